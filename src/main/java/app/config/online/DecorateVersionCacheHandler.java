@@ -1,0 +1,48 @@
+package app.config.online;
+
+import android.util.Log;
+
+import com.prisario.photoeditor.model.download.DownloadPaths;
+import com.lb.library.FileDirUtil;
+import com.lb.library.LogUtil;
+import com.lb.library.NumberUtils;
+import com.lb.library.StreamUtils;
+
+import lib.config.ConfigHandler;
+
+import java.io.InputStream;
+
+/**
+ * Reads the decorate version file, whose text is "code&interval".
+ */
+public class DecorateVersionCacheHandler extends ConfigHandler<VersionInfo> {
+    @Override
+    protected String getFileName() {
+        return "config/decorate_version.txt";
+    }
+
+    @Override
+    protected String getRemoteUrl() {
+        return DownloadPaths.baseUrl + getFileName();
+    }
+
+    @Override
+    protected String getLocalPath() {
+        return FileDirUtil.getRootPath() + getFileName();
+    }
+
+    @Override
+    protected VersionInfo loadFromStream(InputStream stream) {
+        String txt = StreamUtils.readString(stream).trim();
+        if (LogUtil.debug) {
+            Log.e("OnlineConfigHelper", "BodyVersionCacheHandler loadFromStream :" + txt);
+        }
+        // For example, "12&86400000" gives version 12 and an interval of 86400000 ms. A bad code
+        // or a missing "&" part throws, and 1000 is the fallback passed for the interval.
+        String[] split = txt.split("&");
+        VersionInfo versionInfo = new VersionInfo();
+        versionInfo.setVersionCode(Integer.parseInt(split[0]));
+        versionInfo.setIntervalTime(NumberUtils.parseLong(split[1], 1000));
+        return versionInfo;
+    }
+}

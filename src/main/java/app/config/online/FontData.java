@@ -1,0 +1,7 @@
+package app.config.online;
+
+/**
+ * Empty type: the font config carries no parsed data.
+ */
+public class FontData {
+}

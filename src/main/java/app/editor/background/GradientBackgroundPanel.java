@@ -1,0 +1,121 @@
+package app.editor.background;
+
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.editor.LayoutIds;
+import app.res.ResourceIds;
+import photoeditor.adapter.BackgroundAdapter;
+import app.core.editor.module.panel.PanelListener;
+
+import com.prisario.photoeditor.activity.PhotoEditorActivity;
+import com.prisario.photoeditor.entity.BgParams;
+import com.prisario.photoeditor.utils.RatioUtils;
+import com.prisario.photoeditor.view.editor.fit.FitView;
+import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
+import com.lb.library.DimenUtils;
+
+/**
+ * Sub-panel for gradient backgrounds. It follows the same show, restore and confirm cycle as the
+ * color panel: snapshot on show, restore unless confirmed.
+ */
+public class GradientBackgroundPanel implements View.OnClickListener, PanelListener {
+    private BackgroundPanelHost listener;
+    private FitView fitView;
+    private PhotoEditorActivity activity;
+    private View view;
+    /**
+     * -1 means no gradient selected. It keeps its last value between shows unless show() finds a
+     * match.
+     */
+    private int selectedIndex = -1;
+    private BgParams savedParams;
+    private boolean active;
+    private BackgroundAdapter adapter;
+
+    public GradientBackgroundPanel(PhotoEditorActivity activity, final FitView fitView, BackgroundPanelHost listener) {
+        this.activity = activity;
+        this.fitView = fitView;
+        this.listener = listener;
+
+        this.view = activity.getLayoutInflater().inflate(LayoutIds.gradientBackgroundPanel, null);
+        // Swallow touches so they don't reach the views underneath
+        view.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return true;
+            }
+        });
+        view.findViewById(ResourceIds.panelBackground).setBackgroundColor(Color.TRANSPARENT);
+        view.findViewById(ResourceIds.btnCancel).setOnClickListener(this);
+        view.findViewById(ResourceIds.btnConfirm).setOnClickListener(this);
+
+
+        RecyclerView recyclerView = view.findViewById(ResourceIds.gradientRecyclerView);
+        int space = DimenUtils.dpToPx(activity, 4);
+        recyclerView.addItemDecoration(new SpaceItemDecoration(space, true, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayout.HORIZONTAL, false));
+        this.adapter = new BackgroundAdapter(activity, new BackgroundAdapter.ItemSelectListener() {
+            @Override
+            public int getSelectedIndex() {
+                return selectedIndex;
+            }
+
+            @Override
+            public void onItemSelected(int index, int item) {
+                fitView.setGradientBg(item);
+                // Nothing refreshes the adapter here; it reads this value back through
+                // getSelectedIndex().
+                selectedIndex = index;
+            }
+        });
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        // Confirm keeps the new background; cancel leaves it to restoreBgParams()
+        if (id != ResourceIds.btnCancel) {
+            if (id != ResourceIds.btnConfirm) {
+                return;
+            }
+            active = false;
+            // With a gradient chosen, the host clears the image and group selections and calls
+            // showPattern on the color panel.
+            if (selectedIndex >= 0) {
+                listener.resetShaderPanel();
+            }
+        }
+        activity.onBackPressed();
+    }
+
+    @Override
+    public void restoreBgParams() {
+        // Skipped after confirm, because active was cleared there.
+        if (active) {
+            fitView.setBgParams(savedParams);
+        }
+    }
+
+    public void show(RevealOverlayContainer manager) {
+        manager.show(this, view);
+        savedParams = fitView.getBgParams();
+        active = true;
+        // The current gradient is located by comparing its drawable id with RatioUtils.primaryIds.
+        // The last match wins, and without a match the old index stays.
+        if (fitView.getBgObject() instanceof Drawable) {
+            for (int i = 0; i < RatioUtils.primaryIds.length; i++) {
+                if (RatioUtils.primaryIds[i] == fitView.getGradientDrawableId()) {
+                    selectedIndex = i;
+                }
+            }
+        }
+    }
+}

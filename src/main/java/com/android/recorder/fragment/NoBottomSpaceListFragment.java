@@ -1,0 +1,11 @@
+package com.android.recorder.fragment;
+
+/**
+ * Passing 8 (View.GONE) always yields height 0, so the bottom spacer never grows here.
+ */
+public class NoBottomSpaceListFragment extends RecorderListFragment {
+    @Override
+    protected void updateBottomSpace(int visibility) {
+        super.updateBottomSpace(8);
+    }
+}
