@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import c.l.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -58,7 +58,7 @@ public class FileCopier {
     }
 
     /**
-     * Internal files are read directly. Other files need a handle whose a() returns true. Returns
+     * Internal files are read directly. Other files need a handle whose canRead() returns true. Returns
      * null on any failure.
      */
     public static InputStream openInputStream2(ScopedFile file) {
@@ -68,9 +68,9 @@ public class FileCopier {
             if (file.isInternal()) {
                 return new FileInputStream(file.getFile());
             } else {
-                a_2 documentFile = file.getDocumentFile();
-                if (documentFile != null && documentFile.a()) {
-                    return StorageManager2.getInstance().getContext().getContentResolver().openInputStream(documentFile.k());
+                DocumentFile documentFile = file.getDocumentFile();
+                if (documentFile != null && documentFile.canRead()) {
+                    return StorageManager2.getInstance().getContext().getContentResolver().openInputStream(documentFile.getUri());
                 }
             }
         } catch (Exception ignored) {
@@ -88,9 +88,9 @@ public class FileCopier {
             } else {
                 // Finds or creates the file through the tree, creating missing parent folders as
                 // directories.
-                a_2 documentFile = StorageManager2.getInstance().createDocumentFile(file, false);
-                if (documentFile != null && documentFile.b()) {
-                    return StorageManager2.getInstance().getContext().getContentResolver().openOutputStream(documentFile.k());
+                DocumentFile documentFile = StorageManager2.getInstance().createDocumentFile(file, false);
+                if (documentFile != null && documentFile.canWrite()) {
+                    return StorageManager2.getInstance().getContext().getContentResolver().openOutputStream(documentFile.getUri());
                 }
             }
         } catch (Exception ignored) {

@@ -94,8 +94,8 @@ public class MediaFile {
                 // Rows lacking the _ID column are skipped, and the first usable row wins.
                 if (idIndex == -1) continue;
                 fileId = Long.parseLong(cursor.getString(idIndex));
-                if (LogUtil.DEBUG) {
-                    LogUtil.log("ZhangSanLog", "查询文件成功 id = " + fileId);
+                if (LogUtil.debugEnabled) {
+                    LogUtil.debug("ZhangSanLog", "查询文件成功 id = " + fileId);
                 }
                 break;
             }
@@ -104,7 +104,7 @@ public class MediaFile {
 
         // -1 is the not-found value that resolveUri() implementations check.
         if (fileId == -1) {
-            LogUtil.log("ZhangSanLog", "查询文件失败 mFilePath = " + path);
+            LogUtil.debug("ZhangSanLog", "查询文件失败 mFilePath = " + path);
         }
         return fileId;
     }

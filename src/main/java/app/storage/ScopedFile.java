@@ -3,7 +3,7 @@ package app.storage;
 import android.text.TextUtils;
 
 import com.lb.library.LogUtil;
-import c.l.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,7 +19,7 @@ public class ScopedFile {
     private final String path;
     private final File file;
     private final boolean internal;
-    private a_2 documentFile = null;
+    private DocumentFile documentFile = null;
 
     /**
      * Null or empty path throws NullPointerException via throw null. internal is fixed here from
@@ -63,13 +63,13 @@ public class ScopedFile {
         if (isInternal()) {
             return file.delete();
         } else {
-            a_2 documentFile = getDocumentFile();
-            // Succeeds only when a handle exists and e() returns true; otherwise it logs and
+            DocumentFile documentFile = getDocumentFile();
+            // Succeeds only when a handle exists and delete() returns true; otherwise it logs and
             // returns false.
-            if (documentFile != null && documentFile.e()) {
+            if (documentFile != null && documentFile.delete()) {
                 return true;
             }
-            LogUtil.log("ZhangSanLog", "删除文件无权限!");
+            LogUtil.debug("ZhangSanLog", "删除文件无权限!");
         }
         return failed;
     }
@@ -85,7 +85,7 @@ public class ScopedFile {
     /**
      * @return sd卡文件对应的documentFile，内部文件返回null
      */
-    public a_2 getDocumentFile() {
+    public DocumentFile getDocumentFile() {
         if (isInternal()) return null;
 
         // Reuses the cached handle. The lookup runs only while the file exists, so a miss leaves
@@ -141,10 +141,10 @@ public class ScopedFile {
             return file.renameTo(newFile);
         } else {
             documentFile = StorageManager2.getInstance().createDocumentFile(this, file.isDirectory());
-            if (documentFile != null && documentFile.b()) {
-                return documentFile.m(newFile.getName());
+            if (documentFile != null && documentFile.canWrite()) {
+                return documentFile.renameTo(newFile.getName());
             }
-            LogUtil.log("ZhangSanLog", "重命名文件无权限!");
+            LogUtil.debug("ZhangSanLog", "重命名文件无权限!");
         }
         return failed;
     }

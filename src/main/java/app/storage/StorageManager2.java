@@ -12,7 +12,7 @@ import com.lb.library.AppContext;
 import com.lb.library.CollectionUtils;
 import com.lb.library.LogUtil;
 import com.lb.library.ToastUtils;
-import c.l.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -67,11 +67,11 @@ public class StorageManager2 {
             // The first listed volume is the internal root and the second the external. The
             // trailing slash is dropped so that root + "/" + dir has a single separator.
             internalRoot = DeviceUtil.removeTrailingSlash(list.get(0));
-            LogUtil.log("ZhangSanLog", "InternalRootPath = " + internalRoot);
+            LogUtil.debug("ZhangSanLog", "InternalRootPath = " + internalRoot);
         }
         if (CollectionUtils.size(list) >= 2) {
             externalRoot = DeviceUtil.removeTrailingSlash(list.get(1));
-            LogUtil.log("ZhangSanLog", "ExternalRootPath = " + externalRoot);
+            LogUtil.debug("ZhangSanLog", "ExternalRootPath = " + externalRoot);
         }
 
         // A custom folder skips tree-URI parsing and leaves sdUri empty. With SD enabled the dir
@@ -117,7 +117,7 @@ public class StorageManager2 {
             if (relativeDir.startsWith("%3A")) {
                 relativeDir = relativeDir.substring(3);
             }
-            LogUtil.log("ZhangSanLog", "Select Storage Name = " + storageVolumeName + " Dirs = " + relativeDir);
+            LogUtil.debug("ZhangSanLog", "Select Storage Name = " + storageVolumeName + " Dirs = " + relativeDir);
         } else {
             // Without a tree URI, folderName on the primary volume is used.
             relativeDir = getFolderName();
@@ -140,7 +140,7 @@ public class StorageManager2 {
             }
             // Any "%3A" still present becomes a path separator.
             internalPath = internalPath.replaceAll("%3A", "/");
-            LogUtil.log("ZhangSanLog", "Internal Storage Path = " + internalPath);
+            LogUtil.debug("ZhangSanLog", "Internal Storage Path = " + internalPath);
         } else {//外部存储
             internal = false;
             // Rebuilt from the volume and the still-encoded relativeDir, so it keeps the tree-URI
@@ -156,7 +156,7 @@ public class StorageManager2 {
                     externalPath = externalRoot + "/" + relativeDir;
                 }
             }
-            LogUtil.log("ZhangSanLog", "External Storage Path = " + externalPath);
+            LogUtil.debug("ZhangSanLog", "External Storage Path = " + externalPath);
             // May clear the stored URI and call init("") again. An empty path takes the primary
             // branch, so this cannot recurse further.
             checkPermission(path);
@@ -165,7 +165,7 @@ public class StorageManager2 {
 
     /**
      * Only non-internal setups are checked. On R and above without legacy storage, an external
-     * root is enough. Otherwise externalPath must exist and its handle's b() must be true. On
+     * root is enough. Otherwise externalPath must exist and its handle's canWrite() must be true. On
      * failure with a non-empty path it shows a toast and clears the SD URI; with an empty path it
      * changes nothing.
      */
@@ -181,8 +181,8 @@ public class StorageManager2 {
             if (!TextUtils.isEmpty(externalPath)) {
                 ScopedFile scopedFile = new ScopedFile(externalPath);
                 if (scopedFile.exists()) {
-                    a_2 documentFile = getDocumentFile(scopedFile);
-                    if (documentFile != null && documentFile.b()) {
+                    DocumentFile documentFile = getDocumentFile(scopedFile);
+                    if (documentFile != null && documentFile.canWrite()) {
                         notExist = false;
                     }
                 }
@@ -190,7 +190,7 @@ public class StorageManager2 {
         }
 
         if (notExist) {
-            LogUtil.log("ZhangSanLog", "SD卡授权文件不存在或者无权限,重置保存路径");
+            LogUtil.debug("ZhangSanLog", "SD卡授权文件不存在或者无权限,重置保存路径");
             if (!TextUtils.isEmpty(path)) {
                 ToastUtils.show(getContext(), Strings.sdCardPermissionLost);
                 clearSdCard();
@@ -204,19 +204,19 @@ public class StorageManager2 {
      * @param isDirectory 是文件还是文件夹
      * @return 对应的documentFile，失败返回null
      */
-    public a_2 createDocumentFile(ScopedFile scopedFile, boolean isDirectory) {
+    public DocumentFile createDocumentFile(ScopedFile scopedFile, boolean isDirectory) {
         // On KITKAT and below the handle comes straight from the File, without sdUri.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            return a_2.g(scopedFile.getFile());
+            return DocumentFile.fromFile(scopedFile.getFile());
         } else if (TextUtils.isEmpty(externalPath) || TextUtils.isEmpty(sdUri)) {
             return null;
         } else if (!scopedFile.getPath().contains(externalPath)) {
-            LogUtil.log("ZhangSanLog", "createDocumentFile 文件不在授权路径下!");
+            LogUtil.debug("ZhangSanLog", "createDocumentFile 文件不在授权路径下!");
             return null;
         } else {
             Uri uri = Uri.parse(sdUri);
             if (uri == null) return null;
-            a_2 rootDocument = a_2.i(getContext(), uri);
+            DocumentFile rootDocument = DocumentFile.fromTreeUri(getContext(), uri);
             if (rootDocument == null) return null;
             try {
                 // Uses the canonical path, and the substring assumes it starts with externalPath.
@@ -232,12 +232,12 @@ public class StorageManager2 {
                         if (rootDocument == null) {
                             break;
                         }
-                        a_2 nextRootDocument = rootDocument.f(relativePathSegments[i]);
+                        DocumentFile nextRootDocument = rootDocument.findFile(relativePathSegments[i]);
                         if (nextRootDocument == null) {
                             if (i < relativePathSegments.length - 1 || isDirectory) {
-                                rootDocument = rootDocument.c(relativePathSegments[i]);
+                                rootDocument = rootDocument.createDirectory(relativePathSegments[i]);
                             } else {
-                                rootDocument = rootDocument.d("*/*", relativePathSegments[i]);
+                                rootDocument = rootDocument.createFile("*/*", relativePathSegments[i]);
                             }
                         } else {
                             rootDocument = nextRootDocument;
@@ -260,13 +260,13 @@ public class StorageManager2 {
         return folderName;
     }
 
-    public a_2 getDocumentFile(ScopedFile scopedFile) {
+    public DocumentFile getDocumentFile(ScopedFile scopedFile) {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            return a_2.g(scopedFile.getFile());
+            return DocumentFile.fromFile(scopedFile.getFile());
         } else if (TextUtils.isEmpty(externalPath) || TextUtils.isEmpty(sdUri)) {
             return null;
         } else if (!scopedFile.getPath().contains(externalPath)) {
-            LogUtil.log("ZhangSanLog", "getDocumentFile 文件不在授权路径下!");
+            LogUtil.debug("ZhangSanLog", "getDocumentFile 文件不在授权路径下!");
             return null;
         } else {
             try {
@@ -290,10 +290,10 @@ public class StorageManager2 {
                     }
                     stringBuilder.append(relativePath);
                 }
-                if (LogUtil.DEBUG) {
-                    LogUtil.log("ZhangSanLog", "getDocumentFile uri = " + stringBuilder.toString());
+                if (LogUtil.debugEnabled) {
+                    LogUtil.debug("ZhangSanLog", "getDocumentFile uri = " + stringBuilder.toString());
                 }
-                return a_2.h(getContext(), Uri.parse(stringBuilder.toString()));
+                return DocumentFile.fromSingleUri(getContext(), Uri.parse(stringBuilder.toString()));
             } catch (Exception e) {
                 return null;
             }

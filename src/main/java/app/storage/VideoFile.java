@@ -47,8 +47,8 @@ public class VideoFile extends MediaFile {
         if (file.exists()) {
             resolveUri();
             if (uri == null) return null;
-            if (LogUtil.DEBUG) {
-                LogUtil.log("ZhangSanLog", "文件存在 uri = " + uri.toString());
+            if (LogUtil.debugEnabled) {
+                LogUtil.debug("ZhangSanLog", "文件存在 uri = " + uri.toString());
             }
             return uri.toString();
         } else {
@@ -61,8 +61,8 @@ public class VideoFile extends MediaFile {
                     // The stream is opened and closed without writing. Any exception from insert,
                     // open or close ends in null.
                     resolver.openOutputStream(uri).close();
-                    if (LogUtil.DEBUG) {
-                        LogUtil.log("ZhangSanLog", "创建文件 uri = " + uri.toString());
+                    if (LogUtil.debugEnabled) {
+                        LogUtil.debug("ZhangSanLog", "创建文件 uri = " + uri.toString());
                     }
                     return uri.toString();
                 }

@@ -119,11 +119,11 @@ public class ColorSwatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
              // The fill goes in the background. The highlight outline is the foreground and is
              // shown only while selected.
              fillDrawable = new GradientDrawable();
-             fillDrawable.setCornerRadius(DimenUtils.dpToPx(activity, 5.0F));
+             fillDrawable.setCornerRadius(DimenUtils.dp2px(activity, 5.0F));
              fillDrawable.setColor(0xff3b3b3b);
              strokeDrawable = new GradientDrawable();
-             strokeDrawable.setCornerRadius(DimenUtils.dpToPx(activity, 4.0F));
-             strokeDrawable.setStroke(DimenUtils.dpToPx(activity, 2.0F), ContextCompat.getColor(activity, ColorIds.highlight));
+             strokeDrawable.setCornerRadius(DimenUtils.dp2px(activity, 4.0F));
+             strokeDrawable.setStroke(DimenUtils.dp2px(activity, 2.0F), ContextCompat.getColor(activity, ColorIds.highlight));
          }
          public void bind(int position){
             frame.setBackground(fillDrawable);
@@ -161,11 +161,11 @@ public class ColorSwatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The click is taken on the frame, not on the whole item view.
             frame.setOnClickListener(this);
             fillDrawable = new GradientDrawable();
-            fillDrawable.setCornerRadius(DimenUtils.dpToPx(activity, 5.0F));
+            fillDrawable.setCornerRadius(DimenUtils.dp2px(activity, 5.0F));
             fillDrawable.setColor(0xff3b3b3b);
             strokeDrawable = new GradientDrawable();
-            strokeDrawable.setCornerRadius(DimenUtils.dpToPx(activity, 4.0F));
-            strokeDrawable.setStroke(DimenUtils.dpToPx(activity, 2.0F), ContextCompat.getColor(activity, ColorIds.highlight));
+            strokeDrawable.setCornerRadius(DimenUtils.dp2px(activity, 4.0F));
+            strokeDrawable.setStroke(DimenUtils.dp2px(activity, 2.0F), ContextCompat.getColor(activity, ColorIds.highlight));
         }
         public void bind(int position){
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
-import com.lb.library.NetworkUtils;
+import com.lb.library.AppSettings;
 import com.lb.library.ToastUtils;
 
 import downloader.DownloadListener;
@@ -164,7 +164,7 @@ public class DownloadItemAdapter extends RecyclerView.Adapter<DownloadItemAdapte
                     return;
                 }
                 if (state == 0) { // not downloaded yet
-                    if (!NetworkUtils.isConnected(activity)) { // network is unavailable, can't download
+                    if (!AppSettings.isNetworkAvailable(activity)) { // network is unavailable, can't download
                         ToastUtils.show(activity, R.string.error_network, 500);
                         return;
                     }

@@ -28,7 +28,7 @@ import com.prisario.photoeditor.utils.ZipUtils;
 import com.prisario.photoeditor.view.draw.BrushItem;
 import com.prisario.photoeditor.view.square.SquareFrameLayout;
 import com.lb.library.DimenUtils;
-import com.lb.library.NetworkUtils;
+import com.lb.library.AppSettings;
 import com.lb.library.ToastUtils;
 
 import java.util.List;
@@ -49,8 +49,8 @@ public class DrawItemAdapter extends RecyclerView.Adapter<DrawItemAdapter.DrawIt
 		strokeDrawable = new GradientDrawable();
 		// One outline drawable, shared by all holders as the selected-item foreground. It is not
 		// changed after this.
-		strokeDrawable.setStroke(DimenUtils.dpToPx(activity, 2.0F), ContextCompat.getColor(activity, ColorIds.highlight));
-		strokeDrawable.setCornerRadius(DimenUtils.dpToPx(activity, 4.0F));
+		strokeDrawable.setStroke(DimenUtils.dp2px(activity, 2.0F), ContextCompat.getColor(activity, ColorIds.highlight));
+		strokeDrawable.setCornerRadius(DimenUtils.dp2px(activity, 4.0F));
 	}
 
 	@Override
@@ -188,7 +188,7 @@ public class DrawItemAdapter extends RecyclerView.Adapter<DrawItemAdapter.DrawIt
 				// State 0 starts a download instead of selecting. The user has to click again once
 				// it finishes.
 				if (state == 0) {
-					if (!NetworkUtils.isConnected(activity)) {
+					if (!AppSettings.isNetworkAvailable(activity)) {
 						ToastUtils.show(activity, StringIds.noNetwork, 500);
 						return;
 					}

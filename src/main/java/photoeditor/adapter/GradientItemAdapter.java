@@ -41,8 +41,8 @@ public class GradientItemAdapter extends RecyclerView.Adapter<GradientItemAdapte
         colors = RatioUtils.getPenIcons();
         strokeDrawable = new GradientDrawable();
         // One outline drawable, shared by all holders as the selected-pen foreground.
-        strokeDrawable.setStroke(DimenUtils.dpToPx(activity, 2.0F), ContextCompat.getColor(activity, ColorIds.highlight));
-        strokeDrawable.setCornerRadius(DimenUtils.dpToPx(activity, 4.0F));
+        strokeDrawable.setStroke(DimenUtils.dp2px(activity, 2.0F), ContextCompat.getColor(activity, ColorIds.highlight));
+        strokeDrawable.setCornerRadius(DimenUtils.dp2px(activity, 4.0F));
     }
 
     @Override

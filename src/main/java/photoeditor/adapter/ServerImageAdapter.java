@@ -28,7 +28,7 @@ import com.prisario.photoeditor.utils.ImageLoader;
 import com.prisario.photoeditor.utils.ItemOffsetUtils;
 import com.prisario.photoeditor.utils.ZipUtils;
 import com.lb.library.DimenUtils;
-import com.lb.library.NetworkUtils;
+import com.lb.library.AppSettings;
 import com.lb.library.ToastUtils;
 
 import java.util.List;
@@ -63,8 +63,8 @@ public class ServerImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // One drawable instance serves as the selection outline for every selected row.
         this.selectedForeground = new GradientDrawable();
-        int radius = DimenUtils.dpToPx(activity, 8.0f);
-        selectedForeground.setStroke(DimenUtils.dpToPx(activity, 2.0f), ContextCompat.getColor(activity, ColorIds.highlight));
+        int radius = DimenUtils.dp2px(activity, 8.0f);
+        selectedForeground.setStroke(DimenUtils.dp2px(activity, 2.0f), ContextCompat.getColor(activity, ColorIds.highlight));
         selectedForeground.setCornerRadius(radius);
     }
 
@@ -148,7 +148,7 @@ public class ServerImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             GradientDrawable drawable = new GradientDrawable();
             drawable.setColor(ContextCompat.getColor(activity, ColorIds.item_background));
-            drawable.setCornerRadius(DimenUtils.dpToPx(activity, 5.0f));
+            drawable.setCornerRadius(DimenUtils.dp2px(activity, 5.0f));
             imageView.setBackground(drawable);
         }
 
@@ -186,13 +186,13 @@ public class ServerImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             GradientDrawable drawable = new GradientDrawable();
             drawable.setColor(ContextCompat.getColor(activity, ColorIds.item_background));
-            drawable.setCornerRadius(DimenUtils.dpToPx(activity, 5.0f));
+            drawable.setCornerRadius(DimenUtils.dp2px(activity, 5.0f));
             thumbView.setBackground(drawable);
 
             borderBackground = new GradientDrawable();
             // Black at alpha 200 of 255, a dark cover laid under the icon when a preview exists.
             borderBackground.setColor(ColorUtils.setAlphaComponent(Color.BLACK, 200));
-            borderBackground.setCornerRadius(DimenUtils.dpToPx(activity, 5.0f));
+            borderBackground.setCornerRadius(DimenUtils.dp2px(activity, 5.0f));
         }
 
         public void bind(int i) {
@@ -230,7 +230,7 @@ public class ServerImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             divider = itemView.findViewById(ResourceIds.divider);
 
             GradientDrawable drawable = new GradientDrawable();
-            int radius = DimenUtils.dpToPx(activity, 1.0f);
+            int radius = DimenUtils.dp2px(activity, 1.0f);
             drawable.setColor(ColorUtils.setAlphaComponent(Color.WHITE, 50));
             drawable.setCornerRadius(radius);
             divider.setBackground(drawable);
@@ -342,7 +342,7 @@ public class ServerImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // State 0 starts a download, which requires a network connection. The view switches to
             // state 1 at once, before any downloader callback arrives.
             if (state == 0) {
-                if (!NetworkUtils.isConnected(activity)) {
+                if (!AppSettings.isNetworkAvailable(activity)) {
                     ToastUtils.show(activity, StringIds.no_network, 500);
                     return;
                 }

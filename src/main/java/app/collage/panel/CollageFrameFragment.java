@@ -29,7 +29,7 @@ import com.lb.library.AppSettings;
 import com.lb.library.DimenUtils;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtils;
-import app.common.bus.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 import app.core.download.DownloadDispatcher;
 import app.core.download.DownloadListener;
 import app.res.DrawableIds;
@@ -90,7 +90,7 @@ public class CollageFrameFragment extends BaseFragment {
         this.frames = getArguments().getParcelableArrayList("key_frame");
         RecyclerView recyclerView = view.findViewById(ResourceIds.recycler_view);
         // Tablets get 6 columns and other screens 4.
-        int spanCount = ScreenUtils.isPad(this.hostActivity) ? 6 : 4;
+        int spanCount = ScreenUtils.isTablet(this.hostActivity) ? 6 : 4;
         recyclerView.addItemDecoration(new GridSpacingDecoration(DimenUtils.dp2px(this.hostActivity, 4.0f)));
         recyclerView.setLayoutManager(new GridLayoutManager(this.hostActivity, spanCount));
         // Created after hostActivity is set, because the adapter constructor loads its drawable
@@ -100,7 +100,7 @@ public class CollageFrameFragment extends BaseFragment {
         this.adapter.setFrames(this.frames);
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onSetFrame(FrameChangeEvent event) {
         // Depends on the adapter created in onViewCreated. It only repaints the selection marks,
         // not the previews.

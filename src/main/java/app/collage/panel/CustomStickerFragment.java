@@ -19,8 +19,8 @@ import com.prisario.photoeditor.utils.ImageLoader;
 import com.prisario.photoeditor.view.VisibleFrameLayout;
 import com.prisario.photoeditor.view.recycler.CanScrollGridLayoutManager;
 import com.lb.library.FileDirUtil;
-import app.common.bus.EventSubscriber;
-import app.core.bus.EventDispatcher;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import app.core.editor.LayoutIds;
 import app.res.ResourceIds;
 import app.core.editor.model.event.CustomStickerEvent;
@@ -115,7 +115,7 @@ public class CustomStickerFragment extends BaseFragment {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onCustomSticker(CustomStickerEvent event) {
         loadCustomStickers();
     }
@@ -235,7 +235,7 @@ public class CustomStickerFragment extends BaseFragment {
                 CustomStickerFragment.this.loadCustomStickers();
                 return;
             }
-            EventDispatcher.getDefault().post(new CustomStickerSelectEvent(0, file.getPath()));
+            EventBus.getDefault().post(new CustomStickerSelectEvent(0, file.getPath()));
         }
 
         @Override

@@ -20,7 +20,7 @@ import app.config.event.DecorateLoadedEvent;
 import app.config.online.OnlineConfig;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
-import lib.event.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists the decoration groups of the shop.
@@ -40,7 +40,7 @@ public class DecorateFragment extends BaseFragment {
         // onGroupSelected. The host must be a ShopActivity.
         adapter = new ShopGroupAdapter((ShopActivity) activity, this, 2);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        int dp8 = DimenUtils.dpToPx(activity, 8.0f);
+        int dp8 = DimenUtils.dp2px(activity, 8.0f);
         recyclerView.addItemDecoration(new SpaceItemDecoration(dp8, false, true, dp8, dp8));
         recyclerView.setAdapter(adapter);
         // Show what is already held first, then ask for a fresh load. The DecorateLoadedEvent that

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.res.DrawableIds;
 import app.LayoutIds;
 import app.res.ResourceIds;
@@ -92,8 +92,8 @@ public class FrameFragment extends BaseFragment {
     protected void onViewCreated(View view, LayoutInflater layoutInflater, Bundle bundle) {
         frames = getArguments().getParcelableArrayList("key_frame");
         RecyclerView frameList = view.findViewById(ResourceIds.frameListId);
-        // 6 columns when ScreenUtils.isPad is true, 4 otherwise, with 4 dp spacing between cells.
-        int spanFrame = ScreenUtils.isPad(editorActivity) ? 6 : 4;
+        // 6 columns when ScreenUtils.isTablet is true, 4 otherwise, with 4 dp spacing between cells.
+        int spanFrame = ScreenUtils.isTablet(editorActivity) ? 6 : 4;
         int spaceFrame = DimenUtils.dp2px(editorActivity, 4);
         frameList.addItemDecoration(new GridSpacingDecoration(spaceFrame));
         GridLayoutManager manager = new GridLayoutManager(editorActivity, spanFrame);

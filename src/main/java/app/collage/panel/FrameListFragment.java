@@ -65,7 +65,7 @@ public class FrameListFragment extends BaseFragment {
         recyclerView = view.findViewById(ResourceIds.recyclerView);
         // Tablets get 3 columns, phones 2.
         int spanCount = ScreenUtils.isTablet(activity) ? 3 : 2;
-        int spacing = DimenUtils.dpToPx(activity, 8.0f);
+        int spacing = DimenUtils.dp2px(activity, 8.0f);
         recyclerView.addItemDecoration(new GridSpacingDecoration(spacing));
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, spanCount);
         recyclerView.setLayoutManager(gridLayoutManager);

@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.prisario.photoeditor.base.BaseFragment;
 import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.utils.FrameTypeUtils;
-import com.lb.library.IOUtils;
+import com.lb.library.StreamUtils;
 import com.lb.library.thread.BackgroundExecutor;
 
 import app.res.LayoutIds;
@@ -86,7 +86,7 @@ public class FrameTabFragment extends BaseFragment {
                 try {
                     // On IOException frameBean stays null, and the check on the main thread then
                     // skips building the pager, so it stays empty.
-                    String json = IOUtils.readString(activity.getResources().getAssets().open("frame.json"));
+                    String json = StreamUtils.readString(activity.getResources().getAssets().open("frame.json"));
                     frameBean = new Gson().fromJson(json, FrameBean.class);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.bus.annotation.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 import app.editor.download.DownloadDispatcher;
 import app.editor.download.DownloadListener;
 import app.res.DrawableIds;
@@ -70,7 +70,7 @@ public class FreestyleFrameFragment extends BaseFragment {
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(ResourceIds.recyclerView);
         // 6 columns on large screens, 4 otherwise.
-        int spanCount = ScreenUtils.isLargeScreen(activity) ? 6 : 4;
+        int spanCount = ScreenUtils.isTablet(activity) ? 6 : 4;
         int spacing = DimenUtils.dp2px(activity, 4.0F);
         recyclerView.addItemDecoration(new GridSpacingDecoration(spacing));
         recyclerView.setLayoutManager(new GridLayoutManager(activity, spanCount));
@@ -101,7 +101,7 @@ public class FreestyleFrameFragment extends BaseFragment {
      * Any frame change re-runs only the highlight and progress refresh on every cell. Previews are
      * not reloaded.
      */
-    @EventHandler
+    @Subscribe
     public void onSetFrame(FrameChangeEvent event) {
         adapter.refreshCheckState();
     }

@@ -26,7 +26,7 @@ import com.prisario.photoeditor.utils.FileUtils;
 import com.lb.library.AppSettings;
 import com.lb.library.ToastUtils;
 import downloader.DownloadListener;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,7 +19,7 @@ import com.prisario.photoeditor.manager.MediaManager;
 import com.prisario.photoeditor.utils.FileUtils;
 import com.lb.library.AppSettings;
 import com.lb.library.ToastUtils;
-import app.core.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.core.download.DownloadListener;
 import app.core.editor.LayoutIds;
 import app.res.ResourceIds;
@@ -99,7 +99,7 @@ public class StickerGroupFragment extends BaseFragment implements View.OnClickLi
                     ShopDetailsActivity.startFromFragment(StickerGroupFragment.this, 2, group, 38);
                     return;
                 }
-                EventDispatcher.getDefault().post(new DecorateSelectEvent(path));
+                EventBus.getDefault().post(new DecorateSelectEvent(path));
             }
         });
         recyclerView.setAdapter(adapter);

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.LayoutIds;
 import app.res.ResourceIds;
 import app.event.message.RecentStickerEvent;
@@ -22,7 +22,7 @@ import com.prisario.photoeditor.entity.DefaultSticker;
 import com.prisario.photoeditor.utils.FrameTypeUtils;
 import com.prisario.photoeditor.utils.ImageLoader;
 import com.prisario.photoeditor.view.sticker.StickerManager;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 

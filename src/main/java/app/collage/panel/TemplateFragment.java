@@ -38,7 +38,7 @@ import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
 import lib.download.DownloadListener;
-import lib.event.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class TemplateFragment extends BaseFragment {
         recyclerView = view.findViewById(ResourceIds.recyclerView);
         // Tablets get 6 columns, phones 4.
         int spanCount = ScreenUtils.isTablet(activity) ? 6 : 4;
-        int spacing = DimenUtils.dpToPx(activity, 4.0f);
+        int spacing = DimenUtils.dp2px(activity, 4.0f);
         recyclerView.addItemDecoration(new GridSpacingDecoration(spacing));
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, spanCount);
         recyclerView.setLayoutManager(gridLayoutManager);

@@ -34,7 +34,7 @@ import com.lb.library.ToastUtils;
 
 import lib.download.DownloadListener;
 import lib.download.DownloadListeners;
-import lib.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -262,7 +262,7 @@ public class TemplateListFragment extends BaseFragment {
                 return;
             }
 
-            EventBus.getInstance().post(new TemplateSelectedEvent(template));
+            EventBus.getDefault().post(new TemplateSelectedEvent(template));
         }
     }
 }

@@ -24,6 +24,8 @@ import app.config.online.OnlineConfig;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Third tab of CollagePanel, listing background resource groups from the online config. Position 0
@@ -91,12 +93,12 @@ public class CollageBackgroundPage extends BasePanel2 {
     @Override
     public void attachView(ViewGroup p) {
         super.attachView(p);
-        e.b.d.a_2.n().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void detachView() {
-        e.b.d.a_2.n().m(this);
+        EventBus.getDefault().unregister(this);
         super.detachView();
     }
 
@@ -144,7 +146,7 @@ public class CollageBackgroundPage extends BasePanel2 {
         OnlineConfig.loadResourceConfig();
     }
 
-    @e.c.a.h_2
+    @Subscribe
     public void onResourceUpdate(ResourceLoadedEvent event) {
         requestLoad();
     }

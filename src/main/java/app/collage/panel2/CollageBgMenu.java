@@ -109,7 +109,7 @@ public class CollageBgMenu extends BasePanel2 implements View.OnClickListener
         sampleIcon3 = contentView.findViewById(ResourceIds.sampleIcon3);
         sampleIcon4 = contentView.findViewById(ResourceIds.sampleIcon4);
         sampleIcon5 = contentView.findViewById(ResourceIds.sampleIcon5);
-        int radius = DimenUtils.dp2pxInt(activity, 5);
+        int radius = DimenUtils.dp2px(activity, 5);
         normalBackground = new GradientDrawable();
         normalBackground.setColor(0xFF3B3B3B);
         normalBackground.setCornerRadius(radius);
@@ -126,7 +126,7 @@ public class CollageBgMenu extends BasePanel2 implements View.OnClickListener
         ImageLoader.loadRoundedImage(activity, DrawableIds.bgSample5, sampleIcon5, 5);
 
         selectedBorder = new GradientDrawable();
-        selectedBorder.setStroke(DimenUtils.dp2pxInt(activity, 2), ContextCompat.getColor(activity, ColorIds.selectedStroke));
+        selectedBorder.setStroke(DimenUtils.dp2px(activity, 2), ContextCompat.getColor(activity, ColorIds.selectedStroke));
         selectedBorder.setCornerRadius(radius);
 
         // Highlight the option that matches the current background. A custom color takes the first
@@ -268,7 +268,7 @@ public class CollageBgMenu extends BasePanel2 implements View.OnClickListener
                     // through (1, 0xFF336699) gives 0xFF33669A.
                     highlightBackground.setColorFilter(new LightingColorFilter(1, color));
                     previewIcon.setColorFilter(new LightingColorFilter(1,
-                            c.i.d.d_2.e(color) >= 0.5 ? 0xFF000000 : 0xFFFFFFFF));
+                            androidx.core.graphics.ColorUtils.calculateLuminance(color) >= 0.5 ? 0xFF000000 : 0xFFFFFFFF));
                     option.setBackground(highlightBackground);
                 }
             } else

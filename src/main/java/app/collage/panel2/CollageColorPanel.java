@@ -58,7 +58,7 @@ public class CollageColorPanel implements View.OnClickListener, PanelListener
 
         colorList = panelView.findViewById(ResourceIds.colorList);
         colors = activity.getResources().getIntArray(ArrayIds.pickerColors);
-        int space = DimenUtils.dp2pxInt(activity, 16);
+        int space = DimenUtils.dp2px(activity, 16);
         colorList.setHasFixedSize(true);
         colorList.addItemDecoration(new SpaceItemDecoration(0, true, false, space, space));
         layoutManager = new CenterLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);

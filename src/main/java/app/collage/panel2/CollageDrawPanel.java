@@ -98,7 +98,7 @@ public class CollageDrawPanel implements SlidePanel, View.OnClickListener, DrawH
         penConfig = new DrawConfig()
                 .setStrokeStep(4).setAlpha(0.3f)
                 .setColor(colors[5]).setPenSize(100)
-                .setBrushMinWidth(DimenUtils.dpToPx(activity, 2)).setBrushMaxWidth(DimenUtils.dpToPx(activity, 30)).setPenMinWidth(DimenUtils.dpToPx(activity, 30)).setPenMaxWidth(DimenUtils.dpToPx(activity, 60))
+                .setBrushMinWidth(DimenUtils.dp2px(activity, 2)).setBrushMaxWidth(DimenUtils.dp2px(activity, 30)).setPenMinWidth(DimenUtils.dp2px(activity, 30)).setPenMaxWidth(DimenUtils.dp2px(activity, 60))
                 .setBrushSize(20);
 
         // The config is shared by reference, so later size and color changes reach the drawing
@@ -123,7 +123,7 @@ public class CollageDrawPanel implements SlidePanel, View.OnClickListener, DrawH
         penToggle.setSelected(false);
 
         RecyclerView sizeRecycler = contentView.findViewById(ResourceIds.size_recycler);
-        int axis = DimenUtils.dpToPx(activity, 3);
+        int axis = DimenUtils.dp2px(activity, 3);
         sizeRecycler.addItemDecoration(new SpaceItemDecoration(axis, true, false, axis, axis));
         LinearLayoutManager manager = new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false);
         sizeRecycler.setLayoutManager(manager);
@@ -150,7 +150,7 @@ public class CollageDrawPanel implements SlidePanel, View.OnClickListener, DrawH
         // Brings index 5, the initial color, to the start of the list.
         manager.scrollToPositionWithOffset(5, 0);
 
-        axis = DimenUtils.dpToPx(activity, 4);
+        axis = DimenUtils.dp2px(activity, 4);
         RecyclerView colorRecycler = contentView.findViewById(ResourceIds.color_recycler);
         colorRecycler.addItemDecoration(new SpaceItemDecoration(axis, true, false, axis, axis));
         colorRecycler.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
@@ -176,7 +176,7 @@ public class CollageDrawPanel implements SlidePanel, View.OnClickListener, DrawH
         });
         colorRecycler.setAdapter(colorAdapter);
 
-        axis = DimenUtils.dpToPx(activity, 8);
+        axis = DimenUtils.dp2px(activity, 8);
         RecyclerView typeRecycler = contentView.findViewById(ResourceIds.type_recycler);
         typeRecycler.addItemDecoration(new SpaceItemDecoration(axis, true, false, axis, axis));
         typeRecycler.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
@@ -258,7 +258,7 @@ public class CollageDrawPanel implements SlidePanel, View.OnClickListener, DrawH
 
     @Override
     public int getHeight() {
-        return DimenUtils.dpToPx(activity, 160);
+        return DimenUtils.dp2px(activity, 160);
     }
 
     @Override

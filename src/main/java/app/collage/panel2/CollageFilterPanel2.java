@@ -37,7 +37,7 @@ import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.DimenUtils;
-import com.lb.library.NetworkUtils;
+import com.lb.library.AppSettings;
 import com.lb.library.ToastUtils;
 
 import java.util.List;
@@ -109,7 +109,7 @@ public class CollageFilterPanel2 extends BasePanel2 implements View.OnClickListe
         });
 
         filterSetList = panelView.findViewById(ResourceIds.filterSetRecycler);
-        int padding = DimenUtils.dpToPx(hostActivity, 2f);
+        int padding = DimenUtils.dp2px(hostActivity, 2f);
         filterSetList.addItemDecoration(new SpaceItemDecoration(padding, true, false, padding, padding));
         filterSetList.setLayoutManager(new LinearLayoutManager(hostActivity, RecyclerView.HORIZONTAL, false));
         // Set 0 is the "no filter" set, so the panel starts with it highlighted.
@@ -120,7 +120,7 @@ public class CollageFilterPanel2 extends BasePanel2 implements View.OnClickListe
         filterItemContainer = panelView.findViewById(ResourceIds.filterItemLayout);
         filterItemList = panelView.findViewById(ResourceIds.filterItemRecycler);
         filterItemList.addItemDecoration(new EdgeSpaceDecoration(padding, true, false, padding,
-                padding, DimenUtils.dpToPx(hostActivity, 56f)));
+                padding, DimenUtils.dp2px(hostActivity, 56f)));
         filterItemList.setLayoutManager(new LinearLayoutManager(hostActivity, RecyclerView.HORIZONTAL, false));
         filterItemAdapter = new FilterItemAdapter();
         filterItemList.setAdapter(filterItemAdapter);
@@ -390,7 +390,7 @@ public class CollageFilterPanel2 extends BasePanel2 implements View.OnClickListe
                     if (state == 2 || state == 1) {
                         return;
                     } else if (state == 0) {
-                        if (!NetworkUtils.isConnected(hostActivity)) {
+                        if (!AppSettings.isNetworkAvailable(hostActivity)) {
                             ToastUtils.show(hostActivity, ResourceIds2.networkError, 500);
                             return;
                         }

@@ -54,7 +54,7 @@ public class CollageGradientPanel implements View.OnClickListener, PanelListener
         panelView.findViewById(ResourceIds.cancelButton).setOnClickListener(this);
 
         RecyclerView gradientList = panelView.findViewById(ResourceIds.gradientList);
-        int space = DimenUtils.dp2pxInt(activity, 4);
+        int space = DimenUtils.dp2px(activity, 4);
         gradientList.addItemDecoration(new SpaceItemDecoration(space, true, false));
         gradientList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         gradientAdapter = new BackgroundAdapter(activity, new BackgroundAdapter.ItemSelectListener()

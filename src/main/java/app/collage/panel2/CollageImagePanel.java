@@ -71,7 +71,7 @@ public class CollageImagePanel extends BasePanel2 implements SeekBarListener
         contentView = activity.getLayoutInflater().inflate(LayoutIds.collageImagePanel, null);
         RecyclerView list = contentView.findViewById(ResourceIds.imageList);
         list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        int space = DimenUtils.dp2pxInt(activity, 4);
+        int space = DimenUtils.dp2px(activity, 4);
         list.addItemDecoration(new SpaceItemDecoration(space, true, false));
         list.setAdapter(adapter = new ImageAdapter());
 
@@ -187,7 +187,7 @@ public class CollageImagePanel extends BasePanel2 implements SeekBarListener
             // padding, scale type and background that the other branch sets.
             if (null == path)
             {
-                int padding = DimenUtils.dp2pxInt(activity, 13);
+                int padding = DimenUtils.dp2px(activity, 13);
                 thumb.setPadding(padding, padding, padding, padding);
                 thumb.setScaleType(ImageView.ScaleType.FIT_XY);
                 thumb.setBackgroundColor(activity.getResources().getColor(ColorIds.placeholderBackground));

@@ -87,10 +87,10 @@ public class CollageMainPanel implements SlidePanel {
 		viewPager.setAnimation(false);
 
 		tabLayout.setupWithViewPager(viewPager);
-		tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(this.activity, DimenUtils.dpToPx(this.activity, 60.0f), DimenUtils.dpToPx(this.activity, 2.0f)));
+		tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(this.activity, DimenUtils.dp2px(this.activity, 60.0f), DimenUtils.dp2px(this.activity, 2.0f)));
 		ViewUtils.setTabLayoutStyle(tabLayout);
 
-		viewPager.c(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 
@@ -122,7 +122,7 @@ public class CollageMainPanel implements SlidePanel {
 	@Override
 	public int getHeight() {
 		// Fixed height of 200 dp, converted to pixels for this device.
-		return DimenUtils.dpToPx(this.activity, 200.0f);
+		return DimenUtils.dp2px(this.activity, 200.0f);
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class CollagePanelController implements View.OnClickListener {
 
         // On each page selection, the visible page becomes the current panel and its controls are
         // refreshed.
-        panelPager.c(new ViewPager.OnPageChangeListener() {
+        panelPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrollStateChanged(int state) {

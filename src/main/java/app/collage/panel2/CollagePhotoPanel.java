@@ -154,7 +154,7 @@ public class CollagePhotoPanel implements SlidePanel, AlbumChangeListener, View.
     }
 
     private void loadAlbumPhotos() {
-        BackgroundExecutor.get().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // bucket id -100 is the album of all photos, already loaded
@@ -287,7 +287,7 @@ public class CollagePhotoPanel implements SlidePanel, AlbumChangeListener, View.
 
     @Override
     public void onAlbumsChanged() {
-        BackgroundExecutor.get().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 CollagePhotoPanel.this.allPhotos = MediaManager.getInstance().getAllPhotos();
@@ -352,7 +352,7 @@ public class CollagePhotoPanel implements SlidePanel, AlbumChangeListener, View.
             // At most 18 photos. The limit is also formatted into the message.
             if (this.activity.getSelectedPhotos().size() >= 18) {
                 CollageActivity collageActivity = this.activity;
-                ToastUtils.showText(collageActivity, String.format(collageActivity.getString(StringIds.select_photo_limit), new Object[]{Integer.valueOf(18)}));
+                ToastUtils.show(collageActivity, String.format(collageActivity.getString(StringIds.select_photo_limit), new Object[]{Integer.valueOf(18)}));
             } else if (BitmapFiles.isAvailable(this.activity, photo.getData())) {
                 this.collageView.addPhoto(new CollagePhoto(this.activity, photo));
                 this.photoAdapter.refresh();
@@ -365,7 +365,7 @@ public class CollagePhotoPanel implements SlidePanel, AlbumChangeListener, View.
             // This panel never removes the last remaining photo.
             if (this.activity.getSelectedPhotos().size() == 1) {
                 CollageActivity collageActivity = this.activity;
-                ToastUtils.showText(collageActivity, collageActivity.getString(StringIds.keep_one_photo));
+                ToastUtils.show(collageActivity, collageActivity.getString(StringIds.keep_one_photo));
             } else if (BitmapFiles.isAvailable(this.activity, photo.getData())) {
                 this.collageView.removePhoto(new CollagePhoto(this.activity, photo));
                 this.photoAdapter.refresh();

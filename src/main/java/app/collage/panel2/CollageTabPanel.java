@@ -70,12 +70,12 @@ public class CollageTabPanel implements SlidePanel, View.OnClickListener {
         viewPager.setScrollable(false);
         viewPager.setAnimation(false);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(this.activity, DimenUtils.dpToPx(this.activity, 60), DimenUtils.dpToPx(this.activity, 2)));
+        tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(this.activity, DimenUtils.dp2px(this.activity, 60), DimenUtils.dp2px(this.activity, 2)));
         ViewUtils.setupTabLayout(tabLayout);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabLayout.getLayoutParams();
-        params.leftMargin = DimenUtils.dpToPx(this.activity, 60);
-        params.rightMargin = DimenUtils.dpToPx(this.activity, 60);
+        params.leftMargin = DimenUtils.dp2px(this.activity, 60);
+        params.rightMargin = DimenUtils.dp2px(this.activity, 60);
         tabLayout.setLayoutParams(params);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -120,7 +120,7 @@ public class CollageTabPanel implements SlidePanel, View.OnClickListener {
 
     @Override
     public int getHeight() {
-        return DimenUtils.dpToPx(activity, 148);
+        return DimenUtils.dp2px(activity, 148);
     }
 
     @Override

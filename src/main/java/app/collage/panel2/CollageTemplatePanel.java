@@ -57,7 +57,7 @@ public class CollageTemplatePanel extends BasePanel2
 		// Two rows that scroll horizontally.
 		GridLayoutManager gridLayoutManager = new GridLayoutManager(this.activity,2, RecyclerView.HORIZONTAL,false);
 		this.recyclerView.setLayoutManager(gridLayoutManager);
-		int spacing = DimenUtils.dpToPx(this.activity, 8.0f);
+		int spacing = DimenUtils.dp2px(this.activity, 8.0f);
 		this.recyclerView.addItemDecoration(new GridSpacingDecoration(spacing));
 
 		this.adapter = new TemplateAdapter();

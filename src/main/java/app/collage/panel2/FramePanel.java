@@ -48,7 +48,7 @@ public class FramePanel implements SlidePanel, View.OnClickListener {
         // frameBean leaves the pager without an adapter.
         activity.showLoading(true);
         // Frame data is loaded off the main thread, the pager is set up once it is available
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // frameBean is written on the background thread and read only in the UI runnable

@@ -87,7 +87,7 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
             }
         });
 
-        int padding = DimenUtils.dpToPx(this.activity, 2f);
+        int padding = DimenUtils.dp2px(this.activity, 2f);
         filterList = rootView.findViewById(ResourceIds.glitchRecycler);
         filterList.addItemDecoration(new SpaceItemDecoration(padding, true, false, padding, padding));
         filterList.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.HORIZONTAL, false));
@@ -107,7 +107,7 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
 
     @Override
     public int getHeight() {
-        return DimenUtils.dpToPx(activity, 152f);
+        return DimenUtils.dp2px(activity, 152f);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class DecorateVersionCacheHandler extends ConfigHandler<VersionInfo> {
     @Override
     protected VersionInfo loadFromStream(InputStream stream) {
         String txt = StreamUtils.readString(stream).trim();
-        if (LogUtil.debug) {
+        if (LogUtil.debugEnabled) {
             Log.e("OnlineConfigHelper", "BodyVersionCacheHandler loadFromStream :" + txt);
         }
         // For example, "12&86400000" gives version 12 and an interval of 86400000 ms. A bad code

@@ -34,7 +34,7 @@ public class FontVersionCacheHandler extends ConfigHandler<VersionInfo> {
     @Override
     protected VersionInfo loadFromStream(InputStream stream) {
         String txt = StreamUtils.readString(stream).trim();
-        if (LogUtil.debug) {
+        if (LogUtil.debugEnabled) {
             Log.e("OnlineConfigHelper", "FontVersionCacheHandler loadFromStream :" + txt);
         }
         // For example, "5&3600000" gives version 5 and a 3600000 ms interval. A bad code or a

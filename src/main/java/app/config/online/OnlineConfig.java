@@ -21,7 +21,7 @@ import lib.config.ConfigLoadCallback;
 import lib.config.ConfigLoadResult;
 import lib.config.ConfigManager;
 import lib.config.request.ConfigRequestBuilder;
-import lib.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -102,7 +102,7 @@ public class OnlineConfig {
                 .setCallback(new ConfigLoadCallback<ConfigContent>() {
                     @Override
                     public void onConfigLoaded(ConfigLoadResult<ConfigContent> loadResult) {
-                        if (LogUtil.debug) {
+                        if (LogUtil.debugEnabled) {
                             Log.e("jdoe", "onConfigLoaded getFrom:" + loadResult.getFrom());
                             Log.e("jdoe", "onConfigLoaded getResult:" + loadResult.getResult());
                             Log.e("jdoe", "onConfigLoaded getData:" + loadResult.getData());
@@ -116,11 +116,11 @@ public class OnlineConfig {
                             // overwrites it.
                             if (loadResult.getFrom() == 2) {
                                 resourceContent = loadResult.getData().getContent();
-                                EventBus.getInstance().post(new ResourceLoadedEvent());
+                                EventBus.getDefault().post(new ResourceLoadedEvent());
                             } else {
                                 if (resourceContent != null) return;
                                 resourceContent = loadResult.getData().getContent();
-                                EventBus.getInstance().post(new ResourceLoadedEvent());
+                                EventBus.getDefault().post(new ResourceLoadedEvent());
                             }
 
                         }
@@ -138,7 +138,7 @@ public class OnlineConfig {
                 .setCallback(new ConfigLoadCallback<ConfigContent>() {
                     @Override
                     public void onConfigLoaded(ConfigLoadResult<ConfigContent> loadResult) {
-                        if (LogUtil.debug) {
+                        if (LogUtil.debugEnabled) {
                             Log.e("jdoe", "onConfigLoaded getFrom:" + loadResult.getFrom());
                             Log.e("jdoe", "onConfigLoaded getResult:" + loadResult.getResult());
                             Log.e("jdoe", "onConfigLoaded getData:" + loadResult.getData());
@@ -149,11 +149,11 @@ public class OnlineConfig {
                         if (loadResult.getResult() == 1) {
                             if (loadResult.getFrom() == 2) {
                                 decorateContent = loadResult.getData().getContent();
-                                EventBus.getInstance().post(new DecorateLoadedEvent());
+                                EventBus.getDefault().post(new DecorateLoadedEvent());
                             } else {
                                 if (decorateContent != null) return;
                                 decorateContent = loadResult.getData().getContent();
-                                EventBus.getInstance().post(new DecorateLoadedEvent());
+                                EventBus.getDefault().post(new DecorateLoadedEvent());
                             }
                         }
                     }
@@ -170,7 +170,7 @@ public class OnlineConfig {
                 .setCallback(new ConfigLoadCallback<ConfigContent>() {
                     @Override
                     public void onConfigLoaded(ConfigLoadResult<ConfigContent> loadResult) {
-                        if (LogUtil.debug) {
+                        if (LogUtil.debugEnabled) {
                             Log.e("jdoe", "onConfigLoaded getFrom:" + loadResult.getFrom());
                             Log.e("jdoe", "onConfigLoaded getResult:" + loadResult.getResult());
                             Log.e("jdoe", "onConfigLoaded getData:" + loadResult.getData());
@@ -181,11 +181,11 @@ public class OnlineConfig {
                         if (loadResult.getResult() == 1) {
                             if (loadResult.getFrom() == 2) {
                                 templateContent = loadResult.getData().getContent();
-                                EventBus.getInstance().post(new TemplateLoadedEvent());
+                                EventBus.getDefault().post(new TemplateLoadedEvent());
                             } else {
                                 if (templateContent != null) return;
                                 templateContent = loadResult.getData().getContent();
-                                EventBus.getInstance().post(new TemplateLoadedEvent());
+                                EventBus.getDefault().post(new TemplateLoadedEvent());
                             }
 
                         }
@@ -207,14 +207,14 @@ public class OnlineConfig {
                 .setCallback(new ConfigLoadCallback<FontData>() {
                     @Override
                     public void onConfigLoaded(ConfigLoadResult<FontData> loadResult) {
-                        if (LogUtil.debug) {
+                        if (LogUtil.debugEnabled) {
                             Log.e("jdoe", "onConfigLoaded getFrom:" + loadResult.getFrom());
                             Log.e("jdoe", "onConfigLoaded getResult:" + loadResult.getResult());
                             Log.e("jdoe", "onConfigLoaded getData:" + loadResult.getData());
                             Log.e("jdoe", "onConfigLoaded getConfigException:" + ExceptionUtils.getString(loadResult.getConfigException()));
                         }
                         if (loadResult.getResult() == 1 && loadResult.getFrom() == 2) {
-                            EventBus.getInstance().post(new FontLoadedEvent());
+                            EventBus.getDefault().post(new FontLoadedEvent());
                         }
                     }
                 });

@@ -34,7 +34,7 @@ public class ResourceVersionCacheHandler extends ConfigHandler<VersionInfo> {
     @Override
     protected VersionInfo loadFromStream(InputStream stream) {
         String txt = StreamUtils.readString(stream).trim();
-        if (LogUtil.debug) {
+        if (LogUtil.debugEnabled) {
             Log.e("OnlineConfigHelper", "FontVersionCacheHandler loadFromStream :" + txt);
         }
         // For example, "7&600000" gives version 7 and a 600000 ms interval. A bad code or a

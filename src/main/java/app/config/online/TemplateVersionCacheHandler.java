@@ -34,7 +34,7 @@ public class TemplateVersionCacheHandler extends ConfigHandler<VersionInfo> {
     @Override
     protected VersionInfo loadFromStream(InputStream stream) {
         String txt = StreamUtils.readString(stream).trim();
-        if (LogUtil.debug) {
+        if (LogUtil.debugEnabled) {
             Log.e("OnlineConfigHelper", "FontVersionCacheHandler loadFromStream :" + txt);
         }
         // For example, "3&7200000" gives version 3 and a 7200000 ms interval. A bad code or a

@@ -120,6 +120,6 @@ public class DownloadDialog extends BaseDialog<BActivity> implements View.OnClic
     @Override
     protected Drawable createBackground() {
         // The corners are rounded by 14dp, and -1 as an ARGB color int is opaque white.
-        return DrawableUtils.createRoundedBackground(DimenUtils.dp2px(activity, 14.0F), -1);
+        return DrawableUtils.createRoundRectDrawable(DimenUtils.dp2px(activity, 14.0F), -1);
     }
 }

@@ -54,19 +54,19 @@ public class FontDownloadDialog extends BaseDialogFragment<BActivity> implements
 
     @Override
     protected Drawable getWindowBackground() {
-        return DrawableUtils.createRoundRectDrawable(DimenUtils.dpToPx(activity, 14), Color.WHITE);
+        return DrawableUtils.createRoundRectDrawable(DimenUtils.dp2px(activity, 14), Color.WHITE);
     }
 
     @Override
     protected void setupWindowParams(WindowManager.LayoutParams layoutParams) {
         super.setupWindowParams(layoutParams);
 
-        layoutParams.y = -DimenUtils.dpToPx(activity, 32);
+        layoutParams.y = -DimenUtils.dp2px(activity, 32);
     }
 
     @Override
     public void onDownloadProgress(String path, long loadedSize, long totalSize) {
-        if (font != null && StringUtils.equals(path, font.getDownloadPath())) {
+        if (font != null && StringUtils.isEqual(path, font.getDownloadPath())) {
             // Scales loaded/total to the bar's max. For example, 512 of 2048 bytes on a max of 100
             // gives 25. A total of 0 casts to 0 or Integer.MAX_VALUE, and setProgress clamps that
             // into range.
@@ -76,7 +76,7 @@ public class FontDownloadDialog extends BaseDialogFragment<BActivity> implements
 
     @Override
     public void onDownloadStart(String path) {
-        if (font != null && StringUtils.equals(path, font.getDownloadPath())) {
+        if (font != null && StringUtils.isEqual(path, font.getDownloadPath())) {
             statusText.setText(ResourceStrings.downloading);
             progressBar.setProgress(0);
         }
@@ -84,7 +84,7 @@ public class FontDownloadDialog extends BaseDialogFragment<BActivity> implements
 
     @Override
     public void onDownloadStateChanged(String path, int downloadState) {
-        if (font != null && StringUtils.equals(path, font.getDownloadPath())) {
+        if (font != null && StringUtils.isEqual(path, font.getDownloadPath())) {
             if (downloadState == 0) {
                 statusText.setText(ResourceStrings.downloadSuccess);
                 progressBar.setProgress(100);

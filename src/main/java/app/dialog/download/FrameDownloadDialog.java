@@ -54,19 +54,19 @@ public class FrameDownloadDialog extends BaseDialogFragment<BActivity> implement
 
     @Override
     protected Drawable getWindowBackground() {
-        return DrawableUtils.createRoundRectDrawable(DimenUtils.dpToPx(activity, 14), Color.WHITE);
+        return DrawableUtils.createRoundRectDrawable(DimenUtils.dp2px(activity, 14), Color.WHITE);
     }
 
     @Override
     protected void setupWindowParams(WindowManager.LayoutParams layoutParams) {
         super.setupWindowParams(layoutParams);
 
-        layoutParams.y = -DimenUtils.dpToPx(activity, 32);
+        layoutParams.y = -DimenUtils.dp2px(activity, 32);
     }
 
     @Override
     public void onDownloadProgress(String path, long loadedSize, long totalSize) {
-        if (frame != null && StringUtils.equals(path, frame.getDownloadPath())) {
+        if (frame != null && StringUtils.isEqual(path, frame.getDownloadPath())) {
             // Progress is loaded/total times the bar's max. For example, 300 of 1200 bytes with
             // max 100 gives 25. When total is 0 the cast yields 0 or Integer.MAX_VALUE, which
             // setProgress clamps.
@@ -76,7 +76,7 @@ public class FrameDownloadDialog extends BaseDialogFragment<BActivity> implement
 
     @Override
     public void onDownloadStart(String path) {
-        if (frame != null && StringUtils.equals(path, frame.getDownloadPath())) {
+        if (frame != null && StringUtils.isEqual(path, frame.getDownloadPath())) {
             statusText.setText(ResourceStrings.downloading);
             progressBar.setProgress(0);
         }
@@ -84,7 +84,7 @@ public class FrameDownloadDialog extends BaseDialogFragment<BActivity> implement
 
     @Override
     public void onDownloadStateChanged(String path, int downloadState) {
-        if (frame != null && StringUtils.equals(path, frame.getDownloadPath())) {
+        if (frame != null && StringUtils.isEqual(path, frame.getDownloadPath())) {
             if (downloadState == 0) {
                 statusText.setText(ResourceStrings.downloadSuccess);
                 progressBar.setProgress(100);

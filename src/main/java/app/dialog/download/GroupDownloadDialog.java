@@ -55,19 +55,19 @@ public class GroupDownloadDialog extends BaseDialogFragment<BActivity> implement
 
     @Override
     protected Drawable getWindowBackground() {
-        return DrawableUtils.createRoundRectDrawable(DimenUtils.dpToPx(activity, 14), Color.WHITE);
+        return DrawableUtils.createRoundRectDrawable(DimenUtils.dp2px(activity, 14), Color.WHITE);
     }
 
     @Override
     protected void setupWindowParams(WindowManager.LayoutParams layoutParams) {
         super.setupWindowParams(layoutParams);
 
-        layoutParams.y = -DimenUtils.dpToPx(activity, 32);
+        layoutParams.y = -DimenUtils.dp2px(activity, 32);
     }
 
     @Override
     public void onDownloadProgress(String path, long loadedSize, long totalSize) {
-        if (group != null && StringUtils.equals(path, group.getGroup_name())) {
+        if (group != null && StringUtils.isEqual(path, group.getGroup_name())) {
             // The bar value is loaded/total scaled to max. For example, 40 of 160 with max 100
             // gives 25. A total of 0 gives 0 or Integer.MAX_VALUE after the cast, which
             // setProgress clamps.
@@ -77,7 +77,7 @@ public class GroupDownloadDialog extends BaseDialogFragment<BActivity> implement
 
     @Override
     public void onDownloadStart(String path) {
-        if (group != null && StringUtils.equals(path, group.getGroup_name())) {
+        if (group != null && StringUtils.isEqual(path, group.getGroup_name())) {
             statusText.setText(ResourceStrings.downloading);
             progressBar.setProgress(0);
         }
@@ -85,7 +85,7 @@ public class GroupDownloadDialog extends BaseDialogFragment<BActivity> implement
 
     @Override
     public void onDownloadStateChanged(String path, int downloadState) {
-        if (group != null && StringUtils.equals(path, group.getGroup_name())) {
+        if (group != null && StringUtils.isEqual(path, group.getGroup_name())) {
             if (downloadState == 0) {
                 statusText.setText(ResourceStrings.downloadSuccess);
                 progressBar.setProgress(100);

@@ -49,7 +49,7 @@ public class NativeAdDialog extends BaseDialogFragment<BActivity> implements
 
     @Override
     protected Drawable getWindowBackground() {
-        return DrawableUtils.createRoundRectDrawable(DimenUtils.dpToPx(activity, 14), Color.WHITE);
+        return DrawableUtils.createRoundRectDrawable(DimenUtils.dp2px(activity, 14), Color.WHITE);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class NativeAdDialog extends BaseDialogFragment<BActivity> implements
         super.setupWindowParams(layoutParams);
 
         // A negative y offset of 32dp. With centre gravity this raises the dialog.
-        layoutParams.y = -DimenUtils.dpToPx(activity, 32);
+        layoutParams.y = -DimenUtils.dp2px(activity, 32);
     }
 
     public void setCallback(ActionCallback callback) {

@@ -71,7 +71,7 @@ public class BackgroundPanelHost {
 
 
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(activity, DimenUtils.dpToPx(activity, 60), DimenUtils.dpToPx(activity, 2)));
+        tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(activity, DimenUtils.dp2px(activity, 60), DimenUtils.dp2px(activity, 2)));
         ViewUtils.styleTabLayout(tabLayout);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

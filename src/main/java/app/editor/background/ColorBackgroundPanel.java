@@ -61,7 +61,7 @@ public class ColorBackgroundPanel implements PanelListener, View.OnClickListener
 
         recyclerView = view.findViewById(ResourceIds.colorRecyclerView);
         colors = activity.getResources().getIntArray(ArrayIds.backgroundColors);
-        int space = DimenUtils.dpToPx(activity, 16);
+        int space = DimenUtils.dp2px(activity, 16);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new SpaceItemDecoration(0, true, false, space, space));
         layoutManager = new CenterLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);

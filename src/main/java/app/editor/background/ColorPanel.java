@@ -178,7 +178,7 @@ public class ColorPanel extends BasePanel2 implements View.OnClickListener {
                     // A multiply of 1 zeroes red and green and scales blue by at most 1/255. The
                     // drawn colour is therefore the added colour, give or take 1 in blue.
                     this.selectedBackground.setColorFilter(new LightingColorFilter(1, intValue));
-                    this.pickerIcon.setColorFilter(new LightingColorFilter(1, c.i.d.d_2.e(intValue) >= 0.5d ? -16777216 : -1));
+                    this.pickerIcon.setColorFilter(new LightingColorFilter(1, androidx.core.graphics.ColorUtils.calculateLuminance(intValue) >= 0.5d ? -16777216 : -1));
                     child.setBackground(this.selectedBackground);
                 }
             } else {

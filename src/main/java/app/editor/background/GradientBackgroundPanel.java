@@ -58,7 +58,7 @@ public class GradientBackgroundPanel implements View.OnClickListener, PanelListe
 
 
         RecyclerView recyclerView = view.findViewById(ResourceIds.gradientRecyclerView);
-        int space = DimenUtils.dpToPx(activity, 4);
+        int space = DimenUtils.dp2px(activity, 4);
         recyclerView.addItemDecoration(new SpaceItemDecoration(space, true, false));
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayout.HORIZONTAL, false));
         this.adapter = new BackgroundAdapter(activity, new BackgroundAdapter.ItemSelectListener() {

@@ -70,7 +70,7 @@ public class ImageBackgroundPanel implements View.OnClickListener, PanelListener
 
 
         RecyclerView recyclerView = view.findViewById(ResourceIds.imageRecyclerView);
-        int space = DimenUtils.dpToPx(activity, 4);
+        int space = DimenUtils.dp2px(activity, 4);
         recyclerView.addItemDecoration(new SpaceItemDecoration(space, true, false));
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayout.HORIZONTAL, false));
         this.adapter = new PhotoPathAdapter(activity, imagePaths, new PhotoPathAdapter.OnPathSelectListener() {

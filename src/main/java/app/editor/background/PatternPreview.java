@@ -47,7 +47,7 @@ public class PatternPreview implements PanelListener, View.OnClickListener {
         // The result bitmap is built on a background thread, while the progress indicator covers
         // the UI. The FitView is updated back on the UI thread.
         this.activity.showProgress(true);
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
                 final Bitmap bitmap = PatternPreview.this.borderView.getResultBitmap();

@@ -5,14 +5,14 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.bus.annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.core.editor.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.ResourceGroupAdapter;
 import app.editor.frame.CanvasFragment;
 import app.core.editor.module.event.ResourceLoadedEvent;
 import app.config.online.OnlineConfig;
-import app.core.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.activity.ShopActivity;
@@ -121,7 +121,7 @@ public class ResourceBackgroundPanel extends BasePanel2 {
 
     public void initView() {
         contentView = activity.getLayoutInflater().inflate(LayoutIds.resourceBackgroundPanel, null);
-        int space = DimenUtils.dpToPx(activity, 4);
+        int space = DimenUtils.dp2px(activity, 4);
 
         groupRecycler = contentView.findViewById(ResourceIds.groupRecyclerView);
         groupRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));

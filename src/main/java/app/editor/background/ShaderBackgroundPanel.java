@@ -58,7 +58,7 @@ public class ShaderBackgroundPanel implements View.OnClickListener, PanelListene
 
 
         RecyclerView recyclerView = view.findViewById(ResourceIds.shaderRecyclerView);
-        int space = DimenUtils.dpToPx(activity, 4);
+        int space = DimenUtils.dp2px(activity, 4);
         recyclerView.addItemDecoration(new SpaceItemDecoration(space, true, false));
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayout.HORIZONTAL, false));
         this.adapter = new ResourceAdapter(activity, new ResourceAdapter.OnResourceSelectListener() {

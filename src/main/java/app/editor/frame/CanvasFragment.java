@@ -117,17 +117,17 @@ public class CanvasFragment extends BaseFragment implements
         bitmap = this.activity.getCurrentBitmap();
         // The palette result comes back through a callback, so it can arrive after the tabs are
         // set up. The brush panel is refreshed only if it already exists.
-        c.r.a.b_2.b(bitmap).a(new c.r.a.b_2.d_2() {
+        androidx.palette.graphics.Palette.from(bitmap).generate(new androidx.palette.graphics.Palette.PaletteAsyncListener() {
             @Override
-            public void a(c.r.a.b_2 palette) {
+            public void onGenerated(androidx.palette.graphics.Palette palette) {
                 if (palette != null) {
                     // Collect the palette colors of the bitmap, skipping the ones that are missing
-                    int vibrant = palette.n(Color.WHITE);
-                    int vibrantDark = palette.h(Color.WHITE);
-                    int muted = palette.j(Color.WHITE);
-                    int mutedDark = palette.l(Color.WHITE);
-                    int dominant = palette.g(Color.WHITE);
-                    int dominantDark = palette.i(Color.WHITE);
+                    int vibrant = palette.getVibrantColor(Color.WHITE);
+                    int vibrantDark = palette.getDarkVibrantColor(Color.WHITE);
+                    int muted = palette.getLightVibrantColor(Color.WHITE);
+                    int mutedDark = palette.getMutedColor(Color.WHITE);
+                    int dominant = palette.getDarkMutedColor(Color.WHITE);
+                    int dominantDark = palette.getLightMutedColor(Color.WHITE);
                     // The list is cleared first so a repeated callback replaces the colors instead
                     // of appending duplicates. White is the fallback value, so a swatch that
                     // really is white is dropped as well.

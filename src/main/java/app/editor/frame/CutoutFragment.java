@@ -46,7 +46,7 @@ import com.lb.library.DimenUtils;
 import com.lb.library.ToastUtils;
 import com.lb.library.thread.BackgroundExecutor;
 
-import app.editor.bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import app.res.ColorIds;
 import app.res.DrawableIds;
 import app.editor.photo.LayoutIds;
@@ -322,7 +322,7 @@ public class CutoutFragment extends BaseFragment
                     public void run() {
                         activity.showLoading(false);
                         ToastUtils.show(activity, activity.getString(StringIds.saveSuccess));
-                        MessageBus.getDefault().post(CustomStickerEvent.create());
+                        EventBus.getDefault().post(CustomStickerEvent.create());
                     }
                 });
             }

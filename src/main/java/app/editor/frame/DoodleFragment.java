@@ -290,7 +290,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
             // rendering closes without the confirm dialog.
             this.saved = true;
             this.activity.showLoading(true);
-            BackgroundExecutor.getInstance().execute(new Runnable() {
+            BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     // The result bitmap is built on the background executor. The activity and

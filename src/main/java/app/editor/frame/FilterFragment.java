@@ -239,10 +239,10 @@ public class FilterFragment extends BaseFragment implements View.OnTouchListener
             // handed to the activity, and the fragment closes, back on the UI thread.
             activity.showLoading(true);
             gpuImageView.setVisibility(View.GONE);
-            BackgroundExecutor.getInstance().execute(new Runnable() {
+            BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    final Bitmap bitmap = gpuImageView.getGPUImage().h();
+                    final Bitmap bitmap = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

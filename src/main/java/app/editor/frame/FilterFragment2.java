@@ -34,7 +34,7 @@ import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.DimenUtils;
-import com.lb.library.concurrent.BackgroundExecutor;
+import com.lb.library.thread.BackgroundExecutor;
 
 import app.editor.core.gpu.filter.adjust.base.AdjustableFilter;
 import app.editor.core.gpu.filter.base.Filter;
@@ -152,7 +152,7 @@ public class FilterFragment2 extends BaseFragment implements View.OnClickListene
         } else if (v.getId() == ResourceIds.btn_save) {
             activity.showLoading(true);
             imageView.setVisibility(View.GONE);
-            BackgroundExecutor.getInstance().execute(new Runnable() {
+            BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     // Rendered on a background executor thread. The result goes back to the UI

@@ -31,6 +31,7 @@ import app.res.ResourceIds;
 import app.download.DownloadHelper;
 import app.editor.event.FrameChangeEvent;
 import app.editor.frame.child.FrameChildFragment;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Frame picker. It previews the current bitmap with a frame and offers a pager of frame
@@ -165,7 +166,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
     public void setFrame(FrameBean.Frame frame) {
         frameView.setFrame(frame);
         // A FrameChangeEvent is sent after the view already shows the new frame.
-        e.b.d.a_2.n().j(new FrameChangeEvent());
+        EventBus.getDefault().post(new FrameChangeEvent());
     }
 
     @Override

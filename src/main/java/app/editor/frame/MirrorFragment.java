@@ -118,7 +118,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
         tab2D.setSelected(true);
         // Swiping is off, so the two tabs are the only way to switch between the 2D and 3D pages.
         viewPager.setScrollable(false);
-        int spacing = DimenUtils.dpToPx(activity, 4.0F);
+        int spacing = DimenUtils.dp2px(activity, 4.0F);
         selectedDrawable = ContextCompat.getDrawable(activity, DrawableIds.selectedBorder);
         List<View> pages = new ArrayList<>();
         RecyclerView page1 = new RecyclerView(activity);
@@ -159,7 +159,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
                     // The loading state is cleared only in the UI-thread callback below, after the
                     // result is applied.
                     activity.setLoading(true);
-                    BackgroundExecutor.getInstance().execute(new Runnable() {
+                    BackgroundExecutor.getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
                             // This scales the on-screen view to a square export of exportSize by
@@ -224,7 +224,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
                 // submit().get() blocks until Glide finishes, so the overlay is loaded off the UI
                 // thread. If loading fails, the error is only logged, and mirrorView keeps
                 // whatever layout it had before.
-                BackgroundExecutor.getInstance().execute(new Runnable() {
+                BackgroundExecutor.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -318,7 +318,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
             } else {
                 icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 // Thumbnails are cropped to fill the icon, with 5dp rounded corners.
-                RequestOptions requestOptions = new RequestOptions().transform(new RoundedCornersTransform(DimenUtils.dpToPx(activity, 5.0F)));
+                RequestOptions requestOptions = new RequestOptions().transform(new RoundedCornersTransform(DimenUtils.dp2px(activity, 5.0F)));
                 Glide.with(activity).load(item.getThumbPath()).apply(requestOptions).into(icon);
                 label.setText(layout.getName());
             }
@@ -413,7 +413,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
                 label.setText(activity.getText(StringIds.none));
             } else {
                 icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                RequestOptions requestOptions = new RequestOptions().transform(new RoundedCornersTransform(DimenUtils.dpToPx(activity, 5.0F)));
+                RequestOptions requestOptions = new RequestOptions().transform(new RoundedCornersTransform(DimenUtils.dp2px(activity, 5.0F)));
                 Glide.with(activity).load(item.getThumbPath()).apply(requestOptions).into(icon);
                 label.setText(layout.getName());
             }

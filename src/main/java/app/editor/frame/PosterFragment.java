@@ -24,8 +24,8 @@ import com.prisario.photoeditor.utils.FrameTypeUtils;
 import com.prisario.photoeditor.view.EditFrameLayout;
 import com.prisario.photoeditor.view.template.PosterView;
 import com.lb.library.thread.BackgroundExecutor;
-import app.bus.EventDispatcher;
-import app.bus.annotation.EventHandler;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.cache.CacheManager;
 import app.collage.panel.TemplateFragment;
 import app.config.online.OnlineConfig;
@@ -156,7 +156,7 @@ public class PosterFragment extends BaseFragment implements View.OnClickListener
         OnlineConfig.loadTemplateConfig();
     }
 
-    @EventHandler
+    @Subscribe
     public void onTemplateUpdate(TemplateLoadedEvent event) {
         loadData();
     }
@@ -228,7 +228,7 @@ public class PosterFragment extends BaseFragment implements View.OnClickListener
         posterView.setLayoutParams(layoutParams);
         posterView.setSourceAndFrame(sourceBitmap, frameBitmap);
         // Posted after the view is updated and selectedTemplate holds the new template.
-        EventDispatcher.getInstance().post(new TemplateAppliedEvent());
+        EventBus.getDefault().post(new TemplateAppliedEvent());
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
@@ -32,7 +32,7 @@ import com.prisario.photoeditor.view.sticker.StickerOperationListener;
 import com.prisario.photoeditor.view.sticker.StickerView;
 import com.prisario.photoeditor.view.sticker.item.StickerItem;
 import com.lb.library.thread.BackgroundExecutor;
-import app.common.bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.res.DrawableIds;
 import app.editor.photo.LayoutIds;
 import app.res.ResourceIds;
@@ -471,7 +471,7 @@ public class StickerFragment extends BaseFragment implements View.OnTouchListene
 			DialogUtil.showLimitDialog(activity);
 		} else
 		{
-			Glide.with(activity).asBitmap().load(event.getPath()).m().Q0(true).l(j.b).into(new CustomTarget<Bitmap>()
+			Glide.with(activity).asBitmap().load(event.getPath()).dontAnimate().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new CustomTarget<Bitmap>()
 			{
 				@Override
 				public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition)

@@ -26,7 +26,7 @@ import com.prisario.photoeditor.view.editor.EditorLayoutHelper;
 import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
 import com.prisario.photoeditor.view.viewpager.TabIndicatorDrawable;
 import com.lb.library.DimenUtils;
-import com.lb.library.concurrent.BackgroundExecutor;
+import com.lb.library.thread.BackgroundExecutor;
 
 import app.photoeditor.editor.curve.CurvePanel;
 import app.photoeditor.editor.curve.MaterialPanel;
@@ -243,7 +243,7 @@ public class TabbedFilterFragment extends BaseFragment implements View.OnClickLi
 				return;
 			activity.showLoading(true);
 			imageView.setVisibility(View.GONE);
-			BackgroundExecutor.getInstance().execute(new Runnable() {
+			BackgroundExecutor.getExecutor().execute(new Runnable() {
 				@Override
 				public void run() {
 					final Bitmap c = imageView.getGPUImage().getFilteredBitmap();

@@ -28,7 +28,7 @@ public class GlInputSurface {
 					surfaceTexture.updateTexImage();
 				} catch (Exception e) {
 					LogUtil.error("RecLog", "区域录制错误");
-					LogUtil.logException("RecLog", e);
+					LogUtil.error("RecLog", e);
 				}
 			}
 		}

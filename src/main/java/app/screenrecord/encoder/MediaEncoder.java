@@ -238,19 +238,19 @@ public abstract class MediaEncoder implements Runnable {
 
 
     public void logDebug(String message) {
-        if (LogUtil.DEBUG) {
+        if (LogUtil.debugEnabled) {
             LogUtil.debug(tag, this.getClass().getSimpleName() + " " + message);
         }
     }
 
     public void logError(Exception exception) {
-        if (LogUtil.DEBUG) {
+        if (LogUtil.debugEnabled) {
             LogUtil.error(tag, exception);
         }
     }
 
     public void logInfo(String message) {
-        if (LogUtil.DEBUG) {
+        if (LogUtil.debugEnabled) {
             LogUtil.info(tag, this.getClass().getSimpleName() + " " + message);
         }
     }

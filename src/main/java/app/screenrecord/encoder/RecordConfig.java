@@ -79,7 +79,7 @@ public class RecordConfig {
 	public boolean isLandscape() {
 		Context context = getContext();
 		boolean result = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-		if (LogUtil.DEBUG) {
+		if (LogUtil.debugEnabled) {
 			LogUtil.debug("RecLog", result ? "Landscape" : "Portrait");
 		}
 		return result;
@@ -127,7 +127,7 @@ public class RecordConfig {
 			cropRightPortrait = (cropLeft + cropRight) / 2;
 			cropBottomPortrait = cropBottom;
 		}
-		if (LogUtil.DEBUG) {
+		if (LogUtil.debugEnabled) {
 			LogUtil.debug("RecLog", "leftCroppedPort = " + cropLeftPortrait);
 			LogUtil.debug("RecLog", "topCroppedPort = " + cropTopPortrait);
 			LogUtil.debug("RecLog", "rightCroppedPort = " + cropRightPortrait);

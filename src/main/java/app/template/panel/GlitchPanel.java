@@ -86,7 +86,7 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
             }
         });
 
-        int dividerSize = DimenUtils.dpToPx(GlitchPanel.this.activity, 2);
+        int dividerSize = DimenUtils.dp2px(GlitchPanel.this.activity, 2);
         glitchList = (RecyclerView) rootView.findViewById(ResourceIds.glitchList);
         glitchList.addItemDecoration(new SpaceItemDecoration(dividerSize, true, false, dividerSize, dividerSize));
         glitchList.setLayoutManager(new LinearLayoutManager(GlitchPanel.this.activity, LinearLayoutManager.HORIZONTAL, false));
@@ -107,7 +107,7 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
     @Override
     public int getHeight() {
         // The panel is a fixed 152dp high.
-        return DimenUtils.dpToPx(activity, 152);
+        return DimenUtils.dp2px(activity, 152);
     }
 
     @Override

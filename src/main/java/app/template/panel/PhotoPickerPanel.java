@@ -70,10 +70,10 @@ public class PhotoPickerPanel implements TemplatePanel, AlbumChangeListener, Vie
 
         // The grid uses 6 columns on tablets and 4 otherwise.
         int gridSpan = ScreenUtils.isTablet(activity) ? 6 : 4;
-        int spacing = DimenUtils.dpToPx(activity, 1.0F);
+        int spacing = DimenUtils.dp2px(activity, 1.0F);
         albumList = rootView.findViewById(ResourceIds.album_list);
         albumList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        albumList.addItemDecoration(new DividerDecoration(DimenUtils.dpToPx(activity, 1.0F), 0x33CCCCCC, false));
+        albumList.addItemDecoration(new DividerDecoration(DimenUtils.dp2px(activity, 1.0F), 0x33CCCCCC, false));
         albumAdapter = new AlbumAdapter(activity, new AlbumAdapter.AlbumCallback() {
             @Override
             public int getSelectedIndex() {
@@ -198,7 +198,7 @@ public class PhotoPickerPanel implements TemplatePanel, AlbumChangeListener, Vie
      * check, so it must be set before this is called.
      */
     private void loadAlbumPhotos() {
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // bucket id -100 is the album holding all photos
@@ -234,7 +234,7 @@ public class PhotoPickerPanel implements TemplatePanel, AlbumChangeListener, Vie
                 addPhoto(photo);
             }
         } else {
-            ToastUtils.showToast(activity, StringIds.photo_not_found);
+            ToastUtils.show(activity, StringIds.photo_not_found);
         }
     }
 
@@ -300,7 +300,7 @@ public class PhotoPickerPanel implements TemplatePanel, AlbumChangeListener, Vie
 
     @Override
     public void loadData() {
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 photos = MediaManager.getInstance().getPhotos();

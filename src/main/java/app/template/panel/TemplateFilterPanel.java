@@ -116,7 +116,7 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
         });
 
         categoryList = rootView.findViewById(ResourceIds.filterGroupList);
-        int dividerPx = DimenUtils.dpToPx(hostActivity, 2);
+        int dividerPx = DimenUtils.dp2px(hostActivity, 2);
         int paddingPx = dividerPx;
         categoryList.addItemDecoration(new SpaceItemDecoration(dividerPx, true, false, paddingPx, paddingPx));
         LinearLayoutManager layoutManager = new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false);
@@ -128,7 +128,7 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
         categoryContainer = (FrameLayout) rootView.findViewById(ResourceIds.filterListContainer);
 
         filterList = (RecyclerView) rootView.findViewById(ResourceIds.filterList);
-        filterList.addItemDecoration(new EdgeSpaceDecoration(dividerPx, true, false, paddingPx, paddingPx, DimenUtils.dpToPx(hostActivity, 56)));
+        filterList.addItemDecoration(new EdgeSpaceDecoration(dividerPx, true, false, paddingPx, paddingPx, DimenUtils.dp2px(hostActivity, 56)));
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false);
         filterList.setLayoutManager(layoutManager2);
         filterAdapter = new FilterItemAdapter();

@@ -71,7 +71,7 @@ public class TemplatePanel implements SlidePanel, View.OnClickListener {
         this.tabLayout.setLayoutParams(layoutParams);
         // Moving to the filter page deactivates the template page. The filter panel is visible
         // only while index 1 is selected.
-        this.viewPager.c(new ViewPager.OnPageChangeListener() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 TemplatePanel.this.currentPage = TemplatePanel.this.pages.get(position);

@@ -13,7 +13,6 @@ import com.android.recorder.upgrade.UpgradeRunner;
 import com.prisario.photoeditor.manager.MediaManager;
 import com.lb.library.AndroidUtil;
 import com.lb.library.AppContext;
-import com.lb.library.ContextHolder;
 import com.lb.library.LogUtil;
 import com.lb.library.startup.StartupHelper;
 
@@ -43,9 +42,8 @@ public class MyApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        LogUtil.enabled = false;
+        LogUtil.debugEnabled = false;
         AppContext.getInstance().init(this);
-        ContextHolder.getInstance().init(this);
         AndroidUtil.init(this, 991846874);
         StartupHelper.initialize();
         // READ_MEDIA_IMAGES and READ_MEDIA_VIDEO exist only from API 33, so they are added as

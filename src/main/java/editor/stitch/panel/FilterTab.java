@@ -100,7 +100,7 @@ public class FilterTab extends BasePanel2 implements View.OnClickListener {
             }
         });
         this.presetRecyclerView = (RecyclerView) this.view.findViewById(ResourceIds.filter_set_recycler);
-        int padSpace = DimenUtils.dpToPx(this.activity, 2.0f);
+        int padSpace = DimenUtils.dp2px(this.activity, 2.0f);
         this.presetRecyclerView
                 .addItemDecoration(new SpaceItemDecoration(padSpace, true, false, padSpace, padSpace));
         this.presetRecyclerView.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.HORIZONTAL, false));
@@ -110,7 +110,7 @@ public class FilterTab extends BasePanel2 implements View.OnClickListener {
         this.filterLayout = (FrameLayout) this.view.findViewById(ResourceIds.filter_list_layout);
         this.filterRecyclerView = (RecyclerView) this.view.findViewById(ResourceIds.filter_recycler);
         this.filterRecyclerView.addItemDecoration(
-                new EdgeSpaceDecoration(padSpace, true, false, padSpace, padSpace, DimenUtils.dpToPx(this.activity, 56.0f)));
+                new EdgeSpaceDecoration(padSpace, true, false, padSpace, padSpace, DimenUtils.dp2px(this.activity, 56.0f)));
         this.filterRecyclerView
                 .setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.HORIZONTAL, false));
         this.filterItemAdapter = new FilterItemAdapter();

@@ -83,7 +83,7 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
                 }
             }
         });
-        int space = DimenUtils.dpToPx(this.activity, 2);
+        int space = DimenUtils.dp2px(this.activity, 2);
         filterList = rootView.findViewById(ResourceIds.filterRecyclerView);
         filterList.addItemDecoration(new SpaceItemDecoration(space, true, false, space, space));
         filterList.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.HORIZONTAL, false));
@@ -103,7 +103,7 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
 
     @Override
     public int getHeight() {
-        return DimenUtils.dpToPx(activity, 152f);
+        return DimenUtils.dp2px(activity, 152f);
     }
 
     @Override

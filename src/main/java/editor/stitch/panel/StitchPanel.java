@@ -68,13 +68,13 @@ public class StitchPanel implements SlidePanel, View.OnClickListener {
         viewPager.setAnimation(false);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicator(
-                new TabIndicatorDrawable(this.activity, DimenUtils.dpToPx(this.activity, 60.0f),
-                        DimenUtils.dpToPx(this.activity, 2.0f)));
+                new TabIndicatorDrawable(this.activity, DimenUtils.dp2px(this.activity, 60.0f),
+                        DimenUtils.dp2px(this.activity, 2.0f)));
         ViewUtils.applyTabStyle(tabLayout);
         // The cast requires tab_layout's parent in panel_tab_pager to be a LinearLayout.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabLayout.getLayoutParams();
-        params.leftMargin = DimenUtils.dpToPx(this.activity, 60.0f);
-        params.rightMargin = DimenUtils.dpToPx(this.activity, 60.0f);
+        params.leftMargin = DimenUtils.dp2px(this.activity, 60.0f);
+        params.rightMargin = DimenUtils.dp2px(this.activity, 60.0f);
         tabLayout.setLayoutParams(params);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -116,7 +116,7 @@ public class StitchPanel implements SlidePanel, View.OnClickListener {
 
     @Override
     public int getHeight() {
-        return DimenUtils.dpToPx(activity, 148.0f);
+        return DimenUtils.dp2px(activity, 148.0f);
     }
 
     @Override

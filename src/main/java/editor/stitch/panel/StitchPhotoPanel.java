@@ -241,14 +241,14 @@ public class StitchPhotoPanel implements SlidePanel {
             // adds at most one photo.
             if (getAdapterPosition() == 0) {
                 if (activity.getSelectedPhotos().size() >= 9) {
-                    ToastUtils.showToast(activity, String.format(activity.getString(StringIds.maxPhotosFormat), 9));
+                    ToastUtils.show(activity, String.format(activity.getString(StringIds.maxPhotosFormat), 9));
                     return;
                 }
                 PhotoSelectActivity.openForResult(activity, 49, new PhotoSelectParams().setMaxCount(1).setSelectType(6).setListener(new PhotoSelectListener()));
             } else if (v.getId() == ResourceIds.itemDelete) {
                 // At least one photo must always remain.
                 if (adapter.photos.size() == 1) {
-                    ToastUtils.showToastRes(activity, StringIds.keepOnePhoto);
+                    ToastUtils.show(activity, StringIds.keepOnePhoto);
                     return;
                 }
                 stitchView.removePhoto(photo);

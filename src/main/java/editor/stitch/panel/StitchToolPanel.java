@@ -62,7 +62,7 @@ public class StitchToolPanel implements SlidePanel, View.OnClickListener {
 
     @Override
     public int getHeight() {
-        return DimenUtils.dpToPx(activity, 72);
+        return DimenUtils.dp2px(activity, 72);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class BorderPanel extends BasePanel2 implements SeekBarListener {
         seekBar.setOnSeekBarChangeListener(this);
         colorList = (RecyclerView) contentView.findViewById(ResourceIds.colorList);
         int[] intArray = activity.getResources().getIntArray(ArrayIds.borderColors);
-        int dimenUtils = DimenUtils.dpToPx(activity, 16.0f);
+        int dimenUtils = DimenUtils.dp2px(activity, 16.0f);
         colorList.setHasFixedSize(true);
         colorList.addItemDecoration(new SpaceItemDecoration(0, true, false, dimenUtils, dimenUtils));
         LinearLayoutManager colorLayoutManager = new LinearLayoutManager(activity, 0, false);

@@ -46,7 +46,7 @@ public class FrameTabPanel implements SlidePanel, View.OnClickListener {
         // Frame data is loaded off the UI thread. The pager is built back on the UI thread, and
         // only if loading returned non-null; otherwise the tabs stay empty. The loading indicator
         // is cleared either way.
-        BackgroundExecutor.get().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 FrameTabPanel.this.frameBean = FrameUtils.loadFrameBean(FrameTabPanel.this.activity);

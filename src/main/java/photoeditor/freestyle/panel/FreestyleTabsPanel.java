@@ -63,9 +63,9 @@ public class FreestyleTabsPanel implements SlidePanel {
         this.pager.setScrollable(false);
         this.pager.setAnimation(false);
         this.tabLayout.setupWithViewPager(this.pager);
-        this.tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(this.activity, DimenUtils.dpToPx(this.activity, 60.0f), DimenUtils.dpToPx(this.activity, 2.0f)));
+        this.tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(this.activity, DimenUtils.dp2px(this.activity, 60.0f), DimenUtils.dp2px(this.activity, 2.0f)));
         ViewUtils.setupTabLayout(this.tabLayout);
-        this.pager.c(new ViewPager.OnPageChangeListener() {
+        this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int i) {
             }
@@ -109,7 +109,7 @@ public class FreestyleTabsPanel implements SlidePanel {
 
     @Override
     public int getHeight() {
-        return DimenUtils.dpToPx(this.activity, 152.0f);
+        return DimenUtils.dp2px(this.activity, 152.0f);
     }
 
     @Override

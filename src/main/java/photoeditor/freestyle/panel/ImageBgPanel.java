@@ -61,7 +61,7 @@ public class ImageBgPanel implements View.OnClickListener, PanelListener {
         panelView.findViewById(ResourceIds.confirmButton).setOnClickListener(this);
         ((TextView) panelView.findViewById(ResourceIds.titleText)).setText(title);
         RecyclerView recyclerView = (RecyclerView) panelView.findViewById(ResourceIds.imageList);
-        int dimenUtils = DimenUtils.dpToPx(this.activity, 4.0f);
+        int dimenUtils = DimenUtils.dp2px(this.activity, 4.0f);
         recyclerView.addItemDecoration(new SpaceItemDecoration(dimenUtils, true, false));
         // Orientation 0 lays the thumbnails out horizontally.
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));

@@ -72,11 +72,11 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
         boolean isLandscape = ScreenUtils.isLandscape(activity);
         // Six columns in landscape, four in portrait.
         int spanCount = isLandscape ? 6 : 4;
-        int spacing = DimenUtils.dpToPx(activity, 1.0f);
+        int spacing = DimenUtils.dp2px(activity, 1.0f);
 
         this.albumList = this.rootView.findViewById(ResourceIds.albumList);
         this.albumList.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.VERTICAL, false));
-        this.albumList.addItemDecoration(new DividerDecoration(DimenUtils.dpToPx(this.activity, 1.0f), 0x33CCCCCC, false));
+        this.albumList.addItemDecoration(new DividerDecoration(DimenUtils.dp2px(this.activity, 1.0f), 0x33CCCCCC, false));
 
         this.albumAdapter = new AlbumAdapter(this.activity, new AlbumAdapter.AlbumCallback() {
             @Override
@@ -180,7 +180,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
     }
 
     private void loadBucketPhotos() {
-        BackgroundExecutor.get().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // bucket id -100 is the all-photos album
@@ -301,7 +301,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
 
     @Override
     public void loadAlbums() {
-        BackgroundExecutor.get().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 photos = MediaManager.getInstance().getAllPhotos();
@@ -357,19 +357,19 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
         // At most 9 photos can be placed; the limit is checked before the load starts, not when it
         // finishes.
         if (selectCount >= 9) {
-            ToastUtils.showText(activity, String.format(activity.getString(StringIds.maxPhotosReached), 9));
+            ToastUtils.show(activity, String.format(activity.getString(StringIds.maxPhotosReached), 9));
             return;
         }
         if (BitmapFiles.isValidPath(this.activity, photo.getData())) {
-            com.bumptech.glide.b_2.w(this.activity)
-                    .f()
-                    .p1(photo.getData())
-                    .Q0(true)
-                    .l(com.bumptech.glide.load.n.j.b)
-                    .E0(640, 640)
-                    .h1(new com.bumptech.glide.r.m.c_2<Bitmap>() {
+            com.bumptech.glide.Glide.with(this.activity)
+                    .asBitmap()
+                    .load(photo.getData())
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .override(640, 640)
+                    .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                         @Override
-                        public void b(Bitmap resource, com.bumptech.glide.r.n.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             // The photo is added and the grid counts refreshed only after the
                             // bitmap has loaded.
                             freeStyleView.addPhoto(new FreestylePhoto(activity, resource, photo));
@@ -377,7 +377,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
                         }
 
                         @Override
-                        public void i(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                         }
                     });
         }

@@ -18,8 +18,8 @@ import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
 import com.lb.library.DimenUtils;
 import com.lb.library.StringUtils;
 
-import common.event.Subscribe;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import photoeditor.R;
 import photoeditor.adapter.ResourceGroupAdapter;
 import photoeditor.core.event.ResourceLoadedEvent;
@@ -103,11 +103,11 @@ public class ResourcePanel extends BasePanel2 {
         super.attach(viewGroup);
         // Registered only while attached, so resource events refresh the groups only when the
         // panel is on screen.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     public void detach() {
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.detach();
     }
 

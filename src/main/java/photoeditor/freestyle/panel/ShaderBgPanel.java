@@ -52,7 +52,7 @@ public class ShaderBgPanel implements View.OnClickListener, PanelListener {
         panelView.findViewById(ResourceIds.cancelButton).setOnClickListener(this);
         panelView.findViewById(ResourceIds.confirmButton).setOnClickListener(this);
         RecyclerView recyclerView = (RecyclerView) panelView.findViewById(ResourceIds.shaderList);
-        int dimenUtils = DimenUtils.dpToPx(activity, 4.0f);
+        int dimenUtils = DimenUtils.dp2px(activity, 4.0f);
         recyclerView.addItemDecoration(new SpaceItemDecoration(dimenUtils, true, false));
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, 0, false));
         this.shaderAdapter = new ResourceAdapter(activity, new ResourceAdapter.OnResourceSelectListener() {

@@ -262,14 +262,14 @@ public class BackgroundPanel implements View.OnClickListener, SeekBarListener, C
     }
 
     private void loadImageBackground() {
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 Bitmap bitmap = null;
                 try {
                     // Runs off the UI thread because get() blocks until Glide finishes. The result
                     // is capped at 720x720.
-                    bitmap = (Bitmap) ((RequestBuilder) Glide.with(activity).f().load(imagePath).override(720, 720)).t1().get();
+                    bitmap = (Bitmap) ((RequestBuilder) Glide.with(activity).asBitmap().load(imagePath).override(720, 720)).submit().get();
                 } catch (ExecutionException | InterruptedException e) {
                     // On failure the bitmap stays null and is still handed to cutoutView below.
                     e.printStackTrace();

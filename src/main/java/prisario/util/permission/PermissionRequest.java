@@ -216,7 +216,7 @@ public abstract class PermissionRequest {
      */
     public void showDialog(CommonDialog.DialogParams builder, boolean firstDeny) {
         if (context instanceof Activity) {
-            CommonDialog.showDialog((Activity) context, configureDialog(builder, firstDeny));
+            CommonDialog.show((Activity) context, configureDialog(builder, firstDeny));
         } else {
             new CommonDialog(context, configureDialog(builder, firstDeny)).show();
         }

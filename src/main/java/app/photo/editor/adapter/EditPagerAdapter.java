@@ -46,7 +46,7 @@ public class EditPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         ((BasePanel2) object).onShow();
     }
 }

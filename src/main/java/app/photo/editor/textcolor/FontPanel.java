@@ -39,7 +39,7 @@ import com.prisario.photoeditor.view.sticker.TextSticker;
 import com.lb.library.DimenUtils;
 import com.lb.library.thread.BackgroundExecutor;
 
-import app.event.bus.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 import app.res.ColorIds;
 import app.res.DrawableIds;
 import app.photo.editor.LayoutIds;
@@ -90,7 +90,7 @@ public class FontPanel extends BasePanel2 implements View.OnClickListener {
         templateRecycler = contentView.findViewById(ResourceIds.templateList);
         fontRecycler = contentView.findViewById(ResourceIds.fontList);
 
-        templateRecycler.addItemDecoration(new GridSpacingDecoration(DimenUtils.dpToPx(activity, 4)));
+        templateRecycler.addItemDecoration(new GridSpacingDecoration(DimenUtils.dp2px(activity, 4)));
         templateRecycler.setHasFixedSize(true);
         // Templates scroll as a single horizontal row with 4 dp spacing.
         templateRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
@@ -479,7 +479,7 @@ public class FontPanel extends BasePanel2 implements View.OnClickListener {
         return super.getContentView();
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onFontUpdate(FontLoadedEvent event) {
         loadData();
     }

@@ -66,7 +66,7 @@ public class TextColorPanel extends BasePanel2 {
     private void setupRecycler() {
         contentView = activity.getLayoutInflater().inflate(LayoutIds.panelTextColor, null);
         RecyclerView recyclerView = contentView.findViewById(ResourceIds.recyclerView);
-        int space = DimenUtils.dpToPx(activity, 4.0F);
+        int space = DimenUtils.dp2px(activity, 4.0F);
         recyclerView.addItemDecoration(new SpaceItemDecoration(space, true, true));
         // Five swatches per row with 4 dp spacing.
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 5));
@@ -124,7 +124,7 @@ public class TextColorPanel extends BasePanel2 {
             swatch = itemView.findViewById(ResourceIds.colorIcon);
             itemView.setOnClickListener(this);
             background = new GradientDrawable();
-            background.setCornerRadius(DimenUtils.dpToPx(activity, 4.0F));
+            background.setCornerRadius(DimenUtils.dp2px(activity, 4.0F));
         }
 
         public void bindColor(int position) {

@@ -139,7 +139,7 @@ public class TextStylePanel extends BasePanel2 implements View.OnClickListener {
         shadowTab = contentView.findViewById(R.id.tab_shadow);
         backgroundTab = contentView.findViewById(R.id.tab_background);
         // Spacing of 16 dp between items, shared by both lists.
-        int spanSize = DimenUtils.dpToPx(activity, 16f);
+        int spanSize = DimenUtils.dp2px(activity, 16f);
         colorList = contentView.findViewById(R.id.color_recycler_view);
         // Fixed size holds because both adapters fill their lists once in their constructors.
         colorList.setHasFixedSize(true);
@@ -478,11 +478,11 @@ public class TextStylePanel extends BasePanel2 implements View.OnClickListener {
             normalBackground = new GradientDrawable();
             // Both drawables use a 5 dp radius so the selection stroke follows the background's
             // corners.
-            normalBackground.setCornerRadius(DimenUtils.dpToPx(activity, 5f));
+            normalBackground.setCornerRadius(DimenUtils.dp2px(activity, 5f));
             normalBackground.setColor(-12895429);
             selectedBorder = new GradientDrawable();
-            selectedBorder.setCornerRadius(DimenUtils.dpToPx(activity, 5f));
-            selectedBorder.setStroke(DimenUtils.dpToPx(activity, 2f),
+            selectedBorder.setCornerRadius(DimenUtils.dp2px(activity, 5f));
+            selectedBorder.setStroke(DimenUtils.dp2px(activity, 2f),
                     ContextCompat.getColor(activity, R.color.select_stroke));
         }
 

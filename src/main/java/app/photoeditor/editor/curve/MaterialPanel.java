@@ -404,7 +404,7 @@ public class MaterialPanel extends BasePanel2 implements View.OnClickListener {
                 // A tap on a filter that is not downloaded only starts the download. Applying it
                 // takes another tap once it is ready.
                 if (state == 0) {
-                    if (!AppSettings.isNetworkConnected(activity)) {
+                    if (!AppSettings.isNetworkAvailable(activity)) {
                         ToastUtils.show(activity, StringIds.network_unavailable, 500);
                         return;
                     } else {

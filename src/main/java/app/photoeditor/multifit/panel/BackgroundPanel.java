@@ -60,7 +60,7 @@ public class BackgroundPanel implements View.OnClickListener, PanelListener {
         this.rootView.findViewById(ResourceIds.btn_confirm).setOnClickListener(this);
         ((TextView) this.rootView.findViewById(ResourceIds.title)).setText(title);
         RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(ResourceIds.image_list);
-        int spacing = DimenUtils.dpToPx(activity, 4.0f);
+        int spacing = DimenUtils.dp2px(activity, 4.0f);
         recyclerView.addItemDecoration(new SpaceItemDecoration(spacing, true, false));
         // Orientation 0 is LinearLayoutManager.HORIZONTAL.
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, 0, false));

@@ -67,7 +67,7 @@ public class BgPanel extends BasePanel2 implements SeekBarListener
             this.path = path;
             if (index == 0)
             {
-                int padding = DimenUtils.dpToPx(activity, 13);
+                int padding = DimenUtils.dp2px(activity, 13);
                 bgImage.setPadding(padding, padding, padding, padding);
                 bgImage.setScaleType(ImageView.ScaleType.FIT_XY);
                 bgImage.setBackgroundColor(activity.getResources().getColor(R.color.bg_item_background));
@@ -76,7 +76,7 @@ public class BgPanel extends BasePanel2 implements SeekBarListener
             }
             else if (index == 1)
             {
-                int padding = DimenUtils.dpToPx(activity, 13);
+                int padding = DimenUtils.dp2px(activity, 13);
                 bgImage.setPadding(padding, padding, padding, padding);
                 bgImage.setScaleType(ImageView.ScaleType.FIT_XY);
                 bgImage.setBackgroundColor(activity.getResources().getColor(R.color.bg_item_background));
@@ -144,13 +144,13 @@ public class BgPanel extends BasePanel2 implements SeekBarListener
                     return;
                 }
 
-                // Nothing changes until b runs; then the bitmap, path, check marks and seek bar
-                // are updated together. Because i does nothing, the previous background stays in
+                // Nothing changes until onResourceReady runs; then the bitmap, path, check marks and seek bar
+                // are updated together. Because onLoadCleared does nothing, the previous background stays in
                 // place.
-                ImageLoader.loadBlurBitmap(activity, seekBar.getProgress(), path, new com.bumptech.glide.r.m.c_2<Bitmap>()
+                ImageLoader.loadBlurBitmap(activity, seekBar.getProgress(), path, new com.bumptech.glide.request.target.CustomTarget<Bitmap>()
                 {
                     @Override
-                    public void b(Bitmap resource, com.bumptech.glide.r.n.b_2<? super Bitmap> glideAnimation)
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation)
                     {
                         editView.setImageBg(resource);
                         editView.setBgImagePath(path);
@@ -161,7 +161,7 @@ public class BgPanel extends BasePanel2 implements SeekBarListener
                     }
 
                     @Override
-                    public void i(Drawable placeholder)
+                    public void onLoadCleared(Drawable placeholder)
                     {
                     }
                 });
@@ -247,7 +247,7 @@ public class BgPanel extends BasePanel2 implements SeekBarListener
         this.contentView = activity.getLayoutInflater().inflate(R.layout.panel_bg_b, null);
         RecyclerView bgRecyclerView = this.contentView.findViewById(R.id.edit_bg_color);
         bgRecyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
-        int space = DimenUtils.dpToPx(activity, 4);
+        int space = DimenUtils.dp2px(activity, 4);
         bgRecyclerView.addItemDecoration(new SpaceItemDecoration(space, true, false));
         bgRecyclerView.setAdapter(adapter = new BgAdapter());
 
@@ -286,17 +286,17 @@ public class BgPanel extends BasePanel2 implements SeekBarListener
             {
                 final String path = editView.getBgImagePath();
                 if (!TextUtils.isEmpty(path))
-                    ImageLoader.loadBlurBitmap(activity, seekBar.getProgress(), path, new com.bumptech.glide.r.m.c_2<Bitmap>()
+                    ImageLoader.loadBlurBitmap(activity, seekBar.getProgress(), path, new com.bumptech.glide.request.target.CustomTarget<Bitmap>()
                     {
                         @Override
-                        public void b(Bitmap resource, com.bumptech.glide.r.n.b_2<? super Bitmap> glideAnimation)
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation)
                         {
                             editView.setImageBg(resource);
                             activity.refreshPreview();
                         }
 
                         @Override
-                        public void i(Drawable placeholder)
+                        public void onLoadCleared(Drawable placeholder)
                         {
                         }
                     });
@@ -315,10 +315,10 @@ public class BgPanel extends BasePanel2 implements SeekBarListener
      */
     public void setImageBgFromPath(String path)
     {
-        ImageLoader.loadBlurBitmap(activity, seekBar.getProgress(), path, new com.bumptech.glide.r.m.c_2<Bitmap>()
+        ImageLoader.loadBlurBitmap(activity, seekBar.getProgress(), path, new com.bumptech.glide.request.target.CustomTarget<Bitmap>()
         {
             @Override
-            public void b(Bitmap resource, com.bumptech.glide.r.n.b_2<? super Bitmap> glideAnimation)
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation)
             {
                 editView.setImageBg(resource);
                 editView.setBgImagePath(path);
@@ -328,7 +328,7 @@ public class BgPanel extends BasePanel2 implements SeekBarListener
             }
 
             @Override
-            public void i(Drawable placeholder)
+            public void onLoadCleared(Drawable placeholder)
             {
             }
         });

@@ -75,7 +75,7 @@ public class ColorPanel {
         });
         // Item count and every click read this array, so its order defines the list positions.
         this.colors = activity.getResources().getIntArray(ArrayIds.border_colors);
-        int spacing = DimenUtils.dpToPx(activity, 16.0f);
+        int spacing = DimenUtils.dp2px(activity, 16.0f);
         this.recycler = (RecyclerView) this.view.findViewById(ResourceIds.color_list);
         this.recycler.setHasFixedSize(true);
         this.recycler.addItemDecoration(new SpaceItemDecoration(0, true, false, spacing, spacing));

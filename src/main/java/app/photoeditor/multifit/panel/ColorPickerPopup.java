@@ -56,7 +56,7 @@ public class ColorPickerPopup implements View.OnClickListener, PanelListener
 
         // selectedIndex indexes this array. A value of -1 means no preset is selected.
         this.colors = activity.getResources().getIntArray(R.array.bg_colors);
-        int margin = DimenUtils.dpToPx(activity, 16.0f);
+        int margin = DimenUtils.dp2px(activity, 16.0f);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new SpaceItemDecoration(0, true, false, margin, margin));
         layoutManager = new CenterLayoutManager(activity, RecyclerView.HORIZONTAL, false);

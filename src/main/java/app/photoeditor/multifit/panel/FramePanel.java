@@ -43,7 +43,7 @@ public class FramePanel implements SlidePanel, View.OnClickListener {
         tabLayout = root.findViewById(R.id.tab_layout_frames);
         pager = root.findViewById(R.id.view_pager_frames);
         activity.showLoading(true);
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 frameBean = FrameUtils.loadFrameBean(activity);

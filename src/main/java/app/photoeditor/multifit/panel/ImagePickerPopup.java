@@ -52,7 +52,7 @@ public class ImagePickerPopup implements View.OnClickListener, PanelListener
         this.view.findViewById(R.id.save).setOnClickListener(this);
 
         RecyclerView recyclerView = view.findViewById(R.id.image_list);
-        int space = DimenUtils.dpToPx(activity, 4.0F);
+        int space = DimenUtils.dp2px(activity, 4.0F);
         recyclerView.addItemDecoration(new SpaceItemDecoration(space, true, false));
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         adapter = new BackgroundAdapter(activity, new BackgroundAdapter.ItemSelectListener()

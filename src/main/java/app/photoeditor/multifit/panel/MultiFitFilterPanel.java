@@ -98,7 +98,7 @@ public class MultiFitFilterPanel extends BasePanel2 implements View.OnClickListe
             }
         });
         typeRecyclerView = view.findViewById(R.id.bottom_recycler_view);
-        int space = DimenUtils.dpToPx(context, 2f);
+        int space = DimenUtils.dp2px(context, 2f);
         typeRecyclerView.addItemDecoration(new SpaceItemDecoration(space, true, false, space, space));
         typeRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         colorAdapter = new ColorAdapter();
@@ -107,7 +107,7 @@ public class MultiFitFilterPanel extends BasePanel2 implements View.OnClickListe
 
         itemPanel = view.findViewById(R.id.tool_second_panel);
         itemRecyclerView = view.findViewById(R.id.tool_second_recycler_view);
-        itemRecyclerView.addItemDecoration(new EdgeSpaceDecoration(space, true, false, space, space, DimenUtils.dpToPx(context, 56f)));
+        itemRecyclerView.addItemDecoration(new EdgeSpaceDecoration(space, true, false, space, space, DimenUtils.dp2px(context, 56f)));
         itemRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         itemAdapter = new ItemAdapter();
         itemRecyclerView.setAdapter(itemAdapter);

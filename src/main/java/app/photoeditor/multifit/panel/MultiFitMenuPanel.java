@@ -98,7 +98,7 @@ public class MultiFitMenuPanel implements SlidePanel, View.OnClickListener {
     @Override
     public int getHeight() {
         // Fixed height of 258 dp, converted to pixels for the current density.
-        return DimenUtils.dpToPx(activity, 258);
+        return DimenUtils.dp2px(activity, 258);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class MultiFitTabs {
         this.pager.setScrollable(false);
         this.pager.setAnimation(false);
         this.tabLayout.setupWithViewPager(this.pager);
-        this.tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(activity, DimenUtils.dpToPx(activity, 60.0f), DimenUtils.dpToPx(activity, 2.0f)));
+        this.tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(activity, DimenUtils.dp2px(activity, 60.0f), DimenUtils.dp2px(activity, 2.0f)));
         ViewUtils.applyTabStyle(this.tabLayout);
         // Registered before setCurrentItem(1) so the start-up switch to page 1 also hides the
         // first page's seek bar.

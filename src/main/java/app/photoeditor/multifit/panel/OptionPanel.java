@@ -84,7 +84,7 @@ public class OptionPanel extends BasePanel2 implements View.OnClickListener
         shapeIcon = contentView.findViewById(R.id.bg_shape_icon);
 
         // The border's corner radius is 4 dp converted to pixels.
-        int radius = DimenUtils.dpToPx(activity, 4.0f);
+        int radius = DimenUtils.dp2px(activity, 4.0f);
         ImageLoader.loadRoundImage(activity, R.drawable.option_source, sourceIcon, 5);
         ImageLoader.loadRoundImage(activity, R.drawable.option_one_to_one, cropIcon, 5);
         ImageLoader.loadRoundImage(activity, R.drawable.option_color, colorIcon, 5);
@@ -94,7 +94,7 @@ public class OptionPanel extends BasePanel2 implements View.OnClickListener
         // A 2 dp stroke in the theme colour. The same drawable is moved between frames rather than
         // created for each one.
         selectionBorder = new GradientDrawable();
-        selectionBorder.setStroke(DimenUtils.dpToPx(activity, 2.0f), ContextCompat.getColor(activity, R.color.theme_color));
+        selectionBorder.setStroke(DimenUtils.dp2px(activity, 2.0f), ContextCompat.getColor(activity, R.color.theme_color));
         selectionBorder.setCornerRadius(radius);
         // The original_source frame is highlighted by default.
         highlightFrame(sourceFrame);

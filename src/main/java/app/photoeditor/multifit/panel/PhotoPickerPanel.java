@@ -67,11 +67,11 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
 
       // Tablets get 6 grid columns and other devices get 4.
       int span = ScreenUtils.isTablet(activity) ? 6 : 4;
-      int space = DimenUtils.dpToPx(activity, 1f);
+      int space = DimenUtils.dp2px(activity, 1f);
 
       albumRecycler = rootView.findViewById(ResourceIds.albumRecyclerView);
       albumRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-      albumRecycler.addItemDecoration(new DividerDecoration(DimenUtils.dpToPx(activity, 1f), 0x33cccccc, false));
+      albumRecycler.addItemDecoration(new DividerDecoration(DimenUtils.dp2px(activity, 1f), 0x33cccccc, false));
       albumAdapter = new AlbumAdapter(activity, new AlbumAdapter.AlbumCallback() {
          @Override
          public int getSelectedIndex() {
@@ -153,7 +153,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
    }
 
    private void loadAlbumPhotos() {
-      BackgroundExecutor.getInstance().execute(new Runnable() {
+      BackgroundExecutor.getExecutor().execute(new Runnable() {
          @Override
          public void run() {
             // bucket id -100 is the album holding all photos
@@ -241,13 +241,13 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
       if (photo != null) {
          addPhotoToEdit(photo);
       } else {
-         ToastUtils.showToast(activity, ResourceIds2.photoNotFound);
+         ToastUtils.show(activity, ResourceIds2.photoNotFound);
       }
    }
 
    @Override
    public void loadAlbums() {
-      BackgroundExecutor.getInstance().execute(new Runnable() {
+      BackgroundExecutor.getExecutor().execute(new Runnable() {
          @Override
          public void run() {
             // Runs off the UI thread. The fields written here are read afterwards inside the
@@ -311,7 +311,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
       // The hard cap is 9 selected photos, and the same 9 is passed into the toast's format
       // string.
       if (activity.getSelectedPhotos().size() >= 9) {
-         ToastUtils.showToast(activity, String.format(activity.getString(ResourceIds2.selectLimitFormat), 9));
+         ToastUtils.show(activity, String.format(activity.getString(ResourceIds2.selectLimitFormat), 9));
          return;
       }
       // Photos that fail the availability check are skipped without any message.
@@ -328,7 +328,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
       }
       // The last remaining photo cannot be removed, so at least one photo always stays selected.
       if (activity.getSelectedPhotos().size() == 1) {
-         ToastUtils.showToast(activity, ResourceIds2.keepOnePhoto);
+         ToastUtils.show(activity, ResourceIds2.keepOnePhoto);
          return;
       }
       if (BitmapFiles.isPhotoAvailable(activity, photo.getData())) {

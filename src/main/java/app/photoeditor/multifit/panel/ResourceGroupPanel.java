@@ -24,6 +24,8 @@ import com.lb.library.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists the background groups from the online resource config. Entry 0 is a placeholder that opens
@@ -104,18 +106,18 @@ public class ResourceGroupPanel extends BasePanel2 {
     public void attach(ViewGroup viewGroup) {
         super.attach(viewGroup);
         // Paired with the call in detach, which runs before super.detach.
-        e.b.d.a_2.n().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void detach() {
-        e.b.d.a_2.n().m(this);
+        EventBus.getDefault().unregister(this);
         super.detach();
     }
 
     public void initView() {
         this.contentView = activity.getLayoutInflater().inflate(R.layout.panel_res_group, null);
-        int space = DimenUtils.dpToPx(activity, 4.0f);
+        int space = DimenUtils.dp2px(activity, 4.0f);
         recyclerView = contentView.findViewById(R.id.background_group);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         recyclerView.addItemDecoration(new SpaceItemDecoration(0, true, false, space, space));
@@ -147,7 +149,7 @@ public class ResourceGroupPanel extends BasePanel2 {
         OnlineConfig.loadResourceConfig();
     }
 
-    @e.c.a.h_2
+    @Subscribe
     public void onResourceUpdate(ResourceLoadedEvent event) {
         refresh();
     }

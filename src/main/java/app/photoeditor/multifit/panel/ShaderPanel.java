@@ -49,7 +49,7 @@ public class ShaderPanel implements View.OnClickListener, PanelListener {
         rootView.findViewById(ResourceIds.btn_cancel).setOnClickListener(this);
         rootView.findViewById(ResourceIds.btn_confirm).setOnClickListener(this);
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(ResourceIds.shader_list);
-        int spacing = DimenUtils.dpToPx(activity, 4.0f);
+        int spacing = DimenUtils.dp2px(activity, 4.0f);
         recyclerView.addItemDecoration(new SpaceItemDecoration(spacing, true, false));
         // Orientation 0 is LinearLayoutManager.HORIZONTAL.
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, 0, false));

@@ -62,13 +62,13 @@ public class TabbedPanel implements SlidePanel, View.OnClickListener {
         this.pager.setScrollable(false);
         this.pager.setAnimation(false);
         this.tabLayout.setupWithViewPager(this.pager);
-        this.tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(activity, DimenUtils.dpToPx(activity, 60.0f), DimenUtils.dpToPx(activity, 2.0f)));
+        this.tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(activity, DimenUtils.dp2px(activity, 60.0f), DimenUtils.dp2px(activity, 2.0f)));
         ViewUtils.applyTabStyle(this.tabLayout);
         // The cast needs the tab layout's parent in panel_filter_tabs to be a LinearLayout. It
         // adds 60 dp side margins.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.tabLayout.getLayoutParams();
-        params.leftMargin = DimenUtils.dpToPx(activity, 60.0f);
-        params.rightMargin = DimenUtils.dpToPx(activity, 60.0f);
+        params.leftMargin = DimenUtils.dp2px(activity, 60.0f);
+        params.rightMargin = DimenUtils.dp2px(activity, 60.0f);
         this.tabLayout.setLayoutParams(params);
         this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -118,7 +118,7 @@ public class TabbedPanel implements SlidePanel, View.OnClickListener {
     @Override
     public int getHeight() {
         // Fixed panel height of 148 dp.
-        return DimenUtils.dpToPx(activity, 148);
+        return DimenUtils.dp2px(activity, 148);
     }
 
     @Override

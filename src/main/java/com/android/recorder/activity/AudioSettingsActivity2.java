@@ -23,7 +23,7 @@ import com.android.recorder.view.CustomToolbarLayout;
 import com.android.recorder.view.VolumeProgress;
 import com.lb.library.ToastUtils;
 
-import lib.event.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import prisario.util.permission.MicrophonePermission;
 import prisario.util.permission.PermissionRequestBuilder;
 
@@ -428,7 +428,7 @@ public class AudioSettingsActivity2 extends BaseActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         // Posted on every back press, including the toolbar icon, which routes here.
-        EventBus.getInstance().post(new FlagHolder());
+        EventBus.getDefault().post(new FlagHolder());
         super.onBackPressed();
     }
 

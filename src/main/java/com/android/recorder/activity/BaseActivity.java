@@ -27,7 +27,7 @@ import com.lb.library.ScreenUtils;
 import com.lb.library.StatusBarUtil;
 import com.lb.library.thread.BackgroundExecutor;
 
-import lib.base.event.EventManager;
+import org.greenrobot.eventbus.EventBus;
 import lib.base.window.FreestyleOperationListener;
 import prisario.util.permission.OverlayPermission;
 
@@ -75,7 +75,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Runnable
     protected abstract int getLayoutId();
 
     protected void runInBackground() {
-        BackgroundExecutor.getInstance().execute(this);
+        BackgroundExecutor.getExecutor().execute(this);
     }
 
     protected Object loadData() {
@@ -129,7 +129,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Runnable
         super.onActivityResult(requestCode, resultCode, data);
         // The permission is re-read one second after the result is delivered. The runnable keeps a
         // reference to this activity until then.
-        MainHandler.get().postDelayed(new Runnable() {
+        MainHandler.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (requestCode == 4001) {
@@ -164,8 +164,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Runnable
         FreestyleOperationListener.onCreate(this, savedInstanceState);
         AppContext.getInstance().init(getApplication());
         ActivityHelper.prepare(this);
-        StatusBarUtil.setup(this);
-        StatusBarUtil.setStatusBarStyle(this, true, 0);
+        StatusBarUtil.initStatusBar(this);
+        StatusBarUtil.setStatusBarColor(this, true, 0);
         StatusBarUtil.setBarColors(this, PrivacyConfig.getStatusBarColor(), PrivacyConfig.getNavigationBarColor());
         ScreenSize.init(this);
         // Cleared before interceptCreate, so an intercepted create ends with destroyed true again
@@ -175,7 +175,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Runnable
             finish();
         } else {
             if (useEventBus()) {
-                EventManager.getDefault().register(this);
+                EventBus.getDefault().register(this);
             }
             initContent(savedInstanceState);
         }
@@ -184,7 +184,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Runnable
     @Override
     protected void onDestroy() {
         if (useEventBus()) {
-            EventManager.getDefault().unregister(this);
+            EventBus.getDefault().unregister(this);
         }
         destroyed = true;
         FreestyleOperationListener.onDestroy(this);
@@ -233,7 +233,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Runnable
             // The value is static, so the cutout is measured once per process. Null insets or a
             // null cutout leave it at -1, so a later call tries again.
             if (displayCutoutTop == -1) {
-                MainHandler.get().postDelayed(new Runnable() {
+                MainHandler.getInstance().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Delayed so the root is attached; getRootWindowInsets returns null for a

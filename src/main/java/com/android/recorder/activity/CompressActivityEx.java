@@ -142,7 +142,7 @@ public class CompressActivityEx extends CompressActivity {
                     @Override
                     public void error() {
                         setOperationError();
-                        if (LogUtil.isDebug)
+                        if (LogUtil.debugEnabled)
                             Log.d("VideoLog", Log.getStackTraceString(new Throwable()));
                     }
 

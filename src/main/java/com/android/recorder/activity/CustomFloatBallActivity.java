@@ -18,7 +18,7 @@ import com.lb.library.ToastUtils;
 
 import java.util.List;
 
-import event.bus.core.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import tool.video.screen.recorder.R;
 
 /**

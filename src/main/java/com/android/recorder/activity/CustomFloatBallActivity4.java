@@ -18,7 +18,7 @@ import com.android.recorder.view.SwitchButton;
 import com.android.recorder.window.FloatWindowController;
 import com.lb.library.ToastUtils;
 
-import common.event.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 

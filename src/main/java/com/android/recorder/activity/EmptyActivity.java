@@ -35,7 +35,7 @@ public class EmptyActivity extends BaseActivity {
   }
 
   @Override protected void setupViews(View contentView, Bundle savedInstanceState) {
-    LogUtil.log("AlexLog","空白Activity启动");
+    LogUtil.debug("AlexLog","空白Activity启动");
     MainHandler.getInstance().postDelayed(new Runnable() {
       @Override public void run() {
         // The delayed task can fire after the activity is already destroyed. In that case it does

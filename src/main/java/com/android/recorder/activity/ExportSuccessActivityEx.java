@@ -16,7 +16,7 @@ import com.prisario.ffmpegtrimlib.view.ExportSuccessActivity;
 import com.lb.library.AppContext;
 import com.lb.library.LogUtil;
 
-import common.event.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class ExportSuccessActivityEx extends ExportSuccessActivity {
 
@@ -28,7 +28,7 @@ public class ExportSuccessActivityEx extends ExportSuccessActivity {
 
   public static void start(Context activity, RecorderFile recorderFile) {
     currentFile = recorderFile;
-    LogUtil.log("AlexLog","结果路径 = "+recorderFile.getPath());
+    LogUtil.debug("AlexLog","结果路径 = "+recorderFile.getPath());
     // With an empty path nothing is launched, but currentFile has already been replaced.
     if (TextUtils.isEmpty(recorderFile.getPath())){
       return;

@@ -103,7 +103,7 @@ public class FloatButtonFunctionActivity2 extends BaseActivity implements View.O
         adapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
             @Override
             public void onItemTouch(View v, RecyclerView.ViewHolder holder, int position) {
-                touchHelper.B(holder);
+                touchHelper.startDrag(holder);
             }
 
             @Override
@@ -160,7 +160,7 @@ public class FloatButtonFunctionActivity2 extends BaseActivity implements View.O
                     // saved.
                     if (CollectionUtils.size(selectedPaths) != 3) {
                         String msg = String.format(getResources().getString(R.string.you_can_only_select_items), 3);
-                        ToastUtils.showText(this, msg);
+                        ToastUtils.show(this, msg);
                         return;
                     }
                     // The saved selection follows the on-screen order, not the order of ticking.
@@ -182,7 +182,7 @@ public class FloatButtonFunctionActivity2 extends BaseActivity implements View.O
                     // The non-recording menu needs exactly 4 tools.
                     if (CollectionUtils.size(selectedPaths) != 4) {
                         String msg = String.format(getResources().getString(R.string.you_can_only_select_items), 4);
-                        ToastUtils.showText(this, msg);
+                        ToastUtils.show(this, msg);
                         return;
                     }
                     FloatWindowController.getInstance().getPrimaryToolNames().clear();

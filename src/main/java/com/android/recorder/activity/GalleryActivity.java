@@ -24,13 +24,13 @@ import com.android.recorder.settings.SystemUtils;
 import com.android.recorder.view.CustomToolbarLayout;
 import com.android.recorder.view.MyZoomImageView;
 import com.lb.library.CollectionUtils;
-import com.lb.library.task.DelayTask;
+import com.lb.library.task.TaskScheduler;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.event.bus.EventBus;
-import lib.subscriber.annotation.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import tool.video.screen.recorder.R;
 
 /**
@@ -103,7 +103,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         // Keeps up to 3 pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(3);
 
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);
@@ -211,7 +211,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     private void showOptionsDialog() {
         // Auto-hide is stopped while the delete dialog is open and rescheduled when it is
         // dismissed.
-        DelayTask.cancel("ChangeLayoutVisibility");
+        TaskScheduler.cancel("ChangeLayoutVisibility");
         DialogUtils.createSingleDeleteDialogWithDismiss(this, files.get(currentIndex), false, null, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -222,7 +222,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
     private void scheduleHideLayout() {
         // Every cancel in this class uses the same "ChangeLayoutVisibility" key.
-        DelayTask.post("ChangeLayoutVisibility", new Runnable() {
+        TaskScheduler.postDelayed("ChangeLayoutVisibility", new Runnable() {
             @Override
             public void run() {
                 setLayoutVisible(false);
@@ -248,7 +248,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onScaleStart() {
-                DelayTask.cancel("ChangeLayoutVisibility");
+                TaskScheduler.cancel("ChangeLayoutVisibility");
             }
         };
         pagerAdapter.setZoomListener(zoomClickListener);

@@ -53,7 +53,7 @@ public class MainGuideActivity extends BaseActivity implements View.OnClickListe
         // no adapter.
         if (AppPreferences.getInstance().isMainGuidShow()) {
             confirmGuideLayout.setVisibility(View.GONE);
-            StatusBarUtil.setNavigationBar(this, 0, true);
+            StatusBarUtil.setNavigationBarColor(this, 0, true);
         } else {
             confirmGuideLayout.setVisibility(View.VISIBLE);
             MediaPagerAdapter adapter = new MediaPagerAdapter(getSupportFragmentManager(), fragments, null);
@@ -81,7 +81,7 @@ public class MainGuideActivity extends BaseActivity implements View.OnClickListe
         confirmGuideLayout.setVisibility(View.GONE);
         if (StoragePermission.hasPermission(this))
             return;
-        StatusBarUtil.setNavigationBar(this, 0, true);
+        StatusBarUtil.setNavigationBarColor(this, 0, true);
         StoragePermission.requestPermission(this);
     }
 

@@ -19,8 +19,8 @@ public class NotificationEmptyActivity extends BaseActivity {
         String action = getIntent().getStringExtra("key_action");
         // -1 means the extra was absent, and the type is then left off the broadcast.
         int key = getIntent().getIntExtra("key_operate_type", -1);
-        LogUtil.log("DebugLog", getClass().getSimpleName() + " Action = " + action);
-        LogUtil.log("DebugLog", getClass().getSimpleName() + " Type = " + key);
+        LogUtil.debug("DebugLog", getClass().getSimpleName() + " Action = " + action);
+        LogUtil.debug("DebugLog", getClass().getSimpleName() + " Type = " + key);
         Intent intent = new Intent(action);
         // lets the broadcast reach receivers of apps in the background
         intent.addFlags(0x01000000);

@@ -10,7 +10,7 @@ import com.android.recorder.event.FlagHolder;
 import com.android.recorder.settings.AppPreferences;
 import com.android.recorder.window.FloatWindowController;
 
-import ext.event.core.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import prisario.util.permission.CameraPermission;
 import prisario.util.permission.PermissionRequest;
@@ -35,7 +35,7 @@ public class PermissionCameraActivity extends BaseActivity {
         } else {
             FloatWindowController.getInstance().removeCameraPreview(true);
         }
-        EventDispatcher.getInstance().post(new FlagHolder());
+        EventBus.getDefault().post(new FlagHolder());
     }
 
     public static void start(Context context) {

@@ -11,7 +11,7 @@ import com.android.recorder.settings.AppPreferences;
 import com.android.recorder.window.FloatWindowController;
 import com.lb.library.AppContext;
 
-import ext.event.core.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import prisario.util.permission.MicrophonePermission;
 import prisario.util.permission.PermissionRequestBuilder;
@@ -79,7 +79,7 @@ public class PermissionRecordeAudioActivity extends BaseActivity {
     public void finish() {
         // Posted on every finish, whether it comes from a result, the dialog or the system, so
         // listeners can refresh.
-        EventDispatcher.getInstance().post(new FlagHolder());
+        EventBus.getDefault().post(new FlagHolder());
         super.finish();
     }
 

@@ -37,8 +37,8 @@ public class PreviewSingleVideoActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void setupViews(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBar(this, false, 0xFF161616);
-        StatusBarUtil.setNavigationBar(this, 0xFF161616, false);
+        StatusBarUtil.setStatusBarColor(this, false, 0xFF161616);
+        StatusBarUtil.setNavigationBarColor(this, 0xFF161616, false);
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.trim_buttons).setOnClickListener(this);
         serialNumberToggle = (AppCompatImageView) findViewById(R.id.media_item_serial_number_toggle);

@@ -53,7 +53,7 @@ public class QuickRecordeGuideActivity extends BaseActivity implements View.OnCl
                     .setDimBackground(AppSettings.getInstance().isFirstInstall())
                     .setDimAmount(0.5f)
                     .setOutsideTouchable(false)
-                    .setSize((int) (ScreenUtils.getDisplayWidth(this) * 0.8f), ViewGroup.LayoutParams.WRAP_CONTENT)
+                    .setSize((int) (ScreenUtils.getScreenWidth(this) * 0.8f), ViewGroup.LayoutParams.WRAP_CONTENT)
                     .setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {

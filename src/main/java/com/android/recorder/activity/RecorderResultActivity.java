@@ -34,7 +34,7 @@ import com.lb.library.ClickGuard;
 import com.lb.library.MainHandler;
 import com.lb.library.ScreenUtils;
 
-import common.event.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import tool.video.screen.recorder.R;
 
@@ -314,7 +314,7 @@ public class RecorderResultActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View view) {
         // Drops taps that come too quickly after a previous one.
-        if (!ClickGuard.isValidClick()) return;
+        if (!ClickGuard.isClickAllowed()) return;
         int id = view.getId();
         if (id == R.id.close || id == R.id.error_ok) {
             finish();
@@ -325,7 +325,7 @@ public class RecorderResultActivity extends BaseActivity implements View.OnClick
                 if (file.getMimeType().contains("video")) {
                     file.setSelected(false);
                     RecorderFileDao.getInstance().updateVideo(file);
-                    EventDispatcher.getInstance().post(new DataChangedEvent());
+                    EventBus.getDefault().post(new DataChangedEvent());
                     // The player opens only when VideoPlayActivity reports paused; the activity
                     // finishes either way.
                     if (VideoPlayActivity.isPaused()) {
@@ -334,7 +334,7 @@ public class RecorderResultActivity extends BaseActivity implements View.OnClick
                 } else {
                     file.setSelected(false);
                     RecorderFileDao.getInstance().updateImage(file);
-                    EventDispatcher.getInstance().post(new DataChangedEvent());
+                    EventBus.getDefault().post(new DataChangedEvent());
                     GalleryActivity.startWithFlags(this, file, "Screenshot", false);
                 }
                 finish();

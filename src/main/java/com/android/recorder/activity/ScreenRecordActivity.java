@@ -22,7 +22,7 @@ import prisario.util.permission.CameraPermission;
 import prisario.util.permission.MicrophonePermission;
 import prisario.util.permission.PermissionRequestBuilder;
 import prisario.util.permission.StoragePermission;
-import common.event.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import tool.video.screen.recorder.R;
 
@@ -186,7 +186,7 @@ public class ScreenRecordActivity extends BaseActivity {
     private void onRecordStarted(boolean isCameraShow) {
         AppSettings.getInstance().setCameraShow(isCameraShow);
         FloatWindowController.getInstance().setCameraVisible(isCameraShow);
-        EventDispatcher.getInstance().post(new FlagHolder());
+        EventBus.getDefault().post(new FlagHolder());
         finish();
     }
 

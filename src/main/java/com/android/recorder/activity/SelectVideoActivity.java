@@ -43,7 +43,7 @@ import com.prisario.ffmpegtrimlib.util.ObjectUtils;
 import com.lb.library.MainHandler;
 import com.lb.library.StatusBarUtil;
 import com.lb.library.ToastUtils;
-import com.lb.library.task.DelayTaskManager;
+import com.lb.library.task.TaskScheduler;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.io.File;
@@ -92,9 +92,9 @@ public class SelectVideoActivity extends BaseActivity implements SlidingUpPanelL
      * refreshSelectionState, so each must stay in its own container.
      */
     private void showVideoDirFragment() {
-        getSupportFragmentManager().m()
-                .r(R.id.fragment_menu, new VideoDirFragment(), "VideoDirFragmentTag")
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_menu, new VideoDirFragment(), "VideoDirFragmentTag")
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -103,9 +103,9 @@ public class SelectVideoActivity extends BaseActivity implements SlidingUpPanelL
      */
     private void showVideoFileFragment(List<String> fileNames, Map<String, List<MediaEntity>> fileGroups) {
         RecordingRegistry.getInstance().setData(fileNames, fileGroups);
-        getSupportFragmentManager().m()
-                .r(com.prisario.ffmpegtrimlib.R.id.container, new VideoFileFragment(), "VideoFileFragmentTag")
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(com.prisario.ffmpegtrimlib.R.id.container, new VideoFileFragment(), "VideoFileFragmentTag")
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -130,7 +130,7 @@ public class SelectVideoActivity extends BaseActivity implements SlidingUpPanelL
         // Glide.with must not get a destroyed activity; in that case, with no thumbnail, a null
         // drawable is set and the flight shows nothing.
         if (miniature == null && !isDestroyed()) {
-            Glide.with(this).f().load(media.getPath()).diskCacheStrategy(DiskCacheStrategy.b).override(100, 100).into(img);
+            Glide.with(this).asBitmap().load(media.getPath()).diskCacheStrategy(DiskCacheStrategy.NONE).override(100, 100).into(img);
         } else {
             img.setImageDrawable(miniature);
         }
@@ -196,12 +196,12 @@ public class SelectVideoActivity extends BaseActivity implements SlidingUpPanelL
         int size = mediaAdapter.getItemCount();
         // Low-memory devices hit a separate limit first
         if (memoryClass < 128 && size > 45) {
-            ToastUtils.showMessage(this, getString(R.string.select_over_photo));
+            ToastUtils.show(this, getString(R.string.select_over_photo));
             return;
         }
         // With 39 selected the 40th is added; with 40 the toast shows and nothing changes.
         if (size >= 40) {
-            ToastUtils.showMessage(this, getResources().getString(R.string.not_add_more_video));
+            ToastUtils.show(this, getResources().getString(R.string.not_add_more_video));
             return;
         }
         mediaAdapter.addItem(model);
@@ -285,7 +285,7 @@ public class SelectVideoActivity extends BaseActivity implements SlidingUpPanelL
      */
     private void refreshFragmentsDelayed() {
         loadingView.setVisibility(View.GONE);
-        DelayTaskManager.post("RefreshVideoData", new Runnable() {
+        TaskScheduler.postDelayed("RefreshVideoData", new Runnable() {
             @Override
             public void run() {
                 Fragment fragment = getSupportFragmentManager().findFragmentById(com.prisario.ffmpegtrimlib.R.id.container);
@@ -362,7 +362,7 @@ public class SelectVideoActivity extends BaseActivity implements SlidingUpPanelL
             }
             File file = new File(path);
             if (!file.exists()) {//文件不存在
-                ToastUtils.showMessage(getApplicationContext(), getResources().getString(R.string.file_not_exist));
+                ToastUtils.show(getApplicationContext(), getResources().getString(R.string.file_not_exist));
             } else {
                 addMedia(model, startLocation, miniature);
             }
@@ -445,7 +445,7 @@ public class SelectVideoActivity extends BaseActivity implements SlidingUpPanelL
     @Override
     public void onBackPressed() {
         // Dropping the pending reload keeps it from touching fragments while the activity leaves.
-        DelayTaskManager.cancel("RefreshVideoData");
+        TaskScheduler.cancel("RefreshVideoData");
         super.onBackPressed();
     }
 
@@ -489,8 +489,8 @@ public class SelectVideoActivity extends BaseActivity implements SlidingUpPanelL
 
     @Override
     protected void setupViews(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBar(this, false, -15329770);
-        StatusBarUtil.setNavigationBar(this, -15329770, false);
+        StatusBarUtil.setStatusBarColor(this, false, -15329770);
+        StatusBarUtil.setNavigationBarColor(this, -15329770, false);
         operationType = getIntent().getStringExtra("OperationType");
         switch (operationType) {
             case "trim_video":
@@ -517,7 +517,7 @@ public class SelectVideoActivity extends BaseActivity implements SlidingUpPanelL
                     }
                 });
         slidingPanelLayout = findViewById(R.id.sliding_up_panel_layout);
-        slidingPanelLayout.o(this);
+        slidingPanelLayout.addPanelSlideListener(this);
         slidingPanelLayout.setCoveredFadeColor(Color.TRANSPARENT);
         // The panel moves only from code, through the expand button or the ANCHORED handling.
         slidingPanelLayout.setTouchEnabled(false);
@@ -548,7 +548,7 @@ public class SelectVideoActivity extends BaseActivity implements SlidingUpPanelL
         mediaAdapter.setMoveFailedListener(new SelectedVideoAdapter.MoveFailedListener() {
             @Override
             public void onMoveFailed() {
-                ToastUtils.showMessage(SelectVideoActivity.this, R.string.move_media_tip);
+                ToastUtils.show(SelectVideoActivity.this, R.string.move_media_tip);
             }
         });
         recyclerView.setAdapter(mediaAdapter);

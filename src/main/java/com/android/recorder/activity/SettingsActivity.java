@@ -36,8 +36,8 @@ public class SettingsActivity extends BaseActivity {
         });
         toolbarLayout.getToolbar().setTitleTextColor(Color.BLACK);
         toolbarLayout.setAppWallVisibility(View.VISIBLE);
-        getSupportFragmentManager().m().r(R.id.fragment, new RecordFragment(),
-                RecordFragment.TAG).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment, new RecordFragment(),
+                RecordFragment.TAG).commit();
     }
 
     @Override

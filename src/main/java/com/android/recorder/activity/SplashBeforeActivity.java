@@ -11,7 +11,7 @@ import com.android.recorder.settings.ScreenSize;
 import com.android.recorder.service.RecordService;
 import com.android.recorder.window.FloatWindowController;
 import com.lb.library.AppContext;
-import com.lb.library.thread.DelayExecutor;
+import com.lb.library.task.TaskScheduler;
 
 import tool.video.screen.recorder.R;
 
@@ -38,7 +38,7 @@ public class SplashBeforeActivity extends Activity {
             FloatWindowController.getInstance().setVisible(false);
             RecordService.start();
             // Ads start 6 seconds later, so they stay off this start path.
-            DelayExecutor.execute("InitializeADManager", new Runnable() {
+            TaskScheduler.postDelayed("InitializeADManager", new Runnable() {
                 @Override
                 public void run() {
                     AdManager.initAds(getApplicationContext());

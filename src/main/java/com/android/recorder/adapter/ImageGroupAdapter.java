@@ -162,7 +162,7 @@ public class ImageGroupAdapter extends SectionedGridAdapter<RecyclerView.ViewHol
      * Compares counts only. With a 5-file pool, any 5 selected files read as all selected.
      */
     public boolean isAllSelected() {
-        return CollectionUtils.getSize(selectionManager.getFiles()) == CollectionUtils.getSize(selectedFiles);
+        return CollectionUtils.size(selectionManager.getFiles()) == CollectionUtils.size(selectedFiles);
     }
 
     /**
@@ -181,7 +181,7 @@ public class ImageGroupAdapter extends SectionedGridAdapter<RecyclerView.ViewHol
     public void setGroups(List<ImageGroupEntity> groups) {
         ImageGroupAdapter.this.groups.clear();
         selectedFiles.clear();
-        if (CollectionUtils.getSize(groups) > 0) {
+        if (CollectionUtils.size(groups) > 0) {
             ImageGroupAdapter.this.groups.addAll(groups);
             for (int i = 0; i < ImageGroupAdapter.this.groups.size(); i++) {
                 selectedFiles.addAll(ImageGroupAdapter.this.groups.get(i).getFiles());

@@ -34,15 +34,15 @@ public class MediaPagerAdapter extends FragmentPagerAdapter
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object)
+    public void destroyItem(ViewGroup container, int position, Object object)
     {
-        super.b(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
     public int getCount()
     {
-        return CollectionUtils.getSize(fragments);
+        return CollectionUtils.size(fragments);
     }
 
     @Override

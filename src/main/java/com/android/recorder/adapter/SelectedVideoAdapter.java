@@ -15,7 +15,7 @@ import com.android.recorder.model.listener.LifecycleCallback;
 import com.android.recorder.settings.DateTimeUtil;
 import com.android.recorder.settings.SystemUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.prisario.ffmpegtrimlib.util.ObjectUtils;
 import com.lb.library.CollectionUtils;
 
@@ -61,7 +61,7 @@ public class SelectedVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        return CollectionUtils.getSize(videos);
+        return CollectionUtils.size(videos);
     }
 
     public void clearVideos() {
@@ -74,7 +74,7 @@ public class SelectedVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public boolean containsVideo(MediaEntity videoFile) {
         if (videoFile == null) return false;
-        if (CollectionUtils.getSize(videos) == 0) return false;
+        if (CollectionUtils.size(videos) == 0) return false;
         for (MediaEntity media : videos) {
             if (videoFile.getPath().equals(media.getPath())) return true;
         }
@@ -90,7 +90,7 @@ public class SelectedVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public int indexOfVideo(MediaEntity videoFile) {
         if (videoFile == null) return -1;
-        if (CollectionUtils.getSize(videos) == 0) return -1;
+        if (CollectionUtils.size(videos) == 0) return -1;
         for (int i = 0; i < getItemCount(); i++) {
             MediaEntity media = videos.get(i);
             if (videoFile.getPath().equals(media.getPath())) return i;
@@ -186,12 +186,12 @@ public class SelectedVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
          */
         public void bind(MediaEntity video) {
             if (SystemUtils.getActivityContext(rootView) != null) {
-                Glide.u(rootView.getContext())
-                        .f()
-                        .p1(video.getPath())
-                        .l(j.b)
-                        .E0(80, 80)
-                        .k1(selectImage);
+                Glide.with(rootView.getContext())
+                        .asBitmap()
+                        .load(video.getPath())
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .override(80, 80)
+                        .into(selectImage);
             }
             long duration;
             // Trimmed videos show the trimmed length.

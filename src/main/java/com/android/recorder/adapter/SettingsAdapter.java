@@ -38,13 +38,13 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Returns -1 for an empty list or a missing item. Matching uses MenuItem2.equals.
      */
     public int indexOfItem(MenuItem2 item) {
-        if (CollectionUtils.getSize(items) == 0) return -1;
+        if (CollectionUtils.size(items) == 0) return -1;
         return items.indexOf(item);
     }
 
     @Override
     public int getItemCount() {
-        return CollectionUtils.getSize(items);
+        return CollectionUtils.size(items);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Returns null for any out-of-range position instead of throwing.
      */
     public MenuItem2 getItem(int position) {
-        if (position < 0 || position >= CollectionUtils.getSize(items))
+        if (position < 0 || position >= CollectionUtils.size(items))
             return null;
         return items.get(position);
     }
@@ -66,7 +66,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void setItems(List<MenuItem2> items) {
         SettingsAdapter.this.items.clear();
-        if (CollectionUtils.getSize(items) > 0)
+        if (CollectionUtils.size(items) > 0)
             SettingsAdapter.this.items.addAll(items);
         notifyDataSetChanged();
     }

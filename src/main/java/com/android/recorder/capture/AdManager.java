@@ -56,7 +56,7 @@ public class AdManager {
         // part way is never retried.
         if (adInitialized) return;
         adInitialized = true;
-        LogUtil.log("SamLeeLog", "广告初始化");
+        LogUtil.debug("SamLeeLog", "广告初始化");
 
         AppWall.getInstance().init(context, new AppWallConfig().setDebug(LogUtil.debugEnabled).setEnabled(true));
         AdConfig config = new AdConfig()

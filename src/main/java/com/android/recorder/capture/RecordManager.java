@@ -94,7 +94,7 @@ public class RecordManager implements ShakeDetector.OnShakeListener, BaseRecorde
             } else {
                 mElapsed = engine.getElapsedTime();
             }
-            if (LogUtil.DEBUG) LogUtil.log("WanKaiLog", "当前录制时间 毫秒 = " + mElapsed);
+            if (LogUtil.debugEnabled) LogUtil.debug("WanKaiLog", "当前录制时间 毫秒 = " + mElapsed);
             // The next tick is posted before listeners run, so a stop triggered below has to
             // remove it again.
             scheduleTick(mElapsed);
@@ -296,7 +296,7 @@ public class RecordManager implements ShakeDetector.OnShakeListener, BaseRecorde
             Intent captureIntent = getProjectionManager().createScreenCaptureIntent();
             if (activity.getPackageManager().resolveActivity(captureIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 activity.startActivityForResult(captureIntent, requestCode);
-                LogUtil.log("WanKaiLog", "申请录制权限");
+                LogUtil.debug("WanKaiLog", "申请录制权限");
             } else {
                 Toast.makeText(activity, R.string.can_not_record_tip, Toast.LENGTH_SHORT).show();
             }
@@ -374,7 +374,7 @@ public class RecordManager implements ShakeDetector.OnShakeListener, BaseRecorde
      */
     @Override
     public void onFinished() {
-        LogUtil.log("WanKaiLog", "开始计时-方式二");
+        LogUtil.debug("WanKaiLog", "开始计时-方式二");
         if (engine != null) {
             engine.markStarted();
         }
@@ -502,13 +502,13 @@ public class RecordManager implements ShakeDetector.OnShakeListener, BaseRecorde
                     listener.onTimeChanged(elapsedText);
                 }
             }
-            LogUtil.log("WanKaiLog", "开始计时-方式一");
+            LogUtil.debug("WanKaiLog", "开始计时-方式一");
             if (!AppPreferences.getInstance().isHideWindow()) {
                 FloatWindowController.getInstance().refreshAll();
             }
         } catch (Exception e) {
-            if (LogUtil.DEBUG) {
-                LogUtil.log("WanKaiLog", "开始录制时发生错误");
+            if (LogUtil.debugEnabled) {
+                LogUtil.debug("WanKaiLog", "开始录制时发生错误");
                 e.printStackTrace();
             }
             state = 3;
@@ -532,7 +532,7 @@ public class RecordManager implements ShakeDetector.OnShakeListener, BaseRecorde
      */
     public void stopRecordingInternal(String msg, boolean restart) {
         if (isTooShort()) {
-            LogUtil.log("WanKaiLog", "录制时间小于1s不允许停止");
+            LogUtil.debug("WanKaiLog", "录制时间小于1s不允许停止");
             return;
         }
         // Cleared even when idle, so the auto-stop limit must be set again for each recording.

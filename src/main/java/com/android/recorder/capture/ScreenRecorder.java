@@ -24,7 +24,7 @@ import app.screenrecord.encoder.GlInputSurface;
 import app.screenrecord.encoder.RecordConfig;
 import app.storage.ScopedFile;
 import app.storage.StorageManager2;
-import c.l.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
@@ -108,15 +108,15 @@ public class ScreenRecorder extends BaseRecorder implements SurfaceTexture.OnFra
                 IoUtils.closeQuietly(fos);
             }
         } else {
-            a_2 file = options.getDocumentFile();
+            DocumentFile file = options.getDocumentFile();
             // If the document file is null or its check fails, this returns without setting an
             // output.
-            if (file == null || !file.b()) {
+            if (file == null || !file.canWrite()) {
                 return;
             }
             ParcelFileDescriptor parcelFileDescriptor = null;
             try {
-                parcelFileDescriptor = StorageManager2.getInstance().getContext().getContentResolver().openFileDescriptor(file.k(), "rw");
+                parcelFileDescriptor = StorageManager2.getInstance().getContext().getContentResolver().openFileDescriptor(file.getUri(), "rw");
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 this.recorder.setOutputFile(fileDescriptor);
                 this.recorder.prepare();
@@ -211,7 +211,7 @@ public class ScreenRecorder extends BaseRecorder implements SurfaceTexture.OnFra
         recorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
             @Override
             public void onError(MediaRecorder mr, int what, int extra) {
-                LogUtil.log("RecorderLog", "录制过程中发生错误 what = " + what);
+                LogUtil.debug("RecorderLog", "录制过程中发生错误 what = " + what);
                 RecordManager.getInstance().setState(3);
                 RecordManager.getInstance().stopRecordingWithTip("");
             }

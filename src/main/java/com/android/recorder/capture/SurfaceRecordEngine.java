@@ -79,12 +79,12 @@ public class SurfaceRecordEngine extends BaseRecorder implements MediaEncoder.En
                     IoUtils.closeQuietly(out);
                 }
             } else {
-                c.l.a.a_2 df = scr.getDocumentFile();
+                androidx.documentfile.provider.DocumentFile df = scr.getDocumentFile();
                 // If there is no document file or this check fails, the path constructor is used.
-                if (df != null && df.b()) {
+                if (df != null && df.canWrite()) {
                     ParcelFileDescriptor pfd = null;
                     try {
-                        pfd = StorageManager2.getInstance().getContext().getContentResolver().openFileDescriptor(df.k(), "rw");
+                        pfd = StorageManager2.getInstance().getContext().getContentResolver().openFileDescriptor(df.getUri(), "rw");
                         FileDescriptor fd = pfd.getFileDescriptor();
                         m = new MediaMuxerWrapper(fd);
                         pfd.close();

@@ -46,7 +46,7 @@ public class VideoPlayer implements SurfaceHolder.Callback, PlayProgressBar.Prog
     MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            LogUtil.log("SamLeeLog", "播放错误  what = " + what + " extra = " + extra);
+            LogUtil.debug("SamLeeLog", "播放错误  what = " + what + " extra = " + extra);
             notifyError();
             // Returning true marks the error as handled, so MediaPlayer does not go on to call the
             // completion listener.

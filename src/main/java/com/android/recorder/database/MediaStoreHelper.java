@@ -18,7 +18,7 @@ import com.lb.library.LogUtil;
 import com.lb.library.MainHandler;
 import com.lb.library.thread.BackgroundExecutor;
 
-import e.b.d.a_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,7 +28,7 @@ import java.util.Random;
 /**
  * Singleton that looks up a file in MediaStore by its path (the "_data" column) and fills a
  * RecorderFile from the matching row. The add methods then store the result through
- * RecorderFileDao and post EmptyModelA through a_2.n().j.
+ * RecorderFileDao and post EmptyModelA through EventBus.getDefault().post.
  */
 public class MediaStoreHelper {
 
@@ -90,7 +90,7 @@ public class MediaStoreHelper {
             float minSide = Math.min(Float.parseFloat(width), Float.parseFloat(height));
             float maxSide = Math.max(Float.parseFloat(width), Float.parseFloat(height));
 
-            LogUtil.log("DevLog", "orientation = " + orientation + " max = " + maxSide + " min = " + minSide);
+            LogUtil.debug("DevLog", "orientation = " + orientation + " max = " + maxSide + " min = " + minSide);
             // Rotated videos report their sides swapped
             if ("90".equals(orientation) || "270".equals(orientation)) {
                 size[0] = maxSide;
@@ -119,7 +119,7 @@ public class MediaStoreHelper {
         }
         imageWrapper.setSelected(true);
         RecorderFileDao.getInstance().insertImage(imageWrapper);
-        a_2.n().j(new EmptyModelA());
+        EventBus.getDefault().post(new EmptyModelA());
         return imageWrapper;
     }
 
@@ -129,7 +129,7 @@ public class MediaStoreHelper {
      * main thread after all inserts, not one per file.
      */
     public void addFiles(final Context context, final List<String> paths) {
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 for(String data : paths) {
@@ -142,7 +142,7 @@ public class MediaStoreHelper {
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        a_2.n().j(new EmptyModelA());
+                        EventBus.getDefault().post(new EmptyModelA());
                     }
                 });
             }
@@ -156,7 +156,7 @@ public class MediaStoreHelper {
         // insertVideo, like videos.
         video.setSortOrder(new Random().nextInt(6));
         RecorderFileDao.getInstance().insertVideo(video);
-        a_2.n().j(new EmptyModelA());
+        EventBus.getDefault().post(new EmptyModelA());
         return video;
     }
 
@@ -164,7 +164,7 @@ public class MediaStoreHelper {
         RecorderFile video = queryVideo(context, data);
         video.setSelected(true);
         RecorderFileDao.getInstance().insertVideo(video);
-        a_2.n().j(new EmptyModelA());
+        EventBus.getDefault().post(new EmptyModelA());
         return video;
     }
 
@@ -174,7 +174,7 @@ public class MediaStoreHelper {
      * mime type. If several rows match, the last one wins.
      */
     public RecorderFile queryAudio(Context context, String data) {
-        LogUtil.log("DevLog", "查询多媒体数据库, 获取音频信息");
+        LogUtil.debug("DevLog", "查询多媒体数据库, 获取音频信息");
         RecorderFile video = new RecorderFile();
         video.setMimeType("audio/x-mpeg");
 
@@ -248,7 +248,7 @@ public class MediaStoreHelper {
         int pathIndex = cursor.getColumnIndex("_data");
         String path = pathIndex < 0 ? null : cursor.getString(pathIndex);
 
-        LogUtil.log("DevLog", "path = " + path);
+        LogUtil.debug("DevLog", "path = " + path);
 
         video.setPath(path);
 
@@ -261,14 +261,14 @@ public class MediaStoreHelper {
             video.setSize(size);
         }
 
-        if (LogUtil.DEBUG) {
-            LogUtil.log("DevLog", "数据库返回 size = " + size);
-            LogUtil.log("DevLog", "路径读取 size = " + new File(path).length());
+        if (LogUtil.debugEnabled) {
+            LogUtil.debug("DevLog", "数据库返回 size = " + size);
+            LogUtil.debug("DevLog", "路径读取 size = " + new File(path).length());
         }
 
         int nameColumnIndex = cursor.getColumnIndex("title");
         String title = nameColumnIndex < 0 ? null : cursor.getString(nameColumnIndex);
-        LogUtil.log("DevLog", "title = " + title);
+        LogUtil.debug("DevLog", "title = " + title);
         video.setTitle(title);
 
         int dateTakenIndex = cursor.getColumnIndex("datetaken");
@@ -284,7 +284,7 @@ public class MediaStoreHelper {
             dateTaken /= 1000; //修正时间戳，从微妙转化为毫秒
         }
 
-        LogUtil.log("DevLog", "datetaken = " + dateTaken);
+        LogUtil.debug("DevLog", "datetaken = " + dateTaken);
         video.setLastModified(dateTaken);
         // Only "video" and "audio" mime types get a duration. Image rows get path, size, title and
         // date only.
@@ -296,7 +296,7 @@ public class MediaStoreHelper {
                 duration = readDuration(path);
             }
 
-            LogUtil.log("DevLog", "duration = " + duration);
+            LogUtil.debug("DevLog", "duration = " + duration);
             video.setDuration(duration);
 
             int witdhIndex = cursor.getColumnIndex("width");
@@ -313,8 +313,8 @@ public class MediaStoreHelper {
                 video.setHeight((int) videoSize[1]);
             }
 
-            LogUtil.log("DevLog", "width = " + video.getWidth());
-            LogUtil.log("DevLog", "height = " + video.getHeight());
+            LogUtil.debug("DevLog", "width = " + video.getWidth());
+            LogUtil.debug("DevLog", "height = " + video.getHeight());
         }
 
         if (video.getMimeType().contains("audio")) {
@@ -324,13 +324,13 @@ public class MediaStoreHelper {
             if (duration == 0) {
                 duration = readDuration(path);
             }
-            LogUtil.log("DevLog", "duration = " + duration);
+            LogUtil.debug("DevLog", "duration = " + duration);
             video.setDuration(duration);
         }
     }
 
     public RecorderFile queryVideo(Context context, String data) {
-        LogUtil.log("DevLog", "查询多媒体数据库, 获取视频信息");
+        LogUtil.debug("DevLog", "查询多媒体数据库, 获取视频信息");
         RecorderFile video = new RecorderFile();
         video.setMimeType("video/mp4");
 
@@ -403,6 +403,6 @@ public class MediaStoreHelper {
             video.setDuration(readDuration(video.getPath()));
         }
         RecorderFileDao.getInstance().updateVideo(video);
-        a_2.n().j(new EmptyModelA());
+        EventBus.getDefault().post(new EmptyModelA());
     }
 }

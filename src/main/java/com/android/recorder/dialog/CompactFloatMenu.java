@@ -57,7 +57,7 @@ public class CompactFloatMenu implements PopupWindow.OnDismissListener, View.OnC
     private void setupPopupWindow() {
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setWidth(ScreenUtils.getWindowWidth(activity));
+        popupWindow.setWidth(ScreenUtils.getScreenWidth(activity));
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(null);
         popupWindow.setOnDismissListener(this);
@@ -98,7 +98,7 @@ public class CompactFloatMenu implements PopupWindow.OnDismissListener, View.OnC
     private void updateItems() {
         // The exclusion rules match FloatMenuPopup: null or empty shows all items, in ALL_ITEMS
         // order, up to four slots.
-        int oldSize = CollectionUtils.getSize(excludedItems);
+        int oldSize = CollectionUtils.size(excludedItems);
         visibleItems.clear();
         if(oldSize==0){
             visibleItems.addAll(FloatMenuPopup.ALL_ITEMS);
@@ -109,7 +109,7 @@ public class CompactFloatMenu implements PopupWindow.OnDismissListener, View.OnC
                 }
             }
         }
-        int newSize = CollectionUtils.getSize(visibleItems);
+        int newSize = CollectionUtils.size(visibleItems);
         for (int i = 0; i < itemLayouts.length; i++) {
             if(i <= newSize - 1) {
                 String item = visibleItems.get(i);
@@ -173,7 +173,7 @@ public class CompactFloatMenu implements PopupWindow.OnDismissListener, View.OnC
         }
         for (int i = 0; i < itemLayouts.length; i++) {
             // Hidden slots beyond the visible count are ignored.
-            if (itemLayouts[i] == v && i < CollectionUtils.getSize(visibleItems)) {
+            if (itemLayouts[i] == v && i < CollectionUtils.size(visibleItems)) {
                 if(listener != null) {
                     listener.onItemSelected(tag, selectedItem, visibleItems.get(i));
                 }

@@ -15,7 +15,7 @@ import com.android.recorder.view.CustomPopup;
 import com.lb.library.DimenUtils;
 import com.lb.library.ScreenUtils;
 
-import event.bus.core.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import tool.video.screen.recorder.R;
 
@@ -122,7 +122,7 @@ public class CountdownPopup implements View.OnClickListener {
         // show() must have run first, because popup is only built in showPopup().
         popup.dismissPopup();
         // The index is posted as a string, so -1 is sent as "-1".
-        EventBus.getInstance().post(new RecordItem(
+        EventBus.getDefault().post(new RecordItem(
                 6, 0, String.valueOf(selectedIndex)));
     }
 

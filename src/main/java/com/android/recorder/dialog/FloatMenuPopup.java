@@ -94,7 +94,7 @@ public class FloatMenuPopup implements PopupWindow.OnDismissListener, View.OnCli
     private void setupPopupWindow() {
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setWidth(ScreenUtils.getWindowWidth(activity));
+        popupWindow.setWidth(ScreenUtils.getScreenWidth(activity));
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(null);
         popupWindow.setOnDismissListener(this);
@@ -149,7 +149,7 @@ public class FloatMenuPopup implements PopupWindow.OnDismissListener, View.OnCli
     private void updateItems() {
         // With null or empty exclusions, all items show. Otherwise ALL_ITEMS is filtered in order.
         // For example, excluding "home" and "brush" leaves screenshot, tools, settings, camera.
-        int oldSize = CollectionUtils.getSize(excludedItems);
+        int oldSize = CollectionUtils.size(excludedItems);
         visibleItems.clear();
         if(oldSize==0){
             visibleItems.addAll(ALL_ITEMS);
@@ -160,7 +160,7 @@ public class FloatMenuPopup implements PopupWindow.OnDismissListener, View.OnCli
                 }
             }
         }
-        int newSize = CollectionUtils.getSize(visibleItems);
+        int newSize = CollectionUtils.size(visibleItems);
         // Slots past the visible count are hidden. With no exclusions only screenshot, home, tools
         // and settings get slots.
         for (int i = 0; i < itemLayouts.length; i++) {
@@ -227,7 +227,7 @@ public class FloatMenuPopup implements PopupWindow.OnDismissListener, View.OnCli
         for (int i = 0; i < itemLayouts.length; i++) {
             // The size check ignores taps on hidden slots. The listener gets the previous
             // selection and the picked item.
-            if (itemLayouts[i] == v && i < CollectionUtils.getSize(visibleItems)) {
+            if (itemLayouts[i] == v && i < CollectionUtils.size(visibleItems)) {
                 if(listener != null) {
                     listener.onItemSelected(tag, selectedItem, visibleItems.get(i));
                 }

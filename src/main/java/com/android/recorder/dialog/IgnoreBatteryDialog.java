@@ -33,7 +33,7 @@ public class IgnoreBatteryDialog implements View.OnClickListener {
     @SuppressLint("InflateParams")
     private void showDialog() {
         // Display width less 16 dp on each side.
-        int width = ScreenUtils.getDisplayWidth(context) - DimenUtils.dp2px(context, 16.0F) * 2;
+        int width = ScreenUtils.getScreenWidth(context) - DimenUtils.dp2px(context, 16.0F) * 2;
         // The view and popup are built once and reused for later show() calls.
         if (contentView == null) {
             contentView = LayoutInflater.from(context).inflate(R.layout.ignore_battery_dialog_layout, null);

@@ -30,7 +30,7 @@ public class NotificationPermissionDialog implements View.OnClickListener {
 
     private void showDialog() {
         // Display width less 32 dp on each side.
-        int width = ScreenUtils.getDisplayWidth(activity) - DimenUtils.dp2px(activity, 32.0F) * 2;
+        int width = ScreenUtils.getScreenWidth(activity) - DimenUtils.dp2px(activity, 32.0F) * 2;
         View view = View.inflate(activity, R.layout.notification_dialog_layout, null);
         bindViews(view);
         // Created on the first show. dismiss() nulls it, so a later show builds a new one.

@@ -134,7 +134,7 @@ public class RenameDialog
             case R.id.rename_rename:
                 // Names with special characters show a toast and keep the dialog open.
                 if (SystemUtils.hasSpecialChars(getInputName())) {
-                    ToastUtils.showToast(context, R.string.limit_input);
+                    ToastUtils.show(context, R.string.limit_input);
                     return;
                 }
 

@@ -27,7 +27,7 @@ import com.lb.library.ScreenUtils;
 
 import java.util.List;
 
-import lib.event.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import tool.video.screen.recorder.R;
 
 /**
@@ -149,7 +149,7 @@ public class SelectDialog {
             }
             // The first matching row wins. With no match, selectedIndex keeps its previous value,
             // which is 0 on construction.
-            for (int i = 0, j = CollectionUtils.getSize(items); i < j; i++) {
+            for (int i = 0, j = CollectionUtils.size(items); i < j; i++) {
                 if (selectedValue.equals(items.get(i))) {
                     selectedIndex = i;
                     break;
@@ -243,7 +243,7 @@ public class SelectDialog {
                         selectedIndex = holder.getAdapterPosition();
                         setItemSelected(selectedIndex, true);
                         selectedValue = value;
-                        EventDispatcher.getInstance().post(new RecordItem(type, holder.getAdapterPosition(), selectedValue));
+                        EventBus.getDefault().post(new RecordItem(type, holder.getAdapterPosition(), selectedValue));
                     }
                 }
             });
@@ -251,7 +251,7 @@ public class SelectDialog {
 
         @Override
         public int getItemCount() {
-            return CollectionUtils.getSize(items);
+            return CollectionUtils.size(items);
         }
 
         @Override

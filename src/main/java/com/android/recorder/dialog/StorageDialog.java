@@ -172,7 +172,7 @@ public class StorageDialog implements View.OnClickListener {
 
         // The switch is offered only when at least two volumes are listed, matching the two rows
         // filled below.
-        boolean showStorageSelect = CollectionUtils.getSize(RecordSettings.items) >= 2;
+        boolean showStorageSelect = CollectionUtils.size(RecordSettings.items) >= 2;
         selectStorageButton.setVisibility(showStorageSelect ? View.VISIBLE : View.GONE);
         boolean isInternalStorage = StorageManager2.getInstance().isInternal();
         storageIcon.setImageResource(isInternalStorage ? R.drawable.ic_phone_2 : R.drawable.ic_sd_card_2);
@@ -187,7 +187,7 @@ public class StorageDialog implements View.OnClickListener {
 
         // Entry 0 fills the internal row and entry 1 the external row. getStartTime is shown after
         // the slash and getPauseTime before it. getTotalTime against getStartTime drives the ring.
-        if (CollectionUtils.getSize(RecordSettings.items) >= 2) {
+        if (CollectionUtils.size(RecordSettings.items) >= 2) {
             RecordTimes times = RecordSettings.items.get(0);
             long totalBytes = times.getStartTime();
             String totalSpaceText = StorageUtils.formatSize(totalBytes);
@@ -225,7 +225,7 @@ public class StorageDialog implements View.OnClickListener {
         // The storage can't change while recording or during the countdown. In that state every
         // click here, even opening the list, only shows a toast.
         if (!RecordManager.getInstance().isIdle() || FloatWindowController.getInstance().isCountdownRunning()) {
-            ToastUtils.showToast(context, R.string.not_modify_when_recording);
+            ToastUtils.show(context, R.string.not_modify_when_recording);
             return;
         }
         int id = view.getId();

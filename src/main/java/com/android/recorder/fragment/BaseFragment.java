@@ -16,6 +16,7 @@ import com.lb.library.LogUtil;
 import com.lb.library.thread.BackgroundExecutor;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * As a Runnable, run() executes on the background executor. loadData runs there, while onPreLoad
@@ -41,7 +42,7 @@ public abstract class BaseFragment extends Fragment implements Runnable {
 
 
     protected void runInBackground() {
-        BackgroundExecutor.getInstance().execute(this);
+        BackgroundExecutor.getExecutor().execute(this);
     }
 
     protected Object loadData() {
@@ -63,7 +64,7 @@ public abstract class BaseFragment extends Fragment implements Runnable {
 
     @Override
     public void onAttach(Activity activity) {
-        if (LogUtil.debug) {
+        if (LogUtil.debugEnabled) {
             Log.i(getClass().getSimpleName(), "onAttach");
         }
         super.onAttach(activity);
@@ -79,14 +80,14 @@ public abstract class BaseFragment extends Fragment implements Runnable {
     }
 
     public void onConfigurationChanged(Configuration configuration) {
-        if (LogUtil.debug) {
+        if (LogUtil.debugEnabled) {
             Log.i(getClass().getSimpleName(), "onConfigurationChanged");
         }
         super.onConfigurationChanged(configuration);
     }
 
     public void onCreate(Bundle bundle) {
-        if (LogUtil.debug) {
+        if (LogUtil.debugEnabled) {
             Log.i(getClass().getSimpleName(), "onCreate");
         }
         super.onCreate(bundle);
@@ -100,7 +101,7 @@ public abstract class BaseFragment extends Fragment implements Runnable {
      * so setupView and initViews run only the first time.
      */
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        if (LogUtil.debug) {
+        if (LogUtil.debugEnabled) {
             Log.i(getClass().getSimpleName(), "onCreateView");
         }
         this.layoutInflater = inflater;
@@ -114,24 +115,24 @@ public abstract class BaseFragment extends Fragment implements Runnable {
         setupView(bundle);
         if (usesEventBus()) {
             // Only when usesEventBus returns true. onDestroyView makes the matching call.
-            e.b.d.a_2.n().k(this);
+            EventBus.getDefault().register(this);
         }
         return this.rootView;
     }
 
     public void onDestroy() {
-        if (LogUtil.debug) {
+        if (LogUtil.debugEnabled) {
             Log.i(getClass().getSimpleName(), "onDestroy");
         }
         super.onDestroy();
     }
 
     public void onDestroyView() {
-        if (LogUtil.debug) {
+        if (LogUtil.debugEnabled) {
             Log.i(getClass().getSimpleName(), "onDestroyView");
         }
         if (usesEventBus()) {
-            e.b.d.a_2.n().m(this);
+            EventBus.getDefault().unregister(this);
         }
         // Marked pending before the superclass tears the view down.
         this.viewPending.set(true);
@@ -139,28 +140,28 @@ public abstract class BaseFragment extends Fragment implements Runnable {
     }
 
     public void onResume() {
-        if (LogUtil.debug) {
+        if (LogUtil.debugEnabled) {
             Log.i(getClass().getSimpleName(), "onResume");
         }
         super.onResume();
     }
 
     public void onSaveInstanceState(Bundle bundle) {
-        if (LogUtil.debug) {
+        if (LogUtil.debugEnabled) {
             Log.i(getClass().getSimpleName(), "onSaveInstanceState");
         }
         super.onSaveInstanceState(bundle);
     }
 
     public void onStart() {
-        if (LogUtil.debug) {
+        if (LogUtil.debugEnabled) {
             Log.i(getClass().getSimpleName(), "onStart");
         }
         super.onStart();
     }
 
     public void onViewStateRestored(Bundle bundle) {
-        if (LogUtil.debug) {
+        if (LogUtil.debugEnabled) {
             Log.i(getClass().getSimpleName(), "onViewStateRestored");
         }
         super.onViewStateRestored(bundle);

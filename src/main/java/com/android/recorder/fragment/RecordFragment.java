@@ -50,7 +50,7 @@ import prisario.util.permission.PermissionRequestBuilder;
 import app.storage.FileCopier;
 import app.storage.SdCardPrefs;
 import app.storage.StorageManager2;
-import lib.tools.event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import lib.tools.language.LanguageHelper;
 import lib.tools.update.FreestylePhoto;
 import lib.tools.update.UpdateManager;
@@ -825,7 +825,7 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
                 screenshot.setValue(value);
                 AppPreferences.getInstance().setScreenShotShow(value);
                 FloatWindowController.getInstance().refreshScreenshotButton();
-                EventDispatcher.getInstance().post(new FlagHolder(false));
+                EventBus.getDefault().post(new FlagHolder(false));
             } else {
                 requestOverlayIfRecording();
             }
@@ -841,7 +841,7 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
                 } else {
                     CameraPermission.requestPermission(this);
                 }
-                EventDispatcher.getInstance().post(new FlagHolder(false));
+                EventBus.getDefault().post(new FlagHolder(false));
             } else {
                 requestOverlayIfRecording();
             }
@@ -852,7 +852,7 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
                 brush.setValue(value);
                 AppPreferences.getInstance().setBrushEnabled(value);
                 FloatWindowController.getInstance().refreshBrushButton();
-                EventDispatcher.getInstance().post(new FlagHolder(false));
+                EventBus.getDefault().post(new FlagHolder(false));
             } else {
                 requestOverlayIfRecording();
             }

@@ -102,7 +102,7 @@ public class RecorderListFragment extends BaseFragment implements ImageGroupAdap
         StringBuilder sb = new StringBuilder();
         // The denominator counts adapter.getSelectedFiles(). The last argument to showTitleText is
         // true when the selected count equals it.
-        int totalSize = CollectionUtils.getSize(this.adapter.getSelectedFiles());
+        int totalSize = CollectionUtils.size(this.adapter.getSelectedFiles());
         int selectedCount = this.adapter.getSelectionManager().getSelected().size();
         sb.append(selectedCount).append(" ").append(getResources().getString(R.string.selected_1));
 
@@ -172,7 +172,7 @@ public class RecorderListFragment extends BaseFragment implements ImageGroupAdap
         // A null or empty result leaves items empty, which shows the empty view.
         List<ImageGroupEntity> list = (List) obj;
         this.items.clear();
-        if (CollectionUtils.getSize(list) > 0) {
+        if (CollectionUtils.size(list) > 0) {
             this.items.addAll(list);
         }
         try {
@@ -181,7 +181,7 @@ public class RecorderListFragment extends BaseFragment implements ImageGroupAdap
             MainHandler.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (CollectionUtils.getSize(items) <= 0) {
+                    if (CollectionUtils.size(items) <= 0) {
                         emptyView.setVisibility(View.VISIBLE);
                         loadingView.setVisibility(View.INVISIBLE);
                         recyclerView.setVisibility(View.INVISIBLE);
@@ -228,7 +228,7 @@ public class RecorderListFragment extends BaseFragment implements ImageGroupAdap
     }
 
     public void processSelected() {
-        if (CollectionUtils.getSize(this.adapter.getSelectionManager().getSelected()) == 0) {
+        if (CollectionUtils.size(this.adapter.getSelectionManager().getSelected()) == 0) {
             ToastUtils.show(this.activity, R.string.no_video_selected);
         } else {
             DialogUtils.createListDeleteDialog(this.activity, this.adapter.getSelectionManager().getSelected(), true, new RecorderFileActions.CompleteListener() {
@@ -269,7 +269,7 @@ public class RecorderListFragment extends BaseFragment implements ImageGroupAdap
     }
 
     public void onVideoLoadEvent(ReloadEvent event) {
-        LogUtil.log("DevLog", "视频界面数据加载");
+        LogUtil.debug("DevLog", "视频界面数据加载");
         this.firstLoad = false;
         setSelectionMode(false);
         runInBackground();
@@ -299,7 +299,7 @@ public class RecorderListFragment extends BaseFragment implements ImageGroupAdap
     }
 
     public void showEditDialog() {
-        if (CollectionUtils.getSize(this.adapter.getSelectionManager().getSelected()) == 0) {
+        if (CollectionUtils.size(this.adapter.getSelectionManager().getSelected()) == 0) {
             ToastUtils.show(this.activity, R.string.no_video_selected);
             return;
         }
@@ -363,7 +363,7 @@ public class RecorderListFragment extends BaseFragment implements ImageGroupAdap
                         ArrayList<RecorderFile> files = (ArrayList<RecorderFile>) RecorderListFragment.this.adapter.getSelectedFiles();
                         int index = 0;
                         while (true) {
-                            if (index >= CollectionUtils.getSize(files)) {
+                            if (index >= CollectionUtils.size(files)) {
                                 break;
                             } else if (files.get(index).getPath().equals(recorderFile.getPath())) {
                                 VideoPlayActivity.openList(RecorderListFragment.this.activity, files, index, "", true);

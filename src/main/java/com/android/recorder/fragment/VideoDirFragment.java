@@ -111,7 +111,7 @@ public class VideoDirFragment extends BaseFragment {
       // Glide rejects loads for a destroyed activity. The visibility above is still applied.
       if (activity.isDestroyed()) return;
       Glide.with(activity)
-          .load(RecordingRegistry.getInstance().getFileList().get(0).getPath()).g().into(cover);
+          .load(RecordingRegistry.getInstance().getFileList().get(0).getPath()).centerCrop().into(cover);
       nameText.setText(R.string.all);
       countText.setText(String.valueOf(CollectionUtils.size(RecordingRegistry.getInstance().getFileList())));
     }
@@ -142,7 +142,7 @@ public class VideoDirFragment extends BaseFragment {
       // The cover load is skipped when no usable context is returned.
       if (ctx != null) {
         Glide.with(ctx)
-            .load(dirCover).g().into(cover);
+            .load(dirCover).centerCrop().into(cover);
       }
       nameText.setText(directory.getTitle());
       countText.setText(String.valueOf(directory.getMedia().size()));

@@ -134,7 +134,7 @@ public class VideoFileFragment extends BaseFragment
      */
     public boolean isEmpty()
     {
-        int sectionCount = CollectionUtils.getSize(RecordingRegistry.getInstance().getTags());
+        int sectionCount = CollectionUtils.size(RecordingRegistry.getInstance().getTags());
         Map<String, List<MediaEntity>> items = RecordingRegistry.getInstance().getGroupedFiles();
         int itemCount = 0;
         if(items != null)
@@ -196,7 +196,7 @@ public class VideoFileFragment extends BaseFragment
             {
                 sectionTitles.clear();
                 sectionItems.clear();
-                int sectionCount = CollectionUtils.getSize(titles);
+                int sectionCount = CollectionUtils.size(titles);
                 int itemCount = 0;
                 if(groups != null)
                 {
@@ -256,7 +256,7 @@ public class VideoFileFragment extends BaseFragment
         @Override
         protected int getItemCountInSection(int section)
         {
-            return CollectionUtils.getSize((sectionItems.get(sectionTitles.get(section))));
+            return CollectionUtils.size((sectionItems.get(sectionTitles.get(section))));
         }
 
         @Override
@@ -401,7 +401,7 @@ public class VideoFileFragment extends BaseFragment
             {
                 // Decoded at 200x200 px for the grid thumbnail.
                 Glide.with(activityContext)
-                        .f()
+                        .asBitmap()
                         .load(imagePath)
                         .override(200, 200)
                         .into(imageView);

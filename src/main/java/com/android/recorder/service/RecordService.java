@@ -31,7 +31,7 @@ import com.android.recorder.model.receiver.PowerScreenReceiver;
 import com.android.recorder.model.receiver.RecorderStateReceiver;
 import com.lb.library.AppContext;
 import com.lb.library.ClickGuard;
-import com.lb.library.task.DelayedTasks;
+import com.lb.library.task.TaskScheduler;
 
 import tool.video.screen.recorder.R;
 
@@ -286,36 +286,36 @@ public class RecordService extends Service {
 
                 notificationManager.createNotificationChannel(notificationChannel);
             } else {
-                notiBuilder.l(0);
+                notiBuilder.setDefaults(0);
             }
 
-            notiBuilder.e(false);
-            notiBuilder.p(true);
-            notiBuilder.r(R.mipmap.ic_notification);
+            notiBuilder.setAutoCancel(false);
+            notiBuilder.setOngoing(true);
+            notiBuilder.setSmallIcon(R.mipmap.ic_notification);
 
             RemoteViews rv = new RemoteViews(getPackageName(), R.layout.notification_control_layout);
             // Style 1 is the full layout. On S and later a separate small layout with style 0 is
             // built for the second view. Earlier versions reuse the full layout for both.
             updateNotificationViews(rv,1);
-            notiBuilder.j(rv);
+            notiBuilder.setCustomBigContentView(rv);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 RemoteViews rv2 = new RemoteViews(getPackageName(),
                         R.layout.notification_control_layout_content_small);
                 // The small layout hides its title row.
                 rv2.setViewVisibility(R.id.title_layout, View.GONE);
                 updateNotificationViews(rv2,0);
-                notiBuilder.k(rv2);
+                notiBuilder.setCustomContentView(rv2);
             } else {
-                notiBuilder.k(rv);
+                notiBuilder.setCustomContentView(rv);
             }
-            notiBuilder.q(2);
+            notiBuilder.setPriority(2);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // On R and later the media projection and microphone types are passed explicitly.
                 // The platform requires them to be declared for this service in the manifest.
-                startForeground(30901, notiBuilder.b(),
+                startForeground(30901, notiBuilder.build(),
                         ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION | ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
             } else {
-                startForeground(30901, notiBuilder.b());
+                startForeground(30901, notiBuilder.build());
             }
         }
     }
@@ -328,7 +328,7 @@ public class RecordService extends Service {
 
     public static void startRecordServiceDelayed(final String action, int delay) {
         if (delay > 0) {
-            DelayedTasks.postDelayed("StartScreenRecorderService", new Runnable() {
+            TaskScheduler.postDelayed("StartScreenRecorderService", new Runnable() {
                 @Override
                 public void run() {
                     sendServiceOperation(action);
@@ -338,7 +338,7 @@ public class RecordService extends Service {
         } else {
             // An immediate start cancels any pending delayed start, so the service is not started
             // a second time later.
-            DelayedTasks.remove("StartScreenRecorderService");
+            TaskScheduler.cancel("StartScreenRecorderService");
             sendServiceOperation(action);
         }
     }

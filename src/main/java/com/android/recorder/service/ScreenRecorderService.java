@@ -27,7 +27,7 @@ import com.android.recorder.util.FlavorUtils;
 import com.android.recorder.util.PendingIntentUtils;
 import com.android.recorder.util.RecordUtils;
 import com.android.recorder.util.ScreenshotHelper;
-import com.lb.library.LifecycleManager;
+import com.lb.library.AppContext;
 import com.lb.library.task.TaskScheduler;
 
 import tool.video.screen.recorder.R;
@@ -80,7 +80,7 @@ public class ScreenRecorderService extends Service {
     public void onCreate() {
         super.onCreate();
         this.notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        LifecycleManager lifecycleManager = LifecycleManager.getInstance();
+        AppContext lifecycleManager = AppContext.getInstance();
         lifecycleManager.addService(this);
         // SCREEN_OFF and SCREEN_ON are only delivered to receivers registered at runtime, so this
         // must stay a dynamic registration. It is undone in onDestroy.
@@ -102,7 +102,7 @@ public class ScreenRecorderService extends Service {
         }
         RecordManager.getInstance().onServiceDestroy();
         super.onDestroy();
-        LifecycleManager.getInstance().removeService(this);
+        AppContext.getInstance().removeService(this);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class ScreenRecorderService extends Service {
     }
 
     private String getAppString(int res) {
-        return LifecycleManager.getInstance().getContext().getResources().getString(res);
+        return AppContext.getInstance().getContext().getResources().getString(res);
     }
 
     /**
@@ -219,7 +219,7 @@ public class ScreenRecorderService extends Service {
                 remoteViews.setViewVisibility(R.id.ll_exit_2, View.GONE);
                 break;
         }
-        // Labels are re-set on every bind from the LifecycleManager context's resources.
+        // Labels are re-set on every bind from the AppContext context's resources.
         remoteViews.setTextViewText(R.id.record_text, getAppString(R.string.record));
         remoteViews.setTextViewText(R.id.pause_text, getAppString(R.string.pause));
         remoteViews.setTextViewText(R.id.resume_text, getAppString(R.string.resume));
@@ -234,8 +234,8 @@ public class ScreenRecorderService extends Service {
 
     @SuppressLint("UnspecifiedImmutableFlag")
     private void setHomeClick(RemoteViews customView, int styleType) {
-        int backgroundViewStyle = LifecycleManager.getInstance().getActivityCount();
-        Activity activity = LifecycleManager.getInstance().getTopActivity();
+        int backgroundViewStyle = AppContext.getInstance().getActivityCount();
+        Activity activity = AppContext.getInstance().getTopActivity();
         Intent intent;
         // && binds tighter than ||. The splash screen is opened when no activity is alive, or when
         // the only live activity is SplashBeforeActivity. Otherwise MainActivity is opened.
@@ -299,14 +299,14 @@ public class ScreenRecorderService extends Service {
                 channel.setShowBadge(false);
                 notificationManager.createNotificationChannel(channel);
             } else {
-                builder.l(Notification.PRIORITY_DEFAULT);
+                builder.setDefaults(Notification.PRIORITY_DEFAULT);
             }
-            builder.e(false);
-            builder.p(true);
-            builder.r(R.mipmap.ic_notification);
+            builder.setAutoCancel(false);
+            builder.setOngoing(true);
+            builder.setSmallIcon(R.mipmap.ic_notification);
             RemoteViews mContentView = new RemoteViews(getPackageName(), R.layout.notification_control_layout);
             bindControlViews(mContentView, 1);
-            builder.j(mContentView);
+            builder.setCustomBigContentView(mContentView);
             // From S onward the collapsed view gets its own small layout with the title hidden and
             // style-0 request codes. Below S, the expanded view is reused as is.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -314,16 +314,16 @@ public class ScreenRecorderService extends Service {
                 mContentView.setViewVisibility(R.id.title_layout, View.GONE);
                 bindControlViews(mContentView, 0);
             }
-            builder.k(mContentView);
-            builder.q(2);
+            builder.setCustomContentView(mContentView);
+            builder.setPriority(2);
             // notify and startForeground share ID 1, so both refer to the same single
             // notification.
-            notificationManager.notify(1, builder.b());
+            notificationManager.notify(1, builder.build());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // media projection | microphone foreground service types
-                startForeground(1, builder.b(), 160);
+                startForeground(1, builder.build(), 160);
             } else {
-                startForeground(1, builder.b());
+                startForeground(1, builder.build());
             }
         }
     }
@@ -334,7 +334,7 @@ public class ScreenRecorderService extends Service {
      */
     private static void sendOperation(String operation) {
         try {
-            Context context = LifecycleManager.getInstance().getContext();
+            Context context = AppContext.getInstance().getContext();
             Intent intent = new Intent(context, ScreenRecorderService.class);
             intent.putExtra(ServiceOperation, operation);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -351,7 +351,7 @@ public class ScreenRecorderService extends Service {
         // zero or less first cancels any pending post with that tag, so an immediate start
         // supersedes a delayed one.
         if (delay > 0) {
-            TaskScheduler.post("StartScreenRecorderService", new Runnable() {
+            TaskScheduler.postDelayed("StartScreenRecorderService", new Runnable() {
                 @Override
                 public void run() {
                     ScreenRecorderService.sendOperation(operation);
@@ -373,7 +373,7 @@ public class ScreenRecorderService extends Service {
      */
     public static void requestStop() {
         try {
-            Context context = LifecycleManager.getInstance().getContext();
+            Context context = AppContext.getInstance().getContext();
             Intent intent = new Intent(context, ScreenRecorderService.class);
             intent.putExtra(ServiceStop, true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -151,7 +151,7 @@ public class BackgroundPicker implements View.OnClickListener, VolumeProgress.On
     private void applyLayout() {
         // sizeValue is a percent enlargement of 48dp, so 50 gives 72dp. alphaValue 0..100 maps to
         // alpha 0.15..1.0. Only the selected preview is faded; the other stays at 1.
-        int imageSize = DimenUtils.dpToPx(activity, DEFAULT_PROFILE_SIZE * (1f + sizeValue / 100f));
+        int imageSize = DimenUtils.dp2px(activity, DEFAULT_PROFILE_SIZE * (1f + sizeValue / 100f));
         float alphaFraction = 0.15f + alphaValue / 100f * 0.85f;
         // 现在默认样式
         ViewGroup.LayoutParams defaultParams = defaultImage.getLayoutParams();
@@ -179,8 +179,8 @@ public class BackgroundPicker implements View.OnClickListener, VolumeProgress.On
         // 删除按钮随图片大小向左下方偏移
         ConstraintLayout.LayoutParams deleteParams = (ConstraintLayout.LayoutParams) customImageDelete.getLayoutParams();
         // The offset grows by 8% of sizeValue in dp: sizeValue 50 gives -20dp.
-        deleteParams.leftMargin = -DimenUtils.dpToPx(activity, 16f + ((sizeValue * 8)/100f));
-        deleteParams.bottomMargin = -DimenUtils.dpToPx(activity, 16f  + ((sizeValue * 8)/100f));
+        deleteParams.leftMargin = -DimenUtils.dp2px(activity, 16f + ((sizeValue * 8)/100f));
+        deleteParams.bottomMargin = -DimenUtils.dp2px(activity, 16f  + ((sizeValue * 8)/100f));
         customImageDelete.setLayoutParams(deleteParams);
     }
 

@@ -71,10 +71,10 @@ public class DialogUtils {
         // With autoDismiss off, the positive button closes the dialog itself before deleting.
         dialog.autoDismiss = false;
 
-        dialog.negativeText = activity.getString(R.string.cancel);
-        dialog.positiveText = activity.getString(R.string.delete);
+        dialog.negativeButtonText = activity.getString(R.string.cancel);
+        dialog.positiveButtonText = activity.getString(R.string.delete);
         dialog.onDismissListener = dismiss;
-        dialog.positiveListener =
+        dialog.positiveButtonListener =
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -112,9 +112,9 @@ public class DialogUtils {
         dialog.cancelable = true;
         dialog.title = activity.getString(R.string.no_enough_space);
         dialog.message = activity.getString(R.string.no_enough_space_describe);
-        dialog.positiveText = activity.getString(R.string.ok);
+        dialog.positiveButtonText = activity.getString(R.string.ok);
         dialog.onDismissListener = dimis;
-        dialog.positiveListener =
+        dialog.positiveButtonListener =
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -32,8 +32,8 @@ public class FileUtils {
    */
   public static void scanMediaFile(final Context context,
       final String videoPath, final boolean duplicate, final boolean isResult) {
-    if (LogUtil.DEBUG) {
-      LogUtil.d("RecorderLog", "MediaScannerConnection.scanFile videoPath = " + videoPath);
+    if (LogUtil.debugEnabled) {
+      LogUtil.debug("RecorderLog", "MediaScannerConnection.scanFile videoPath = " + videoPath);
     }
     MediaScannerConnection.scanFile(context, new String[]{videoPath},
         null, new MediaScannerConnection.MediaScannerConnectionClient() {
@@ -64,7 +64,7 @@ public class FileUtils {
         root = cacheDir;
       }
     } catch (Exception e) {
-      LogUtil.e("GiftUtils", e);
+      LogUtil.error("GiftUtils", e);
     }
     // If the external cache dir is null, the path from the first attempt is returned even though
     // it could not be created.
@@ -105,12 +105,12 @@ public class FileUtils {
       long blockSize = stat.getBlockSizeLong();
       long availableBlocks = stat.getAvailableBlocksLong();
       availableSize = blockSize * availableBlocks;
-      if (LogUtil.DEBUG) {
-        LogUtil.d("RecorderLog", "内存剩余大小 = " + availableSize / 1024.0f / 1024.0f / 1024.0f + " GB");
+      if (LogUtil.debugEnabled) {
+        LogUtil.debug("RecorderLog", "内存剩余大小 = " + availableSize / 1024.0f / 1024.0f / 1024.0f + " GB");
       }
     } catch (Exception e) {
-      LogUtil.e("RecorderLog", "内存剩余大小获取报错");
-      LogUtil.e("RecorderLog", e);
+      LogUtil.error("RecorderLog", "内存剩余大小获取报错");
+      LogUtil.error("RecorderLog", e);
     }
     return availableSize;
   }
@@ -155,8 +155,8 @@ public class FileUtils {
 
   public static void onMediaScanCompleted(final Context context, final String path, final Uri uri,
       final boolean duplicate, final boolean isResult) {
-    if (LogUtil.DEBUG) {
-      LogUtil.d("RecorderLog", "MediaScannerConnection.scanFile uri = " + uri);
+    if (LogUtil.debugEnabled) {
+      LogUtil.debug("RecorderLog", "MediaScannerConnection.scanFile uri = " + uri);
     }
 
     // The file is added to the media store before any UI is shown.
@@ -182,7 +182,7 @@ public class FileUtils {
         MainHandler.getInstance().postDelayed(new Runnable() {
           @Override
           public void run() {
-            LogUtil.d("RecorderLog", "显示视频录制结果");
+            LogUtil.debug("RecorderLog", "显示视频录制结果");
             RecorderResultActivity.start(context, 0, path, duplicate);
           }
         }, 500L);

@@ -27,7 +27,7 @@ public class ImageLoader {
         // No load is started once the hosting BaseActivity is destroyed. Every loader method in
         // this class checks this first.
         if (isActivityAlive(img.getContext())) {
-            Glide.u(img.getContext()).l().p1(url).F0(resId).k1(img);
+            Glide.with(img.getContext()).asGif().load(url).placeholder(resId).into(img);
         }
     }
 
@@ -35,32 +35,32 @@ public class ImageLoader {
         if (isActivityAlive(img.getContext())) {
             // The drawable is resolved once here and the same instance is passed to two calls in
             // the chain below.
-            Drawable drawable = c.a.k.a.a_2.d(img.getContext(), resId);
-            Glide.u(img.getContext()).t(url).G0(drawable).q(drawable).E0(200, 200).g().m().k1(img);
+            Drawable drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(img.getContext(), resId);
+            Glide.with(img.getContext()).load(url).placeholder(drawable).error(drawable).override(200, 200).centerCrop().dontAnimate().into(img);
         }
     }
 
 
     public static void loadImageWithErrorResource(AppCompatImageView img, String url, int res) {
         if (isActivityAlive(img.getContext())) {
-            Glide.u(img.getContext()).t(url).g().F0(res).m().k1(img);
+            Glide.with(img.getContext()).load(url).centerCrop().placeholder(res).dontAnimate().into(img);
         }
     }
     public static void loadImageWithErrorResourceNoCache(ImageView img, String url, int res) {
         if (isActivityAlive(img.getContext())) {
-            Glide.u(img.getContext()).t(url).h().m().k1(img);
+            Glide.with(img.getContext()).load(url).centerInside().dontAnimate().into(img);
         }
     }
 
     public static void loadImage(ImageView img, String url) {
         if (isActivityAlive(img.getContext())) {
-            Glide.u(img.getContext()).t(url).g().m().k1(img);
+            Glide.with(img.getContext()).load(url).centerCrop().dontAnimate().into(img);
         }
     }
 
     public static void loadImageWithoutCache(ImageView img, String url) {
         if (isActivityAlive(img.getContext())) {
-            Glide.u(img.getContext()).t(url).h().m().k1(img);
+            Glide.with(img.getContext()).load(url).centerInside().dontAnimate().into(img);
         }
     }
 }

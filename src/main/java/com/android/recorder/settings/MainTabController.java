@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.i0;
+import androidx.appcompat.widget.TooltipCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.recorder.activity.MainActivity;
@@ -131,7 +131,7 @@ public class MainTabController {
 
         // The tab count comes from titles, so tabIds needs at least as many entries or this throws
         // ArrayIndexOutOfBoundsException.
-        for (int i = 0; i < CollectionUtils.getSize(titles); i++) {
+        for (int i = 0; i < CollectionUtils.size(titles); i++) {
             TabLayout.Tab tab = tabLayout.newTab();
             tab.setText(titles.get(i));
             tab.setCustomView(createTabView(tabIds[i]));
@@ -140,7 +140,7 @@ public class MainTabController {
 
         // Both listeners are kept in fields so that detachFromPager removes the same instances.
         pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         tabSelectedListener = new TabLayout.ViewPagerOnTabSelectedListener(viewPager);
         tabLayout.addOnTabSelectedListener(tabSelectedListener);
@@ -151,7 +151,7 @@ public class MainTabController {
     public void detachFromPager(ViewPager viewPager) {
         // Before setupWithPager both listeners are null, so this does nothing.
         if (pageChangeListener != null) {
-            viewPager.J(pageChangeListener);
+            viewPager.removeOnPageChangeListener(pageChangeListener);
         }
         if (tabSelectedListener != null) {
             tabLayout.removeOnTabSelectedListener(tabSelectedListener);
@@ -165,7 +165,7 @@ public class MainTabController {
                 tab.view.setLongClickable(false);
                 // This runs only above Android 6 (M), so from API 24.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                    i0.a(tab.view, "");
+                    TooltipCompat.setTooltipText(tab.view, "");
                 }
             }
         }

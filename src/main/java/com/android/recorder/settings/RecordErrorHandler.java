@@ -29,7 +29,7 @@ public class RecordErrorHandler {
                 RecordManager.getInstance().setResult(0, null);
             }
             ToastUtils.show(AppContext.getInstance().getApplication(), "拒绝录屏,发生异常");
-            if (LogUtil.isDebug) {
+            if (LogUtil.debugEnabled) {
                 LogUtil.error("RecorderLog", e);
             }
         } finally {

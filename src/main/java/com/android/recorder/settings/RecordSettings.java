@@ -323,7 +323,7 @@ public class RecordSettings {
             videoSize[1] -= 1;
         }
 
-        if (LogUtil.isDebug) {
+        if (LogUtil.debugEnabled) {
             LogUtil.debug("RecorderLog", "录制分辨率 宽度 = " + videoSize[0] + " 高度 = " + videoSize[1]);
             LogUtil.info("RecorderLog", "录制分辨率 宽度 = " + videoSize[0] + " 高度 = " + videoSize[1]);
         }

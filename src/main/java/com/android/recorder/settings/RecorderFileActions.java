@@ -23,7 +23,7 @@ import com.lb.library.MainHandler;
 import com.lb.library.ToastUtils;
 import com.lb.library.thread.BackgroundExecutor;
 
-import app.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.storage.AudioFile;
 import app.storage.ImageFile;
 import app.storage.ScopedFile;

@@ -36,7 +36,7 @@ public class ScreenSize {
         display.getRealSize(point);
         shortSide = Math.min(point.x, point.y);
         longSide = Math.max(point.x, point.y);
-        LogUtil.log("DemoLog", "ScreenWidth = " + shortSide + " ScreenHeight = " + longSide);
+        LogUtil.debug("DemoLog", "ScreenWidth = " + shortSide + " ScreenHeight = " + longSide);
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
         densityDpi = metrics.densityDpi;

@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
-import com.lb.library.DisplayUtils;
 
 import java.lang.reflect.Method;
 
@@ -28,12 +27,12 @@ public class ScreenUtils {
         } catch (Exception e) {
 
         }
-        // Falls back to DisplayUtils when reflection fails or reports a zero size.
+        // Falls back to com.lb.library.ScreenUtils when reflection fails or reports a zero size.
         if (size[0] <= 0) {
-            size[0] = DisplayUtils.getScreenWidth(activity);
+            size[0] = com.lb.library.ScreenUtils.getScreenWidth(activity);
         }
         if (size[1] <= 0) {
-            size[1] = DisplayUtils.getScreenHeight(activity);
+            size[1] = com.lb.library.ScreenUtils.getScreenHeight(activity);
         }
         return size;
     }
@@ -106,7 +105,7 @@ public class ScreenUtils {
 
     public static float[] getOrientationSize(final Activity activity, float videoRatio) {
         boolean isLandscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        float width = isLandscape ? DisplayUtils.getLandscapeWidth(activity) : DisplayUtils.getPortraitWidth(activity);
+        float width = isLandscape ? com.lb.library.ScreenUtils.getLandscapeWidth(activity) : com.lb.library.ScreenUtils.getPortraitWidth(activity);
         // The height follows the ratio and may exceed the screen, e.g. width 1080 at ratio 0.5
         // gives 2160.
         return new float[]{width, width / videoRatio};

@@ -227,9 +227,9 @@ public class ScreenshotManager {
             } else if (file.isInternal()) {
                 fos = new FileOutputStream(file.getFile());
             } else {
-                c.l.a.a_2 documentFile = file.getDocumentFile();
+                androidx.documentfile.provider.DocumentFile documentFile = file.getDocumentFile();
                 if (documentFile != null) {
-                    fos = getApplication().getContentResolver().openOutputStream(documentFile.k());
+                    fos = getApplication().getContentResolver().openOutputStream(documentFile.getUri());
                 }
             }
 
@@ -253,7 +253,7 @@ public class ScreenshotManager {
                 }
             });
         } catch (Exception e) {
-            if (LogUtil.isDebug) {
+            if (LogUtil.debugEnabled) {
                 LogUtil.info("RecorderLog", "截图报错");
                 e.printStackTrace();
             }
@@ -341,7 +341,7 @@ public class ScreenshotManager {
             };
             setImageListener();
         } catch (Exception e) {
-            if (LogUtil.isDebug) {
+            if (LogUtil.debugEnabled) {
                 LogUtil.info("RecorderLog", "截屏出错");
                 LogUtil.error("RecorderLog", e);
             }

@@ -331,7 +331,7 @@ public class SystemUtils {
         // NEW_TASK lets the player start in its own task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = MediaStoreHelper.getInstance().findAudioUri(activity, path);
-        LogUtil.d("RecorderLog", "音频播放 uri = " + uri);
+        LogUtil.debug("RecorderLog", "音频播放 uri = " + uri);
         intent.setDataAndType(uri, "audio/mp3");
         // From Android N a content URI needs explicit grants, so the player gets both read and
         // write access.

@@ -21,7 +21,7 @@ public class VideoPlayUtils {
         float[] size = null;
         int width = recorder.getWidth();
         int height = recorder.getHeight();
-        LogUtil.d("RecorderLog", "mScaleType = " + scaleType + " width = " + width + " height = " + height);
+        LogUtil.debug("RecorderLog", "mScaleType = " + scaleType + " width = " + width + " height = " + height);
         // The zero check keeps the ratio from dividing by zero.
         if (width != 0 && height != 0) {
             float ratio = (float) width / (float) height;
@@ -88,8 +88,8 @@ public class VideoPlayUtils {
         // On null the container keeps its current layout.
         float[] size = VideoPlayUtils.getVideoSize(videoPlayActivity, mVideoData, mScaleType);
         if (size != null) {
-            if (LogUtil.DEBUG) {
-                LogUtil.d("RecorderLog", "size[0] = " + size[0] + " size[1] = " + size[1]);
+            if (LogUtil.debugEnabled) {
+                LogUtil.debug("RecorderLog", "size[0] = " + size[0] + " size[1] = " + size[1]);
             }
             // The container must sit in a ConstraintLayout, or this cast throws.
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) container.getLayoutParams();

@@ -24,7 +24,7 @@ public class ImageDateFixTask extends UpgradeTask {
         try {
             // Runs only when the stored version differs from the current one and is below 111.
             if (isApplicable(111)) {
-                BackgroundExecutor.getInstance().execute(new Runnable() {
+                BackgroundExecutor.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         List<RecorderFile> fixedRecorderFiles = new ArrayList<>();
@@ -42,7 +42,7 @@ public class ImageDateFixTask extends UpgradeTask {
                         // Called even when nothing matched, with an empty list.
                         RecorderFileDao.getInstance().updateImages(fixedRecorderFiles);
 
-                        LogUtil.log("DevLog", "图片日期错误修复 Size = " + CollectionUtils.getSize(fixedRecorderFiles));
+                        LogUtil.debug("DevLog", "图片日期错误修复 Size = " + CollectionUtils.size(fixedRecorderFiles));
                     }
                 });
             }

@@ -92,7 +92,7 @@ public class VideoScanner implements Runnable {
             // The duration pass is submitted once, and only when some entry has a zero duration.
             for (MediaEntity entity : lastVideos) {
                 if (entity.getDuration() == 0) {
-                    BackgroundExecutor.getInstance().execute(thumbnailTask);
+                    BackgroundExecutor.getExecutor().execute(thumbnailTask);
                     break;
                 }
             }
@@ -361,9 +361,9 @@ public class VideoScanner implements Runnable {
         this.videosByDate.clear();
         MainHandler.getInstance().postDelayed(this.periodicTask, 1000L);
         queryVideos();
-        LogUtil.log("RecorderLog", "视频文件夹 = " + CollectionUtils.format(folders));
-        LogUtil.log("RecorderLog", "视频 = " + CollectionUtils.format(videos));
-        LogUtil.log("RecorderLog", "视频日期 = " + CollectionUtils.format(dates));
+        LogUtil.debug("RecorderLog", "视频文件夹 = " + CollectionUtils.format(folders));
+        LogUtil.debug("RecorderLog", "视频 = " + CollectionUtils.format(videos));
+        LogUtil.debug("RecorderLog", "视频日期 = " + CollectionUtils.format(dates));
         MainHandler.getInstance().post(this.swapTask);
     }
 
@@ -371,7 +371,7 @@ public class VideoScanner implements Runnable {
         // ready goes back to true only when swapTask runs.
         ready = false;
         cancelled = false;
-        BackgroundExecutor.getInstance().execute(this);
+        BackgroundExecutor.getExecutor().execute(this);
     }
 
     public Context getContext() {

@@ -54,7 +54,7 @@ public class CutNameDialog extends BaseDialogFragment implements View.OnClickLis
                 // The name is trimmed. An empty name keeps the dialog open with a toast.
                 String name = nameEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(name)) {
-                    ToastUtils.showToast(activity, R.string.input_error);
+                    ToastUtils.show(activity, R.string.input_error);
                     return;
                 }
                 // Uniqueness is checked in the source file's directory.
@@ -95,7 +95,7 @@ public class CutNameDialog extends BaseDialogFragment implements View.OnClickLis
             // typing replaces it.
             nameEdit.setText(String.valueOf("Cut_" + newName));
             nameEdit.setSelectAllOnFocus(true);
-            KeyboardUtils.showSoftInput(nameEdit, activity);
+            KeyboardUtils.showKeyboard(nameEdit, activity);
         }
         return view;
     }

@@ -107,7 +107,7 @@ public class VideoCutActivity extends BaseActivity implements
         // left range of 0.25 on a duration of 60000 gives 15000.
         long startUs = (long) (rangeView.getLeftRange() * videoFile.getDuration());
         long endUs = (long) (rangeView.getRightRange() * videoFile.getDuration());
-        if (LogUtil.DEBUG) {
+        if (LogUtil.debugEnabled) {
             Log.e("VideoCutter", "leftTime:" + TimeUtils.formatTime(startUs));
             Log.e("VideoCutter", "rightTime:" + TimeUtils.formatTime(endUs));
         }
@@ -236,7 +236,7 @@ public class VideoCutActivity extends BaseActivity implements
 
     @Override
     public void onRangeChanged(VideoCutRangeView view, boolean fromUser, float leftRange, float rightRange) {
-        if (LogUtil.DEBUG)
+        if (LogUtil.debugEnabled)
             Log.e("VideoCutActivity", "onViewRangeChanged left:" + leftRange + " right:" + rightRange);
         int leftPosition = (int) (leftRange * videoFile.getDuration());
         int rightPosition = (int) (rightRange * videoFile.getDuration());
@@ -283,14 +283,14 @@ public class VideoCutActivity extends BaseActivity implements
             // visible.
             if (progressDialog != null && progressDialog.isVisible()) {
                 progressDialog.dismissAllowingStateLoss();
-                ToastUtils.showToastText(this, outputPath);
+                ToastUtils.show(this, outputPath);
                 Intent intent = new Intent();
                 intent.putExtra("VideoTrimSavePath", outputPath);
                 setResult(RESULT_OK, intent);
                 finish();
             }
         } else {
-            ToastUtils.showToast(this, R.string.video_cut_error);
+            ToastUtils.show(this, R.string.video_cut_error);
         }
     }
 

@@ -15,7 +15,7 @@ import android.view.View;
 import androidx.appcompat.content.res.AppCompatResources;
 
 import com.android.recorder.StyleAttrIds;
-import com.lb.library.DrawableStates;
+import com.lb.library.StateSets;
 import com.lb.library.ViewUtils;
 
 /**
@@ -176,12 +176,12 @@ public class VideoCutRangeView extends View {
 		rightHandleRect.offsetTo(right, rangeRect.top);
 		if (leftHandle != null) {
 			leftHandle.setBounds(leftHandleRect);
-			leftHandle.setState(touchMode == TOUCH_MODE_DRAG_LEFT ? DrawableStates.PRESSED : DrawableStates.NORMAL);
+			leftHandle.setState(touchMode == TOUCH_MODE_DRAG_LEFT ? StateSets.PRESSED : StateSets.DEFAULT);
 			leftHandle.draw(canvas);
 		}
 		if (rightHandle != null) {
 			rightHandle.setBounds(rightHandleRect);
-			rightHandle.setState(touchMode == TOUCH_MODE_DRAG_RIGHT ? DrawableStates.PRESSED : DrawableStates.NORMAL);
+			rightHandle.setState(touchMode == TOUCH_MODE_DRAG_RIGHT ? StateSets.PRESSED : StateSets.DEFAULT);
 			rightHandle.draw(canvas);
 		}
 	}

@@ -17,13 +17,13 @@ import com.android.recorder.settings.FileUtils;
 import com.lb.library.AppContext;
 import com.lb.library.CancelFlag;
 import com.lb.library.FileDirUtil;
-import com.lb.library.IOUtil;
+import com.lb.library.IoUtils;
 import com.lb.library.LogUtil;
 import com.lb.library.ParseUtil;
 import app.storage.FileCopier;
 import app.storage.ScopedFile;
 import app.storage.StorageManager2;
-import c.l.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -74,9 +74,9 @@ public class VideoCutter {
                 // has to come before muxer.start().
                 muxer.setOrientationHint(indices.getAudioMuxerIndex());
             } else {
-                a_2 dFile = sourceFile.getDocumentFile();
+                DocumentFile dFile = sourceFile.getDocumentFile();
                 fd = StorageManager2.getInstance().getContext().getContentResolver().
-                        openFileDescriptor(dFile.k(), "rw");
+                        openFileDescriptor(dFile.getUri(), "rw");
                 fileDescriptor = fd.getFileDescriptor();
                 extractor.setDataSource(fileDescriptor);
                 MuxerIndices indices = readMetadata(fileDescriptor);
@@ -94,19 +94,19 @@ public class VideoCutter {
                     params.setAudioExtractorIndex(i);
                     params.setAudioMuxerIndex(muxer.addTrack(trackFormat));
                     params.updateBufferSize(trackFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
-                    if (LogUtil.debug) {
+                    if (LogUtil.debugEnabled) {
                         Log.e("VideoCutter", params.toString());
                     }
                 } else if (mime.startsWith("video/")) {
                     params.setVideoExtractorIndex(i);
                     params.setVideoMuxerIndex(muxer.addTrack(trackFormat));
                     params.updateBufferSize(trackFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
-                    if (LogUtil.debug) {
+                    if (LogUtil.debugEnabled) {
                         Log.e("VideoCutter", params.toString());
                     }
                 }
             }
-            if (LogUtil.debug) {
+            if (LogUtil.debugEnabled) {
                 Log.e("VideoCutter", params.toString());
             }
             muxer.start();
@@ -119,7 +119,7 @@ public class VideoCutter {
             long startTime = startMs * 1000;
             long endTime = endMs * 1000;
             long trimTime = endTime - startTime;
-            if (LogUtil.debug) {
+            if (LogUtil.debugEnabled) {
                 Log.e("VideoCutter", "startTime:" + startTime);
                 Log.e("VideoCutter", "endTime:" + endTime);
             }
@@ -161,12 +161,12 @@ public class VideoCutter {
 
                     // video covers the first 80% of the progress
                     final float raw = bufferInfo.presentationTimeUs * 0.8f / trimTime;
-                    handler.obtainMessage(0, c.i.f.a_2.a(raw, 0.0F, 1.0F)).sendToTarget();
+                    handler.obtainMessage(0, androidx.core.math.MathUtils.clamp(raw, 0.0F, 1.0F)).sendToTarget();
                 }
                 // Video is written completely before audio is selected. The two tracks are written
                 // one after the other, not interleaved.
                 extractor.unselectTrack(params.getVideoExtractorIndex());
-                if (LogUtil.debug) {
+                if (LogUtil.debugEnabled) {
                     Log.e("VideoCutter", "视频部分完成");
                 }
             }
@@ -202,17 +202,17 @@ public class VideoCutter {
 
                     // audio covers the remaining 20% of the progress
                     final float raw = 0.8f + bufferInfo.presentationTimeUs * 0.2f / trimTime;
-                    handler.obtainMessage(0, c.i.f.a_2.a(raw, 0.0F, 1.0F)).sendToTarget();
+                    handler.obtainMessage(0, androidx.core.math.MathUtils.clamp(raw, 0.0F, 1.0F)).sendToTarget();
                 }
                 extractor.unselectTrack(params.getAudioExtractorIndex());
-                if (LogUtil.debug) {
+                if (LogUtil.debugEnabled) {
                     Log.e("VideoCutter", "音频部分完成");
                 }
             }
             // Also runs after a cancel, so the temp file is finalized either way. The copy below
             // is then skipped.
             muxer.stop();
-            if (LogUtil.debug) {
+            if (LogUtil.debugEnabled) {
                 Log.e("VideoCutter", "结束");
             }
             // Nothing is copied when the cut was cancelled or the temp file is empty.
@@ -230,7 +230,7 @@ public class VideoCutter {
                                 }
                             });
                 }
-                if (LogUtil.debug) {
+                if (LogUtil.debugEnabled) {
                     Log.e("VideoCutter", "重命名:" + saveSuccess);
                 }
             }
@@ -238,7 +238,7 @@ public class VideoCutter {
             LogUtil.error("VideoCutter", e);
         } finally {
             releaseExtractor(extractor);
-            IOUtil.close(fd);
+            IoUtils.closeQuietly(fd);
             releaseMuxer(muxer);
             tempFile.delete();
         }
@@ -264,7 +264,7 @@ public class VideoCutter {
             } else if (obj instanceof String) {
                 retriever.setDataSource((String) obj);
             }
-            audioMuxerIndex = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ROTATION);
+            audioMuxerIndex = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             videoMuxerIndex = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             audioExtractorIndex = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             videoExtractorIndex = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);

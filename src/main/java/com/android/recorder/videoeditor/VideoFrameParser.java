@@ -6,7 +6,8 @@ import android.os.Build;
 
 import com.android.recorder.model.entity.RecorderFile;
 import com.lb.library.LogUtil;
-import com.lb.library.StringUtil;
+import com.lb.library.ParseUtil;
+import com.lb.library.StringUtils;
 
 /**
  * Holds one MediaMetadataRetriever for the most recent path and reuses it across calls. Every use
@@ -21,7 +22,7 @@ public class VideoFrameParser {
         synchronized (lock) {
             // A new retriever is opened only when none is cached or the path changed. The old one
             // is released first, so at most one is ever held.
-            if (retriever == null || !StringUtil.isEqual(file.getPath(), path)) {
+            if (retriever == null || !StringUtils.isEqual(file.getPath(), path)) {
                 release();
                 try {
                     path = file.getPath();
@@ -81,7 +82,7 @@ public class VideoFrameParser {
                 }
             }
         }
-        return new int[]{StringUtil.parseInt(widthText, 0), StringUtil.parseInt(heightText, 0), StringUtil.parseInt(durationText, 0), StringUtil.parseInt(rotationText, 0)};
+        return new int[]{ParseUtil.parseInt(widthText, 0), ParseUtil.parseInt(heightText, 0), ParseUtil.parseInt(durationText, 0), ParseUtil.parseInt(rotationText, 0)};
     }
 
     public void release() {

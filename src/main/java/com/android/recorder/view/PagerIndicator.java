@@ -26,11 +26,11 @@ public class PagerIndicator extends View {
 
     public PagerIndicator(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        this.circleSize = DimenUtils.dpToPx(context, 6.0f);
-        this.circleSpacing = DimenUtils.dpToPx(context, 10.0f);
+        this.circleSize = DimenUtils.dp2px(context, 6.0f);
+        this.circleSpacing = DimenUtils.dp2px(context, 10.0f);
         // Flag 1 is Paint.ANTI_ALIAS_FLAG.
         this.paint = new Paint(1);
-        this.paint.setStrokeWidth((float) DimenUtils.dpToPx(context, 3.0f));
+        this.paint.setStrokeWidth((float) DimenUtils.dp2px(context, 3.0f));
         this.paint.setStrokeCap(Paint.Cap.ROUND);
     }
 

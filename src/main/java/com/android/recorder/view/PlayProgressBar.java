@@ -102,8 +102,8 @@ public class PlayProgressBar extends View {
     private void initView(Context context, AttributeSet attributeSet, int i) {
         this.trackColor = getResources().getColor(R.color.white_alpha_50);
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, StyleAttrIds.progressBarHeights);
-        this.fullHeight = obtainStyledAttributes.getDimension(0, DimenUtils.dpToPx(context, 36.0f));
-        this.compactHeight = obtainStyledAttributes.getDimension(1, DimenUtils.dpToPx(context, 10.0f));
+        this.fullHeight = obtainStyledAttributes.getDimension(0, DimenUtils.dp2px(context, 36.0f));
+        this.compactHeight = obtainStyledAttributes.getDimension(1, DimenUtils.dp2px(context, 10.0f));
         obtainStyledAttributes.recycle();
         // Colours and radius come from the defStyle resource, not the XML attributes.
         TypedArray obtainStyledAttributes2 = context.obtainStyledAttributes(i, StyleAttrIds.progressBarStyle);
@@ -111,11 +111,11 @@ public class PlayProgressBar extends View {
         this.thumbColor = obtainStyledAttributes2.getColor(1, getResources().getColor(R.color.white));
         // The 16 fallback is in raw pixels, not dp.
         this.thumbRadius = (int) obtainStyledAttributes2.getDimension(2, 16.0f);
-        this.horizontalPadding = DimenUtils.dpToPx(context, 16.0f);
+        this.horizontalPadding = DimenUtils.dp2px(context, 16.0f);
         obtainStyledAttributes2.recycle();
         this.trackPaint = new Paint();
         this.trackPaint.setAntiAlias(true);
-        this.trackPaint.setStrokeWidth((float) DimenUtils.dpToPx(getContext(), 4.0f));
+        this.trackPaint.setStrokeWidth((float) DimenUtils.dp2px(getContext(), 4.0f));
         this.thumbPaint = new Paint();
         this.thumbPaint.setAntiAlias(true);
         this.thumbPaint.setColor(this.thumbColor);

@@ -22,7 +22,7 @@ import com.lb.library.DimenUtils;
 import prisario.util.permission.CameraPermission;
 import prisario.util.permission.OverlayPermission;
 
-import common.event.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import tool.video.screen.recorder.R;
 
@@ -197,7 +197,7 @@ public class RecordToolView extends FrameLayout implements View.OnClickListener 
                 AppSettings.getInstance().setCameraShow(cameraIcon.isSelected());
                 if (cameraIcon.isSelected()) FloatWindowController.getInstance().showCameraPreview();
                 else FloatWindowController.getInstance().removeCameraPreview(true);
-                EventDispatcher.getDefault().post(new FlagHolder());
+                EventBus.getDefault().post(new FlagHolder());
             } else if (isShow) {
                 CameraPermission.requestPermission(getContext());
             }
@@ -348,7 +348,7 @@ public class RecordToolView extends FrameLayout implements View.OnClickListener 
             brushIcon.setSelected(!brushIcon.isSelected());
             AppSettings.getInstance().setBrushEnabled(brushIcon.isSelected());
             FloatWindowController.getInstance().toggleFloatingMode();
-            EventDispatcher.getDefault().post(new FlagHolder());
+            EventBus.getDefault().post(new FlagHolder());
         } else if (showPermissionTips) {
             OverlayPermission.requestOverlay(getContext());
         }
@@ -373,7 +373,7 @@ public class RecordToolView extends FrameLayout implements View.OnClickListener 
             screenshotIcon.setSelected(!screenshotIcon.isSelected());
             AppSettings.getInstance().setScreenShotShow(screenshotIcon.isSelected());
             FloatWindowController.getInstance().updateSideButton();
-            EventDispatcher.getDefault().post(new FlagHolder());
+            EventBus.getDefault().post(new FlagHolder());
         } else if (showPermissionTips) {
             OverlayPermission.requestOverlay(getContext());
         }

@@ -20,7 +20,7 @@ import com.lb.library.DimenUtils;
 import prisario.util.permission.CameraPermission;
 import prisario.util.permission.OverlayPermission;
 
-import common.event.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import tool.video.screen.recorder.R;
 
@@ -107,7 +107,7 @@ public class RecordToolView2 extends LinearLayout implements View.OnClickListene
                 AppSettings.getInstance().setCameraShow(cameraIcon.isSelected());
                 if (cameraIcon.isSelected()) FloatWindowController.getInstance().showCameraPreview();
                 else FloatWindowController.getInstance().removeCameraPreview(true);
-                EventDispatcher.getDefault().post(new FlagHolder());
+                EventBus.getDefault().post(new FlagHolder());
             } else if (isShow) {
                 CameraPermission.requestPermission(getContext());
             }
@@ -122,7 +122,7 @@ public class RecordToolView2 extends LinearLayout implements View.OnClickListene
             brushText.setTextColor(getResources().getColor(brushIcon.isSelected() ? R.color.theme_color : R.color.setting_sub1_color));
             AppSettings.getInstance().setBrushEnabled(brushIcon.isSelected());
             FloatWindowController.getInstance().toggleFloatingMode();
-            EventDispatcher.getDefault().post(new FlagHolder());
+            EventBus.getDefault().post(new FlagHolder());
         } else if (showPermissionTips) {
             OverlayPermission.requestOverlay(getContext());
         }
@@ -149,7 +149,7 @@ public class RecordToolView2 extends LinearLayout implements View.OnClickListene
             screenshotText.setTextColor(getResources().getColor(screenshotIcon.isSelected() ? R.color.theme_color : R.color.setting_sub1_color));
             AppSettings.getInstance().setScreenShotShow(screenshotIcon.isSelected());
             FloatWindowController.getInstance().updateSideButton();
-            EventDispatcher.getDefault().post(new FlagHolder());
+            EventBus.getDefault().post(new FlagHolder());
         } else if (showPermissionTips) {
             OverlayPermission.requestOverlay(getContext());
         }

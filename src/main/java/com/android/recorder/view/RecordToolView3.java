@@ -21,7 +21,7 @@ import com.android.recorder.window.FloatWindowController;
 import com.lb.library.DimenUtils;
 import com.lb.library.LogUtil;
 
-import lib.base.event.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import prisario.util.permission.CameraPermission;
 import prisario.util.permission.OverlayPermission;
@@ -128,7 +128,7 @@ public class RecordToolView3 extends LinearLayout implements View.OnClickListene
             FloatWindowController.getInstance().hideFloatIcon(true);
         }
         // Other screens learn of the change only through this event.
-        AppEventBus.getInstance().post(new FlagHolder());
+        EventBus.getDefault().post(new FlagHolder());
     }
 
     // --- 截屏
@@ -147,7 +147,7 @@ public class RecordToolView3 extends LinearLayout implements View.OnClickListene
         AppSettings.getInstance().setScreenshotEnabled(menuIcon2.isSelected());
 
         FloatWindowController.getInstance().onScreenshotSettingChanged();
-        AppEventBus.getInstance().post(new FlagHolder());
+        EventBus.getDefault().post(new FlagHolder());
     }
 
     // --- 画笔
@@ -168,7 +168,7 @@ public class RecordToolView3 extends LinearLayout implements View.OnClickListene
         AppSettings.getInstance().setBrushEnabled(menuIcon3.isSelected());
 
         FloatWindowController.getInstance().onBrushSettingChanged();
-        AppEventBus.getInstance().post(new FlagHolder());
+        EventBus.getDefault().post(new FlagHolder());
 
     }
 
@@ -197,7 +197,7 @@ public class RecordToolView3 extends LinearLayout implements View.OnClickListene
 
     // 外部调用-获取权限后的回调
     public void onActivityResult(int requestCode) {
-        LogUtil.log("DebugLog", "主页工具 onActivityResult");
+        LogUtil.debug("DebugLog", "主页工具 onActivityResult");
         // Only code 4001 is handled. It retries the last tapped menu with isNeedPermission false,
         // so an overlay permission that is still missing fails quietly instead of opening the
         // request again.

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.lb.library.DensityUtil;
+import com.lb.library.DimenUtils;
 
 import tool.video.screen.recorder.R;
 
@@ -56,12 +56,12 @@ public class RegionView extends View {
      * Smallest allowed width and height of the region, in pixels. All resize branches of
      * clampDelta enforce it, but CENTER does not, since moving does not change the size.
      */
-    private final int minSize = DensityUtil.dp2px(getContext(), 144.0F);
+    private final int minSize = DimenUtils.dp2px(getContext(), 144.0F);
     private final Paint maskPaint = new Paint();
     private final Paint borderPaint;
-    private final float lineWidth = DensityUtil.dp2px(getContext(), 1.0F);
-    private final float cornerStrokeWidth = DensityUtil.dp2px(getContext(), 4.0F);
-    private final float cornerLength = DensityUtil.dp2px(getContext(), 30.0F);
+    private final float lineWidth = DimenUtils.dp2px(getContext(), 1.0F);
+    private final float cornerStrokeWidth = DimenUtils.dp2px(getContext(), 4.0F);
+    private final float cornerLength = DimenUtils.dp2px(getContext(), 30.0F);
 
     private OnRegionSizeChangeListener sizeChangeListener;
 

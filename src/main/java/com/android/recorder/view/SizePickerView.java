@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.android.recorder.StyleAttrIds;
-import com.lb.library.m;
+import com.lb.library.DimenUtils;
 
 import tool.video.screen.recorder.R;
 
@@ -19,8 +19,8 @@ import tool.video.screen.recorder.R;
  */
 public class SizePickerView extends View {
 
-    private final int minSize = m.a(getContext(), 2);
-    private final int maxSize = m.a(getContext(), 24);
+    private final int minSize = DimenUtils.dp2px(getContext(), 2);
+    private final int maxSize = DimenUtils.dp2px(getContext(), 24);
 
     private Paint trackPaint;
     private Paint thumbPaint;
@@ -52,8 +52,8 @@ public class SizePickerView extends View {
     }
 
     private void initAttributes(Context context, int defStyle) {
-        padding = m.a(context, 16);
-        thumbInnerRadius = m.a(context, 4);
+        padding = DimenUtils.dp2px(context, 16);
+        thumbInnerRadius = DimenUtils.dp2px(context, 4);
         unselectedColor = getResources().getColor(R.color.white_alpha_50);
 
         // Index 2 is read as the selected track colour and index 0 as the thumb colour. Both
@@ -63,11 +63,11 @@ public class SizePickerView extends View {
         int thumbColor = ta.getColor(0, getResources().getColor(R.color.theme_color));
         ta.recycle();
 
-        thumbOuterRadius = m.a(context, 8);
+        thumbOuterRadius = DimenUtils.dp2px(context, 8);
 
         trackPaint = new Paint();
         trackPaint.setAntiAlias(true);
-        trackPaint.setStrokeWidth(m.a(getContext(), 4));
+        trackPaint.setStrokeWidth(DimenUtils.dp2px(getContext(), 4));
         trackPaint.setStrokeCap(Paint.Cap.ROUND);
         thumbPaint = new Paint();
         thumbPaint.setAntiAlias(true);

@@ -106,10 +106,10 @@ public class VolumeProgress extends View {
         float left2 = left;
         canvas.drawLine(left2, top, right, bottom, trackPaint);
         if (showDots) {
-            for (int i = 0; i < CollectionUtils.getSize(dots); i++) {
+            for (int i = 0; i < CollectionUtils.size(dots); i++) {
                 // The end dots are not drawn because they sit on the track ends, but they still
                 // trigger vibration.
-                if (i != 0 && i != CollectionUtils.getSize(dots) - 1) {
+                if (i != 0 && i != CollectionUtils.size(dots) - 1) {
                     ProgressDot dot = dots.get(i);
                     canvas.drawCircle(dot.x, dot.y, dotRadius, thumbPaint);
                 }
@@ -167,7 +167,7 @@ public class VolumeProgress extends View {
         trackWidth = (float) (getMeasuredWidth() - (sidePadding * 2));
         centerY = ((float) getMeasuredHeight()) / 2.0f;
         // With sidePadding 90 and trackWidth 400, the dots land at 90, 190, 290, 390 and 490.
-        for (int i = 0; i < CollectionUtils.getSize(dots); i++) {
+        for (int i = 0; i < CollectionUtils.size(dots); i++) {
             dots.get(i).setPosition(((float) sidePadding) + ((((float) i) * trackWidth) / 4.0f), centerY);
         }
         // setProgress before the first measure sees a zero trackWidth, so the thumb position is
@@ -193,7 +193,7 @@ public class VolumeProgress extends View {
             case 2:
                 thumbX = motionEvent.getX();
                 if (showDots) {
-                    for (int i = 0; i < CollectionUtils.getSize(dots); i++) {
+                    for (int i = 0; i < CollectionUtils.size(dots); i++) {
                         ProgressDot dot = dots.get(i);
                         // A dot vibrates once when the thumb comes within half the thumb size of
                         // it. It is re-armed only after the thumb leaves that range.

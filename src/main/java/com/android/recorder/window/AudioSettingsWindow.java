@@ -25,7 +25,7 @@ import com.android.recorder.view.VolumeProgress;
 import com.lb.library.ToastUtils;
 
 import prisario.util.permission.MicrophonePermission;
-import lib.event.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import tool.video.screen.recorder.R;
 
@@ -216,7 +216,7 @@ public class AudioSettingsWindow extends RelativeLayout
         RecordManager recordManager = RecordManager.getInstance();
         boolean enabled = recordManager.isIdle();
         if (!enabled) {
-            ToastUtils.showToast(getContext(), R.string.not_modify_when_recording);
+            ToastUtils.show(getContext(), R.string.not_modify_when_recording);
         }
         return enabled;
     }
@@ -312,7 +312,7 @@ public class AudioSettingsWindow extends RelativeLayout
             // and FlagHolder listeners read the new source.
             AppPreferences.getInstance().setAudioSource(0);
             updateAudioState();
-            EventDispatcher.getInstance().post(new FlagHolder());
+            EventBus.getDefault().post(new FlagHolder());
         } else if (id == R.id.microphone_layout) {
             // Every non-mute source, including internal audio, requires microphone permission.
             // Without it the preference is left unchanged and the permission screen is started
@@ -320,7 +320,7 @@ public class AudioSettingsWindow extends RelativeLayout
             if (MicrophonePermission.hasPermission(getContext())) {
                 AppPreferences.getInstance().setAudioSource(1);
                 updateAudioState();
-                EventDispatcher.getInstance().post(new FlagHolder());
+                EventBus.getDefault().post(new FlagHolder());
             } else {
                 PermissionRecordeAudioActivity.start(getContext(), "AudioSetting", 1);
             }
@@ -328,7 +328,7 @@ public class AudioSettingsWindow extends RelativeLayout
             if (MicrophonePermission.hasPermission(getContext())) {
                 AppPreferences.getInstance().setAudioSource(2);
                 updateAudioState();
-                EventDispatcher.getInstance().post(new FlagHolder());
+                EventBus.getDefault().post(new FlagHolder());
             } else {
                 PermissionRecordeAudioActivity.start(getContext(), "AudioSetting", 2);
             }
@@ -336,7 +336,7 @@ public class AudioSettingsWindow extends RelativeLayout
             if (MicrophonePermission.hasPermission(getContext())) {
                 AppPreferences.getInstance().setAudioSource(3);
                 updateAudioState();
-                EventDispatcher.getInstance().post(new FlagHolder());
+                EventBus.getDefault().post(new FlagHolder());
             } else {
                 PermissionRecordeAudioActivity.start(getContext(), "AudioSetting", 3);
             }
@@ -351,7 +351,7 @@ public class AudioSettingsWindow extends RelativeLayout
             AppPreferences.getInstance().setMicrophoneVolume(100);
             AppPreferences.getInstance().setInternalAudioVolume(100);
             setAudioProgress(true);
-            EventDispatcher.getInstance().post(new FlagHolder());
+            EventBus.getDefault().post(new FlagHolder());
         }
     }
 

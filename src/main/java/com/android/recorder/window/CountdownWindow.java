@@ -24,7 +24,7 @@ import com.android.recorder.settings.RecordSettings;
 import com.lb.library.LogUtil;
 import com.lb.library.MainHandler;
 import com.lb.library.ScreenUtils;
-import com.lb.library.task.DelayedTasks;
+import com.lb.library.task.TaskScheduler;
 
 import java.lang.ref.WeakReference;
 
@@ -125,7 +125,7 @@ public class CountdownWindow extends RelativeLayout  {
     public void refreshWindow() {
         FloatWindowController.getInstance().restoreFloatWindows();
         setVisibility(View.VISIBLE);
-        LogUtil.log("DevLog", CountdownWindow.class.getSimpleName() + " onConfigurationChanged");
+        LogUtil.debug("DevLog", CountdownWindow.class.getSimpleName() + " onConfigurationChanged");
         FloatWindowController.getInstance().updateWindowsLayout();
         setVisibility(counting? View.VISIBLE : View.GONE);
         RecordManager.getInstance().refreshEngine();
@@ -168,7 +168,7 @@ public class CountdownWindow extends RelativeLayout  {
         super.onConfigurationChanged(newConfig);
         refreshWindow();
         // Refreshes a second time 500 ms after the configuration change.
-        DelayedTasks.runDelayed("CountdownWindowConfigurationChanged", new Runnable() {
+        TaskScheduler.postDelayed("CountdownWindowConfigurationChanged", new Runnable() {
             @Override
             public void run() {
                 refreshWindow();
@@ -209,7 +209,7 @@ public class CountdownWindow extends RelativeLayout  {
                     removeMessages(0);
                     window.countText.setText(" ");
                     RecordService.startRecordServiceDelayed("ScreenRecord", 300);
-                    MainHandler.get().postDelayed(new Runnable() {
+                    MainHandler.getInstance().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             window.setVisibility(GONE);

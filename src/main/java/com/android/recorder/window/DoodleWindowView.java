@@ -183,7 +183,7 @@ public class DoodleWindowView extends RelativeLayout implements View.OnClickList
      */
     private int getCurrentBrushColor() {
         int brushColorIndex = AppPreferences.getInstance().getBrushColor();
-        if (brushColorIndex >= 0 && brushColorIndex < CollectionUtils.getSize(colorButtons)) {
+        if (brushColorIndex >= 0 && brushColorIndex < CollectionUtils.size(colorButtons)) {
             return colorButtons.get(brushColorIndex).getColor();
         }
         return AppPreferences.getInstance().getBrushColorMore();
@@ -217,7 +217,7 @@ public class DoodleWindowView extends RelativeLayout implements View.OnClickList
         colorButtons.get(6).setColor(getResources().getColor(R.color.zise));
         colorButtons.get(7).setColor(getResources().getColor(R.color.fenhong));
         int brushColorIndex = AppPreferences.getInstance().getBrushColor();
-        if (brushColorIndex >= 0 && brushColorIndex < CollectionUtils.getSize(colorButtons)) {
+        if (brushColorIndex >= 0 && brushColorIndex < CollectionUtils.size(colorButtons)) {
             colorButtons.get(brushColorIndex).setChecked(true);
         }
         for (int i = 0; i < colorButtons.size(); i++) {
@@ -431,7 +431,7 @@ public class DoodleWindowView extends RelativeLayout implements View.OnClickList
     public void onItemClick(View view, int position) {
         // getAdapterPosition can return -1 (NO_POSITION) while the adapter is changing, so the
         // position is range-checked first.
-        if (position >= 0 && position < CollectionUtils.getSize(colorAdapter.getColors())) {
+        if (position >= 0 && position < CollectionUtils.size(colorAdapter.getColors())) {
             for (int i = 0; i < colorButtons.size(); i++) {
                 colorButtons.get(i).setChecked(false);
             }
@@ -680,7 +680,7 @@ public class DoodleWindowView extends RelativeLayout implements View.OnClickList
 
         @Override
         public int getItemCount() {
-            return CollectionUtils.getSize(colorList);
+            return CollectionUtils.size(colorList);
         }
 
         /**
@@ -688,7 +688,7 @@ public class DoodleWindowView extends RelativeLayout implements View.OnClickList
          */
         public void setColors(List<Integer> colors) {
             colorList.clear();
-            if (CollectionUtils.getSize(colors) > 0) {
+            if (CollectionUtils.size(colors) > 0) {
                 colorList.addAll(colors);
             }
             notifyDataSetChanged();
@@ -701,7 +701,7 @@ public class DoodleWindowView extends RelativeLayout implements View.OnClickList
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof ColorViewHolder) {
-                if (position >= 0 && position < CollectionUtils.getSize(colorList)) {
+                if (position >= 0 && position < CollectionUtils.size(colorList)) {
                     ((ColorViewHolder) holder).bind(colorList.get(position));
                 }
             }

@@ -61,9 +61,9 @@ public class DurationPickerWindow extends FrameLayout implements View.OnClickLis
             // Seconds are split into h/m/s. For example, 3725 gives hour 1, minute 2, second 5.
             int hour = (int) (recordTimed / 3600L);
             int minute = (int) ((recordTimed - hour * 3600L) / 60L);
-            hourPicker.k(hour, false);
-            minutePicker.k(minute, false);
-            secondPicker.k((int) (recordTimed % 60L), false);
+            hourPicker.setSelectedItemPosition(hour, false);
+            minutePicker.setSelectedItemPosition(minute, false);
+            secondPicker.setSelectedItemPosition((int) (recordTimed % 60L), false);
             updateDuration();
         }
     }
@@ -123,10 +123,10 @@ public class DurationPickerWindow extends FrameLayout implements View.OnClickLis
 
     private void setLayoutParamsSize(boolean landscape) {
         // The width is the screen width minus a 32dp margin on each side.
-        layoutParams.width = ScreenUtils.getScreenWidth(getContext()) - DimenUtils.dpToPx(getContext(), 32f) * 2;
+        layoutParams.width = ScreenUtils.getScreenWidth(getContext()) - DimenUtils.dp2px(getContext(), 32f) * 2;
         // In landscape, the height is the screen height minus the status bar minus a 16dp margin
         // at top and bottom. In portrait the height wraps its content.
-        layoutParams.height = landscape ? ScreenUtils.getScreenHeight(getContext()) - ScreenUtils.getStatusBarHeight(getContext()) - DimenUtils.dpToPx(getContext(), 16f) * 2 : ViewGroup.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = landscape ? ScreenUtils.getScreenHeight(getContext()) - ScreenUtils.getStatusBarHeight(getContext()) - DimenUtils.dp2px(getContext(), 16f) * 2 : ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     public void dismiss() {

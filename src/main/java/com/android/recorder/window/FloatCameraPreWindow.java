@@ -31,7 +31,7 @@ import com.lb.library.LogUtil;
 import com.lb.library.MainHandler;
 import com.lb.library.ScreenUtils;
 
-import ext.event.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import tool.video.screen.recorder.R;
 
 /**
@@ -208,8 +208,8 @@ public class FloatCameraPreWindow extends RelativeLayout implements View.OnClick
 		// Counts as portrait only at rotation 0 or 180 with a window no wider than it is tall.
 		boolean isPortrait = (displayRotation != Surface.ROTATION_90
 				&& displayRotation != Surface.ROTATION_270
-				&& (ScreenUtils.getWindowWidth(context)
-				<= ScreenUtils.getWindowHeight(context)));
+				&& (ScreenUtils.getScreenWidth(context)
+				<= ScreenUtils.getScreenHeight(context)));
 		int width = previewSize.width;
 		int height = previewSize.height;
 		// In portrait the preview's long side runs vertically. For example, a 1280x720 preview in
@@ -298,7 +298,7 @@ public class FloatCameraPreWindow extends RelativeLayout implements View.OnClick
 			FloatWindowController.getInstance().removeCameraPreview(true);
 			AppSettings.getInstance().setCameraShow(false);
 			FloatWindowController.getInstance().handleRecordAction(1);
-			EventBus.getInstance().post(new FlagHolder());
+			EventBus.getDefault().post(new FlagHolder());
 		} else {
 			if (controlLayout.getVisibility() == VISIBLE) {
 				controlLayout.setVisibility(GONE);
@@ -364,20 +364,20 @@ public class FloatCameraPreWindow extends RelativeLayout implements View.OnClick
 		try {
 			int displayRotation = FloatWindowController.getInstance().getWindowManager().getDefaultDisplay().getRotation();
 			if (requestCamera) {
-				LogUtil.d("AlexLog", "Camera rotate " + displayRotation);
-				LogUtil.i("AlexLog", "Camera rotate " + displayRotation);
+				LogUtil.debug("AlexLog", "Camera rotate " + displayRotation);
+				LogUtil.info("AlexLog", "Camera rotate " + displayRotation);
 				cameraProxy.updateDisplayOrientation();
 			}
 			adjustPreviewLayout(getContext(), displayRotation);
 		} catch (Exception e) {
-			LogUtil.d("AlexLog", "setCameraRotateAndSize Error");
-			LogUtil.e("AlexLog", e);
+			LogUtil.debug("AlexLog", "setCameraRotateAndSize Error");
+			LogUtil.error("AlexLog", e);
 			try {
 				EmptyActivity.start(getContext());
 				cameraProxy.releaseCamera();
 				cameraProxy.openCamera();
 			} catch (Exception exception) {
-				LogUtil.d("AlexLog", "setCameraRotateAndSize Error, Restart  Error");
+				LogUtil.debug("AlexLog", "setCameraRotateAndSize Error, Restart  Error");
 			}
 		}
 	}

@@ -19,7 +19,7 @@ import com.android.recorder.settings.AppPreferences;
 
 import prisario.util.permission.CameraPermission;
 import prisario.util.permission.StoragePermission;
-import ext.bus.event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import tool.video.screen.recorder.R;
 
@@ -183,7 +183,7 @@ public class FloatMenuItemView extends RelativeLayout implements View.OnClickLis
                 } else {
                     ScreenRecordActivity.startByType(getContext(), 2);
                 }
-                EventDispatcher.getInstance().post(new FlagHolder());
+                EventBus.getDefault().post(new FlagHolder());
                 break;
             case 8:
                 ScreenRecordActivity.startByType(getContext(), 1);

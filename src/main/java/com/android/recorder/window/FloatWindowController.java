@@ -24,7 +24,7 @@ import com.lb.library.ClickGuard;
 import com.lb.library.CollectionUtils;
 import com.lb.library.MainHandler;
 import com.lb.library.ScreenUtils;
-import message.bus.core.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -411,7 +411,7 @@ public class FloatWindowController {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!ClickGuard.isAllowed()) {
+            if (!ClickGuard.isClickAllowed()) {
                 return;
             }
             String action = intent.getAction();
@@ -503,7 +503,7 @@ public class FloatWindowController {
     public void removeCameraPreview(boolean animate) {
         if (cameraPreviewWindow != null) {
             removeViewWindow(cameraPreviewWindow, animate);
-            MessageBus.getDefault().post(new FlagHolder());
+            EventBus.getDefault().post(new FlagHolder());
             cameraPreviewWindow = null;
         }
     }
@@ -1068,7 +1068,7 @@ public class FloatWindowController {
             } else {
                 getInstance().rebuildSecondaryToolbar();
             }
-            MessageBus.getDefault().post(new FlagHolder());
+            EventBus.getDefault().post(new FlagHolder());
         }
     }
 

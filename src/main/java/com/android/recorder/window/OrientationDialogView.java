@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.android.recorder.event.FlagHolder;
 import com.android.recorder.settings.AppPreferences;
 
-import ext.bus.event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import tool.video.screen.recorder.R;
 
@@ -95,21 +95,21 @@ public class OrientationDialogView extends RelativeLayout implements View.OnClic
             // change event is posted before the window is removed.
             if (orientation != -1) {
                 AppPreferences.getInstance().setOrientation(-1);
-                EventDispatcher.getInstance().post(new FlagHolder());
+                EventBus.getDefault().post(new FlagHolder());
                 FloatWindowController.getInstance().removeHelper();
                 FloatWindowController.getInstance().showRecordWindow();
             }
         } else if (id == R.id.ll_land) {
             if (orientation != 0) {
                 AppPreferences.getInstance().setOrientation(0);
-                EventDispatcher.getInstance().post(new FlagHolder());
+                EventBus.getDefault().post(new FlagHolder());
                 FloatWindowController.getInstance().removeHelper();
                 FloatWindowController.getInstance().showRecordWindow();
             }
         } else if (id == R.id.ll_pori) {
             if (orientation != 1) {
                 AppPreferences.getInstance().setOrientation(1);
-                EventDispatcher.getInstance().post(new FlagHolder());
+                EventBus.getDefault().post(new FlagHolder());
                 FloatWindowController.getInstance().removeHelper();
                 FloatWindowController.getInstance().showRecordWindow();
             }

@@ -22,7 +22,7 @@ import com.android.recorder.settings.AppPreferences;
 
 import prisario.util.permission.CameraPermission;
 import prisario.util.permission.StoragePermission;
-import ext.bus.event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import tool.video.screen.recorder.R;
 
@@ -118,7 +118,7 @@ public class RecordMenuView extends FrameLayout implements View.OnClickListener 
                 } else {
                     ScreenRecordActivity.startByType(getContext(), 2);
                 }
-                EventDispatcher.getInstance().post(new FlagHolder());
+                EventBus.getDefault().post(new FlagHolder());
                 break;
             // Start is ignored while a countdown is running.
             case "Start":

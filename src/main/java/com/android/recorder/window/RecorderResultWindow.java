@@ -25,7 +25,7 @@ import com.android.recorder.settings.ImageLoader;
 import com.lb.library.AppContext;
 import com.lb.library.ScreenUtils;
 
-import ext.event.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import tool.video.screen.recorder.R;
 
 /**
@@ -111,7 +111,7 @@ public class RecorderResultWindow extends RelativeLayout implements View.OnClick
         if (id == R.id.content || id == R.id.view) {
             shotFile.setSelected(false);
             RecorderFileDao.getInstance().updateImage(shotFile);
-            EventBus.getInstance().post(new FileChangedEvent());
+            EventBus.getDefault().post(new FileChangedEvent());
             // With no activity alive, the gallery is started from this view's context with true.
             // Otherwise it is started from the top activity with false.
             if (AppContext.getInstance().getActivityCount() == 0) {

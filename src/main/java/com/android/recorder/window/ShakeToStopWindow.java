@@ -16,7 +16,7 @@ import com.android.recorder.event.FlagHolder;
 import com.android.recorder.settings.AppSettings;
 import com.lb.library.AppContext;
 
-import ext.event.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import tool.video.screen.recorder.R;
 
 /**
@@ -85,7 +85,7 @@ public class ShakeToStopWindow extends RelativeLayout implements View.OnClickLis
 	    // Only "turn it off" also disables shake-to-stop and posts FlagHolder.
 	    if (view.getId() == R.id.turn_it_off) {
 	        AppSettings.getInstance().setShakeStop(false);
-            EventBus.getInstance().post(new FlagHolder());
+            EventBus.getDefault().post(new FlagHolder());
         }
         // Uses the values from setData. If setData was never called, the path is null and the flag
         // is false. The application context is used because the app may have no activity alive.

@@ -27,7 +27,7 @@ import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtils;
 
 import prisario.util.permission.CameraPermission;
-import ext.event.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import tool.video.screen.recorder.R;
 
@@ -61,7 +61,7 @@ public class ToolDialogView extends RelativeLayout implements View.OnClickListen
     // Settings may only be changed while the recorder is idle and not busy.
     private boolean canModifySettings() {
         if (!RecordManager.getInstance().isIdle() || FloatWindowController.getInstance().isBusy()) {
-            ToastUtils.showToast(getContext(), R.string.not_modify_when_recording);
+            ToastUtils.show(getContext(), R.string.not_modify_when_recording);
             return false;
         }
         return true;
@@ -203,7 +203,7 @@ public class ToolDialogView extends RelativeLayout implements View.OnClickListen
                     }
                     // Posted after every toggle so that listeners of FlagHolder pick up the
                     // changed preference.
-                    EventBus.getInstance().post(new FlagHolder());
+                    EventBus.getDefault().post(new FlagHolder());
                 } else {
                     // Without camera permission the preference is left untouched and
                     // ScreenRecordActivity is started with type 2 instead.
@@ -218,7 +218,7 @@ public class ToolDialogView extends RelativeLayout implements View.OnClickListen
                 if (this.screenshotSwitch.isSelected()) {
                     FloatWindowController.getInstance().hideToolDialog(true);
                 }
-                EventBus.getInstance().post(new FlagHolder());
+                EventBus.getDefault().post(new FlagHolder());
             } else if (id == R.id.brush_layout) {
                 this.brushSwitch.setSelected(!this.brushSwitch.isSelected());
                 AppPreferences.getInstance().setBrushEnabled(this.brushSwitch.isSelected());
@@ -232,7 +232,7 @@ public class ToolDialogView extends RelativeLayout implements View.OnClickListen
                 } else {
                     FloatWindowController.getInstance().hideBrushButton();
                 }
-                EventBus.getInstance().post(new FlagHolder());
+                EventBus.getDefault().post(new FlagHolder());
             } else if (id == R.id.audio_layout) {
                 // Audio uses RecordManager.isAudioChangeable rather than canModifySettings, so it
                 // follows its own rule. It shows the same refusal toast.
@@ -240,7 +240,7 @@ public class ToolDialogView extends RelativeLayout implements View.OnClickListen
                     ActivityLauncher2.startAudioSettings(getContext(), true);
                     FloatWindowController.getInstance().hideToolDialog(true);
                 } else {
-                    ToastUtils.showToast(getContext(), R.string.not_modify_when_recording);
+                    ToastUtils.show(getContext(), R.string.not_modify_when_recording);
                 }
             } else if (id == R.id.custom_float_ball_layout) {
                 // canModifySettings shows its own toast when it refuses, so the dialog stays open

@@ -79,7 +79,7 @@ public class ExportSuccessActivity extends AppCompatActivity implements View.OnC
                 if (TextUtils.isEmpty(mFilePath)) {
                     return;
                 }
-                if (ClickGuard.isValidClick()) {
+                if (ClickGuard.isClickAllowed()) {
                     // A title with no known package, including the localized "Share" entry, yields
                     // "" and opens the system chooser instead.
                     String packageName = getSharePackageName(item.getTitle());

@@ -103,11 +103,11 @@ public class MultipleTrimActivity extends TrimActivity {
                 cutStartMs -= mDurationList.get(i);
             }
             long cutDurationMs = mDurationList.get(startIndex) - cutStartMs;
-            LogUtil.log("WanKaiLog", "index = " + startIndex + " start = " + cutStartMs + " time = " + cutDurationMs);
+            LogUtil.debug("WanKaiLog", "index = " + startIndex + " start = " + cutStartMs + " time = " + cutDurationMs);
             videoCuts.add(new ConcatTask.VideoCut(mOriginalPathList.get(startIndex), cutStartMs, cutDurationMs));
             // Files lying wholly inside the range are taken in full.
             for (int i = startIndex + 1; i < endIndex; i++) {
-                LogUtil.log("WanKaiLog", "index = " + i + " start = 0 time = " + mDurationList.get(i));
+                LogUtil.debug("WanKaiLog", "index = " + i + " start = 0 time = " + mDurationList.get(i));
                 videoCuts.add(new ConcatTask.VideoCut(mOriginalPathList.get(i), -1, mDurationList.get(i)));
             }
             cutStartMs = 0;
@@ -118,7 +118,7 @@ public class MultipleTrimActivity extends TrimActivity {
             for (int i = 0; i < endIndex; i++) {
                 cutDurationMs -= mDurationList.get(i);
             }
-            LogUtil.log("WanKaiLog", "index = " + endIndex + " start = " + cutStartMs + " time = " + cutDurationMs);
+            LogUtil.debug("WanKaiLog", "index = " + endIndex + " start = " + cutStartMs + " time = " + cutDurationMs);
             videoCuts.add(new ConcatTask.VideoCut(mOriginalPathList.get(endIndex), cutStartMs, cutDurationMs));
             // The temp directory is removed on both error and finish.
             String tempDataPath = FileDirUtil.getRootPath() + "ffmpeg/";
@@ -130,7 +130,7 @@ public class MultipleTrimActivity extends TrimActivity {
             FfmpegServiceWrapper.get().executeVideoConcat(concatTask, new FfmpegServiceWrapper.CutCallback() {
                 @Override
                 public void progress(int progress) {
-                    LogUtil.log("WanKaiLog", "合成 progress = " + progress);
+                    LogUtil.debug("WanKaiLog", "合成 progress = " + progress);
                     setOperationProgress(progress);
                 }
 
@@ -138,7 +138,7 @@ public class MultipleTrimActivity extends TrimActivity {
                 public void error() {
                     setOperationError();
                     FfmpegUtil.delete(tempDataPath);
-                    if (LogUtil.DEBUG) {
+                    if (LogUtil.debugEnabled) {
                         Log.d("WanKaiLog", Log.getStackTraceString(new Throwable()));
                     }
                 }

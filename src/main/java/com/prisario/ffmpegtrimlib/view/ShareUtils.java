@@ -31,7 +31,7 @@ public class ShareUtils {
     public static void shareToThird(final Activity activity, String queryDataType, final String packageName, String videoPath) {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType(queryDataType);
-        PackageManager pm = AppContext.get().getContext().getPackageManager();
+        PackageManager pm = AppContext.getInstance().getContext().getPackageManager();
         // From API 30 this lists only apps visible to this one under package visibility rules, so
         // an installed app can be missed and lead to the install dialog.
         List<ResolveInfo> resInfo = pm.queryIntentActivities(intent, 0);
@@ -162,7 +162,7 @@ public class ShareUtils {
         contentValues.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         contentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
         contentValues.put(MediaStore.Video.Media.DATA, outPutPath);
-        Uri insertUri = AppContext.get().getContext().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
+        Uri insertUri = AppContext.getInstance().getContext().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
         return insertUri;
     }
 
@@ -171,7 +171,7 @@ public class ShareUtils {
         contentValues.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         contentValues.put(MediaStore.Audio.Media.MIME_TYPE, "audio/*");
         contentValues.put(MediaStore.Audio.Media.DATA, outPutPath);
-        Uri insertUri = AppContext.get().getContext().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues);
+        Uri insertUri = AppContext.getInstance().getContext().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues);
         return insertUri;
     }
 }

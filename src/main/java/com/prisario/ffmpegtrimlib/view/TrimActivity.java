@@ -202,7 +202,7 @@ public class TrimActivity extends AppCompatActivity implements MediaPlayer.OnPre
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.r(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -248,14 +248,14 @@ public class TrimActivity extends AppCompatActivity implements MediaPlayer.OnPre
                 }
                 @Override
                 public void onLeftProgress(long progress) {
-                    LogUtil.d("TrimDebug","Min progress = "+progress);
+                    LogUtil.debug("TrimDebug","Min progress = "+progress);
                     pausePlay();
                     mSeekToFlag = FLAG_SEEK_TO;
                     seekTo(progress);
                 }
                 @Override
                 public void onRightProgress(long progress) {
-                    LogUtil.d("TrimDebug","Max progress = "+progress);
+                    LogUtil.debug("TrimDebug","Max progress = "+progress);
                     pausePlay();
                 }
                 @Override
@@ -367,10 +367,10 @@ public class TrimActivity extends AppCompatActivity implements MediaPlayer.OnPre
         }else {
             totalTime = mTotalTime;
         }
-        if (LogUtil.DEBUG) LogUtil.d("TrimDebug","裁剪单个视频 path:"+path);
-        if (LogUtil.DEBUG) LogUtil.d("TrimDebug","裁剪单个视频 mResultPath:"+mResultPath);
-        if (LogUtil.DEBUG) LogUtil.d("TrimDebug","裁剪单个视频 startTime:"+startTime);
-        if (LogUtil.DEBUG) LogUtil.d("TrimDebug","裁剪单个视频 totalTime:"+totalTime);
+        if (LogUtil.debugEnabled) LogUtil.debug("TrimDebug","裁剪单个视频 path:"+path);
+        if (LogUtil.debugEnabled) LogUtil.debug("TrimDebug","裁剪单个视频 mResultPath:"+mResultPath);
+        if (LogUtil.debugEnabled) LogUtil.debug("TrimDebug","裁剪单个视频 startTime:"+startTime);
+        if (LogUtil.debugEnabled) LogUtil.debug("TrimDebug","裁剪单个视频 totalTime:"+totalTime);
 
         String[] ffmpegCommand = VideoEditManager.cutVideo(path,mResultPath,startTime,totalTime,false,null);
         FfmpegServiceWrapper.get().checkService();
@@ -384,7 +384,7 @@ public class TrimActivity extends AppCompatActivity implements MediaPlayer.OnPre
             @Override
             public void error() {
                 setOperationError();
-                if (LogUtil.DEBUG) Log.d("TrimDebug",Log.getStackTraceString(new Throwable()));
+                if (LogUtil.debugEnabled) Log.d("TrimDebug",Log.getStackTraceString(new Throwable()));
             }
 
             @Override
@@ -489,7 +489,7 @@ public class TrimActivity extends AppCompatActivity implements MediaPlayer.OnPre
             }
             // Export waits until the background thread has read a duration for every path.
             if (CollectionUtils.size(mOriginalPathList) != CollectionUtils.size(mDurationList)) {
-                LogUtil.d("TrimDebug", "时间还没有解析完，稍等下");
+                LogUtil.debug("TrimDebug", "时间还没有解析完，稍等下");
                 return;
             }
             // Cleared so that only a cancel made during this export suppresses the failure toast.
@@ -541,7 +541,7 @@ public class TrimActivity extends AppCompatActivity implements MediaPlayer.OnPre
                 }
                 postfix++;
             } while (true);
-            LogUtil.d("TrimDebug","新路径 = "+mResultPath);
+            LogUtil.debug("TrimDebug","新路径 = "+mResultPath);
         }
     }
 
@@ -688,7 +688,7 @@ public class TrimActivity extends AppCompatActivity implements MediaPlayer.OnPre
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startPlay();
             } else {
-                ToastUtils.showText(this, "Need permission");
+                ToastUtils.show(this, "Need permission");
                 finish();
             }
         }

@@ -94,8 +94,8 @@ import app.collage.panel2.StickerEditPanel;
 import photoeditor.ui.panel.ResourcePanel;
 import lib.base.editor.ui.panel.SlidePanel;
 import photoeditor.ui.panel.StickerPanel;
-import lib.base.event.EventDispatcher;
-import lib.common.bus.EventSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -534,7 +534,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
                 }
             }
         } else if (requestCode == 82 && -1 == resultCode) {
-            EventDispatcher.getDefault().post(CustomStickerEvent.create());
+            EventBus.getDefault().post(CustomStickerEvent.create());
             // The custom-sticker event is posted even when the 25-sticker limit stops the cutout
             // from being added.
             if (stickerView.getStickerCount() < 25) {
@@ -557,7 +557,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
                 if (photo != null) {
                     // The picked photo is loaded at most 640x640 before it becomes a bitmap
                     // sticker.
-                    Glide.with(this).asBitmap().load(photo.getData()).diskCacheStrategy(DiskCacheStrategy.b)
+                    Glide.with(this).asBitmap().load(photo.getData()).diskCacheStrategy(DiskCacheStrategy.NONE)
                             .override(640, 640).into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -638,9 +638,9 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
             } else {
                 textInput.setText("");
             }
-            KeyboardUtils.hideSoftInput(textInput, this);
+            KeyboardUtils.hideKeyboard(textInput, this);
         } else if (i2 == ResourceIds.text_input_confirm) {
-            KeyboardUtils.hideSoftInput(textInput, this);
+            KeyboardUtils.hideKeyboard(textInput, this);
         } else {
             // Adjust tool types map as 0 for ratio, 1 for layout, 2 for border and 3 for corner.
             if (i2 == ResourceIds.menu_adjust_ratio) {
@@ -685,7 +685,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
                     // At most 4 photo stickers are allowed. The picked photo comes back under
                     // request code 49.
                     if (stickerView.getBitmapStickerCount() >= 4) {
-                        ToastUtils.showText(this, String.format(getString(StringIds.photo_sticker_limit), 4));
+                        ToastUtils.show(this, String.format(getString(StringIds.photo_sticker_limit), 4));
                     } else {
                         PhotoSelectActivity.start(this, 49, new PhotoSelectParams().setMaxCount(1).setType(6).setListener(new PhotoSelectListener()));
                     }
@@ -831,7 +831,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
         }
 
         textInput.requestFocus();
-        KeyboardUtils.showSoftInput(textInput, this);
+        KeyboardUtils.showKeyboard(textInput, this);
     }
 
     public void showTransformTool(int type) {
@@ -1015,7 +1015,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
             }
             canvas.scale(scale, scale);
             parentView.draw(canvas);
-            BackgroundExecutor.getInstance().execute(new Runnable() {
+            BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     BitmapSaver.save(CollageActivity.this, bitmap, params.getSaveDir(), outputType, new SaveCallback() {
@@ -1126,7 +1126,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
      * The 25-sticker limit applies here too. Type 0 is passed to the loader as a flag, and only
      * type 1 is recorded in sticker history.
      */
-    @EventSubscriber
+    @Subscribe
     public void onSelectedSticker(StickerSelectEvent event) {
         if (stickerView.getStickerCount() >= 25) {
             DialogUtil.showStickerLimitDialog(this);
@@ -1134,13 +1134,13 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
             ImageLoader.addSticker(this, stickerView, event.getPath(), event.getType() == 0);
             if (event.getType() == 1) {
                 StickerHistory.add(event.getPath());
-                EventDispatcher.getDefault().post(new StickerHistoryEvent());
+                EventBus.getDefault().post(new StickerHistoryEvent());
             }
 
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onResourceUpdate(ResourceLoadedEvent event) {
         if (groupPanel != null) {
             groupPanel.init();
@@ -1155,7 +1155,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
         DrawHistory.getInstance().clear();
         // Temporary files are cleared on a background thread so destroying the activity does not
         // wait on disk work.
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 DialogUtil.clearTempFiles();

@@ -55,9 +55,8 @@ import com.prisario.photoeditor.view.sticker.StickerOperationListener;
 import com.prisario.photoeditor.view.sticker.StickerView;
 import com.prisario.photoeditor.view.sticker.TextSticker;
 import com.prisario.photoeditor.view.sticker.item.StickerItem;
-import com.lb.library.DisplayUtil;
-import com.lb.library.InputUtils;
-import com.lb.library.ToastUtil;
+import com.lb.library.ScreenUtils;
+import com.lb.library.ToastUtils;
 import com.lb.library.thread.BackgroundExecutor;
 import com.lb.library.view.OnViewSizeChangeListener;
 
@@ -82,8 +81,8 @@ import app.module.editor.panel.common.SlidePanel;
 import photoeditor.ui.panel.StickerPanel;
 
 import app.module.download.DownloadManager;
-import app.module.event.EventDispatcher;
-import app.bus.annotation.ReceiveEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -378,7 +377,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
             public void run() {
                 boolean isRtl = RtlUtils.isRtl();
                 photoScroll.scrollTo(isRtl ? 0 : photoScroll.getWidth(), 0);
-                ValueAnimator animator = ValueAnimator.ofInt(isRtl ? 0 : photoScroll.getWidth(), isRtl ? photoScroll.getWidth() + DisplayUtil.getScreenWidth(FreestyleActivity.this) : 0);
+                ValueAnimator animator = ValueAnimator.ofInt(isRtl ? 0 : photoScroll.getWidth(), isRtl ? photoScroll.getWidth() + ScreenUtils.getScreenWidth(FreestyleActivity.this) : 0);
                 animator.setDuration(1000);
                 animator.setInterpolator(new DecelerateInterpolator());
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -401,7 +400,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
     private void loadPhotos() {
         ArrayList<FreestylePhoto> freestylePhotos = new ArrayList<>();
         showLoading(true);
-        BackgroundExecutor.getInstance().execute(new LoadPhotosTask(this, freestylePhotos));
+        BackgroundExecutor.getExecutor().execute(new LoadPhotosTask(this, freestylePhotos));
     }
 
     public RatioEntity getCurrentRatio() {
@@ -566,11 +565,11 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
                 // a new sticker.
                 textInput.setText("");
             }
-            InputUtils.hideKeyboard(textInput, this);
+            com.lb.library.KeyboardUtils.hideKeyboard(textInput, this);
             return;
         }
         if (id == R.id.clear_text_button) {
-            InputUtils.hideKeyboard(textInput, this);
+            com.lb.library.KeyboardUtils.hideKeyboard(textInput, this);
             return;
         }
         if (id == R.id.choose_photo) {
@@ -699,7 +698,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
             textInput.setText("");
         }
         textInput.requestFocus();
-        InputUtils.showKeyboard(textInput, this);
+        com.lb.library.KeyboardUtils.showKeyboard(textInput, this);
     }
 
     public void showRotateOperation(int index) {
@@ -735,7 +734,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
     private void share() {
         // Saving stops with a toast when reported free space is at or below 50000000.
         if (DialogUtil.getFreeSpace() <= 50000000L) {
-            ToastUtil.show(this, R.string.storage_low);
+            ToastUtils.show(this, R.string.storage_low);
             return;
         }
         showLoading(true);
@@ -759,7 +758,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
         // Drawing happens on the UI thread. Only the save runs in the background, and its result
         // returns to the UI thread.
         canvasLayout.draw(canvas);
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 PhotoSaver.save(FreestyleActivity.this, image, params.getSaveConfig(), type, new SaveCallback() {
@@ -792,7 +791,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
                                         runnable.run();
                                     }
                                 } else {
-                                    ToastUtil.show(FreestyleActivity.this, R.string.save_failed);
+                                    ToastUtils.show(FreestyleActivity.this, R.string.save_failed);
                                 }
                             }
                         });
@@ -880,7 +879,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
         if (requestCode == 82 && RESULT_OK == resultCode) {
             // The custom-sticker event is posted even at the sticker limit. Only adding the
             // sticker is skipped.
-            EventDispatcher.getDefault().post(CustomStickerEvent.create());
+            EventBus.getDefault().post(CustomStickerEvent.create());
             if (stickerView.getStickerCount() < 25) {
                 String path = data.getStringExtra("CUTOUT_PATH");
                 ImageLoader.addStickerFile(this, path, stickerView);
@@ -910,14 +909,14 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
         }
     }
 
-    @ReceiveEvent
+    @Subscribe
     public void onResourceUpdate(ResourceLoadedEvent event) {
         if (textOperation != null) {
             textOperation.init();
         }
     }
 
-    @ReceiveEvent
+    @Subscribe
     public void onSelectedSticker(StickerSelectedEvent event) {
         if (stickerView.getStickerCount() >= 25) {
             DialogUtil.showStickerLimit(this);
@@ -928,7 +927,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
         ImageLoader.loadSticker(this, stickerView, event.getPath(), event.getType() == 0);
         if (event.getType() == 1) {
             StickerCache.add(event.getPath());
-            EventDispatcher.getDefault().post(new StickerAddedEvent());
+            EventBus.getDefault().post(new StickerAddedEvent());
         }
     }
 
@@ -940,7 +939,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
         DownloadManager.release();
         KeyboardUtils.unregister(this);
         DrawHistory.getInstance().clear();
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 DialogUtil.clearCache();
@@ -996,15 +995,15 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
         currentRatio = entity;
         // A width of 0 or less fills the whole available area.
         if (entity.getWidth() <= 0) {
-            containerWidth = DisplayUtil.getScreenWidth(this);
+            containerWidth = ScreenUtils.getScreenWidth(this);
             containerHeight = computeCanvasMaxHeight();
         } else {
             float ratio = (float) entity.getWidth() / entity.getHeight();
             // A ratio wider than the area fills the screen width, and a narrower one fills the
             // maximum height. With a 1080x1440 area, 16:9 gives 1080x608 and 9:16 gives 810x1440.
-            if (ratio > (float) DisplayUtil.getScreenWidth(this) / computeCanvasMaxHeight()) {
-                containerWidth = DisplayUtil.getScreenWidth(this);
-                containerHeight = (int) (DisplayUtil.getScreenWidth(this) / ratio + 0.5f);
+            if (ratio > (float) ScreenUtils.getScreenWidth(this) / computeCanvasMaxHeight()) {
+                containerWidth = ScreenUtils.getScreenWidth(this);
+                containerHeight = (int) (ScreenUtils.getScreenWidth(this) / ratio + 0.5f);
             } else {
                 containerHeight = computeCanvasMaxHeight();
                 containerWidth = (int) (computeCanvasMaxHeight() * ratio + 0.5f);

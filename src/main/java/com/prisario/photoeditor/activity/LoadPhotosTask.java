@@ -27,7 +27,7 @@ class LoadPhotosTask implements Runnable {
 			String path = ((Photo) activity.selectedPhotos.get(i)).getData();
 			try {
 				// Each load blocks this thread and is capped at 640x640.
-				Bitmap bitmap = Glide.with(activity).asBitmap().load(path).Q0(true).diskCacheStrategy(DiskCacheStrategy.b).override(640, 640).submit().get();
+				Bitmap bitmap = Glide.with(activity).asBitmap().load(path).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(640, 640).submit().get();
 				list.add(new FreestylePhoto(activity, bitmap, (Photo) activity.selectedPhotos.get(i)));
 			} catch (ExecutionException | InterruptedException e) {
 				e.printStackTrace();

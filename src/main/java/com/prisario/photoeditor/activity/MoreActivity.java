@@ -35,7 +35,7 @@ import com.prisario.photoeditor.utils.ResourceUtils;
 import com.prisario.photoeditor.view.NewTagView;
 import com.prisario.photoeditor.view.SquareImageView;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.lb.library.DensityUtils;
+import com.lb.library.DimenUtils;
 import com.lb.library.ToastUtils;
 
 import editor.lib.loader.LoaderManager;
@@ -120,12 +120,12 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
         setLoading(false);
         groupAdapter = new GroupAdapter();
         RecyclerView recyclerView = new RecyclerView(this);
-        int dp16 = DensityUtils.dp2px(this, 16);
+        int dp16 = DimenUtils.dp2px(this, 16);
         recyclerView.setPadding(dp16, 0, dp16, 0);
         recyclerView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         container.addView(recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        int dp8 = DensityUtils.dp2px(this, 8);
+        int dp8 = DimenUtils.dp2px(this, 8);
         recyclerView.addItemDecoration(new SpaceItemDecoration(dp8, false, true, dp8, dp8));
         recyclerView.setAdapter(groupAdapter);
     }

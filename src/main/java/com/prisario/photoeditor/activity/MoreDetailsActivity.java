@@ -22,8 +22,8 @@ import com.prisario.photoeditor.model.download.ResourceDownloader;
 import com.prisario.photoeditor.utils.GroupNameUtils;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.prisario.photoeditor.view.recycler.decoration.GridSpacingDecoration;
-import com.lb.library.DisplayUtils;
-import com.lb.library.NetworkUtils;
+import com.lb.library.DimenUtils;
+import com.lb.library.AppSettings;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtils;
 
@@ -132,7 +132,7 @@ public class MoreDetailsActivity extends BaseActivity {
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setFocusableInTouchMode(false);
         recyclerView.setHasFixedSize(false);
-        recyclerView.addItemDecoration(new GridSpacingDecoration(DisplayUtils.dpToPx(this, 8), true, true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(DimenUtils.dp2px(this, 8), true, true));
         // The grid uses 4 columns in landscape and 3 otherwise.
         int count = ScreenUtils.isLandscape(this) ? 4 : 3;
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, count);
@@ -146,10 +146,10 @@ public class MoreDetailsActivity extends BaseActivity {
                 // Only button states 0 and 2 react, so clicks while progress is showing are
                 // ignored.
                 if (downloadButton.getState() == 0) {
-                    if (NetworkUtils.isConnected(MoreDetailsActivity.this)) {
+                    if (AppSettings.isNetworkAvailable(MoreDetailsActivity.this)) {
                         startDownload();
                     } else {
-                        ToastUtils.showToast(MoreDetailsActivity.this, Strings.network_unavailable, 500);
+                        ToastUtils.show(MoreDetailsActivity.this, Strings.network_unavailable, 500);
                     }
                 } else if (downloadButton.getState() == 2) {
                     Intent intent = new Intent();
@@ -212,7 +212,7 @@ public class MoreDetailsActivity extends BaseActivity {
                     downloadButton.setState(0);
                     ResourceDownloader.handleDownloadError(MoreDetailsActivity.this);
                 } else if (state == 1) {
-                    ToastUtils.showToast(MoreDetailsActivity.this, Strings.download_failed, 500);
+                    ToastUtils.show(MoreDetailsActivity.this, Strings.download_failed, 500);
                     downloadButton.setState(0);
                 }
             }
@@ -269,7 +269,7 @@ public class MoreDetailsActivity extends BaseActivity {
             if (resourceType == 0) {
                 ((ImageView) itemView).setPadding(0, 0, 0, 0);
             } else {
-                int padding = DisplayUtils.dpToPx(MoreDetailsActivity.this, 20);
+                int padding = DimenUtils.dp2px(MoreDetailsActivity.this, 20);
                 ((ImageView) itemView).setPadding(padding, padding, padding, padding);
             }
             ((ImageView) itemView).setBackground(groupBean.getLight() == 1 ? ContextCompat.getDrawable(MoreDetailsActivity.this, Drawables.light_item_background) : null);

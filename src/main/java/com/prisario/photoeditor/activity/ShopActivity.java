@@ -24,7 +24,7 @@ import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.utils.ViewUtils;
 import com.prisario.photoeditor.view.collage.template.Template;
 import com.prisario.photoeditor.view.viewpager.TabIndicatorDrawable;
-import com.lb.library.ColorStateUtils;
+import com.lb.library.ColorUtil;
 import com.lb.library.DimenUtils;
 
 import app.lib.editor.R;
@@ -216,7 +216,7 @@ public class ShopActivity extends BaseActivity {
                     View customView = LayoutInflater.from(ShopActivity.this).inflate(R.layout.resource_appbar_tab_layout_item_text,
                             tab.view, false);
                     TextView textView = customView.findViewById(R.id.tab_text);
-                    textView.setTextColor(ColorStateUtils.createColorStateList(ContextCompat.getColor(ShopActivity.this, R.color.tab_text_normal),
+                    textView.setTextColor(ColorUtil.createColorStateList(ContextCompat.getColor(ShopActivity.this, R.color.tab_text_normal),
                             ContextCompat.getColor(ShopActivity.this, R.color.tab_text_selected)));
                     // Titles are matched to pages only by index, so this chain and createFragment
                     // must be edited together.

@@ -159,8 +159,8 @@ public class ShopDetailsActivity extends BaseActivity {
                 // Only state 0 (download) and state 2 (use) react, so taps during a running
                 // download neither restart it nor return early.
                 if (downloadButton.getState() == 0) {
-                    if (!AppSettings.isNetworkConnected(ShopDetailsActivity.this)) {
-                        ToastUtils.showToast(ShopDetailsActivity.this, R.string.network_error, 500);
+                    if (!AppSettings.isNetworkAvailable(ShopDetailsActivity.this)) {
+                        ToastUtils.show(ShopDetailsActivity.this, R.string.network_error, 500);
                         return;
                     }
                     startDownload();
@@ -237,7 +237,7 @@ public class ShopDetailsActivity extends BaseActivity {
                     downloadButton.setState(0);
                     DownloadManager.notifyGroupDownloaded(ShopDetailsActivity.this);
                 } else if (state == 1) {
-                    ToastUtils.showToast(ShopDetailsActivity.this, R.string.network_error_2, 500);
+                    ToastUtils.show(ShopDetailsActivity.this, R.string.network_error_2, 500);
                     downloadButton.setState(0);
                 } else if (state == 0) {
                     downloadButton.setProgress(100f);

@@ -152,7 +152,7 @@ public class StitchActivity extends BaseEditorActivity implements AlbumChangeLis
         canvas.scale(ratio, ratio);
         stitchView.draw(canvas);
 
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 ImageSaver.saveBitmap(StitchActivity.this, bitmap, stitchParams.getFileName(), format, new SaveCallback() {
@@ -404,7 +404,7 @@ public class StitchActivity extends BaseEditorActivity implements AlbumChangeLis
         AlbumManager.getInstance().removeListener(this);
         DownloadManager.release();
         // Clearing the cache runs off the main thread so it does not hold up teardown.
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 DialogUtil.clearCache();

@@ -21,7 +21,7 @@ public class FrameUtils {
 	public static FrameBean loadFrameBean(Context context) {
 		FrameBean frameBean = null;
 		try {
-			String jsonStr = StreamUtils.readText(context.getResources().getAssets().open("frame.json"));
+			String jsonStr = StreamUtils.readString(context.getResources().getAssets().open("frame.json"));
 			Gson gson = new Gson();
 			frameBean = gson.fromJson(jsonStr, FrameBean.class);
 		} catch (IOException e) {

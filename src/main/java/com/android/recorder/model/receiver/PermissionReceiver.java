@@ -16,7 +16,7 @@ import com.lb.library.AppContext;
 
 import prisario.util.permission.CameraPermission;
 import prisario.util.permission.OverlayPermission;
-import e.b.d.a_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Handles the notification toggles for the record window, camera preview and brush. The action
@@ -81,12 +81,12 @@ public class PermissionReceiver extends BroadcastReceiver {
                     } else {
                         FloatWindowController.getInstance().removeCameraPreview(true);
                     }
-                    a_2.n().j(new FlagHolder());
+                    EventBus.getDefault().post(new FlagHolder());
                 } else {
                     // A receiver cannot host the permission dialog itself. The foreground activity
                     // is used if there is one; otherwise PermissionCameraActivity is started.
-                    if (AppContext.getInstance().getCurrentActivity() != null) {
-                        CameraPermission.requestPermission(AppContext.getInstance().getCurrentActivity());
+                    if (AppContext.getInstance().getTopActivity() != null) {
+                        CameraPermission.requestPermission(AppContext.getInstance().getTopActivity());
                     } else {
                         PermissionCameraActivity.start(context);
                     }
@@ -103,13 +103,13 @@ public class PermissionReceiver extends BroadcastReceiver {
                 } else {
                     FloatWindowController.getInstance().removeShortcut();
                 }
-                a_2.n().j(new FlagHolder());
+                EventBus.getDefault().post(new FlagHolder());
             }
         } else {
             // Without record support, overlay permission is requested only when an activity is in
             // front; otherwise the broadcast is dropped.
-            if (AppContext.getInstance().getCurrentActivity() != null) {
-                OverlayPermission.requestOverlay(AppContext.getInstance().getCurrentActivity());
+            if (AppContext.getInstance().getTopActivity() != null) {
+                OverlayPermission.requestOverlay(AppContext.getInstance().getTopActivity());
             }
         }
     }

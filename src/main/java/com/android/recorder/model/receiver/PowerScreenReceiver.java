@@ -43,7 +43,7 @@ public class PowerScreenReceiver extends BroadcastReceiver {
                     final String outputPath = RecordManager.getInstance().getOutputPath();
                     File file = new File(outputPath);
                     if (file.exists()) {
-                        LogUtil.log("RecorderLog", "显示视频录制结果");
+                        LogUtil.debug("RecorderLog", "显示视频录制结果");
                         RecorderResultActivity.start(context, 0, outputPath, false);
                     }
                     RecordManager.getInstance().setRestartPending(false);

@@ -75,7 +75,7 @@ public class CameraProxy implements AutoFocusCallback {
      * a failure before it applies none of these settings.
      */
     private void initConfig() {
-        LogUtil.e("WanKai_CameraProxy","initConfig");
+        LogUtil.error("WanKai_CameraProxy","initConfig");
         try {
             params = camera.getParameters();
             List<String> flashModes = params.getSupportedFlashModes();
@@ -95,14 +95,14 @@ public class CameraProxy implements AutoFocusCallback {
             previewWidth = bestPreviewSize.width;
             previewHeight = bestPreviewSize.height;
             params.setPreviewSize(previewWidth, previewHeight);
-            LogUtil.log("WanKai_CameraProxy", "previewWidth: " + previewWidth + ", previewHeight: " + previewHeight);
+            LogUtil.debug("WanKai_CameraProxy", "previewWidth: " + previewWidth + ", previewHeight: " + previewHeight);
             // previewWidth was just updated, so the picture size is the square size closest to the
             // preview width.
             Size bestPictureSize = chooseSize(params.getSupportedPictureSizes());
             int pictureWidth = bestPictureSize.width;
             int pictureHeight = bestPictureSize.height;
             params.setPictureSize(pictureWidth, pictureHeight);
-			LogUtil.log("WanKai_CameraProxy", "pictureWidth: " + pictureWidth + ", pictureHeight: " + pictureHeight);
+			LogUtil.debug("WanKai_CameraProxy", "pictureWidth: " + pictureWidth + ", pictureHeight: " + pictureHeight);
             camera.setParameters(params);
         } catch (Exception e) {
             // configuration failures are ignored
@@ -120,7 +120,7 @@ public class CameraProxy implements AutoFocusCallback {
         for (int i = 0; i < candidates.size(); ++i) {
             // What we want: w*aspectRatio==h
             final Camera.Size candidateSize = candidates.get(i);
-            LogUtil.e("WanKai_CameraProxy", "SupportedSize, width: " + candidateSize.width + ", height: " + candidateSize.height);
+            LogUtil.error("WanKai_CameraProxy", "SupportedSize, width: " + candidateSize.width + ", height: " + candidateSize.height);
             final double ratio = candidateSize.width * aspectRatio;
             if (ratio != candidateSize.height) continue;
             final int sizeDiff = Math.abs(previewWidth - candidateSize.width);
@@ -153,14 +153,14 @@ public class CameraProxy implements AutoFocusCallback {
     }
 
     public void openCamera() {
-        LogUtil.log("WanKai_CameraProxy", "openCamera cameraId: " + cameraId);
+        LogUtil.debug("WanKai_CameraProxy", "openCamera cameraId: " + cameraId);
         camera = Camera.open(cameraId);
         // Fills cameraInfo before updateDisplayOrientation and updateOrientation read its facing
         // and orientation.
         Camera.getCameraInfo(cameraId, cameraInfo);
         initConfig();
         updateDisplayOrientation();
-        LogUtil.log("WanKai_CameraProxy", "openCamera enable mOrientationEventListener");
+        LogUtil.debug("WanKai_CameraProxy", "openCamera enable mOrientationEventListener");
         orientationEventListener.enable();
     }
 
@@ -169,7 +169,7 @@ public class CameraProxy implements AutoFocusCallback {
      */
     public void releaseCamera() {
         if (camera != null) {
-            LogUtil.e("WanKai_CameraProxy","releaseCamera");
+            LogUtil.error("WanKai_CameraProxy","releaseCamera");
             camera.setPreviewCallback(null);
             camera.stopPreview();
             camera.release();
@@ -218,7 +218,7 @@ public class CameraProxy implements AutoFocusCallback {
         // No-op when no camera is open. A failed setPreviewTexture is ignored and startPreview
         // still runs.
         if (camera != null) {
-            LogUtil.e("WanKai_CameraProxy", "startPreview");
+            LogUtil.error("WanKai_CameraProxy", "startPreview");
             try {
                 camera.setPreviewTexture(sfTex);
             } catch (IOException ioe) {
@@ -239,6 +239,6 @@ public class CameraProxy implements AutoFocusCallback {
 
     @Override
     public void onAutoFocus(boolean success, Camera camera) {
-        LogUtil.log("WanKai_CameraProxy", "onAutoFocus: " + success);
+        LogUtil.debug("WanKai_CameraProxy", "onAutoFocus: " + success);
     }
 }

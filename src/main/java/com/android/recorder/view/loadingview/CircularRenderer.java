@@ -19,7 +19,7 @@ import tool.video.screen.recorder.R;
  */
 public class CircularRenderer extends LoadingRenderer {
 
-    private static final Interpolator interpolator = new c.p.a.a.b_2();
+    private static final Interpolator interpolator = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
 
     private static final int[] colors = new int[]{
             0xFFFF0000, 0xFF00FF00, 0xFF0000FF

@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.android.recorder.window.FloatWindowController;
-import com.lb.library.task.TaskHandler;
+import com.lb.library.task.TaskScheduler;
 
 import java.lang.ref.WeakReference;
 
@@ -338,7 +338,7 @@ public abstract class BaseButtonWindow extends RelativeLayout implements View.On
         super.onConfigurationChanged(newConfig);
         FloatWindowController.getInstance().updateCountdown();
         // updateCountdown runs once now and once more 250 ms later.
-        TaskHandler.schedule("CountdownWindowConfigurationChanged", new Runnable() {
+        TaskScheduler.postDelayed("CountdownWindowConfigurationChanged", new Runnable() {
             @Override
             public void run() {
                 FloatWindowController.getInstance().updateCountdown();
@@ -348,7 +348,7 @@ public abstract class BaseButtonWindow extends RelativeLayout implements View.On
 
     @Override
     protected void onDetachedFromWindow() {
-        TaskHandler.cancel(tag);
+        TaskScheduler.cancel(tag);
         super.onDetachedFromWindow();
     }
 
@@ -433,7 +433,7 @@ public abstract class BaseButtonWindow extends RelativeLayout implements View.On
 
     public void cancelAnimation() {
         // This cancels the pending hide and snaps every transform back to rest without animating.
-        TaskHandler.cancel(tag);
+        TaskScheduler.cancel(tag);
         if (isTransformed()) {
             setAlpha(1f);
             setTranslationX(0);
@@ -451,7 +451,7 @@ public abstract class BaseButtonWindow extends RelativeLayout implements View.On
     public void scheduleAutoHide() {
         // The hide is scheduled under tag. cancelAnimation and onDetachedFromWindow cancel it
         // through that same tag.
-        TaskHandler.schedule(tag, hideTask, 3000L);
+        TaskScheduler.postDelayed(tag, hideTask, 3000L);
     }
 
     private static class WeakHideTask implements Runnable {

@@ -34,6 +34,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import tool.video.screen.recorder.R;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Floating record button. It shows the elapsed recording time and opens a half-circle menu of
@@ -262,12 +263,12 @@ public class MenuButtonWindow extends BaseButtonWindow implements RecordManager.
         float preferenceScale = AppPreferences.getInstance().getCustomFloatBallSize() / 100f + 1f;
 
         // Normal layout size (base 48dp)
-        int normalSize = DimenUtils.dpToPx(getContext(), 48 * preferenceScale);
+        int normalSize = DimenUtils.dp2px(getContext(), 48 * preferenceScale);
         setViewSize(normalLayout, normalSize);
         normalImage.setCornerRadius(normalSize / 2f);
 
         // Click icon (base 30dp)
-        int clickIconSize = DimenUtils.dpToPx(getContext(), 30 * preferenceScale);
+        int clickIconSize = DimenUtils.dp2px(getContext(), 30 * preferenceScale);
         setViewSize(clickIcon, clickIconSize);
 
         // Time text font size (base 8sp)
@@ -278,7 +279,7 @@ public class MenuButtonWindow extends BaseButtonWindow implements RecordManager.
         hideTimeImage.setCornerRadius(normalSize / 2f);
 
         // Small icon (base 6dp)
-        int iconSize = DimenUtils.dpToPx(getContext(), 6 * preferenceScale);
+        int iconSize = DimenUtils.dp2px(getContext(), 6 * preferenceScale);
         setViewSize(hideTimeIcon, iconSize);
     }
 
@@ -400,9 +401,9 @@ public class MenuButtonWindow extends BaseButtonWindow implements RecordManager.
     @Override
     public void initSize() {
         float preferenceScale = AppPreferences.getInstance().getCustomFloatBallSize() / 100f;
-        buttonWidth = DimenUtils.dpToPx(getContext(), 48 * (preferenceScale + 1f));
+        buttonWidth = DimenUtils.dp2px(getContext(), 48 * (preferenceScale + 1f));
         buttonHeight = buttonWidth;
-        globalScale = DimenUtils.dpToPx(getContext(), 72 + preferenceScale * 16);
+        globalScale = DimenUtils.dp2px(getContext(), 72 + preferenceScale * 16);
         childWidth = getResources().getDimensionPixelSize(R.dimen.float_window_menu_item_size);
         super.initSize();
     }
@@ -422,7 +423,7 @@ public class MenuButtonWindow extends BaseButtonWindow implements RecordManager.
     @Override
     public int getAnimationTranslation() {
         // Grows with the size preference, e.g. 50 gives 12 + 9 = 21dp.
-        return DimenUtils.dpToPx(getContext(), 12 + 18 * (AppPreferences.getInstance().getCustomFloatBallSize() / 100f));
+        return DimenUtils.dp2px(getContext(), 12 + 18 * (AppPreferences.getInstance().getCustomFloatBallSize() / 100f));
     }
 
     @Override
@@ -469,7 +470,7 @@ public class MenuButtonWindow extends BaseButtonWindow implements RecordManager.
             FrameLayout.LayoutParams iconParams = (FrameLayout.LayoutParams) hideTimeIcon.getLayoutParams();
             // Shifts the tab image 60% (custom image) or 70% of the button toward the edge, and
             // puts the small icon on the side the per-direction gravity selects.
-            int margin = DimenUtils.dpToPx(getContext(), hasCustomImage ? 4 : 6);
+            int margin = DimenUtils.dp2px(getContext(), hasCustomImage ? 4 : 6);
             switch (direction) {
                 case 0:
                     hideTimeImageLayout.setTranslationX(-buttonWidth * (hasCustomImage ? 0.6f : 0.7f));
@@ -560,7 +561,7 @@ public class MenuButtonWindow extends BaseButtonWindow implements RecordManager.
     public void onDroppedOnTrash() {
         FloatWindowController.getInstance().removeMainButton(true);
         AppPreferences.getInstance().setRecordFloatBallEnabled(false);
-        e.b.d.a_2.n().j(new FlagHolder());
+        EventBus.getDefault().post(new FlagHolder());
     }
 
     @Override
@@ -568,17 +569,17 @@ public class MenuButtonWindow extends BaseButtonWindow implements RecordManager.
         // Clicks during a show or hide animation are ignored, so the menu state cannot flip
         // mid-animation.
         if (animating || hiding) {
-            LogUtil.log("MenuButtonLog", "正在执行动画，不操作菜单");
+            LogUtil.debug("MenuButtonLog", "正在执行动画，不操作菜单");
             return;
         }
 
         cancelAnimation();
         // Touch-enabled state doubles as "menu open", so this click toggles the menu.
         if (FloatWindowController.getInstance().isTouchEnabled()) {
-            LogUtil.log("MenuButtonLog", "关闭菜单");
+            LogUtil.debug("MenuButtonLog", "关闭菜单");
             collapseToRecordIcon();
         } else {
-            LogUtil.log("MenuButtonLog", "打开菜单");
+            LogUtil.debug("MenuButtonLog", "打开菜单");
             expandMenu();
             if (menuMode == 2) {
                 RecordMenuView floatingMenu = FloatWindowController.getInstance().getFloatingMenu();

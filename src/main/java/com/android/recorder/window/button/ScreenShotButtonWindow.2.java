@@ -11,9 +11,9 @@ import com.android.recorder.window.FloatWindowController;
 import com.lb.library.DimenUtils;
 import com.lb.library.MainHandler;
 import com.lb.library.ScreenUtils;
-import com.lb.library.task.TaskHandler;
+import com.lb.library.task.TaskScheduler;
 
-import extension.bus.core.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import tool.video.screen.recorder.R;
 
 /**
@@ -42,8 +42,8 @@ public class ScreenShotButtonWindow extends BaseButtonWindow {
      */
     @Override
     public void initSize() {
-        buttonWidth = DimenUtils.dpToPx(getContext(), 48f);
-        buttonHeight = DimenUtils.dpToPx(getContext(), 48f);
+        buttonWidth = DimenUtils.dp2px(getContext(), 48f);
+        buttonHeight = DimenUtils.dp2px(getContext(), 48f);
         super.initSize();
     }
 
@@ -54,7 +54,7 @@ public class ScreenShotButtonWindow extends BaseButtonWindow {
 
     @Override
     public int getAnimationTranslation() {
-        return DimenUtils.dpToPx(getContext(), 12f);
+        return DimenUtils.dp2px(getContext(), 12f);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ScreenShotButtonWindow extends BaseButtonWindow {
         AppPreferences.getInstance().setBrushEnabled(false);
         FloatWindowController.getInstance().removeMenuButton(true);
         FloatWindowController.getInstance().handleRecordAction(2);
-        EventDispatcher.getInstance().post(new FlagHolder());
+        EventBus.getDefault().post(new FlagHolder());
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ScreenShotButtonWindow extends BaseButtonWindow {
         // Clicks during a slide or snap animation are ignored.
         if (!(animating || hiding)) {
             cancelAnimation();
-            TaskHandler.cancel(tag);
+            TaskScheduler.cancel(tag);
             // The window changes run 100 ms later instead of inside the click callback, which
             // removes this button's own window.
             MainHandler.getInstance().postDelayed(new Runnable() {

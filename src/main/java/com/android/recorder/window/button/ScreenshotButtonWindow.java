@@ -15,6 +15,7 @@ import com.lb.library.DimenUtils;
 import com.lb.library.ScreenUtils;
 
 import tool.video.screen.recorder.R;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Floating button that starts a screenshot. Position and direction are stored in the shot
@@ -40,8 +41,8 @@ public class ScreenshotButtonWindow extends BaseButtonWindow {
     @Override
     public void initSize() {
         // Fixed 48dp; unlike the menu button, the size preference does not scale it.
-        buttonWidth = DimenUtils.dpToPx(getContext(), 48);
-        buttonHeight = DimenUtils.dpToPx(getContext(), 48);
+        buttonWidth = DimenUtils.dp2px(getContext(), 48);
+        buttonHeight = DimenUtils.dp2px(getContext(), 48);
         super.initSize();
     }
 
@@ -52,7 +53,7 @@ public class ScreenshotButtonWindow extends BaseButtonWindow {
 
     @Override
     public int getAnimationTranslation() {
-        return DimenUtils.dpToPx(getContext(), 12);
+        return DimenUtils.dp2px(getContext(), 12);
     }
 
     @Override
@@ -107,7 +108,7 @@ public class ScreenshotButtonWindow extends BaseButtonWindow {
         AppPreferences.getInstance().setScreenShotShow(false);
         FloatWindowController.getInstance().removeBottomButton(true);
         FloatWindowController.getInstance().handleRecordAction(0);
-        e.b.d.a_2.n().j(new FlagHolder());
+        EventBus.getDefault().post(new FlagHolder());
     }
 
     @Override

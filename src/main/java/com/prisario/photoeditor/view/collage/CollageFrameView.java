@@ -9,7 +9,7 @@ import android.view.View;
 import com.prisario.photoeditor.entity.FrameBean;
 
 import com.prisario.photoeditor.view.editor.frame.FrameRenderer;
-import app.common.bus.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 import app.common.editor.ui.event.FrameChangeEvent;
 
 /**
@@ -59,6 +59,6 @@ public class CollageFrameView extends View {
         this.frame = frame;
         invalidate();
         // Posted on every call, even when the same frame or null is set again.
-        EventCenter.getInstance().post(new FrameChangeEvent());
+        EventBus.getDefault().post(new FrameChangeEvent());
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.prisario.photoeditor.utils.BitmapFiles;
 import com.prisario.photoeditor.utils.CacheDirs;
 import com.lb.library.FileDirUtil;
-import com.lb.library.task.BackgroundExecutor;
+import com.lb.library.thread.BackgroundExecutor;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -311,7 +311,7 @@ public class CutoutView extends View implements ValueAnimator.AnimatorUpdateList
             paramList.add(pvhY);
         }
         if (paramList.isEmpty()) {
-            LogUtil.log("CutoutView", "startAnimation:  no animation");
+            LogUtil.debug("CutoutView", "startAnimation:  no animation");
             return;
         }
         animator.setValues(paramList.toArray(new PropertyValuesHolder[0]));

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.prisario.photoeditor.utils.BitmapFiles;
 import com.prisario.photoeditor.utils.CacheDirs;
 import com.lb.library.FileDirUtil;
-import com.lb.library.thread.ThreadExecutor;
+import com.lb.library.thread.BackgroundExecutor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class DrawHistory {
             cleanFiles.add(new File(path));
         }
         undoStack.clear();
-        ThreadExecutor.get().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 for (File file : cleanFiles) {
@@ -53,7 +53,7 @@ public class DrawHistory {
             cleanFiles.add(new File(path));
         }
         redoStack.clear();
-        ThreadExecutor.get().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 for (File file : cleanFiles) {
@@ -90,7 +90,7 @@ public class DrawHistory {
         undoStack.clear();
         redoStack.clear();
         setListener(null);
-        ThreadExecutor.get().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 FileDirUtil.delete(new File(CacheDirs.subDir("Draw")));
@@ -116,7 +116,7 @@ public class DrawHistory {
         if (listener != null) {
             listener.onStackChanged(undoStack.size(), redoStack.size());
         }
-        ThreadExecutor.get().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 BitmapFiles.save(copy, path);

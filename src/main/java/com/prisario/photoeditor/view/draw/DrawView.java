@@ -193,7 +193,7 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
             list.add(translateY);
         }
         if (list.isEmpty()) {
-            LogUtil.log("DrawView", "startAnimation:  no animation");
+            LogUtil.debug("DrawView", "startAnimation:  no animation");
             return;
         }
         animator.setValues(list.toArray(new PropertyValuesHolder[0]));

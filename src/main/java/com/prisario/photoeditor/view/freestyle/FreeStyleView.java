@@ -23,10 +23,10 @@ import android.widget.FrameLayout;
 
 import androidx.core.content.ContextCompat;
 
-import c.i.l.b0;
+import androidx.core.view.ViewCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.entity.BgParams;
 import com.prisario.photoeditor.entity.FrameBean;
@@ -43,7 +43,7 @@ import com.lb.library.FileDirUtil;
 import com.lb.library.ToastUtils;
 import com.lb.library.thread.BackgroundExecutor;
 
-import app.bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import app.res.ColorIds;
 import app.res.DrawableIds;
 import app.res.StringIds;
@@ -260,8 +260,8 @@ public class FreeStyleView extends FrameLayout implements CanvasView {
         // Blocks until the bitmap is decoded, so it must not run on the UI thread. On failure
         // setBitmap is not called, and the photo keeps its previous bitmap.
         try {
-            photo.setBitmap(Glide.with(activity).f().p1(photo.getPath()).Q0(true).l(j.b)
-                    .S0(photo.getSignature()).E0(640, 640).t1().get());
+            photo.setBitmap(Glide.with(activity).asBitmap().load(photo.getPath()).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .signature(photo.getSignature()).override(640, 640).submit().get());
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
         }
@@ -575,7 +575,7 @@ public class FreeStyleView extends FrameLayout implements CanvasView {
         }
         // Bitmaps are reloaded off the UI thread. Redraw and hiding the loading indicator wait for
         // the reload on the UI thread.
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
 
             @Override
             public void run() {
@@ -622,7 +622,7 @@ public class FreeStyleView extends FrameLayout implements CanvasView {
     public void addPhoto(final FreestylePhoto photo) {
         // placeNewPhoto reads the view size. When this check fails, placement is deferred through
         // post.
-        if (b0.V(this)) {
+        if (ViewCompat.isLaidOut(this)) {
             placeNewPhoto(photo);
         } else {
             post(new Runnable() {
@@ -957,7 +957,7 @@ public class FreeStyleView extends FrameLayout implements CanvasView {
         } else {
             current.setAdjustFilter(activity, adjustFilter);
         }
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
 
             @Override
             public void run() {
@@ -1009,7 +1009,7 @@ public class FreeStyleView extends FrameLayout implements CanvasView {
     public void setFrame(FrameBean.Frame frame) {
         this.frame = frame;
         invalidate();
-        MessageBus.getDefault().post(new FrameChangeEvent());
+        EventBus.getDefault().post(new FrameChangeEvent());
     }
 
     public void setFreestyleLayout(FreestyleLayout freestyleLayout) {
@@ -1042,7 +1042,7 @@ public class FreeStyleView extends FrameLayout implements CanvasView {
                 onOperationListener.onPhotoAdded(current);
             }
         }
-        if (b0.V(this)) {
+        if (ViewCompat.isLaidOut(this)) {
             invalidate();
         }
     }
@@ -1058,7 +1058,7 @@ public class FreeStyleView extends FrameLayout implements CanvasView {
         } else {
             current.setGlitchFilter(activity, glitchFilter);
         }
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 if (current == null) {

@@ -74,9 +74,9 @@ public class NavigationItem extends LinearLayout {
 
     private void updateContent() {
         iconView.setImageResource(iconResId);
-        ImageViewCompat.setImageTintList(iconView, ColorUtil.createSelectedStateList(selectedColor, normalColor));//设置导航条图标的颜色
+        ImageViewCompat.setImageTintList(iconView, ColorUtil.createColorStateList(normalColor, selectedColor));//设置导航条图标的颜色
         titleView.setText(titleResId);
-        titleView.setTextColor(ColorUtil.createSelectedStateList(selectedColor, normalColor));//设置导航条文字的颜色
+        titleView.setTextColor(ColorUtil.createColorStateList(normalColor, selectedColor));//设置导航条文字的颜色
         updateSelection();
     }
 
