@@ -13,9 +13,9 @@ import com.lb.library.DimenUtils;
 
 import app.res.ColorIds;
 import app.res.ExtraResourceIds;
-import app.photo.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.photo.editor.StringIds;
+import app.res.StringIds;
 
 /**
  * Popup with two pen options. Picking the option that is not selected calls the listener and

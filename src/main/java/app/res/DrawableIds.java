@@ -530,4 +530,10 @@ public final class DrawableIds {
     public static final int drawableLowerZ5 = 2131231705;
     public static final int drawableLowerZ6 = 2131231814;
     public static final int drawableLowerZ7 = 2131231976;
+
+    // Drawables read by name (photo picker).
+    public static final int ic_confirm_checked = tool.video.screen.recorder.R.drawable.ic_confirm_checked;
+    public static final int ic_confirm_unchecked = tool.video.screen.recorder.R.drawable.ic_confirm_unchecked;
+    public static final int albumPlaceholder = tool.video.screen.recorder.R.drawable.album_placeholder;
+    public static final int albumExtra = tool.video.screen.recorder.R.drawable.album_extra;
 }

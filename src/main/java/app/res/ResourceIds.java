@@ -497,4 +497,33 @@ public final class ResourceIds {
      */
     public static final int ID_7F0906FD = 2131298045;
 
+
+    // View ids read by name (photo picker and share screen).
+    public static final int preview_layout = tool.video.screen.recorder.R.id.preview_layout;
+    public static final int preview_count = tool.video.screen.recorder.R.id.preview_count;
+    public static final int preview_close = tool.video.screen.recorder.R.id.preview_close;
+    public static final int preview_confirm = tool.video.screen.recorder.R.id.preview_confirm;
+    public static final int preview_pager = tool.video.screen.recorder.R.id.preview_pager;
+    public static final int photo_image = tool.video.screen.recorder.R.id.photo_image;
+    public static final int photo_delete = tool.video.screen.recorder.R.id.photo_delete;
+    public static final int albumCover = tool.video.screen.recorder.R.id.albumCover;
+    public static final int albumTitle = tool.video.screen.recorder.R.id.albumTitle;
+    public static final int albumCount = tool.video.screen.recorder.R.id.albumCount;
+    public static final int albumContainer = tool.video.screen.recorder.R.id.albumContainer;
+    public static final int pathThumb = tool.video.screen.recorder.R.id.pathThumb;
+    public static final int pathCheck = tool.video.screen.recorder.R.id.pathCheck;
+    public static final int touchImageView = tool.video.screen.recorder.R.id.touchImageView;
+    public static final int select_back = tool.video.screen.recorder.R.id.select_back;
+    public static final int album_title_layout = tool.video.screen.recorder.R.id.album_title_layout;
+    public static final int album_title = tool.video.screen.recorder.R.id.album_title;
+    public static final int photo_recycler = tool.video.screen.recorder.R.id.photo_recycler;
+    public static final int album_recycler = tool.video.screen.recorder.R.id.album_recycler;
+    public static final int select_count = tool.video.screen.recorder.R.id.select_count;
+    public static final int select_confirm = tool.video.screen.recorder.R.id.select_confirm;
+    public static final int selected_recycler = tool.video.screen.recorder.R.id.selected_recycler;
+    public static final int share_back = tool.video.screen.recorder.R.id.share_back;
+    public static final int share_title = tool.video.screen.recorder.R.id.share_title;
+    public static final int share_preview = tool.video.screen.recorder.R.id.share_preview;
+    public static final int share_recycler = tool.video.screen.recorder.R.id.share_recycler;
+    public static final int share_button = tool.video.screen.recorder.R.id.share_button;
 }

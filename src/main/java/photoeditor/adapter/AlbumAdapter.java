@@ -16,7 +16,7 @@ import com.prisario.photoeditor.entity.Photo;
 import java.util.List;
 
 import app.res.DrawableIds;
-import photoeditor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import com.prisario.photoeditor.utils.ImageLoader;
 
@@ -101,7 +101,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             // special buckets: -100 shows the callback's photo and count, -101 shows no count
             if (album.getBucketId() == -100) {
                 if (callback.getSelectedIndex() == 0) {
-                    ImageLoader.loadResource(activity, DrawableIds.albumPlaceholder, cover);
+                    ImageLoader.loadImage(activity, DrawableIds.albumPlaceholder, cover);
                 } else {
                     Photo currentPhoto = callback.getCurrentPhoto();
                     ImageLoader.loadImage(activity, currentPhoto.getData(), cover);
@@ -111,7 +111,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                 // example, an index of 3 displays "3".
                 count.setText(String.valueOf(callback.getSelectedIndex()));
             } else if (album.getBucketId() == -101) {
-                ImageLoader.loadResource(activity, DrawableIds.albumExtra, cover);
+                ImageLoader.loadImage(activity, DrawableIds.albumExtra, cover);
                 title.setText(album.getBucketDisplayName());
                 // The count is cleared to an empty string, so no stale number is left from an
                 // earlier bind of this recycled holder.

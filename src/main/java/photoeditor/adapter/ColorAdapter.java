@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import photoeditor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 
 /**

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.DrawableIds;
-import app.modules.photoeditor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 
 import java.util.List;

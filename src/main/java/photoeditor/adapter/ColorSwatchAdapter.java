@@ -16,7 +16,7 @@ import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ColorIds;
-import app.modules.photoeditor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 
 import com.lb.library.DimenUtils;

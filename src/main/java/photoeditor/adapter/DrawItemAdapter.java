@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.modules.download.DownloadDispatcher;
 import app.modules.download.DownloadListener;
 import app.res.ColorIds;
-import app.modules.photoeditor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.modules.photoeditor.StringIds;
+import app.res.StringIds;
 
 import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadPaths;
@@ -110,19 +110,19 @@ public class DrawItemAdapter extends RecyclerView.Adapter<DrawItemAdapter.DrawIt
 			// Built-in items load their icon from under CacheDirs.LOCAL_ROOT.
 			if (item.isDownloadable())
 				if (DownloadManager.getState(item.getDownloadUrl(), item.getSavePath()) != 3) {
-					ImageLoader.loadUrl(activity, DownloadPaths.PREVIEW_BASE + item.getPreviewPath(), image, 5);
+					ImageLoader.loadImage(activity, DownloadPaths.PREVIEW_BASE + item.getPreviewPath(), image, 5);
 				} else {
 					// Downloaded but not unpacked yet: show the preview and unpack.
 					if (!FileUtils.exists(item.getUnzipPath()))  {
-						ImageLoader.loadUrl(activity, DownloadPaths.PREVIEW_BASE + item.getPreviewPath(), image, 5);
+						ImageLoader.loadImage(activity, DownloadPaths.PREVIEW_BASE + item.getPreviewPath(), image, 5);
 						// Unpacking from bind gives an archive fetched earlier its folder. This
 						// bind still shows the preview.
 						ZipUtils.unzip(item.getSavePath(), item.getUnzipPath());
 					}else {
-						ImageLoader.loadPath(activity, item.getUnzipPath().concat("/icon") , image, 5);
+						ImageLoader.loadImage(activity, item.getUnzipPath().concat("/icon") , image, 5);
 					}
 				}
-			else ImageLoader.loadPath(activity, CacheDirs.LOCAL_ROOT.concat(item.getUnzipPath()) + "/icon", image, 5);
+			else ImageLoader.loadImage(activity, CacheDirs.LOCAL_ROOT.concat(item.getUnzipPath()) + "/icon", image, 5);
 			updateSelection(position);
 		}
 

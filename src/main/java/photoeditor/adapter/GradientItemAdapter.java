@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ColorIds;
-import app.modules.photoeditor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 
 import com.prisario.photoeditor.utils.RatioUtils;

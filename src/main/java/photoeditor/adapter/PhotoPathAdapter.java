@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import photoeditor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import com.prisario.photoeditor.utils.ImageLoader;
 
@@ -77,7 +77,7 @@ public class PhotoPathAdapter extends RecyclerView.Adapter<PhotoPathAdapter.Path
         }
 
         public void bind(int position) {
-            ImageLoader.loadThumbnail(activity, paths.get(position), thumb);
+            ImageLoader.loadImage(activity, paths.get(position), thumb);
             updateCheck(position);
         }
 

@@ -86,7 +86,7 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter<PhotoSelectAdapter.
         }
 
         public void bindPhoto(int position) {
-            ImageLoader.loadPhoto(activity, photos.get(position).getData(), thumbView);
+            ImageLoader.loadImage(activity, photos.get(position).getData(), thumbView);
         }
 
         @Override

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import app.res.DrawableIds;
-import photoeditor.LayoutIds;
+import app.res.LayoutIds;
 import com.prisario.photoeditor.utils.RatioUtils;
 
 /**

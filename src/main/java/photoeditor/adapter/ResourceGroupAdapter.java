@@ -30,9 +30,9 @@ import downloader.DownloadListener;
 import downloader.DownloadNotifier;
 import app.res.DrawableIds;
 import app.res.ColorIds;
-import photoeditor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import photoeditor.StringIds;
+import app.res.StringIds;
 
 /**
  * Resource groups. Position 0 is always the "none" entry. Every other position is a downloadable
@@ -142,11 +142,11 @@ public class ResourceGroupAdapter extends RecyclerView.Adapter<ResourceGroupAdap
                 // example, a hashCode of -123 gives groupBgDir + "-123".
                 String imagePath = DownloadPaths.groupBgDir + group.getGroup_bg_url().hashCode();
                 if (new File(imagePath).exists()) {
-                    ImageLoader.loadRoundedImage(activity, imagePath, image, 5);
+                    ImageLoader.loadImage(activity, imagePath, image, 5);
                 } else {
                     // When the cover is not cached yet, it is shown from the network, and a
                     // download is started into the same path so later binds read the local file.
-                    ImageLoader.loadRoundedUrl(activity, DownloadPaths.baseUrl + group.getGroup_bg_url(), image, 5);
+                    ImageLoader.loadImage(activity, DownloadPaths.baseUrl + group.getGroup_bg_url(), image, 5);
                     DownloadManager.download(DownloadPaths.baseUrl + group.getGroup_bg_url(), imagePath, true, null);
                 }
             }

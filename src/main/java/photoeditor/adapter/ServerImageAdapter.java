@@ -207,7 +207,7 @@ public class ServerImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 thumbView.setImageDrawable(null);
                 coverView.setBackground(null);
             } else {
-                ImageLoader.loadRoundedImage(activity, listener.getPreviewPath(), thumbView, 5);
+                ImageLoader.loadImage(activity, listener.getPreviewPath(), thumbView, 5);
                 coverView.setBackground(borderBackground);
             }
 
@@ -270,13 +270,13 @@ public class ServerImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             int state = DownloadManager.getState(serverImage.getDownloadPath(), serverImage.getSavePath());
             if (state == 3) {
                 if (FileUtils.exists(serverImage.getUnzipPath())) {
-                    ImageLoader.loadRoundedImage(activity, serverImage.getUnzipPath().concat("/thumb"), thumbView, 5);
+                    ImageLoader.loadImage(activity, serverImage.getUnzipPath().concat("/thumb"), thumbView, 5);
                 } else {
-                    ImageLoader.loadRoundedUrl(activity, serverImage.getThumb(), thumbView, 5);
+                    ImageLoader.loadImage(activity, serverImage.getThumb(), thumbView, 5);
                     ZipUtils.unzip(serverImage.getSavePath(), serverImage.getUnzipPath());
                 }
             } else {
-                ImageLoader.loadRoundedUrl(activity, serverImage.getThumb(), thumbView, 5);
+                ImageLoader.loadImage(activity, serverImage.getThumb(), thumbView, 5);
             }
 
             updateState();

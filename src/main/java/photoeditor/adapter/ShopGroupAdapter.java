@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.photo.download.DownloadListener;
 import app.res.ResourceIds;
-import app.photo.editor.ResourceLayouts;
-import app.photo.editor.ResourceStrings;
+import app.res.LayoutIds;
+import app.res.StringIds;
 import com.prisario.photoeditor.activity.ShopActivity;
 import com.prisario.photoeditor.activity.ShopDetailsActivity;
 import com.prisario.photoeditor.entity.ResourceBean.GroupBean;
@@ -75,7 +75,7 @@ public class ShopGroupAdapter extends RecyclerView.Adapter<ShopGroupAdapter.Grou
 
     @Override
     public GroupViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new GroupViewHolder(LayoutInflater.from(activity).inflate(ResourceLayouts.shopGroupItem, parent, false));
+        return new GroupViewHolder(LayoutInflater.from(activity).inflate(LayoutIds.shopGroupItem, parent, false));
     }
 
     public void setGroups(List<GroupBean> groups) {
@@ -112,19 +112,19 @@ public class ShopGroupAdapter extends RecyclerView.Adapter<ShopGroupAdapter.Grou
             // bind of this holder set, or null on first bind.
             switch (mode) {
                 case 0:
-                    countStr = String.format(activity.getString(ResourceStrings.backgroundCount), group.getDataList().size());
+                    countStr = String.format(activity.getString(StringIds.backgroundCount), group.getDataList().size());
                     downloadDir = DownloadManager.rootDir + "/Background/" + group.getGroup_name();
                     break;
                 case 1:
                 case 2:
-                    countStr = String.format(activity.getString(ResourceStrings.stickerCount), group.getDataList().size());
+                    countStr = String.format(activity.getString(StringIds.stickerCount), group.getDataList().size());
                     downloadDir = DownloadManager.rootDir + "/Sticker/" + group.getGroup_name();
                     break;
             }
 
             title.setText(FrameTypeUtils.getGroupTitle(activity, group.getGroup_name()));
             count.setText(countStr);
-            ImageLoader.load(activity, DownloadPaths.baseUrl + group.getPreview_bg_url(), preview);
+            ImageLoader.loadImage(activity, DownloadPaths.baseUrl + group.getPreview_bg_url(), preview);
             // Must run after downloadDir is set, because the state lookup uses it.
             refreshDownloadState();
         }

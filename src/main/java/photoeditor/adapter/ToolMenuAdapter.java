@@ -17,7 +17,7 @@ import com.prisario.photoeditor.utils.RatioUtils;
 import java.util.List;
 
 import app.res.ColorIds;
-import photoeditor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.ui.adjust.helper.AdjustValues;
 import photoeditor.ui.adjust.entity.Filter;

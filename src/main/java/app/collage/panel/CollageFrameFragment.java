@@ -33,9 +33,9 @@ import org.greenrobot.eventbus.Subscribe;
 import app.core.download.DownloadDispatcher;
 import app.core.download.DownloadListener;
 import app.res.DrawableIds;
-import app.core.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.core.editor.StringIds;
+import app.res.StringIds;
 import app.dialog.download.FrameDownloadDialog;
 import app.core.editor.model.event.FrameChangeEvent;
 
@@ -143,7 +143,7 @@ public class CollageFrameFragment extends BaseFragment {
                     StringBuilder sb = new StringBuilder();
                     sb.append(DownloadPaths.baseUrl);
                     sb.append(frame.getPreview());
-                    ImageLoader.loadUrl(collageActivity, sb.toString(), this.previewView);
+                    ImageLoader.loadImage(collageActivity, sb.toString(), this.previewView);
                 } else {
                     // The paths are rebuilt on every bind from baseUrl and saveDir. The save and
                     // unzip paths differ only in the flag passed to getName.
@@ -161,7 +161,7 @@ public class CollageFrameFragment extends BaseFragment {
                             StringBuilder sb3 = new StringBuilder();
                             sb3.append(frame.getUnzipPath());
                             sb3.append("/preview");
-                            ImageLoader.loadPreview(collageActivity, sb3.toString(), this.previewView);
+                            ImageLoader.loadImage(collageActivity, sb3.toString(), this.previewView);
                         } else {
                             // The archive is in state 3 but has no unzip directory. The cell shows
                             // the remote preview and unzips, so the next bind can use the local
@@ -170,7 +170,7 @@ public class CollageFrameFragment extends BaseFragment {
                             StringBuilder sb4 = new StringBuilder();
                             sb4.append(DownloadPaths.baseUrl);
                             sb4.append(frame.getPreview());
-                            ImageLoader.loadUrl(collageActivity, sb4.toString(), this.previewView);
+                            ImageLoader.loadImage(collageActivity, sb4.toString(), this.previewView);
                             ZipUtils.unzip(frame.getSavePath(), frame.getUnzipPath());
                         }
                     } else {
@@ -178,7 +178,7 @@ public class CollageFrameFragment extends BaseFragment {
                         StringBuilder sb5 = new StringBuilder();
                         sb5.append(DownloadPaths.baseUrl);
                         sb5.append(frame.getPreview());
-                        ImageLoader.loadUrl(collageActivity, sb5.toString(), this.previewView);
+                        ImageLoader.loadImage(collageActivity, sb5.toString(), this.previewView);
                     }
                 }
             }
@@ -255,7 +255,7 @@ public class CollageFrameFragment extends BaseFragment {
                             this.frame.getSavePath(), true, this);
                     // The download starts whether or not the dialog is shown. The dialog only
                     // mirrors progress.
-                    if (MediaManager.permissionGranted) {
+                    if (MediaManager.isVip) {
                         CollageFrameFragment.this.detailDialog = FrameDownloadDialog.newInstance(this.frame);
                         CollageFrameFragment.this.detailDialog.show(
                                 CollageFrameFragment.this.hostActivity.getSupportFragmentManager(),

@@ -21,7 +21,7 @@ import com.prisario.photoeditor.view.recycler.CanScrollGridLayoutManager;
 import com.lb.library.FileDirUtil;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
-import app.core.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.core.editor.model.event.CustomStickerEvent;
 import app.core.editor.model.event.CustomStickerSelectEvent;
@@ -69,7 +69,7 @@ public class CustomStickerFragment extends BaseFragment {
         this.emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PhotoSelectActivity.startForResult(CustomStickerFragment.this.activity, 81,
+                PhotoSelectActivity.start(CustomStickerFragment.this.activity, 81,
                         new PhotoSelectParams().setMinCount(1).setMaxCount(6).setListener(new PhotoSelectListener()));
             }
         });
@@ -131,7 +131,7 @@ public class CustomStickerFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            PhotoSelectActivity.startForResult(CustomStickerFragment.this.activity, 81,
+            PhotoSelectActivity.start(CustomStickerFragment.this.activity, 81,
                     new PhotoSelectParams().setMinCount(1).setMaxCount(6).setListener(new PhotoSelectListener()));
         }
     }
@@ -216,7 +216,7 @@ public class CustomStickerFragment extends BaseFragment {
 
         public void bind(int position) {
             refreshDeleteButton();
-            ImageLoader.loadFile(CustomStickerFragment.this.activity,
+            ImageLoader.loadImage(CustomStickerFragment.this.activity,
                     ((File) CustomStickerFragment.this.adapter.files.get(position - 1)).getPath(), this.imageView);
         }
 

@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.greenrobot.eventbus.Subscribe;
 import app.res.DrawableIds;
-import app.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.StringIds;
+import app.res.StringIds;
 import app.collage.FrameEditorFragment;
 import app.dialog.download.FrameDownloadDialog;
 import app.event.message.FrameChangeEvent;
@@ -185,7 +185,7 @@ public class FrameFragment extends BaseFragment {
                 // get their download, save and unzip paths recomputed on every bind from baseUrl
                 // and localDir.
                 if (frame.getType().equals("Simple")) {
-                    ImageLoader.loadRemoteImage(editorActivity, DownloadPaths.baseUrl + frame.getPreview(), imageView);
+                    ImageLoader.loadImage(editorActivity, DownloadPaths.baseUrl + frame.getPreview(), imageView);
                 } else {
                     frame.setDownloadPath(DownloadPaths.baseUrl + frame.getFrame());
                     frame.setSavePath(DownloadPaths.localDir + FileUtils.getFileName(frame.getDownloadPath(), true));
@@ -195,13 +195,13 @@ public class FrameFragment extends BaseFragment {
                         // A finished archive that is not yet unzipped shows the remote preview and
                         // is unzipped here, so a later bind finds the local preview.
                         if (FileUtils.exists(frame.getUnzipPath())) {
-                            ImageLoader.loadLocalImage(editorActivity, frame.getUnzipPath() + "/preview", imageView);
+                            ImageLoader.loadImage(editorActivity, frame.getUnzipPath() + "/preview", imageView);
                         } else {
-                            ImageLoader.loadRemoteImage(editorActivity, DownloadPaths.baseUrl + frame.getPreview(), imageView);
+                            ImageLoader.loadImage(editorActivity, DownloadPaths.baseUrl + frame.getPreview(), imageView);
                             ZipUtils.unzip(frame.getSavePath(), frame.getUnzipPath());
                         }
                     } else {
-                        ImageLoader.loadRemoteImage(editorActivity, DownloadPaths.baseUrl + frame.getPreview(), imageView);
+                        ImageLoader.loadImage(editorActivity, DownloadPaths.baseUrl + frame.getPreview(), imageView);
                     }
                 }
 
@@ -298,7 +298,7 @@ public class FrameFragment extends BaseFragment {
                     // The cell shows state 1 at once, before the first download callback arrives.
                     progressView.setState(1);
                     DownloadManager.download(frame.getDownloadPath(), frame.getSavePath(), true, this);
-                    if (MediaManager.showDownloadDialog) {
+                    if (MediaManager.isVip) {
                         progressDialog = FrameDownloadDialog.newInstance(frame);
                         progressDialog.show(editorActivity.getSupportFragmentManager(), progressDialog.getTag());
                     }

@@ -159,7 +159,7 @@ public class FrameListFragment extends BaseFragment {
         public void bind(FrameBean.Frame frame) {
             this.frame = frame;
             if (this.frame.getType().equals("Simple")) {
-                ImageLoader.display(activity, DownloadPaths.remoteBase + frame.getPreview(), preview);
+                ImageLoader.loadImage(activity, DownloadPaths.remoteBase + frame.getPreview(), preview);
             } else {
                 this.frame.setDownloadPath(DownloadPaths.remoteBase + this.frame.getFrame());
                 // Both local paths come from the file name of the download path under
@@ -171,13 +171,13 @@ public class FrameListFragment extends BaseFragment {
                 // unpacked again. With the folder present, its "preview" file is shown from disk.
                 if (DownloadManager.getState(this.frame.getDownloadPath(), this.frame.getSavePath()) == 3) {
                     if (!FileUtils.exists(this.frame.getUnzipPath())) {
-                        ImageLoader.display(activity, DownloadPaths.remoteBase + this.frame.getPreview(), preview);
+                        ImageLoader.loadImage(activity, DownloadPaths.remoteBase + this.frame.getPreview(), preview);
                         ZipUtils.unzip(this.frame.getSavePath(), this.frame.getUnzipPath());
                     } else {
-                        ImageLoader.displayLocal(activity, this.frame.getUnzipPath().concat("/preview"), preview);
+                        ImageLoader.loadImage(activity, this.frame.getUnzipPath().concat("/preview"), preview);
                     }
                 } else {
-                    ImageLoader.display(activity, DownloadPaths.remoteBase + frame.getPreview(), preview);
+                    ImageLoader.loadImage(activity, DownloadPaths.remoteBase + frame.getPreview(), preview);
                 }
             }
             refreshState();
@@ -244,7 +244,7 @@ public class FrameListFragment extends BaseFragment {
                     if (AppSettings.isNetworkAvailable(activity)) {
                         progressView.setState(1);
                         DownloadManager.startDownload(frame.getDownloadPath(), frame.getSavePath(), true, this);
-                        if (MediaManager.showDownloadDialog) {
+                        if (MediaManager.isVip) {
                             frameDialog = FrameDownloadDialog.newInstance(frame);
                             frameDialog.show(activity.getSupportFragmentManager(), frameDialog.getTag());
                         }

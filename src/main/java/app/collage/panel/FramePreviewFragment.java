@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import app.editor.ui.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 
 import com.prisario.photoeditor.base.BaseFragment;
@@ -31,7 +31,7 @@ public class FramePreviewFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         String path = getArguments().getString("key_path");
 
         photoView = (TouchImageView) view.findViewById(ResourceIds.touchImageView);

@@ -18,9 +18,9 @@ import org.greenrobot.eventbus.Subscribe;
 import app.editor.download.DownloadDispatcher;
 import app.editor.download.DownloadListener;
 import app.res.DrawableIds;
-import app.editor.ui.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.editor.ui.StringIds;
+import app.res.StringIds;
 import app.dialog.download.FrameDownloadDialog;
 import app.editor.ui.event.collage.FrameChangeEvent;
 
@@ -189,7 +189,7 @@ public class FreestyleFrameFragment extends BaseFragment {
             } else {
                 preview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 if (frame.getType().equals("Simple")) {
-                    ImageLoader.loadUrl(activity, DownloadPaths.BASE_URL + frame.getPreview(), preview);
+                    ImageLoader.loadImage(activity, DownloadPaths.BASE_URL + frame.getPreview(), preview);
                 } else {
                     frame.setDownloadPath(DownloadPaths.BASE_URL + frame.getFrame());
                     frame.setSavePath(DownloadPaths.SAVE_DIR + FileUtils.getFileName(frame.getDownloadPath(), true));
@@ -199,13 +199,13 @@ public class FreestyleFrameFragment extends BaseFragment {
                     // again.
                     if (DownloadManager.getState(frame.getDownloadPath(), frame.getSavePath()) == 3) {
                         if (FileUtils.exists(frame.getUnzipPath())) {
-                            ImageLoader.loadFile(activity, frame.getUnzipPath().concat("/preview"), preview);
+                            ImageLoader.loadImage(activity, frame.getUnzipPath().concat("/preview"), preview);
                         } else {
-                            ImageLoader.loadUrl(activity, DownloadPaths.BASE_URL + frame.getPreview(), preview);
+                            ImageLoader.loadImage(activity, DownloadPaths.BASE_URL + frame.getPreview(), preview);
                             ZipUtils.unzip(frame.getSavePath(), frame.getUnzipPath());
                         }
                     } else {
-                        ImageLoader.loadUrl(activity, DownloadPaths.BASE_URL + frame.getPreview(), preview);
+                        ImageLoader.loadImage(activity, DownloadPaths.BASE_URL + frame.getPreview(), preview);
                     }
                 }
             }
@@ -254,7 +254,7 @@ public class FreestyleFrameFragment extends BaseFragment {
                     DownloadManager.startDownload(frame.getDownloadPath(), frame.getSavePath(), true, this);
                     // Kept in the fragment field so the download callbacks can forward progress to
                     // it.
-                    if (MediaManager.showDownloadDialog) {
+                    if (MediaManager.isVip) {
                         dialog = FrameDownloadDialog.newInstance(frame);
                         dialog.show(activity.getSupportFragmentManager(), dialog.getTag());
                     }

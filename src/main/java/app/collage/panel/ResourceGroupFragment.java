@@ -9,9 +9,9 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.StringIds;
+import app.res.StringIds;
 import app.dialog.download.GroupDownloadDialog;
 import app.event.message.StickerSelectEvent;
 import app.photo.editor.adapter.ImageListAdapter;
@@ -197,7 +197,7 @@ public class ResourceGroupFragment extends BaseFragment implements View.OnClickL
                 return;
             }
             // The download starts whether or not the dialog is shown.
-            if (MediaManager.showDownloadDialog) {
+            if (MediaManager.isVip) {
                 dialog = GroupDownloadDialog.newInstance(group);
                 dialog.show(activity.getSupportFragmentManager(), dialog.getTag());
             }

@@ -21,9 +21,9 @@ import com.lb.library.AppSettings;
 import com.lb.library.ToastUtils;
 import org.greenrobot.eventbus.EventBus;
 import app.core.download.DownloadListener;
-import app.core.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.core.editor.StringIds;
+import app.res.StringIds;
 import app.dialog.download.GroupDownloadDialog;
 import app.core.editor.model.event.DecorateSelectEvent;
 import app.photo.editor.adapter.ImageListAdapter;
@@ -198,7 +198,7 @@ public class StickerGroupFragment extends BaseFragment implements View.OnClickLi
                 return;
             }
             // The dialog only mirrors progress. The download starts either way.
-            if (MediaManager.permissionGranted) {
+            if (MediaManager.isVip) {
                 this.detailDialog = GroupDownloadDialog.newInstance(this.group);
                 this.detailDialog.show(this.activity.getSupportFragmentManager(), this.detailDialog.getTag());
             }

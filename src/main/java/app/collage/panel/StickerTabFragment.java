@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.greenrobot.eventbus.Subscribe;
-import app.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.event.message.RecentStickerEvent;
 import app.event.message.StickerSelectEvent;

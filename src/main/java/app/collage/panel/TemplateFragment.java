@@ -194,7 +194,7 @@ public class TemplateFragment extends BaseFragment {
 
         public void bind(TemplateBean.Template template) {
             this.template = template;
-            ImageLoader.display(activity, DownloadPaths.remoteBase + this.template.getPreview(), preview, 8);
+            ImageLoader.loadImage(activity, DownloadPaths.remoteBase + this.template.getPreview(), preview, 8);
             // getState 3 means the zip is saved. If its unzip folder is gone, the archive is
             // unpacked again before the state is drawn.
             if (DownloadManager.getState(this.template.getDownloadPath(), this.template.getSavePath()) == 3) {
@@ -264,7 +264,7 @@ public class TemplateFragment extends BaseFragment {
                         // callbacks then switch the view to state 2.
                         progressView.setState(1);
                         DownloadManager.startDownload(template.getDownloadPath(), template.getSavePath(), true, this);
-                        if (MediaManager.showDownloadDialog) {
+                        if (MediaManager.isVip) {
                             templateDialog = DownloadDialog.newInstance(template);
                             templateDialog.show(activity.getSupportFragmentManager(), templateDialog.getTag());
                         }

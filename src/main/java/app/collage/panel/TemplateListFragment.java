@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.res.ResourceIds;
-import app.ResourceLayouts;
-import app.ResourceStrings;
+import app.res.LayoutIds;
+import app.res.StringIds;
 import app.config.event.TemplateSelectedEvent;
 import app.dialog.download.DownloadDialog;
 
@@ -86,7 +86,7 @@ public class TemplateListFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return ResourceLayouts.fragmentTemplateList;
+        return LayoutIds.fragmentTemplateList;
     }
 
     private class TemplateAdapter extends RecyclerView.Adapter<TemplateViewHolder> {
@@ -131,7 +131,7 @@ public class TemplateListFragment extends BaseFragment {
         @NonNull
         @Override
         public TemplateViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new TemplateViewHolder(inflater.inflate(ResourceLayouts.itemTemplate, parent, false));
+            return new TemplateViewHolder(inflater.inflate(LayoutIds.itemTemplate, parent, false));
         }
 
         public void setTemplates(List<TemplateBean.Template> templates) {
@@ -182,7 +182,7 @@ public class TemplateListFragment extends BaseFragment {
             params.height = (int) (params.width / aspectRatio);
             preview.setLayoutParams(params);
             // The preview path is relative to DownloadPaths.baseUrl.
-            ImageLoader.display(activity, DownloadPaths.baseUrl + this.template.getPreview(), preview, 8);
+            ImageLoader.loadImage(activity, DownloadPaths.baseUrl + this.template.getPreview(), preview, 8);
             // A finished download (state 3) whose unzip folder is missing is unzipped during bind,
             // so a later click finds it ready.
             if (DownloadManager.getState(this.template.getDownloadPath(), this.template.getSavePath()) == 3
@@ -245,7 +245,7 @@ public class TemplateListFragment extends BaseFragment {
                 // A download is only started when the network is reachable; otherwise a short
                 // toast is shown and nothing changes.
                 if (!AppSettings.isNetworkAvailable(activity)) {
-                    ToastUtils.show(activity, ResourceStrings.networkUnavailable, 500);
+                    ToastUtils.show(activity, StringIds.networkUnavailable, 500);
                     return;
                 }
                 // Shows state 1 at once, before the download reports that it has started.

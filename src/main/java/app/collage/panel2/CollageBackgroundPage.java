@@ -16,7 +16,7 @@ import com.prisario.photoeditor.view.collage.CollageParentView;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
 import com.lb.library.DimenUtils;
 import com.lb.library.StringUtils;
-import app.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.ResourceGroupAdapter;
 import app.config.event.ResourceLoadedEvent;

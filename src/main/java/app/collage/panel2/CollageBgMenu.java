@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import app.res.ColorIds;
 import app.res.DrawableIds;
-import app.photo.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.base.BasePanel2;
@@ -119,11 +119,11 @@ public class CollageBgMenu extends BasePanel2 implements View.OnClickListener
 
         pickOption.setBackground(normalBackground);
         previewIcon.setImageResource(DrawableIds.colorPickerIcon);
-        ImageLoader.loadRoundedImage(activity, DrawableIds.bgSample1, sampleIcon1, 5);
-        ImageLoader.loadRoundedImage(activity, DrawableIds.bgSample2, sampleIcon2, 5);
-        ImageLoader.loadRoundedImage(activity, DrawableIds.bgSample3, sampleIcon3, 5);
-        ImageLoader.loadRoundedImage(activity, DrawableIds.bgSample4, sampleIcon4, 5);
-        ImageLoader.loadRoundedImage(activity, DrawableIds.bgSample5, sampleIcon5, 5);
+        ImageLoader.loadImage(activity, DrawableIds.bgSample1, sampleIcon1, 5);
+        ImageLoader.loadImage(activity, DrawableIds.bgSample2, sampleIcon2, 5);
+        ImageLoader.loadImage(activity, DrawableIds.bgSample3, sampleIcon3, 5);
+        ImageLoader.loadImage(activity, DrawableIds.bgSample4, sampleIcon4, 5);
+        ImageLoader.loadImage(activity, DrawableIds.bgSample5, sampleIcon5, 5);
 
         selectedBorder = new GradientDrawable();
         selectedBorder.setStroke(DimenUtils.dp2px(activity, 2), ContextCompat.getColor(activity, ColorIds.selectedStroke));

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import app.res.DrawableIds;
-import app.photo.editor.LayoutIds;
-import app.photo.editor.StringIds;
-import app.photo.editor.ViewIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ResourceIds;
 import app.photoselect.panel.SlidePanel;
 
 import com.prisario.photoeditor.activity.CollageActivity;
@@ -33,15 +33,15 @@ public class CollageCursorPanel implements SlidePanel, View.OnClickListener, Cur
         this.activity = activity;
         this.collageView = collageView;
         panelView = activity.getLayoutInflater().inflate(LayoutIds.layout_collage_rotate, null);
-        panelView.findViewById(ViewIds.rotate_reset).setOnClickListener(this);
-        panelView.findViewById(ViewIds.rotate_close).setOnClickListener(this);
-        cursorSeekBar = panelView.findViewById(ViewIds.rotate_seek_bar);
+        panelView.findViewById(ResourceIds.rotate_reset).setOnClickListener(this);
+        panelView.findViewById(ResourceIds.rotate_close).setOnClickListener(this);
+        cursorSeekBar = panelView.findViewById(ResourceIds.rotate_seek_bar);
         cursorSeekBar.setListener(this);
         // The menu_adjust id is reused here for quarter rotation, and onClick() matches on that
         // same id.
-        ViewUtils.initMenuItem((LinearLayout) panelView.findViewById(ViewIds.menu_adjust), DrawableIds.ic_menu_adjust, StringIds.rotate_quarter, this);
-        ViewUtils.initMenuItem((LinearLayout) panelView.findViewById(ViewIds.rotate_mirror_horizontal), DrawableIds.ic_mirror_horizontal, StringIds.mirror_horizontal, this);
-        ViewUtils.initMenuItem((LinearLayout) panelView.findViewById(ViewIds.rotate_mirror_vertical), DrawableIds.ic_mirror_vertical, StringIds.mirror_vertical, this);
+        ViewUtils.initMenuItem((LinearLayout) panelView.findViewById(ResourceIds.menu_adjust), DrawableIds.ic_menu_adjust, StringIds.rotate_quarter, this);
+        ViewUtils.initMenuItem((LinearLayout) panelView.findViewById(ResourceIds.rotate_mirror_horizontal), DrawableIds.ic_mirror_horizontal, StringIds.mirror_horizontal, this);
+        ViewUtils.initMenuItem((LinearLayout) panelView.findViewById(ResourceIds.rotate_mirror_vertical), DrawableIds.ic_mirror_vertical, StringIds.mirror_vertical, this);
     }
 
     @Override
@@ -102,21 +102,21 @@ public class CollageCursorPanel implements SlidePanel, View.OnClickListener, Cur
         }
 
         int id = view.getId();
-        if (id == ViewIds.rotate_reset) {
+        if (id == ResourceIds.rotate_reset) {
             // The layout rotation is reset before the bar, so the view redraws with the reset
             // value.
             collageLayout.resetRotation();
             collageView.invalidate();
             cursorSeekBar.setValue(0.0F, true);
-        } else if (id == ViewIds.rotate_close) {
+        } else if (id == ResourceIds.rotate_close) {
             activity.clearEditor();
-        } else if (id == ViewIds.menu_adjust) {
+        } else if (id == ResourceIds.menu_adjust) {
             collageLayout.rotateQuarter();
             collageView.invalidate();
-        } else if (id == ViewIds.rotate_mirror_horizontal) {
+        } else if (id == ResourceIds.rotate_mirror_horizontal) {
             collageLayout.mirrorHorizontal();
             collageView.invalidate();
-        } else if (id == ViewIds.rotate_mirror_vertical) {
+        } else if (id == ResourceIds.rotate_mirror_vertical) {
             collageLayout.mirrorVertical();
             collageView.invalidate();
         }

@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ArrayIds;
-import app.photo.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.photo.editor.StringIds;
+import app.res.StringIds;
 import photoeditor.adapter.ColorListAdapter;
 import photoeditor.adapter.DrawItemAdapter;
 import photoeditor.adapter.GradientItemAdapter;

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ColorIds;
-import app.photo.editor.LayoutIds;
-import app.photo.editor.ViewIds;
+import app.res.LayoutIds;
+import app.res.ResourceIds;
 import app.photo.editor.filter.adjust.ColorTemperatureAdjustItem;
 import app.photo.editor.filter.adjust.HueAdjustItem;
 import app.photo.editor.filter.adjust.group.AdjustFilter;
@@ -70,7 +70,7 @@ public class CollageFilterPanel extends BasePanel2 implements SeekBarListener {
         /**
          * 标题view
          */
-        optionLayout = hostActivity.findViewById(ViewIds.adjust_option_layout);
+        optionLayout = hostActivity.findViewById(ResourceIds.adjust_option_layout);
         optionLayout.getChildAt(0).setOnClickListener(new View.OnClickListener() {
             // 重置按钮
             @Override
@@ -90,7 +90,7 @@ public class CollageFilterPanel extends BasePanel2 implements SeekBarListener {
         filterSeekBar.setOnSeekBarChangeListener(this);
 
         // 滤镜item列表view
-        recyclerView = panelView.findViewById(ViewIds.adjust_recycler_view);
+        recyclerView = panelView.findViewById(ResourceIds.adjust_recycler_view);
         // Item changes never resize the list, so a full layout pass is skipped.
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false);
@@ -222,9 +222,9 @@ public class CollageFilterPanel extends BasePanel2 implements SeekBarListener {
 
         public FilterViewHolder(View itemView) {
             super(itemView);
-            icon = itemView.findViewById(ViewIds.adjust_item_icon);
-            title = itemView.findViewById(ViewIds.adjust_item_title);
-            valueText = itemView.findViewById(ViewIds.adjust_item_value);
+            icon = itemView.findViewById(ResourceIds.adjust_item_icon);
+            title = itemView.findViewById(ResourceIds.adjust_item_title);
+            valueText = itemView.findViewById(ResourceIds.adjust_item_value);
             itemView.setOnClickListener(this);
         }
 

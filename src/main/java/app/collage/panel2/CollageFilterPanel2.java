@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.download.DownloadListener;
 import app.res.ColorIds;
 import app.res.DrawableIds;
-import app.res.ResIdsG;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
 import app.res.model.filter.base.DownloadableFilter;
@@ -80,7 +80,7 @@ public class CollageFilterPanel2 extends BasePanel2 implements View.OnClickListe
     }
 
     private void initViews() {
-        panelView = hostActivity.getLayoutInflater().inflate(ResIdsG.collageFilterPanel, null);
+        panelView = hostActivity.getLayoutInflater().inflate(LayoutIds.collageFilterPanel, null);
 
         // The intensity layout is looked up in the host activity, not in panelView. Child 0 must
         // be the seek bar and child 1 its text, or the casts below fail.
@@ -190,7 +190,7 @@ public class CollageFilterPanel2 extends BasePanel2 implements View.OnClickListe
         @Override
         public FilterSetHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new FilterSetHolder(LayoutInflater.from(hostActivity)
-                    .inflate(ResIdsG.filterSetItem, parent, false));
+                    .inflate(LayoutIds.filterSetItem, parent, false));
         }
 
         @Override
@@ -277,7 +277,7 @@ public class CollageFilterPanel2 extends BasePanel2 implements View.OnClickListe
         @Override
         public FilterItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new FilterItemHolder(LayoutInflater.from(hostActivity)
-                    .inflate(ResIdsG.filterItem, parent, false));
+                    .inflate(LayoutIds.filterItem, parent, false));
         }
 
         @Override

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ColorIds;
 import app.res.DrawableIds;
-import app.photo.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.photo.editor.listener.image.FitViewLoadListener;
 import com.prisario.photoeditor.activity.CollageActivity;
@@ -218,7 +218,7 @@ public class CollageImagePanel extends BasePanel2 implements SeekBarListener
             // bind stored.
             if (getAdapterPosition() == 0)
             {
-                PhotoSelectActivity.openForResult(activity, 51, new PhotoSelectParams().setMaxCount(1).setSelectMode(6).setListener(new PhotoSelectListener()));
+                PhotoSelectActivity.start(activity, 51, new PhotoSelectParams().setMaxCount(1).setMode(6).setListener(new PhotoSelectListener()));
             } else
             {
                 // Clicking the photo that is already checked only reveals the seek bar. It skips

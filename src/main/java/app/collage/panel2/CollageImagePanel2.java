@@ -14,7 +14,7 @@ import com.prisario.photoeditor.utils.ImageLoader;
 import com.prisario.photoeditor.view.collage.CollageParentView;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
 import com.lb.library.DimenUtils;
-import app.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.PhotoPathAdapter;
 import app.config.loader.FitViewLoadListener;

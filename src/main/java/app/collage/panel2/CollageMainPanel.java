@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.res.DrawableIds;
-import app.res.ResIdsG;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
 import photoeditor.adapter.TabPagerAdapter;
@@ -42,7 +42,7 @@ public class CollageMainPanel implements SlidePanel {
 		this.parentView = parentView;
 
 		// Inflated with a null parent, so layout params on the XML root are not applied.
-		view = activity.getLayoutInflater().inflate(ResIdsG.layout_tab_panel, null);
+		view = activity.getLayoutInflater().inflate(LayoutIds.layout_tab_panel, null);
 		view.findViewById(ResourceIds.panel_back).setVisibility(View.GONE);
 
 		ImageView closeView = view.findViewById(ResourceIds.panel_close);

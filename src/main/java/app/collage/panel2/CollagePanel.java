@@ -13,9 +13,9 @@ import com.prisario.photoeditor.view.collage.CollageParentView;
 import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
 import com.prisario.photoeditor.view.viewpager.TabIndicatorDrawable;
 import com.lb.library.DimenUtils;
-import app.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.StringIds;
+import app.res.StringIds;
 import photoeditor.adapter.TabPagerAdapter;
 import app.photoselect.panel.SlidePanel;
 

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.Group;
 
-import app.res.ResIdsG;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.base.BasePanel2;
@@ -40,7 +40,7 @@ public class CollageSpacingPanel extends BasePanel2 {
 	}
 
 	private void initView() {
-		this.contentView = baseActivity.getLayoutInflater().inflate(ResIdsG.layout_collage_spacing, null);
+		this.contentView = baseActivity.getLayoutInflater().inflate(LayoutIds.layout_collage_spacing, null);
 		this.group = this.contentView.findViewById(ResourceIds.spacing_group);
 
 		this.paddingSeekBar = this.contentView.findViewById(ResourceIds.padding_seek_bar);

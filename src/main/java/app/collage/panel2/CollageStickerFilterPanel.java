@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res.ResIdsG;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.ToolMenuAdapter;
 import app.filter.adjust.ColorTemperatureAdjustItem;
@@ -51,7 +51,7 @@ public class CollageStickerFilterPanel extends BasePanel2 implements SeekBarList
 	}
 
 	private void initView() {
-		this.contentView = activity.getLayoutInflater().inflate(ResIdsG.layout_sticker_filter, null);
+		this.contentView = activity.getLayoutInflater().inflate(LayoutIds.layout_sticker_filter, null);
 
 		// Found in the activity layout, not in contentView, and used by child position: 0 reset, 1
 		// seek bar, 2 value text.

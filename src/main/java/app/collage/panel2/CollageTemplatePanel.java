@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ColorIds;
-import app.res.ResIdsG;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.base.BasePanel2;
@@ -51,7 +51,7 @@ public class CollageTemplatePanel extends BasePanel2
 
 	private void initView()
 	{
-		this.contentView = this.activity.getLayoutInflater().inflate(ResIdsG.layout_collage_template, null);
+		this.contentView = this.activity.getLayoutInflater().inflate(LayoutIds.layout_collage_template, null);
 		this.recyclerView = (RecyclerView) this.contentView.findViewById(ResourceIds.template_recycler);
 
 		// Two rows that scroll horizontally.
@@ -93,7 +93,7 @@ public class CollageTemplatePanel extends BasePanel2
 
 		@Override
 		public TemplateHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			return new TemplateHolder(LayoutInflater.from(CollageTemplatePanel.this.activity).inflate(ResIdsG.item_collage_template, parent, false));
+			return new TemplateHolder(LayoutInflater.from(CollageTemplatePanel.this.activity).inflate(LayoutIds.item_collage_template, parent, false));
 		}
 
 		// Rebinds only the selection state of every item via the "check" payload.
@@ -131,7 +131,7 @@ public class CollageTemplatePanel extends BasePanel2
 		public void bind(int position) {
 			this.template = CollageTemplatePanel.this.templates.get(position);
 			// Template paths are relative to CacheDirs.ROOT.
-			ImageLoader.loadThumbnail(CollageTemplatePanel.this.activity, CacheDirs.ROOT.concat(this.template.getThumbPath()), this.thumbView);
+			ImageLoader.loadImage(CollageTemplatePanel.this.activity, CacheDirs.ROOT.concat(this.template.getThumbPath()), this.thumbView);
 			// Recycled holders may still show a previous shape, so the view is hidden whenever
 			// this template has no shape path.
 			if (this.template.getShapePath() != null) {

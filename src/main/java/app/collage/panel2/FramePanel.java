@@ -20,7 +20,7 @@ import com.lb.library.thread.BackgroundExecutor;
 
 import app.collage.panel.CollageFrameFragment;
 import app.photoselect.panel.SlidePanel;
-import app.res.ResIdsG;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 
 /**
@@ -38,7 +38,7 @@ public class FramePanel implements SlidePanel, View.OnClickListener {
 
     public FramePanel(CollageActivity activity) {
         this.activity = activity;
-        rootView = activity.getLayoutInflater().inflate(ResIdsG.framePanel, null);
+        rootView = activity.getLayoutInflater().inflate(LayoutIds.framePanel, null);
         rootView.findViewById(ResourceIds.frameShop).setOnClickListener(this);
         rootView.findViewById(ResourceIds.frameConfirm).setOnClickListener(this);
         tabLayout = rootView.findViewById(ResourceIds.frameTabLayout);
@@ -97,7 +97,7 @@ public class FramePanel implements SlidePanel, View.OnClickListener {
             @Override
             public void onConfigureTab(TabLayout.Tab tab, int position) {
                 View customView = LayoutInflater.from(activity)
-                        .inflate(ResIdsG.frameTab, tab.view, false);
+                        .inflate(LayoutIds.frameTab, tab.view, false);
                 ((TextView) customView.findViewById(ResourceIds.tabTitle)).setText(FrameTypeUtils.getTypeName(activity,
                         frameBean.getTypes().get(position).getType()));
                 tab.setCustomView(customView);

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.DrawableIds;
 import app.res.ColorIds;
-import app.res.ResIdsG;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
 import app.res.model.filter.effect.glitch.AdjustableFilter;
@@ -54,7 +54,7 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
     public GlitchPanel(CollageActivity activity, CollageView collageView) {
         this.activity = activity;
         this.collageView = collageView;
-        rootView = activity.getLayoutInflater().inflate(ResIdsG.glitchPanel, null);
+        rootView = activity.getLayoutInflater().inflate(LayoutIds.glitchPanel, null);
         rootView.findViewById(ResourceIds.glitchConfirm).setOnClickListener(this);
         // Index 0 of this list is the default for show and the "none" item for bindItem. Every
         // later entry must be an AdjustableFilter, because onClick casts them without a check.
@@ -174,7 +174,7 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
 
         @Override
         public GlitchHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new GlitchHolder(LayoutInflater.from(activity).inflate(ResIdsG.glitchItem, parent, false));
+            return new GlitchHolder(LayoutInflater.from(activity).inflate(LayoutIds.glitchItem, parent, false));
         }
 
         @Override

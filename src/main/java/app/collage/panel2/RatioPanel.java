@@ -8,7 +8,7 @@ import com.prisario.photoeditor.base.BaseMenuPanel;
 import com.prisario.photoeditor.entity.RatioEntity;
 import com.prisario.photoeditor.utils.RatioUtils;
 
-import app.photo.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.RatioAdapter;
 

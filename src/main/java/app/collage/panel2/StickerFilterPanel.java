@@ -20,7 +20,7 @@ import com.prisario.photoeditor.view.sticker.BitmapSticker;
 import com.prisario.photoeditor.view.sticker.StickerView;
 import com.lb.library.DimenUtils;
 
-import app.photo.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.ColorAdapter2;
 import photoeditor.adapter.DownloadItemAdapter;

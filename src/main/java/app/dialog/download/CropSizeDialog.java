@@ -8,8 +8,8 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import app.res.ResourceIds;
-import app.photo.editor.ResourceLayouts;
-import app.photo.editor.ResourceStrings;
+import app.res.LayoutIds;
+import app.res.StringIds;
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.base.EditorBaseDialog;
 import com.prisario.photoeditor.view.crop.CropImageView;
@@ -54,7 +54,7 @@ public class CropSizeDialog extends EditorBaseDialog implements View.OnClickList
 
     @Override
     protected int getLayoutId() {
-        return ResourceLayouts.cropSizeDialog;
+        return LayoutIds.cropSizeDialog;
     }
 
     @Override
@@ -162,9 +162,9 @@ public class CropSizeDialog extends EditorBaseDialog implements View.OnClickList
             // Width is checked first, so at most one range tip shows per tap. The tip gets
             // "min*max" as its argument.
             if (width > maxWidth || width < cropView.getMinCropResultWidth()) {
-                ToastUtils.show(activity, activity.getString(ResourceStrings.widthRangeTip, cropView.getMinCropResultWidth() + "*" + maxWidth));
+                ToastUtils.show(activity, activity.getString(StringIds.widthRangeTip, cropView.getMinCropResultWidth() + "*" + maxWidth));
             } else if (height > maxHeight || height < cropView.getMinCropResultHeight()) {
-                ToastUtils.show(activity, activity.getString(ResourceStrings.heightRangeTip, cropView.getMinCropResultHeight() + "*" + maxHeight));
+                ToastUtils.show(activity, activity.getString(StringIds.heightRangeTip, cropView.getMinCropResultHeight() + "*" + maxHeight));
             } else {
                 if (resultListener != null) {
                     resultListener.onConfirm(width, height);

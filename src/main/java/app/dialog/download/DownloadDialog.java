@@ -20,7 +20,7 @@ import com.lb.library.DrawableUtils;
 import com.lb.library.StringUtils;
 
 import app.editor.download.DownloadListener;
-import app.res.ResIdsG;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
 
@@ -99,7 +99,7 @@ public class DownloadDialog extends BaseDialog<BActivity> implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         if (getArguments() != null)
             this.template = (getArguments().getParcelable("KEY_TEMPLATE"));
-        View view = LayoutInflater.from(getContext()).inflate(ResIdsG.dialog_template_download, null);
+        View view = LayoutInflater.from(getContext()).inflate(LayoutIds.dialog_template_download, null);
         view.findViewById(ResourceIds.btn_download_close).setOnClickListener(this);
         ImageView imageView = (ImageView) view.findViewById(ResourceIds.iv_template_preview);
         // The template comes from the arguments set in newInstance and must be present here.

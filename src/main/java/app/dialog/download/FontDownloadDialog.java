@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import app.photo.download.DownloadListener;
 import app.res.ResourceIds;
-import app.photo.editor.ResourceLayouts;
-import app.photo.editor.ResourceStrings;
+import app.res.LayoutIds;
+import app.res.StringIds;
 import com.prisario.base.activity.BActivity;
 import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.photoeditor.entity.FontEntity;
@@ -77,7 +77,7 @@ public class FontDownloadDialog extends BaseDialogFragment<BActivity> implements
     @Override
     public void onDownloadStart(String path) {
         if (font != null && StringUtils.isEqual(path, font.getDownloadPath())) {
-            statusText.setText(ResourceStrings.downloading);
+            statusText.setText(StringIds.downloading);
             progressBar.setProgress(0);
         }
     }
@@ -86,7 +86,7 @@ public class FontDownloadDialog extends BaseDialogFragment<BActivity> implements
     public void onDownloadStateChanged(String path, int downloadState) {
         if (font != null && StringUtils.isEqual(path, font.getDownloadPath())) {
             if (downloadState == 0) {
-                statusText.setText(ResourceStrings.downloadSuccess);
+                statusText.setText(StringIds.downloadSuccess);
                 progressBar.setProgress(100);
                 // Removing first means a repeated success event queues only one dismiss. The 4000
                 // ms delay keeps the success message visible.
@@ -111,11 +111,11 @@ public class FontDownloadDialog extends BaseDialogFragment<BActivity> implements
         if (arguments != null) {
             font = arguments.getParcelable("KEY_FONT");
         }
-        View view = LayoutInflater.from(getContext()).inflate(ResourceLayouts.downloadDialog, null);
+        View view = LayoutInflater.from(getContext()).inflate(LayoutIds.downloadDialog, null);
         view.findViewById(ResourceIds.closeButton).setOnClickListener(this);
         ImageView imageView = view.findViewById(ResourceIds.thumbView);
         // Relies on newInstance having stored the font in the arguments.
-        ImageLoader.loadRounded(activity, DownloadPaths.baseUrl + font.getThumbPath(), imageView, 8);
+        ImageLoader.loadImage(activity, DownloadPaths.baseUrl + font.getThumbPath(), imageView, 8);
         statusText = view.findViewById(ResourceIds.statusText);
         progressBar = view.findViewById(ResourceIds.progressBar);
         return view;

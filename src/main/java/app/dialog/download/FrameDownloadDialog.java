@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import app.photo.download.DownloadListener;
 import app.res.ResourceIds;
-import app.photo.editor.ResourceLayouts;
-import app.photo.editor.ResourceStrings;
+import app.res.LayoutIds;
+import app.res.StringIds;
 import com.prisario.base.activity.BActivity;
 import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.photoeditor.entity.FrameBean;
@@ -77,7 +77,7 @@ public class FrameDownloadDialog extends BaseDialogFragment<BActivity> implement
     @Override
     public void onDownloadStart(String path) {
         if (frame != null && StringUtils.isEqual(path, frame.getDownloadPath())) {
-            statusText.setText(ResourceStrings.downloading);
+            statusText.setText(StringIds.downloading);
             progressBar.setProgress(0);
         }
     }
@@ -86,7 +86,7 @@ public class FrameDownloadDialog extends BaseDialogFragment<BActivity> implement
     public void onDownloadStateChanged(String path, int downloadState) {
         if (frame != null && StringUtils.isEqual(path, frame.getDownloadPath())) {
             if (downloadState == 0) {
-                statusText.setText(ResourceStrings.downloadSuccess);
+                statusText.setText(StringIds.downloadSuccess);
                 progressBar.setProgress(100);
                 // Clearing any queued dismiss first keeps a repeated success event from stacking
                 // callbacks. The 4000 ms delay lets the success text be read.
@@ -111,12 +111,12 @@ public class FrameDownloadDialog extends BaseDialogFragment<BActivity> implement
         if (arguments != null) {
             frame = arguments.getParcelable("KEY_FRAME");
         }
-        View view = LayoutInflater.from(getContext()).inflate(ResourceLayouts.downloadDialog, null);
+        View view = LayoutInflater.from(getContext()).inflate(LayoutIds.downloadDialog, null);
         view.findViewById(ResourceIds.closeButton).setOnClickListener(this);
         ImageView imageView = view.findViewById(ResourceIds.thumbView);
         // Expects the frame to have come through newInstance. Its preview path is appended to the
         // base URL.
-        ImageLoader.loadRounded(activity, DownloadPaths.baseUrl + frame.getPreview(), imageView, 8);
+        ImageLoader.loadImage(activity, DownloadPaths.baseUrl + frame.getPreview(), imageView, 8);
         statusText = view.findViewById(ResourceIds.statusText);
         progressBar = view.findViewById(ResourceIds.progressBar);
         return view;

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import app.photo.download.DownloadListener;
 import app.res.ResourceIds;
-import app.photo.editor.ResourceLayouts;
-import app.photo.editor.ResourceStrings;
+import app.res.LayoutIds;
+import app.res.StringIds;
 import com.prisario.base.activity.BActivity;
 import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.photoeditor.entity.ResourceBean.GroupBean;
@@ -78,7 +78,7 @@ public class GroupDownloadDialog extends BaseDialogFragment<BActivity> implement
     @Override
     public void onDownloadStart(String path) {
         if (group != null && StringUtils.isEqual(path, group.getGroup_name())) {
-            statusText.setText(ResourceStrings.downloading);
+            statusText.setText(StringIds.downloading);
             progressBar.setProgress(0);
         }
     }
@@ -87,7 +87,7 @@ public class GroupDownloadDialog extends BaseDialogFragment<BActivity> implement
     public void onDownloadStateChanged(String path, int downloadState) {
         if (group != null && StringUtils.isEqual(path, group.getGroup_name())) {
             if (downloadState == 0) {
-                statusText.setText(ResourceStrings.downloadSuccess);
+                statusText.setText(StringIds.downloadSuccess);
                 progressBar.setProgress(100);
                 // Removing before posting means duplicate success events leave only one pending
                 // close. 4000 ms keeps the success text on screen.
@@ -112,12 +112,12 @@ public class GroupDownloadDialog extends BaseDialogFragment<BActivity> implement
         if (arguments != null) {
             group = arguments.getParcelable("KEY_GROUP_BEAN");
         }
-        View view = LayoutInflater.from(getContext()).inflate(ResourceLayouts.downloadDialog, null);
+        View view = LayoutInflater.from(getContext()).inflate(LayoutIds.downloadDialog, null);
         view.findViewById(ResourceIds.closeButton).setOnClickListener(this);
         ImageView imageView = view.findViewById(ResourceIds.thumbView);
         // Depends on the group stored by newInstance. The group's background URL supplies the
         // thumbnail.
-        ImageLoader.loadRounded(activity, DownloadPaths.baseUrl + group.getGroup_bg_url(), imageView, 8);
+        ImageLoader.loadImage(activity, DownloadPaths.baseUrl + group.getGroup_bg_url(), imageView, 8);
         statusText = view.findViewById(ResourceIds.statusText);
         progressBar = view.findViewById(ResourceIds.progressBar);
         return view;

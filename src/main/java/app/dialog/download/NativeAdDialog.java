@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import app.res.ResourceIds;
-import app.photo.editor.ResourceLayouts;
+import app.res.LayoutIds;
 import com.prisario.base.activity.BActivity;
 import com.prisario.base.activity.BaseDialogFragment;
 import com.lb.library.DimenUtils;
@@ -88,7 +88,7 @@ public class NativeAdDialog extends BaseDialogFragment<BActivity> implements
         }
         // Inflating with a null parent drops the root's layout params from XML, leaving sizing to
         // the dialog window.
-        View view = LayoutInflater.from(getContext()).inflate(ResourceLayouts.nativeAdDialog, null);
+        View view = LayoutInflater.from(getContext()).inflate(LayoutIds.nativeAdDialog, null);
 
         view.findViewById(ResourceIds.negativeButton).setOnClickListener(this);
         view.findViewById(ResourceIds.actionButton).setOnClickListener(this);

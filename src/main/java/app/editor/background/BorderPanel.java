@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ArrayIds;
-import app.photo.editor.Colors;
-import app.photo.editor.Ids;
-import app.photo.editor.Layouts;
+import app.res.ColorIds;
+import app.res.ResourceIds;
+import app.res.LayoutIds;
 import photoeditor.adapter.ColorAdapter;
 import app.editor.frame.CanvasFragment;
 
@@ -77,7 +77,7 @@ public class BorderPanel extends BasePanel2 implements View.OnClickListener, See
         if (!this.fitView.isPickerBorderColor() && !this.fitView.isPaletteBorderColor() && this.selectedPresetIndex == -1) {
             GradientDrawable gdBorder = new GradientDrawable();
             gdBorder.setCornerRadius(DimenUtils.dp2px(this.activity, 4.0f));
-            gdBorder.setStroke(DimenUtils.dp2px(this.activity, 2.0f), ContextCompat.getColor(this.activity, Colors.selected));
+            gdBorder.setStroke(DimenUtils.dp2px(this.activity, 2.0f), ContextCompat.getColor(this.activity, ColorIds.selected));
             this.noBorderFrame.setForeground(gdBorder);
             return;
         }
@@ -95,7 +95,7 @@ public class BorderPanel extends BasePanel2 implements View.OnClickListener, See
         gd.setColor(-12895429);
         GradientDrawable gdBorder = new GradientDrawable();
         gdBorder.setCornerRadius(DimenUtils.dp2px(this.activity, 4.0f));
-        gdBorder.setStroke(DimenUtils.dp2px(this.activity, 2.0f), ContextCompat.getColor(this.activity, Colors.selected));
+        gdBorder.setStroke(DimenUtils.dp2px(this.activity, 2.0f), ContextCompat.getColor(this.activity, ColorIds.selected));
         if (this.fitView.isPickerBorderColor()) {
             this.pickerFrame.setForeground(gdBorder);
             int borderColor = this.fitView.getBorderColor();
@@ -197,10 +197,10 @@ public class BorderPanel extends BasePanel2 implements View.OnClickListener, See
         // The picker button only switches picking on. The selection changes later, when a color
         // comes in through selectBorderColor.
         int id = v.getId();
-        if (id == Ids.border_none) {
+        if (id == ResourceIds.border_none) {
             resetBorder();
             updateNoBorderButton();
-        } else if (id == Ids.border_picker) {
+        } else if (id == ResourceIds.border_picker) {
             this.fitView.setColorPickerEnabled(true);
         }
     }
@@ -215,20 +215,20 @@ public class BorderPanel extends BasePanel2 implements View.OnClickListener, See
     }
 
     public void initViews() {
-        View view = this.activity.getLayoutInflater().inflate(Layouts.layout_border_color, null);
+        View view = this.activity.getLayoutInflater().inflate(LayoutIds.layout_border_color, null);
         this.contentView = view;
-        this.noBorderFrame = (FrameLayout) view.findViewById(Ids.border_none);
-        this.pickerFrame = (FrameLayout) this.contentView.findViewById(Ids.border_picker);
+        this.noBorderFrame = (FrameLayout) view.findViewById(ResourceIds.border_none);
+        this.pickerFrame = (FrameLayout) this.contentView.findViewById(ResourceIds.border_picker);
         this.noBorderFrame.setOnClickListener(this);
         this.pickerFrame.setOnClickListener(this);
-        this.noBorderIcon = (ImageView) this.contentView.findViewById(Ids.border_none_icon);
-        this.pickerIcon = (ImageView) this.contentView.findViewById(Ids.border_picker_icon);
-        this.paletteList = (RecyclerView) this.contentView.findViewById(Ids.palette_list);
-        this.presetList = (RecyclerView) this.contentView.findViewById(Ids.color_list);
+        this.noBorderIcon = (ImageView) this.contentView.findViewById(ResourceIds.border_none_icon);
+        this.pickerIcon = (ImageView) this.contentView.findViewById(ResourceIds.border_picker_icon);
+        this.paletteList = (RecyclerView) this.contentView.findViewById(ResourceIds.palette_list);
+        this.presetList = (RecyclerView) this.contentView.findViewById(ResourceIds.color_list);
         // The width controls are looked up in the editor's view, not in this panel's content, so
         // they sit outside the pager page.
-        this.seekBarContainer = (LinearLayout) this.editor.getEditorView().findViewById(Ids.border_width_layout);
-        this.widthSeekBar = (CustomSeekBar) this.editor.getEditorView().findViewById(Ids.border_width_seekbar);
+        this.seekBarContainer = (LinearLayout) this.editor.getEditorView().findViewById(ResourceIds.border_width_layout);
+        this.widthSeekBar = (CustomSeekBar) this.editor.getEditorView().findViewById(ResourceIds.border_width_seekbar);
         this.widthSeekBar.setOnSeekBarChangeListener(this);
         this.widthSeekBar.setProgress(this.fitView.getBorderWidthProgress());
         this.paletteColors = this.editor.getPaletteColors();

@@ -7,9 +7,9 @@ import android.widget.FrameLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.photo.editor.Ids;
-import app.photo.editor.Layouts;
-import app.photo.editor.Strings;
+import app.res.ResourceIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
 import photoeditor.adapter.TabPagerAdapter;
 import app.editor.frame.CanvasFragment;
 
@@ -48,7 +48,7 @@ public class BorderTabs {
         this.editor = editor;
         this.fitView = fitView;
         this.host = host;
-        this.rootView = activity.getLayoutInflater().inflate(Layouts.layout_border, null);
+        this.rootView = activity.getLayoutInflater().inflate(LayoutIds.layout_border, null);
         // Consume touches so they do not reach the views below
         this.rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override // android.view.View.OnTouchListener
@@ -56,16 +56,16 @@ public class BorderTabs {
                 return true;
             }
         });
-        this.tabLayout = (TabLayout) this.rootView.findViewById(Ids.tab_layout);
-        this.pager = (NoScrollViewPager) this.rootView.findViewById(Ids.view_pager);
+        this.tabLayout = (TabLayout) this.rootView.findViewById(ResourceIds.tab_layout);
+        this.pager = (NoScrollViewPager) this.rootView.findViewById(ResourceIds.view_pager);
         BorderPanel borderPanel = new BorderPanel(this.activity, editor, fitView, this);
         PatternPanel patternPanel = new PatternPanel(this.activity, editor, fitView, host);
         this.panels = new ArrayList<>();
         this.panels.add(borderPanel);
         this.panels.add(patternPanel);
         this.titles = new ArrayList<>();
-        this.titles.add(this.activity.getString(Strings.border_color));
-        this.titles.add(this.activity.getString(Strings.border_pattern));
+        this.titles.add(this.activity.getString(StringIds.border_color));
+        this.titles.add(this.activity.getString(StringIds.border_pattern));
         this.pager.setAdapter(new TabPagerAdapter(this.activity, this.panels, this.titles));
         // Swiping is off, so pages change only through the tabs.
         this.pager.setScrollable(false);

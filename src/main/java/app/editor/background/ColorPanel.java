@@ -101,11 +101,11 @@ public class ColorPanel extends BasePanel2 implements View.OnClickListener {
         this.selectedBackground.setCornerRadius(dimenPixels);
         this.colorPickButton.setBackground(this.normalBackground);
         this.pickerIcon.setImageResource(DrawableIds.ic_color_picker);
-        ImageLoader.loadRoundedImage(this.host, DrawableIds.swatch_image_one, this.swatchOne, 5);
-        ImageLoader.loadRoundedImage(this.host, DrawableIds.swatch_image_two, this.swatchTwo, 5);
-        ImageLoader.loadRoundedImage(this.host, DrawableIds.swatch_image_three, this.swatchThree, 5);
-        ImageLoader.loadRoundedImage(this.host, DrawableIds.swatch_image_four, this.swatchFour, 5);
-        ImageLoader.loadRoundedImage(this.host, DrawableIds.swatch_image_five, this.swatchFive, 5);
+        ImageLoader.loadImage(this.host, DrawableIds.swatch_image_one, this.swatchOne, 5);
+        ImageLoader.loadImage(this.host, DrawableIds.swatch_image_two, this.swatchTwo, 5);
+        ImageLoader.loadImage(this.host, DrawableIds.swatch_image_three, this.swatchThree, 5);
+        ImageLoader.loadImage(this.host, DrawableIds.swatch_image_four, this.swatchFour, 5);
+        ImageLoader.loadImage(this.host, DrawableIds.swatch_image_five, this.swatchFive, 5);
         // 2 dp outline set as the foreground of the selected button only.
         this.selectionStroke = new GradientDrawable();
         this.selectionStroke.setStroke(DimenUtils.dp2px(this.host, 2.0F), ContextCompat.getColor(this.host, ColorIds.color_selected));

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.PhotoPathAdapter;
 import app.core.editor.module.loader.FitViewLoadListener;

@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.photo.download.DownloadListener;
-import app.photo.editor.Drawables;
-import app.photo.editor.Ids;
-import app.photo.editor.Layouts;
-import app.photo.editor.Strings;
+import app.res.DrawableIds;
+import app.res.ResourceIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
 import app.editor.frame.CanvasFragment;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
@@ -78,9 +78,9 @@ public class PatternPanel extends BasePanel2 {
     }
 
     public void initViews() {
-        View view = this.activity.getLayoutInflater().inflate(Layouts.layout_border_pattern, null);
+        View view = this.activity.getLayoutInflater().inflate(LayoutIds.layout_border_pattern, null);
         this.contentView = view;
-        this.patternList = (RecyclerView) view.findViewById(Ids.pattern_list);
+        this.patternList = (RecyclerView) view.findViewById(ResourceIds.pattern_list);
         int colorPadding = DimenUtils.dp2px(this.activity, 16.0f);
         // The pattern list is read once, when the panel is built.
         this.patterns = BorderPatternLoader.getInstance(this.activity).getPatterns();
@@ -129,7 +129,7 @@ public class PatternPanel extends BasePanel2 {
         @Override // androidx.recyclerview.widget.RecyclerView.Adapter
         public PatternHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             PatternPanel panel = PatternPanel.this;
-            return panel.new PatternHolder(LayoutInflater.from(panel.activity).inflate(Layouts.item_border_pattern, parent, false));
+            return panel.new PatternHolder(LayoutInflater.from(panel.activity).inflate(LayoutIds.item_border_pattern, parent, false));
         }
     }
 
@@ -141,9 +141,9 @@ public class PatternPanel extends BasePanel2 {
 
         public PatternHolder(View itemView) {
             super(itemView);
-            this.thumb = (ImageView) itemView.findViewById(Ids.item_thumb);
-            this.vCheck = (ImageView) itemView.findViewById(Ids.item_check);
-            this.vDownload = (DownloadProgressView) itemView.findViewById(Ids.item_download);
+            this.thumb = (ImageView) itemView.findViewById(ResourceIds.item_thumb);
+            this.vCheck = (ImageView) itemView.findViewById(ResourceIds.item_check);
+            this.vDownload = (DownloadProgressView) itemView.findViewById(ResourceIds.item_download);
             itemView.setOnClickListener(this);
         }
 
@@ -161,20 +161,20 @@ public class PatternPanel extends BasePanel2 {
             // Position 0 is the "no pattern" item
             if (position == 0) {
                 this.item = null;
-                this.thumb.setBackgroundResource(Drawables.pattern_none_background);
+                this.thumb.setBackgroundResource(DrawableIds.pattern_none_background);
                 this.thumb.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 ImageLoader.clear(PatternPanel.this.activity, this.thumb);
-                this.thumb.setImageResource(Drawables.ic_none);
-                this.vCheck.setBackgroundResource(Drawables.pattern_none_check_background);
+                this.thumb.setImageResource(DrawableIds.ic_none);
+                this.vCheck.setBackgroundResource(DrawableIds.pattern_none_check_background);
                 this.vCheck.setImageDrawable(null);
             } else {
                 BorderPattern item = PatternPanel.this.patterns.get(position - 1);
                 this.item = item;
                 this.thumb.setBackground(null);
                 this.thumb.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                ImageLoader.load(PatternPanel.this.activity, item.getThumbnail(), this.thumb);
-                this.vCheck.setBackgroundResource(Drawables.pattern_check_background);
-                this.vCheck.setImageResource(Drawables.ic_check);
+                ImageLoader.loadImage(PatternPanel.this.activity, item.getThumbnail(), this.thumb);
+                this.vCheck.setBackgroundResource(DrawableIds.pattern_check_background);
+                this.vCheck.setImageResource(DrawableIds.ic_check);
             }
             updateDownloadState(position);
         }
@@ -256,7 +256,7 @@ public class PatternPanel extends BasePanel2 {
                 }
                 if (state == 0) {
                     if (!AppSettings.isNetworkAvailable(PatternPanel.this.activity)) {
-                        ToastUtils.show(PatternPanel.this.activity, Strings.network_unavailable, 500);
+                        ToastUtils.show(PatternPanel.this.activity, StringIds.network_unavailable, 500);
                         return;
                     }
                     // The item is marked as started before the request, so a second tap hits the

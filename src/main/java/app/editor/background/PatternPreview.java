@@ -5,8 +5,8 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.photo.editor.Ids;
-import app.photo.editor.Layouts;
+import app.res.ResourceIds;
+import app.res.LayoutIds;
 import app.photo.editor.panel.listener.PanelListener;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
@@ -33,13 +33,13 @@ public class PatternPreview implements PanelListener, View.OnClickListener {
     public PatternPreview(PhotoEditorActivity activity, FitView fitView) {
         this.activity = activity;
         this.fitView = fitView;
-        this.rootView = activity.getLayoutInflater().inflate(Layouts.layout_pattern_edit, null);
-        this.container = (FrameLayout) this.rootView.findViewById(Ids.preview_container);
-        this.transparentFrame = (TransparentFrameLayout) this.rootView.findViewById(Ids.preview_frame);
-        this.borderView = (BorderView) this.rootView.findViewById(Ids.border_view);
-        this.rootView.findViewById(Ids.undo).setOnClickListener(this);
-        this.rootView.findViewById(Ids.redo).setOnClickListener(this);
-        this.rootView.findViewById(Ids.back).setOnClickListener(this);
+        this.rootView = activity.getLayoutInflater().inflate(LayoutIds.layout_pattern_edit, null);
+        this.container = (FrameLayout) this.rootView.findViewById(ResourceIds.preview_container);
+        this.transparentFrame = (TransparentFrameLayout) this.rootView.findViewById(ResourceIds.preview_frame);
+        this.borderView = (BorderView) this.rootView.findViewById(ResourceIds.border_view);
+        this.rootView.findViewById(ResourceIds.undo).setOnClickListener(this);
+        this.rootView.findViewById(ResourceIds.redo).setOnClickListener(this);
+        this.rootView.findViewById(ResourceIds.back).setOnClickListener(this);
     }
 
     @Override // app.photo.editor.panel.listener.PanelListener
@@ -113,11 +113,11 @@ public class PatternPreview implements PanelListener, View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
         int id = v.getId();
-        if (id == Ids.undo) {
+        if (id == ResourceIds.undo) {
             this.borderView.undo();
-        } else if (id == Ids.redo) {
+        } else if (id == ResourceIds.redo) {
             this.borderView.redo();
-        } else if (id == Ids.back) {
+        } else if (id == ResourceIds.back) {
             this.activity.onBackPressed();
         }
     }

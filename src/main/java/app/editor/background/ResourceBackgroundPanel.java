@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.greenrobot.eventbus.Subscribe;
-import app.core.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.ResourceGroupAdapter;
 import app.editor.frame.CanvasFragment;

@@ -25,9 +25,9 @@ import com.lb.library.DimenUtils;
 
 import app.editor.frame.CanvasFragment;
 import app.res.ArrayIds;
-import app.photo.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.photo.editor.StringIds;
+import app.res.StringIds;
 
 import photoeditor.adapter.BannerPagerAdapter;
 

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.res.ColorIds;
-import app.res.ResIdsG;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
@@ -240,6 +240,6 @@ public class AutoFixFragment extends BaseFragment implements GLSurfaceView.Rende
 
 	@Override
 	protected int getLayoutId() {
-		return ResIdsG.fragment_auto_fix;
+		return LayoutIds.fragment_auto_fix;
 	}
 }

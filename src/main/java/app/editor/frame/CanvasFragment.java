@@ -20,7 +20,7 @@ import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.base.BaseFragment;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.entity.RatioEntity;
-import com.prisario.photoeditor.manager.photo.PhotoFinder;
+import com.prisario.photoeditor.manager.album.PhotoFinder;
 import com.prisario.photoeditor.utils.AppConfig;
 import com.prisario.photoeditor.utils.ImageLoader;
 import com.prisario.photoeditor.view.editor.fit.FitView;
@@ -196,7 +196,7 @@ public class CanvasFragment extends BaseFragment implements
                 // The source image is always at index 0 until onActivityResult inserts a picked
                 // photo in front of it.
                 paths = new ArrayList<>();
-                paths.add(PhotoFinder.getImagePath(activity, activity.getSourceImage()));
+                paths.add(PhotoFinder.getPathFromUri(activity, activity.getSourceImage()));
                 ImageLoader.loadImage(activity, 50, paths.get(0), new FitViewLoadListener(fitView));
                 fitView.setImagePath(paths.get(0));
                 effectController = new BackgroundPanelHost(activity, CanvasFragment.this, effectTabContainer, fitView);

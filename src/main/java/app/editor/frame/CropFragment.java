@@ -18,7 +18,7 @@ import com.prisario.photoeditor.entity.RatioEntity;
 import com.prisario.photoeditor.utils.RatioUtils;
 import com.prisario.photoeditor.view.crop.CropImageView;
 
-import app.res.ResIdsG;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.RatioAdapter;
 import app.dialog.download.CropSizeDialog;
@@ -240,6 +240,6 @@ public class CropFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     protected int getLayoutId() {
-        return ResIdsG.fragment_crop;
+        return LayoutIds.fragment_crop;
     }
 }

@@ -32,7 +32,7 @@ import com.lb.library.DimenUtils;
 import com.lb.library.thread.BackgroundExecutor;
 
 import app.res.ArrayIds;
-import app.photo.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
 import app.dialog.download.ActionCallback;

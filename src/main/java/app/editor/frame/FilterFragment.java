@@ -27,7 +27,7 @@ import com.lb.library.thread.BackgroundExecutor;
 
 import app.res.ColorIds;
 import app.res.DrawableIds;
-import app.res.ResIdsG;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
 import app.editor.photo.filter.adjust.BrightnessFilter;
@@ -298,7 +298,7 @@ public class FilterFragment extends BaseFragment implements View.OnTouchListener
 
     @Override
     protected int getLayoutId() {
-        return ResIdsG.fragment_filter;
+        return LayoutIds.fragment_filter;
     }
 
     /**

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ColorIds;
 import app.res.DrawableIds;
-import app.res.ResIdsG;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
 
@@ -200,13 +200,13 @@ public class FilterFragment2 extends BaseFragment implements View.OnClickListene
 
     @Override
     protected int getLayoutId() {
-        return ResIdsG.fragment_filter;
+        return LayoutIds.fragment_filter;
     }
 
     class FilterAdapter extends RecyclerView.Adapter<FilterViewHolder> {
         @Override
         public FilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new FilterViewHolder(LayoutInflater.from(activity).inflate(ResIdsG.item_filter, parent, false));
+            return new FilterViewHolder(LayoutInflater.from(activity).inflate(LayoutIds.item_filter, parent, false));
         }
 
         @Override

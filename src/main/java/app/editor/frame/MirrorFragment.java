@@ -35,9 +35,9 @@ import com.lb.library.DimenUtils;
 import com.lb.library.thread.BackgroundExecutor;
 
 import app.res.DrawableIds;
-import app.photo.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.photo.editor.StringIds;
+import app.res.StringIds;
 import app.photo.editor.image.transform.RoundedCornersTransform;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import app.res.ColorIds;
-import app.res.ResIdsG;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
 
@@ -285,6 +285,6 @@ public class TabbedFilterFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	protected int getLayoutId() {
-		return ResIdsG.fragment_adjust;
+		return LayoutIds.fragment_adjust;
 	}
 }

@@ -148,9 +148,9 @@ public class ResourceGroupPanel extends BasePanel implements View.OnClickListene
 				String savedPath = DownloadPaths.SAVE_DIR+groupBean.getGroup_bg_url().hashCode();
 				File file = new File(savedPath);
 				if(file.exists()){
-					ImageLoader.loadFile(activity, savedPath ,imageView);
+					ImageLoader.loadImage(activity, savedPath ,imageView);
 				} else {
-					ImageLoader.loadUrl(activity, DownloadPaths.BASE_URL + groupBean.getGroup_bg_url(), imageView);
+					ImageLoader.loadImage(activity, DownloadPaths.BASE_URL + groupBean.getGroup_bg_url(), imageView);
 					DownloadManager.download(DownloadPaths.BASE_URL + groupBean.getGroup_bg_url(), savedPath, true, null);
 				}
 				tab.setCustomView(v);

@@ -27,9 +27,9 @@ import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.DimenUtils;
 
 import app.res.ArrayIds;
-import app.photo.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.photo.editor.StringIds;
+import app.res.StringIds;
 import photoeditor.adapter.ColorListAdapter;
 import photoeditor.adapter.DrawItemAdapter;
 import photoeditor.adapter.GradientItemAdapter;

@@ -25,7 +25,7 @@ import com.lb.library.DimenUtils;
 
 import app.res.ColorIds;
 import app.res.DrawableIds;
-import app.photo.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
 import app.photo.editor.model.filter.base.Filter;

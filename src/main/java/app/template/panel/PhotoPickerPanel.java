@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.StringIds;
+import app.res.StringIds;
 import photoeditor.adapter.AlbumAdapter;
 import photoeditor.adapter.PhotoGridAdapter;
 import app.template.base.TemplatePanel;
@@ -23,8 +23,8 @@ import com.prisario.photoeditor.entity.Album;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.entity.TemplatePhoto;
 import com.prisario.photoeditor.manager.MediaManager;
-import com.prisario.photoeditor.manager.media.AlbumChangeListener;
-import com.prisario.photoeditor.manager.media.PhotoFinder;
+import com.prisario.photoeditor.manager.album.AlbumChangeListener;
+import com.prisario.photoeditor.manager.album.PhotoFinder;
 import com.prisario.photoeditor.utils.BitmapFiles;
 import com.prisario.photoeditor.utils.FreestyleUtils;
 import com.prisario.photoeditor.view.recycler.decoration.DividerDecoration;
@@ -203,7 +203,7 @@ public class PhotoPickerPanel implements TemplatePanel, AlbumChangeListener, Vie
             public void run() {
                 // bucket id -100 is the album holding all photos
                 if (selectedAlbum != null && selectedAlbum.getBucketId() != -100L) {
-                    filteredPhotos = MediaManager.getInstance().getPhotosByAlbum(selectedAlbum);
+                    filteredPhotos = MediaManager.getInstance().getAlbumPhotos(selectedAlbum);
                 }
                 activity.runOnUiThread(new Runnable() {
 
@@ -303,7 +303,7 @@ public class PhotoPickerPanel implements TemplatePanel, AlbumChangeListener, Vie
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                photos = MediaManager.getInstance().getPhotos();
+                photos = MediaManager.getInstance().getAllPhotos();
                 albums = MediaManager.getInstance().getAlbums();
                 // A previous selection survives a reload only if the new album list still contains
                 // it. Otherwise the first album is used. With no albums, the title is empty and
@@ -315,7 +315,7 @@ public class PhotoPickerPanel implements TemplatePanel, AlbumChangeListener, Vie
                     selectedAlbum = albums.get(0);
                 }
                 if (selectedAlbum != null && selectedAlbum.getBucketId() != -100L) {
-                    filteredPhotos = MediaManager.getInstance().getPhotosByAlbum(selectedAlbum);
+                    filteredPhotos = MediaManager.getInstance().getAlbumPhotos(selectedAlbum);
                 }
                 activity.runOnUiThread(new Runnable() {
 

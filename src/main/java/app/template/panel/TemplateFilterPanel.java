@@ -34,7 +34,7 @@ import com.lb.library.ToastUtils;
 import app.photo.download.DownloadListener;
 import app.res.ColorIds;
 import app.res.DrawableIds;
-import app.photo.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
 import app.photo.editor.model.filter.base.DownloadableFilter;

@@ -26,10 +26,10 @@ public class MyApplication extends MultiDexApplication {
      * preparation sees it.
      */
     private void initServices() {
-        AppSettings.getInstance().init(this);
+        AppSettings.getInstance().initPreferences(this);
         RecordSettings.init();
-        StorageManager2.getInstance().setDefaultPath(Environment.DIRECTORY_DCIM + "/ScreenRecorder");
-        StorageManager2.getInstance().prepare();
+        StorageManager2.getInstance().setFolderName(Environment.DIRECTORY_DCIM + "/ScreenRecorder");
+        StorageManager2.getInstance().reload();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class MyApplication extends MultiDexApplication {
         // extra permissions only there.
         if (Build.VERSION.SDK_INT >= 33) {
             PermissionConfig.getInstance()
-                    .setExtraPermissions(new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"});
+                    .setPermissions(new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"});
         }
         MediaManager.init(this, null, null);
         initServices();

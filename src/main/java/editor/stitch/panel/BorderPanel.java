@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ArrayIds;
 import app.res.DrawableIds;
-import app.photo.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.photoselect.panel.SlidePanel;
 import com.prisario.photoeditor.activity.StitchActivity;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ColorIds;
-import app.photo.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.photo.editor.filter.adjust.ColorTemperatureAdjustItem;
 import app.photo.editor.filter.adjust.HueAdjustItem;

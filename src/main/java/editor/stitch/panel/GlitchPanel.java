@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ColorIds;
 import app.res.DrawableIds;
-import app.photo.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.photo.editor.StringIds;
+import app.res.StringIds;
 import app.photo.editor.filter.model.base.Filter;
 import app.photo.editor.filter.model.impl.glitch.AdjustableFilter;
 import app.photoselect.panel.SlidePanel;

@@ -16,9 +16,9 @@ import com.prisario.photoeditor.view.viewpager.TabIndicatorDrawable;
 import com.lb.library.DimenUtils;
 
 import app.res.DrawableIds;
-import app.photo.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.photo.editor.StringIds;
+import app.res.StringIds;
 import photoeditor.adapter.TabPagerAdapter;
 import app.photoselect.panel.SlidePanel;
 

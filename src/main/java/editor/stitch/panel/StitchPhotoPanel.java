@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ColorIds;
 import app.res.DrawableIds;
-import app.photo.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.photo.editor.StringIds;
+import app.res.StringIds;
 import app.photoselect.panel.SlidePanel;
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
 import com.prisario.photoeditor.activity.StitchActivity;
@@ -244,7 +244,7 @@ public class StitchPhotoPanel implements SlidePanel {
                     ToastUtils.show(activity, String.format(activity.getString(StringIds.maxPhotosFormat), 9));
                     return;
                 }
-                PhotoSelectActivity.openForResult(activity, 49, new PhotoSelectParams().setMaxCount(1).setSelectType(6).setListener(new PhotoSelectListener()));
+                PhotoSelectActivity.start(activity, 49, new PhotoSelectParams().setMaxCount(1).setMode(6).setListener(new PhotoSelectListener()));
             } else if (v.getId() == ResourceIds.itemDelete) {
                 // At least one photo must always remain.
                 if (adapter.photos.size() == 1) {

@@ -5,9 +5,9 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import app.res.DrawableIds;
-import app.photo.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.photo.editor.StringIds;
+import app.res.StringIds;
 import app.photoselect.panel.SlidePanel;
 
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
@@ -125,7 +125,7 @@ public class StitchToolPanel implements SlidePanel, View.OnClickListener {
             return;
         } else if (id == ResourceIds.toolReplace) {
             // Replacement allows picking between 1 and 6 photos.
-            PhotoSelectActivity.openForResult(activity, 50, new PhotoSelectParams().setMinCount(1).setMaxCount(6).setListener(new PhotoSelectListener()));
+            PhotoSelectActivity.start(activity, 50, new PhotoSelectParams().setMinCount(1).setMaxCount(6).setListener(new PhotoSelectListener()));
             return;
         } else if (id == ResourceIds.toolDelete) {
             // the last remaining photo cannot be removed

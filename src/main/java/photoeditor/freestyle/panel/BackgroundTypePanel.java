@@ -101,11 +101,11 @@ public class BackgroundTypePanel extends BasePanel2 implements View.OnClickListe
         this.layoutImage.setBackground(this.normalBg);
 
         this.thumbImage.setImageResource(R.drawable.ic_color_picker);
-        ImageLoader.loadRoundImage(this.activity, R.drawable.thumb_color, this.thumbColor, 5);
-        ImageLoader.loadRoundImage(this.activity, R.drawable.thumb_purple, this.thumbPurple, 5);
-        ImageLoader.loadRoundImage(this.activity, R.drawable.thumb_blue, this.thumbBlue, 5);
-        ImageLoader.loadRoundImage(this.activity, R.drawable.thumb_green, this.thumbGreen, 5);
-        ImageLoader.loadRoundImage(this.activity, R.drawable.thumb_red, this.thumbRed, 5);
+        ImageLoader.loadImage(this.activity, R.drawable.thumb_color, this.thumbColor, 5);
+        ImageLoader.loadImage(this.activity, R.drawable.thumb_purple, this.thumbPurple, 5);
+        ImageLoader.loadImage(this.activity, R.drawable.thumb_blue, this.thumbBlue, 5);
+        ImageLoader.loadImage(this.activity, R.drawable.thumb_green, this.thumbGreen, 5);
+        ImageLoader.loadImage(this.activity, R.drawable.thumb_red, this.thumbRed, 5);
 
         this.selectedBorder = new GradientDrawable();
         this.selectedBorder.setStroke(DimenUtils.dp2px(this.activity, 2), ContextCompat.getColor(this.activity, R.color.select_border));

@@ -13,7 +13,7 @@ import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.DimenUtils;
 
 import app.res.ArrayIds;
-import photoeditor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.ColorSwatchAdapter;
 

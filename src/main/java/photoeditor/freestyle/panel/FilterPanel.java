@@ -22,7 +22,7 @@ import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 
 import app.res.ColorIds;
-import app.photo.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.photo.editor.model.filter.ColorTemperatureAdjustItem;
 import app.photo.editor.model.filter.HueAdjustItem;

@@ -15,9 +15,9 @@ import com.prisario.photoeditor.view.viewpager.TabIndicatorDrawable;
 import com.lb.library.DimenUtils;
 
 import app.res.DrawableIds;
-import photo.editor.core.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import photo.editor.core.StringIds;
+import app.res.StringIds;
 import photoeditor.adapter.TabPagerAdapter;
 import app.photoselect.panel.SlidePanel;
 

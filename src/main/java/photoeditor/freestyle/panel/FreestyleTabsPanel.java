@@ -14,7 +14,7 @@ import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
 import com.prisario.photoeditor.view.viewpager.TabIndicatorDrawable;
 import com.lb.library.DimenUtils;
 
-import photoeditor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
 import photoeditor.adapter.TabPagerAdapter;

@@ -15,7 +15,7 @@ import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
 import com.lb.library.DimenUtils;
 
-import photoeditor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.PhotoPathAdapter;
 import photoeditor.listener.load.FitViewLoadListener;

@@ -20,7 +20,7 @@ import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
 import com.lb.library.DimenUtils;
 
 import app.res.ColorIds;
-import photo.editor.core.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 
 import java.util.List;

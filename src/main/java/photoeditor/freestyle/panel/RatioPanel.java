@@ -8,7 +8,7 @@ import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.entity.RatioEntity;
 import com.prisario.photoeditor.utils.RatioUtils;
 
-import photo.editor.core.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.RatioAdapter;
 

@@ -13,9 +13,9 @@ import com.prisario.photoeditor.view.freestyle.FreestylePhoto;
 import com.lb.library.DimenUtils;
 
 import app.res.DrawableIds;
-import photo.editor.core.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import photo.editor.core.StringIds;
+import app.res.StringIds;
 import app.photoselect.panel.SlidePanel;
 
 /**

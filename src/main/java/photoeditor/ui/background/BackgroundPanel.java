@@ -36,8 +36,8 @@ import com.lb.library.DimenUtils;
 import com.lb.library.thread.BackgroundExecutor;
 
 import app.res.ResourceIds;
-import app.photo.editor.ResourceLayouts;
-import app.photo.editor.ResourceStrings;
+import app.res.LayoutIds;
+import app.res.StringIds;
 import photoeditor.adapter.ColorPickerAdapter;
 import photoeditor.adapter.ServerImageAdapter;
 import app.editor.frame.CutoutFragment;
@@ -83,7 +83,7 @@ public class BackgroundPanel implements View.OnClickListener, SeekBarListener, C
         this.editor = editor;
         container = editor.getContentView().findViewById(ResourceIds.panelContainer);
         // Inflated without a parent and then added to the container. hide() removes it again.
-        View parent = activity.getLayoutInflater().inflate(ResourceLayouts.backgroundPanel, null);
+        View parent = activity.getLayoutInflater().inflate(LayoutIds.backgroundPanel, null);
         container.addView(parent);
         parent.setOnTouchListener(new View.OnTouchListener() {  // 屏蔽容器下层的触控
             @Override
@@ -149,7 +149,7 @@ public class BackgroundPanel implements View.OnClickListener, SeekBarListener, C
                     if (imagePath != null && !imagePath.equals(cutoutView.getImagePath())) {
                         loadImageBackground();
                     } else {
-                        PhotoSelectActivity.openForResult(editor, 49, new PhotoSelectParams().setMaxCount(1).setSelectType(6).setListener(new PhotoSelectListener()));
+                        PhotoSelectActivity.start(editor, 49, new PhotoSelectParams().setMaxCount(1).setMode(6).setListener(new PhotoSelectListener()));
                     }
                 } else {
                     // Decoded synchronously on the UI thread from the item's unzipped folder.
@@ -407,16 +407,16 @@ public class BackgroundPanel implements View.OnClickListener, SeekBarListener, C
 
         public BackgroundAdapter() {
             labels = new ArrayList<>();
-            labels.add(activity.getString(ResourceStrings.categoryDefault));
-            labels.add(activity.getString(ResourceStrings.categoryFirst));
-            labels.add(activity.getString(ResourceStrings.categorySecond));
-            labels.add(activity.getString(ResourceStrings.categoryThird));
-            labels.add(activity.getString(ResourceStrings.categoryFourth));
+            labels.add(activity.getString(StringIds.categoryDefault));
+            labels.add(activity.getString(StringIds.categoryFirst));
+            labels.add(activity.getString(StringIds.categorySecond));
+            labels.add(activity.getString(StringIds.categoryThird));
+            labels.add(activity.getString(StringIds.categoryFourth));
         }
 
         @Override
         public BackgroundViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new BackgroundViewHolder(LayoutInflater.from(activity).inflate(ResourceLayouts.backgroundCategoryItem, parent, false));
+            return new BackgroundViewHolder(LayoutInflater.from(activity).inflate(LayoutIds.backgroundCategoryItem, parent, false));
         }
 
 

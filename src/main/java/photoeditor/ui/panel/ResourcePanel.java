@@ -112,7 +112,7 @@ public class ResourcePanel extends SlidePanel implements View.OnClickListener {
                     ImageLoader.clear(activity, iconView);
                     iconView.setImageResource(R.drawable.ic_album_enable);
                 } else if (position == 1) {
-                    ImageLoader.loadResource(activity, R.drawable.ic_sticker_favorite, iconView);
+                    ImageLoader.loadImage(activity, R.drawable.ic_sticker_favorite, iconView);
                 } else {
                     ResourceBean.GroupBean groupBean = pageGroups.get(position);
                     // The cache file is named by the URL's hashCode, which can be negative, e.g.
@@ -121,9 +121,9 @@ public class ResourcePanel extends SlidePanel implements View.OnClickListener {
                     // A cached icon loads from disk. Otherwise it loads from the network and is
                     // downloaded to the same path for next time.
                     if (new File(bgCachePath).exists()) {
-                        ImageLoader.loadFile(activity, bgCachePath, iconView);
+                        ImageLoader.loadImage(activity, bgCachePath, iconView);
                     } else {
-                        ImageLoader.loadUrl(activity, DownloadPaths.BASE_URL + groupBean.getGroup_bg_url(), iconView);
+                        ImageLoader.loadImage(activity, DownloadPaths.BASE_URL + groupBean.getGroup_bg_url(), iconView);
                         DownloadManager.download(DownloadPaths.BASE_URL + groupBean.getGroup_bg_url(),
                                 bgCachePath, true, null);
                     }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.photoeditor.utils.ImageLoader;
 import com.prisario.photoeditor.view.square.SquareImageView;
 
-import app.photo.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 
 import java.util.List;

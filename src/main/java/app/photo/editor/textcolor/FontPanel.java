@@ -42,7 +42,7 @@ import com.lb.library.thread.BackgroundExecutor;
 import org.greenrobot.eventbus.Subscribe;
 import app.res.ColorIds;
 import app.res.DrawableIds;
-import app.photo.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.photo.editor.data.event.FontLoadedEvent;
 import app.photo.editor.data.font.FontStore;
@@ -191,7 +191,7 @@ public class FontPanel extends BasePanel2 implements View.OnClickListener {
 
         public void bindTemplate(int position) {
             this.templateConfig = templates.get(position);
-            ImageLoader.load(activity, templateConfig.getPreviewIcon(), thumbView);
+            ImageLoader.loadImage(activity, templateConfig.getPreviewIcon(), thumbView);
             updateSelection(position);
         }
 
@@ -309,7 +309,7 @@ public class FontPanel extends BasePanel2 implements View.OnClickListener {
             fontEntity = fonts.get(position);
             // Fonts whose language is "Local" use their own thumbnail path. All other fonts use
             // the "preview" file inside their unzip directory.
-            ImageLoader.load(activity,
+            ImageLoader.loadImage(activity,
                     fontEntity.getLanguage().equals("Local") ? fontEntity.getThumbPath() : fontEntity.getUnzipPath().concat("/preview"),
                     thumbView);
             updateSelection(position);

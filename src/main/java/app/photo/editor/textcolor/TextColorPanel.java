@@ -23,7 +23,7 @@ import com.lb.library.DimenUtils;
 
 import app.res.ColorIds;
 import app.res.DrawableIds;
-import app.photo.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.photo.editor.edit.history.EditHistory;
 import app.photo.editor.edit.history.StickerEditAction;

@@ -27,7 +27,7 @@ import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.ScreenUtils;
 
 import app.editor.frame.TabbedFilterFragment;
-import app.photo.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.ColorIds;
 import app.photo.editor.gpu.filter.CurveAdjustItem;

@@ -121,7 +121,7 @@ public class BgPanel extends BasePanel2 implements SeekBarListener
             if (position == 0)
             {
                 // Opens the picker for at most one photo.
-                PhotoSelectActivity.openActivity(activity, 51, new PhotoSelectParams().setMaxCount(1).setSelectType(6).setListener(new PhotoSelectListener()));
+                PhotoSelectActivity.start(activity, 51, new PhotoSelectParams().setMaxCount(1).setMode(6).setListener(new PhotoSelectListener()));
             }
             else if (position == 1)
             {

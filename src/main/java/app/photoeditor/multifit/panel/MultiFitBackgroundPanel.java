@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ArrayIds;
-import app.photoeditor.base.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.photoeditor.base.StringIds;
+import app.res.StringIds;
 import photoeditor.adapter.BannerPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;

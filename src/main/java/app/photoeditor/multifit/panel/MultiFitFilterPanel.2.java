@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ColorIds;
 import app.res.DrawableIds;
-import app.photoeditor.base.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.photoeditor.base.StringIds;
+import app.res.StringIds;
 import app.photoeditor.base.filter.core.base.Filter;
 import app.photoeditor.base.filter.core.group.adjust.AdjustableFilter;
 import app.photoselect.panel.SlidePanel;

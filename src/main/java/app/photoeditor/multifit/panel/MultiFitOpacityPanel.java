@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.photoeditor.base.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 
 import com.prisario.photoeditor.activity.MultiFitActivity;

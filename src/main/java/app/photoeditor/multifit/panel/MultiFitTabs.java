@@ -6,9 +6,9 @@ import android.widget.FrameLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.photoeditor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.photoeditor.StringIds;
+import app.res.StringIds;
 import photoeditor.adapter.TabPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;

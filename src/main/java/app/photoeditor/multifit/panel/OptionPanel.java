@@ -85,11 +85,11 @@ public class OptionPanel extends BasePanel2 implements View.OnClickListener
 
         // The border's corner radius is 4 dp converted to pixels.
         int radius = DimenUtils.dp2px(activity, 4.0f);
-        ImageLoader.loadRoundImage(activity, R.drawable.option_source, sourceIcon, 5);
-        ImageLoader.loadRoundImage(activity, R.drawable.option_one_to_one, cropIcon, 5);
-        ImageLoader.loadRoundImage(activity, R.drawable.option_color, colorIcon, 5);
-        ImageLoader.loadRoundImage(activity, R.drawable.option_image, imageIcon, 5);
-        ImageLoader.loadRoundImage(activity, R.drawable.option_shape, shapeIcon, 5);
+        ImageLoader.loadImage(activity, R.drawable.option_source, sourceIcon, 5);
+        ImageLoader.loadImage(activity, R.drawable.option_one_to_one, cropIcon, 5);
+        ImageLoader.loadImage(activity, R.drawable.option_color, colorIcon, 5);
+        ImageLoader.loadImage(activity, R.drawable.option_image, imageIcon, 5);
+        ImageLoader.loadImage(activity, R.drawable.option_shape, shapeIcon, 5);
 
         // A 2 dp stroke in the theme colour. The same drawable is moved between frames rather than
         // created for each one.

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.photoeditor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.ResourceAdapter;
 import app.photoeditor.core.panel.PanelListener;

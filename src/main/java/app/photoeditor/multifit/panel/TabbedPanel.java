@@ -7,9 +7,9 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import app.res.DrawableIds;
-import app.photoeditor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.photoeditor.StringIds;
+import app.res.StringIds;
 import photoeditor.adapter.TabPagerAdapter;
 import app.photoselect.panel.SlidePanel;
 

@@ -28,7 +28,7 @@ import com.lb.library.StatusBarUtil;
 import com.lb.library.thread.BackgroundExecutor;
 
 import org.greenrobot.eventbus.EventBus;
-import lib.base.window.FreestyleOperationListener;
+import app.ui.language.FreestyleOperationListener;
 import prisario.util.permission.OverlayPermission;
 
 /**
@@ -133,7 +133,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Runnable
             @Override
             public void run() {
                 if (requestCode == 4001) {
-                    RecordManager.getInstance().setOverlayPermission(OverlayPermission.canDrawOverlays(BaseActivity.this));
+                    RecordManager.getInstance().setRecordSupported(OverlayPermission.canDrawOverlays(BaseActivity.this));
                 }
             }
         }, 1000L);
@@ -167,7 +167,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Runnable
         StatusBarUtil.initStatusBar(this);
         StatusBarUtil.setStatusBarColor(this, true, 0);
         StatusBarUtil.setBarColors(this, PrivacyConfig.getStatusBarColor(), PrivacyConfig.getNavigationBarColor());
-        ScreenSize.init(this);
+        ScreenSize.initScreenSize(this);
         // Cleared before interceptCreate, so an intercepted create ends with destroyed true again
         // through finish(), and rootView is never inflated.
         destroyed = false;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.android.recorder.database.RecorderFileDao;
-import com.android.recorder.core.event.FileUpdateEvent;
+import com.android.recorder.event.RefreshEvent;
 import com.android.recorder.model.entity.RecorderFile;
 import com.android.recorder.settings.ActivityLauncher;
 import com.android.recorder.settings.SystemUtils;
@@ -80,7 +80,7 @@ public class ExportSuccessActivityEx extends ExportSuccessActivity {
   }
 
   /**
-   * After a file is opened, it is marked unselected, stored and announced with FileUpdateEvent.
+   * After a file is opened, it is marked unselected, stored and announced with RefreshEvent.
    * GIFs are stored with updateImage and the rest with updateVideo. A video opens only when
    * VideoPlayActivity.isPaused() is true; otherwise nothing happens.
    */
@@ -91,21 +91,21 @@ public class ExportSuccessActivityEx extends ExportSuccessActivity {
         com.android.recorder.activity.GalleryActivity.start(this, currentFile);
         currentFile.setSelected(false);
         RecorderFileDao.getInstance().updateImage(currentFile);
-        EventBus.getDefault().post(new FileUpdateEvent());
+        EventBus.getDefault().post(new RefreshEvent());
         return;
       }
       if(currentFile.getPath().endsWith(".mp3")) {
         SystemUtils.playAudio(this, currentFile.getPath());
         currentFile.setSelected(false);
         RecorderFileDao.getInstance().updateVideo(currentFile);
-        EventBus.getDefault().post(new FileUpdateEvent());
+        EventBus.getDefault().post(new RefreshEvent());
         return;
       }
       if (VideoPlayActivity.isPaused()){
         VideoPlayActivity.open(this, currentFile, "", false);
         currentFile.setSelected(false);
         RecorderFileDao.getInstance().updateVideo(currentFile);
-        EventBus.getDefault().post(new FileUpdateEvent());
+        EventBus.getDefault().post(new RefreshEvent());
       }
     }
   }

@@ -13,7 +13,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.android.recorder.adapter.GalleryAdapter;
 import com.android.recorder.database.RecorderFileDao;
-import com.android.recorder.core.event.FileChangedEvent;
+import com.android.recorder.event.RefreshEvent;
 import com.android.recorder.dialog.ShareDialog;
 import com.android.recorder.model.entity.RecorderFile;
 import com.android.recorder.settings.ActivityLauncher;
@@ -120,14 +120,14 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 updateTitleAt(position);
                 currentIndex = position;
                 // Viewing a page clears its selected flag once, stores it and posts
-                // FileChangedEvent. onEvent below handles that event and reloads the list.
+                // RefreshEvent. onEvent below handles that event and reloads the list.
                 if (CollectionUtils.size(files) > 0) {
                     RecorderFile file = files.get(position);
                     selectedFile = file;
                     if (file.isSelected()) {
                         file.setSelected(false);
                         RecorderFileDao.getInstance().updateImage(file);
-                        EventBus.getDefault().post(new FileChangedEvent());
+                        EventBus.getDefault().post(new RefreshEvent());
                     }
                 }
             }
@@ -315,7 +315,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Subscribe
-    public void onEvent(FileChangedEvent event) {
+    public void onEvent(RefreshEvent event) {
         // Reloads on any file change, including ones this screen posts on page change.
         runInBackground();
     }

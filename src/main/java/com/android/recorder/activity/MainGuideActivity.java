@@ -9,7 +9,7 @@ import com.android.recorder.adapter.MediaPagerAdapter;
 import com.android.recorder.fragment.BaseFragment;
 import com.android.recorder.fragment.MainGuideStep1Fragment;
 import com.android.recorder.fragment.MainGuideStep2Fragment;
-import com.android.recorder.settings.AppPreferences;
+import com.android.recorder.settings.AppSettings;
 import com.android.recorder.view.CustomToolbarLayout;
 import com.android.recorder.view.MyViewPager;
 import com.lb.library.AndroidUtil;
@@ -51,7 +51,7 @@ public class MainGuideActivity extends BaseActivity implements View.OnClickListe
         viewPager = (MyViewPager) findViewById(R.id.view_pager);
         // Once the guide has been accepted, the agreement layout stays hidden and the pager gets
         // no adapter.
-        if (AppPreferences.getInstance().isMainGuidShow()) {
+        if (AppSettings.getInstance().isMainGuidShow()) {
             confirmGuideLayout.setVisibility(View.GONE);
             StatusBarUtil.setNavigationBarColor(this, 0, true);
         } else {
@@ -77,7 +77,7 @@ public class MainGuideActivity extends BaseActivity implements View.OnClickListe
      * permission is refused.
      */
     public void acceptAgreement() {
-        AppPreferences.getInstance().setMainGuidShow(true);
+        AppSettings.getInstance().setMainGuidShow(true);
         confirmGuideLayout.setVisibility(View.GONE);
         if (StoragePermission.hasPermission(this))
             return;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.android.recorder.event.FlagHolder;
-import com.android.recorder.settings.AppPreferences;
+import com.android.recorder.settings.AppSettings;
 import com.android.recorder.window.FloatWindowController;
 
 import org.greenrobot.eventbus.EventBus;
@@ -28,8 +28,8 @@ public class PermissionCameraActivity extends BaseActivity {
      * again. Listeners are told through a FlagHolder event.
      */
     private void doOperation() {
-        boolean show = !AppPreferences.getInstance().isCameraShow();
-        AppPreferences.getInstance().setCameraShow(show);
+        boolean show = !AppSettings.getInstance().isCameraShow();
+        AppSettings.getInstance().setCameraShow(show);
         if (show) {
             FloatWindowController.getInstance().showCameraPreview();
         } else {

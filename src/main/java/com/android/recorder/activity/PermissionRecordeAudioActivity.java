@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.android.recorder.event.FlagHolder;
-import com.android.recorder.settings.AppPreferences;
+import com.android.recorder.settings.AppSettings;
 import com.android.recorder.window.FloatWindowController;
 import com.lb.library.AppContext;
 
@@ -46,11 +46,11 @@ public class PermissionRecordeAudioActivity extends BaseActivity {
         // Any other request type only finishes.
         switch (rt) {
             case "Record":
-                AppPreferences.getInstance().setAudioSource(granted ? selectedIndex : 0);
+                AppSettings.getInstance().setAudioSource(granted ? selectedIndex : 0);
                 ScreenRecordActivity.startCapture(AppContext.getInstance().getTopActivity(), 0, false, false);
                 break;
             case "AudioSetting":
-                AppPreferences.getInstance().setAudioSource(granted ? selectedIndex : 0);
+                AppSettings.getInstance().setAudioSource(granted ? selectedIndex : 0);
                 FloatWindowController.getInstance().showAudioSettings();
                 break;
         }

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.android.recorder.database.MediaStoreHelper;
 import com.android.recorder.database.RecorderFileDao;
-import com.android.recorder.core.event.DataChangedEvent;
+import com.android.recorder.event.RefreshEvent;
 import com.android.recorder.dialog.ShareDialog;
 import com.android.recorder.model.entity.RecorderFile;
 import com.android.recorder.settings.ActivityLauncher;
@@ -182,7 +182,7 @@ public class RecorderResultActivity extends BaseActivity implements View.OnClick
     private void handleOperation() {
         // Drop the old listeners first so closing the previous UI does not finish the activity
         if (contentView != null) {
-            popup.setDismissListener(null);
+            popup.setOnDismissListener(null);
             popup.dismissPopup();
         }
 
@@ -320,12 +320,12 @@ public class RecorderResultActivity extends BaseActivity implements View.OnClick
             finish();
         } else if (file != null) {
             if ((id == R.id.play) || (id == R.id.preview)) {
-                // Clears the selected flag and posts DataChangedEvent so lists refresh before
+                // Clears the selected flag and posts RefreshEvent so lists refresh before
                 // leaving.
                 if (file.getMimeType().contains("video")) {
                     file.setSelected(false);
                     RecorderFileDao.getInstance().updateVideo(file);
-                    EventBus.getDefault().post(new DataChangedEvent());
+                    EventBus.getDefault().post(new RefreshEvent());
                     // The player opens only when VideoPlayActivity reports paused; the activity
                     // finishes either way.
                     if (VideoPlayActivity.isPaused()) {
@@ -334,7 +334,7 @@ public class RecorderResultActivity extends BaseActivity implements View.OnClick
                 } else {
                     file.setSelected(false);
                     RecorderFileDao.getInstance().updateImage(file);
-                    EventBus.getDefault().post(new DataChangedEvent());
+                    EventBus.getDefault().post(new RefreshEvent());
                     GalleryActivity.startWithFlags(this, file, "Screenshot", false);
                 }
                 finish();

@@ -185,7 +185,7 @@ public class ScreenRecordActivity extends BaseActivity {
      */
     private void onRecordStarted(boolean isCameraShow) {
         AppSettings.getInstance().setCameraShow(isCameraShow);
-        FloatWindowController.getInstance().setCameraVisible(isCameraShow);
+        FloatWindowController.getInstance().setCameraPreviewEnabled(isCameraShow);
         EventBus.getDefault().post(new FlagHolder());
         finish();
     }
@@ -226,7 +226,7 @@ public class ScreenRecordActivity extends BaseActivity {
         if (FileUtils.getAvailableMemory() / 1048576 > 500) {
             if (type == 0) {
                 // Ignored while recording is not idle or a countdown is running.
-                if (!RecordManager.getInstance().isIdle() || FloatWindowController.getInstance().isCountingDown()) return;
+                if (!RecordManager.getInstance().isIdle() || FloatWindowController.getInstance().isCountdownRunning()) return;
                 // Redmi on API 30 and above always goes through the consent activity.
                 if (!(Build.VERSION.SDK_INT >= 30 && "Redmi".equalsIgnoreCase(Build.BRAND))) {
                     // setMicMuted(true) is set together with the stored projection result in

@@ -204,7 +204,7 @@ public class SelectVideoActivity extends BaseActivity implements SlidingUpPanelL
             ToastUtils.show(this, getResources().getString(R.string.not_add_more_video));
             return;
         }
-        mediaAdapter.addItem(model);
+        mediaAdapter.addVideo(model);
         animateToList(model, startLocation, miniature);
     }
 
@@ -212,7 +212,7 @@ public class SelectVideoActivity extends BaseActivity implements SlidingUpPanelL
      * Tips show only for an empty list and the drag hint only for a non-empty one.
      */
     private void clearMedia() {
-        mediaAdapter.clearItems();
+        mediaAdapter.clearVideos();
         updateSelectedCount(mediaAdapter.getItemCount());
         dragTipText.setVisibility(mediaAdapter.getItemCount() == 0 ? View.INVISIBLE : View.VISIBLE);
         tipsLayout.setVisibility(mediaAdapter.getItemCount() == 0 ? View.VISIBLE : View.INVISIBLE);
@@ -222,7 +222,7 @@ public class SelectVideoActivity extends BaseActivity implements SlidingUpPanelL
      * index must be a valid adapter position, from a checked indexOf or a tapped row.
      */
     private void removeMedia(int index) {
-        mediaAdapter.removeItem(index);
+        mediaAdapter.removeVideoAt(index);
         updateSelectedCount(mediaAdapter.getItemCount());
         dragTipText.setVisibility(mediaAdapter.getItemCount() == 0 ? View.INVISIBLE : View.VISIBLE);
         tipsLayout.setVisibility(mediaAdapter.getItemCount() == 0 ? View.VISIBLE : View.INVISIBLE);
@@ -351,7 +351,7 @@ public class SelectVideoActivity extends BaseActivity implements SlidingUpPanelL
         // Acts as a toggle: a selected item is removed, otherwise it is added after the path
         // checks. Null model or location is ignored.
         if (model == null || startLocation == null) return;
-        int index = mediaAdapter.indexOf(model);
+        int index = mediaAdapter.indexOfVideo(model);
         if (index != -1) {
             removeMedia(index);
         } else {
@@ -371,7 +371,7 @@ public class SelectVideoActivity extends BaseActivity implements SlidingUpPanelL
 
     @Override
     public int indexOfItem(MediaEntity model) {
-        return mediaAdapter.indexOf(model);
+        return mediaAdapter.indexOfVideo(model);
     }
 
     /**
@@ -428,10 +428,10 @@ public class SelectVideoActivity extends BaseActivity implements SlidingUpPanelL
             boolean b = data.getBooleanExtra("MediaEntitySelect", false);
             MediaEntity entity = (MediaEntity) data.getSerializableExtra("MediaEntityData");
             if (b) {
-                mediaAdapter.addItem(entity);
+                mediaAdapter.addVideo(entity);
                 onFlyAnimationEnd(null);
             } else {
-                int index = mediaAdapter.indexOf(entity);
+                int index = mediaAdapter.indexOfVideo(entity);
                 if (index != -1) {
                     removeMedia(index);
                 }
@@ -472,7 +472,7 @@ public class SelectVideoActivity extends BaseActivity implements SlidingUpPanelL
             // adapter order, which dragging changes.
             long total = 0;
             ArrayList<String> paths = new ArrayList<>();
-            for (MediaEntity mediaEntity : mediaAdapter.getItems()) {
+            for (MediaEntity mediaEntity : mediaAdapter.getVideos()) {
                 total += mediaEntity.isTrimMode() ? mediaEntity.getTrimDuration() : mediaEntity.getDuration();
                 paths.add(mediaEntity.isTrimMode() ? mediaEntity.getTrimPath() : mediaEntity.getPath());
             }
@@ -532,7 +532,7 @@ public class SelectVideoActivity extends BaseActivity implements SlidingUpPanelL
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new SmoothScrollLayoutManager(this, 4));
         mediaAdapter = new SelectedVideoAdapter(this);
-        mediaAdapter.setItemClickListener(new SelectedVideoAdapter.SelectedItemListener() {
+        mediaAdapter.setItemListener(new SelectedVideoAdapter.SelectedItemListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (view.getId() == R.id.delete_img) {

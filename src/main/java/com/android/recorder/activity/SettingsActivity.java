@@ -54,7 +54,7 @@ public class SettingsActivity extends BaseActivity {
             MainHandler.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    RecordManager.getInstance().setOverlayGranted(OverlayPermission.isGranted(SettingsActivity.this));
+                    RecordManager.getInstance().setOverlayGranted(OverlayPermission.canDrawOverlays(SettingsActivity.this));
                     Fragment fragment = getSupportFragmentManager().findFragmentByTag(RecordFragment.TAG);
                     if (fragment instanceof RecordFragment) {
                         ((RecordFragment) fragment).refreshSettings();

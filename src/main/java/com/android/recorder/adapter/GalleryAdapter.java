@@ -49,7 +49,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         // here.
         if (path.endsWith(".gif"))
         {
-            ImageLoader.loadGifWithErrorResource(holder.imageView, path, R.drawable.default_picture_icon);
+            ImageLoader.loadImageWithErrorResource(holder.imageView, path, R.drawable.default_picture_icon);
         }
         else
         {

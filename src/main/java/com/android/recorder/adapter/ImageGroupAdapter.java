@@ -86,7 +86,7 @@ public class ImageGroupAdapter extends SectionedGridAdapter<RecyclerView.ViewHol
      * are not read again.
      */
     @Override
-    public void onBindChildViewHolder(RecyclerView.ViewHolder vh, int sectionIndex, int itemIndex, List<Object> payloads) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder vh, int sectionIndex, int itemIndex, List<Object> payloads) {
         if (vh instanceof ImageViewHolder) {
             ImageViewHolder holder = (ImageViewHolder) vh;
             if (payloads != null && payloads.size() > 0) {
@@ -109,7 +109,7 @@ public class ImageGroupAdapter extends SectionedGridAdapter<RecyclerView.ViewHol
      * The cast holds because onCreateHeaderViewHolder only ever returns GroupHeaderViewHolder.
      */
     @Override
-    public void onBindGroupViewHolder(RecyclerView.ViewHolder vh, int sectionIndex, List<Object> payloads) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder vh, int sectionIndex, List<Object> payloads) {
         GroupHeaderViewHolder header = (GroupHeaderViewHolder) vh;
         if (payloads != null && payloads.size() > 0) {
             header.refreshCheckState();

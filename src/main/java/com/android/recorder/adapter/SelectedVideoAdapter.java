@@ -12,7 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.recorder.media.MediaEntity;
 import com.android.recorder.model.listener.ItemMoveListener;
 import com.android.recorder.model.listener.LifecycleCallback;
-import com.android.recorder.settings.DateTimeUtil;
+import com.android.recorder.settings.MediaUtils;
+import com.android.recorder.settings.TimeFormat;
 import com.android.recorder.settings.SystemUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -204,13 +205,13 @@ public class SelectedVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
             // lengths over 3600000 ms use the hour format; exactly one hour still goes through
             // mm:ss.
             if (video.getDuration() < 1000) {
-                durationText.setText(DateTimeUtil.formatTime(1000, "mm:ss"));
+                durationText.setText(MediaUtils.formatDuration(1000));
             } else {
                 if (duration > 3600_000) {
-                    durationText.setText(DateTimeUtil.formatWithHours((duration)));
+                    durationText.setText(TimeFormat.formatDuration(duration / 1000));
 
                 } else {
-                    durationText.setText(DateTimeUtil.formatTime((duration), "mm:ss"));
+                    durationText.setText(MediaUtils.formatDuration(duration));
                 }
             }
             deleteButton.setImageResource(R.drawable.vector_delete_2);

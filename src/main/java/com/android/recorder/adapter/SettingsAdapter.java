@@ -152,6 +152,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The getTextColor value is passed as a background resource id.
             background.setBackgroundResource(this.item.getTextColor());
             settingView.setLeftIconWithTint(this.item.getIconRes(), this.item.getBorderColor());
+            settingView.setLeftIconBackground(this.item.getIconBackground(), this.item.getIconPadding());
             // When text size and gravity are both 0, the title and summary strings are shown.
             // Otherwise those two values go to setTitleAndSubTitles.
             if (this.item.getTextSize() == 0 && this.item.getGravity() == 0)

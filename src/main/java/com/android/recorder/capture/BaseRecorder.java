@@ -24,7 +24,7 @@ public abstract class BaseRecorder {
 
     public abstract void prepare() throws IOException;
 
-    public abstract void startRecording();
+    public abstract void startRecording() throws IOException;
 
     public abstract void pauseRecording();
 
@@ -32,7 +32,7 @@ public abstract class BaseRecorder {
 
     public abstract void stopRecording();
 
-    public abstract MediaProjection getMediaProjection();
+    public abstract MediaProjection getMediaProjection2();
 
     public abstract boolean isRecording();
 

@@ -22,8 +22,8 @@ import app.storage.VideoFile;
 import com.android.recorder.database.MediaStoreHelper;
 import com.android.recorder.sensor.ShakeDetector;
 import com.android.recorder.service.RecordService;
-import com.android.recorder.settings.AppPreferences;
-import com.android.recorder.settings.DateTimeUtil;
+import com.android.recorder.settings.AppSettings;
+import com.android.recorder.settings.TimeFormat;
 import com.android.recorder.settings.FileUtils;
 import com.android.recorder.settings.RecordSettings;
 import com.android.recorder.settings.StoragePaths;
@@ -419,7 +419,7 @@ public class RecordManager implements ShakeDetector.OnShakeListener, BaseRecorde
         }
         // Names have one-second resolution. A second start within the same second reuses the name,
         // and exists() then skips creating the entry.
-        fileName = DateTimeUtil.format(System.currentTimeMillis(), "yyyyMMdd_HHmmss");
+        fileName = TimeFormat.format(System.currentTimeMillis(), "yyyyMMdd_HHmmss");
         String outfile = fileName + ".mp4";
         outputPath = StoragePaths.getRecordVideoDirectory()
                 + File.separator + outfile;
@@ -439,7 +439,7 @@ public class RecordManager implements ShakeDetector.OnShakeListener, BaseRecorde
                 cv.put(MediaStore.MediaColumns.WIDTH, dims[0]);
                 cv.put(MediaStore.MediaColumns.HEIGHT, dims[1]);
                 VideoFile out = new VideoFile(outputPath);
-                Uri insertedUri = out.insert(cv);
+                String insertedUri = out.insert(cv);
                 fileReady = (insertedUri != null);
             } else {
                 fileReady = scopedFile.create(false);
@@ -471,7 +471,7 @@ public class RecordManager implements ShakeDetector.OnShakeListener, BaseRecorde
         if (state == 1) {
             return;
         }
-        if (getRecordSource() == 0 && !AppPreferences.getInstance().isScreenOffRecorder()) {
+        if (getRecordSource() == 0 && !AppSettings.getInstance().isScreenOffRecorder()) {
             // State 3 is set before every error stop because isTooShort returns false only in the
             // error state. That way the 1 s guard cannot block the stop.
             state = 3;
@@ -487,7 +487,7 @@ public class RecordManager implements ShakeDetector.OnShakeListener, BaseRecorde
             engine.cancelRecording();
             state = 1;
             shakeStop = false;
-            if (AppPreferences.getInstance().isShakeStop()) {
+            if (AppSettings.getInstance().isShakeStop()) {
                 shakeDetector.register();
             }
             if (CollectionUtils.size(listeners) > 0) {
@@ -503,7 +503,7 @@ public class RecordManager implements ShakeDetector.OnShakeListener, BaseRecorde
                 }
             }
             LogUtil.debug("WanKaiLog", "开始计时-方式一");
-            if (!AppPreferences.getInstance().isHideWindow()) {
+            if (!AppSettings.getInstance().isHideWindow()) {
                 FloatWindowController.getInstance().refreshAll();
             }
         } catch (Exception e) {
@@ -635,7 +635,7 @@ public class RecordManager implements ShakeDetector.OnShakeListener, BaseRecorde
      */
     public boolean canRecordNow() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                && AppPreferences.getInstance().getRecordingMode() == 0;
+                && AppSettings.getInstance().getRecordingMode() == 0;
     }
 
     public float getPointY() { return pointY; }
@@ -652,6 +652,13 @@ public class RecordManager implements ShakeDetector.OnShakeListener, BaseRecorde
     public int getRecordSource() { return recordSource; }
     public MediaProjection getProjection() {
         return engine == null ? null : engine.getMediaProjection2();
+    }
+
+    /**
+     * A screenshot's projection is stopped afterwards only when no recording shares it.
+     */
+    public boolean shouldStopProjection() {
+        return isIdle();
     }
 
 

@@ -12,7 +12,7 @@ import android.os.Message;
 import android.os.ParcelFileDescriptor;
 import android.view.Surface;
 
-import com.android.recorder.settings.AppPreferences;
+import com.android.recorder.settings.AppSettings;
 import com.android.recorder.settings.RecordSettings;
 import com.android.recorder.settings.ScreenSize;
 import com.android.recorder.settings.SystemUtils;
@@ -175,7 +175,7 @@ public class ScreenRecorder extends BaseRecorder implements SurfaceTexture.OnFra
         // Audio is recorded only when permission is granted, the preferred source is not 0, and
         // the device allows it. The same flag gates the audio encoder settings below.
         boolean recordAudio = MicrophonePermission.hasPermission(recordManager.getContext())
-                && AppPreferences.getInstance().getAudioSource() != 0
+                && AppSettings.getInstance().getAudioSource() != 0
                 && SystemUtils.canRecordAudio();
         if (recordAudio) {
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -194,8 +194,8 @@ public class ScreenRecorder extends BaseRecorder implements SurfaceTexture.OnFra
         // The size follows the crop and is always even, as worked in getVideoWidth and
         // getVideoHeight.
         recorder.setVideoSize(getVideoWidth(renderer), getVideoHeight(renderer));
-        recorder.setVideoFrameRate(RecordSettings.getFpsValue(AppPreferences.getInstance().getFps()));
-        recorder.setVideoEncodingBitRate(RecordSettings.getBitrateValue(AppPreferences.getInstance().getBitrate()));
+        recorder.setVideoFrameRate(RecordSettings.getFpsValue(AppSettings.getInstance().getFps()));
+        recorder.setVideoEncodingBitRate(RecordSettings.getBitrateValue(AppSettings.getInstance().getBitrate()));
         // The limits are one hour (3,600,000 ms) and 5,000,000,000 bytes.
         recorder.setMaxDuration(60 * 60 * 1000);
         recorder.setMaxFileSize(5000000000L);

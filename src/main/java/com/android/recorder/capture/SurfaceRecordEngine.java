@@ -16,7 +16,7 @@ import app.storage.ScopedFile;
 import app.storage.StorageManager2;
 
 import com.android.recorder.dialog.MicUnavailableDialog;
-import com.android.recorder.settings.AppPreferences;
+import com.android.recorder.settings.AppSettings;
 import com.android.recorder.settings.RecordSettings;
 import com.lb.library.AppContext;
 import com.lb.library.IoUtils;
@@ -144,8 +144,8 @@ public class SurfaceRecordEngine extends BaseRecorder implements MediaEncoder.En
     @Override
     public void prepare() {
         RecordManager m = RecordManager.getInstance();
-        int bitrate = RecordSettings.getBitrateValue(AppPreferences.getInstance().getBitrate());
-        int fps = RecordSettings.getFpsValue(AppPreferences.getInstance().getFps());
+        int bitrate = RecordSettings.getBitrateValue(AppSettings.getInstance().getBitrate());
+        int fps = RecordSettings.getFpsValue(AppSettings.getInstance().getFps());
 
         RecordConfig overlayParams = new RecordConfig(width, height, bitrate, fps);
         // Captures the EGL context current on the calling thread.
@@ -159,7 +159,7 @@ public class SurfaceRecordEngine extends BaseRecorder implements MediaEncoder.En
         this.screenRecorder.setListener(this);
         if (MicrophonePermission.hasPermission(m.getContext())) {
             // Preference volumes are percentages: 80 becomes a gain of 0.8.
-            this.overlayParams = new AudioGains(AppPreferences.getInstance().getMicrophoneVolume() / 100.0f, AppPreferences.getInstance().getInternalAudioVolume() / 100.0f);
+            this.overlayParams = new AudioGains(AppSettings.getInstance().getMicrophoneVolume() / 100.0f, AppSettings.getInstance().getInternalAudioVolume() / 100.0f);
             this.overlayRenderer = new AudioEncoder(this.muxer, this.overlayParams);
             this.overlayRenderer.setSilenceListener(new AudioEncoder.SilenceListener() {
                 @Override
@@ -175,7 +175,7 @@ public class SurfaceRecordEngine extends BaseRecorder implements MediaEncoder.En
                 }
             });
             pendingCount.incrementAndGet();
-            this.overlayRenderer.setAudioSource(AppPreferences.getInstance().getAudioSource());
+            this.overlayRenderer.setAudioSource(AppSettings.getInstance().getAudioSource());
             // Internal audio capture through a MediaProjection needs API 29.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 this.overlayRenderer.setMediaProjection(this.screenRecorder.getMediaProjection());
@@ -189,9 +189,9 @@ public class SurfaceRecordEngine extends BaseRecorder implements MediaEncoder.En
         // Reapplies the current preference volumes and audio source mid-recording. Nothing happens
         // without an audio encoder.
         if (overlayRenderer != null && overlayParams != null) {
-            overlayParams.setMicGain(AppPreferences.getInstance().getMicrophoneVolume() / 100.0F);
-            overlayParams.setInternalGain(AppPreferences.getInstance().getInternalAudioVolume() / 100.0F);
-            overlayRenderer.setAudioSource(AppPreferences.getInstance().getAudioSource());
+            overlayParams.setMicGain(AppSettings.getInstance().getMicrophoneVolume() / 100.0F);
+            overlayParams.setInternalGain(AppSettings.getInstance().getInternalAudioVolume() / 100.0F);
+            overlayRenderer.setAudioSource(AppSettings.getInstance().getAudioSource());
         }
     }
 
@@ -205,28 +205,28 @@ public class SurfaceRecordEngine extends BaseRecorder implements MediaEncoder.En
     @Override
     public void release() {
         if (muxer != null) {
-            muxer.release();
+            muxer.pauseRecording();
         }
     }
 
     @Override
     public void startRecording() throws IOException {
         if (muxer != null) {
-            muxer.start();
+            muxer.prepare();
         }
     }
 
     @Override
     public void stopRecording() {
         if (muxer != null) {
-            muxer.stop();
+            muxer.resumeRecording();
         }
     }
 
     @Override
     public void cancelRecording() {
         if (muxer != null) {
-            muxer.cancel();
+            muxer.startRecording();
         }
     }
 
@@ -240,7 +240,7 @@ public class SurfaceRecordEngine extends BaseRecorder implements MediaEncoder.En
             pendingCount.set(0);
         }
         if (muxer != null) {
-            muxer.finish();
+            muxer.stopRecording();
             // Nulled so that later start, stop, release and cancel calls become no-ops and
             // isPaused reports true.
             muxer = null;

@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import app.storage.AudioFile;
 import app.storage.VideoFile;
 
-import com.android.recorder.event.EmptyModelA;
+import com.android.recorder.event.RefreshEvent;
 import com.android.recorder.model.entity.RecorderFile;
 import com.lb.library.DbUtils;
 import com.lb.library.LogUtil;
@@ -28,7 +28,7 @@ import java.util.Random;
 /**
  * Singleton that looks up a file in MediaStore by its path (the "_data" column) and fills a
  * RecorderFile from the matching row. The add methods then store the result through
- * RecorderFileDao and post EmptyModelA through EventBus.getDefault().post.
+ * RecorderFileDao and post RefreshEvent through EventBus.getDefault().post.
  */
 public class MediaStoreHelper {
 
@@ -119,13 +119,13 @@ public class MediaStoreHelper {
         }
         imageWrapper.setSelected(true);
         RecorderFileDao.getInstance().insertImage(imageWrapper);
-        EventBus.getDefault().post(new EmptyModelA());
+        EventBus.getDefault().post(new RefreshEvent());
         return imageWrapper;
     }
 
     /**
      * Runs the lookups and inserts on a background thread, so paths must not be modified while
-     * this runs. Paths whose lookup returns null are skipped. One EmptyModelA is posted on the
+     * this runs. Paths whose lookup returns null are skipped. One RefreshEvent is posted on the
      * main thread after all inserts, not one per file.
      */
     public void addFiles(final Context context, final List<String> paths) {
@@ -142,7 +142,7 @@ public class MediaStoreHelper {
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().post(new EmptyModelA());
+                        EventBus.getDefault().post(new RefreshEvent());
                     }
                 });
             }
@@ -156,7 +156,7 @@ public class MediaStoreHelper {
         // insertVideo, like videos.
         video.setSortOrder(new Random().nextInt(6));
         RecorderFileDao.getInstance().insertVideo(video);
-        EventBus.getDefault().post(new EmptyModelA());
+        EventBus.getDefault().post(new RefreshEvent());
         return video;
     }
 
@@ -164,7 +164,7 @@ public class MediaStoreHelper {
         RecorderFile video = queryVideo(context, data);
         video.setSelected(true);
         RecorderFileDao.getInstance().insertVideo(video);
-        EventBus.getDefault().post(new EmptyModelA());
+        EventBus.getDefault().post(new RefreshEvent());
         return video;
     }
 
@@ -403,6 +403,6 @@ public class MediaStoreHelper {
             video.setDuration(readDuration(video.getPath()));
         }
         RecorderFileDao.getInstance().updateVideo(video);
-        EventBus.getDefault().post(new EmptyModelA());
+        EventBus.getDefault().post(new RefreshEvent());
     }
 }

@@ -112,7 +112,7 @@ public class RecorderFileDao {
      * first, so rows it skips are never checked on disk.
      */
     private void groupFiles(Cursor cursor, List<ImageGroupEntity> groups, List<RecorderFile> shouldRemoveFiles, boolean isVideo, String mimeType) {
-        DateLabelFormatter.getInstance().refresh();
+        DateLabelFormatter.getInstance().initResources();
         ImageGroupEntity group = null;
         String currentDate = null;
         while (cursor.moveToNext()) {
@@ -124,7 +124,7 @@ public class RecorderFileDao {
                 shouldRemoveFiles.add(file);
                 continue;
             }
-            String dateStr = DateLabelFormatter.getInstance().format(file.getLastModified());
+            String dateStr = DateLabelFormatter.getInstance().getDateLabel(file.getLastModified());
 
             // A new group starts whenever the label changes. Labels A, A, B, A give three groups.
             if (group == null || !dateStr.equals(currentDate)) {

@@ -11,6 +11,9 @@ import android.view.WindowManager;
 
 import com.lb.library.ScreenUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import tool.video.screen.recorder.R;
 
 /**
@@ -19,6 +22,11 @@ import tool.video.screen.recorder.R;
  * </pre>
  */
 public abstract class BaseDialog<T> extends Dialog {
+
+    /**
+     * Dialogs between onStart and onStop, so dismissAll can close them.
+     */
+    private static final List<BaseDialog<?>> showingDialogs = new ArrayList<>();
 
     protected Context context;
     protected ResultCallback<T> callback;
@@ -79,6 +87,27 @@ public abstract class BaseDialog<T> extends Dialog {
         }
         // The edited params only take effect once they are written back here.
         window.setAttributes(params);
+    }
+
+    /**
+     * Closes every BaseDialog that is showing.
+     */
+    public static void dismissAll() {
+        for (BaseDialog<?> dialog : new ArrayList<>(showingDialogs)) {
+            dialog.dismiss();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        showingDialogs.add(this);
+    }
+
+    @Override
+    protected void onStop() {
+        showingDialogs.remove(this);
+        super.onStop();
     }
 
     public void setCallback(ResultCallback<T> callback) {

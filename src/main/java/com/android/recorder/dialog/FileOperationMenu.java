@@ -110,12 +110,12 @@ public class FileOperationMenu implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (listener != null) {
-            listener.onItemClick(view);
+            listener.onOperationClick(view);
         }
     }
 
     public interface OperationListener {
-        void onItemClick(View view);
+        void onOperationClick(View view);
     }
 
 }

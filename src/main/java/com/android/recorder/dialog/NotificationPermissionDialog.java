@@ -8,13 +8,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.recorder.activity.MainActivity;
-import com.android.recorder.settings.AppSettingsLauncher;
 import com.android.recorder.view.CustomPopup;
 import com.android.recorder.view.SwitchButton;
 import com.lb.library.DimenUtils;
 import com.lb.library.ScreenUtils;
 
 import tool.video.screen.recorder.R;
+import prisario.util.permission.PermissionRequest;
 
 /**
  * Centred popup that sends the user to the app settings to grant a permission. The activity must
@@ -88,7 +88,8 @@ public class NotificationPermissionDialog implements View.OnClickListener {
     public void onClick(View view) {
         // Opening settings does not dismiss the dialog.
         if (view.getId() == R.id.open_setting) {
-            AppSettingsLauncher.openSettings(activity);
+            // A negative request code starts the settings page without waiting for a result.
+            PermissionRequest.openAppSettings(activity, -1);
         }
     }
 }

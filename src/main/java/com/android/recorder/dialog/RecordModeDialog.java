@@ -5,13 +5,13 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.android.recorder.settings.AppPreferences;
+import com.android.recorder.settings.AppSettings;
 import com.lb.library.MainHandler;
 
 import tool.video.screen.recorder.R;
 
 /**
- * Choice between recording mode 0 (item_1) and 1 (item_2). The choice is saved in AppPreferences
+ * Choice between recording mode 0 (item_1) and 1 (item_2). The choice is saved in AppSettings
  * and reported through the callback.
  */
 public class RecordModeDialog extends BaseDialog<Integer>
@@ -34,7 +34,7 @@ public class RecordModeDialog extends BaseDialog<Integer>
         findViewById(R.id.item_2).setOnClickListener(this);
         check1Icon = findViewById(R.id.check_1);
         check2Icon = findViewById(R.id.check_2);
-        AppPreferences preferences = AppPreferences.getInstance();
+        AppSettings preferences = AppSettings.getInstance();
         // A stored mode other than 0 or 1 leaves both entries unchecked.
         switch (preferences.getRecordingMode()) {
             case 0:
@@ -74,7 +74,7 @@ public class RecordModeDialog extends BaseDialog<Integer>
             if (check1Icon.isSelected()) return;
             check1Icon.setSelected(true);
             check2Icon.setSelected(false);
-            AppPreferences.getInstance().setRecordingMode(0);
+            AppSettings.getInstance().setRecordingMode(0);
             if (callback != null) {
                 callback.onResult(0);
             }
@@ -83,7 +83,7 @@ public class RecordModeDialog extends BaseDialog<Integer>
             if (check2Icon.isSelected()) return;
             check1Icon.setSelected(false);
             check2Icon.setSelected(true);
-            AppPreferences.getInstance().setRecordingMode(1);
+            AppSettings.getInstance().setRecordingMode(1);
             dismissDelayed();
             if (callback != null) {
                 callback.onResult(1);

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.recorder.event.RecordItem;
-import com.android.recorder.settings.AppPreferences;
+import com.android.recorder.settings.AppSettings;
 import com.android.recorder.settings.RecordSettings;
 import com.android.recorder.view.CustomPopup;
 import com.lb.library.CollectionUtils;
@@ -132,7 +132,7 @@ public class SelectDialog {
     private void initSelection() {
         if (type == 4) {
             // orientation setting 0 and 1 map to list rows 1 and 2, anything else to row 0
-            int orientation = AppPreferences.getInstance().getOrientation();
+            int orientation = AppSettings.getInstance().getOrientation();
             if (orientation == 0) {
                 selectedIndex = 1;
             } else if (orientation == 1) {
@@ -193,10 +193,10 @@ public class SelectDialog {
             final String value = items.get(position);
             switch (type) {
                 case 1:
-                    holder.name.setText(RecordSettings.formatValue(value));
+                    holder.name.setText(RecordSettings.resolutionLabel(value));
                     break;
                 case 2:
-                    int bprateId = RecordSettings.getLabelResId(value);
+                    int bprateId = RecordSettings.getBitrateLabelRes(value);
                     // -1 means there is no label resource for this value, so it is shown as is.
                     if (bprateId != -1) {
                         // pad the value so the labels line up

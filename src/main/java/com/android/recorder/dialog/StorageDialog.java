@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.android.recorder.activity.MainActivity;
 import com.android.recorder.capture.RecordManager;
 import com.android.recorder.settings.RecordSettings;
-import com.android.recorder.settings.RecordTimes;
+import com.android.recorder.settings.StorageInfo;
 import com.android.recorder.settings.StorageUtils;
 import com.android.recorder.view.CustomPopup;
 import com.android.recorder.view.RecorderProgressBar2;
@@ -188,7 +188,7 @@ public class StorageDialog implements View.OnClickListener {
         // Entry 0 fills the internal row and entry 1 the external row. getStartTime is shown after
         // the slash and getPauseTime before it. getTotalTime against getStartTime drives the ring.
         if (CollectionUtils.size(RecordSettings.items) >= 2) {
-            RecordTimes times = RecordSettings.items.get(0);
+            StorageInfo times = RecordSettings.items.get(0);
             long totalBytes = times.getStartTime();
             String totalSpaceText = StorageUtils.formatSize(totalBytes);
             String availableSpaceText = StorageUtils.formatSize(times.getPauseTime());

@@ -13,7 +13,7 @@ import com.android.recorder.activity.MainActivity;
 import com.android.recorder.adapter.ImageGroupAdapter;
 import com.android.recorder.database.RecorderFileDao;
 import com.android.recorder.dialog.ShareDialog;
-import com.android.recorder.event.MediaRefreshEvent;
+import com.android.recorder.event.RefreshEvent;
 import com.android.recorder.model.entity.ImageGroupEntity;
 import com.android.recorder.model.entity.RecorderFile;
 import com.android.recorder.settings.DialogUtils;
@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tool.video.screen.recorder.R;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Grid of image groups with a select mode that is shared with the host. Every cast assumes the
@@ -52,7 +54,7 @@ public class ImageGridFragment extends BaseFragment implements ImageGroupAdapter
     public boolean handleBackPressed() {
         // While selecting, back only leaves select mode and consumes the event. Otherwise it
         // returns false so the host handles back.
-        if (adapter != null && adapter.getSelection().isSelectMode()) {
+        if (adapter != null && adapter.getSelectionManager().getEditMode()) {
             setSelectMode(false);
             return true;
         }
@@ -67,6 +69,11 @@ public class ImageGridFragment extends BaseFragment implements ImageGroupAdapter
         // initList must run before loading, because onDataLoaded uses the adapter.
         initList();
         runInBackground();
+    }
+
+    @Override
+    protected boolean usesEventBus() {
+        return true;
     }
 
     @Override
@@ -117,7 +124,7 @@ public class ImageGridFragment extends BaseFragment implements ImageGroupAdapter
             items.addAll(list);
         }
         try {
-            adapter.setData(items);
+            adapter.setGroups(items);
             if (CollectionUtils.size(items) == 0) {
                 emptyView.setVisibility(View.VISIBLE);
                 // INVISIBLE rather than GONE keeps the list's layout size.
@@ -129,7 +136,7 @@ public class ImageGridFragment extends BaseFragment implements ImageGroupAdapter
             // Reloads while resumed drop any selection. When not selecting, the activity is still
             // told that select mode is off.
             if (resumed) {
-                if (adapter.getSelection().isSelectMode()) {
+                if (adapter.getSelectionManager().getEditMode()) {
                     setSelectMode(false);
                 } else {
                     ((MainActivity)activity).updateSelectMode(false,
@@ -148,17 +155,17 @@ public class ImageGridFragment extends BaseFragment implements ImageGroupAdapter
      */
     public void toggleSelectAll() {
         // If everything is already selected this clears all; otherwise it selects all.
-        adapter.selectAll(!isAllSelected());
+        adapter.setAllSelected(!isAllSelected());
         updateSelectionTitle();
     }
 
     public void processSelected() {
         // An empty selection only shows a toast and opens no dialog.
-        if (CollectionUtils.size(adapter.getSelection().getSelectedFiles()) == 0) {
+        if (CollectionUtils.size(adapter.getSelectionManager().getFiles()) == 0) {
             ToastUtils.show(activity, R.string.no_image_selected);
             return;
         }
-        DialogUtils.showFileDialog(activity, adapter.getSelection().getSelectedFiles(),
+        DialogUtils.showFileDialog(activity, adapter.getSelectionManager().getFiles(),
                 false, new RecorderFileActions.CompleteListener() {
             @Override
             public void onComplete() {
@@ -183,10 +190,10 @@ public class ImageGridFragment extends BaseFragment implements ImageGroupAdapter
                 3001);
         ImageGroupAdapter mAdapter = adapter;
         if (selectMode) {
-            mAdapter.enterSelectMode();
+            mAdapter.selectAll();
             updateSelectionTitle();
         } else {
-            mAdapter.exitSelectMode();
+            mAdapter.deselectAll();
         }
         // In select mode the space is zero anyway, because updateBottomSpace checks the mode
         // itself.
@@ -194,7 +201,7 @@ public class ImageGridFragment extends BaseFragment implements ImageGroupAdapter
     }
 
     public void shareSelected() {
-        if (CollectionUtils.size(adapter.getSelection().getSelectedFiles()) == 0) {
+        if (CollectionUtils.size(adapter.getSelectionManager().getFiles()) == 0) {
             ToastUtils.show(activity, R.string.no_image_selected);
             return;
         }
@@ -202,9 +209,9 @@ public class ImageGridFragment extends BaseFragment implements ImageGroupAdapter
         if (shareDialog == null) {
             shareDialog = new ShareDialog(activity);
         }
-        shareDialog.setFiles(adapter.getSelection().getSelectedFiles());
+        shareDialog.setFiles(adapter.getSelectionManager().getFiles());
         // Any share result, success or not, leaves select mode.
-        shareDialog.setOnResultListener(b1 -> onShareDismissed(b1));
+        shareDialog.setCallback(b1 -> onShareDismissed(b1));
         shareDialog.setMimeType("image/*");
         shareDialog.show();
     }
@@ -237,7 +244,8 @@ public class ImageGridFragment extends BaseFragment implements ImageGroupAdapter
         return visibleItemCount > 0 && lastVisiblePosition == (totalItemcount - 1);
     }
 
-    public void onMediaRefresh(MediaRefreshEvent empty) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMediaRefresh(RefreshEvent empty) {
         // Leaves select mode before reloading, so no selection carries over to the new data.
         setSelectMode(false);
         runInBackground();
@@ -250,21 +258,21 @@ public class ImageGridFragment extends BaseFragment implements ImageGroupAdapter
     protected void updateBottomSpace(int visibility) {
         ViewGroup.LayoutParams params = bottomSpace.getLayoutParams();
         params.height =
-                adapter.getSelection().isSelectMode()
+                adapter.getSelectionManager().getEditMode()
                         ? 0 :
                         (visibility != View.VISIBLE || !isAtBottom() ? 0 :
-                                (int) SystemUtils.getBottomBarHeight(activity));
+                                SystemUtils.getNavigationBarHeight(activity));
         bottomSpace.setLayoutParams(params);
     }
 
     /**
      * Example: 2 of 10 selected, sized 1,048,576 and 3,145,728 bytes. This gives "2 <selected_1>",
-     * "2/10", and FileSizeUtils.format(4194304) followed by selected_2.
+     * "2/10", and FileSizeUtils.formatFileSize(4194304) followed by selected_2.
      */
     private void updateSelectionTitle() {
         StringBuilder sb = new StringBuilder();
-        int totalCount = CollectionUtils.size(adapter.getAllFiles());
-        int selectSize = adapter.getSelection().getSelectedFiles().size();
+        int totalCount = CollectionUtils.size(adapter.getSelectedFiles());
+        int selectSize = adapter.getSelectionManager().getFiles().size();
         sb.append(selectSize).append(" ")
                 .append(getResources().getString(R.string.selected_1));
         String selectCount = sb.toString();
@@ -277,9 +285,9 @@ public class ImageGridFragment extends BaseFragment implements ImageGroupAdapter
         // long keeps the sum from overflowing when there are many large files.
         long totalSize = 0;
         for (int i = 0; i < selectSize; i++) {
-            totalSize += adapter.getSelection().getSelectedFiles().get(i).getSize();
+            totalSize += adapter.getSelectionManager().getFiles().get(i).getSize();
         }
-        sb.append(FileSizeUtils.format(totalSize))
+        sb.append(FileSizeUtils.formatFileSize(totalSize))
                 .append(" ").append(getResources().getString(R.string.selected_2));
         String selectSize1 = sb.toString();
         ((MainActivity) activity).updateSelectInfo(selectCount, toSelectCount, selectSize1,
@@ -289,7 +297,7 @@ public class ImageGridFragment extends BaseFragment implements ImageGroupAdapter
     @Override
     public void onItemClick(View view, int parentPosition, int childPosition) {
         // In select mode a click only refreshes the selection title here.
-        if (adapter.getSelection().isSelectMode()) {
+        if (adapter.getSelectionManager().getEditMode()) {
             updateSelectionTitle();
         } else {
             // parentPosition indexes items; childPosition indexes that group's files.
@@ -297,8 +305,8 @@ public class ImageGridFragment extends BaseFragment implements ImageGroupAdapter
             if (recorderFile != null) {
                 GalleryActivity.open(activity, recorderFile);
                 // Clears the new flag, persists it, and redraws so the change shows.
-                recorderFile.setNew(false);
-                RecorderFileDao.getInstance().update(recorderFile);
+                recorderFile.setSelected(true);
+                RecorderFileDao.getInstance().updateImage(recorderFile);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -306,7 +314,7 @@ public class ImageGridFragment extends BaseFragment implements ImageGroupAdapter
 
     @Override
     public void onItemLongClick(View view, int parentPosition, int childPosition) {
-        if (adapter.getSelection().isSelectMode()) {
+        if (adapter.getSelectionManager().getEditMode()) {
             setSelectMode(true);
         }
     }

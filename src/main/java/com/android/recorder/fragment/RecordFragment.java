@@ -26,10 +26,10 @@ import com.android.recorder.capture.AdManager;
 import com.android.recorder.capture.RecordManager;
 import com.android.recorder.event.FlagHolder;
 import com.android.recorder.event.RecordItem;
-import com.android.recorder.module.event.StorageChangedEvent;
+import com.android.recorder.event.RefreshEvent;
 import com.android.recorder.service.RecordService;
 import com.android.recorder.settings.ActivityLauncher2;
-import com.android.recorder.settings.AppPreferences;
+import com.android.recorder.settings.AppSettings;
 import com.android.recorder.settings.BatteryOptimizationHelper;
 import com.android.recorder.settings.PrivacyConfig;
 import com.android.recorder.settings.RecordSettings;
@@ -60,6 +60,8 @@ import java.util.List;
 import java.util.Objects;
 
 import tool.video.screen.recorder.R;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Settings screen that lists the recording options as MenuItem2 rows in a RecyclerView. Each row
@@ -128,7 +130,7 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
         layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SettingsAdapter(activity);
-        adapter.setClickListener(this);
+        adapter.setItemListener(this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -138,10 +140,10 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
      * for the adapter's next bind.
      */
     private void onUpdateChecked(FreestylePhoto photo) {
-        checkForUpdate.setWidgetIcon(photo.hasNewVersion()
+        checkForUpdate.setTag(photo.hasNewVersion()
                 ? R.drawable.vector_app_update_new
                 : R.drawable.ic_empty);
-        int position = adapter.indexOf(checkForUpdate);
+        int position = adapter.indexOfItem(checkForUpdate);
         View view = layoutManager.findViewByPosition(position);
         if (view != null) {
             // Rebind the visible row so the new icon shows up right away
@@ -158,7 +160,7 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
     /**
      * Rebuilds the whole list from the stored preferences and replaces the adapter's items. The
      * second constructor argument is the list size before the add, which is the index the item
-     * takes. The notifyItemChanged(getPosition()) calls depend on that. The warning and avoidStop
+     * takes. The notifyItemChanged(getItemType()) calls depend on that. The warning and avoidStop
      * rows are optional, so every later index shifts by one when either appears. For example, with
      * the warning row the first group title sits at 1 instead of 0.
      */
@@ -172,187 +174,187 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
             warningItem.setIconBackground(R.drawable.bg_circle_setting_item);
             int padding = DimenUtils.dp2px(activity, 6f);
             warningItem.setIconPadding(padding, padding, padding, padding);
-            warningItem.setIcon(R.drawable.vector_warning_2);
-            warningItem.setIconColor(activity.getResources().getColor(R.color.yellow));
-            warningItem.setTitle(R.string.show_top);
-            warningItem.setSubtitle(R.string.use_notification_tip1);
-            warningItem.setWidgetType("button");
-            warningItem.setValue(getResources().getString(R.string.enable));
+            warningItem.setIconRes(R.drawable.vector_warning_2);
+            warningItem.setBorderColor(activity.getResources().getColor(R.color.yellow));
+            warningItem.setMaxLines(R.string.show_top);
+            warningItem.setTextSize(R.string.use_notification_tip1);
+            warningItem.setViewType("button");
+            warningItem.setTag(getResources().getString(R.string.enable));
             list.add(warningItem);
         }
 
         MenuItem2 item = new MenuItem2(100, CollectionUtils.size(list));
-        item.setTitle(R.string.video);
+        item.setMaxLines(R.string.video);
         list.add(item);
 
         audioItem = new MenuItem2(101, CollectionUtils.size(list));
-        audioItem.setIcon(R.drawable.vector_recorder_audio);
-        audioItem.setTitle(R.string.audio);
+        audioItem.setIconRes(R.drawable.vector_recorder_audio);
+        audioItem.setMaxLines(R.string.audio);
         refreshAudioItem();
         list.add(audioItem);
 
         resolutionItem = new MenuItem2(101, CollectionUtils.size(list));
-        resolutionItem.setIcon(R.drawable.vector_resolution);
-        resolutionItem.setTitle(R.string.resolution);
-        resolutionItem.setValue(RecordSettings.getResolutionLabel());
+        resolutionItem.setIconRes(R.drawable.vector_resolution);
+        resolutionItem.setMaxLines(R.string.resolution);
+        resolutionItem.setTag(RecordSettings.getResolutionLabel());
         list.add(resolutionItem);
 
         qualityItem = new MenuItem2(101, CollectionUtils.size(list));
-        qualityItem.setIcon(R.drawable.vector_quality);
-        qualityItem.setTitle(R.string.quality);
-        qualityItem.setSubtitle(R.string.quality_subtitle);
+        qualityItem.setIconRes(R.drawable.vector_quality);
+        qualityItem.setMaxLines(R.string.quality);
+        qualityItem.setTextSize(R.string.quality_subtitle);
         // A stored bitrate of "-1" is shown as the localized auto label. onRecordSettingChanged
         // maps that label back to "-1".
-        qualityItem.setValue(AppPreferences.getInstance().getBitrate().equals("-1")
+        qualityItem.setTag(AppSettings.getInstance().getBitrate().equals("-1")
                 ? getResources().getString(R.string.auto)
-                : AppPreferences.getInstance().getBitrate());
+                : AppSettings.getInstance().getBitrate());
         list.add(qualityItem);
 
         fpsItem = new MenuItem2(101, CollectionUtils.size(list));
-        fpsItem.setIcon(R.drawable.vector_fps);
-        fpsItem.setTitle(R.string.fps);
-        fpsItem.setSubtitle(R.string.fps_subtitle);
+        fpsItem.setIconRes(R.drawable.vector_fps);
+        fpsItem.setMaxLines(R.string.fps);
+        fpsItem.setTextSize(R.string.fps_subtitle);
         // Same mapping as the bitrate: "-1" is shown as auto.
-        fpsItem.setValue(AppPreferences.getInstance().getFps().equals("-1")
+        fpsItem.setTag(AppSettings.getInstance().getFps().equals("-1")
                 ? getResources().getString(R.string.auto)
-                : AppPreferences.getInstance().getFps());
+                : AppSettings.getInstance().getFps());
         list.add(fpsItem);
 
         orientationItem = new MenuItem2(101, CollectionUtils.size(list));
-        orientationItem.setIcon(R.drawable.vector_orientation);
-        orientationItem.setTitle(R.string.orientation);
-        orientationItem.setSubtitle(R.string.orientation_subtitle);
+        orientationItem.setIconRes(R.drawable.vector_orientation);
+        orientationItem.setMaxLines(R.string.orientation);
+        orientationItem.setTextSize(R.string.orientation_subtitle);
         refreshOrientationItem();
         list.add(orientationItem);
 
         item = new MenuItem2(100, CollectionUtils.size(list));
-        item.setTitle(R.string.recording);
+        item.setMaxLines(R.string.recording);
         list.add(item);
 
         recordModeItem = new MenuItem2(101, CollectionUtils.size(list));
-        recordModeItem.setIcon(R.drawable.vector_recording_mode);
-        recordModeItem.setTitle(R.string.recorde_mode);
+        recordModeItem.setIconRes(R.drawable.vector_recording_mode);
+        recordModeItem.setMaxLines(R.string.recorde_mode);
         // Mode 0 shows the common mode label. Any other value shows basic mode.
-        recordModeItem.setValue(AppPreferences.getInstance().getRecordingMode() == 0
+        recordModeItem.setTag(AppSettings.getInstance().getRecordingMode() == 0
                 ? R.string.common_mode
                 : R.string.basic_mode);
         list.add(recordModeItem);
 
         countdownItem = new MenuItem2(101, CollectionUtils.size(list));
-        countdownItem.setIcon(R.drawable.vector_countdown_before_start);
-        countdownItem.setTitle(R.string.countdown);
+        countdownItem.setIconRes(R.drawable.vector_countdown_before_start);
+        countdownItem.setMaxLines(R.string.countdown);
         refreshCountdownItem();
         list.add(countdownItem);
 
         hideWindowItem = new MenuItem2(101, CollectionUtils.size(list));
-        hideWindowItem.setIcon(R.drawable.vector_hide_record_window_during);
-        hideWindowItem.setTitle(R.string.hide_window);
-        hideWindowItem.setWidgetType("check_button");
-        hideWindowItem.setValue(AppPreferences.getInstance().isHideWindow());
+        hideWindowItem.setIconRes(R.drawable.vector_hide_record_window_during);
+        hideWindowItem.setMaxLines(R.string.hide_window);
+        hideWindowItem.setViewType("check_button");
+        hideWindowItem.setTag(AppSettings.getInstance().isHideWindow());
         list.add(hideWindowItem);
 
         shakeStopItem = new MenuItem2(101, CollectionUtils.size(list));
-        shakeStopItem.setIcon(R.drawable.vector_shake_phone_to_stop_recording);
-        shakeStopItem.setTitle(R.string.shape_stop_recorde);
-        shakeStopItem.setWidgetType("check_button");
-        shakeStopItem.setValue(AppPreferences.getInstance().isShakeStop());
+        shakeStopItem.setIconRes(R.drawable.vector_shake_phone_to_stop_recording);
+        shakeStopItem.setMaxLines(R.string.shape_stop_recorde);
+        shakeStopItem.setViewType("check_button");
+        shakeStopItem.setTag(AppSettings.getInstance().isShakeStop());
         list.add(shakeStopItem);
 
         screenOffItem = new MenuItem2(101, CollectionUtils.size(list));
-        screenOffItem.setIcon(R.drawable.vector_keep_recording_when_screen_is_off);
-        screenOffItem.setTitle(R.string.screen_off_recorde);
-        screenOffItem.setWidgetType("check_button");
-        screenOffItem.setValue(AppPreferences.getInstance().isScreenOffRecorder());
+        screenOffItem.setIconRes(R.drawable.vector_keep_recording_when_screen_is_off);
+        screenOffItem.setMaxLines(R.string.screen_off_recorde);
+        screenOffItem.setViewType("check_button");
+        screenOffItem.setTag(AppSettings.getInstance().isScreenOffRecorder());
         list.add(screenOffItem);
 
         regionItem = new MenuItem2(101, CollectionUtils.size(list));
-        regionItem.setIcon(R.drawable.ic_region_record_float_menu);
-        regionItem.setTitle(R.string.region_recording);
-        regionItem.setWidgetType("img");
-        regionItem.setWidgetIcon(R.drawable.vector_arrow_right);
+        regionItem.setIconRes(R.drawable.ic_region_record_float_menu);
+        regionItem.setMaxLines(R.string.region_recording);
+        regionItem.setViewType("img");
+        regionItem.setTag(R.drawable.vector_arrow_right);
         list.add(regionItem);
 
         timedItem = new MenuItem2(101, CollectionUtils.size(list));
-        timedItem.setIcon(R.drawable.ic_timed_record_float_menu);
-        timedItem.setTitle(R.string.timed_recording);
-        timedItem.setWidgetType("img");
-        timedItem.setWidgetIcon(R.drawable.vector_arrow_right);
+        timedItem.setIconRes(R.drawable.ic_timed_record_float_menu);
+        timedItem.setMaxLines(R.string.timed_recording);
+        timedItem.setViewType("img");
+        timedItem.setTag(R.drawable.vector_arrow_right);
         list.add(timedItem);
 
         item = new MenuItem2(100, CollectionUtils.size(list));
-        item.setTitle(R.string.useful_features);
+        item.setMaxLines(R.string.useful_features);
         list.add(item);
 
         popupAfterShot = new MenuItem2(101, CollectionUtils.size(list));
-        popupAfterShot.setIcon(R.drawable.vector_pop_up_window_after_taking);
-        popupAfterShot.setTitle(R.string.popup_window_after_shot);
-        popupAfterShot.setWidgetType("check_button");
-        popupAfterShot.setValue(AppPreferences.getInstance().isPopUp());
+        popupAfterShot.setIconRes(R.drawable.vector_pop_up_window_after_taking);
+        popupAfterShot.setMaxLines(R.string.popup_window_after_shot);
+        popupAfterShot.setViewType("check_button");
+        popupAfterShot.setTag(AppSettings.getInstance().isPopUp());
         list.add(popupAfterShot);
 
         popupAfterRecord = new MenuItem2(101, CollectionUtils.size(list));
-        popupAfterRecord.setIcon(R.drawable.vector_pop_up_window_after_recording);
-        popupAfterRecord.setTitle(R.string.popup_window_after_record);
-        popupAfterRecord.setWidgetType("check_button");
-        popupAfterRecord.setValue(AppPreferences.getInstance().isPopUpAfterRecord());
+        popupAfterRecord.setIconRes(R.drawable.vector_pop_up_window_after_recording);
+        popupAfterRecord.setMaxLines(R.string.popup_window_after_record);
+        popupAfterRecord.setViewType("check_button");
+        popupAfterRecord.setTag(AppSettings.getInstance().isPopUpAfterRecord());
         list.add(popupAfterRecord);
 
         screenshotSound = new MenuItem2(101, CollectionUtils.size(list));
-        screenshotSound.setIcon(R.drawable.vector_screenshot_sound);
-        screenshotSound.setTitle(R.string.screenshot_sound);
-        screenshotSound.setWidgetType("check_button");
-        screenshotSound.setValue(AppPreferences.getInstance().isScreenshotSoundEnabled());
+        screenshotSound.setIconRes(R.drawable.vector_screenshot_sound);
+        screenshotSound.setMaxLines(R.string.screenshot_sound);
+        screenshotSound.setViewType("check_button");
+        screenshotSound.setTag(AppSettings.getInstance().isScreenshotSoundEnabled());
         list.add(screenshotSound);
 
         showTouchTip = new MenuItem2(101, CollectionUtils.size(list));
-        showTouchTip.setIcon(R.drawable.vector_show_touch);
-        showTouchTip.setTitle(R.string.show_touch_tip_title);
-        showTouchTip.setWidgetType("img");
-        showTouchTip.setWidgetIcon(R.drawable.vector_arrow_right);
-        showTouchTip.setShowBadge(!AppPreferences.getInstance().isShowBridge());
+        showTouchTip.setIconRes(R.drawable.vector_show_touch);
+        showTouchTip.setMaxLines(R.string.show_touch_tip_title);
+        showTouchTip.setViewType("img");
+        showTouchTip.setTag(R.drawable.vector_arrow_right);
+        showTouchTip.setEnabled(!AppSettings.getInstance().isShowBridge());
         list.add(showTouchTip);
 
         customFloatBall = new MenuItem2(101, CollectionUtils.size(list));
-        customFloatBall.setIcon(R.drawable.ic_custom_float_ball);
-        customFloatBall.setTitle(R.string.custom_floating_ball);
-        customFloatBall.setWidgetType("img");
-        customFloatBall.setWidgetIcon(R.drawable.vector_arrow_right);
-        customFloatBall.setShowBadge(AppPreferences.getInstance().isCustomFloatBallSettingsBridge());
+        customFloatBall.setIconRes(R.drawable.ic_custom_float_ball);
+        customFloatBall.setMaxLines(R.string.custom_floating_ball);
+        customFloatBall.setViewType("img");
+        customFloatBall.setTag(R.drawable.vector_arrow_right);
+        customFloatBall.setEnabled(AppSettings.getInstance().isCustomFloatBallSettingsBridge());
         list.add(customFloatBall);
 
         item = new MenuItem2(100, CollectionUtils.size(list));
-        item.setTitle(R.string.tools);
+        item.setMaxLines(R.string.tools);
         list.add(item);
 
         screenshot = new MenuItem2(101, CollectionUtils.size(list));
-        screenshot.setIcon(R.drawable.ic_screenshot_settings);
-        screenshot.setTitle(R.string.screenshot);
-        screenshot.setWidgetType("check_button");
-        screenshot.setValue(AppPreferences.getInstance().isScreenShotShow());
+        screenshot.setIconRes(R.drawable.ic_screenshot_settings);
+        screenshot.setMaxLines(R.string.screenshot);
+        screenshot.setViewType("check_button");
+        screenshot.setTag(AppSettings.getInstance().isScreenShotShow());
         list.add(screenshot);
 
         camera = new MenuItem2(101, CollectionUtils.size(list));
-        camera.setIcon(R.drawable.ic_camera_settings);
-        camera.setTitle(R.string.camera);
-        camera.setWidgetType("check_button");
-        camera.setValue(AppPreferences.getInstance().isCameraShow());
+        camera.setIconRes(R.drawable.ic_camera_settings);
+        camera.setMaxLines(R.string.camera);
+        camera.setViewType("check_button");
+        camera.setTag(AppSettings.getInstance().isCameraShow());
         list.add(camera);
 
         brush = new MenuItem2(101, CollectionUtils.size(list));
-        brush.setIcon(R.drawable.ic_brush_settings);
-        brush.setTitle(R.string.brush);
-        brush.setWidgetType("check_button");
-        brush.setValue(AppPreferences.getInstance().isBrushEnabled());
+        brush.setIconRes(R.drawable.ic_brush_settings);
+        brush.setMaxLines(R.string.brush);
+        brush.setViewType("check_button");
+        brush.setTag(AppSettings.getInstance().isBrushEnabled());
         list.add(brush);
 
         item = new MenuItem2(100, CollectionUtils.size(list));
-        item.setTitle(R.string.repair_setting);
+        item.setMaxLines(R.string.repair_setting);
         list.add(item);
 
         repairSystemUi = new MenuItem2(101, CollectionUtils.size(list));
-        repairSystemUi.setIcon(R.drawable.vector_repair_system_ui_crash);
-        repairSystemUi.setTitle(R.string.repair_system_ui_crash);
-        repairSystemUi.setSubtitle(R.string.repair_subtitle);
+        repairSystemUi.setIconRes(R.drawable.vector_repair_system_ui_crash);
+        repairSystemUi.setMaxLines(R.string.repair_system_ui_crash);
+        repairSystemUi.setTextSize(R.string.repair_subtitle);
         list.add(repairSystemUi);
 
         // Battery optimization settings exist only from API 23. The row is listed only while the
@@ -361,55 +363,55 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
         if (Build.VERSION.SDK_INT >= 23
                 && !BatteryOptimizationHelper.isIgnoringBatteryOptimizations(activity)) {
             avoidStop = new MenuItem2(101, CollectionUtils.size(list));
-            avoidStop.setIcon(R.drawable.vector_avoid_abnormal_stop);
-            avoidStop.setTitle(R.string.avoid_stop);
-            avoidStop.setSubtitle(R.string.avoid_stop_subtitle);
+            avoidStop.setIconRes(R.drawable.vector_avoid_abnormal_stop);
+            avoidStop.setMaxLines(R.string.avoid_stop);
+            avoidStop.setTextSize(R.string.avoid_stop_subtitle);
             list.add(avoidStop);
         }
 
         item = new MenuItem2(100, CollectionUtils.size(list));
-        item.setTitle(R.string.others);
+        item.setMaxLines(R.string.others);
         list.add(item);
 
         savePath = new MenuItem2(101, CollectionUtils.size(list));
-        savePath.setIcon(R.drawable.vector_save_location);
-        savePath.setTitle(R.string.save_path);
+        savePath.setIconRes(R.drawable.vector_save_location);
+        savePath.setMaxLines(R.string.save_path);
         refreshSavePathItem();
         list.add(savePath);
 
         englishLanguage = new MenuItem2(101, CollectionUtils.size(list));
-        englishLanguage.setIcon(R.drawable.vector_language);
-        englishLanguage.setTitle(com.prisario.ffmpegtrimlib.R.string.pref_use_english);
-        englishLanguage.setWidgetType("check_button");
-        englishLanguage.setValue(AppPreferences.getInstance().isEnglishLanguage());
+        englishLanguage.setIconRes(R.drawable.vector_language);
+        englishLanguage.setMaxLines(com.prisario.ffmpegtrimlib.R.string.pref_use_english);
+        englishLanguage.setViewType("check_button");
+        englishLanguage.setTag(AppSettings.getInstance().isEnglishLanguage());
         list.add(englishLanguage);
 
         hideUpdateReminder = new MenuItem2(101, CollectionUtils.size(list));
-        hideUpdateReminder.setIcon(R.drawable.ic_hide_update_reminder);
-        hideUpdateReminder.setTitle(R.string.hide_update_reminder);
-        hideUpdateReminder.setWidgetType("check_button");
-        hideUpdateReminder.setValue(UpdateManager.getInstance().isReminderHidden());
+        hideUpdateReminder.setIconRes(R.drawable.ic_hide_update_reminder);
+        hideUpdateReminder.setMaxLines(R.string.hide_update_reminder);
+        hideUpdateReminder.setViewType("check_button");
+        hideUpdateReminder.setTag(UpdateManager.getInstance().isReminderHidden());
         list.add(hideUpdateReminder);
 
         checkForUpdate = new MenuItem2(101, CollectionUtils.size(list));
-        checkForUpdate.setIcon(R.drawable.ic_check_for_update);
-        checkForUpdate.setTitle(R.string.check_for_update);
-        checkForUpdate.setWidgetType("img");
-        checkForUpdate.setWidgetIcon(R.drawable.ic_empty);
+        checkForUpdate.setIconRes(R.drawable.ic_check_for_update);
+        checkForUpdate.setMaxLines(R.string.check_for_update);
+        checkForUpdate.setViewType("img");
+        checkForUpdate.setTag(R.drawable.ic_empty);
         list.add(checkForUpdate);
 
         rateForUs = new MenuItem2(101, CollectionUtils.size(list));
-        rateForUs.setIcon(R.drawable.vector_rate_for_us);
-        rateForUs.setTitle(R.string.adv_rate_for_us);
-        rateForUs.setWidgetType("img");
-        rateForUs.setWidgetIcon(R.drawable.vector_arrow_right);
+        rateForUs.setIconRes(R.drawable.vector_rate_for_us);
+        rateForUs.setMaxLines(R.string.adv_rate_for_us);
+        rateForUs.setViewType("img");
+        rateForUs.setTag(R.drawable.vector_arrow_right);
         list.add(rateForUs);
 
         privacyPolicy = new MenuItem2(101, CollectionUtils.size(list));
-        privacyPolicy.setIcon(R.drawable.vector_privacy_policy);
-        privacyPolicy.setTitle(R.string.privacy_policy_title);
-        privacyPolicy.setWidgetType("img");
-        privacyPolicy.setWidgetIcon(R.drawable.vector_arrow_right);
+        privacyPolicy.setIconRes(R.drawable.vector_privacy_policy);
+        privacyPolicy.setMaxLines(R.string.privacy_policy_title);
+        privacyPolicy.setViewType("img");
+        privacyPolicy.setTag(R.drawable.vector_arrow_right);
         list.add(privacyPolicy);
 
         item = new MenuItem2(999, CollectionUtils.size(list));
@@ -433,14 +435,19 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
      * Saves the camera choice, redraws its row, then shows or hides the camera window to match.
      */
     private void setCameraEnabled(boolean enabled) {
-        AppPreferences.getInstance().setCameraShow(enabled);
-        camera.setValue(enabled);
-        adapter.notifyItemChanged(camera.getPosition());
+        AppSettings.getInstance().setCameraShow(enabled);
+        camera.setTag(enabled);
+        adapter.notifyItemChanged(camera.getItemType());
         if (enabled) {
             FloatWindowController.getInstance().showCamera();
         } else {
             FloatWindowController.getInstance().hideCamera(true);
         }
+    }
+
+    @Override
+    protected boolean usesEventBus() {
+        return true;
     }
 
     @Override
@@ -475,8 +482,8 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
      * stored. The stored value itself is kept.
      */
     public void refreshCountdownItem() {
-        countdownItem.setValue(RecordSettings.getCountdownLabelRes(RecordManager.getInstance().canShowFloatWindow(activity)
-                ? AppPreferences.getInstance().getCountDown()
+        countdownItem.setTag(RecordSettings.getCountdownLabelRes(RecordManager.getInstance().canShowFloatWindow(activity)
+                ? AppSettings.getInstance().getCountDown()
                 : -1));
     }
 
@@ -485,8 +492,8 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
      * RecordSettings.getOrientationLabel.
      */
     public void refreshOrientationItem() {
-        int orientation = AppPreferences.getInstance().getOrientation();
-        orientationItem.setValue(orientation == -1
+        int orientation = AppSettings.getInstance().getOrientation();
+        orientationItem.setTag(orientation == -1
                 ? getResources().getString(R.string.auto)
                 : RecordSettings.getOrientationLabel(orientation));
     }
@@ -497,10 +504,10 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
      * give "80% / 50%". Any other source gets an empty summary.
      */
     public void refreshAudioItem() {
-        int mic = AppPreferences.getInstance().getMicrophoneVolume();
-        int sys = AppPreferences.getInstance().getInternalAudioVolume();
+        int mic = AppSettings.getInstance().getMicrophoneVolume();
+        int sys = AppSettings.getInstance().getInternalAudioVolume();
         String volume;
-        switch (AppPreferences.getInstance().getAudioSource()) {
+        switch (AppSettings.getInstance().getAudioSource()) {
             case 1:
                 volume = mic + "%";
                 break;
@@ -515,7 +522,7 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
                 break;
         }
         audioItem.setSummary(volume);
-        audioItem.setValue(RecordSettings.getAudioSourceLabel());
+        audioItem.setTag(RecordSettings.getAudioSourceLabel());
     }
 
     /**
@@ -525,13 +532,13 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
      */
     public void refreshSavePathItem() {
         int sourceRes;
-        if (StorageManager2.getInstance().isInternalStorage()) {
+        if (StorageManager2.getInstance().isInternal()) {
             sourceRes = R.string.save_internal_tag;
         } else {
             sourceRes = R.string.save_sd_tag;
         }
         String sourceText = getString(sourceRes);
-        savePath.setSummary(sourceText + '/' + StorageManager2.getInstance().getFolderName());
+        savePath.setTitle(sourceText + '/' + StorageManager2.getInstance().getFolderName());
         String available = activity.getResources().getString(R.string.available,
                 RecordSettings.usedSpaceText);
         String duration = activity.getResources().getString(R.string.can_recorder,
@@ -545,9 +552,9 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
                 new ForegroundColorSpan(getResources().getColor(R.color.theme_color)),
                 full.indexOf(duration), full.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        savePath.setDetail(spannable);
+        savePath.setSummary(spannable);
         // The value is a string resource id, not text.
-        savePath.setValue(sourceRes);
+        savePath.setTag(sourceRes);
     }
 
     /**
@@ -556,6 +563,7 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
      * Ids 6 and 7 only reread the preferences. Any exception is swallowed, which also skips the
      * dismissal below.
      */
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRecordSettingChanged(RecordItem item) {
         // A null item returns at once and leaves the dialog open.
         if (item == null) {
@@ -564,64 +572,64 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
         try {
             switch (item.getId()) {
                 case 1:
-                    AppPreferences.getInstance().setResolution(item.getLabel());
+                    AppSettings.getInstance().setResolution(item.getLabel());
                     RecordSettings.setResolution(item.getLabel());
-                    resolutionItem.setValue(RecordSettings.getResolutionLabel());
-                    adapter.notifyItemChanged(resolutionItem.getPosition());
+                    resolutionItem.setTag(RecordSettings.getResolutionLabel());
+                    adapter.notifyItemChanged(resolutionItem.getItemType());
                     updateMainActivity();
                     break;
                 case 2:
-                    AppPreferences.getInstance().setBitrate(
+                    AppSettings.getInstance().setBitrate(
                             TextUtils.equals(getResources().getString(R.string.auto),
                                     item.getLabel())
                                     ? "-1"
                                     : item.getLabel());
-                    qualityItem.setValue(item.getLabel());
-                    adapter.notifyItemChanged(qualityItem.getPosition());
+                    qualityItem.setTag(item.getLabel());
+                    adapter.notifyItemChanged(qualityItem.getItemType());
                     updateMainActivity();
                     break;
                 case 3:
                     // The auto label is stored as "-1", the same as for the bitrate.
-                    AppPreferences.getInstance().setFps(
+                    AppSettings.getInstance().setFps(
                             TextUtils.equals(getResources().getString(R.string.auto),
                                     item.getLabel())
                                     ? "-1"
                                     : item.getLabel());
                     updateMainActivity();
-                    fpsItem.setValue(item.getLabel());
-                    adapter.notifyItemChanged(fpsItem.getPosition());
+                    fpsItem.setTag(item.getLabel());
+                    adapter.notifyItemChanged(fpsItem.getItemType());
                     break;
                 case 4:
                     // The auto label stores -1 and the land label stores 0. Any other label stores
                     // 1.
                     if (TextUtils.equals(getResources().getString(R.string.auto),
                             item.getLabel())) {
-                        AppPreferences.getInstance().setOrientation(-1);
+                        AppSettings.getInstance().setOrientation(-1);
                     } else if (TextUtils.equals(getResources().getString(R.string.land),
                             item.getLabel())) {
-                        AppPreferences.getInstance().setOrientation(0);
+                        AppSettings.getInstance().setOrientation(0);
                     } else {
-                        AppPreferences.getInstance().setOrientation(1);
+                        AppSettings.getInstance().setOrientation(1);
                     }
                     refreshOrientationItem();
-                    adapter.notifyItemChanged(orientationItem.getPosition());
+                    adapter.notifyItemChanged(orientationItem.getItemType());
                     break;
                 case 5:
                     // A count of 1 selects the SD card; any other count selects internal storage.
                     // The saved tree URI is reset to an empty string on every switch.
-                    SdCardPrefs.getInstance().setUseSdCard(item.getCount() == 1);
-                    StorageManager2.getInstance().setTreeUri("");
+                    SdCardPrefs.getInstance().setSdEnabled(item.getCount() == 1);
+                    StorageManager2.getInstance().clearSdCard();
                     refreshSavePathItem();
-                    adapter.notifyItemChanged(savePath.getPosition());
+                    adapter.notifyItemChanged(savePath.getItemType());
                     updateMainActivity();
                     break;
                 case 6:
                     refreshCountdownItem();
-                    adapter.notifyItemChanged(countdownItem.getPosition());
+                    adapter.notifyItemChanged(countdownItem.getItemType());
                     break;
                 case 7:
-                    hideWindowItem.setValue(AppPreferences.getInstance().isHideWindow());
-                    adapter.notifyItemChanged(hideWindowItem.getPosition());
+                    hideWindowItem.setTag(AppSettings.getInstance().isHideWindow());
+                    adapter.notifyItemChanged(hideWindowItem.getItemType());
                     break;
             }
             // Dismisses the last SelectDialog 100 ms later for every id, including ids not handled
@@ -642,10 +650,11 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
      * Exceptions are swallowed. A call made before initViews sets savePath and the adapter
      * therefore changes nothing.
      */
-    public void onStorageChanged(StorageChangedEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onStorageChanged(RefreshEvent event) {
         try {
             refreshSavePathItem();
-            adapter.notifyItemChanged(savePath.getPosition());
+            adapter.notifyItemChanged(savePath.getItemType());
         } catch (Exception ignored) {
         }
     }
@@ -655,15 +664,16 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
      * FlagHolder(false). Only the settings listed here are reread before every row is redrawn.
      * Exceptions are swallowed.
      */
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRecordStateChanged(FlagHolder holder) {
         try {
             if (holder.getFlag()) {
                 refreshAudioItem();
-                screenshot.setValue(AppPreferences.getInstance().isScreenShotShow());
-                brush.setValue(AppPreferences.getInstance().isBrushEnabled());
-                camera.setValue(AppPreferences.getInstance().isCameraShow());
+                screenshot.setTag(AppSettings.getInstance().isScreenShotShow());
+                brush.setTag(AppSettings.getInstance().isBrushEnabled());
+                camera.setTag(AppSettings.getInstance().isCameraShow());
                 refreshOrientationItem();
-                shakeStopItem.setValue(AppPreferences.getInstance().isShakeStop());
+                shakeStopItem.setTag(AppSettings.getInstance().isShakeStop());
                 adapter.notifyDataSetChanged();
             }
         } catch (Exception ignored) {
@@ -717,21 +727,21 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
         } else if (Objects.equals(qualityItem, item)) {
             if (canModifySettings()) {
                 selectDialog = new SelectDialog(activity, RecordSettings.bitrates,
-                        AppPreferences.getInstance().getBitrate(), 2);
+                        AppSettings.getInstance().getBitrate(), 2);
                 selectDialog.show(getResources().getString(R.string.quality),
                         getResources().getString(R.string.quality_subtitle));
             }
         } else if (Objects.equals(fpsItem, item)) {
             if (canModifySettings()) {
                 selectDialog = new SelectDialog(activity, RecordSettings.frameRates,
-                        AppPreferences.getInstance().getFps(), 3);
+                        AppSettings.getInstance().getFps(), 3);
                 selectDialog.show(getResources().getString(R.string.fps),
                         getResources().getString(R.string.fps_subtitle));
             }
         } else if (Objects.equals(orientationItem, item)) {
             if (canModifySettings()) {
                 selectDialog = new SelectDialog(activity, RecordSettings.orientations,
-                        String.valueOf(AppPreferences.getInstance().getOrientation()), 4);
+                        String.valueOf(AppSettings.getInstance().getOrientation()), 4);
                 selectDialog.show(getResources().getString(R.string.orientation),
                         getResources().getString(R.string.orientation_subtitle));
             }
@@ -744,11 +754,11 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
                     public void onResult(Integer result) {
                         // Rereads the saved mode instead of using result, so the dialog must store
                         // the mode before it calls back.
-                        int mode = AppPreferences.getInstance().getRecordingMode();
-                        recordModeItem.setValue(mode == 0
+                        int mode = AppSettings.getInstance().getRecordingMode();
+                        recordModeItem.setTag(mode == 0
                                 ? R.string.common_mode
                                 : R.string.basic_mode);
-                        adapter.notifyItemChanged(recordModeItem.getPosition());
+                        adapter.notifyItemChanged(recordModeItem.getItemType());
                     }
                 });
                 dialog.show();
@@ -757,22 +767,22 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
             }
         } else if (Objects.equals(countdownItem, item)) {
             // Not gated by recording state.
-            new CountdownPopup(activity, AppPreferences.getInstance().getCountDown()).show();
+            new CountdownPopup(activity, AppSettings.getInstance().getCountDown()).show();
         } else if (Objects.equals(hideWindowItem, item)) {
             // Each toggle casts the stored value to Boolean. It must have been set with a boolean
             // in buildItems, or the unboxing throws. The row is not redrawn here.
-            boolean value = !(Boolean) hideWindowItem.getValue();
-            hideWindowItem.setValue(value);
-            AppPreferences.getInstance().setHideWindow(value);
+            boolean value = !(Boolean) hideWindowItem.getTag();
+            hideWindowItem.setTag(value);
+            AppSettings.getInstance().setHideWindow(value);
         } else if (Objects.equals(shakeStopItem, item)) {
-            boolean value = !(Boolean) shakeStopItem.getValue();
-            shakeStopItem.setValue(value);
-            AppPreferences.getInstance().setShakeStop(value);
+            boolean value = !(Boolean) shakeStopItem.getTag();
+            shakeStopItem.setTag(value);
+            AppSettings.getInstance().setShakeStop(value);
         } else if (Objects.equals(screenOffItem, item)) {
             if (canModifySettings()) {
-                boolean value = !(Boolean) screenOffItem.getValue();
-                screenOffItem.setValue(value);
-                AppPreferences.getInstance().setScreenOffRecorder(value);
+                boolean value = !(Boolean) screenOffItem.getTag();
+                screenOffItem.setTag(value);
+                AppSettings.getInstance().setScreenOffRecorder(value);
             }
         } else if (Objects.equals(regionItem, item)) {
             if (canModifySettings()) {
@@ -787,32 +797,32 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
                 new DurationPickerWindow(activity).show();
             }
         } else if (Objects.equals(popupAfterShot, item)) {
-            boolean value = !(Boolean) popupAfterShot.getValue();
-            popupAfterShot.setValue(value);
-            AppPreferences.getInstance().setPopUp(value);
+            boolean value = !(Boolean) popupAfterShot.getTag();
+            popupAfterShot.setTag(value);
+            AppSettings.getInstance().setPopUp(value);
         } else if (Objects.equals(popupAfterRecord, item)) {
-            boolean value = !(Boolean) popupAfterRecord.getValue();
-            popupAfterRecord.setValue(value);
-            AppPreferences.getInstance().setPopUpAfterRecord(value);
+            boolean value = !(Boolean) popupAfterRecord.getTag();
+            popupAfterRecord.setTag(value);
+            AppSettings.getInstance().setPopUpAfterRecord(value);
         } else if (Objects.equals(screenshotSound, item)) {
-            boolean value = !(Boolean) screenshotSound.getValue();
-            screenshotSound.setValue(value);
-            AppPreferences.getInstance().setScreenshotSoundEnabled(value);
+            boolean value = !(Boolean) screenshotSound.getTag();
+            screenshotSound.setTag(value);
+            AppSettings.getInstance().setScreenshotSoundEnabled(value);
         } else if (Objects.equals(showTouchTip, item)) {
             // The badge is shown while isShowBridge is false, and the click sets it to true.
             // customFloatBall uses the opposite flag sense.
-            AppPreferences.getInstance().setShowBridge(true);
+            AppSettings.getInstance().setShowBridge(true);
             AndroidUtil.start(activity, ShowTouchTipActivity2.class);
-            showTouchTip.setShowBadge(false);
-            adapter.notifyItemChanged(showTouchTip.getPosition());
+            showTouchTip.setEnabled(false);
+            adapter.notifyItemChanged(showTouchTip.getItemType());
         } else if (Objects.equals(customFloatBall, item)) {
             if (RecordManager.getInstance().isIdle()
                     && !FloatWindowController.getInstance().isRecording()) {
                 // The badge is shown while this flag is true and is cleared here.
-                AppPreferences.getInstance().setCustomFloatBallSettingsBridge(false);
+                AppSettings.getInstance().setCustomFloatBallSettingsBridge(false);
                 ActivityLauncher2.startFloatBallSettings(activity, false);
-                customFloatBall.setShowBadge(false);
-                adapter.notifyItemChanged(customFloatBall.getPosition());
+                customFloatBall.setEnabled(false);
+                adapter.notifyItemChanged(customFloatBall.getItemType());
             } else {
                 ToastUtils.show(activity, R.string.not_modify_when_recording);
             }
@@ -821,9 +831,9 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
             // the result handler turns the screenshot button on.
             pendingKey = "screenshot";
             if (RecordManager.getInstance().canShowFloatWindow(activity)) {
-                boolean value = !(Boolean) screenshot.getValue();
-                screenshot.setValue(value);
-                AppPreferences.getInstance().setScreenShotShow(value);
+                boolean value = !(Boolean) screenshot.getTag();
+                screenshot.setTag(value);
+                AppSettings.getInstance().setScreenShotShow(value);
                 FloatWindowController.getInstance().refreshScreenshotButton();
                 EventBus.getDefault().post(new FlagHolder(false));
             } else {
@@ -834,7 +844,7 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
             // FlagHolder(false) is posted in every case, including while that request is pending.
             pendingKey = "camera";
             if (RecordManager.getInstance().canShowFloatWindow(activity)) {
-                if ((Boolean) camera.getValue()) {
+                if ((Boolean) camera.getTag()) {
                     setCameraEnabled(false);
                 } else if (CameraPermission.hasPermission(activity)) {
                     setCameraEnabled(true);
@@ -848,9 +858,9 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
         } else if (Objects.equals(brush, item)) {
             pendingKey = "brush";
             if (RecordManager.getInstance().canShowFloatWindow(activity)) {
-                boolean value = !(Boolean) brush.getValue();
-                brush.setValue(value);
-                AppPreferences.getInstance().setBrushEnabled(value);
+                boolean value = !(Boolean) brush.getTag();
+                brush.setTag(value);
+                AppSettings.getInstance().setBrushEnabled(value);
                 FloatWindowController.getInstance().refreshBrushButton();
                 EventBus.getDefault().post(new FlagHolder(false));
             } else {
@@ -866,10 +876,10 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
             // This path is not gated by canModifySettings. Below API 30 a folder picker opens
             // instead.
             if (Build.VERSION.SDK_INT >= 30) {
-                if (!TextUtils.isEmpty(StorageManager2.getInstance().getSdCardPath())) {
+                if (!TextUtils.isEmpty(StorageManager2.getInstance().getExternalRoot())) {
                     String label;
                     List<String> list = RecordSettings.savePaths;
-                    if (SdCardPrefs.getInstance().isUseSdCard()) {
+                    if (SdCardPrefs.getInstance().isSdEnabled()) {
                         // Index 1 marks the SD card as current; index 0 marks internal storage.
                         label = list.get(1);
                     } else {
@@ -882,16 +892,16 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
                 DocumentTreePermission.openFolderPicker(this);
             }
         } else if (Objects.equals(englishLanguage, item)) {
-            boolean value = !(Boolean) englishLanguage.getValue();
-            englishLanguage.setValue(value);
-            AppPreferences.getInstance().setEnglishLanguage(value);
+            boolean value = !(Boolean) englishLanguage.getTag();
+            englishLanguage.setTag(value);
+            AppSettings.getInstance().setEnglishLanguage(value);
             // The language is applied to the activity first, then RecordService is told of the
             // change.
             LanguageHelper.applyLanguage(activity);
             RecordService.onLanguageChanged();
         } else if (Objects.equals(hideUpdateReminder, item)) {
-            boolean value = !(Boolean) hideUpdateReminder.getValue();
-            hideUpdateReminder.setValue(value);
+            boolean value = !(Boolean) hideUpdateReminder.getTag();
+            hideUpdateReminder.setTag(value);
             UpdateManager.getInstance().setReminderHidden(value);
         } else if (Objects.equals(checkForUpdate, item)) {
             UpdateManager.getInstance().checkForUpdate(activity);
@@ -936,13 +946,13 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
                             // Turn on the tool that asked for the overlay permission
                             switch (pendingKey) {
                                 case "camera":
-                                    AppPreferences.getInstance().setCameraShow(true);
+                                    AppSettings.getInstance().setCameraShow(true);
                                     break;
                                 case "brush":
-                                    AppPreferences.getInstance().setBrushEnabled(true);
+                                    AppSettings.getInstance().setBrushEnabled(true);
                                     break;
                                 case "screenshot":
-                                    AppPreferences.getInstance().setScreenShotShow(true);
+                                    AppSettings.getInstance().setScreenShotShow(true);
                                     break;
                             }
                             FloatWindowController.getInstance().refreshFloatWindow();
@@ -956,10 +966,10 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
                 setCameraEnabled(CameraPermission.hasPermission(activity));
                 break;
             case 9001:
-                FileCopier.saveTreeUri(activity, data);
+                FileCopier.takePermission(activity, data);
                 // The row is redrawn after the chosen folder is stored.
                 refreshSavePathItem();
-                adapter.notifyItemChanged(savePath.getPosition());
+                adapter.notifyItemChanged(savePath.getItemType());
                 updateMainActivity();
                 break;
         }

@@ -15,7 +15,7 @@ import com.android.recorder.activity.VideoPlayActivity;
 import com.android.recorder.adapter.ImageGroupAdapter;
 import com.android.recorder.capture.AdManager;
 import com.android.recorder.database.RecorderFileDao;
-import com.android.recorder.core.event.ReloadEvent;
+import com.android.recorder.event.RefreshEvent;
 import com.android.recorder.dialog.FileOperationMenu;
 import com.android.recorder.dialog.RenameDialog;
 import com.android.recorder.dialog.ShareDialog;
@@ -37,6 +37,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tool.video.screen.recorder.R;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows grouped recordings. The host is cast to MainActivity in several places, so it must be one.
@@ -103,7 +105,7 @@ public class RecorderListFragment extends BaseFragment implements ImageGroupAdap
         // The denominator counts adapter.getSelectedFiles(). The last argument to showTitleText is
         // true when the selected count equals it.
         int totalSize = CollectionUtils.size(this.adapter.getSelectedFiles());
-        int selectedCount = this.adapter.getSelectionManager().getSelected().size();
+        int selectedCount = this.adapter.getSelectionManager().getFiles().size();
         sb.append(selectedCount).append(" ").append(getResources().getString(R.string.selected_1));
 
         String title = sb.toString();
@@ -117,7 +119,7 @@ public class RecorderListFragment extends BaseFragment implements ImageGroupAdap
         sb.delete(0, length);
         long size = 0L;
         for (int i = 0; i < selectedCount; i++) {
-            size += this.adapter.getSelectionManager().getSelected().get(i).getSize();
+            size += this.adapter.getSelectionManager().getFiles().get(i).getSize();
         }
         sb.append(FileSizeUtils.formatFileSize(size)).append(" ").append(getResources().getString(R.string.selected_2));
 
@@ -141,7 +143,7 @@ public class RecorderListFragment extends BaseFragment implements ImageGroupAdap
     public boolean handleBackPressed() {
         // Back first leaves selection mode and returns true to consume the press. Otherwise the
         // press goes to the host.
-        if (this.adapter != null && this.adapter.getSelectionManager().isSelectionMode()) {
+        if (this.adapter != null && this.adapter.getSelectionManager().getEditMode()) {
             setSelectionMode(false);
             return true;
         }
@@ -194,7 +196,7 @@ public class RecorderListFragment extends BaseFragment implements ImageGroupAdap
             }, 500);
             adapter.setGroups(this.items);
             // A reload always leaves selection mode.
-            if (this.adapter.getSelectionManager().isSelectionMode()) {
+            if (this.adapter.getSelectionManager().getEditMode()) {
                 setSelectionMode(false);
             } else {
                 ((MainActivity) this.activity).applyRecordingState(false, getDelayMillis());
@@ -218,6 +220,11 @@ public class RecorderListFragment extends BaseFragment implements ImageGroupAdap
         }
     }
 
+    @Override
+    protected boolean usesEventBus() {
+        return true;
+    }
+
     protected int getLayoutId() {
         return R.layout.main_recorder_layout;
     }
@@ -228,10 +235,10 @@ public class RecorderListFragment extends BaseFragment implements ImageGroupAdap
     }
 
     public void processSelected() {
-        if (CollectionUtils.size(this.adapter.getSelectionManager().getSelected()) == 0) {
+        if (CollectionUtils.size(this.adapter.getSelectionManager().getFiles()) == 0) {
             ToastUtils.show(this.activity, R.string.no_video_selected);
         } else {
-            DialogUtils.createListDeleteDialog(this.activity, this.adapter.getSelectionManager().getSelected(), true, new RecorderFileActions.CompleteListener() {
+            DialogUtils.createListDeleteDialog(this.activity, this.adapter.getSelectionManager().getFiles(), true, new RecorderFileActions.CompleteListener() {
                 @Override
                 public void onComplete() {
                     setSelectionMode(false);
@@ -268,7 +275,8 @@ public class RecorderListFragment extends BaseFragment implements ImageGroupAdap
         return childCount > 0 && lastVisibleItemPosition == itemCount - 1;
     }
 
-    public void onVideoLoadEvent(ReloadEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onVideoLoadEvent(RefreshEvent event) {
         LogUtil.debug("DevLog", "视频界面数据加载");
         this.firstLoad = false;
         setSelectionMode(false);
@@ -279,7 +287,7 @@ public class RecorderListFragment extends BaseFragment implements ImageGroupAdap
         ViewGroup.LayoutParams layoutParams = this.bottomSpace.getLayoutParams();
         // 0 is View.VISIBLE and 8 is View.GONE. The spacer gets action-bar height only outside
         // selection mode, with 0 passed and the last item visible. Otherwise its height is 0.
-        layoutParams.height = (this.adapter.getSelectionManager().isSelectionMode() || visibility != 0 || !isLastItemVisible()) ? 0 : (int) SystemUtils.getActionBarHeight(this.activity);
+        layoutParams.height = (this.adapter.getSelectionManager().getEditMode() || visibility != 0 || !isLastItemVisible()) ? 0 : (int) SystemUtils.getActionBarHeight(this.activity);
         this.bottomSpace.setLayoutParams(layoutParams);
     }
 
@@ -299,13 +307,13 @@ public class RecorderListFragment extends BaseFragment implements ImageGroupAdap
     }
 
     public void showEditDialog() {
-        if (CollectionUtils.size(this.adapter.getSelectionManager().getSelected()) == 0) {
+        if (CollectionUtils.size(this.adapter.getSelectionManager().getFiles()) == 0) {
             ToastUtils.show(this.activity, R.string.no_video_selected);
             return;
         }
         ShareDialog shareDialog = new ShareDialog(this.activity);
-        shareDialog.setFiles(this.adapter.getSelectionManager().getSelected());
-        shareDialog.setResultCallback(result -> onDialogResult(result));
+        shareDialog.setFiles(this.adapter.getSelectionManager().getFiles());
+        shareDialog.setCallback(result -> onDialogResult(result));
         shareDialog.setMimeType("image/*");
         shareDialog.show();
     }
@@ -321,7 +329,7 @@ public class RecorderListFragment extends BaseFragment implements ImageGroupAdap
 
     @Override
     public void onItemClick(View view, int groupPosition, int childPosition) {
-        if (this.adapter.getSelectionManager().isSelectionMode()) {
+        if (this.adapter.getSelectionManager().getEditMode()) {
             updateSelectionTitle();
         } else {
             RecorderFile recorderFile = this.items.get(groupPosition).getFiles().get(childPosition);
@@ -382,7 +390,7 @@ public class RecorderListFragment extends BaseFragment implements ImageGroupAdap
     public void onItemLongClick(View view, int groupPosition, int childPosition) {
         // A long press acts only when already selecting. setSelectionMode(true) then selects every
         // file again.
-        if (this.adapter.getSelectionManager().isSelectionMode()) {
+        if (this.adapter.getSelectionManager().getEditMode()) {
             setSelectionMode(true);
         }
     }

@@ -214,7 +214,7 @@ public class ToolsFragment extends BaseFragment implements View.OnClickListener 
                 case "edit_video":
                     // Launches the installed app's component in a new task. Otherwise it opens the
                     // store page with ACTION_VIEW.
-                    if (SystemUtils.isAppInstalled(activity, "media.moviestudio.video.maker")) {
+                    if (SystemUtils.isPackageInstalled(activity, "media.moviestudio.video.maker")) {
                         Intent launcher = new Intent();
                         launcher.setComponent(new ComponentName("media.moviestudio.video.maker", "com.prisario.videoeditor.activity.WelcomeActivity"));
                         launcher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

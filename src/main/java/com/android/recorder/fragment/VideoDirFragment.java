@@ -138,7 +138,7 @@ public class VideoDirFragment extends BaseFragment {
         return;
       }
       String dirCover = videos.get(0).getPath();
-      Context ctx = SystemUtils.getValidContext(itemView);
+      Context ctx = SystemUtils.getActivityContext(itemView);
       // The cover load is skipped when no usable context is returned.
       if (ctx != null) {
         Glide.with(ctx)

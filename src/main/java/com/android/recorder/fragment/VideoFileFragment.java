@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.recorder.capture.RecordingRegistry;
 import com.android.recorder.media.MediaEntity;
 import com.android.recorder.model.listener.ImagePickerCallback;
-import com.android.recorder.settings.DateTimeUtil;
 import com.android.recorder.settings.MediaUtils;
 import com.android.recorder.settings.SystemUtils;
 import com.android.recorder.view.SquareAppCompatImageView;
@@ -417,7 +416,7 @@ public class VideoFileFragment extends BaseFragment
         {
             if(duration < 1000)
             {
-                return DateTimeUtil.formatTime(1000, "mm:ss");
+                return MediaUtils.formatDuration(1000);
             }
             else if(duration > 3600000)
             {
@@ -425,7 +424,7 @@ public class VideoFileFragment extends BaseFragment
             }
             else
             {
-                return DateTimeUtil.formatTime(duration, "mm:ss");
+                return MediaUtils.formatDuration(duration);
             }
         }
 

@@ -23,7 +23,7 @@ import com.android.recorder.activity.NotificationEmptyActivity;
 import com.android.recorder.activity.SplashBeforeActivity;
 import com.android.recorder.capture.RecordManager;
 import com.android.recorder.settings.ActivityLauncher;
-import com.android.recorder.settings.FlavorConfig;
+import com.android.recorder.settings.ActivityLauncher2;
 import com.android.recorder.settings.RecordErrorHandler;
 import com.android.recorder.settings.ScreenshotManager;
 import com.android.recorder.model.receiver.PermissionReceiver;
@@ -48,7 +48,7 @@ public class RecordService extends Service {
     private NotificationManager notificationManager;//status管理
 
     static {
-        int launch = FlavorConfig.getLaunchMode();
+        int launch = ActivityLauncher2.getLaunchMode();
         switch (launch){
             case 0:
                 quitAction = "android.intent.action.ijs.as.QUITE";

@@ -33,6 +33,8 @@ public class AppSettings {
      */
     private SharedPreferences preferences;
 
+    private boolean appLaunched;
+
     public static AppSettings getInstance() {
         return instance;
     }
@@ -173,6 +175,22 @@ public class AppSettings {
 
     public void setEnglishLanguage(boolean english) {
         preferences.edit().putBoolean("set_english_language", english).apply();
+    }
+
+    /**
+     * Set by the Application once its start-up is done. Kept in memory only, so every process
+     * start begins with false.
+     */
+    public void setAppLaunched(boolean appLaunched) {
+        this.appLaunched = appLaunched;
+    }
+
+    /**
+     * The language checker's answer: true once the app has started and English is chosen, so the
+     * English locale has to be applied over the system one.
+     */
+    public boolean shouldUpdateLanguage() {
+        return appLaunched && isEnglishLanguage();
     }
 
     public void setFirstInstall(boolean firstInstall) {

@@ -33,7 +33,7 @@ import tool.video.screen.recorder.R;
  * Drives the floating ball style screen. The activity must contain all bound ids and forward
  * onActivityResult here. Every change is written to AppSettings at once.
  */
-public class BackgroundPicker implements View.OnClickListener, VolumeProgress.OnProgressChangeListener, VolumeProgress.OnTouchEnableCallback {
+public class BackgroundPicker implements View.OnClickListener, VolumeProgress.OnProgressChangeListener, VolumeProgress.TouchEnableCallback {
 
     private final Activity activity;
 
@@ -259,7 +259,7 @@ public class BackgroundPicker implements View.OnClickListener, VolumeProgress.On
         if (requestCode == REQUEST_CODE_PICK_IMAGE) {
             // A null intent is ignored; no toast is shown.
             if (null != intent) {
-                String filePath = UriUtils.getFilePathFromUri(activity, intent.getData());
+                String filePath = SystemUtils.getFilePathFromUri(activity, intent.getData());
                 if (TextUtils.isEmpty(filePath)) {
                     ToastUtils.show(activity, R.string.skin_result_null);
                 } else {

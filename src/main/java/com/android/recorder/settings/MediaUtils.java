@@ -87,6 +87,6 @@ public class MediaUtils {
      * Second resolution only, so two calls within the same second produce the same name.
      */
     public static String createTimestampName() {
-        return TimeFormatUtils.format(System.currentTimeMillis(), "yyyyMMdd_HHmmss");
+        return TimeFormat.format(System.currentTimeMillis(), "yyyyMMdd_HHmmss");
     }
 }

@@ -29,6 +29,20 @@ public class PrivacyConfig {
     }
 
     /**
+     * Status bar colour of the app's screens (white, under dark status bar icons).
+     */
+    public static int getStatusBarColor() {
+        return 0xFFFFFFFF;
+    }
+
+    /**
+     * Navigation bar colour of the app's screens.
+     */
+    public static int getNavigationBarColor() {
+        return 0xFFFFFFFF;
+    }
+
+    /**
      * Fixed sentinel -1.
      */
     public static int getNoValue(){

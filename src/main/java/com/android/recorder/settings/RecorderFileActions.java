@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.android.recorder.activity.TrimActivityEx;
 import com.android.recorder.capture.AdManager;
 import com.android.recorder.database.RecorderFileDao;
-import com.android.recorder.event.FileChangedEvent;
+import com.android.recorder.event.RefreshEvent;
 import com.android.recorder.model.entity.RecorderFile;
 import com.android.recorder.model.listener.PhotoGoHomeDelegate;
 import com.android.recorder.model.listener.PhotoSaveListener;
@@ -99,7 +99,7 @@ public class RecorderFileActions {
                 } else {
                     RecorderFileDao.getInstance().deleteImages(dataList);
                 }
-                EventBus.getDefault().post(new FileChangedEvent());
+                EventBus.getDefault().post(new RefreshEvent());
                 // The toast and the callback are posted to the main thread because they touch UI.
                 // They run after the event has been posted.
                 MainHandler.getInstance().post(new Runnable() {
@@ -116,7 +116,7 @@ public class RecorderFileActions {
     }
 
     private static void launchVideoEditor(Activity activity, String packageName, RecorderFile file) {
-        AdManager.showFeaturesInterstitial(activity, false, new Runnable() {
+        AdManager.showFeatureAd(activity, false, new Runnable() {
             @Override
             public void run() {
                 try {
@@ -137,7 +137,7 @@ public class RecorderFileActions {
         return SystemUtils.isPackageInstalled(context, "media.moviestudio.video.maker");
     }
     public static void openPhotoEditorWithPermission(Activity activity, RecorderFile file) {
-        AdManager.showFeaturesInterstitial(activity, true, new Runnable() {
+        AdManager.showFeatureAd(activity, true, new Runnable() {
             @Override
             public void run() {
                 RecorderFileActions.openPhotoEditor(activity, file);
@@ -185,7 +185,7 @@ public class RecorderFileActions {
             return;
         }
 
-        AdManager.showFeaturesInterstitial(activity, false, new Runnable() {
+        AdManager.showFeatureAd(activity, false, new Runnable() {
             @Override
             public void run() {
                 trimVideoFile(activity, file, selectType);
@@ -285,7 +285,7 @@ public class RecorderFileActions {
             RecorderFileDao.getInstance().updateImage(file);
         }
 
-        EventBus.getDefault().post(new FileChangedEvent());
+        EventBus.getDefault().post(new RefreshEvent());
         if (listener != null) {
             listener.onComplete();
         }

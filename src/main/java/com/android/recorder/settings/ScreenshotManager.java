@@ -189,9 +189,9 @@ public class ScreenshotManager {
     }
 
     public void hideWindows() {        // 隐藏窗口
-        FloatWindowController.getInstance().hideFloatViews();
-        FloatWindowController.getInstance().setFloatButtonVisible(false);
-        FloatWindowController.getInstance().setControlPanelVisible(false);
+        FloatWindowController.getInstance().hideAllOverlays();
+        FloatWindowController.getInstance().removeMainButton(false);
+        FloatWindowController.getInstance().removeRecordWindow(false);
     }
 
     public void playShutterSound() {
@@ -262,7 +262,7 @@ public class ScreenshotManager {
 
 
     public void startCapture() {
-        startScreenshot(RecordManager.getInstance().isResultInWindow(getApplication()));
+        startScreenshot(RecordManager.getInstance().isRecordSupportedIn(getApplication()));
     }
 
     public void startScreenshot(boolean showResultInWindow) {
@@ -285,7 +285,7 @@ public class ScreenshotManager {
             releaseImageReader();
 
             // 优先复用已有的 MediaProjection，否则通过授权数据创建
-            mediaProjection = RecordManager.getInstance().getMediaProjection() != null ? RecordManager.getInstance().getMediaProjection() : RecordManager.getInstance().getProjectionManager().getMediaProjection(startResult, data);
+            mediaProjection = RecordManager.getInstance().getProjection() != null ? RecordManager.getInstance().getProjection() : RecordManager.getInstance().getProjectionManager().getMediaProjection(startResult, data);
 
             // 水平/垂直布局，image宽高
             boolean landscape = ScreenUtils.getScreenWidth(AppContext.getInstance().getApplication()) > ScreenUtils.getScreenHeight(AppContext.getInstance().getApplication());
@@ -326,7 +326,7 @@ public class ScreenshotManager {
                             }
 
                             if (ScreenshotManager.this.showResultInWindow) {
-                                FloatWindowController.getInstance().showScreenshotWindow(file);
+                                FloatWindowController.getInstance().showScreenShotAnimation(file);
                             } else {
                                 showResult(file);        // 显示截图结果
                             }
@@ -351,9 +351,9 @@ public class ScreenshotManager {
 
 
     public void resetWindows() {
-        FloatWindowController.getInstance().showFloatViews();
-        FloatWindowController.getInstance().restoreFloatButton();
-        FloatWindowController.getInstance().restoreControlPanel();
+        FloatWindowController.getInstance().refreshWindows();
+        FloatWindowController.getInstance().showButtons();
+        FloatWindowController.getInstance().showBottomButton();
     }
 
     public void showResult(RecorderFile file) {
@@ -362,7 +362,7 @@ public class ScreenshotManager {
             if (FloatWindowController.getInstance().getResultWindow() == null) {
                 RecorderResultActivity.start(getApplication(), 1, file.getPath(), false);
             } else {
-                FloatWindowController.getInstance().showResultWindow(file);
+                FloatWindowController.getInstance().showResult(file);
             }
         }
     }
@@ -397,9 +397,9 @@ public class ScreenshotManager {
 
                     // Names have one-second precision, so two shots in the same second map to the
                     // same path.
-                    final String filename = TimeFormatUtils.format(System.currentTimeMillis(), "yyyyMMdd_HHmmss") + ".png";
+                    final String filename = TimeFormat.format(System.currentTimeMillis(), "yyyyMMdd_HHmmss") + ".png";
 
-                    String filePath = StorageUtils.getScreenshotDirectory() + "/" + filename;
+                    String filePath = StoragePaths.getScreenshotDirectory() + "/" + filename;
                     final ScopedFile file = new ScopedFile(filePath);
 
                     // An existing file skips creation and is overwritten by saveBitmap().

@@ -48,9 +48,9 @@ public class StorageUtils {
                     long blockSizeLong = statFs.getBlockSizeLong();
                     long availableBlocksLong = statFs.getAvailableBlocksLong();
                     // Both operands are long, so large volumes do not overflow int.
-                    storageInfo.setTotalBytes(blockCountLong * blockSizeLong);
-                    storageInfo.setAvailableBytes(availableBlocksLong * blockSizeLong);
-                    storageInfo.setUsedBytes(storageInfo.getTotalBytes() - storageInfo.getAvailableBytes());
+                    storageInfo.setStartTime(blockCountLong * blockSizeLong);
+                    storageInfo.setPauseTime(availableBlocksLong * blockSizeLong);
+                    storageInfo.setTotalTime(storageInfo.getStartTime() - storageInfo.getPauseTime());
                     infos.add(storageInfo);
                 } catch (Exception e) {
                 }
@@ -97,9 +97,9 @@ public class StorageUtils {
         long blockCountLong = statFs.getBlockCountLong();
         long availableBlocksLong = statFs.getAvailableBlocksLong();
         StorageInfo storageInfo = new StorageInfo();
-        storageInfo.setTotalBytes(blockSizeLong * blockCountLong);
-        storageInfo.setAvailableBytes(blockSizeLong * availableBlocksLong);
-        storageInfo.setUsedBytes(storageInfo.getTotalBytes() - storageInfo.getAvailableBytes());
+        storageInfo.setStartTime(blockSizeLong * blockCountLong);
+        storageInfo.setPauseTime(blockSizeLong * availableBlocksLong);
+        storageInfo.setTotalTime(storageInfo.getStartTime() - storageInfo.getPauseTime());
         return storageInfo;
     }
 }

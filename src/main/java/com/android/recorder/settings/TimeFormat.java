@@ -1,6 +1,18 @@
 package com.android.recorder.settings;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 public class TimeFormat {
+    /**
+     * Formats a time in milliseconds with a SimpleDateFormat pattern in the default time zone, e.g.
+     * "yyyyMMdd_HHmmss" for file names or "mm:ss" for a duration under one hour.
+     */
+    public static String format(long millis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
+    }
+
     public static String padTwoDigits(long value) {
         // Negative values and values of 10 or more are not padded.
         return (value < 0L || value >= 10L) ? "" + value : "0" + value;

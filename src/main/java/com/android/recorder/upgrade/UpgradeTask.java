@@ -1,6 +1,6 @@
 package com.android.recorder.upgrade;
 
-import com.android.recorder.settings.AppPreferences;
+import com.android.recorder.settings.AppSettings;
 
 public class UpgradeTask {
 
@@ -22,7 +22,7 @@ public class UpgradeTask {
      * The stored version is read once, when the task is constructed.
      */
     public UpgradeTask() {
-        this.savedVersion = AppPreferences.getInstance().getAppVersion();
+        this.savedVersion = AppSettings.getInstance().getAppVersion();
         if (this.savedVersion != 173) {
             this.upgradeNeeded = true;
         }

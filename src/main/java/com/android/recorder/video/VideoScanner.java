@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.android.recorder.database.MediaStoreHelper;
 import com.android.recorder.media.MediaEntity;
 import com.android.recorder.media.MediaGroup;
-import com.android.recorder.settings.DateTimeUtil;
+import com.android.recorder.settings.TimeFormat;
 import com.android.recorder.settings.PathFilter;
 import com.prisario.ffmpegtrimlib.util.ObjectUtils;
 import com.lb.library.AppContext;
@@ -237,7 +237,7 @@ public class VideoScanner implements Runnable {
         video.setWidth(imageCursor.getInt(11));
         video.setHeight(imageCursor.getInt(12));
         // DATE_MODIFIED is in seconds, so it is scaled to milliseconds for formatting.
-        String date = DateTimeUtil.formatDate(video.getDateModified() * 1000L, "yyyy-MM-dd");
+        String date = TimeFormat.format(video.getDateModified() * 1000L, "yyyy-MM-dd");
         folder.setGroupId(imageCursor.getInt(6));
         folder.setTitle(imageCursor.getString(7));
         File folderFile = new File(video.getPath());

@@ -67,7 +67,7 @@ public class VideoCutter {
             extractor = new MediaExtractor();
             muxer = new MediaMuxer(tempPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             ScopedFile sourceFile = new ScopedFile(sourcePath);
-            if (sourceFile.isNormalFile()) {
+            if (sourceFile.isInternal()) {
                 extractor.setDataSource(sourcePath);
                 MuxerIndices indices = readMetadata(sourcePath);
                 // readMetadata stores the rotation value in audioMuxerIndex. setOrientationHint

@@ -79,7 +79,7 @@ public class RecordToolView3 extends LinearLayout implements View.OnClickListene
         menuIcon4 = findViewById(R.id.menu_icon_4);
 
         // 0：显示进度条，1：显示圆形存储视图
-        switch (ActivityLauncher2.getStorageViewStyle()) {
+        switch (ActivityLauncher2.getLaunchMode()) {
             // Any other style value leaves both views as the layout declares them.
             case 0:
                 findViewById(R.id.record_size_round_layout).setVisibility(GONE);
@@ -97,16 +97,16 @@ public class RecordToolView3 extends LinearLayout implements View.OnClickListene
 
     private void toggleMenuOne(boolean isNeedPermission, boolean isPermissionChanged) {
         // 需要 悬浮窗权限 -- 弹出授权悬浮窗弹窗
-        if (!RecordManager.getInstance().hasOverlayPermission(getContext())) {
+        if (!RecordManager.getInstance().isRecordSupportedIn(getContext())) {
             // Without the overlay permission the toggle is dropped and the icon and setting stay
             // as they are. The flag only decides whether to prompt.
             if (isNeedPermission) {
-                OverlayPermission.requestPermission(getContext());
+                OverlayPermission.requestOverlay(getContext());
             }
             return;
         }
         // 再需要 另一项权限 -- 未授予时按需发起请求
-        if (!CameraPermission.isGranted(getContext())) {
+        if (!CameraPermission.hasPermission(getContext())) {
             // This check runs only once the overlay permission is held. The request is made only
             // when isPermissionChanged is true, so the permission callback can retry without
             // prompting again.
@@ -119,13 +119,13 @@ public class RecordToolView3 extends LinearLayout implements View.OnClickListene
         // The icon is flipped first and its new state is saved, so the stored setting always
         // matches what is shown.
         menuIcon1.setSelected(!menuIcon1.isSelected());
-        AppSettings.getInstance().setFloatIconEnabled(menuIcon1.isSelected());
+        AppSettings.getInstance().setCameraShow(menuIcon1.isSelected());
 
         // 去显示和隐藏 悬浮图标
         if (menuIcon1.isSelected()) {
-            FloatWindowController.getInstance().showFloatIcon();
+            FloatWindowController.getInstance().showButtons();
         } else {
-            FloatWindowController.getInstance().hideFloatIcon(true);
+            FloatWindowController.getInstance().removeMainButton(true);
         }
         // Other screens learn of the change only through this event.
         EventBus.getDefault().post(new FlagHolder());
@@ -136,17 +136,17 @@ public class RecordToolView3 extends LinearLayout implements View.OnClickListene
     // 设置屏幕截屏
     private void setScreenshotEnable(boolean isNeedPermission) {
         // 再需要 程序 悬浮窗权限 -- 弹出授权悬浮窗弹窗
-        if (!RecordManager.getInstance().hasOverlayPermission(getContext())) {
+        if (!RecordManager.getInstance().isRecordSupportedIn(getContext())) {
             if (isNeedPermission) {
-                OverlayPermission.requestPermission(getContext());
+                OverlayPermission.requestOverlay(getContext());
             }
             return;
         }
 
         menuIcon2.setSelected(!menuIcon2.isSelected());
-        AppSettings.getInstance().setScreenshotEnabled(menuIcon2.isSelected());
+        AppSettings.getInstance().setScreenShotShow(menuIcon2.isSelected());
 
-        FloatWindowController.getInstance().onScreenshotSettingChanged();
+        FloatWindowController.getInstance().updateSideButton();
         EventBus.getDefault().post(new FlagHolder());
     }
 
@@ -156,9 +156,9 @@ public class RecordToolView3 extends LinearLayout implements View.OnClickListene
     private void setBrushEnable(boolean isNeedPermission) {
 
         // 需要 悬浮窗权限 -- 弹出授权悬浮窗弹窗
-        if (!RecordManager.getInstance().hasOverlayPermission(getContext())) {
+        if (!RecordManager.getInstance().isRecordSupportedIn(getContext())) {
             if (isNeedPermission) {
-                OverlayPermission.requestPermission(getContext());
+                OverlayPermission.requestOverlay(getContext());
             }
             return;
         }
@@ -167,7 +167,7 @@ public class RecordToolView3 extends LinearLayout implements View.OnClickListene
 
         AppSettings.getInstance().setBrushEnabled(menuIcon3.isSelected());
 
-        FloatWindowController.getInstance().onBrushSettingChanged();
+        FloatWindowController.getInstance().updateSideButton();
         EventBus.getDefault().post(new FlagHolder());
 
     }
@@ -178,19 +178,19 @@ public class RecordToolView3 extends LinearLayout implements View.OnClickListene
     // 设置录屏悬浮窗功能
     private void setRecordFloatEnable(boolean isNeedPermission) {
         // 需要 悬浮窗权限 才能显示和隐藏 录屏悬浮窗。
-        if (!RecordManager.getInstance().hasOverlayPermission(getContext())) {
+        if (!RecordManager.getInstance().isRecordSupportedIn(getContext())) {
             if (isNeedPermission)
-                OverlayPermission.requestPermission(getContext());
+                OverlayPermission.requestOverlay(getContext());
             return;
         }
 
         menuIcon4.setSelected(!menuIcon4.isSelected());
-        AppSettings.getInstance().setRecordFloatEnabled(menuIcon4.isSelected());
+        AppSettings.getInstance().setRecordFloatBallEnabled(menuIcon4.isSelected());
 
         if (menuIcon4.isSelected()) {
             FloatWindowController.getInstance().showRecordWindow();
         } else {
-            FloatWindowController.getInstance().hideRecordWindow(true);
+            FloatWindowController.getInstance().removeRecordWindow(true);
         }
     }
 
@@ -238,15 +238,15 @@ public class RecordToolView3 extends LinearLayout implements View.OnClickListene
 
     @SuppressLint("SetTextI18n")
     public void refreshStorage() {
-        recordSizeText.setText(RecordSettings.usedSizeText + "/" + RecordSettings.totalSizeText);
-        storageRoundView.setProgress(RecordSettings.usedSize, RecordSettings.totalSize);
+        recordSizeText.setText(RecordSettings.totalSpaceText + "/" + RecordSettings.availableSpaceText);
+        storageRoundView.setProgress(RecordSettings.totalBytes, RecordSettings.availableBytes);
         storageRoundView.animateSweep();
 
         // Multiplying before dividing keeps the whole-number percent from dropping to zero. For
         // example, 250 used of 1000 gives 25%.
-        percentText.setText(RecordSettings.usedSize * 100L / RecordSettings.totalSize + "%");
+        percentText.setText(RecordSettings.totalBytes * 100L / RecordSettings.availableBytes + "%");
         // The bar takes a fraction of its length, not the percent shown above.
-        progressBar.setProgress(DecimalMath.divideRoundUp2(RecordSettings.usedSize, RecordSettings.totalSize));
+        progressBar.setProgress(DecimalMath.divideRoundUp2(RecordSettings.totalBytes, RecordSettings.availableBytes));
 
         // The dialog exists only after a tap on the storage area. This keeps an opened one in step
         // with the view.
@@ -258,12 +258,12 @@ public class RecordToolView3 extends LinearLayout implements View.OnClickListene
 
     // 更改view为当前的开启情况
     public void syncMenuIcons() {
-        menuIcon1.setSelected(AppSettings.getInstance().isFloatIconEnabled());
-        menuIcon2.setSelected(AppSettings.getInstance().isScreenshotEnabled());
+        menuIcon1.setSelected(AppSettings.getInstance().isCameraShow());
+        menuIcon2.setSelected(AppSettings.getInstance().isScreenShotShow());
         menuIcon3.setSelected(AppSettings.getInstance().isBrushEnabled());
         // The record-window icon is shown on only when the window can be shown and the setting is
         // enabled.
-        menuIcon4.setSelected(RecordManager.getInstance().canShowFloatWindow() && AppSettings.getInstance().isRecordFloatEnabled());
+        menuIcon4.setSelected(RecordManager.getInstance().isRecordSupported() && AppSettings.getInstance().isRecordFloatBallEnabled());
     }
 
 

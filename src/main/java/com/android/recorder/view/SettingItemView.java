@@ -146,6 +146,18 @@ public class SettingItemView extends FrameLayout {
         bridgeView.setVisibility(show ? VISIBLE : GONE);
     }
 
+    /**
+     * A background resource of 0 clears the background.
+     */
+    public void setLeftIconBackground(final int backgroundRes, final int[] padding) {
+        if (backgroundRes == 0) {
+            leftIcon.setBackground(null);
+        } else {
+            leftIcon.setBackgroundResource(backgroundRes);
+        }
+        leftIcon.setPadding(padding[0], padding[1], padding[2], padding[3]);
+    }
+
     public void setLeftIcon(final int srcId) {
         // The default tint is black.
         setLeftIconWithTint(srcId, context.getResources().getColor(R.color.black));

@@ -20,7 +20,7 @@ import com.android.recorder.activity.InternalAudioListActivity;
 import com.android.recorder.activity.PermissionRecordeAudioActivity;
 import com.android.recorder.capture.RecordManager;
 import com.android.recorder.event.FlagHolder;
-import com.android.recorder.settings.AppPreferences;
+import com.android.recorder.settings.AppSettings;
 import com.android.recorder.view.VolumeProgress;
 import com.lb.library.ToastUtils;
 
@@ -37,7 +37,7 @@ public class AudioSettingsWindow extends RelativeLayout
 
     /**
      * Full-screen overlay for choosing the recording audio source and the microphone and
-     * internal-audio volumes. Selection state is read from and written to AppPreferences, where
+     * internal-audio volumes. Selection state is read from and written to AppSettings, where
      * sources are 0 mute, 1 microphone, 2 internal audio and 3 both.
      */
     private final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
@@ -193,7 +193,7 @@ public class AudioSettingsWindow extends RelativeLayout
             sourceLayout.setVisibility(GONE);
             // The volume panel is hidden for mute. An unknown source value leaves its visibility
             // unchanged.
-            switch (AppPreferences.getInstance().getAudioSource()) {
+            switch (AppSettings.getInstance().getAudioSource()) {
                 case 0: // mute
                     volumeLayout.setVisibility(GONE);
                     break;
@@ -224,10 +224,10 @@ public class AudioSettingsWindow extends RelativeLayout
     @Override
     public void onProgressChanged(VolumeProgress progressbar, int progress) {
         if (microphoneVolumeProgress == progressbar) {
-            AppPreferences.getInstance().setMicrophoneVolume(progress * 2);
+            AppSettings.getInstance().setMicrophoneVolume(progress * 2);
             setAudioProgress(false);
         } else if (internalAudioVolumeProgress == progressbar) {
-            AppPreferences.getInstance().setInternalAudioVolume(progress * 2);
+            AppSettings.getInstance().setInternalAudioVolume(progress * 2);
             setAudioProgress(false);
         }
     }
@@ -238,7 +238,7 @@ public class AudioSettingsWindow extends RelativeLayout
      */
     public void updateAudioState() {
         setSelectIndex(0);
-        switch (AppPreferences.getInstance().getAudioSource()) {
+        switch (AppSettings.getInstance().getAudioSource()) {
             case 0: // mute
                 setMuteEnable(true);
                 setMicrophoneEnable(false);
@@ -310,7 +310,7 @@ public class AudioSettingsWindow extends RelativeLayout
         } else if (id == R.id.mute_layout) {
             // Mute needs no permission. The preference is written first so that updateAudioState
             // and FlagHolder listeners read the new source.
-            AppPreferences.getInstance().setAudioSource(0);
+            AppSettings.getInstance().setAudioSource(0);
             updateAudioState();
             EventBus.getDefault().post(new FlagHolder());
         } else if (id == R.id.microphone_layout) {
@@ -318,7 +318,7 @@ public class AudioSettingsWindow extends RelativeLayout
             // Without it the preference is left unchanged and the permission screen is started
             // with the requested source index.
             if (MicrophonePermission.hasPermission(getContext())) {
-                AppPreferences.getInstance().setAudioSource(1);
+                AppSettings.getInstance().setAudioSource(1);
                 updateAudioState();
                 EventBus.getDefault().post(new FlagHolder());
             } else {
@@ -326,7 +326,7 @@ public class AudioSettingsWindow extends RelativeLayout
             }
         } else if (id == R.id.internal_audio_layout) {
             if (MicrophonePermission.hasPermission(getContext())) {
-                AppPreferences.getInstance().setAudioSource(2);
+                AppSettings.getInstance().setAudioSource(2);
                 updateAudioState();
                 EventBus.getDefault().post(new FlagHolder());
             } else {
@@ -334,7 +334,7 @@ public class AudioSettingsWindow extends RelativeLayout
             }
         } else if (id == R.id.internal_and_microphone_layout) {
             if (MicrophonePermission.hasPermission(getContext())) {
-                AppPreferences.getInstance().setAudioSource(3);
+                AppSettings.getInstance().setAudioSource(3);
                 updateAudioState();
                 EventBus.getDefault().post(new FlagHolder());
             } else {
@@ -348,8 +348,8 @@ public class AudioSettingsWindow extends RelativeLayout
         } else if (id == R.id.volume_reset) {
             // Resets both volumes to 100 whatever the source. Passing true moves both bars to 50
             // as well.
-            AppPreferences.getInstance().setMicrophoneVolume(100);
-            AppPreferences.getInstance().setInternalAudioVolume(100);
+            AppSettings.getInstance().setMicrophoneVolume(100);
+            AppSettings.getInstance().setInternalAudioVolume(100);
             setAudioProgress(true);
             EventBus.getDefault().post(new FlagHolder());
         }
@@ -357,9 +357,9 @@ public class AudioSettingsWindow extends RelativeLayout
 
     @SuppressLint("SetTextI18n")
     public void setAudioProgress(boolean init) {
-        int microphone1 = AppPreferences.getInstance().getMicrophoneVolume();
-        int microphone2 = AppPreferences.getInstance().getInternalAudioVolume();
-        switch (AppPreferences.getInstance().getAudioSource()) {
+        int microphone1 = AppSettings.getInstance().getMicrophoneVolume();
+        int microphone2 = AppSettings.getInstance().getInternalAudioVolume();
+        switch (AppSettings.getInstance().getAudioSource()) {
             case 1: // microphone
                 volumeReset.setEnabled(microphone1 != 100);
                 break;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.android.recorder.capture.RecordManager;
 import com.android.recorder.service.RecordService;
-import com.android.recorder.settings.AppPreferences;
+import com.android.recorder.settings.AppSettings;
 import com.android.recorder.settings.RecordSettings;
 import com.lb.library.LogUtil;
 import com.lb.library.MainHandler;
@@ -156,7 +156,7 @@ public class CountdownWindow extends RelativeLayout  {
             return;
         }
         counting = true;
-        countdownSeconds = RecordSettings.getCountdownSeconds(AppPreferences.getInstance().getCountDown());
+        countdownSeconds = RecordSettings.getCountdownSeconds(AppSettings.getInstance().getCountDown());
         countText.setText(String.valueOf(countdownSeconds));
         setVisibility(View.VISIBLE);
         playCountAnimation();

@@ -32,8 +32,8 @@ import cn.hzw.doodle.core.IDoodle;
 import cn.hzw.doodle.core.IDoodleSelectableItem;
 
 import com.android.recorder.activity.ScreenRecordActivity;
-import com.android.recorder.model.listener.OnItemClickListener;
-import com.android.recorder.settings.AppPreferences;
+import com.android.recorder.model.listener.ItemClickListener;
+import com.android.recorder.settings.AppSettings;
 import com.android.recorder.settings.SystemUtils;
 import com.android.recorder.view.AppCompatImageViewEx;
 import com.android.recorder.view.CircleColorButton;
@@ -54,10 +54,10 @@ import tool.video.screen.recorder.R;
 
 /**
  * Floating full-screen drawing overlay with a draggable tool bar, a fixed row of eight color
- * buttons and a wider palette grid. The chosen color is kept in AppPreferences as an index into
+ * buttons and a wider palette grid. The chosen color is kept in AppSettings as an index into
  * the eight buttons, or as the out-of-range index 999 plus a separate extra color.
  */
-public class DoodleWindowView extends RelativeLayout implements View.OnClickListener, OnItemClickListener {
+public class DoodleWindowView extends RelativeLayout implements View.OnClickListener, ItemClickListener {
     public static final Integer[] COLORS = {-16777216, -10747887, -10417664, -10410752, -10341376, -10336512,
             -14270463, -16241664, -16768215, -16766874, -16644014, -15596487, -11402438, -14277082, -8323052,
             -7924735, -7915520, -7909887, -7903488, -12556799, -15511039, -16693425, -16762228, -16445065, -14612642,
@@ -182,11 +182,11 @@ public class DoodleWindowView extends RelativeLayout implements View.OnClickList
      * 999 written by onItemClick, falls back to the saved extra color.
      */
     private int getCurrentBrushColor() {
-        int brushColorIndex = AppPreferences.getInstance().getBrushColor();
+        int brushColorIndex = AppSettings.getInstance().getBrushColor();
         if (brushColorIndex >= 0 && brushColorIndex < CollectionUtils.size(colorButtons)) {
             return colorButtons.get(brushColorIndex).getColor();
         }
-        return AppPreferences.getInstance().getBrushColorMore();
+        return AppSettings.getInstance().getBrushColorMore();
     }
 
     private void resetToolTints() {
@@ -216,7 +216,7 @@ public class DoodleWindowView extends RelativeLayout implements View.OnClickList
         colorButtons.get(5).setColor(getResources().getColor(R.color.blue));
         colorButtons.get(6).setColor(getResources().getColor(R.color.zise));
         colorButtons.get(7).setColor(getResources().getColor(R.color.fenhong));
-        int brushColorIndex = AppPreferences.getInstance().getBrushColor();
+        int brushColorIndex = AppSettings.getInstance().getBrushColor();
         if (brushColorIndex >= 0 && brushColorIndex < CollectionUtils.size(colorButtons)) {
             colorButtons.get(brushColorIndex).setChecked(true);
         }
@@ -250,7 +250,7 @@ public class DoodleWindowView extends RelativeLayout implements View.OnClickList
                 doodleView.setSize(doodleView.getShape() == DoodleShape.ARROW ? brushSize * 2 : brushSize);
                 // The size is used as a diameter, so 20 gives a preview radius of 10.
                 previewCircle.setRaiuds(brushSize / 2);
-                AppPreferences.getInstance().setBrushSize(brushSize);
+                AppSettings.getInstance().setBrushSize(brushSize);
             }
 
             @Override
@@ -344,7 +344,7 @@ public class DoodleWindowView extends RelativeLayout implements View.OnClickList
 
     private void initViews() {
         // Read before initColorPalette, which posts this size to the slider.
-        brushSize = AppPreferences.getInstance().getBrushSize();
+        brushSize = AppSettings.getInstance().getBrushSize();
         LayoutInflater.from(context).inflate(R.layout.doodle_window_layout, this);
         doodleContainer = findViewById(R.id.rl_doodle);
         findViewById(R.id.ll_control).setOnTouchListener(dragTouchListener);
@@ -413,7 +413,7 @@ public class DoodleWindowView extends RelativeLayout implements View.OnClickList
     }
 
     private void updateMoreColorButton() {
-        int brushColorMore = AppPreferences.getInstance().getBrushColorMore();
+        int brushColorMore = AppSettings.getInstance().getBrushColorMore();
         // 0 means that no extra color is chosen. selectColorButton writes 0 whenever one of the
         // eight buttons is picked.
         if (brushColorMore == 0) {
@@ -444,8 +444,8 @@ public class DoodleWindowView extends RelativeLayout implements View.OnClickList
             previewCircle.setColor(stripeColor);
             // 999 lies outside the eight buttons, so getCurrentBrushColor reads the extra color
             // from now on.
-            AppPreferences.getInstance().setBrushColor(999);
-            AppPreferences.getInstance().setBrushColorMore(stripeColor);
+            AppSettings.getInstance().setBrushColor(999);
+            AppSettings.getInstance().setBrushColorMore(stripeColor);
             updateMoreColorButton();
             // Rebinds every cell so the check mark moves to the cell that matches the new extra
             // color.
@@ -574,7 +574,7 @@ public class DoodleWindowView extends RelativeLayout implements View.OnClickList
         } else if (v.getId() == R.id.huapan) {
             // The palette grid opens only when an extra color is already in use. Otherwise it
             // stays hidden until the more button toggles it.
-            colorRecycler.setVisibility(AppPreferences.getInstance().getBrushColorMore() != 0 ? View.VISIBLE : View.GONE);
+            colorRecycler.setVisibility(AppSettings.getInstance().getBrushColorMore() != 0 ? View.VISIBLE : View.GONE);
             findViewById(R.id.rl_huaban).setVisibility(View.VISIBLE);
             // INVISIBLE rather than GONE keeps the bar's size and margins, so it reappears where
             // it was dragged.
@@ -627,10 +627,10 @@ public class DoodleWindowView extends RelativeLayout implements View.OnClickList
                 int color = colorButtons.get(i).getColor();
                 doodleView.setColor(doodleView.getPen() == DoodlePen.MOSAIC ? mosaicColor : new DoodleColor(color));
                 previewCircle.setColor(color);
-                AppPreferences.getInstance().setBrushColor(i);
+                AppSettings.getInstance().setBrushColor(i);
                 // Clears the extra color, which returns the more button to its icon and removes
                 // the check mark from the grid.
-                AppPreferences.getInstance().setBrushColorMore(0);
+                AppSettings.getInstance().setBrushColorMore(0);
 
             } else {
                 colorButtons.get(i).setChecked(false);
@@ -665,7 +665,7 @@ public class DoodleWindowView extends RelativeLayout implements View.OnClickList
     public static class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final Context context;
         private final List<Integer> colorList = new ArrayList<>();
-        private OnItemClickListener itemListener;
+        private ItemClickListener itemListener;
 
         public ColorAdapter(Context context) {
             this.context = context;
@@ -694,7 +694,7 @@ public class DoodleWindowView extends RelativeLayout implements View.OnClickList
             notifyDataSetChanged();
         }
 
-        public void setListener(OnItemClickListener listener) {
+        public void setListener(ItemClickListener listener) {
             this.itemListener = listener;
         }
 
@@ -721,7 +721,7 @@ public class DoodleWindowView extends RelativeLayout implements View.OnClickList
 
     public static class ColorViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private final AppCompatImageView colorView;
-        private OnItemClickListener listener;
+        private ItemClickListener listener;
 
         public ColorViewHolder(View view) {
             super(view);
@@ -729,7 +729,7 @@ public class DoodleWindowView extends RelativeLayout implements View.OnClickList
             view.setOnClickListener(this);
         }
 
-        public void setListener(OnItemClickListener listener) {
+        public void setListener(ItemClickListener listener) {
             this.listener = listener;
         }
 
@@ -737,7 +737,7 @@ public class DoodleWindowView extends RelativeLayout implements View.OnClickList
             colorView.setBackgroundColor(color);
             // The mark is shown on the cell whose color equals the saved extra color. The black or
             // white variant is chosen by SystemUtils.isValidColor.
-            if (AppPreferences.getInstance().getBrushColorMore() == color) {
+            if (AppSettings.getInstance().getBrushColorMore() == color) {
                 colorView.setImageResource(SystemUtils.isValidColor(color)
                         ? R.drawable.ic_brush_color_selected_black
                         : R.drawable.ic_brush_color_selected_white);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.android.recorder.activity.ScreenRecordActivity;
 import com.android.recorder.capture.RecordManager;
-import com.android.recorder.settings.AppPreferences;
+import com.android.recorder.settings.AppSettings;
 import com.lb.library.DimenUtils;
 import com.lb.library.ScreenUtils;
 
@@ -56,7 +56,7 @@ public class DurationPickerWindow extends FrameLayout implements View.OnClickLis
         layoutParams.dimAmount = 0.7f;
         // initViews must run before restoring the saved value, because it creates the pickers.
         initViews();
-        long recordTimed = AppPreferences.getInstance().getRecordTimed();
+        long recordTimed = AppSettings.getInstance().getRecordTimed();
         if (recordTimed != 0) {
             // Seconds are split into h/m/s. For example, 3725 gives hour 1, minute 2, second 5.
             int hour = (int) (recordTimed / 3600L);
@@ -172,7 +172,7 @@ public class DurationPickerWindow extends FrameLayout implements View.OnClickLis
             // seconds.
             dismiss();
             long duration = hourPicker.getCurrentItemPosition() * 3600L + minutePicker.getCurrentItemPosition() * 60L + secondPicker.getCurrentItemPosition();
-            AppPreferences.getInstance().setRecordTimed(duration);
+            AppSettings.getInstance().setRecordTimed(duration);
             RecordManager.getInstance().setAutoStopSeconds(duration);
             ScreenRecordActivity.startByType(getContext(), 0);
         }

@@ -15,7 +15,7 @@ import com.android.recorder.activity.ScreenRecordActivity;
 import com.android.recorder.capture.RecordManager;
 import com.android.recorder.event.FlagHolder;
 import com.android.recorder.settings.ActivityLauncher;
-import com.android.recorder.settings.AppPreferences;
+import com.android.recorder.settings.AppSettings;
 
 import prisario.util.permission.CameraPermission;
 import prisario.util.permission.StoragePermission;
@@ -173,8 +173,8 @@ public class FloatMenuItemView extends RelativeLayout implements View.OnClickLis
                 // activity type 2 opens and the flag is unchanged. FlagHolder is posted in both
                 // cases.
                 if (CameraPermission.hasPermission(getContext())) {
-                    boolean cameraShow = !AppPreferences.getInstance().isCameraShow();
-                    AppPreferences.getInstance().setCameraShow(cameraShow);
+                    boolean cameraShow = !AppSettings.getInstance().isCameraShow();
+                    AppSettings.getInstance().setCameraShow(cameraShow);
                     if (cameraShow) {
                         FloatWindowController.getInstance().showCameraPreview();
                     } else {

@@ -890,6 +890,10 @@ public class FloatWindowController {
      * Showing again reuses the window with the new file and restarts the 3000 ms timer. Only one
      * hide is ever pending.
      */
+    public RecorderResultWindow getResultWindow() {
+        return resultWindow;
+    }
+
     public void showResult(RecorderFile result) {
         if (RecordManager.getInstance().isRecordSupported()) {
             if (resultWindow == null) {

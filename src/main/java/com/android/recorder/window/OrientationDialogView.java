@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.android.recorder.event.FlagHolder;
-import com.android.recorder.settings.AppPreferences;
+import com.android.recorder.settings.AppSettings;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -55,7 +55,7 @@ public class OrientationDialogView extends RelativeLayout implements View.OnClic
         LinearLayout landLayout = findViewById(R.id.ll_land);
         LinearLayout poriLayout = findViewById(R.id.ll_pori);
         // -1: auto, 0: landscape, 1: portrait
-        orientation = AppPreferences.getInstance().getOrientation();
+        orientation = AppSettings.getInstance().getOrientation();
         // Exactly one check is selected when the stored value is -1, 0 or 1. Any other value
         // selects none.
         AppCompatImageView imageView = findViewById(R.id.select_check1);
@@ -94,21 +94,21 @@ public class OrientationDialogView extends RelativeLayout implements View.OnClic
             // Tapping the option already stored does nothing, and the dialog stays open. The
             // change event is posted before the window is removed.
             if (orientation != -1) {
-                AppPreferences.getInstance().setOrientation(-1);
+                AppSettings.getInstance().setOrientation(-1);
                 EventBus.getDefault().post(new FlagHolder());
                 FloatWindowController.getInstance().removeHelper();
                 FloatWindowController.getInstance().showRecordWindow();
             }
         } else if (id == R.id.ll_land) {
             if (orientation != 0) {
-                AppPreferences.getInstance().setOrientation(0);
+                AppSettings.getInstance().setOrientation(0);
                 EventBus.getDefault().post(new FlagHolder());
                 FloatWindowController.getInstance().removeHelper();
                 FloatWindowController.getInstance().showRecordWindow();
             }
         } else if (id == R.id.ll_pori) {
             if (orientation != 1) {
-                AppPreferences.getInstance().setOrientation(1);
+                AppSettings.getInstance().setOrientation(1);
                 EventBus.getDefault().post(new FlagHolder());
                 FloatWindowController.getInstance().removeHelper();
                 FloatWindowController.getInstance().showRecordWindow();

@@ -18,7 +18,7 @@ import com.android.recorder.activity.ScreenRecordActivity;
 import com.android.recorder.capture.RecordManager;
 import com.android.recorder.event.FlagHolder;
 import com.android.recorder.settings.ActivityLauncher;
-import com.android.recorder.settings.AppPreferences;
+import com.android.recorder.settings.AppSettings;
 
 import prisario.util.permission.CameraPermission;
 import prisario.util.permission.StoragePermission;
@@ -108,8 +108,8 @@ public class RecordMenuView extends FrameLayout implements View.OnClickListener 
                 break;
             case "camera":
                 if (CameraPermission.hasPermission(getContext())) {
-                    boolean cameraShow = !AppPreferences.getInstance().isCameraShow();
-                    AppPreferences.getInstance().setCameraShow(cameraShow);
+                    boolean cameraShow = !AppSettings.getInstance().isCameraShow();
+                    AppSettings.getInstance().setCameraShow(cameraShow);
                     if (cameraShow) {
                         FloatWindowController.getInstance().showCameraPreview();
                     } else {

@@ -20,7 +20,7 @@ import com.android.recorder.activity.GalleryActivity;
 import com.android.recorder.activity.RecorderResultActivity;
 import com.android.recorder.model.entity.RecorderFile;
 import com.android.recorder.database.RecorderFileDao;
-import com.android.recorder.module.event.FileChangedEvent;
+import com.android.recorder.event.RefreshEvent;
 import com.android.recorder.settings.ImageLoader;
 import com.lb.library.AppContext;
 import com.lb.library.ScreenUtils;
@@ -111,7 +111,7 @@ public class RecorderResultWindow extends RelativeLayout implements View.OnClick
         if (id == R.id.content || id == R.id.view) {
             shotFile.setSelected(false);
             RecorderFileDao.getInstance().updateImage(shotFile);
-            EventBus.getDefault().post(new FileChangedEvent());
+            EventBus.getDefault().post(new RefreshEvent());
             // With no activity alive, the gallery is started from this view's context with true.
             // Otherwise it is started from the top activity with false.
             if (AppContext.getInstance().getActivityCount() == 0) {

@@ -19,7 +19,7 @@ import com.android.recorder.activity.ScreenRecordActivity;
 import com.android.recorder.event.FlagHolder;
 import com.android.recorder.capture.RecordManager;
 import com.android.recorder.settings.ActivityLauncher2;
-import com.android.recorder.settings.AppPreferences;
+import com.android.recorder.settings.AppSettings;
 import com.android.recorder.settings.RecordSettings;
 import com.android.recorder.view.SwitchButton;
 import com.lb.library.DimenUtils;
@@ -89,7 +89,7 @@ public class ToolDialogView extends RelativeLayout implements View.OnClickListen
         updateScreenshotState();
         updateBrushState();
         ((TextView) findViewById(R.id.audio_source)).setText(getResources().getString(RecordSettings.getAudioSourceLabel()));
-        ((TextView) findViewById(R.id.orientation)).setText(RecordSettings.getOrientationLabel(AppPreferences.getInstance().getOrientation()));
+        ((TextView) findViewById(R.id.orientation)).setText(RecordSettings.getOrientationLabel(AppSettings.getInstance().getOrientation()));
     }
 
     private void initViews() {
@@ -150,7 +150,7 @@ public class ToolDialogView extends RelativeLayout implements View.OnClickListen
         // Does nothing if the views were not bound, so the state can be refreshed without a null
         // check by the caller.
         if (this.brushSwitch != null) {
-            boolean enabled = AppPreferences.getInstance().isBrushEnabled();
+            boolean enabled = AppSettings.getInstance().isBrushEnabled();
             this.brushIcon.setSelected(enabled);
             this.brushTitle.setTextColor(this.subTextColor);
             this.brushSwitch.setSelected(enabled);
@@ -159,7 +159,7 @@ public class ToolDialogView extends RelativeLayout implements View.OnClickListen
 
     public void updateCameraState() {
         if (this.cameraSwitch != null) {
-            boolean enabled = AppPreferences.getInstance().isCameraEnabled();
+            boolean enabled = AppSettings.getInstance().isCameraShow();
             this.cameraIcon.setSelected(enabled);
             this.cameraTitle.setTextColor(this.subTextColor);
             this.cameraSwitch.setSelected(enabled);
@@ -168,7 +168,7 @@ public class ToolDialogView extends RelativeLayout implements View.OnClickListen
 
     public void updateScreenshotState() {
         if (this.screenshotSwitch != null) {
-            boolean enabled = AppPreferences.getInstance().isScreenshotEnabled();
+            boolean enabled = AppSettings.getInstance().isScreenShotShow();
             this.screenshotIcon.setSelected(enabled);
             this.screenshotTitle.setTextColor(this.subTextColor);
             this.screenshotSwitch.setSelected(enabled);
@@ -191,7 +191,7 @@ public class ToolDialogView extends RelativeLayout implements View.OnClickListen
                     // updateCameraState then re-reads the preference, so the icon and switch match
                     // what was stored.
                     this.cameraSwitch.setSelected(!this.cameraSwitch.isSelected());
-                    AppPreferences.getInstance().setCameraEnabled(this.cameraSwitch.isSelected());
+                    AppSettings.getInstance().setCameraShow(this.cameraSwitch.isSelected());
                     updateCameraState();
                     // Enabling the camera hides the dialog so the new camera window is in view.
                     // Disabling it keeps the dialog open.
@@ -212,7 +212,7 @@ public class ToolDialogView extends RelativeLayout implements View.OnClickListen
                 }
             } else if (id == R.id.screenshot_layout) {
                 this.screenshotSwitch.setSelected(!this.screenshotSwitch.isSelected());
-                AppPreferences.getInstance().setScreenshotEnabled(this.screenshotSwitch.isSelected());
+                AppSettings.getInstance().setScreenShotShow(this.screenshotSwitch.isSelected());
                 updateScreenshotState();
                 FloatWindowController.getInstance().refreshScreenshotWindow();
                 if (this.screenshotSwitch.isSelected()) {
@@ -221,7 +221,7 @@ public class ToolDialogView extends RelativeLayout implements View.OnClickListen
                 EventBus.getDefault().post(new FlagHolder());
             } else if (id == R.id.brush_layout) {
                 this.brushSwitch.setSelected(!this.brushSwitch.isSelected());
-                AppPreferences.getInstance().setBrushEnabled(this.brushSwitch.isSelected());
+                AppSettings.getInstance().setBrushEnabled(this.brushSwitch.isSelected());
                 updateBrushState();
                 // Any open brush panel is closed on both enable and disable, before the brush
                 // button is shown or hidden.

@@ -40,7 +40,7 @@ import com.lb.library.StatusBarUtil;
 import com.lb.library.LogUtil;
 import com.lb.library.MainHandler;
 
-import app.lifecycle.helper.FreestyleOperationListener;
+import app.ui.language.FreestyleOperationListener;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -39,7 +39,7 @@ import com.prisario.photoeditor.manager.album.PhotoFinder;
 import com.prisario.photoeditor.manager.params.CollageParams;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.manager.params.ShareParams;
-import com.prisario.photoeditor.manager.save.BitmapSaver;
+import com.prisario.photoeditor.manager.save.ImageSaver;
 import com.prisario.photoeditor.manager.save.SaveCallback;
 import com.prisario.photoeditor.utils.AppConfig;
 import com.prisario.photoeditor.utils.DialogUtil;
@@ -70,9 +70,9 @@ import com.lb.library.ToastUtils;
 import com.lb.library.thread.BackgroundExecutor;
 
 import lib.base.download.DownloadManager;
-import lib.base.editor.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import lib.base.editor.StringIds;
+import app.res.StringIds;
 import lib.base.editor.data.event.CustomStickerEvent;
 import lib.base.editor.data.event.ResourceLoadedEvent;
 import lib.base.editor.data.event.StickerHistoryEvent;
@@ -179,7 +179,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         // Without launch params the activity finishes, and none of the views or listeners below
         // are set up.
         params = this.getIntent().getParcelableExtra(CollageParams.EXTRA_PARAMS);
@@ -687,7 +687,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
                     if (stickerView.getBitmapStickerCount() >= 4) {
                         ToastUtils.show(this, String.format(getString(StringIds.photo_sticker_limit), 4));
                     } else {
-                        PhotoSelectActivity.start(this, 49, new PhotoSelectParams().setMaxCount(1).setType(6).setListener(new PhotoSelectListener()));
+                        PhotoSelectActivity.start(this, 49, new PhotoSelectParams().setMaxCount(1).setMode(6).setListener(new PhotoSelectListener()));
                     }
                 }
             }
@@ -1018,9 +1018,9 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
             BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    BitmapSaver.save(CollageActivity.this, bitmap, params.getSaveDir(), outputType, new SaveCallback() {
+                    ImageSaver.save(CollageActivity.this, bitmap, params.getSavePath(), outputType, new SaveCallback() {
                         @Override
-                        public void onSaveFinished(final boolean success, final String filePath) {
+                        public void onSaved(final boolean success, final String filePath) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1032,13 +1032,13 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
                                         // sharing starts. A share delegate may run the share
                                         // action later or not at all.
                                         if (params.getSaveListener() != null) {
-                                            params.getSaveListener().onSaved(paths);
+                                            params.getSaveListener().onPhotosSaved(paths);
                                         }
                                         IGoShareDelegate shareDelegate = params.getShareDelegate();
                                         Runnable goShareAction = new Runnable() {
                                             @Override
                                             public void run() {
-                                                ShareActivity.start(CollageActivity.this, new ShareParams().setPaths(paths).setShareOptions(params.getShareOptions()));
+                                                ShareActivity.start(CollageActivity.this, new ShareParams().setPaths(paths).setTitle(params.getTitle()));
                                             }
                                         };
                                         if (shareDelegate != null) {

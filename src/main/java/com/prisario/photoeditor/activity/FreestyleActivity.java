@@ -32,7 +32,7 @@ import com.prisario.photoeditor.manager.IGoShareDelegate;
 import com.prisario.photoeditor.manager.album.AlbumChangeListener;
 import com.prisario.photoeditor.manager.album.AlbumManager;
 import com.prisario.photoeditor.manager.album.PhotoFinder;
-import com.prisario.photoeditor.manager.save.PhotoSaver;
+import com.prisario.photoeditor.manager.save.ImageSaver;
 import com.prisario.photoeditor.manager.save.SaveCallback;
 import com.prisario.photoeditor.manager.params.FreestyleParams;
 import com.prisario.photoeditor.manager.params.ShareParams;
@@ -143,7 +143,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
 
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         // Every later step reads params, so without them the screen closes before any view is
         // wired.
         params = getIntent().getParcelableExtra(FreestyleParams.EXTRA_PARAMS);
@@ -742,7 +742,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
         // no selected item.
         freeStyleView.setCurrentPhoto(null);
         stickerView.setHandlingSticker(null);
-        String type = PhotoFinder.getSaveType(getSelectedPhotos());
+        String type = PhotoFinder.getOutputType(getSelectedPhotos());
         int exportWidth = AppConfig.getInstance().getExportWidth();
         // The canvas is scaled to the export width. For example, width 1080 on a 720x960 canvas
         // gives ratio 1.5 and a 1080x1440 bitmap.
@@ -751,7 +751,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
         Canvas canvas = new Canvas(image);
         // Every save type except the one at index 2 gets a white background. That one keeps the
         // new bitmap's transparent pixels.
-        if (!type.equals(PhotoFinder.SAVE_TYPES[2])) {
+        if (!type.equals(PhotoFinder.OUTPUT_TYPES[2])) {
             canvas.drawColor(Color.WHITE);
         }
         canvas.scale(ratio, ratio);
@@ -761,9 +761,9 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                PhotoSaver.save(FreestyleActivity.this, image, params.getSaveConfig(), type, new SaveCallback() {
+                ImageSaver.save(FreestyleActivity.this, image, params.getSavePath(), type, new SaveCallback() {
                     @Override
-                    public void onSaveResult(final boolean success, final String path) {
+                    public void onSaved(final boolean success, final String path) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -773,20 +773,20 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
                                     list.add(path);
                                     // The caller's callback receives the saved path before the
                                     // share screen opens.
-                                    if (params.getCallback() != null) {
-                                        params.getCallback().onResult(list);
+                                    if (params.getSaveListener() != null) {
+                                        params.getSaveListener().onPhotosSaved(list);
                                     }
                                     IGoShareDelegate shareDelegate = params.getShareDelegate();
                                     Runnable runnable = new Runnable() {
                                         @Override
                                         public void run() {
-                                            ShareActivity.start(FreestyleActivity.this, new ShareParams().setPaths(list).setSource(params.getSource()));
+                                            ShareActivity.start(FreestyleActivity.this, new ShareParams().setPaths(list).setTitle(params.getTitle()));
                                         }
                                     };
                                     // A share delegate decides when the share screen is launched.
                                     // Without one, it launches at once.
                                     if (shareDelegate != null) {
-                                        shareDelegate.onShare(FreestyleActivity.this, runnable);
+                                        shareDelegate.goShare(FreestyleActivity.this, runnable);
                                     } else {
                                         runnable.run();
                                     }

@@ -19,8 +19,8 @@ import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import com.google.gson.Gson;
 import com.prisario.photoeditor.base.BaseActivity;
-import com.prisario.photoeditor.entity.DownloadBean;
-import com.prisario.photoeditor.manager.PhotoEditLauncher;
+import com.prisario.photoeditor.entity.ResourceBean;
+import com.prisario.photoeditor.manager.MediaManager;
 import com.prisario.photoeditor.manager.PhotoSelectListener;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.model.download.ButtonProgressView;
@@ -39,10 +39,10 @@ import com.lb.library.DimenUtils;
 import com.lb.library.ToastUtils;
 
 import editor.lib.loader.LoaderManager;
-import editor.lib.res.Drawables;
-import editor.lib.res.Ids;
-import editor.lib.res.Layouts;
-import editor.lib.res.Strings;
+import app.res.DrawableIds;
+import app.res.ResourceIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
     private int openModule; // 打开哪个模块
     private CircularProgressDrawable loadingAnimation;//正在加载的动画
     private Intent resultIntent;
-    private DownloadBean downloadBean; // 资源总的数据集合
+    private ResourceBean downloadBean; // 资源总的数据集合
     private GroupAdapter groupAdapter;
     private String currentPath; // 当前绑定组的资源路径
 
@@ -84,7 +84,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected int getLayoutId() {
-        return Layouts.activity_more;
+        return LayoutIds.activity_more;
     }
 
     @Override
@@ -98,12 +98,12 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
         // photo selection.
         resourceType = getIntent().getIntExtra("key_resource_type", 0);
         openModule = getIntent().getIntExtra("key_open_module", -1);
-        Toolbar toolbar = findViewById(Ids.toolbar);
+        Toolbar toolbar = findViewById(ResourceIds.toolbar);
         toolbar.setNavigationOnClickListener(this);
-        toolbar.setTitle(resourceType == 0 ? Strings.more_background : Strings.more_sticker);
-        container = findViewById(Ids.container);
+        toolbar.setTitle(resourceType == 0 ? StringIds.more_background : StringIds.more_sticker);
+        container = findViewById(ResourceIds.container);
         loadingAnimation = ProgressUtils.createProgressDrawable(this);
-        findViewById(Ids.loading_view).setBackground(loadingAnimation);
+        findViewById(ResourceIds.loading_view).setBackground(loadingAnimation);
         resultIntent = new Intent();
         setLoading(true);
         // Results come back through onLoadSuccess or onLoadFailed. Both hop to the UI thread
@@ -137,7 +137,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
         setLoading(false);
         // After inflating, a ViewStub leaves the hierarchy, so a second lookup returns null. The
         // check makes repeated calls harmless.
-        ViewStub viewStub = findViewById(Ids.empty_stub);
+        ViewStub viewStub = findViewById(ResourceIds.empty_stub);
         if (viewStub != null) {
             viewStub.inflate();
         }
@@ -165,7 +165,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
                 // must have filled the cache before reporting success.
                 String data = ResourceCache.getInstance().getJson();
                 Gson gson = new Gson();
-                downloadBean = gson.fromJson(data, DownloadBean.class);
+                downloadBean = gson.fromJson(data, ResourceBean.class);
                 initRecycler();
             }
         });
@@ -178,15 +178,15 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
         private TextView nameText;
         private TextView sizeText;
         private ButtonProgressView progressButton;
-        private DownloadBean.GroupBean group;
+        private ResourceBean.GroupBean group;
 
         public GroupViewHolder(View itemView) {
             super(itemView);
-            newTagView = itemView.findViewById(Ids.new_tag);
-            previewView = itemView.findViewById(Ids.preview_image);
-            nameText = itemView.findViewById(Ids.name_text);
-            sizeText = itemView.findViewById(Ids.count_text);
-            progressButton = itemView.findViewById(Ids.download_button);
+            newTagView = itemView.findViewById(ResourceIds.new_tag);
+            previewView = itemView.findViewById(ResourceIds.preview_image);
+            nameText = itemView.findViewById(ResourceIds.name_text);
+            sizeText = itemView.findViewById(ResourceIds.count_text);
+            progressButton = itemView.findViewById(ResourceIds.download_button);
             itemView.setOnClickListener(this);
             progressButton.setOnClickListener(this);
         }
@@ -199,7 +199,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
             switch (resourceType) {
                 case 0://背景
                     group = downloadBean.getBackgrounds().get(position);
-                    size = String.format(getString(Strings.background_count_format),
+                    size = String.format(getString(StringIds.background_count_format),
                             group.getDataList().size());
                     // currentPath is an activity field shared by all holders. It reflects only the
                     // most recently bound row and is read within this call.
@@ -207,19 +207,19 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
                     break;
                 case 1://贴纸
                     group = downloadBean.getStickers().get(position);
-                    size = String.format(getString(Strings.sticker_count_format),
+                    size = String.format(getString(StringIds.sticker_count_format),
                             group.getDataList().size());
                     currentPath = DownloadPath.ROOT + "/Sticker/" + group.getGroup_name();
                     break;
             }
             nameText.setText(GroupNameUtils.getDisplayName(MoreActivity.this, group.getGroup_name()));
             sizeText.setText(size);
-            List<DownloadBean.GroupBean.DataListBean> dataList = group.getDataList();
+            List<ResourceBean.GroupBean.DataListBean> dataList = group.getDataList();
             // The position is tagged under the same key that loadImage receives, tying the load to
             // the row currently shown by this view.
-            previewView.setTag(Ids.preview_image, Integer.valueOf(position));
+            previewView.setTag(ResourceIds.preview_image, Integer.valueOf(position));
             ImageLoadUtils.loadImage(MoreActivity.this, DownloadUrl.BASE_URL + group.getPreview_bg_url(),
-                    Drawables.image_placeholder, 8, previewView, Ids.preview_image, position);
+                    DrawableIds.image_placeholder, 8, previewView, ResourceIds.preview_image, position);
             // Button state 2 means every item of the group is present under currentPath; 0 means
             // it is not.
             if (ResourceUtils.isDownloaded(dataList, currentPath)) {
@@ -243,7 +243,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
             // Tapping the button in state 0, or tapping anywhere else on the row, opens the
             // details screen. In state 2 the group is used right away. Any other button state does
             // nothing.
-            if (v.getId() == Ids.download_button && progressButton.getState() != 0) {
+            if (v.getId() == ResourceIds.download_button && progressButton.getState() != 0) {
                 if (progressButton.getState() == 2) {
                     String data = group.getGroup_name();
                     // An openModule value outside the listed cases finishes without setting a
@@ -251,10 +251,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
                     switch (openModule){
                         case -1://打开照片选择界面
                             PhotoSelectListener selectListener = new PhotoSelectListener();
-                            selectListener.setResourceType(resourceType);
-                            selectListener.setGroupName(data);
-                            PhotoEditLauncher.selectPhoto(MoreActivity.this, 0, new PhotoSelectParams()
-                                    .setMaxCount(-1).setOpenType(18).setSelectListener(selectListener));
+                            selectListener.setGroupType(resourceType);
+                            selectListener.setGroupPath(data);
+                            MediaManager.selectPhoto(MoreActivity.this, 0, new PhotoSelectParams()
+                                    .setMaxCount(-1).setMode(18).setListener(selectListener));
                             break;
                         case 0:
                         case 1:
@@ -284,7 +284,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 
         @Override
         public GroupViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new GroupViewHolder(inflater.inflate(Layouts.item_more_group, parent, false));
+            return new GroupViewHolder(inflater.inflate(LayoutIds.item_more_group, parent, false));
         }
 
         @Override
@@ -328,10 +328,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
                         switch (openModule) {
                             case -1://打开照片选择界面
                                 PhotoSelectListener selectListener = new PhotoSelectListener();
-                                selectListener.setResourceType(resourceType);
-                                selectListener.setGroupName(groupName);
-                                PhotoEditLauncher.selectPhoto(this, 0, new PhotoSelectParams()
-                                        .setMaxCount(-1).setOpenType(18).setSelectListener(selectListener));
+                                selectListener.setGroupType(resourceType);
+                                selectListener.setGroupPath(groupName);
+                                MediaManager.selectPhoto(this, 0, new PhotoSelectParams()
+                                        .setMaxCount(-1).setMode(18).setListener(selectListener));
                                 break;
                             case 0:
                             case 1:

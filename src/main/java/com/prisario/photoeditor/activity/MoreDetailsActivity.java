@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.base.BaseActivity;
-import com.prisario.photoeditor.entity.DownloadBean;
+import com.prisario.photoeditor.entity.ResourceBean;
 import com.prisario.photoeditor.model.download.ButtonProgressView;
 import com.prisario.photoeditor.model.download.DownloadUrls;
 import com.prisario.photoeditor.model.download.ResourceDownloader;
@@ -28,10 +28,10 @@ import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtils;
 
 import shared.lib.download.DownloadCallback;
-import shared.lib.editor.Drawables;
-import shared.lib.editor.Ids;
-import shared.lib.editor.Layouts;
-import shared.lib.editor.Strings;
+import app.res.DrawableIds;
+import app.res.ResourceIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ import java.util.List;
 public class MoreDetailsActivity extends BaseActivity {
 
     private GroupAdapter adapter;
-    private DownloadBean.GroupBean groupBean;
+    private ResourceBean.GroupBean groupBean;
     private String groupPath;
     private TextView titleText;
     private TextView countText;
@@ -51,7 +51,7 @@ public class MoreDetailsActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return Layouts.activity_more_details;
+        return LayoutIds.activity_more_details;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class MoreDetailsActivity extends BaseActivity {
 
     @Override
     protected void initView(View contentView, Bundle savedInstanceState) {
-        Toolbar toolbar = findViewById(Ids.toolbar);
+        Toolbar toolbar = findViewById(ResourceIds.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,19 +69,19 @@ public class MoreDetailsActivity extends BaseActivity {
             }
         });
 
-        titleText = findViewById(Ids.group_name);
-        countText = findViewById(Ids.group_count);
-        previewImage = findViewById(Ids.group_preview);
-        recyclerView = findViewById(Ids.recycler_view);
-        downloadButton = findViewById(Ids.download_button);
+        titleText = findViewById(ResourceIds.group_name);
+        countText = findViewById(ResourceIds.group_count);
+        previewImage = findViewById(ResourceIds.group_preview);
+        recyclerView = findViewById(ResourceIds.recycler_view);
+        downloadButton = findViewById(ResourceIds.download_button);
 
         resourceType = getIntent().getIntExtra("key_resource_type", 0);
         // initData dereferences this bean right away, so the activity has to be started with a
         // group bean in the extras.
-        groupBean = (DownloadBean.GroupBean) getIntent().getSerializableExtra("key_group_bean");
+        groupBean = (ResourceBean.GroupBean) getIntent().getSerializableExtra("key_group_bean");
         // Any type value other than 0 is shown as stickers, so callers should pass 0 only for
         // backgrounds.
-        toolbar.setTitle(resourceType == 0 ? Strings.backgrounds : Strings.stickers);
+        toolbar.setTitle(resourceType == 0 ? StringIds.backgrounds : StringIds.stickers);
         initData();
     }
 
@@ -89,7 +89,7 @@ public class MoreDetailsActivity extends BaseActivity {
      * Results come back to MoreActivity through startActivityForResult with the given request
      * code.
      */
-    public static void start(MoreActivity context, int resource, DownloadBean.GroupBean groupBean, int requestCode) {
+    public static void start(MoreActivity context, int resource, ResourceBean.GroupBean groupBean, int requestCode) {
         Intent intent = new Intent(context, MoreDetailsActivity.class);
         intent.putExtra("key_resource_type", resource);
         intent.putExtra("key_group_bean", groupBean);
@@ -99,10 +99,10 @@ public class MoreDetailsActivity extends BaseActivity {
 
     private void initData() {
         if (resourceType == 0) {
-            countText.setText(String.format(getString(Strings.background_count), groupBean.getDataList().size()));
+            countText.setText(String.format(getString(StringIds.background_count), groupBean.getDataList().size()));
             groupPath = ResourceDownloader.rootPath + "/Background/" + groupBean.getGroup_name();
         } else {
-            countText.setText(String.format(getString(Strings.sticker_count), groupBean.getDataList().size()));
+            countText.setText(String.format(getString(StringIds.sticker_count), groupBean.getDataList().size()));
             groupPath = ResourceDownloader.rootPath + "/Sticker/" + groupBean.getGroup_name();
         }
 
@@ -125,7 +125,7 @@ public class MoreDetailsActivity extends BaseActivity {
                 layoutParams.width = width;
                 layoutParams.height = height;
                 previewImage.setLayoutParams(layoutParams);
-                ImageLoadUtils.loadImage(MoreDetailsActivity.this, DownloadUrls.baseUrl + previewUrl, Drawables.image_placeholder, 8, previewImage);
+                ImageLoadUtils.loadImage(MoreDetailsActivity.this, DownloadUrls.baseUrl + previewUrl, DrawableIds.image_placeholder, 8, previewImage);
             }
         });
 
@@ -149,7 +149,7 @@ public class MoreDetailsActivity extends BaseActivity {
                     if (AppSettings.isNetworkAvailable(MoreDetailsActivity.this)) {
                         startDownload();
                     } else {
-                        ToastUtils.show(MoreDetailsActivity.this, Strings.network_unavailable, 500);
+                        ToastUtils.show(MoreDetailsActivity.this, StringIds.network_unavailable, 500);
                     }
                 } else if (downloadButton.getState() == 2) {
                     Intent intent = new Intent();
@@ -161,7 +161,7 @@ public class MoreDetailsActivity extends BaseActivity {
         });
 
         List<String> fileList = new ArrayList<>();
-        for (DownloadBean.GroupBean.DataListBean dataListBean : groupBean.getDataList()) {
+        for (ResourceBean.GroupBean.DataListBean dataListBean : groupBean.getDataList()) {
             fileList.add(DownloadUrls.baseUrl + dataListBean.getUrl());
         }
         // This maps the group state onto the button. State 0 leaves it idle and state 1 only shows
@@ -212,7 +212,7 @@ public class MoreDetailsActivity extends BaseActivity {
                     downloadButton.setState(0);
                     ResourceDownloader.handleDownloadError(MoreDetailsActivity.this);
                 } else if (state == 1) {
-                    ToastUtils.show(MoreDetailsActivity.this, Strings.download_failed, 500);
+                    ToastUtils.show(MoreDetailsActivity.this, StringIds.download_failed, 500);
                     downloadButton.setState(0);
                 }
             }
@@ -234,10 +234,10 @@ public class MoreDetailsActivity extends BaseActivity {
     private class GroupAdapter extends RecyclerView.Adapter<PreviewViewHolder> {
 
         private int previewWidth;
-        private List<DownloadBean.GroupBean.DataListBean> dataList;
+        private List<ResourceBean.GroupBean.DataListBean> dataList;
         private LayoutInflater inflater;
 
-        GroupAdapter(List<DownloadBean.GroupBean.DataListBean> dataList) {
+        GroupAdapter(List<ResourceBean.GroupBean.DataListBean> dataList) {
             this.dataList = dataList;
             this.inflater = getLayoutInflater();
         }
@@ -254,7 +254,7 @@ public class MoreDetailsActivity extends BaseActivity {
 
         @Override
         public PreviewViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new PreviewViewHolder(inflater.inflate(Layouts.item_more_details, parent, false));
+            return new PreviewViewHolder(inflater.inflate(LayoutIds.item_more_details, parent, false));
         }
     }
 
@@ -272,7 +272,7 @@ public class MoreDetailsActivity extends BaseActivity {
                 int padding = DimenUtils.dp2px(MoreDetailsActivity.this, 20);
                 ((ImageView) itemView).setPadding(padding, padding, padding, padding);
             }
-            ((ImageView) itemView).setBackground(groupBean.getLight() == 1 ? ContextCompat.getDrawable(MoreDetailsActivity.this, Drawables.light_item_background) : null);
+            ((ImageView) itemView).setBackground(groupBean.getLight() == 1 ? ContextCompat.getDrawable(MoreDetailsActivity.this, DrawableIds.light_item_background) : null);
         }
 
         public void bind(String url, final int position) {
@@ -280,11 +280,11 @@ public class MoreDetailsActivity extends BaseActivity {
             int state = ResourceDownloader.getFileState(url, imagePath);
             // a downloaded file (state 3) is shown from local storage
             imageUrl = (state == 3 ? imagePath : url);
-            itemView.setTag(Ids.tag_position, position);
+            itemView.setTag(ResourceIds.tag_position, position);
 
             // A ratio of 0 loads the image unscaled and avoids dividing by zero below.
             if (groupBean.getPreviewRatio() == 0) {
-                ImageLoadUtils.loadTaggedImage(MoreDetailsActivity.this, imageUrl, Drawables.image_placeholder, 8, (ImageView) itemView, Ids.tag_position, position);
+                ImageLoadUtils.loadTaggedImage(MoreDetailsActivity.this, imageUrl, DrawableIds.image_placeholder, 8, (ImageView) itemView, ResourceIds.tag_position, position);
             } else {
                 // All grid cells share one width, so the first measured cell width is cached on
                 // the adapter. Until then each bind waits for layout. Height is width ÷ ratio,
@@ -294,11 +294,11 @@ public class MoreDetailsActivity extends BaseActivity {
                         @Override
                         public void run() {
                             adapter.previewWidth = itemView.getWidth();
-                            ImageLoadUtils.loadScaledImage(getActivity(), imageUrl, Drawables.image_placeholder, groupBean.getPreviewRatio(), 8, (int) (adapter.previewWidth / groupBean.getPreviewRatio()), (ImageView) itemView, Ids.tag_position, position);
+                            ImageLoadUtils.loadScaledImage(getActivity(), imageUrl, DrawableIds.image_placeholder, groupBean.getPreviewRatio(), 8, (int) (adapter.previewWidth / groupBean.getPreviewRatio()), (ImageView) itemView, ResourceIds.tag_position, position);
                         }
                     });
                 } else {
-                    ImageLoadUtils.loadScaledImage(MoreDetailsActivity.this, imageUrl, Drawables.image_placeholder, groupBean.getPreviewRatio(), 8, (int) (adapter.previewWidth / groupBean.getPreviewRatio()), (ImageView) itemView, Ids.tag_position, position);
+                    ImageLoadUtils.loadScaledImage(MoreDetailsActivity.this, imageUrl, DrawableIds.image_placeholder, groupBean.getPreviewRatio(), 8, (int) (adapter.previewWidth / groupBean.getPreviewRatio()), (ImageView) itemView, ResourceIds.tag_position, position);
                 }
             }
 

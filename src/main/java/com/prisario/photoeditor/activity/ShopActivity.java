@@ -86,8 +86,8 @@ public class ShopActivity extends BaseActivity {
         } else {
             PhotoSelectListener photoSelectListener = new PhotoSelectListener();
             photoSelectListener.setFont(font);
-            MediaManager.startPhotoSelect(this, 0,
-                    new PhotoSelectParams().setMinCount(-1).setMaxCount(18).setSelectListener(photoSelectListener));
+            MediaManager.selectPhoto(this, 0,
+                    new PhotoSelectParams().setMinCount(-1).setMaxCount(18).setListener(photoSelectListener));
         }
     }
 
@@ -103,8 +103,8 @@ public class ShopActivity extends BaseActivity {
         } else {
             PhotoSelectListener photoSelectListener = new PhotoSelectListener();
             photoSelectListener.setFrame(frame);
-            MediaManager.startPhotoSelect(this, 0,
-                    new PhotoSelectParams().setMinCount(-1).setMaxCount(18).setSelectListener(photoSelectListener));
+            MediaManager.selectPhoto(this, 0,
+                    new PhotoSelectParams().setMinCount(-1).setMaxCount(18).setListener(photoSelectListener));
         }
     }
 
@@ -115,8 +115,8 @@ public class ShopActivity extends BaseActivity {
     public void onTemplateSelected(Template template) {
         PhotoSelectListener photoSelectListener = new PhotoSelectListener();
         photoSelectListener.setTemplate(template);
-        MediaManager.startPhotoSelect(this, 0,
-                new PhotoSelectParams().setMinCount(-1).setMaxCount(template.getAmount()).setSelectListener(photoSelectListener));
+        MediaManager.selectPhoto(this, 0,
+                new PhotoSelectParams().setMinCount(-1).setMaxCount(template.getAmount()).setListener(photoSelectListener));
     }
 
     /**
@@ -138,8 +138,8 @@ public class ShopActivity extends BaseActivity {
             PhotoSelectListener photoSelectListener = new PhotoSelectListener();
             photoSelectListener.setGroupType(groupType);
             photoSelectListener.setGroupPath(groupPath);
-            MediaManager.startPhotoSelect(this, 0,
-                    new PhotoSelectParams().setMinCount(-1).setMaxCount(groupType == 2 ? 1 : 18).setSelectListener(photoSelectListener));
+            MediaManager.selectPhoto(this, 0,
+                    new PhotoSelectParams().setMinCount(-1).setMaxCount(groupType == 2 ? 1 : 18).setListener(photoSelectListener));
         }
     }
 

@@ -166,7 +166,7 @@ public class ShopDetailsActivity extends BaseActivity {
                     startDownload();
                     // The dialog is optional; the listener forwards events to it only while it is
                     // visible.
-                    if (MediaManager.showDownloadDialog) {
+                    if (MediaManager.isVip) {
                         downloadDialog = GroupDownloadDialog.newInstance(groupBean);
                         downloadDialog.show(getSupportFragmentManager(), downloadDialog.getTag());
                     }

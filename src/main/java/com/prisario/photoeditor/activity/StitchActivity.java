@@ -34,9 +34,9 @@ import com.lb.library.ToastUtils;
 import com.lb.library.thread.BackgroundExecutor;
 
 import editor.core.download.DownloadManager;
-import editor.core.photo.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import editor.core.photo.StringIds;
+import app.res.StringIds;
 import app.dialog.download.ActionCallback;
 import editor.stitch.panel.BorderPanel;
 import editor.stitch.panel.GlitchPanel;
@@ -127,7 +127,7 @@ public class StitchActivity extends BaseEditorActivity implements AlbumChangeLis
         // Runs before drawing so the view is in its export state when drawn onto the bitmap.
         stitchView.prepareForExport();
 
-        final String format = PhotoFinder.getOutputFormat(getSelectedPhotos());
+        final String format = PhotoFinder.getOutputType(getSelectedPhotos());
         int maxOutputSize = AppConfig.getInstance().getMaxExportSize();
         float ratio;
         int bitmapWidth, bitmapHeight;
@@ -143,9 +143,9 @@ public class StitchActivity extends BaseEditorActivity implements AlbumChangeLis
         }
         final Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(bitmap);
-        // A new ARGB_8888 bitmap starts transparent; every format except OUTPUT_FORMATS[2] gets an
+        // A new ARGB_8888 bitmap starts transparent; every format except OUTPUT_TYPES[2] gets an
         // opaque white backdrop under the photos.
-        if (!format.equals(PhotoFinder.OUTPUT_FORMATS[2]))
+        if (!format.equals(PhotoFinder.OUTPUT_TYPES[2]))
             canvas.drawColor(Color.WHITE);
         // Scaling the canvas lets the view draw in its own on-screen coordinates while filling the
         // larger bitmap.
@@ -155,7 +155,7 @@ public class StitchActivity extends BaseEditorActivity implements AlbumChangeLis
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                ImageSaver.saveBitmap(StitchActivity.this, bitmap, stitchParams.getFileName(), format, new SaveCallback() {
+                ImageSaver.save(StitchActivity.this, bitmap, stitchParams.getSavePath(), format, new SaveCallback() {
                     @Override
                     public void onSaved(final boolean isSuccess, final String path) {
                         // The save callback may arrive off the main thread, and the loading
@@ -168,8 +168,8 @@ public class StitchActivity extends BaseEditorActivity implements AlbumChangeLis
                                 if (isSuccess && path != null) {
                                     final List<String> savedPath = new ArrayList<>();
                                     savedPath.add(path);
-                                    if (stitchParams.getResultCallback() != null) {
-                                        stitchParams.getResultCallback().onResult(savedPath);
+                                    if (stitchParams.getSaveListener() != null) {
+                                        stitchParams.getSaveListener().onPhotosSaved(java.util.Collections.singletonList(savedPath));
                                     }
                                     IGoShareDelegate shareDelegate = StitchActivity.this.stitchParams.getShareDelegate();
                                     Runnable displayShare = new Runnable() {
@@ -184,7 +184,7 @@ public class StitchActivity extends BaseEditorActivity implements AlbumChangeLis
                                     // A share delegate may run its own step first and must call
                                     // displayShare to continue to the share screen.
                                     if (shareDelegate != null) {
-                                        shareDelegate.preShare(StitchActivity.this, displayShare);
+                                        shareDelegate.goShare(StitchActivity.this, displayShare);
                                     } else {
                                         displayShare.run();
                                     }
@@ -230,7 +230,7 @@ public class StitchActivity extends BaseEditorActivity implements AlbumChangeLis
     }
 
     @Override
-    protected void initViews(final View root, Bundle savedInstanceState) {
+    protected void initView(final View root, Bundle savedInstanceState) {
         stitchParams = getIntent().getParcelableExtra(StitchParams.EXTRA_PARAMS);
         // Without params or photos there is nothing to stitch, so the screen closes before any
         // view is set up.
@@ -300,7 +300,7 @@ public class StitchActivity extends BaseEditorActivity implements AlbumChangeLis
     }
 
     @Override
-    public void onPhotosChanged() {
+    public void onAlbumsChanged() {
         // do nothing
     }
 

@@ -180,6 +180,34 @@ public class MenuItem2 {
     /**
      * Padding can only be set for all four sides at once, in left, top, right, bottom order.
      */
+    /**
+     * Background resource behind the left icon, 0 for none.
+     */
+    private int iconBackground = 0;
+    /**
+     * Padding of the left icon inside its background: left, top, right, bottom.
+     */
+    private final int[] iconPadding = new int[4];
+
+    public int getIconBackground() {
+        return iconBackground;
+    }
+
+    public void setIconBackground(int iconBackground) {
+        this.iconBackground = iconBackground;
+    }
+
+    public int[] getIconPadding() {
+        return iconPadding;
+    }
+
+    public void setIconPadding(int left, int top, int right, int bottom) {
+        iconPadding[0] = left;
+        iconPadding[1] = top;
+        iconPadding[2] = right;
+        iconPadding[3] = bottom;
+    }
+
     public void setPadding(int left, int top, int right, int bottom){
         this.paddingLeft = left;
         this.paddingTop = top;

@@ -33,6 +33,7 @@ public class PhotoSelectListener implements IPhotoSelectListener {
     private int type;
     private String text;
     private String filePath;
+    private String groupPath;
 
     @Override
     public int describeContents() {
@@ -51,9 +52,36 @@ public class PhotoSelectListener implements IPhotoSelectListener {
         dest.writeInt(type);
         dest.writeString(text);
         dest.writeString(filePath);
+        dest.writeString(groupPath);
     }
 
     public PhotoSelectListener() {
+    }
+
+    public void setFont(FontEntity font) {
+        this.font = font;
+    }
+
+    public void setFrame(FrameBean.Frame frame) {
+        this.frame = frame;
+    }
+
+    public void setTemplate(Template template) {
+        this.template = template;
+    }
+
+    /**
+     * The collage's mode for a resource group (0 background, 1 sticker).
+     */
+    public void setGroupType(int groupType) {
+        this.type = groupType;
+    }
+
+    /**
+     * The resource group the collage opens with.
+     */
+    public void setGroupPath(String groupPath) {
+        this.groupPath = groupPath;
     }
 
     protected PhotoSelectListener(Parcel in) {
@@ -65,6 +93,7 @@ public class PhotoSelectListener implements IPhotoSelectListener {
         this.type = in.readInt();
         this.text = in.readString();
         this.filePath = in.readString();
+        this.groupPath = in.readString();
     }
 
     public static final Parcelable.Creator<PhotoSelectListener> CREATOR = new Parcelable.Creator<PhotoSelectListener>() {
@@ -96,7 +125,7 @@ public class PhotoSelectListener implements IPhotoSelectListener {
                 EditorParams params =
                         new EditorParams().setPhotoPath(photos.get(0).getData())
                                 .setFilePath(filePath)
-                                .setPhotoSaveListener(new PhotoSaveListener())
+                                .setSaveListener(new PhotoSaveListener())
                                 .setGoShareDelegate(new GoShareDelegate());
                 MediaManager.startEditor(activity, 17, params.setGoHomeDelegate(new GoHomeDelegate()));
             } else if (!TextUtils.isEmpty(text) && type == 2) {
@@ -104,7 +133,7 @@ public class PhotoSelectListener implements IPhotoSelectListener {
                         new EditorParams().setPhotoPath(photos.get(0).getData())
                                 .setType(type)
                                 .setText(this.text)
-                                .setPhotoSaveListener(new PhotoSaveListener())
+                                .setSaveListener(new PhotoSaveListener())
                                 .setGoShareDelegate(new GoShareDelegate());
                 MediaManager.startEditor(activity, 17, params.setGoHomeDelegate(new GoHomeDelegate()));
             } else {
@@ -112,8 +141,8 @@ public class PhotoSelectListener implements IPhotoSelectListener {
                 CollageParams collageParams =
                         new CollageParams().setPhotos(photos)
                                 .setFont(font).setFrame(frame).setTemplate(template)
-                                .setType(type).setText(text)
-                                .setPhotoSaveListener(new PhotoSaveListener())
+                                .setType(type).setText(text).setGroupPath(groupPath)
+                                .setSaveListener(new PhotoSaveListener())
                                 .setGoShareDelegate(new GoShareDelegate());
                 MediaManager.startCollage(activity, 18, collageParams.setGoHomeDelegate(new GoHomeDelegate()));
             }
@@ -125,33 +154,33 @@ public class PhotoSelectListener implements IPhotoSelectListener {
         if (selectApdapter == 0) {
             EditorParams params =
                     new EditorParams().setPhotoPath(photos.get(0).getData())
-                            .setPhotoSaveListener(new PhotoSaveListener())
+                            .setSaveListener(new PhotoSaveListener())
                             .setGoShareDelegate(new GoShareDelegate());
             MediaManager.startEditor(activity, 17, params.setGoHomeDelegate(new GoHomeDelegate()));
         } else if (selectApdapter == 1) {
             CollageParams collageParams =
                     new CollageParams().setPhotos(photos)
-                            .setPhotoSaveListener(new PhotoSaveListener())
+                            .setSaveListener(new PhotoSaveListener())
                             .setGoShareDelegate(new GoShareDelegate());
             MediaManager.startCollage(activity, 18, collageParams.setGoHomeDelegate(new GoHomeDelegate()));
         } else if (selectApdapter == 4) {
             MultiFitParams params =
                     new MultiFitParams().setPhotos(photos)
-                            .setPhotoSaveListener(new PhotoSaveListener())
+                            .setSaveListener(new PhotoSaveListener())
                             .setGoShareDelegate(new GoShareDelegate())
                             .setGoHomeDelegate(new GoHomeDelegate());
             MediaManager.startMultiFit(activity, 21, params);
         } else if (selectApdapter == 3) {
             StitchParams params =
                     new StitchParams().setPhotos(photos)
-                            .setPhotoSaveListener(new PhotoSaveListener())
+                            .setSaveListener(new PhotoSaveListener())
                             .setGoShareDelegate(new GoShareDelegate())
                             .setGoHomeDelegate(new GoHomeDelegate());
             MediaManager.startStitch(activity, 20, params);
         } else if (selectApdapter == 2) {
             FreestyleParams params =
                     new FreestyleParams().setPhotos(photos)
-                            .setPhotoSaveListener(new PhotoSaveListener())
+                            .setSaveListener(new PhotoSaveListener())
                             .setGoShareDelegate(new GoShareDelegate())
                             .setGoHomeDelegate(new GoHomeDelegate());
             MediaManager.startFreestyle(activity, 19, params);

@@ -9,7 +9,7 @@ import com.android.recorder.activity.PermissionCameraActivity;
 import com.android.recorder.capture.RecordManager;
 import com.android.recorder.event.FlagHolder;
 import com.android.recorder.settings.ActivityLauncher2;
-import com.android.recorder.settings.AppPreferences;
+import com.android.recorder.settings.AppSettings;
 import com.android.recorder.settings.SystemUtils;
 import com.android.recorder.window.FloatWindowController;
 import com.lb.library.AppContext;
@@ -74,8 +74,8 @@ public class PermissionReceiver extends BroadcastReceiver {
                 if (CameraPermission.hasPermission(context)) {
                     // The stored camera flag is flipped first, and the preview then follows the
                     // new value.
-                    boolean show = !AppPreferences.getInstance().isCameraShow();
-                    AppPreferences.getInstance().setCameraShow(show);
+                    boolean show = !AppSettings.getInstance().isCameraShow();
+                    AppSettings.getInstance().setCameraShow(show);
                     if (show) {
                         FloatWindowController.getInstance().showCameraPreview();
                     } else {
@@ -92,8 +92,8 @@ public class PermissionReceiver extends BroadcastReceiver {
                     }
                 }
             } else if (TextUtils.equals(action, brushAction)) {
-                boolean enabled = !AppPreferences.getInstance().isBrushEnabled();
-                AppPreferences.getInstance().setBrushEnabled(enabled);
+                boolean enabled = !AppSettings.getInstance().isBrushEnabled();
+                AppSettings.getInstance().setBrushEnabled(enabled);
                 // The menu button is removed on both paths. Enabling the brush also swaps the
                 // record window for the shortcut.
                 FloatWindowController.getInstance().removeMenuButton(false);

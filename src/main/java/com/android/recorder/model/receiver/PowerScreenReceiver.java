@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.android.recorder.activity.RecorderResultActivity;
 import com.android.recorder.capture.RecordManager;
-import com.android.recorder.settings.AppPreferences;
+import com.android.recorder.settings.AppSettings;
 import com.lb.library.LogUtil;
 
 import java.io.File;
@@ -26,7 +26,7 @@ public class PowerScreenReceiver extends BroadcastReceiver {
                 // The source is set before the preference check, so it changes even when recording
                 // continues with the screen off.
                 RecordManager.getInstance().setRecordSource(0);
-                if (AppPreferences.getInstance().isScreenOffRecorder()) {
+                if (AppSettings.getInstance().isScreenOffRecorder()) {
                     return;
                 }
                 RecordManager.getInstance().stopRecordingInternal(context.getString(R.string.record_video_tip), true);

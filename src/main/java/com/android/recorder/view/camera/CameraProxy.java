@@ -13,7 +13,6 @@ import android.view.Surface;
 import android.view.WindowManager;
 
 import com.android.recorder.settings.AppSettings;
-import com.android.recorder.window.FloatWindowController;
 import com.lb.library.LogUtil;
 
 import java.io.IOException;
@@ -183,7 +182,7 @@ public class CameraProxy implements AutoFocusCallback {
      * sensor 90, display 90 -> 0.
      */
     public void updateDisplayOrientation() {
-        WindowManager windowManager = FloatWindowController.getInstance().getShortcutWindow();
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int degrees = 0;
         switch (windowManager.getDefaultDisplay().getRotation()) {
             case Surface.ROTATION_0:

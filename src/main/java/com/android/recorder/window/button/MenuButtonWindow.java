@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.android.recorder.capture.RecordManager;
 import com.android.recorder.event.FlagHolder;
-import com.android.recorder.settings.AppPreferences;
+import com.android.recorder.settings.AppSettings;
 import com.android.recorder.settings.ImageLoader;
 import com.android.recorder.window.FloatMenuItemView;
 import com.android.recorder.window.FloatWindowController;
@@ -260,7 +260,7 @@ public class MenuButtonWindow extends BaseButtonWindow implements RecordManager.
      */
     private void updateSizes() {
         // Calculate scale from user preference
-        float preferenceScale = AppPreferences.getInstance().getCustomFloatBallSize() / 100f + 1f;
+        float preferenceScale = AppSettings.getInstance().getCustomFloatBallSize() / 100f + 1f;
 
         // Normal layout size (base 48dp)
         int normalSize = DimenUtils.dp2px(getContext(), 48 * preferenceScale);
@@ -294,7 +294,7 @@ public class MenuButtonWindow extends BaseButtonWindow implements RecordManager.
     }
 
     private void updateImage() {
-        AppPreferences appPreferences = AppPreferences.getInstance();
+        AppSettings appPreferences = AppSettings.getInstance();
         String imagePath = appPreferences.getCustomFloatBallImagePath();
         // A missing image file falls back to the default style, even when a custom style is
         // selected.
@@ -400,7 +400,7 @@ public class MenuButtonWindow extends BaseButtonWindow implements RecordManager.
      */
     @Override
     public void initSize() {
-        float preferenceScale = AppPreferences.getInstance().getCustomFloatBallSize() / 100f;
+        float preferenceScale = AppSettings.getInstance().getCustomFloatBallSize() / 100f;
         buttonWidth = DimenUtils.dp2px(getContext(), 48 * (preferenceScale + 1f));
         buttonHeight = buttonWidth;
         globalScale = DimenUtils.dp2px(getContext(), 72 + preferenceScale * 16);
@@ -417,13 +417,13 @@ public class MenuButtonWindow extends BaseButtonWindow implements RecordManager.
     public float getAnimationAlpha() {
         // Idle uses a fixed 0.5. While recording, the alpha preference maps 0..100 onto 0.15..1.0,
         // e.g. 50 gives 0.575.
-        return RecordManager.getInstance().isIdle() ? 0.5f : 0.15f + AppPreferences.getInstance().getCustomFloatBallAlpha() / 100f * 0.85f;
+        return RecordManager.getInstance().isIdle() ? 0.5f : 0.15f + AppSettings.getInstance().getCustomFloatBallAlpha() / 100f * 0.85f;
     }
 
     @Override
     public int getAnimationTranslation() {
         // Grows with the size preference, e.g. 50 gives 12 + 9 = 21dp.
-        return DimenUtils.dp2px(getContext(), 12 + 18 * (AppPreferences.getInstance().getCustomFloatBallSize() / 100f));
+        return DimenUtils.dp2px(getContext(), 12 + 18 * (AppSettings.getInstance().getCustomFloatBallSize() / 100f));
     }
 
     @Override
@@ -434,7 +434,7 @@ public class MenuButtonWindow extends BaseButtonWindow implements RecordManager.
 
     @Override
     public int getDirection() {
-        return AppPreferences.getInstance().getRecorderDirection();
+        return AppSettings.getInstance().getRecorderDirection();
     }
 
     @Override
@@ -449,12 +449,12 @@ public class MenuButtonWindow extends BaseButtonWindow implements RecordManager.
 
     @Override
     public int getWindowX() {
-        return AppPreferences.getInstance().getRecorderX();
+        return AppSettings.getInstance().getRecorderX();
     }
 
     @Override
     public int getWindowY() {
-        return AppPreferences.getInstance().getRecorderY();
+        return AppSettings.getInstance().getRecorderY();
     }
 
     /**
@@ -463,7 +463,7 @@ public class MenuButtonWindow extends BaseButtonWindow implements RecordManager.
      */
     @Override
     public void onHidden() {
-        if (AppPreferences.getInstance().isHideRecordingTime() && RecordManager.getInstance().isRecording()) {
+        if (AppSettings.getInstance().isHideRecordingTime() && RecordManager.getInstance().isRecording()) {
             // Posted under its own tag so cancelAnimation and onDetachedFromWindow can cancel it
             // apart from hideTask.
             TaskScheduler.postDelayed("HideTimeTask", hideTimeTask, 3000L);
@@ -528,7 +528,7 @@ public class MenuButtonWindow extends BaseButtonWindow implements RecordManager.
 
     @Override
     public void saveDirection() {
-        AppPreferences.getInstance().setRecorderDirection(direction);
+        AppSettings.getInstance().setRecorderDirection(direction);
     }
 
     @Override
@@ -549,18 +549,18 @@ public class MenuButtonWindow extends BaseButtonWindow implements RecordManager.
 
     @Override
     public void saveX() {
-        AppPreferences.getInstance().setRecorderX(params.x);
+        AppSettings.getInstance().setRecorderX(params.x);
     }
 
     @Override
     public void saveY() {
-        AppPreferences.getInstance().setRecorderY(params.y);
+        AppSettings.getInstance().setRecorderY(params.y);
     }
 
     @Override
     public void onDroppedOnTrash() {
         FloatWindowController.getInstance().removeMainButton(true);
-        AppPreferences.getInstance().setRecordFloatBallEnabled(false);
+        AppSettings.getInstance().setRecordFloatBallEnabled(false);
         EventBus.getDefault().post(new FlagHolder());
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.android.recorder.event.FlagHolder;
-import com.android.recorder.settings.AppPreferences;
+import com.android.recorder.settings.AppSettings;
 import com.android.recorder.window.FloatWindowController;
 import com.lb.library.DimenUtils;
 import com.lb.library.MainHandler;
@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 import tool.video.screen.recorder.R;
 
 /**
- * Floating brush button. Its position, edge and enabled state are kept in AppPreferences under the
+ * Floating brush button. Its position, edge and enabled state are kept in AppSettings under the
  * brush keys.
  */
 public class ScreenShotButtonWindow extends BaseButtonWindow {
@@ -66,7 +66,7 @@ public class ScreenShotButtonWindow extends BaseButtonWindow {
 
     @Override
     public int getDirection() {
-        return AppPreferences.getInstance().getBrushDirection();
+        return AppSettings.getInstance().getBrushDirection();
     }
 
     @Override
@@ -81,33 +81,33 @@ public class ScreenShotButtonWindow extends BaseButtonWindow {
 
     @Override
     public int getWindowX() {
-        return AppPreferences.getInstance().getBrushX();
+        return AppSettings.getInstance().getBrushX();
     }
 
     @Override
     public int getWindowY() {
-        return AppPreferences.getInstance().getBrushY();
+        return AppSettings.getInstance().getBrushY();
     }
 
     @Override
     public void saveDirection() {
-        AppPreferences.getInstance().setBrushDirection(direction);
+        AppSettings.getInstance().setBrushDirection(direction);
     }
 
     @Override
     public void saveX() {
-        AppPreferences.getInstance().setBrushX(params.x);
+        AppSettings.getInstance().setBrushX(params.x);
     }
 
     @Override
     public void saveY() {
-        AppPreferences.getInstance().setBrushY(params.y);
+        AppSettings.getInstance().setBrushY(params.y);
     }
 
     @Override
     public void onDroppedOnTrash() {
         // The disabled flag is saved before the windows are removed.
-        AppPreferences.getInstance().setBrushEnabled(false);
+        AppSettings.getInstance().setBrushEnabled(false);
         FloatWindowController.getInstance().removeMenuButton(true);
         FloatWindowController.getInstance().handleRecordAction(2);
         EventBus.getDefault().post(new FlagHolder());

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.android.recorder.activity.ScreenRecordActivity;
 import com.android.recorder.event.FlagHolder;
-import com.android.recorder.settings.AppPreferences;
+import com.android.recorder.settings.AppSettings;
 import com.android.recorder.window.FloatWindowController;
 import com.lb.library.DimenUtils;
 import com.lb.library.ScreenUtils;
@@ -64,7 +64,7 @@ public class ScreenshotButtonWindow extends BaseButtonWindow {
 
     @Override
     public int getDirection() {
-        return AppPreferences.getInstance().getShotDirection();
+        return AppSettings.getInstance().getShotDirection();
     }
 
     @Override
@@ -79,33 +79,33 @@ public class ScreenshotButtonWindow extends BaseButtonWindow {
 
     @Override
     public int getWindowX() {
-        return AppPreferences.getInstance().getShotX();
+        return AppSettings.getInstance().getShotX();
     }
 
     @Override
     public int getWindowY() {
-        return AppPreferences.getInstance().getShotY();
+        return AppSettings.getInstance().getShotY();
     }
 
     @Override
     public void saveDirection() {
-        AppPreferences.getInstance().setShotDirection(direction);
+        AppSettings.getInstance().setShotDirection(direction);
     }
 
     @Override
     public void saveX() {
-        AppPreferences.getInstance().setShotX(params.x);
+        AppSettings.getInstance().setShotX(params.x);
     }
 
     @Override
     public void saveY() {
-        AppPreferences.getInstance().setShotY(params.y);
+        AppSettings.getInstance().setShotY(params.y);
     }
 
     @Override
     public void onDroppedOnTrash() {
         // The preference is turned off before the button is removed.
-        AppPreferences.getInstance().setScreenShotShow(false);
+        AppSettings.getInstance().setScreenShotShow(false);
         FloatWindowController.getInstance().removeBottomButton(true);
         FloatWindowController.getInstance().handleRecordAction(0);
         EventBus.getDefault().post(new FlagHolder());

@@ -16,9 +16,9 @@ import com.lb.library.ColorUtil;
 
 import app.res.ColorIds;
 import app.res.DrawableIds;
-import app.res.values.LayoutIds;
+import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.res.values.StringIds;
+import app.res.StringIds;
 import app.res.values.StyleableIds;
 
 /**

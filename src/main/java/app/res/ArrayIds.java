@@ -1,0 +1,9 @@
+package app.res;
+
+/**
+ * Array resource ids by the names the code reads (each one added with the resource it names).
+ */
+public final class ArrayIds {
+    private ArrayIds() {
+    }
+}

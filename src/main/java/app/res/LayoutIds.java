@@ -1,0 +1,19 @@
+package app.res;
+
+import tool.video.screen.recorder.R;
+
+/**
+ * Layout ids by the names the code reads.
+ */
+public final class LayoutIds {
+    public static final int activity_photo_select = R.layout.activity_photo_select;
+    public static final int activity_share = R.layout.activity_share;
+    public static final int itemAlbum = R.layout.item_album;
+    public static final int item_photo_select = R.layout.item_photo_select;
+    public static final int layout_photo_item = R.layout.layout_photo_item;
+    public static final int itemPhotoPath = R.layout.item_photo_path;
+    public static final int fragmentFramePreview = R.layout.fragment_frame_preview;
+
+    private LayoutIds() {
+    }
+}

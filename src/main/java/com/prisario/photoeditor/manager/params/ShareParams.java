@@ -1,0 +1,66 @@
+package com.prisario.photoeditor.manager.params;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the share screen shows: the saved images' paths and a title (null: the default title).
+ */
+public class ShareParams implements Parcelable {
+    public static final String EXTRA_PARAMS = BaseParams.EXTRA_PARAMS;
+
+    private ArrayList<String> paths;
+    private String title;
+
+    public ShareParams() {
+    }
+
+    protected ShareParams(Parcel in) {
+        paths = in.createStringArrayList();
+        title = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeStringList(paths);
+        dest.writeString(title);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public ShareParams setPaths(List<String> paths) {
+        this.paths = paths == null ? null : new ArrayList<>(paths);
+        return this;
+    }
+
+    public List<String> getPaths() {
+        return paths;
+    }
+
+    public ShareParams setTitle(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public static final Creator<ShareParams> CREATOR = new Creator<ShareParams>() {
+        @Override
+        public ShareParams createFromParcel(Parcel source) {
+            return new ShareParams(source);
+        }
+
+        @Override
+        public ShareParams[] newArray(int size) {
+            return new ShareParams[size];
+        }
+    };
+}

@@ -1,0 +1,8 @@
+package com.prisario.photoeditor.view.recycler.drag;
+
+/**
+ * Moves a dragged item in its list; answers whether the move happened.
+ */
+public interface DragListener {
+    boolean onItemMove(int fromPosition, int toPosition);
+}
