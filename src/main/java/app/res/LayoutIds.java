@@ -13,6 +13,7 @@ public final class LayoutIds {
     public static final int layout_photo_item = R.layout.layout_photo_item;
     public static final int itemPhotoPath = R.layout.item_photo_path;
     public static final int fragmentFramePreview = R.layout.fragment_frame_preview;
+    public static final int downloadDialog = R.layout.dialog_download;
 
     private LayoutIds() {
     }

@@ -13,6 +13,8 @@ public final class StringIds {
     public static final int share_chooser_title = R.string.share_chooser_title;
     public static final int storage_not_enough = R.string.storage_not_enough;
     public static final int save_failed = R.string.save_failed;
+    public static final int downloading = R.string.shop_downloading;
+    public static final int downloadSuccess = R.string.download_success;
 
     private StringIds() {
     }

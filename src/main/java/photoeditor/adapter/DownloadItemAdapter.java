@@ -16,7 +16,7 @@ import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.lb.library.AppSettings;
 import com.lb.library.ToastUtils;
 
-import downloader.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadListener;
 import photoeditor.R;
 import photoeditor.model.adjust.filter.DownloadableFilter;
 import photoeditor.model.adjust.filter.Filter;
@@ -107,7 +107,7 @@ public class DownloadItemAdapter extends RecyclerView.Adapter<DownloadItemAdapte
             int state;
             if (data instanceof DownloadableFilter) { // downloadable filter
                 downloadKey = ((DownloadableFilter) data).getDownloadKey(); // get filter key
-                state = DownloadManager.getDownloadState(downloadKey); // get download state of filter
+                state = DownloadManager.getState(downloadKey); // get download state of filter
                 if (downloadKey != null) {
                     // Every bind registers this holder again. The callbacks below compare the key
                     // with downloadKey, so a recycled holder only reacts to the filter it
@@ -157,7 +157,7 @@ public class DownloadItemAdapter extends RecyclerView.Adapter<DownloadItemAdapte
 
             if (data instanceof DownloadableFilter) { // downloadable filter
                 DownloadableFilter downLoadData = (DownloadableFilter) data; // cast to downloadable filter
-                int state = DownloadManager.getDownloadState(downLoadData.getDownloadKey()); // get download state of filter
+                int state = DownloadManager.getState(downLoadData.getDownloadKey()); // get download state of filter
                 // Taps while the manager reports state 1 or 2 are ignored, so the same filter is
                 // never requested twice.
                 if (state == 2 || state == 1) { // download already started
@@ -171,7 +171,7 @@ public class DownloadItemAdapter extends RecyclerView.Adapter<DownloadItemAdapte
                     // The view shows state 1 before the manager reports a start. onDownloadStart
                     // then moves it to 2.
                     progressView.setState(1);
-                    DownloadManager.download(downLoadData.getDownloadKey(), this); // start downloading
+                    DownloadManager.startDownload(downLoadData.getDownloadKey(), this); // start downloading
                     // The tap that starts a download does not select the filter. Only manager
                     // states other than 0, 1 and 2 fall through to selection.
                     return;
@@ -204,7 +204,7 @@ public class DownloadItemAdapter extends RecyclerView.Adapter<DownloadItemAdapte
         }
 
         @Override
-        public void onDownloadEnd(String key, int state) {
+        public void onDownloadStateChanged(String key, int state) {
             if (downloadKey != null && downloadKey.equals(key)) { // current filter
                 // An end state of 2 returns the view to state 0 and shows the manager's error
                 // message.

@@ -11,8 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.modules.download.DownloadDispatcher;
-import app.modules.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadManager;
+import com.prisario.photoeditor.model.download.DownloadListener;
 import app.res.ColorIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
@@ -110,11 +110,11 @@ public class DrawItemAdapter extends RecyclerView.Adapter<DrawItemAdapter.DrawIt
 			// Built-in items load their icon from under CacheDirs.LOCAL_ROOT.
 			if (item.isDownloadable())
 				if (DownloadManager.getState(item.getDownloadUrl(), item.getSavePath()) != 3) {
-					ImageLoader.loadImage(activity, DownloadPaths.PREVIEW_BASE + item.getPreviewPath(), image, 5);
+					ImageLoader.loadImage(activity, DownloadPaths.baseUrl + item.getPreviewPath(), image, 5);
 				} else {
 					// Downloaded but not unpacked yet: show the preview and unpack.
 					if (!FileUtils.exists(item.getUnzipPath()))  {
-						ImageLoader.loadImage(activity, DownloadPaths.PREVIEW_BASE + item.getPreviewPath(), image, 5);
+						ImageLoader.loadImage(activity, DownloadPaths.baseUrl + item.getPreviewPath(), image, 5);
 						// Unpacking from bind gives an archive fetched earlier its folder. This
 						// bind still shows the preview.
 						ZipUtils.unzip(item.getSavePath(), item.getUnzipPath());
@@ -132,7 +132,7 @@ public class DrawItemAdapter extends RecyclerView.Adapter<DrawItemAdapter.DrawIt
 				progress.setState(state);
 				// Registers this holder for the item's URL on every bind. Holders are reused, so
 				// the callbacks below check the URL against the current item.
-				DownloadDispatcher.register(item.getDownloadUrl(), this);
+				DownloadManager.addListener(item.getDownloadUrl(), this);
 				// The progress view is hidden only at state 3.
 				progress.setVisibility(state == 3 ? View.GONE : View.VISIBLE);
 			} else {

@@ -26,8 +26,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import downloader.DownloadListener;
-import downloader.DownloadNotifier;
+import com.prisario.photoeditor.model.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadManager;
 import app.res.DrawableIds;
 import app.res.ColorIds;
 import app.res.LayoutIds;
@@ -140,14 +140,14 @@ public class ResourceGroupAdapter extends RecyclerView.Adapter<ResourceGroupAdap
                 image.setScaleType(ImageView.ScaleType.FIT_XY);
                 // The cover is cached under groupBgDir, named by the hashCode of its URL. For
                 // example, a hashCode of -123 gives groupBgDir + "-123".
-                String imagePath = DownloadPaths.groupBgDir + group.getGroup_bg_url().hashCode();
+                String imagePath = DownloadPaths.localDir + group.getGroup_bg_url().hashCode();
                 if (new File(imagePath).exists()) {
                     ImageLoader.loadImage(activity, imagePath, image, 5);
                 } else {
                     // When the cover is not cached yet, it is shown from the network, and a
                     // download is started into the same path so later binds read the local file.
                     ImageLoader.loadImage(activity, DownloadPaths.baseUrl + group.getGroup_bg_url(), image, 5);
-                    DownloadManager.download(DownloadPaths.baseUrl + group.getGroup_bg_url(), imagePath, true, null);
+                    DownloadManager.startDownload(DownloadPaths.baseUrl + group.getGroup_bg_url(), imagePath, true, null);
                 }
             }
             updateState(position);
@@ -162,18 +162,18 @@ public class ResourceGroupAdapter extends RecyclerView.Adapter<ResourceGroupAdap
                 return;
             }
 
-            String resourcePath = DownloadPaths.resourceDir + group.getGroup_name();
+            String resourcePath = DownloadPaths.localDir + group.getGroup_name();
             List<String> needModels = new ArrayList<>();
             for (ResourceBean.GroupBean.DataListBean info : group.getDataList())
                 needModels.add(DownloadPaths.baseUrl + info.getUrl());
             // The expected file URLs are built from the group's data list and passed in to work
             // out the download state.
-            int state = DownloadManager.getDownloadState(group.getGroup_name(), resourcePath, needModels);
+            int state = DownloadManager.getGroupState(group.getGroup_name(), resourcePath, needModels);
             progress.setState(state);
             // The holder registers for this group name on each bind. Every callback checks the tag
             // against the group bound now, so events for a group this holder no longer shows are
             // ignored.
-            DownloadNotifier.register(group.getGroup_name(), this);
+            DownloadManager.addListener(group.getGroup_name(), this);
             // State 3 hides the progress view; every other state shows it.
             if (state == 3) {
                 progress.setVisibility(View.GONE);
@@ -195,11 +195,11 @@ public class ResourceGroupAdapter extends RecyclerView.Adapter<ResourceGroupAdap
                 return;
             }
 
-            String resourcePath = DownloadPaths.resourceDir + group.getGroup_name();
+            String resourcePath = DownloadPaths.localDir + group.getGroup_name();
             List<String> needModels = new ArrayList<>();
             for (ResourceBean.GroupBean.DataListBean info : group.getDataList())
                 needModels.add(DownloadPaths.baseUrl + info.getUrl());
-            int state = DownloadManager.getDownloadState(group.getGroup_name(), resourcePath, needModels);
+            int state = DownloadManager.getGroupState(group.getGroup_name(), resourcePath, needModels);
             // Clicks are ignored in states 1 and 2. State 0 asks the listener to download, and any
             // other state selects the group.
             if (state == 2 || state == 1) {
@@ -234,7 +234,7 @@ public class ResourceGroupAdapter extends RecyclerView.Adapter<ResourceGroupAdap
         }
 
         @Override
-        public void onDownloadEnd(String tag, int res) {
+        public void onDownloadStateChanged(String tag, int res) {
             if (group == null || !StringUtils.isEqual(group.getGroup_name(), tag)) {
                 return;
             }

@@ -14,8 +14,8 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.download.DownloadListener;
-import app.download.Downloader;
+import com.prisario.photoeditor.model.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadManager;
 import app.res.ColorIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
@@ -287,7 +287,7 @@ public class ServerImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             progressView.setState(state);
             // Registers again on every update so a recycled holder gets callbacks for the item it
             // now shows.
-            Downloader.registerListener(serverImage.getDownloadPath(), this);
+            DownloadManager.addListener(serverImage.getDownloadPath(), this);
             // The progress view is hidden only in state 3.
             progressView.setVisibility(state == 3 ? View.GONE : View.VISIBLE);
 
@@ -307,14 +307,14 @@ public class ServerImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         @Override
-        public void onDownloadEnd(String url, int state) {
+        public void onDownloadStateChanged(String url, int state) {
             if (serverImage != null && serverImage.getDownloadPath() != null && serverImage.getDownloadPath().equals(url)) {
                 // End-state codes map differently to view states. Code 2 resets the view and
                 // reports an error, code 0 shows state 3 and unzips, and anything else resets to
                 // 0.
                 if (state == 2) {
                     progressView.setState(0);
-                    DownloadManager.handleDownloadError(activity);
+                    DownloadManager.showDownloadError(activity);
                     return;
                 }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.photo.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadListener;
 import app.res.ResourceIds;
 import app.res.LayoutIds;
 import app.res.StringIds;
@@ -113,12 +113,12 @@ public class ShopGroupAdapter extends RecyclerView.Adapter<ShopGroupAdapter.Grou
             switch (mode) {
                 case 0:
                     countStr = String.format(activity.getString(StringIds.backgroundCount), group.getDataList().size());
-                    downloadDir = DownloadManager.rootDir + "/Background/" + group.getGroup_name();
+                    downloadDir = DownloadManager.rootPath + "/Background/" + group.getGroup_name();
                     break;
                 case 1:
                 case 2:
                     countStr = String.format(activity.getString(StringIds.stickerCount), group.getDataList().size());
-                    downloadDir = DownloadManager.rootDir + "/Sticker/" + group.getGroup_name();
+                    downloadDir = DownloadManager.rootPath + "/Sticker/" + group.getGroup_name();
                     break;
             }
 
@@ -135,7 +135,7 @@ public class ShopGroupAdapter extends RecyclerView.Adapter<ShopGroupAdapter.Grou
             for (GroupBean.DataListBean dataBean : group.getDataList()) {
                 downloadUrlList.add(DownloadPaths.baseUrl + dataBean.getUrl());
             }
-            int downloadState = DownloadManager.getState(group.getGroup_name(), downloadDir, downloadUrlList);
+            int downloadState = DownloadManager.getGroupState(group.getGroup_name(), downloadDir, downloadUrlList);
             // For states 0 and 2 this holder listens under the group name, so the button follows
             // the download. State 3 maps to button state 2, which onClick treats as selectable.
             // Any other state shows button state 0.

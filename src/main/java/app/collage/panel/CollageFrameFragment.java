@@ -30,8 +30,8 @@ import com.lb.library.DimenUtils;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtils;
 import org.greenrobot.eventbus.Subscribe;
-import app.core.download.DownloadDispatcher;
-import app.core.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadManager;
+import com.prisario.photoeditor.model.download.DownloadListener;
 import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
@@ -148,10 +148,10 @@ public class CollageFrameFragment extends BaseFragment {
                     // The paths are rebuilt on every bind from baseUrl and saveDir. The save and
                     // unzip paths differ only in the flag passed to getName.
                     frame.setDownloadPath(DownloadPaths.baseUrl + frame.getFrame());
-                    String sb2 = DownloadPaths.saveDir +
+                    String sb2 = DownloadPaths.localDir +
                             FileUtils.getName(frame.getDownloadPath(), true);
                     frame.setSavePath(sb2);
-                    frame.setUnzipPath(DownloadPaths.saveDir +
+                    frame.setUnzipPath(DownloadPaths.localDir +
                             FileUtils.getName(frame.getDownloadPath(), false));
                     int state = DownloadManager.getState(frame.getDownloadPath(), frame.getSavePath());
                     // State 3 shows the unzipped local preview when the unzip directory exists.
@@ -214,7 +214,7 @@ public class CollageFrameFragment extends BaseFragment {
                     // The holder registers for updates on every refresh of a downloadable frame.
                     // The callbacks below compare URLs, because a recycled holder can receive
                     // events for the frame it used to show.
-                    DownloadDispatcher.addListener(this.frame.getDownloadPath(), this);
+                    DownloadManager.addListener(this.frame.getDownloadPath(), this);
                     DownloadProgressView downloadProgressView = this.progressView;
                     if (state != 3) {
                         // 0 is View.VISIBLE. Progress stays visible in every state except 3.
@@ -251,7 +251,7 @@ public class CollageFrameFragment extends BaseFragment {
                     // Sets the progress view before the download call, so the cell changes as soon
                     // as it is tapped.
                     this.progressView.setState(1);
-                    DownloadManager.download(this.frame.getDownloadPath(),
+                    DownloadManager.startDownload(this.frame.getDownloadPath(),
                             this.frame.getSavePath(), true, this);
                     // The download starts whether or not the dialog is shown. The dialog only
                     // mirrors progress.
@@ -300,7 +300,7 @@ public class CollageFrameFragment extends BaseFragment {
             if (this.frame != null && this.frame.getDownloadPath() != null && this.frame.getDownloadPath().equals(url)) {
                 if (state == 2) {
                     this.progressView.setState(0);
-                    DownloadManager.showError(CollageFrameFragment.this.hostActivity);
+                    DownloadManager.showDownloadError(CollageFrameFragment.this.hostActivity);
                 } else if (state == 0) {
                     this.progressView.setState(3);
                     ZipUtils.unzip(this.frame.getSavePath(), this.frame.getUnzipPath());

@@ -38,8 +38,8 @@ import com.lb.library.AppSettings;
 import com.lb.library.DimenUtils;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtils;
-import downloader.DownloadDispatcher;
-import downloader.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadManager;
+import com.prisario.photoeditor.model.download.DownloadListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -222,7 +222,7 @@ public class FrameFragment extends BaseFragment {
                     progressView.setState(state);
                     // The listener is added on every update. Callbacks check the URL because this
                     // holder may since have been rebound to another frame.
-                    DownloadDispatcher.addListener(frame.getDownloadPath(), this);
+                    DownloadManager.addListener(frame.getDownloadPath(), this);
                     progressView.setVisibility(state == 3 ? View.GONE : View.VISIBLE);
                 } else {
                     progressView.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class FrameFragment extends BaseFragment {
                     }
                     // The cell shows state 1 at once, before the first download callback arrives.
                     progressView.setState(1);
-                    DownloadManager.download(frame.getDownloadPath(), frame.getSavePath(), true, this);
+                    DownloadManager.startDownload(frame.getDownloadPath(), frame.getSavePath(), true, this);
                     if (MediaManager.isVip) {
                         progressDialog = FrameDownloadDialog.newInstance(frame);
                         progressDialog.show(editorActivity.getSupportFragmentManager(), progressDialog.getTag());

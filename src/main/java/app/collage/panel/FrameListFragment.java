@@ -31,7 +31,7 @@ import app.dialog.download.FrameDownloadDialog;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
-import lib.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,9 +159,9 @@ public class FrameListFragment extends BaseFragment {
         public void bind(FrameBean.Frame frame) {
             this.frame = frame;
             if (this.frame.getType().equals("Simple")) {
-                ImageLoader.loadImage(activity, DownloadPaths.remoteBase + frame.getPreview(), preview);
+                ImageLoader.loadImage(activity, DownloadPaths.baseUrl + frame.getPreview(), preview);
             } else {
-                this.frame.setDownloadPath(DownloadPaths.remoteBase + this.frame.getFrame());
+                this.frame.setDownloadPath(DownloadPaths.baseUrl + this.frame.getFrame());
                 // Both local paths come from the file name of the download path under
                 // DownloadPaths.localDir, so one remote file always maps to the same saved zip and
                 // unzip folder.
@@ -171,13 +171,13 @@ public class FrameListFragment extends BaseFragment {
                 // unpacked again. With the folder present, its "preview" file is shown from disk.
                 if (DownloadManager.getState(this.frame.getDownloadPath(), this.frame.getSavePath()) == 3) {
                     if (!FileUtils.exists(this.frame.getUnzipPath())) {
-                        ImageLoader.loadImage(activity, DownloadPaths.remoteBase + this.frame.getPreview(), preview);
+                        ImageLoader.loadImage(activity, DownloadPaths.baseUrl + this.frame.getPreview(), preview);
                         ZipUtils.unzip(this.frame.getSavePath(), this.frame.getUnzipPath());
                     } else {
                         ImageLoader.loadImage(activity, this.frame.getUnzipPath().concat("/preview"), preview);
                     }
                 } else {
-                    ImageLoader.loadImage(activity, DownloadPaths.remoteBase + frame.getPreview(), preview);
+                    ImageLoader.loadImage(activity, DownloadPaths.baseUrl + frame.getPreview(), preview);
                 }
             }
             refreshState();
@@ -188,7 +188,7 @@ public class FrameListFragment extends BaseFragment {
             if (!frame.getType().equals("Simple")) {
                 int state = DownloadManager.getState(this.frame.getDownloadPath(), this.frame.getSavePath());
                 progressView.setState(state);
-                lib.download.DownloadManager.addListener(frame.getDownloadPath(), this);
+                DownloadManager.addListener(frame.getDownloadPath(), this);
                 progressView.setVisibility(state == 3 ? View.GONE : View.VISIBLE);
             } else {
                 progressView.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class FrameListFragment extends BaseFragment {
         }
 
         @Override
-        public void onDownloadCanceled(String path) {
+        public void onDownloadStart(String path) {
             if (frame != null && frame.getDownloadPath() != null && frame.getDownloadPath().equals(path)) {
                 progressView.setState(2);
                 progressView.setProgress(0);
@@ -207,7 +207,7 @@ public class FrameListFragment extends BaseFragment {
         }
 
         @Override
-        public void onDownloadStatusChanged(String path, int state) {
+        public void onDownloadStateChanged(String path, int state) {
             // These status codes differ from the getState values: status 2 sets view state 0, and
             // status 0 sets view state 3.
             if (frame != null && frame.getDownloadPath() != null && frame.getDownloadPath().equals(path)) {

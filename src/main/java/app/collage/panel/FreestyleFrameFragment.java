@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.greenrobot.eventbus.Subscribe;
-import app.editor.download.DownloadDispatcher;
-import app.editor.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadManager;
+import com.prisario.photoeditor.model.download.DownloadListener;
 import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
@@ -189,11 +189,11 @@ public class FreestyleFrameFragment extends BaseFragment {
             } else {
                 preview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 if (frame.getType().equals("Simple")) {
-                    ImageLoader.loadImage(activity, DownloadPaths.BASE_URL + frame.getPreview(), preview);
+                    ImageLoader.loadImage(activity, DownloadPaths.baseUrl + frame.getPreview(), preview);
                 } else {
-                    frame.setDownloadPath(DownloadPaths.BASE_URL + frame.getFrame());
-                    frame.setSavePath(DownloadPaths.SAVE_DIR + FileUtils.getFileName(frame.getDownloadPath(), true));
-                    frame.setUnzipPath(DownloadPaths.SAVE_DIR + FileUtils.getFileName(frame.getDownloadPath(), false));
+                    frame.setDownloadPath(DownloadPaths.baseUrl + frame.getFrame());
+                    frame.setSavePath(DownloadPaths.localDir + FileUtils.getFileName(frame.getDownloadPath(), true));
+                    frame.setUnzipPath(DownloadPaths.localDir + FileUtils.getFileName(frame.getDownloadPath(), false));
                     // In state 3, the local "/preview" file is used if the unzipped folder exists.
                     // If it does not, the remote preview is shown and the archive is unzipped
                     // again.
@@ -201,11 +201,11 @@ public class FreestyleFrameFragment extends BaseFragment {
                         if (FileUtils.exists(frame.getUnzipPath())) {
                             ImageLoader.loadImage(activity, frame.getUnzipPath().concat("/preview"), preview);
                         } else {
-                            ImageLoader.loadImage(activity, DownloadPaths.BASE_URL + frame.getPreview(), preview);
+                            ImageLoader.loadImage(activity, DownloadPaths.baseUrl + frame.getPreview(), preview);
                             ZipUtils.unzip(frame.getSavePath(), frame.getUnzipPath());
                         }
                     } else {
-                        ImageLoader.loadImage(activity, DownloadPaths.BASE_URL + frame.getPreview(), preview);
+                        ImageLoader.loadImage(activity, DownloadPaths.baseUrl + frame.getPreview(), preview);
                     }
                 }
             }
@@ -227,7 +227,7 @@ public class FreestyleFrameFragment extends BaseFragment {
                     progressView.setState(state);
                     // Registers this holder for the frame's download path so callbacks reach the
                     // cell that now shows it.
-                    DownloadDispatcher.addListener(frame.getDownloadPath(), this);
+                    DownloadManager.addListener(frame.getDownloadPath(), this);
                     // The progress view is hidden only in state 3.
                     progressView.setVisibility(state == 3 ? View.GONE : View.VISIBLE);
                 } else {
@@ -287,7 +287,7 @@ public class FreestyleFrameFragment extends BaseFragment {
         }
 
         @Override
-        public void onDownloadResult(String path, int state) {
+        public void onDownloadStateChanged(String path, int state) {
             // Callbacks for other paths are ignored, since this holder may now be bound to a
             // different frame.
             if (frame != null && frame.getDownloadPath() != null && frame.getDownloadPath().equals(path)) {
@@ -296,14 +296,14 @@ public class FreestyleFrameFragment extends BaseFragment {
                 // to 0.
                 if (state == 2) {
                     progressView.setState(0);
-                    DownloadManager.showDownloadFailed(activity);
+                    DownloadManager.showDownloadError(activity);
                 } else if (state == 0) {
                     progressView.setState(3);
                     ZipUtils.unzip(frame.getSavePath(), frame.getUnzipPath());
                 } else {
                     progressView.setState(0);
                 }
-                if (dialog != null && dialog.isVisible()) dialog.onDownloadResult(path, state);
+                if (dialog != null && dialog.isVisible()) dialog.onDownloadStateChanged(path, state);
             }
         }
     }

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.greenrobot.eventbus.Subscribe;
-import app.editor.download.DownloadDispatcher;
-import app.editor.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadManager;
+import com.prisario.photoeditor.model.download.DownloadListener;
 import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
@@ -185,22 +185,22 @@ public class MultiFitFrameFragment extends BaseFragment {
             } else {
                 preview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 if (frame.getType().equals("Simple")) {
-                    ImageLoader.loadImage(activity, DownloadPaths.BASE_URL + frame.getPreview(), preview);
+                    ImageLoader.loadImage(activity, DownloadPaths.baseUrl + frame.getPreview(), preview);
                 } else {
-                    frame.setDownloadPath(DownloadPaths.BASE_URL + frame.getFrame());
-                    frame.setSavePath(DownloadPaths.SAVE_DIR + FileUtils.getFileName(frame.getDownloadPath(), true));
-                    frame.setUnzipPath(DownloadPaths.SAVE_DIR + FileUtils.getFileName(frame.getDownloadPath(), false));
+                    frame.setDownloadPath(DownloadPaths.baseUrl + frame.getFrame());
+                    frame.setSavePath(DownloadPaths.localDir + FileUtils.getFileName(frame.getDownloadPath(), true));
+                    frame.setUnzipPath(DownloadPaths.localDir + FileUtils.getFileName(frame.getDownloadPath(), false));
                     // State 3 with the folder present loads the local "/preview". Without the
                     // folder, the remote preview is shown and the archive is unzipped again.
                     if (DownloadManager.getState(frame.getDownloadPath(), frame.getSavePath()) == 3) {
                         if (FileUtils.exists(frame.getUnzipPath())) {
                             ImageLoader.loadImage(activity, frame.getUnzipPath().concat("/preview"), preview);
                         } else {
-                            ImageLoader.loadImage(activity, DownloadPaths.BASE_URL + frame.getPreview(), preview);
+                            ImageLoader.loadImage(activity, DownloadPaths.baseUrl + frame.getPreview(), preview);
                             ZipUtils.unzip(frame.getSavePath(), frame.getUnzipPath());
                         }
                     } else {
-                        ImageLoader.loadImage(activity, DownloadPaths.BASE_URL + frame.getPreview(), preview);
+                        ImageLoader.loadImage(activity, DownloadPaths.baseUrl + frame.getPreview(), preview);
                     }
                 }
             }
@@ -220,7 +220,7 @@ public class MultiFitFrameFragment extends BaseFragment {
                     int state = DownloadManager.getState(frame.getDownloadPath(), frame.getSavePath());
                     progressView.setState(state);
                     // Ties callbacks for this path to the holder that currently shows it.
-                    DownloadDispatcher.addListener(frame.getDownloadPath(), this);
+                    DownloadManager.addListener(frame.getDownloadPath(), this);
                     // The progress view is hidden only in state 3.
                     progressView.setVisibility(state == 3 ? View.GONE : View.VISIBLE);
                 } else {
@@ -281,21 +281,21 @@ public class MultiFitFrameFragment extends BaseFragment {
         }
 
         @Override
-        public void onDownloadResult(String path, int state) {
+        public void onDownloadStateChanged(String path, int state) {
             // Events for other paths are dropped, since the holder may have been rebound.
             if (frame != null && frame.getDownloadPath() != null && frame.getDownloadPath().equals(path)) {
                 // Result 2 resets to 0 and shows the failure message. Result 0 sets state 3 and
                 // unzips. Anything else resets to 0.
                 if (state == 2) {
                     progressView.setState(0);
-                    DownloadManager.showDownloadFailed(activity);
+                    DownloadManager.showDownloadError(activity);
                 } else if (state == 0) {
                     progressView.setState(3);
                     ZipUtils.unzip(frame.getSavePath(), frame.getUnzipPath());
                 } else {
                     progressView.setState(0);
                 }
-                if (dialog != null && dialog.isVisible()) dialog.onDownloadResult(path, state);
+                if (dialog != null && dialog.isVisible()) dialog.onDownloadStateChanged(path, state);
             }
         }
     }

@@ -25,7 +25,7 @@ import com.prisario.photoeditor.model.download.DownloadPaths;
 import com.prisario.photoeditor.utils.FileUtils;
 import com.lb.library.AppSettings;
 import com.lb.library.ToastUtils;
-import downloader.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadListener;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class ResourceGroupFragment extends BaseFragment implements View.OnClickL
         // The copy keeps the download list unchanged if urls is cleared and refilled for a new
         // view.
         final List<String> downloadList = new ArrayList<>(urls);
-        DownloadManager.download(group.getGroup_name(), downloadList, groupDir, new DownloadListener() {
+        DownloadManager.downloadGroup(group.getGroup_name(), downloadList, groupDir, new DownloadListener() {
             @Override
             public void onDownloadStart(String url) {
                 if (dialog != null && dialog.isVisible()) {

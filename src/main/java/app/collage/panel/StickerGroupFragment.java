@@ -20,7 +20,7 @@ import com.prisario.photoeditor.utils.FileUtils;
 import com.lb.library.AppSettings;
 import com.lb.library.ToastUtils;
 import org.greenrobot.eventbus.EventBus;
-import app.core.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadListener;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
@@ -70,7 +70,7 @@ public class StickerGroupFragment extends BaseFragment implements View.OnClickLi
         group =  getArguments().getParcelable("key_group_bean");
         group =  getArguments().getParcelable("key_group_bean");
         // The download target directory is rootDir/Sticker/<group name>.
-        groupDir = DownloadManager.rootDir + "/Sticker/" +
+        groupDir = DownloadManager.rootPath + "/Sticker/" +
                 group.getGroup_name();
         // Cleared before refilling so a second view creation does not duplicate URLs. The order
         // follows the data list.
@@ -169,7 +169,7 @@ public class StickerGroupFragment extends BaseFragment implements View.OnClickLi
                         // new state when the message appears.
                         StickerGroupFragment.this.refreshState();
                         if (state == 2) {
-                            DownloadManager.showError(activity);
+                            DownloadManager.showDownloadError(activity);
                         } else if (state == 1) {
                             ToastUtils.show(activity, StringIds.download_failed, 500);
                         }

@@ -37,7 +37,7 @@ import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
-import lib.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadListener;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
@@ -194,7 +194,7 @@ public class TemplateFragment extends BaseFragment {
 
         public void bind(TemplateBean.Template template) {
             this.template = template;
-            ImageLoader.loadImage(activity, DownloadPaths.remoteBase + this.template.getPreview(), preview, 8);
+            ImageLoader.loadImage(activity, DownloadPaths.baseUrl + this.template.getPreview(), preview, 8);
             // getState 3 means the zip is saved. If its unzip folder is gone, the archive is
             // unpacked again before the state is drawn.
             if (DownloadManager.getState(this.template.getDownloadPath(), this.template.getSavePath()) == 3) {
@@ -210,13 +210,13 @@ public class TemplateFragment extends BaseFragment {
             int state = DownloadManager.getState(template.getDownloadPath(), template.getSavePath());
             progressView.setState(state);
             // Registered again on every refresh, including payload-only rebinds.
-            lib.download.DownloadManager.addListener(template.getDownloadPath(), this);
+            DownloadManager.addListener(template.getDownloadPath(), this);
             progressView.setVisibility(state == 3 ? View.GONE : View.VISIBLE);
             foreground.setForeground(template.equals(editorFragment.getSelectedTemplate()) ? adapter.selectedForeground : null);
         }
 
         @Override
-        public void onDownloadCanceled(String path) {
+        public void onDownloadStart(String path) {
             if (template != null && template.getDownloadPath().equals(path)) {
                 // A cancel leaves the item in state 2 with progress back at 0, and the dialog gets
                 // onDownloadStart rather than a finish call.
@@ -229,7 +229,7 @@ public class TemplateFragment extends BaseFragment {
         }
 
         @Override
-        public void onDownloadStatusChanged(String path, int state) {
+        public void onDownloadStateChanged(String path, int state) {
             // These status codes differ from the getState values: status 2 sets view state 0, and
             // status 0 sets view state 3.
             if (template != null && template.getDownloadPath().equals(path)) {
@@ -247,7 +247,7 @@ public class TemplateFragment extends BaseFragment {
                 }
 
                 if (templateDialog != null && templateDialog.isVisible()) {
-                    templateDialog.onDownloadFinished(path, state);
+                    templateDialog.onDownloadStateChanged(path, state);
                 }
             }
         }

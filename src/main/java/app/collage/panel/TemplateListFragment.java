@@ -32,8 +32,8 @@ import com.lb.library.DimenUtils;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtils;
 
-import lib.download.DownloadListener;
-import lib.download.DownloadListeners;
+import com.prisario.photoeditor.model.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadManager;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
@@ -199,7 +199,7 @@ public class TemplateListFragment extends BaseFragment {
         public void updateState() {
             int state = DownloadManager.getState(template.getDownloadPath(), template.getSavePath());
             progressView.setState(state);
-            DownloadListeners.addListener(template.getDownloadPath(), this);
+            DownloadManager.addListener(template.getDownloadPath(), this);
             progressView.setVisibility(state == 3 ? View.GONE : View.VISIBLE);
         }
 
@@ -215,14 +215,14 @@ public class TemplateListFragment extends BaseFragment {
         }
 
         @Override
-        public void onDownloadFinished(String id, int state) {
+        public void onDownloadStateChanged(String id, int state) {
             if (null != template && template.getDownloadPath().equals(id)) {
                 // Here a finish state of 2 is shown as an error and 0 triggers the unzip. These
                 // codes differ from the getState codes used in onClick. Any other value resets the
                 // view to not downloaded.
                 if (state == 2) {
                     progressView.setState(0);
-                    DownloadManager.showError(activity);
+                    DownloadManager.showDownloadError(activity);
                 } else if (state == 0) {
                     progressView.setState(3);
                     ZipUtils.unzip(template.getSavePath(), template.getUnzipPath());
@@ -230,7 +230,7 @@ public class TemplateListFragment extends BaseFragment {
                     progressView.setState(0);
                 }
                 if (null != detailDialog && detailDialog.isVisible()) {
-                    detailDialog.onDownloadFinished(id, state);
+                    detailDialog.onDownloadStateChanged(id, state);
                 }
             }
         }
@@ -250,7 +250,7 @@ public class TemplateListFragment extends BaseFragment {
                 }
                 // Shows state 1 at once, before the download reports that it has started.
                 progressView.setState(1);
-                DownloadManager.start(template.getDownloadPath(), template.getSavePath(), true, this);
+                DownloadManager.startDownload(template.getDownloadPath(), template.getSavePath(), true, this);
                 // For VIP users the detail dialog opens alongside the download. It is kept in
                 // detailDialog so holder callbacks can forward progress to it.
                 if (com.prisario.photoeditor.manager.MediaManager.isVip) {

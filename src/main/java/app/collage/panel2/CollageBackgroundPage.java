@@ -91,25 +91,25 @@ public class CollageBackgroundPage extends BasePanel2 {
     }
 
     @Override
-    public void attachView(ViewGroup p) {
-        super.attachView(p);
+    public void attach(ViewGroup p) {
+        super.attach(p);
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void detachView() {
+    public void detach() {
         EventBus.getDefault().unregister(this);
-        super.detachView();
+        super.detach();
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean onBackPressed() {
         // Back first closes a sub-panel open in holder; the page's own back handling runs only
         // when none was open.
         if (holder.removePanel()) {
             return true;
         }
-        return super.handleBack();
+        return super.onBackPressed();
     }
 
     public void initViews() {

@@ -79,7 +79,7 @@ public class CollageBgMenu extends BasePanel2 implements View.OnClickListener
     public boolean onBackPressed()
     {
         // The panel container gets the first chance to consume the back press.
-        if (dataSource.handleBack())
+        if (dataSource.removePanel())
         {
             return true;
         }

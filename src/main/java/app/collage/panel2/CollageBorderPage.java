@@ -7,7 +7,7 @@ import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.view.collage.CollageView;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.DimenUtils;
@@ -23,7 +23,7 @@ public class CollageBorderPage extends BasePanel2 implements SeekBarListener {
     private CollageActivity activity;
     private CollageView collageView;
     private RecyclerView colorList;
-    private CustomSeekBar seekBar;
+    private SeekBar seekBar;
 
     private ColorSwatchAdapter adapter;
 
@@ -37,7 +37,7 @@ public class CollageBorderPage extends BasePanel2 implements SeekBarListener {
 
     private void initViews() {
         contentView = activity.getLayoutInflater().inflate(LayoutIds.collage_border_page, null);
-        seekBar = (CustomSeekBar) contentView.findViewById(ResourceIds.border_seekbar);
+        seekBar = (SeekBar) contentView.findViewById(ResourceIds.border_seekbar);
         seekBar.setProgress(collageView.getBorderRatio());
         // The width bar is disabled whenever the border color is 0. The same rule is repeated in
         // onColorSelected and setBorderWidth.

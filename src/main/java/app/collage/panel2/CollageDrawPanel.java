@@ -30,7 +30,7 @@ import com.prisario.photoeditor.view.draw.pen.BrushPen;
 import com.prisario.photoeditor.view.draw.pen.DefaultDrawPen;
 import com.prisario.photoeditor.view.draw.pen.DrawPen;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.DimenUtils;
@@ -53,7 +53,7 @@ public class CollageDrawPanel implements SlidePanel, View.OnClickListener, DrawH
     private DoodlePenPreviewView penPreview;
     private TextView modeText;
     private TextView valueText;
-    private CustomSeekBar sizeSeekBar;
+    private SeekBar sizeSeekBar;
     private ImageView penToggle;
     private ColorListAdapter sizeAdapter;
     private DrawItemAdapter colorAdapter;
@@ -113,7 +113,7 @@ public class CollageDrawPanel implements SlidePanel, View.OnClickListener, DrawH
         modeText.setOnClickListener(this);
         valueText = (TextView) contentView.findViewById(ResourceIds.tv_value);
 
-        sizeSeekBar = (CustomSeekBar) contentView.findViewById(ResourceIds.seek_bar_size);
+        sizeSeekBar = (SeekBar) contentView.findViewById(ResourceIds.seek_bar_size);
         // The seek bar starts in brush mode, matching the brush size of 20 set above.
         sizeSeekBar.setProgress(penConfig.getBrushSize());
         sizeSeekBar.setOnSeekBarChangeListener(this);
@@ -213,7 +213,7 @@ public class CollageDrawPanel implements SlidePanel, View.OnClickListener, DrawH
     }
 
     @Override
-    public void onSeekStart(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
         // The stroke preview appears only in brush mode, sized for the active pen kind.
         if (modeText.getText().equals(activity.getString(StringIds.brush))) {
             penPreview.setPaintStrokeWidth(drawBlankView.getPen() instanceof BrushPen ? penConfig.getBrushStroke() : penConfig.getPenStroke());
@@ -222,7 +222,7 @@ public class CollageDrawPanel implements SlidePanel, View.OnClickListener, DrawH
     }
 
     @Override
-    public void onSeekStop(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         if (modeText.getText().equals(activity.getString(StringIds.brush))) {
             penPreview.setVisibility(View.GONE);
         }

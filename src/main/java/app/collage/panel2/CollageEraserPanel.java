@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.res.ResourceIds;
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.view.BottomMenu;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.prisario.photoeditor.view.sticker.BitmapSticker;
@@ -28,7 +28,7 @@ public class CollageEraserPanel implements View.OnClickListener {
 	private ViewGroup topBar;
 	private BottomMenu restoreMenu;
 	private BottomMenu eraseMenu;
-	private CustomSeekBar paintWidthSeekBar;
+	private SeekBar paintWidthSeekBar;
 
 	public CollageEraserPanel(CollageActivity activity, StickerView stickerView, StickerEditPanel listener) {
 		this.activity = activity;

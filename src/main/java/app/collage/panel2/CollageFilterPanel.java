@@ -26,7 +26,7 @@ import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.entity.CollagePhoto;
 import com.prisario.photoeditor.utils.RatioUtils;
 import com.prisario.photoeditor.view.collage.CollageView;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 
@@ -47,7 +47,7 @@ public class CollageFilterPanel extends BasePanel2 implements SeekBarListener {
     private List<AdjustItem> adjustItems;
     private LinearLayout optionLayout;
     private TextView valueText;
-    private FilterSeekBar filterSeekBar;
+    private SeekBar filterSeekBar;
     private RecyclerView recyclerView;
     private int selectedIndex;
     private AdjustFilter currentFilter;
@@ -86,7 +86,7 @@ public class CollageFilterPanel extends BasePanel2 implements SeekBarListener {
         // 标题文字
         valueText = (TextView) optionLayout.getChildAt(2);
         // seekbar
-        filterSeekBar = (FilterSeekBar) optionLayout.getChildAt(1);
+        filterSeekBar = (SeekBar) optionLayout.getChildAt(1);
         filterSeekBar.setOnSeekBarChangeListener(this);
 
         // 滤镜item列表view

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadListener;
 import app.res.ColorIds;
 import app.res.DrawableIds;
 import app.res.LayoutIds;
@@ -33,7 +33,7 @@ import com.prisario.photoeditor.utils.AnimUtils;
 import com.prisario.photoeditor.view.collage.CollageView;
 import com.prisario.photoeditor.view.recycler.decoration.EdgeSpaceDecoration;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.DimenUtils;
@@ -52,7 +52,7 @@ public class CollageFilterPanel2 extends BasePanel2 implements View.OnClickListe
 
     private LinearLayout filterPanel;
     private TextView intensityText;
-    private FilterSeekBar intensitySeekBar;
+    private SeekBar intensitySeekBar;
 
     private RecyclerView filterSetList;
     private FilterSetAdapter filterSetAdapter;
@@ -86,7 +86,7 @@ public class CollageFilterPanel2 extends BasePanel2 implements View.OnClickListe
         // be the seek bar and child 1 its text, or the casts below fail.
         filterPanel = hostActivity.findViewById(ResourceIds.filterSeekLayout);
         intensityText = (TextView) filterPanel.getChildAt(1);
-        intensitySeekBar = (FilterSeekBar) filterPanel.getChildAt(0);
+        intensitySeekBar = (SeekBar) filterPanel.getChildAt(0);
         intensitySeekBar.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -18,12 +18,12 @@ import app.photo.editor.listener.image.FitViewLoadListener;
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
 import com.prisario.photoeditor.base.BasePanel2;
-import com.prisario.photoeditor.manager.PhotoSelectListener;
+import com.android.recorder.model.listener.PhotoSelectListener;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.utils.ImageLoader;
 import com.prisario.photoeditor.view.collage.CollageParentView;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.DimenUtils;
@@ -41,7 +41,7 @@ public class CollageImagePanel extends BasePanel2 implements SeekBarListener
     private CollageParentView parentView;
 
     private CollagePanel callback;
-    private CustomSeekBar seekBar;
+    private SeekBar seekBar;
     private ImageAdapter adapter;
 
     public CollageImagePanel(CollageActivity activity, CollageParentView frameView, CollagePanel callback)

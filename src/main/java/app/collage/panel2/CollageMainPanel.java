@@ -16,7 +16,7 @@ import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.view.collage.CollageParentView;
 import com.prisario.photoeditor.view.collage.CollageView;
-import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
+import com.android.recorder.view.MyViewPager;
 import com.prisario.photoeditor.view.viewpager.TabIndicatorDrawable;
 import com.prisario.photoeditor.utils.ViewUtils;
 import com.lb.library.DimenUtils;
@@ -31,7 +31,7 @@ public class CollageMainPanel implements SlidePanel {
 	private CollageActivity activity;
 	private List<BasePanel2> panels;
 	private List<String> titles;
-	private NoScrollViewPager viewPager;
+	private MyViewPager viewPager;
 	private View view;
 	private CollageView collageView;
 	private CollageParentView parentView;
@@ -83,7 +83,7 @@ public class CollageMainPanel implements SlidePanel {
 		titles.add(this.activity.getString(ResourceIds2.border));
 
 		viewPager.setAdapter(new TabPagerAdapter(this.activity, panels, titles));
-		viewPager.setScrollable(false);
+		viewPager.setScroll(false);
 		viewPager.setAnimation(false);
 
 		tabLayout.setupWithViewPager(viewPager);

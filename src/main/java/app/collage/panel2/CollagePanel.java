@@ -10,7 +10,7 @@ import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.utils.ViewUtils;
 import com.prisario.photoeditor.view.collage.CollageParentView;
-import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
+import com.android.recorder.view.MyViewPager;
 import com.prisario.photoeditor.view.viewpager.TabIndicatorDrawable;
 import com.lb.library.DimenUtils;
 import app.res.LayoutIds;
@@ -32,7 +32,7 @@ public class CollagePanel implements SlidePanel {
     private CollageActivity activity;
     private CollageParentView parentView;
     private TabLayout tabLayout;
-    private NoScrollViewPager viewPager;
+    private MyViewPager viewPager;
     private List<BasePanel2> pages;
     private List<String> titles;
     private PanelContainer toolbarHolder;
@@ -46,7 +46,7 @@ public class CollagePanel implements SlidePanel {
         toolbarHolder = new PanelContainer((ViewGroup) rootView.findViewById(ResourceIds.sub_panel_container));
 
         tabLayout = (TabLayout) rootView.findViewById(ResourceIds.tab_layout);
-        viewPager = (NoScrollViewPager) rootView.findViewById(ResourceIds.view_pager);
+        viewPager = (MyViewPager) rootView.findViewById(ResourceIds.view_pager);
         CollageImagePanel collageImagePanel = new CollageImagePanel(this.activity, parentView, this);
         CollageBgMenu cutoutBgMenu = new CollageBgMenu(this.activity, parentView, this, toolbarHolder);
         CollageBackgroundPage backgroundPage = new CollageBackgroundPage(this.activity, parentView, this, toolbarHolder);
@@ -61,7 +61,7 @@ public class CollagePanel implements SlidePanel {
         titles.add(this.activity.getString(StringIds.background_tab_title));
         viewPager.setAdapter(new TabPagerAdapter(this.activity, this.pages, this.titles));
         // Tabs are the only way to change pages; swiping and page animation are off.
-        viewPager.setScrollable(false);
+        viewPager.setScroll(false);
         viewPager.setAnimation(false);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(this.activity, DimenUtils.dp2px(this.activity, 60.0f), DimenUtils.dp2px(this.activity, 2.0f)));
@@ -101,12 +101,12 @@ public class CollagePanel implements SlidePanel {
     }
 
     /**
-     * Returns the current page's handleBack result, so it carries that method's side effects. On
+     * Returns the current page's onBackPressed result, so it carries that method's side effects. On
      * the background tab it can close an open sub-panel.
      */
     @Override
     public boolean isFullScreen() {
-        return pages.get(viewPager.getCurrentItem()).handleBack();
+        return pages.get(viewPager.getCurrentItem()).onBackPressed();
     }
 
     @Override

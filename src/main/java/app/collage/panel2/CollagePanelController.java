@@ -12,7 +12,7 @@ import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.utils.ViewUtils;
 import com.prisario.photoeditor.view.sticker.StickerView;
-import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
+import com.android.recorder.view.MyViewPager;
 import com.prisario.photoeditor.view.viewpager.TabIndicatorDrawable;
 import com.lb.library.DimenUtils;
 
@@ -28,7 +28,7 @@ public class CollagePanelController implements View.OnClickListener {
     private StickerView stickerView;
     private ViewGroup panelContainer;
     private TabLayout tabLayout;
-    private NoScrollViewPager panelPager;
+    private MyViewPager panelPager;
     private List<BasePanel2> panels;
     private List<String> panelTitles;
     private BasePanel2 currentPanel;
@@ -68,7 +68,7 @@ public class CollagePanelController implements View.OnClickListener {
         // length.
         panelPager.setAdapter(new TabPagerAdapter(activity, panels, panelTitles));
         // With swiping off, pages change only by tapping a tab.
-        panelPager.setScrollable(false);
+        panelPager.setScroll(false);
         panelPager.setAnimation(false);
         tabLayout.setupWithViewPager(panelPager);
         tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(activity, DimenUtils.dp2px(activity, 60), DimenUtils.dp2px(activity, 2)));

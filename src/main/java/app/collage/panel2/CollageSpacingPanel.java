@@ -12,7 +12,7 @@ import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.utils.AppConfig;
 import com.prisario.photoeditor.view.collage.CollageView;
 import com.prisario.photoeditor.view.collage.util.CollageTemplateUtil;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 
@@ -23,11 +23,11 @@ import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 public class CollageSpacingPanel extends BasePanel2 {
 	private CollageActivity activity;
 	private CollageView collageView;
-	private CustomSeekBar paddingSeekBar;
+	private SeekBar paddingSeekBar;
 	private TextView paddingValue;
 	private Group group;
-	private CustomSeekBar radiusSeekBar;
-	private CustomSeekBar spaceSeekBar;
+	private SeekBar radiusSeekBar;
+	private SeekBar spaceSeekBar;
 	private TextView radiusValue;
 	private TextView spaceValue;
 

@@ -18,7 +18,7 @@ import app.filter.adjust.util.AdjustValues;
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.utils.RatioUtils;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.prisario.photoeditor.view.sticker.BitmapSticker;
@@ -35,7 +35,7 @@ public class CollageStickerFilterPanel extends BasePanel2 implements SeekBarList
 	private CollageActivity activity;
 	private StickerView stickerView;
 	private ToolMenuAdapter filterAdapter;
-	private FilterSeekBar filterSeekBar;
+	private SeekBar filterSeekBar;
 	private List<Filter> params;
 	private LinearLayout controlsLayout;
 	private RecyclerView recyclerView;
@@ -66,7 +66,7 @@ public class CollageStickerFilterPanel extends BasePanel2 implements SeekBarList
 		});
 		this.valueText = (TextView) this.controlsLayout.getChildAt(2);
 
-		this.filterSeekBar = (FilterSeekBar) this.controlsLayout.getChildAt(1);
+		this.filterSeekBar = (SeekBar) this.controlsLayout.getChildAt(1);
 		this.filterSeekBar.setOnSeekBarChangeListener(this);
 
 		this.recyclerView = this.contentView.findViewById(ResourceIds.filter_recycler);

@@ -17,7 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.view.collage.CollageView;
-import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
+import com.android.recorder.view.MyViewPager;
 import com.prisario.photoeditor.view.viewpager.TabIndicatorDrawable;
 import com.prisario.photoeditor.utils.ViewUtils;
 import com.lb.library.DimenUtils;
@@ -36,7 +36,7 @@ public class CollageTabPanel implements SlidePanel, View.OnClickListener {
     private List<BasePanel2> panels;
     private List<String> titles;
     private TabLayout tabLayout;
-    private NoScrollViewPager viewPager;
+    private MyViewPager viewPager;
     private CollageView collageView;
     private BasePanel2 currentPanel;
 
@@ -52,7 +52,7 @@ public class CollageTabPanel implements SlidePanel, View.OnClickListener {
         doneImage.setOnClickListener(this);
 
         tabLayout = (TabLayout) rootView.findViewById(ResourceIds.tab_layout);
-        viewPager = (NoScrollViewPager) rootView.findViewById(ResourceIds.view_pager);
+        viewPager = (MyViewPager) rootView.findViewById(ResourceIds.view_pager);
 
         // panels and titles are index-aligned. onPageSelected casts index 0 to CollageFilterPanel2
         // and index 1 to CollageFilterPanel, so this order must be kept.
@@ -67,7 +67,7 @@ public class CollageTabPanel implements SlidePanel, View.OnClickListener {
 
         viewPager.setAdapter(new TabPagerAdapter(this.activity, panels, titles));
         // Pages change only by tapping tabs.
-        viewPager.setScrollable(false);
+        viewPager.setScroll(false);
         viewPager.setAnimation(false);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(this.activity, DimenUtils.dp2px(this.activity, 60), DimenUtils.dp2px(this.activity, 2)));

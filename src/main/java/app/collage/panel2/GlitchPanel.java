@@ -26,7 +26,7 @@ import com.prisario.photoeditor.entity.CollagePhoto;
 import com.prisario.photoeditor.utils.RatioUtils;
 import com.prisario.photoeditor.view.collage.CollageView;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.DimenUtils;
@@ -44,7 +44,7 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
     private View rootView;
     private LinearLayout panelLayout;
     private TextView intensityText;
-    private FilterSeekBar intensitySeekBar;
+    private SeekBar intensitySeekBar;
     private RecyclerView filterList;
     private GlitchAdapter adapter;
 
@@ -64,7 +64,7 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
         // its text.
         panelLayout = activity.findViewById(ResourceIds.glitchSeekLayout);
         intensityText = (TextView) panelLayout.getChildAt(1);
-        intensitySeekBar = (FilterSeekBar) panelLayout.getChildAt(0);
+        intensitySeekBar = (SeekBar) panelLayout.getChildAt(0);
         intensitySeekBar.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.utils.RatioUtils;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.prisario.photoeditor.view.sticker.BitmapSticker;
@@ -35,7 +35,7 @@ public class StickerAdjustPanel implements View.OnClickListener {
     private ViewGroup panelContainer;
     private LinearLayout seekBarContainer;
     private TextView valueText;
-    private FilterSeekBar filterSeekBar;
+    private SeekBar filterSeekBar;
     private RecyclerView filterRecycler;
     private TemplateAdapter filterAdapter;
     private List<Filter> filterList;
@@ -60,7 +60,7 @@ public class StickerAdjustPanel implements View.OnClickListener {
         // Child 0 of this row must be the seek bar and child 1 the value label.
         seekBarContainer = activity.findViewById(ResourceIds.adjustSeekBarLayout);
         valueText = (TextView) seekBarContainer.getChildAt(1);
-        filterSeekBar = (FilterSeekBar) seekBarContainer.getChildAt(0);
+        filterSeekBar = (SeekBar) seekBarContainer.getChildAt(0);
         filterSeekBar.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {

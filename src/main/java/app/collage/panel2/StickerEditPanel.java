@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.utils.FreestyleUtils;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.prisario.photoeditor.view.sticker.BitmapSticker;
@@ -25,7 +25,7 @@ public class StickerEditPanel implements View.OnClickListener, SeekBarListener {
     private LinearLayout toolbar;
     private View optionsView;
     private View bottomBar;
-    private CustomSeekBar opacitySeekBar;
+    private SeekBar opacitySeekBar;
     private TextView opacityText;
     private CollageEraserPanel cutoutPanel;
     private CollagePanelController adjustPanel;
@@ -44,7 +44,7 @@ public class StickerEditPanel implements View.OnClickListener, SeekBarListener {
                 return true;
             }
         });
-        this.opacitySeekBar = (CustomSeekBar) this.optionsView.findViewById(ResourceIds.sticker_alpha_seekbar);
+        this.opacitySeekBar = (SeekBar) this.optionsView.findViewById(ResourceIds.sticker_alpha_seekbar);
         this.opacitySeekBar.setOnSeekBarChangeListener(this);
         this.opacityText = (TextView) this.optionsView.findViewById(ResourceIds.sticker_alpha_text);
         this.bottomBar.findViewById(ResourceIds.sticker_replace).setOnClickListener(this);
@@ -215,10 +215,10 @@ public class StickerEditPanel implements View.OnClickListener, SeekBarListener {
     }
 
     @Override
-    public void onSeekStart(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public void onSeekStop(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

@@ -13,7 +13,7 @@ import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.utils.AnimUtils;
 import com.prisario.photoeditor.view.recycler.decoration.EdgeSpaceDecoration;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.prisario.photoeditor.view.sticker.BitmapSticker;
@@ -35,7 +35,7 @@ import app.photo.editor.process.filter.source.FilterDataSource;
 public class StickerFilterPanel extends BasePanel2 implements View.OnClickListener {
     private LinearLayout seekBarContainer;
     private TextView valueText;
-    private FilterSeekBar filterSeekBar;
+    private SeekBar filterSeekBar;
     private RecyclerView filterRecycler;
     private ColorAdapter2 filterAdapter;
     private FrameLayout subPanelContainer;
@@ -62,7 +62,7 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
         // the seek bar and child 1 the value label.
         seekBarContainer = activity.findViewById(ResourceIds.filterSeekBarLayout);
         valueText = (TextView) seekBarContainer.getChildAt(1);
-        filterSeekBar = (FilterSeekBar) seekBarContainer.getChildAt(0);
+        filterSeekBar = (SeekBar) seekBarContainer.getChildAt(0);
         filterSeekBar.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {

@@ -19,7 +19,7 @@ import com.lb.library.DimenUtils;
 import com.lb.library.DrawableUtils;
 import com.lb.library.StringUtils;
 
-import app.editor.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadListener;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
@@ -73,7 +73,7 @@ public class DownloadDialog extends BaseDialog<BActivity> implements View.OnClic
     }
 
     @Override
-    public void onDownloadFinished(String url, int code) {
+    public void onDownloadStateChanged(String url, int code) {
         if (null != this.template && StringUtils.isEqual(url, this.template.getDownloadPath())) {
             if (code == 0) {
                 // close the dialog a moment after a successful download
@@ -103,7 +103,7 @@ public class DownloadDialog extends BaseDialog<BActivity> implements View.OnClic
         view.findViewById(ResourceIds.btn_download_close).setOnClickListener(this);
         ImageView imageView = (ImageView) view.findViewById(ResourceIds.iv_template_preview);
         // The template comes from the arguments set in newInstance and must be present here.
-        ImageLoader.loadImage(activity, DownloadPaths.BASE_PATH + this.template.getPreview(), imageView, 8);
+        ImageLoader.loadImage(activity, DownloadPaths.baseUrl + this.template.getPreview(), imageView, 8);
         this.statusText = (TextView) view.findViewById(ResourceIds.tv_download_status);
         this.progressBar = (ProgressBar) view.findViewById(ResourceIds.pb_download);
         return view;

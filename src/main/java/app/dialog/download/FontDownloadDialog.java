@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.photo.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadListener;
 import app.res.ResourceIds;
 import app.res.LayoutIds;
 import app.res.StringIds;

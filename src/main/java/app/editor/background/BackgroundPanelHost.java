@@ -10,7 +10,7 @@ import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.utils.ViewUtils;
 import com.prisario.photoeditor.view.editor.fit.FitView;
-import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
+import com.android.recorder.view.MyViewPager;
 import com.prisario.photoeditor.view.viewpager.TabIndicatorDrawable;
 import com.lb.library.DimenUtils;
 
@@ -38,7 +38,7 @@ public class BackgroundPanelHost {
     private List<BasePanel2> panels;
     private List<String> titles;
     private TabLayout tabLayout;
-    private NoScrollViewPager viewPager;
+    private MyViewPager viewPager;
 
     public BackgroundPanelHost(PhotoEditorActivity activity, CanvasFragment shopHost, RevealOverlayContainer fragmentManager, FitView fitView) {
         this.activity = activity;
@@ -66,7 +66,7 @@ public class BackgroundPanelHost {
         titles.add(activity.getString(ResourceIds2.resourceTabTitle));
         viewPager.setAdapter(new TabPagerAdapter(activity, panels, titles));
         // Tabs change only through the tab bar, without swipe or animation.
-        viewPager.setScrollable(false);
+        viewPager.setScroll(false);
         viewPager.setAnimation(false);
 
 

@@ -23,7 +23,7 @@ import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.view.editor.fit.FitView;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.DimenUtils;
@@ -43,7 +43,7 @@ public class BorderPanel extends BasePanel2 implements View.OnClickListener, See
     private RecyclerView paletteList;
     private RecyclerView presetList;
     private LinearLayout seekBarContainer;
-    private CustomSeekBar widthSeekBar;
+    private SeekBar widthSeekBar;
     private int[] paletteColors;
     private int[] presetColors;
     private ColorAdapter paletteAdapter;
@@ -179,13 +179,13 @@ public class BorderPanel extends BasePanel2 implements View.OnClickListener, See
     }
 
     @Override // com.prisario.photoeditor.base.BasePanel2
-    public void onAttach(ViewGroup parent) {
-        super.onAttach(parent);
+    public void attach(ViewGroup parent) {
+        super.attach(parent);
     }
 
     @Override // com.prisario.photoeditor.base.BasePanel2
-    public void onDetach() {
-        super.onDetach();
+    public void detach() {
+        super.detach();
     }
 
     @Override // com.prisario.photoeditor.base.BasePanel2
@@ -228,7 +228,7 @@ public class BorderPanel extends BasePanel2 implements View.OnClickListener, See
         // The width controls are looked up in the editor's view, not in this panel's content, so
         // they sit outside the pager page.
         this.seekBarContainer = (LinearLayout) this.editor.getEditorView().findViewById(ResourceIds.border_width_layout);
-        this.widthSeekBar = (CustomSeekBar) this.editor.getEditorView().findViewById(ResourceIds.border_width_seekbar);
+        this.widthSeekBar = (SeekBar) this.editor.getEditorView().findViewById(ResourceIds.border_width_seekbar);
         this.widthSeekBar.setOnSeekBarChangeListener(this);
         this.widthSeekBar.setProgress(this.fitView.getBorderWidthProgress());
         this.paletteColors = this.editor.getPaletteColors();

@@ -20,7 +20,7 @@ import com.prisario.photoeditor.utils.BitmapFiles;
 import com.prisario.photoeditor.utils.ViewUtils;
 import com.prisario.photoeditor.view.editor.fit.FitView;
 import com.prisario.photoeditor.view.editor.fit.model.BorderPattern;
-import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
+import com.android.recorder.view.MyViewPager;
 import com.prisario.photoeditor.view.viewpager.TabIndicatorDrawable;
 import com.lb.library.DimenUtils;
 
@@ -39,7 +39,7 @@ public class BorderTabs {
     private OverlayContainer host;
     private View rootView;
     private TabLayout tabLayout;
-    private NoScrollViewPager pager;
+    private MyViewPager pager;
     private List<BasePanel2> panels;
     private List<String> titles;
 
@@ -57,7 +57,7 @@ public class BorderTabs {
             }
         });
         this.tabLayout = (TabLayout) this.rootView.findViewById(ResourceIds.tab_layout);
-        this.pager = (NoScrollViewPager) this.rootView.findViewById(ResourceIds.view_pager);
+        this.pager = (MyViewPager) this.rootView.findViewById(ResourceIds.view_pager);
         BorderPanel borderPanel = new BorderPanel(this.activity, editor, fitView, this);
         PatternPanel patternPanel = new PatternPanel(this.activity, editor, fitView, host);
         this.panels = new ArrayList<>();
@@ -68,7 +68,7 @@ public class BorderTabs {
         this.titles.add(this.activity.getString(StringIds.border_pattern));
         this.pager.setAdapter(new TabPagerAdapter(this.activity, this.panels, this.titles));
         // Swiping is off, so pages change only through the tabs.
-        this.pager.setScrollable(false);
+        this.pager.setScroll(false);
         this.pager.setAnimation(false);
         this.tabLayout.setupWithViewPager(this.pager);
         this.tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(this.activity, DimenUtils.dp2px(this.activity, 60.0f), DimenUtils.dp2px(this.activity, 2.0f)));

@@ -58,12 +58,12 @@ public class ColorPanel extends BasePanel2 implements View.OnClickListener {
         initViews();
     }
 
-    public void onAttach(ViewGroup viewGroup) {
-        super.onAttach(viewGroup);
+    public void attach(ViewGroup viewGroup) {
+        super.attach(viewGroup);
     }
 
-    public void onDetach() {
-        super.onDetach();
+    public void detach() {
+        super.detach();
     }
 
     public void refresh() {

@@ -19,12 +19,12 @@ import app.editor.frame.CanvasFragment;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
 import com.prisario.photoeditor.base.BasePanel2;
-import com.prisario.photoeditor.manager.PhotoSelectListener;
+import com.android.recorder.model.listener.PhotoSelectListener;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.utils.ImageLoader;
 import com.prisario.photoeditor.view.editor.fit.FitView;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.DimenUtils;
@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class ImagePanel extends BasePanel2 implements SeekBarListener {
     private ImageAdapter imageAdapter;
-    private CustomSeekBar opacitySeekBar;
+    private SeekBar opacitySeekBar;
     private PhotoEditorActivity activity;
     private CanvasFragment editor;
     private FitView fitView;
@@ -71,12 +71,12 @@ public class ImagePanel extends BasePanel2 implements SeekBarListener {
         }
     }
 
-    public void onAttach(ViewGroup viewGroup) {
-        super.onAttach(viewGroup);
+    public void attach(ViewGroup viewGroup) {
+        super.attach(viewGroup);
     }
 
-    public void onDetach() {
-        super.onDetach();
+    public void detach() {
+        super.detach();
     }
 
     public void refresh() {
@@ -91,7 +91,7 @@ public class ImagePanel extends BasePanel2 implements SeekBarListener {
         ImageAdapter adapter = new ImageAdapter();
         this.imageAdapter = adapter;
         recyclerView.setAdapter(adapter);
-        this.opacitySeekBar = (CustomSeekBar) this.editor.getContentView().findViewById(ResourceIds.background_seekbar);
+        this.opacitySeekBar = (SeekBar) this.editor.getContentView().findViewById(ResourceIds.background_seekbar);
         this.opacitySeekBar.setOnSeekBarChangeListener(this);
         this.imageAdapter.reloadImages();
     }

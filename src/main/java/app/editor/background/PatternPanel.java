@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.photo.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadListener;
 import app.res.DrawableIds;
 import app.res.ResourceIds;
 import app.res.LayoutIds;
@@ -60,13 +60,13 @@ public class PatternPanel extends BasePanel2 {
     }
 
     @Override // com.prisario.photoeditor.base.BasePanel2
-    public void onAttach(ViewGroup parent) {
-        super.onAttach(parent);
+    public void attach(ViewGroup parent) {
+        super.attach(parent);
     }
 
     @Override // com.prisario.photoeditor.base.BasePanel2
-    public void onDetach() {
-        super.onDetach();
+    public void detach() {
+        super.detach();
     }
 
     @Override // com.prisario.photoeditor.base.BasePanel2
@@ -191,7 +191,7 @@ public class PatternPanel extends BasePanel2 {
                 this.vDownload.setState(state);
                 // This runs on every bind and partial bind, so the holder re-registers for the URL
                 // of its current item.
-                DownloadManager.register(this.item.getUrl(), this);
+                DownloadManager.addListener(this.item.getUrl(), this);
                 if (state == 3) {
                     this.vDownload.setVisibility(8);
                     // A downloaded zip whose folder is missing is extracted here.
@@ -221,14 +221,14 @@ public class PatternPanel extends BasePanel2 {
         }
 
         @Override // app.photo.download.DownloadListener
-        public void onDownloadStatus(String path, int status) {
+        public void onDownloadStateChanged(String path, int status) {
             BorderPattern pattern = this.item;
             if (pattern != null && pattern.getUrl() != null && this.item.getUrl().equals(path)) {
                 // Status 2 is a failure and resets the item. Status 0 is a success, and the zip is
                 // extracted right away. Any other status resets the item.
                 if (status == 2) {
                     this.vDownload.setState(0);
-                    DownloadManager.showDownloadFailed(PatternPanel.this.activity);
+                    DownloadManager.showDownloadError(PatternPanel.this.activity);
                 } else if (status == 0) {
                     this.vDownload.setState(3);
                     ZipUtils.unzip(this.item.getZipPath(), this.item.getFolder());
@@ -262,7 +262,7 @@ public class PatternPanel extends BasePanel2 {
                     // The item is marked as started before the request, so a second tap hits the
                     // state 1 check.
                     this.vDownload.setState(1);
-                    DownloadManager.download(this.item.getUrl(), this.item.getZipPath(), true, this);
+                    DownloadManager.startDownload(this.item.getUrl(), this.item.getZipPath(), true, this);
                     return;
                 }
                 // A zip that is not yet extracted cannot be applied, so the tap is ignored without

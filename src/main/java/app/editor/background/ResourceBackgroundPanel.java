@@ -106,17 +106,17 @@ public class ResourceBackgroundPanel extends BasePanel2 {
     }
 
     @Override
-    public void onAttachView(ViewGroup parent) {
-        super.onAttachView(parent);
+    public void attach(ViewGroup parent) {
+        super.attach(parent);
         // Registration is tied to attach and detach, so ResourceLoadedEvent refreshes the list
         // only while attached. Unregister comes before the super call on detach.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void onDetachView() {
+    public void detach() {
         EventBus.getDefault().unregister(this);
-        super.onDetachView();
+        super.detach();
     }
 
     public void initView() {

@@ -10,7 +10,7 @@ import app.res.ResourceIds;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.view.editor.fit.FitView;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 
@@ -23,7 +23,7 @@ public class ScaleSeekPanel implements SeekBarListener, FitView.OnZoomListener {
     private FitView fitView;
     private View panelView;
     private float baseScale;
-    private CustomSeekBar seekBar;
+    private SeekBar seekBar;
     private TextView valueText;
 
     public ScaleSeekPanel(PhotoEditorActivity editorActivity, FitView fitView) {

@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.view.editor.fit.FitView;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
-import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
+import com.android.recorder.view.MyViewPager;
 import com.prisario.photoeditor.view.viewpager.TabIndicatorDrawable;
 import com.prisario.photoeditor.utils.ViewUtils;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
@@ -45,9 +45,9 @@ public class ShadowPanel {
     private OverlayContainer overlay;
     private View panelView;
     private TabLayout tabLayout;
-    private NoScrollViewPager viewPager;
-    private CustomSeekBar shadowSizeBar;
-    private CustomSeekBar shadowOpacityBar;
+    private MyViewPager viewPager;
+    private SeekBar shadowSizeBar;
+    private SeekBar shadowOpacityBar;
     private TextView shadowSizeText;
     private TextView shadowOpacityText;
     private int[] colors;
@@ -74,7 +74,7 @@ public class ShadowPanel {
         tabLayout = panelView.findViewById(ResourceIds.tabLayout);
         viewPager = panelView.findViewById(ResourceIds.viewPager);
         // Pages change only through tab taps, not swipes.
-        viewPager.setScrollable(false);
+        viewPager.setScroll(false);
         viewPager.setAnimation(false);
         View sizePage = LayoutInflater.from(editorActivity).inflate(LayoutIds.shadowSizePage, null);
         View colorPage = LayoutInflater.from(editorActivity).inflate(LayoutIds.shadowColorPage, null);

@@ -24,7 +24,7 @@ import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.base.BaseFragment;
 import com.prisario.photoeditor.utils.gl.GlTextureRenderer;
 import com.prisario.photoeditor.utils.gl.GlUtils;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 
@@ -41,7 +41,7 @@ public class AutoFixFragment extends BaseFragment implements GLSurfaceView.Rende
 
 	private PhotoEditorActivity activity;
 	private TextView            valueText;
-	private CustomSeekBar       seekBar;
+	private SeekBar       seekBar;
 	private Bitmap              bitmap;
 
 	private GlTextureRenderer textureRenderer;

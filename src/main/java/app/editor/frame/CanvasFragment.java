@@ -40,7 +40,7 @@ import app.editor.background.RevealOverlayContainer;
 import app.editor.background.ScaleSeekPanel;
 import app.editor.background.ShadowPanel;
 import app.editor.load.FitViewLoadListener;
-import app.download.DownloadHelper;
+import com.prisario.photoeditor.model.download.DownloadManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -400,7 +400,7 @@ public class CanvasFragment extends BaseFragment implements
 
     @Override
     public void onDestroy() {
-        DownloadHelper.release();
+        DownloadManager.release();
         super.onDestroy();
     }
 }

@@ -39,7 +39,7 @@ import com.prisario.photoeditor.view.cutout.shape.ShapeView;
 import com.prisario.photoeditor.view.navigation.NavigationLayout;
 import com.prisario.photoeditor.view.navigation.OnNavigationClickListener;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.DimenUtils;
@@ -182,8 +182,8 @@ public class CutoutFragment extends BaseFragment
         shapeAdapter = new ShapeAdapter(activity);
         shapeList.setAdapter(shapeAdapter);
 
-        SeekBar strokeSeekBar = (CustomSeekBar) view.findViewById(ResourceIds.cutoutSizeSeekBar);
-        SeekBar hardnessSeekBar = (CustomSeekBar) view.findViewById(ResourceIds.cutoutHardnessSeekBar);
+        SeekBar strokeSeekBar = (SeekBar) view.findViewById(ResourceIds.cutoutSizeSeekBar);
+        SeekBar hardnessSeekBar = (SeekBar) view.findViewById(ResourceIds.cutoutHardnessSeekBar);
         strokeSeekBar.setOnSeekBarChangeListener(this);
         hardnessSeekBar.setOnSeekBarChangeListener(this);
         hardnessValue = (TextView) view.findViewById(ResourceIds.cutoutHardnessText);

@@ -25,7 +25,7 @@ import com.prisario.photoeditor.view.draw.pen.BrushPen;
 import com.prisario.photoeditor.view.draw.pen.DefaultDrawPen;
 import com.prisario.photoeditor.view.draw.pen.DrawPen;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.DimenUtils;
@@ -51,7 +51,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
     private PenParamsPopup titlePopup;
     private ColorListAdapter colorAdapter;
     private TextView valueView;
-    private CustomSeekBar strokeSeekBar;
+    private SeekBar strokeSeekBar;
     private DrawItemAdapter brushAdapter;
     private TextView modeLabel;
     private DefaultDrawPen basePen;
@@ -116,7 +116,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
         this.modeLabel = (TextView) view2.findViewById(ResourceIds.modeLabel);
         this.modeLabel.setOnClickListener(this);
         this.valueView = (TextView) view2.findViewById(ResourceIds.valueText);
-        this.strokeSeekBar = (CustomSeekBar) view2.findViewById(ResourceIds.seekBar);
+        this.strokeSeekBar = (SeekBar) view2.findViewById(ResourceIds.seekBar);
         // The seek bar starts at the pen size of 20, in step with the size mode that
         // onProgressChanged checks.
         this.strokeSeekBar.setProgress(this.drawConfig.getPenSize());

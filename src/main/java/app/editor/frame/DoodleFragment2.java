@@ -41,7 +41,7 @@ import com.prisario.photoeditor.view.doodle.pen.BrushStroke;
 import com.prisario.photoeditor.view.doodle.pen.PenStyle;
 import com.prisario.photoeditor.view.doodle.pen.StrokeInfo;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.DimenUtils;
@@ -66,7 +66,7 @@ public class DoodleFragment2 extends BaseFragment implements View.OnTouchListene
     private FrameLayout drawContainer;
     private View redoButton, undoButton;
 
-    private CustomSeekBar sizeSeekBar;
+    private SeekBar sizeSeekBar;
     private TextView sizeText;
 
     private RecyclerView penList;

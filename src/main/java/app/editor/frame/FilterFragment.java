@@ -20,7 +20,7 @@ import com.prisario.photoeditor.utils.ViewUtils;
 import com.prisario.photoeditor.view.BlurRegionView;
 import com.prisario.photoeditor.view.GPUImageView;
 import com.prisario.photoeditor.view.gesture.ScaleDetector;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.thread.BackgroundExecutor;
@@ -50,7 +50,7 @@ public class FilterFragment extends BaseFragment implements View.OnTouchListener
     private BlurRegionView blurView;
     private GPUImageView gpuImageView;
     private EditorFilter currentFilter;
-    private CustomSeekBar seekBar;
+    private SeekBar seekBar;
     private TextView valueText;
     private ArrayList<EditorFilter> filters;
     private Bitmap originalBitmap;

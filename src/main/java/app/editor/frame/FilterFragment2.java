@@ -30,7 +30,7 @@ import com.prisario.photoeditor.utils.RatioUtils;
 import com.prisario.photoeditor.view.GPUImageView;
 import com.prisario.photoeditor.view.editor.EditorLayoutHelper;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.DimenUtils;
@@ -58,7 +58,7 @@ public class FilterFragment2 extends BaseFragment implements View.OnClickListene
 
     private FilterAdapter     adapter;
     private LinearLayout      seekBarContainer;
-    private FilterSeekBar     seekBar;
+    private SeekBar     seekBar;
 
     private TextView valueText;
 
@@ -105,7 +105,7 @@ public class FilterFragment2 extends BaseFragment implements View.OnClickListene
         seekBarContainer = v.findViewById(ResourceIds.seek_bar_layout);
         // Depends on child order in seek_bar_layout: seek bar first, value label second.
         valueText = (TextView) seekBarContainer.getChildAt(1);
-        seekBar = (FilterSeekBar) seekBarContainer.getChildAt(0);
+        seekBar = (SeekBar) seekBarContainer.getChildAt(0);
         seekBar.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {

@@ -28,7 +28,7 @@ import com.lb.library.thread.BackgroundExecutor;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 
-import app.download.DownloadHelper;
+import com.prisario.photoeditor.model.download.DownloadManager;
 import app.editor.event.FrameChangeEvent;
 import app.editor.frame.child.FrameChildFragment;
 import org.greenrobot.eventbus.EventBus;
@@ -211,7 +211,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void onDestroyView() {
-        DownloadHelper.release();
+        DownloadManager.release();
         super.onDestroyView();
     }
 }

@@ -30,7 +30,7 @@ import com.prisario.photoeditor.view.mirror.data.MirrorLayoutRepository;
 import com.prisario.photoeditor.view.mirror.model.MirrorLayout;
 import com.prisario.photoeditor.view.mirror.model.MirrorType;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
+import com.android.recorder.view.MyViewPager;
 import com.lb.library.DimenUtils;
 import com.lb.library.thread.BackgroundExecutor;
 
@@ -49,7 +49,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
     private PhotoEditorActivity activity;
     private UnderLineTextView tab2D;
     private UnderLineTextView tab3D;
-    private NoScrollViewPager viewPager;
+    private MyViewPager viewPager;
     private ImageView previewImage;   //预览
     private MirrorView mirrorView;
     private List<MirrorLayout> list2D;
@@ -117,7 +117,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
         });
         tab2D.setSelected(true);
         // Swiping is off, so the two tabs are the only way to switch between the 2D and 3D pages.
-        viewPager.setScrollable(false);
+        viewPager.setScroll(false);
         int spacing = DimenUtils.dp2px(activity, 4.0F);
         selectedDrawable = ContextCompat.getDrawable(activity, DrawableIds.selectedBorder);
         List<View> pages = new ArrayList<>();

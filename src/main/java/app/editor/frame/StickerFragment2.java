@@ -28,13 +28,13 @@ import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.utils.AppConfig;
 import com.prisario.photoeditor.utils.CollectionUtils;
 import com.prisario.photoeditor.utils.FreestyleUtils;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.prisario.photoeditor.view.sticker.BitmapSticker;
 import com.prisario.photoeditor.view.sticker.StickerOperationListener;
 import com.prisario.photoeditor.view.sticker.StickerView;
-import com.prisario.photoeditor.view.sticker.entity.StickerItem;
+import com.prisario.photoeditor.view.sticker.item.StickerItem;
 import com.lb.library.thread.BackgroundExecutor;
 
 /**
@@ -49,7 +49,7 @@ public class StickerFragment2 extends BaseFragment implements View.OnTouchListen
     private Bitmap sourceBitmap;
     private View toolPanel;
     private View bottomBar;
-    private CustomSeekBar opacitySeekBar;
+    private SeekBar opacitySeekBar;
     private TextView opacityText;
     private EraserPanel cutoutTool;
     private TabbedPanel maskTool;

@@ -23,7 +23,7 @@ import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.utils.ViewUtils;
 import com.prisario.photoeditor.view.GPUImageView;
 import com.prisario.photoeditor.view.editor.EditorLayoutHelper;
-import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
+import com.android.recorder.view.MyViewPager;
 import com.prisario.photoeditor.view.viewpager.TabIndicatorDrawable;
 import com.lb.library.DimenUtils;
 import com.lb.library.thread.BackgroundExecutor;
@@ -64,7 +64,7 @@ public class TabbedFilterFragment extends BaseFragment implements View.OnClickLi
 	private FilterChain         filterChain;
 
 	private TabLayout tabLayout;
-	private NoScrollViewPager viewPager;
+	private MyViewPager viewPager;
 
 	private List<BasePanel2> pageFragments;
 	private List<String>        pageTitles;
@@ -151,7 +151,7 @@ public class TabbedFilterFragment extends BaseFragment implements View.OnClickLi
 
 		TabPagerAdapter adapter = new TabPagerAdapter(activity, pageFragments, pageTitles);
 		viewPager.setAdapter(adapter);
-		viewPager.setScrollable(false);
+		viewPager.setScroll(false);
 		viewPager.setAnimation(false);
 		tabLayout.setupWithViewPager(viewPager);
 		tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(activity, DimenUtils.dp2px(activity, 60), DimenUtils.dp2px(activity, 2)));
@@ -203,7 +203,7 @@ public class TabbedFilterFragment extends BaseFragment implements View.OnClickLi
 			return false;
 		}
 		// Otherwise the current page gets the first chance to consume back.
-		return currentPage != null && currentPage.handleBackPressed();
+		return currentPage != null && currentPage.onBackPressed();
 	}
 
 	public List<Filter> getFilters() {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.utils.ViewUtils;
 import com.prisario.photoeditor.view.BottomMenu;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.prisario.photoeditor.view.sticker.BitmapSticker;
@@ -24,7 +24,7 @@ public class EraserPanel implements View.OnClickListener {
 
 	private ViewGroup actionLayout;
 	private ViewGroup widthLayout;
-	private CustomSeekBar widthSeekBar;
+	private SeekBar widthSeekBar;
 	private TextView widthText;
 	private ViewGroup modeLayout;
 	private BottomMenu eraseMenu;
@@ -67,17 +67,17 @@ public class EraserPanel implements View.OnClickListener {
 		widthSeekBar.setOnSeekBarChangeListener(new SeekBarListener() {
 
 			@Override
-			public void onSeekStart(SeekBar seekBar) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 
 			}
 
 			@Override
-			public void onSeekStop(SeekBar seekBar) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 
 			}
 
 			@Override
-			public void onSeekProgress(SeekBar seekBar, int progress, boolean isHuman) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean isHuman) {
 
 				widthText.setText(String.valueOf(progress));
 				stickerView.setPaintWidthProgress(progress);

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.utils.RatioUtils;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.prisario.photoeditor.view.sticker.BitmapSticker;
@@ -38,7 +38,7 @@ public class FilterAdjustPanel extends BasePanel2 implements SeekBarListener {
     private StickerView stickerView;
     private View rootView;
     private RecyclerView filterList;
-    private FilterSeekBar filterSeekBar;
+    private SeekBar filterSeekBar;
     private ToolMenuAdapter filterAdapter;
     private LinearLayout adjustLayout;
     private TextView valueText;
@@ -74,7 +74,7 @@ public class FilterAdjustPanel extends BasePanel2 implements SeekBarListener {
         // Children are found by position: 0 is the reset button, 1 the seek bar, 2 the value text.
         // Reordering the layout breaks these casts.
         valueText = (TextView) adjustLayout.getChildAt(2);
-        filterSeekBar = (FilterSeekBar) adjustLayout.getChildAt(1);
+        filterSeekBar = (SeekBar) adjustLayout.getChildAt(1);
         filterSeekBar.setOnSeekBarChangeListener(this);
 
         filterList = contentView.findViewById(R.id.tool_list);
@@ -111,11 +111,11 @@ public class FilterAdjustPanel extends BasePanel2 implements SeekBarListener {
     }
 
     @Override
-    public void onSeekStart(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public void onSeekStop(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         // Re-filtering runs once per drag, on release, not on every progress step.
         stickerView.applyFilter(activity, (BitmapSticker) stickerView.getStickers().get(0), adjustmentList);
     }
@@ -147,7 +147,7 @@ public class FilterAdjustPanel extends BasePanel2 implements SeekBarListener {
     }
 
     @Override
-    public void onSeekProgress(SeekBar seekBar, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         synchronized (this) {
             Filter filter1 = items.get(selectedIndex);
             AdjustValues.setProgress(filter1, progress);

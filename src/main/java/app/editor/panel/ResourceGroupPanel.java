@@ -145,13 +145,13 @@ public class ResourceGroupPanel extends BasePanel implements View.OnClickListene
 				// Icons are cached under SAVE_DIR with the String hashCode of the relative URL as
 				// the file name, which may start with '-'. On a miss the icon loads from the
 				// network and is saved for next time.
-				String savedPath = DownloadPaths.SAVE_DIR+groupBean.getGroup_bg_url().hashCode();
+				String savedPath = DownloadPaths.localDir+groupBean.getGroup_bg_url().hashCode();
 				File file = new File(savedPath);
 				if(file.exists()){
 					ImageLoader.loadImage(activity, savedPath ,imageView);
 				} else {
-					ImageLoader.loadImage(activity, DownloadPaths.BASE_URL + groupBean.getGroup_bg_url(), imageView);
-					DownloadManager.download(DownloadPaths.BASE_URL + groupBean.getGroup_bg_url(), savedPath, true, null);
+					ImageLoader.loadImage(activity, DownloadPaths.baseUrl + groupBean.getGroup_bg_url(), imageView);
+					DownloadManager.startDownload(DownloadPaths.baseUrl + groupBean.getGroup_bg_url(), savedPath, true, null);
 				}
 				tab.setCustomView(v);
 			}

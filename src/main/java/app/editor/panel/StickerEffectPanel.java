@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.utils.RatioUtils;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.prisario.photoeditor.view.sticker.BitmapSticker;
@@ -39,7 +39,7 @@ public class StickerEffectPanel implements View.OnClickListener {
     private TemplateAdapter effectAdapter;
     private LinearLayout adjustLayout;
     private TextView valueText;
-    private FilterSeekBar seekBar;
+    private SeekBar seekBar;
 
     public StickerEffectPanel(PhotoEditorActivity activity, View rootView, StickerView stickerView) {
         this.activity = activity;
@@ -60,7 +60,7 @@ public class StickerEffectPanel implements View.OnClickListener {
         // 调整
         adjustLayout = rootView.findViewById(ResourceIds.stickerEffectSeekLayout);
         valueText = (TextView) adjustLayout.getChildAt(1);
-        seekBar = (FilterSeekBar) adjustLayout.getChildAt(0);
+        seekBar = (SeekBar) adjustLayout.getChildAt(0);
         seekBar.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -13,7 +13,7 @@ import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.utils.AnimUtils;
 import com.prisario.photoeditor.view.recycler.decoration.EdgeSpaceDecoration;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.prisario.photoeditor.view.sticker.BitmapSticker;
@@ -47,7 +47,7 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
     private DownloadItemAdapter filterTypeAdapter;
     private LinearLayout adjustLayout;
     private TextView valueText;
-    private FilterSeekBar seekBar;
+    private SeekBar seekBar;
 
     public StickerFilterPanel(PhotoEditorActivity activity, View rootView, StickerView stickerView) {
         super(activity);
@@ -66,7 +66,7 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
         // 调整
         adjustLayout = rootView.findViewById(ResourceIds.stickerFilterSeekLayout);
         valueText = (TextView) adjustLayout.getChildAt(1);
-        seekBar = (FilterSeekBar) adjustLayout.getChildAt(0);
+        seekBar = (SeekBar) adjustLayout.getChildAt(0);
         seekBar.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -176,7 +176,7 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean onBackPressed() {
         // Back first leaves the item list for the group list and consumes the event. It returns
         // false once the group list is showing.
         if (filterContainer.getVisibility() == View.VISIBLE) {
@@ -202,6 +202,6 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        handleBack();
+        onBackPressed();
     }
 }

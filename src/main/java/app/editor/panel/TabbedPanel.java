@@ -12,7 +12,7 @@ import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.utils.ViewUtils;
 import com.prisario.photoeditor.view.sticker.StickerView;
-import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
+import com.android.recorder.view.MyViewPager;
 import com.prisario.photoeditor.view.viewpager.TabIndicatorDrawable;
 import com.lb.library.DimenUtils;
 
@@ -30,7 +30,7 @@ public class TabbedPanel implements View.OnClickListener {
 	private PhotoEditorActivity activity;
 	private BasePanel2 currentPanel;
 	private ViewGroup panelLayout;
-	private NoScrollViewPager pager;
+	private MyViewPager pager;
 	private List<BasePanel2> panels;
 	private List<String> titles;
 	private TabLayout tabLayout;
@@ -66,7 +66,7 @@ public class TabbedPanel implements View.OnClickListener {
 
 		pager.setAdapter(new TabPagerAdapter(activity, panels, titles));
 		// Swiping is off, so pages change only through the tabs.
-		pager.setScrollable(false);
+		pager.setScroll(false);
 		pager.setAnimation(false);
 		tabLayout.setupWithViewPager(pager);
 		tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(activity,
@@ -129,7 +129,7 @@ public class TabbedPanel implements View.OnClickListener {
 	 */
 	public boolean hasActiveSubPanel() {
 		if (currentPanel instanceof StickerFilterPanel) {
-			return ((StickerFilterPanel) currentPanel).handleBack();
+			return ((StickerFilterPanel) currentPanel).onBackPressed();
 		}
 		return false;
 	}

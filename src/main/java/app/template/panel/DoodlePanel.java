@@ -21,7 +21,7 @@ import com.prisario.photoeditor.view.draw.pen.BrushPen;
 import com.prisario.photoeditor.view.draw.pen.DefaultDrawPen;
 import com.prisario.photoeditor.view.draw.pen.DrawPen;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.DimenUtils;
@@ -53,7 +53,7 @@ public class DoodlePanel implements SlidePanel, View.OnClickListener, DrawHistor
     private TextView modeLabel;
     private PenParamsPopup optionsPopup;
     private TextView sizeValue;
-    private CustomSeekBar sizeBar;
+    private SeekBar sizeBar;
     private ImageView eraserToggle;
     private ColorListAdapter sizeAdapter;
     private DrawItemAdapter stampAdapter;
@@ -103,7 +103,7 @@ public class DoodlePanel implements SlidePanel, View.OnClickListener, DrawHistor
         modeLabel = (TextView) this.rootView.findViewById(ResourceIds.modeText);
         modeLabel.setOnClickListener(this);
         this.sizeValue = (TextView) this.rootView.findViewById(ResourceIds.sizeText);
-        this.sizeBar = (CustomSeekBar) this.rootView.findViewById(ResourceIds.seekBar);
+        this.sizeBar = (SeekBar) this.rootView.findViewById(ResourceIds.seekBar);
         this.sizeBar.setProgress(this.drawConfig.getSize());
         this.sizeBar.setOnSeekBarChangeListener(this);
         this.eraserToggle = (ImageView) this.rootView.findViewById(ResourceIds.btnEraser);
@@ -322,7 +322,7 @@ public class DoodlePanel implements SlidePanel, View.OnClickListener, DrawHistor
     }
 
     @Override
-    public void onSeekStart(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
         // The stroke preview is shown only while dragging in size mode.
         if (modeLabel.getText().equals(activity.getString(StringIds.sizeMode))) {
             penPreview.setPaintStrokeWidth(drawView.getPen() instanceof BrushPen ? drawConfig.getBrushWidth() : drawConfig.getPaintWidth());
@@ -331,7 +331,7 @@ public class DoodlePanel implements SlidePanel, View.OnClickListener, DrawHistor
     }
 
     @Override
-    public void onSeekStop(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         if (modeLabel.getText().equals(activity.getString(StringIds.sizeMode))) {
             penPreview.setVisibility(View.GONE);
         }

@@ -25,7 +25,7 @@ import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.entity.TemplatePhoto;
 import com.prisario.photoeditor.utils.RatioUtils;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.prisario.photoeditor.view.template.TemplateViewGroup;
@@ -41,7 +41,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
     private TemplateActivity activity;
     private TemplateViewGroup templateView;
     private TextView valueText;
-    private FilterSeekBar seekBar;
+    private SeekBar seekBar;
     private LinearLayout controlLayout;
     private List<Filter> filters;
     private RecyclerView filterList;
@@ -72,7 +72,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
             }
         });
         valueText = (TextView) controlLayout.getChildAt(2);
-        seekBar = (FilterSeekBar) controlLayout.getChildAt(1);
+        seekBar = (SeekBar) controlLayout.getChildAt(1);
         seekBar.setOnSeekBarChangeListener(this);
 
         filterList = rootView.findViewById(ResourceIds.adjust_list);

@@ -17,7 +17,7 @@ import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.photoeditor.entity.TemplatePhoto;
 import com.prisario.photoeditor.utils.RatioUtils;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.prisario.photoeditor.view.template.TemplateViewGroup;
@@ -43,7 +43,7 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
     private TemplateActivity activity;
     private View rootView;
     private LinearLayout controlsLayout;
-    private FilterSeekBar intensitySeekBar;
+    private SeekBar intensitySeekBar;
     private TextView intensityText;
     private List<Filter> filters;
     private RecyclerView glitchList;
@@ -63,14 +63,14 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
         // child 1 the value label.
         controlsLayout = activity.findViewById(ResourceIds.glitchSeekBarLayout);
         intensityText = (TextView) controlsLayout.getChildAt(1);
-        intensitySeekBar = (FilterSeekBar) controlsLayout.getChildAt(0);
+        intensitySeekBar = (SeekBar) controlsLayout.getChildAt(0);
         intensitySeekBar.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
-            public void onSeekStart(SeekBar seekBar) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onSeekStop(SeekBar seekBar) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 // The template receives the glitch filter only when the drag ends.
                 templateView.setGlitchFilter(currentFilter);
             }

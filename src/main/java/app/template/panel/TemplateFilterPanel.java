@@ -23,7 +23,7 @@ import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.utils.AnimUtils;
 import com.prisario.photoeditor.view.recycler.decoration.EdgeSpaceDecoration;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.prisario.photoeditor.view.template.TemplateViewGroup;
@@ -31,7 +31,7 @@ import com.lb.library.AppSettings;
 import com.lb.library.DimenUtils;
 import com.lb.library.ToastUtils;
 
-import app.photo.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadListener;
 import app.res.ColorIds;
 import app.res.DrawableIds;
 import app.res.LayoutIds;
@@ -61,7 +61,7 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
     private FrameLayout categoryContainer;
     private RecyclerView filterList;
     private LinearLayout controlsLayout;
-    private FilterSeekBar intensitySeekBar;
+    private SeekBar intensitySeekBar;
     private TextView intensityText;
     private CategoryAdapter categoryAdapter;
     private FilterItemAdapter filterAdapter;
@@ -93,14 +93,14 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
         // 0 is expected to be the seek bar and child 1 its value label.
         controlsLayout = hostActivity.findViewById(ResourceIds.filterSeekBarLayout);
         intensityText = (TextView) controlsLayout.getChildAt(1);
-        intensitySeekBar = (FilterSeekBar) controlsLayout.getChildAt(0);
+        intensitySeekBar = (SeekBar) controlsLayout.getChildAt(0);
         intensitySeekBar.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
-            public void onSeekStart(SeekBar seekBar) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onSeekStop(SeekBar seekBar) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 // The filter is pushed to the template only when the drag ends. onSeekChanged just
                 // stores the intensity on the filter object.
                 templateView.setFilter(currentFilter, selectedCategory);
@@ -304,7 +304,7 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
             if (filter instanceof DownloadableFilter) {
                 DownloadableFilter downloadableFilter = (DownloadableFilter) filter;
                 downloadId = downloadableFilter.getDownloadUrl();
-                progressState = DownloadManager.getDownloadState(downloadId);
+                progressState = DownloadManager.getState(downloadId);
                 if (downloadId != null) {
                     DownloadManager.addListener(downloadId, this);
                 }
@@ -330,7 +330,7 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
             if (downloadId != null && downloadId.equals(filterId)) {
                 if (state == 2) {
                     progressView.setState(0);
-                    DownloadManager.notifyDownloadSuccess(hostActivity);
+                    DownloadManager.notifyGroupDownloaded(hostActivity);
                 } else {
                     // Maps manager states to view states: 2 gives view state 0 plus a success
                     // notice, 0 gives view state 3, and anything else gives view state 0.
@@ -350,7 +350,7 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
             }
             if (filter instanceof DownloadableFilter) {
                 DownloadableFilter downloadableFilter = (DownloadableFilter) filter;
-                int downloadState = DownloadManager.getDownloadState(downloadableFilter.getDownloadUrl());
+                int downloadState = DownloadManager.getState(downloadableFilter.getDownloadUrl());
                 // Taps are ignored while the manager reports state 1 or 2. State 0 starts a
                 // download instead of applying the filter, and any other state falls through to
                 // apply it.

@@ -11,7 +11,7 @@ import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.utils.ViewUtils;
 import com.prisario.photoeditor.view.template.TemplateViewGroup;
-import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
+import com.android.recorder.view.MyViewPager;
 import com.prisario.photoeditor.view.viewpager.TabIndicatorDrawable;
 import com.lb.library.DimenUtils;
 
@@ -33,7 +33,7 @@ public class TemplatePanel implements SlidePanel, View.OnClickListener {
     private TemplateActivity activity;
     private View rootView;
     private TabLayout tabLayout;
-    private NoScrollViewPager viewPager;
+    private MyViewPager viewPager;
     private List<BasePanel2> pages;
     private List<String> pageTitles;
     private BasePanel2 currentPage;
@@ -49,7 +49,7 @@ public class TemplatePanel implements SlidePanel, View.OnClickListener {
         closeBtn.setImageResource(DrawableIds.icConfirm);
         closeBtn.setOnClickListener(this);
         this.tabLayout = (TabLayout) this.rootView.findViewById(ResourceIds.tabLayout);
-        this.viewPager = (NoScrollViewPager) this.rootView.findViewById(ResourceIds.viewPager);
+        this.viewPager = (MyViewPager) this.rootView.findViewById(ResourceIds.viewPager);
         BasePanel2 templateFilterPanel = new TemplateFilterPanel(this.activity, templateView);
         BasePanel2 filterPanel = new FilterPanel(this.activity, templateView);
         this.pages = new ArrayList<>();
@@ -60,7 +60,7 @@ public class TemplatePanel implements SlidePanel, View.OnClickListener {
         this.pageTitles.add(this.activity.getString(StringIds.tabFilter));
         this.viewPager.setAdapter(new TabPagerAdapter(this.activity, this.pages, this.pageTitles));
         // Pages change only through the tabs, never by swiping, and switching is not animated.
-        this.viewPager.setScrollable(false);
+        this.viewPager.setScroll(false);
         this.viewPager.setAnimation(false);
         this.tabLayout.setupWithViewPager(this.viewPager);
         this.tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(this.activity, DimenUtils.dp2px(this.activity, 60.0f), DimenUtils.dp2px(this.activity, 2.0f)));

@@ -15,7 +15,7 @@ import app.photoselect.panel.SlidePanel;
 import com.prisario.photoeditor.activity.StitchActivity;
 import com.prisario.photoeditor.view.recycler.CenterLayoutManager;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.prisario.photoeditor.view.stitch.StitchView;
@@ -37,7 +37,7 @@ public class BorderPanel implements SlidePanel, View.OnClickListener, SeekBarLis
     private int selectedIndex;
     private BorderAdapter adapter;
     private CenterLayoutManager layoutManager;
-    private CustomSeekBar ratioBar;
+    private SeekBar ratioBar;
 
     public BorderPanel(StitchActivity activity, StitchView stitchView) {
         this.activity = activity;
@@ -75,12 +75,12 @@ public class BorderPanel implements SlidePanel, View.OnClickListener, SeekBarLis
     }
 
     @Override
-    public void onStartTracking(SeekBar seekbar) {
+    public void onStartTrackingTouch(SeekBar seekbar) {
 
     }
 
     @Override
-    public void onStopTracking(SeekBar seekbar) {
+    public void onStopTrackingTouch(SeekBar seekbar) {
 
     }
 

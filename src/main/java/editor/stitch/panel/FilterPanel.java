@@ -24,7 +24,7 @@ import com.prisario.photoeditor.activity.StitchActivity;
 import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.entity.StitchPhoto;
 import com.prisario.photoeditor.utils.RatioUtils;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.prisario.photoeditor.view.stitch.StitchView;
@@ -46,7 +46,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
     private int selectedIndex;
     private FilterAdapter adapter;
     private AdjustFilter filter;
-    private FilterSeekBar seekBar;
+    private SeekBar seekBar;
     private LinearLayout toolbar;
 
     public FilterPanel(StitchActivity activity, StitchView stitchView) {
@@ -74,7 +74,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
             }
         });
         valueText = (TextView) toolbar.getChildAt(2);
-        seekBar = (FilterSeekBar) toolbar.getChildAt(1);
+        seekBar = (SeekBar) toolbar.getChildAt(1);
         seekBar.setOnSeekBarChangeListener(this);
 
         filterList = contentView.findViewById(ResourceIds.adjustRecycler);
@@ -86,11 +86,11 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
     }
 
     @Override
-    public void onStartTracking(SeekBar seekbar) {
+    public void onStartTrackingTouch(SeekBar seekbar) {
     }
 
     @Override
-    public void onStopTracking(SeekBar seekbar) {
+    public void onStopTrackingTouch(SeekBar seekbar) {
         // The filter reaches the stitch view only when dragging stops. onProgressChanged only
         // updates the item values and labels.
         stitchView.setAdjustFilter(filter);

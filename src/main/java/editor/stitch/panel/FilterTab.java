@@ -21,7 +21,7 @@ import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.utils.AnimUtils;
 import com.prisario.photoeditor.view.recycler.decoration.EdgeSpaceDecoration;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.prisario.photoeditor.view.stitch.StitchView;
@@ -29,7 +29,7 @@ import com.lb.library.AppSettings;
 import com.lb.library.DimenUtils;
 import com.lb.library.ToastUtils;
 
-import app.photo.core.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadListener;
 import app.res.ColorIds;
 import app.res.DrawableIds;
 import app.res.LayoutIds;
@@ -49,7 +49,7 @@ import java.util.List;
 public class FilterTab extends BasePanel2 implements View.OnClickListener {
     private StitchActivity stitchActivity;
     private LinearLayout secondHeader;
-    private FilterSeekBar seekBar;
+    private SeekBar seekBar;
     private TextView seekBarValue;
     private RecyclerView presetRecyclerView;
     private PresetAdapter presetAdapter;
@@ -79,23 +79,23 @@ public class FilterTab extends BasePanel2 implements View.OnClickListener {
         // stay in order: seek bar at 0, value text at 1.
         this.secondHeader = (LinearLayout) this.activity.findViewById(ResourceIds.filter_seek_layout);
         this.seekBarValue = (TextView) this.secondHeader.getChildAt(1);
-        this.seekBar = (FilterSeekBar) this.secondHeader.getChildAt(0);
+        this.seekBar = (SeekBar) this.secondHeader.getChildAt(0);
         this.seekBar.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 FilterTab.this.seekBarValue.setText(String.valueOf(progress));
                 // Intensity is stored on every move, but the view re-renders only once per drag,
-                // in onStopTracking.
+                // in onStopTrackingTouch.
                 FilterTab.this.filter.setIntensity(progress);
             }
 
             @Override
-            public void onStartTracking(SeekBar seekBar) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
 
             }
 
             @Override
-            public void onStopTracking(SeekBar seekBar) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 FilterTab.this.stitchView.applyFilter(FilterTab.this.filter, FilterTab.this.currentPresetIndex);
             }
         });
@@ -218,7 +218,7 @@ public class FilterTab extends BasePanel2 implements View.OnClickListener {
             int downloadProgress = 3;
             if (item instanceof DownloadableFilter) {
                 this.downloadKey = ((DownloadableFilter) item).getDownloadKey();
-                downloadProgress = DownloadManager.getDownloadState(this.downloadKey);
+                downloadProgress = DownloadManager.getState(this.downloadKey);
                 if (this.downloadKey != null) {
                     DownloadManager.addListener(this.downloadKey, this);
                 }
@@ -264,7 +264,7 @@ public class FilterTab extends BasePanel2 implements View.OnClickListener {
             } else {
                 if (item instanceof DownloadableFilter) { // 可联网下载的
                     int state =
-                            DownloadManager.getDownloadState(((DownloadableFilter) item).getDownloadKey());
+                            DownloadManager.getState(((DownloadableFilter) item).getDownloadKey());
                     // Manager states 1 and 2 ignore the tap. State 0 starts a download without
                     // applying the filter. Any other state falls through and applies it.
                     if (state == 2 || state == 1) { // 正在下载中

@@ -25,7 +25,7 @@ import com.prisario.photoeditor.activity.StitchActivity;
 import com.prisario.photoeditor.entity.StitchPhoto;
 import com.prisario.photoeditor.utils.RatioUtils;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.prisario.photoeditor.view.stitch.StitchView;
@@ -45,7 +45,7 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
     private FilterAdapter adapter;
     private Filter currentFilter;
     private TextView valueText;
-    private FilterSeekBar seekBar;
+    private SeekBar seekBar;
     private LinearLayout seekBarContainer;
     private RecyclerView filterList;
 
@@ -59,17 +59,17 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
         // and it relies on child 0 being the seek bar and child 1 the value label.
         seekBarContainer = this.activity.findViewById(ResourceIds.seekBarContainer);
         valueText = (TextView) seekBarContainer.getChildAt(1);
-        seekBar = (FilterSeekBar) seekBarContainer.getChildAt(0);
+        seekBar = (SeekBar) seekBarContainer.getChildAt(0);
         seekBar.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
-            public void onStartTracking(SeekBar seekBar) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
 
             }
 
             // The filter reaches the stitch view only when the drag ends. While dragging, only the
             // filter object and the label change.
             @Override
-            public void onStopTracking(SeekBar seekBar) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 stitchView.setGlitchFilter(currentFilter);
             }
 

@@ -11,7 +11,7 @@ import com.prisario.photoeditor.activity.StitchActivity;
 import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.utils.ViewUtils;
 import com.prisario.photoeditor.view.stitch.StitchView;
-import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
+import com.android.recorder.view.MyViewPager;
 import com.prisario.photoeditor.view.viewpager.TabIndicatorDrawable;
 import com.lb.library.DimenUtils;
 
@@ -34,7 +34,7 @@ public class StitchPanel implements SlidePanel, View.OnClickListener {
     private View rootView;
     private StitchView stitchView;
     private TabLayout tabLayout;
-    private NoScrollViewPager viewPager;
+    private MyViewPager viewPager;
     private List<BasePanel2> pages;
     private List<String> titles;
     private BasePanel2 currentPage;
@@ -49,7 +49,7 @@ public class StitchPanel implements SlidePanel, View.OnClickListener {
         applyBtn.setImageResource(DrawableIds.ic_panel_apply);
         applyBtn.setOnClickListener(this);
         tabLayout = (TabLayout) rootView.findViewById(ResourceIds.tab_layout);
-        viewPager = (NoScrollViewPager) rootView.findViewById(ResourceIds.view_pager);
+        viewPager = (MyViewPager) rootView.findViewById(ResourceIds.view_pager);
         // Page order is fixed. onPageSelected casts index 0 to FilterTab and index 1 to
         // FilterPanel, and the titles below must follow the same order.
         FilterTab filterTabPage = new FilterTab(this.activity, editView);
@@ -64,7 +64,7 @@ public class StitchPanel implements SlidePanel, View.OnClickListener {
 
         TabPagerAdapter adapter = new TabPagerAdapter(this.activity, pages, titles);
         viewPager.setAdapter(adapter);
-        viewPager.setScrollable(false);
+        viewPager.setScroll(false);
         viewPager.setAnimation(false);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicator(

@@ -22,7 +22,7 @@ import app.photoselect.panel.SlidePanel;
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
 import com.prisario.photoeditor.activity.StitchActivity;
 import com.prisario.photoeditor.entity.StitchPhoto;
-import com.prisario.photoeditor.manager.PhotoSelectListener;
+import com.android.recorder.model.listener.PhotoSelectListener;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.utils.ImageLoader;
 import com.prisario.photoeditor.view.recycler.drag.DragCallback;

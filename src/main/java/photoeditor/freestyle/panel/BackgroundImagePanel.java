@@ -13,12 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
 import com.prisario.photoeditor.base.BasePanel2;
-import com.prisario.photoeditor.manager.PhotoSelectListener;
+import com.android.recorder.model.listener.PhotoSelectListener;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.utils.ImageLoader;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.DimenUtils;
@@ -39,7 +39,7 @@ public class BackgroundImagePanel extends BasePanel2 implements SeekBarListener 
     private FreeStyleView freeStyleView;
     private EditorPanelHost host;
     private ImageAdapter imageAdapter;
-    private CustomSeekBar seekBar;
+    private SeekBar seekBar;
 
     public BackgroundImagePanel(FreestyleActivity photoEditActivity, FreeStyleView freeStyleView, EditorPanelHost panelHost) {
         super(photoEditActivity);
@@ -66,7 +66,7 @@ public class BackgroundImagePanel extends BasePanel2 implements SeekBarListener 
         ImageAdapter imageAdapter = new ImageAdapter();
         this.imageAdapter = imageAdapter;
         recyclerView.setAdapter(imageAdapter);
-        this.seekBar = (CustomSeekBar) this.activity.findViewById(R.id.panel_seekbar);
+        this.seekBar = (SeekBar) this.activity.findViewById(R.id.panel_seekbar);
         this.seekBar.setOnSeekBarChangeListener(this);
         this.imageAdapter.reload();
     }

@@ -7,7 +7,7 @@ import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.DimenUtils;
@@ -24,7 +24,7 @@ import photoeditor.adapter.ColorSwatchAdapter;
 public class BorderPanel extends BasePanel2 implements SeekBarListener {
     private FreestyleActivity activity;
     private FreeStyleView freeStyleView;
-    private CustomSeekBar seekBar;
+    private SeekBar seekBar;
     private RecyclerView colorList;
     private ColorSwatchAdapter colorAdapter;
 
@@ -37,7 +37,7 @@ public class BorderPanel extends BasePanel2 implements SeekBarListener {
 
     private void setupViews() {
         this.contentView = activity.getLayoutInflater().inflate(LayoutIds.borderPanel, null);
-        seekBar = (CustomSeekBar) contentView.findViewById(ResourceIds.borderSeekBar);
+        seekBar = (SeekBar) contentView.findViewById(ResourceIds.borderSeekBar);
         seekBar.setProgress(freeStyleView.getBorderRatio());
         // The width slider only applies while a border color is set.
         seekBar.setEnabled(freeStyleView.getBorderColor() != 0);

@@ -17,7 +17,7 @@ import com.prisario.photoeditor.base.BasePanel;
 import com.prisario.photoeditor.utils.RatioUtils;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.view.freestyle.FreestylePhoto;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 
@@ -37,7 +37,7 @@ public class FilterPanel extends BasePanel implements SeekBarListener {
 
     private LinearLayout controlLayout;
     private TextView valueText;
-    private FilterSeekBar seekBar;
+    private SeekBar seekBar;
 
     private AdjustFilter filter;
     private List<Filter> filters;
@@ -59,11 +59,11 @@ public class FilterPanel extends BasePanel implements SeekBarListener {
     }
 
     @Override
-    public void onStartTracking(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public void onStopTracking(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         // The adjusted filter is pushed to the canvas only when a drag ends; progress changes in
         // between only update the item and labels.
         this.freeStyleView.setAdjustFilter(this.filter);
@@ -98,7 +98,7 @@ public class FilterPanel extends BasePanel implements SeekBarListener {
         });
 
         this.valueText = (TextView) this.controlLayout.getChildAt(2);
-        this.seekBar = (FilterSeekBar) this.controlLayout.getChildAt(1);
+        this.seekBar = (SeekBar) this.controlLayout.getChildAt(1);
         this.seekBar.setOnSeekBarChangeListener(this);
 
         filterList = rootView.findViewById(ResourceIds.filterList);

@@ -28,7 +28,7 @@ import com.prisario.photoeditor.view.draw.pen.BrushPen;
 import com.prisario.photoeditor.view.draw.pen.DefaultDrawPen;
 import com.prisario.photoeditor.view.draw.pen.DrawPen;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.DimenUtils;
@@ -50,7 +50,7 @@ public class FreestyleDrawPanel implements SlidePanel, View.OnClickListener, Dra
     private View panelView;
     private TextView modeText;
     private TextView valueText;
-    private CustomSeekBar stroke;
+    private SeekBar stroke;
     private ImageView penToggle;
     private View undoButton;
     private View redoButton;
@@ -107,7 +107,7 @@ public class FreestyleDrawPanel implements SlidePanel, View.OnClickListener, Dra
         this.modeText = (TextView) this.panelView.findViewById(ResourceIds.tv_mode);
         this.modeText.setOnClickListener(this);
         this.valueText = (TextView) this.panelView.findViewById(ResourceIds.tv_value);
-        this.stroke = (CustomSeekBar) this.panelView.findViewById(ResourceIds.seekbar_stroke);
+        this.stroke = (SeekBar) this.panelView.findViewById(ResourceIds.seekbar_stroke);
         this.stroke.setProgress(this.drawConfig.getSizeProgress());
         this.stroke.setOnSeekBarChangeListener(this);
         this.penToggle = (ImageView) this.panelView.findViewById(ResourceIds.btn_pen_toggle);

@@ -23,14 +23,14 @@ import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.view.freestyle.FreestylePhoto;
 import com.prisario.photoeditor.view.recycler.decoration.EdgeSpaceDecoration;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.AppSettings;
 import com.lb.library.DimenUtils;
 import com.lb.library.ToastUtils;
 
-import downloader.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadListener;
 import photoeditor.R;
 import photoeditor.image.filter.base.DownloadableFilter;
 import photoeditor.image.filter.base.Filter;
@@ -52,7 +52,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
     private AdjustManager filterRepository;
     private FreeStyleView freeStyleView;
     private LinearLayout mIntensityLayout;
-    private FilterSeekBar mIntensitySeekBar;
+    private SeekBar mIntensitySeekBar;
     private TextView mIntensityTextView;
     private Filter selectFilter;
     private ListAdapter$FilterListAdapter tileAdapter;
@@ -65,11 +65,11 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
      */
     private SeekBarListener filterSeekBarListener = new SeekBarListener() {
         @Override // com.prisario.photoeditor.view.seekbar.SeekBarListener
-        public void onStartTracking(SeekBar seekBar) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
         }
 
         @Override // com.prisario.photoeditor.view.seekbar.SeekBarListener
-        public void onStopTracking(SeekBar seekBar) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
             // Rendering on stop rather than on every progress step keeps the filter from being
             // re-applied to the images many times per drag.
             FreestyleFilterPanel.this.freeStyleView.updateFilterImages(FreestyleFilterPanel.this.selectFilter, FreestyleFilterPanel.this.selectFilterSet);
@@ -104,7 +104,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
         // be the seek bar and child 1 the label.
         this.mIntensityLayout = (LinearLayout) this.mActivity.findViewById(R.id.filter_intensity_layout);
         this.mIntensityTextView = (TextView) this.mIntensityLayout.getChildAt(1);
-        this.mIntensitySeekBar = (FilterSeekBar) this.mIntensityLayout.getChildAt(0);
+        this.mIntensitySeekBar = (SeekBar) this.mIntensityLayout.getChildAt(0);
         this.mIntensitySeekBar.setOnSeekBarChangeListener(this.filterSeekBarListener);
         this.filterCateRecycler = (RecyclerView) this.view.findViewById(R.id.filter_set_recycler);
         int space = DimenUtils.dp2px(this.mActivity, 2.0f);
@@ -219,7 +219,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
             // Tile binding reads selectCateIndex for the check color and for deciding which tile
             // is checked.
             FreestyleFilterPanel.this.selectCateIndex = getAdapterPosition();
-            // The same call in handleBack switches back from the tile list to the category row.
+            // The same call in onBackPressed switches back from the tile list to the category row.
             AnimUtils.animateBetween(FreestyleFilterPanel.this.filterCateRecycler, FreestyleFilterPanel.this.filterCatePanel);
         }
     }
@@ -328,7 +328,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
             Filter filter = FreestyleFilterPanel.this.tileAdapter.tileItems.get(position);
             if (filter instanceof DownloadableFilter) {
                 this.downloadKey = ((DownloadableFilter) filter).getUrl();
-                downloadState = DownloadManager.getDownloadState(this.downloadKey);
+                downloadState = DownloadManager.getState(this.downloadKey);
                 // A downloadable filter with a null URL gets no listener, so its row receives no
                 // download updates.
                 if (this.downloadKey != null) {
@@ -360,13 +360,13 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
          * code resets it silently, so the next tap starts the download again.
          */
         @Override
-        public void onDownloadFinished(String url, int code) {
+        public void onDownloadStateChanged(String url, int code) {
             if (this.downloadKey == null || !this.downloadKey.equals(url)) {
                 return;
             }
             if (code == 2) {
                 this.downloadProgressView.setState(0);
-                DownloadManager.showError(FreestyleFilterPanel.this.mActivity);
+                DownloadManager.showDownloadError(FreestyleFilterPanel.this.mActivity);
             } else if (code == 0) {
                 this.downloadProgressView.setState(3);
             } else {
@@ -387,7 +387,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
             }
             if (filter instanceof DownloadableFilter) {
                 DownloadableFilter downloadableFilter = (DownloadableFilter) filter;
-                int downloadState = DownloadManager.getDownloadState(downloadableFilter.getUrl());
+                int downloadState = DownloadManager.getState(downloadableFilter.getUrl());
                 // Taps are ignored while a download is running (states 1 and 2).
                 if (downloadState == 2 || downloadState == 1) {
                     return;
@@ -435,7 +435,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
      * intensity bar.
      */
     @Override
-    public boolean handleBack() {
+    public boolean onBackPressed() {
         if (this.filterCatePanel.getVisibility() == 0) {
             AnimUtils.animateBetween(this.filterCateRecycler, this.filterCatePanel);
             setFilterPanelVisible(false);
@@ -465,6 +465,6 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        handleBack();
+        onBackPressed();
     }
 }

@@ -17,7 +17,7 @@ import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.utils.ViewUtils;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
-import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
+import com.android.recorder.view.MyViewPager;
 import com.prisario.photoeditor.view.viewpager.TabIndicatorDrawable;
 import com.lb.library.DimenUtils;
 
@@ -34,7 +34,7 @@ public class FreestyleTabPanel implements SlidePanel, View.OnClickListener {
     private FreestyleActivity activity;
     private View rootView;
     private TabLayout tabLayout;
-    private NoScrollViewPager pager;
+    private MyViewPager pager;
     private List<BasePanel2> pages;
     private List<String> tabTitles;
     private FreeStyleView freeStyleView;
@@ -49,7 +49,7 @@ public class FreestyleTabPanel implements SlidePanel, View.OnClickListener {
         v.setImageResource(DrawableIds.ic_close_panel);
         v.setOnClickListener(this);
         this.tabLayout = (TabLayout) this.rootView.findViewById(ResourceIds.tab_layout);
-        this.pager = (NoScrollViewPager) this.rootView.findViewById(ResourceIds.view_pager);
+        this.pager = (MyViewPager) this.rootView.findViewById(ResourceIds.view_pager);
         // Page order matters: onPageSelected casts index 0 to FreestyleFilterPanel and index 1 to
         // FilterPanel, and tabTitles must follow the same order.
         BasePanel2 filterPanel = new FreestyleFilterPanel(this.activity, this.freeStyleView);
@@ -62,7 +62,7 @@ public class FreestyleTabPanel implements SlidePanel, View.OnClickListener {
         this.tabTitles.add(this.activity.getString(ResourceIds2.tab_adjust));
         this.pager.setAdapter(new TabPagerAdapter(this.activity, this.pages, this.tabTitles));
         // With swiping off, pages change only through the tabs or selectTab.
-        this.pager.setScrollable(false);
+        this.pager.setScroll(false);
         this.pager.setAnimation(false);
         this.tabLayout.setupWithViewPager(this.pager);
         this.tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(this.activity, DimenUtils.dp2px(this.activity, 60.0f), DimenUtils.dp2px(this.activity, 2.0f)));

@@ -10,7 +10,7 @@ import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.utils.ViewUtils;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
-import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
+import com.android.recorder.view.MyViewPager;
 import com.prisario.photoeditor.view.viewpager.TabIndicatorDrawable;
 import com.lb.library.DimenUtils;
 
@@ -33,7 +33,7 @@ public class FreestyleTabPanel2 implements SlidePanel {
     private View rootView;
     private List<String> tabTitles;
     private List<BasePanel2> panels;
-    private NoScrollViewPager viewPager;
+    private MyViewPager viewPager;
     private TabLayout tabLayout;
     private FreeStyleView freeStyleView;
 
@@ -72,7 +72,7 @@ public class FreestyleTabPanel2 implements SlidePanel {
         tabTitles.add(activity.getString(StringIds.layout));
         tabTitles.add(activity.getString(StringIds.border));
         viewPager.setAdapter(new TabPagerAdapter(this.activity, panels, tabTitles));
-        viewPager.setScrollable(false);
+        viewPager.setScroll(false);
         viewPager.setAnimation(false);
 
         tabLayout.setupWithViewPager(viewPager);

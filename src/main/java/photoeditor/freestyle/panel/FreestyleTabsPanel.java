@@ -10,7 +10,7 @@ import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.utils.ViewUtils;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
-import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
+import com.android.recorder.view.MyViewPager;
 import com.prisario.photoeditor.view.viewpager.TabIndicatorDrawable;
 import com.lb.library.DimenUtils;
 
@@ -33,7 +33,7 @@ public class FreestyleTabsPanel implements SlidePanel {
     private FreeStyleView freeStyleView;
     private View panelView;
     private SlotPanel header;
-    private NoScrollViewPager pager;
+    private MyViewPager pager;
     private TabLayout tabLayout;
     private List<BasePanel2> pages;
     private List<String> tabNames;
@@ -44,7 +44,7 @@ public class FreestyleTabsPanel implements SlidePanel {
         this.panelView = activity.getLayoutInflater().inflate(LayoutIds.freestyleTabsPanel, null);
         this.header = new SlotPanel((ViewGroup) panelView.findViewById(ResourceIds.slotContainer));
         this.tabLayout = (TabLayout) panelView.findViewById(ResourceIds.tabLayout);
-        this.pager = (NoScrollViewPager) panelView.findViewById(ResourceIds.viewPager);
+        this.pager = (MyViewPager) panelView.findViewById(ResourceIds.viewPager);
         BackgroundImagePanel backgroundImagePanel = new BackgroundImagePanel(this.activity, freeStyleView, this);
         BackgroundTypePanel backgroundTypePanel = new BackgroundTypePanel(this.activity, freeStyleView, this, header);
         ResourcePanel resourcePanel = new ResourcePanel(this.activity, freeStyleView, this, header);
@@ -60,7 +60,7 @@ public class FreestyleTabsPanel implements SlidePanel {
         tabNames.add(this.activity.getString(ResourceIds2.resourceTitle));
         this.pager.setAdapter(new TabPagerAdapter(this.activity, this.pages, this.tabNames));
         // Swiping is off, so pages change only through the tabs or setCurrentItem.
-        this.pager.setScrollable(false);
+        this.pager.setScroll(false);
         this.pager.setAnimation(false);
         this.tabLayout.setupWithViewPager(this.pager);
         this.tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(this.activity, DimenUtils.dp2px(this.activity, 60.0f), DimenUtils.dp2px(this.activity, 2.0f)));

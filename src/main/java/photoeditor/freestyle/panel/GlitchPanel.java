@@ -15,7 +15,7 @@ import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.utils.RatioUtils;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.DimenUtils;
@@ -37,7 +37,7 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
     private List<Filter> filters;
     private FreeStyleView freeStyleView;
     private LinearLayout mFilterIntensityLayout;
-    private FilterSeekBar mFilterIntensitySeekBar;
+    private SeekBar mFilterIntensitySeekBar;
     private TextView mFilterIntensityTextView;
     private RecyclerView recycler;
     private Filter selectFilter;
@@ -53,14 +53,14 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
         // the label.
         this.mFilterIntensityLayout = (LinearLayout) this.activity.findViewById(R.id.glitch_intensity_layout);
         this.mFilterIntensityTextView = (TextView) this.mFilterIntensityLayout.getChildAt(1);
-        this.mFilterIntensitySeekBar = (FilterSeekBar) this.mFilterIntensityLayout.getChildAt(0);
+        this.mFilterIntensitySeekBar = (SeekBar) this.mFilterIntensityLayout.getChildAt(0);
         this.mFilterIntensitySeekBar.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override // com.prisario.photoeditor.view.seekbar.SeekBarListener
-            public void onStartTracking(SeekBar seekBar) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override // com.prisario.photoeditor.view.seekbar.SeekBarListener
-            public void onStopTracking(SeekBar seekBar) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 // The glitch is re-applied to the image only when the drag ends.
                 GlitchPanel.this.freeStyleView.setGlitchFilter(GlitchPanel.this.selectFilter);
             }

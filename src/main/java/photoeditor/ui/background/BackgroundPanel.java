@@ -18,7 +18,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
 import com.prisario.photoeditor.entity.ServerImage;
-import com.prisario.photoeditor.manager.PhotoSelectListener;
+import com.android.recorder.model.listener.PhotoSelectListener;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.utils.ItemOffsetUtils;
 import com.prisario.photoeditor.view.ColorPickerView;
@@ -29,7 +29,7 @@ import com.prisario.photoeditor.view.cutout.edit.CutoutEditView;
 import com.prisario.photoeditor.view.cutout.edit.CutoutState;
 import com.prisario.photoeditor.view.recycler.CenterLayoutManager;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.DimenUtils;
@@ -61,7 +61,7 @@ public class BackgroundPanel implements View.OnClickListener, SeekBarListener, C
     private AlphaFrameLayout alphaLayout;
 
     private ImageView toggleIcon;
-    private CustomSeekBar opacitySeekBar;
+    private SeekBar opacitySeekBar;
     private TextView opacityText;
 
     private UnderLineTextView underlineTab;
@@ -291,12 +291,12 @@ public class BackgroundPanel implements View.OnClickListener, SeekBarListener, C
     }
 
     @Override
-    public void onSeekStart(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
 
     }
 
     @Override
-    public void onSeekStop(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
 
     }
 

@@ -117,14 +117,14 @@ public class ResourcePanel extends SlidePanel implements View.OnClickListener {
                     ResourceBean.GroupBean groupBean = pageGroups.get(position);
                     // The cache file is named by the URL's hashCode, which can be negative, e.g.
                     // CACHE_DIR + "-1234".
-                    String bgCachePath = DownloadPaths.CACHE_DIR + groupBean.getGroup_bg_url().hashCode();
+                    String bgCachePath = DownloadPaths.localDir + groupBean.getGroup_bg_url().hashCode();
                     // A cached icon loads from disk. Otherwise it loads from the network and is
                     // downloaded to the same path for next time.
                     if (new File(bgCachePath).exists()) {
                         ImageLoader.loadImage(activity, bgCachePath, iconView);
                     } else {
-                        ImageLoader.loadImage(activity, DownloadPaths.BASE_URL + groupBean.getGroup_bg_url(), iconView);
-                        DownloadManager.download(DownloadPaths.BASE_URL + groupBean.getGroup_bg_url(),
+                        ImageLoader.loadImage(activity, DownloadPaths.baseUrl + groupBean.getGroup_bg_url(), iconView);
+                        DownloadManager.startDownload(DownloadPaths.baseUrl + groupBean.getGroup_bg_url(),
                                 bgCachePath, true, null);
                     }
                 }

@@ -14,7 +14,7 @@ import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.entity.FontEntity;
 import com.prisario.photoeditor.view.sticker.StickerView;
-import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
+import com.android.recorder.view.MyViewPager;
 
 import app.photo.editor.R;
 import app.photo.editor.adapter.EditPagerAdapter;
@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class StickerPanel extends SlidePanel implements View.OnClickListener {
 
-    private final NoScrollViewPager pager;
+    private final MyViewPager pager;
     private View rootView;
     private View selectedView;
     private TextColorPanel stickerPage;
@@ -68,9 +68,9 @@ public class StickerPanel extends SlidePanel implements View.OnClickListener {
         this.secondTabIcon.setOnClickListener(this);
         this.thirdTabIcon.setOnClickListener(this);
         this.fourthTabIcon.setOnClickListener(this);
-        this.pager = (NoScrollViewPager) this.rootView.findViewById(R.id.edit_panel_pager);
+        this.pager = (MyViewPager) this.rootView.findViewById(R.id.edit_panel_pager);
         // Swiping is off, so pages change only through the tab icons.
-        this.pager.setScrollable(false);
+        this.pager.setScroll(false);
         this.tools = new ArrayList();
         this.stickerPage = new TextColorPanel(appCompatActivity,this, stickerView, true);
 

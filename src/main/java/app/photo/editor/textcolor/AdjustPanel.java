@@ -15,11 +15,11 @@ import androidx.core.widget.ImageViewCompat;
 import app.res.ColorIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.res.edit.history.EditHistory;
-import app.res.edit.history.StickerEditAction;
+import app.photo.editor.edit.history.EditHistory;
+import app.photo.editor.edit.history.StickerEditAction;
 
 import com.prisario.photoeditor.base.BasePanel2;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.prisario.photoeditor.view.sticker.StickerView;
@@ -48,10 +48,10 @@ public class AdjustPanel extends BasePanel2 implements View.OnClickListener {
     private ImageView strokeButton;
     private ImageView shadowButton;
 
-    private CustomSeekBar sizeSeekBar;
-    private CustomSeekBar spacingSeekBar;
-    private CustomSeekBar strokeSeekBar;
-    private CustomSeekBar opacitySeekBar;
+    private SeekBar sizeSeekBar;
+    private SeekBar spacingSeekBar;
+    private SeekBar strokeSeekBar;
+    private SeekBar opacitySeekBar;
 
     private TextView sizeLabel;
     private TextView spacingLabel;
@@ -191,10 +191,10 @@ public class AdjustPanel extends BasePanel2 implements View.OnClickListener {
         shadowButton.setOnClickListener(this);
 
         // SeekBars
-        sizeSeekBar = (CustomSeekBar) rootView.findViewById(ResourceIds.size_seek_bar);
-        spacingSeekBar = (CustomSeekBar) rootView.findViewById(ResourceIds.spacing_seek_bar);
-        strokeSeekBar = (CustomSeekBar) rootView.findViewById(ResourceIds.stroke_seek_bar);
-        opacitySeekBar = (CustomSeekBar) rootView.findViewById(ResourceIds.opacity_seek_bar);
+        sizeSeekBar = (SeekBar) rootView.findViewById(ResourceIds.size_seek_bar);
+        spacingSeekBar = (SeekBar) rootView.findViewById(ResourceIds.spacing_seek_bar);
+        strokeSeekBar = (SeekBar) rootView.findViewById(ResourceIds.stroke_seek_bar);
+        opacitySeekBar = (SeekBar) rootView.findViewById(ResourceIds.opacity_seek_bar);
 
         // Labels
         sizeLabel = (TextView) rootView.findViewById(ResourceIds.size_label);
@@ -230,7 +230,7 @@ public class AdjustPanel extends BasePanel2 implements View.OnClickListener {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (stickerView.getCurrentTextSticker() != null) {
-                    stickerView.getCurrentTextSticker().setTextSize(progress).updateLayout();
+                    stickerView.getCurrentTextSticker().setTextSize(progress).refresh();
                     stickerView.invalidate();
                 }
                 // The label follows the slider even when no sticker is current.
@@ -260,7 +260,7 @@ public class AdjustPanel extends BasePanel2 implements View.OnClickListener {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (stickerView.getCurrentTextSticker() != null) {
                     // Unlike the size, stroke and opacity sliders, this one does not call
-                    // updateLayout after setting the value.
+                    // refresh after setting the value.
                     stickerView.getCurrentTextSticker().setSpacing(progress);
                     stickerView.invalidate();
                 }
@@ -289,7 +289,7 @@ public class AdjustPanel extends BasePanel2 implements View.OnClickListener {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (stickerView.getCurrentTextSticker() != null) {
-                    stickerView.getCurrentTextSticker().setStrokeWidth(progress).updateLayout();
+                    stickerView.getCurrentTextSticker().setStrokeWidth(progress).refresh();
                     stickerView.invalidate();
                 }
                 strokeLabel.setText("" + progress);
@@ -317,7 +317,7 @@ public class AdjustPanel extends BasePanel2 implements View.OnClickListener {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (stickerView.getCurrentTextSticker() != null) {
-                    stickerView.getCurrentTextSticker().setOpacity(progress).updateLayout();
+                    stickerView.getCurrentTextSticker().setOpacity(progress).refresh();
                     stickerView.invalidate();
                 }
                 opacityLabel.setText("" + progress);
@@ -381,7 +381,7 @@ public class AdjustPanel extends BasePanel2 implements View.OnClickListener {
             editAction = new Runnable() {
                 @Override
                 public void run() {
-                    sticker.setTypefaceStyle(0).updateLayout();
+                    sticker.setTypefaceStyle(0).refresh();
                 }
             };
         } else if (view.getId() == ResourceIds.style_bold) {
@@ -390,7 +390,7 @@ public class AdjustPanel extends BasePanel2 implements View.OnClickListener {
             editAction = new Runnable() {
                 @Override
                 public void run() {
-                    sticker.setTypefaceStyle(1).updateLayout();
+                    sticker.setTypefaceStyle(1).refresh();
                 }
             };
         } else if (view.getId() == ResourceIds.style_shadow) {
@@ -398,7 +398,7 @@ public class AdjustPanel extends BasePanel2 implements View.OnClickListener {
             editAction = new Runnable() {
                 @Override
                 public void run() {
-                    sticker.setTypefaceStyle(3).updateLayout();
+                    sticker.setTypefaceStyle(3).refresh();
                 }
             };
         } else if (view.getId() == ResourceIds.style_italic) {
@@ -407,7 +407,7 @@ public class AdjustPanel extends BasePanel2 implements View.OnClickListener {
             editAction = new Runnable() {
                 @Override
                 public void run() {
-                    sticker.setTypefaceStyle(2).updateLayout();
+                    sticker.setTypefaceStyle(2).refresh();
                 }
             };
         } else if (view.getId() == ResourceIds.align_left) {
@@ -416,7 +416,7 @@ public class AdjustPanel extends BasePanel2 implements View.OnClickListener {
             editAction = new Runnable() {
                 @Override
                 public void run() {
-                    sticker.setAlignment(Layout.Alignment.ALIGN_NORMAL).updateLayout();
+                    sticker.setAlignment(Layout.Alignment.ALIGN_NORMAL).refresh();
                 }
             };
         } else if (view.getId() == ResourceIds.align_center) {
@@ -425,7 +425,7 @@ public class AdjustPanel extends BasePanel2 implements View.OnClickListener {
             editAction = new Runnable() {
                 @Override
                 public void run() {
-                    sticker.setAlignment(Layout.Alignment.ALIGN_CENTER).updateLayout();
+                    sticker.setAlignment(Layout.Alignment.ALIGN_CENTER).refresh();
                 }
             };
         } else if (view.getId() == ResourceIds.align_right) {
@@ -434,7 +434,7 @@ public class AdjustPanel extends BasePanel2 implements View.OnClickListener {
             editAction = new Runnable() {
                 @Override
                 public void run() {
-                    sticker.setAlignment(Layout.Alignment.ALIGN_OPPOSITE).updateLayout();
+                    sticker.setAlignment(Layout.Alignment.ALIGN_OPPOSITE).refresh();
                 }
             };
         } else if (view.getId() == ResourceIds.underline) {

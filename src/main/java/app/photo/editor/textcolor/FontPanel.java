@@ -46,8 +46,8 @@ import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.photo.editor.data.event.FontLoadedEvent;
 import app.photo.editor.data.font.FontStore;
-import app.photo.editor.data.history.EditHistory;
-import app.photo.editor.data.history.StickerEditAction;
+import app.photo.editor.edit.history.EditHistory;
+import app.photo.editor.edit.history.StickerEditAction;
 import app.config.online.OnlineConfig;
 import photoeditor.ui.panel.StickerPanel;
 
@@ -164,11 +164,11 @@ public class FontPanel extends BasePanel2 implements View.OnClickListener {
             stickerView.invalidate();
         } else {
             StickerEditAction editAction = new StickerEditAction(sticker);
-            editAction.begin();
+            editAction.saveBefore();
             runnable.run();
             stickerView.invalidate();
-            editAction.end();
-            EditHistory.getInstance().record(editAction);
+            editAction.saveAfter();
+            EditHistory.getInstance().addAction(editAction);
         }
     }
 
@@ -464,8 +464,8 @@ public class FontPanel extends BasePanel2 implements View.OnClickListener {
 
 
     @Override
-    public void attachTo(ViewGroup p) {
-        super.attachTo(p);
+    public void attach(ViewGroup p) {
+        super.attach(p);
     }
 
 

@@ -95,8 +95,8 @@ public class TextColorPanel extends BasePanel2 {
     }
 
     /**
-     * When not animated, the change is applied without a history entry. Otherwise recordBefore
-     * must run before the change and recordAfter after the redraw.
+     * When not animated, the change is applied without a history entry. Otherwise saveBefore
+     * must run before the change and saveAfter after the redraw.
      */
     public void applyColor(TextSticker textSticker, Runnable runnable) {
         if (!animated) {
@@ -105,10 +105,10 @@ public class TextColorPanel extends BasePanel2 {
         } else {
             // Capture the sticker state around the change so it can be undone
             StickerEditAction action = new StickerEditAction(textSticker);
-            action.recordBefore();
+            action.saveBefore();
             runnable.run();
             stickerView.invalidate();
-            action.recordAfter();
+            action.saveAfter();
             EditHistory.getInstance().addAction(action);
         }
     }
@@ -174,7 +174,7 @@ public class TextColorPanel extends BasePanel2 {
                     applyColor(textSticker, new Runnable() {
                         @Override
                         public void run() {
-                            textSticker.setTextColor(colorIndex).refreshLayout();
+                            textSticker.setTextColor(colorIndex).refresh();
                         }
                     });
                     panelListener.dismissFontPanel();

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.photo.editor.R;
-import app.photo.editor.history.operation.EditHistory;
-import app.photo.editor.history.operation.StickerEditAction;
+import app.photo.editor.edit.history.EditHistory;
+import app.photo.editor.edit.history.StickerEditAction;
 import photoeditor.ui.panel.SlidePanel;
 
 import com.prisario.photoeditor.base.BasePanel2;
@@ -23,7 +23,7 @@ import com.prisario.photoeditor.utils.color.ColorLibrary;
 import com.prisario.photoeditor.utils.color.ColorType;
 import com.prisario.photoeditor.utils.color.GradientPair;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.prisario.photoeditor.view.sticker.StickerView;
@@ -47,7 +47,7 @@ public class TextStylePanel extends BasePanel2 implements View.OnClickListener {
     private LinearLayoutManager gradientLayoutManager;
     private ColorAdapter colorAdapter;
     private GradientAdapter gradientAdapter;
-    private CustomSeekBar sizeSeekBar;
+    private SeekBar sizeSeekBar;
     private ImageView iconView;
     private View selectedTab;
     private View fillTab;
@@ -180,7 +180,7 @@ public class TextStylePanel extends BasePanel2 implements View.OnClickListener {
                 // keeps a later drag from reusing it.
                 if (liveUpdate && stickerView.getCurrentTextSticker() != null && pendingAction != null) {
                     pendingAction.saveAfter();
-                    EditHistory.getInstance().record(pendingAction);
+                    EditHistory.getInstance().addAction(pendingAction);
                     pendingAction = null;
                 }
             }
@@ -362,7 +362,7 @@ public class TextStylePanel extends BasePanel2 implements View.OnClickListener {
                 }
                 stickerView.invalidate();
                 action.saveAfter();
-                EditHistory.getInstance().record(action);
+                EditHistory.getInstance().addAction(action);
                 // Fill and shadow colors can come from either list, so both refresh; otherwise
                 // only the color list is visible.
                 if (selectedTab == fillTab || selectedTab == shadowTab) {
@@ -448,7 +448,7 @@ public class TextStylePanel extends BasePanel2 implements View.OnClickListener {
                 }
                 stickerView.invalidate();
                 action.saveAfter();
-                EditHistory.getInstance().record(action);
+                EditHistory.getInstance().addAction(action);
                 if (selectedTab == fillTab || selectedTab == shadowTab) {
                     colorAdapter.refreshCheck();
                     gradientAdapter.refreshCheck();
@@ -555,7 +555,7 @@ public class TextStylePanel extends BasePanel2 implements View.OnClickListener {
                 }
                 stickerView.invalidate();
                 action.saveAfter();
-                EditHistory.getInstance().record(action);
+                EditHistory.getInstance().addAction(action);
                 if (selectedTab == fillTab || selectedTab == shadowTab) {
                     colorAdapter.refreshCheck();
                     gradientAdapter.refreshCheck();

@@ -21,7 +21,7 @@ import com.prisario.photoeditor.utils.RatioUtils;
 import com.prisario.photoeditor.view.editor.curve.ColorAdjustButton;
 import com.prisario.photoeditor.view.editor.curve.ColorAdjustType;
 import com.prisario.photoeditor.view.editor.curve.CurveView;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.ScreenUtils;
@@ -64,7 +64,7 @@ public class CurvePanel extends BasePanel2 implements ViewStub.OnInflateListener
     private CurveAdjustItem selectedCurve;
     private LinearLayout seekBarLayout;
     private TextView valueText;
-    private FilterSeekBar seekBar;
+    private SeekBar seekBar;
 
     public CurvePanel(AppCompatActivity activity, TabbedFilterFragment host) {
         super(activity);
@@ -84,7 +84,7 @@ public class CurvePanel extends BasePanel2 implements ViewStub.OnInflateListener
         adapter = new AdjustItemAdapter();
         curveList.setAdapter(adapter);
 
-        // Children of the seek layout: 0 resets to the default progress, 1 is the FilterSeekBar, 2
+        // Children of the seek layout: 0 resets to the default progress, 1 is the SeekBar, 2
         // is the value text.
         seekBarLayout = host.getContentView().findViewById(ResourceIds.adjustSeekLayout);
         View child = seekBarLayout.getChildAt(0);
@@ -96,7 +96,7 @@ public class CurvePanel extends BasePanel2 implements ViewStub.OnInflateListener
             }
         });
         valueText = (TextView) seekBarLayout.getChildAt(2);
-        seekBar = (FilterSeekBar) seekBarLayout.getChildAt(1);
+        seekBar = (SeekBar) seekBarLayout.getChildAt(1);
         seekBar.setOnSeekBarChangeListener(this);
 
         toggleView = host.getContentView().findViewById(ResourceIds.adjustMainLayout);
@@ -144,7 +144,7 @@ public class CurvePanel extends BasePanel2 implements ViewStub.OnInflateListener
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean onBackPressed() {
         if (inflatedPanel != null && inflatedPanel.isShown()) {
             setCurvePanelVisible(false);
             return true;

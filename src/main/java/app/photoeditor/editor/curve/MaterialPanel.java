@@ -27,14 +27,14 @@ import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.utils.AnimUtils;
 import com.prisario.photoeditor.view.recycler.decoration.EdgeSpaceDecoration;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.AppSettings;
 import com.lb.library.DimenUtils;
 import com.lb.library.ToastUtils;
 
-import app.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadListener;
 import app.data.category.ColorItem;
 import app.data.manager.AdjustManager;
 import app.data.filter.DownloadableFilter;
@@ -78,7 +78,7 @@ public class MaterialPanel extends BasePanel2 implements View.OnClickListener {
 
     private LinearLayout seekBarRow;
     private TextView valueText;
-    private FilterSeekBar strengthBar;
+    private SeekBar strengthBar;
 
     public MaterialPanel(AppCompatActivity activity, TabbedFilterFragment host) {
         super(activity);
@@ -114,7 +114,7 @@ public class MaterialPanel extends BasePanel2 implements View.OnClickListener {
         LinearLayout seekBarContainer = (LinearLayout) host.getContentView().findViewById(ResourceIds.strength_layout);
         seekBarRow = seekBarContainer;
         valueText = (TextView) seekBarContainer.getChildAt(1);
-        FilterSeekBar strengthBar = (FilterSeekBar) seekBarRow.getChildAt(0);
+        SeekBar strengthBar = (SeekBar) seekBarRow.getChildAt(0);
         this.strengthBar = strengthBar;
         strengthBar.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override // com.prisario.photoeditor.view.seekbar.SeekBarListener
@@ -369,14 +369,14 @@ public class MaterialPanel extends BasePanel2 implements View.OnClickListener {
         }
 
         @Override // app.download.DownloadListener
-        public void onDownloadEnd(String id, int tag) {
+        public void onDownloadStateChanged(String id, int tag) {
             String str = this.downloadKey;
             if (str != null && str.equals(id)) {
                 // Tag 2 resets the item to not-downloaded and shows the failure message. Tag 0
                 // marks it ready, and any other tag resets it quietly.
                 if (tag == 2) {
                     this.progressView.setState(0);
-                    DownloadManager.showDownloadFailed(activity);
+                    DownloadManager.showDownloadError(activity);
                 } else if (tag == 0) {
                     this.progressView.setState(3);
                 } else {
@@ -410,7 +410,7 @@ public class MaterialPanel extends BasePanel2 implements View.OnClickListener {
                     } else {
                         // Shows the pending state at once, before the manager reports a start.
                         this.progressView.setState(1);
-                        DownloadManager.download(downloadable.getDownloadKey(), this);
+                        DownloadManager.startDownload(downloadable.getDownloadKey(), this);
                         return;
                     }
                 }

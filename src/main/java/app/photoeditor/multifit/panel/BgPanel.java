@@ -15,9 +15,9 @@ import app.photoeditor.R;
 
 import com.prisario.photoeditor.activity.MultiFitActivity;
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
-import com.prisario.photoeditor.manager.PhotoSelectListener;
+import com.android.recorder.model.listener.PhotoSelectListener;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.prisario.photoeditor.base.BasePanel2;
@@ -40,7 +40,7 @@ public class BgPanel extends BasePanel2 implements SeekBarListener
     private MultiFitActivity activity;
     private MultiFitListener editView;
     private BgAdapter adapter;
-    private CustomSeekBar seekBar;
+    private SeekBar seekBar;
     private MultiFitTabs callback;
 
     class BgHolder extends RecyclerView.ViewHolder implements View.OnClickListener
@@ -260,25 +260,25 @@ public class BgPanel extends BasePanel2 implements SeekBarListener
     }
 
     @Override
-    public void onSeekProgress(SeekBar seekBar, int progress, boolean fromUser)
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
 
     }
 
     @Override
-    public void onStartSeek(SeekBar seekBar)
+    public void onStartTrackingTouch(SeekBar seekBar)
     {
 
     }
 
     /**
-     * Blur is applied only when the drag ends, because onSeekProgress does nothing. An image
+     * Blur is applied only when the drag ends, because onProgressChanged does nothing. An image
      * background is blurred again from the file at its path, not from the current bitmap. Any
      * other background gets the new level directly. If the background is not a Bitmap or the path
      * is empty, nothing happens.
      */
     @Override
-    public void onStopSeek(SeekBar seekBar)
+    public void onStopTrackingTouch(SeekBar seekBar)
     {
         if (editView.isImageBg())
         {

@@ -18,7 +18,7 @@ import app.res.ResourceIds;
 import com.prisario.photoeditor.activity.MultiFitActivity;
 import com.prisario.photoeditor.view.multifit.MultiFitListener;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.DimenUtils;
@@ -34,7 +34,7 @@ public class ColorPanel {
     private MultiFitActivity activity;
     private MultiFitListener host;
     private View view;
-    private CustomSeekBar seekBar;
+    private SeekBar seekBar;
     private TextView valueText;
     private RecyclerView recycler;
     private ColorAdapter adapter;
@@ -55,7 +55,7 @@ public class ColorPanel {
                 return true;
             }
         });
-        this.seekBar = (CustomSeekBar) this.view.findViewById(ResourceIds.seek_bar);
+        this.seekBar = (SeekBar) this.view.findViewById(ResourceIds.seek_bar);
         this.valueText = (TextView) this.view.findViewById(ResourceIds.seek_value);
         this.seekBar.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override

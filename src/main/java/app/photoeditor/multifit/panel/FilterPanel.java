@@ -16,7 +16,7 @@ import com.prisario.photoeditor.activity.MultiFitActivity;
 import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.utils.RatioUtils;
 import com.prisario.photoeditor.view.multifit.MultiFitListener;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 
@@ -38,7 +38,7 @@ import java.util.List;
 public class FilterPanel extends BasePanel2 implements SeekBarListener {
    private LinearLayout filterContainer;
    private TextView valueText;
-   private FilterSeekBar seekBar;
+   private SeekBar seekBar;
    private RecyclerView filterList;
    private FilterAdapter filterAdapter;
    private int selectedIndex;
@@ -60,14 +60,14 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
    private void initViews() {
       view = hostActivity.getLayoutInflater().inflate(LayoutIds.filterPanel, null);
       // The seek bar row is looked up in the activity layout, not in the inflated panel view. Its
-      // children are used by position: 0 is the clickable control, 1 the FilterSeekBar and 2 the
+      // children are used by position: 0 is the clickable control, 1 the SeekBar and 2 the
       // value text.
       filterContainer = hostActivity.findViewById(ResourceIds.filterSeekLayout);
       filterContainer.getChildAt(0).setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
             // Moves the seek bar to the selected filter's getValue(), then applies and refreshes
-            // the preview immediately instead of waiting for onStopSeek.
+            // the preview immediately instead of waiting for onStopTrackingTouch.
             Filter filter = filters.get(selectedIndex);
             seekBar.setProgress(AdjustValues.getValue(filter));
             listener.applyFilter(filterSet);
@@ -75,7 +75,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
          }
       });
       valueText = (TextView) filterContainer.getChildAt(2);
-      seekBar = (FilterSeekBar) filterContainer.getChildAt(1);
+      seekBar = (SeekBar) filterContainer.getChildAt(1);
       seekBar.setOnSeekBarChangeListener(this);
 
       filterList = view.findViewById(ResourceIds.filterRecyclerView);
@@ -87,12 +87,12 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
    }
 
    @Override
-   public void onStartSeek(SeekBar seekBar) {
+   public void onStartTrackingTouch(SeekBar seekBar) {
 
    }
 
    @Override
-   public void onStopSeek(SeekBar seekBar) {
+   public void onStopTrackingTouch(SeekBar seekBar) {
       // The filter set is applied and the preview redrawn only when a drag ends. During the drag
       // only the stored value and the texts change.
       listener.applyFilter(filterSet);
@@ -110,7 +110,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
    }
 
    @Override
-   public void onSeekProgress(SeekBar seekBar, int progress, boolean fromUser) {
+   public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
       synchronized (this) {
          // Every move writes the new progress into the selected filter and rebinds its list item
          // so that item's value text follows.

@@ -23,10 +23,10 @@ import com.prisario.photoeditor.activity.MultiFitActivity;
 import com.prisario.photoeditor.utils.ViewUtils;
 import com.prisario.photoeditor.view.multifit.MultiFitListener;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
-import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
+import com.android.recorder.view.MyViewPager;
 import com.prisario.photoeditor.view.viewpager.TabIndicatorDrawable;
 import com.lb.library.DimenUtils;
 
@@ -41,9 +41,9 @@ public class MultiFitBackgroundPanel {
     private MultiFitActivity activity;
     private View rootView;
     private TabLayout tabLayout;
-    private NoScrollViewPager viewPager;
-    private CustomSeekBar firstSeekBar;
-    private CustomSeekBar secondSeekBar;
+    private MyViewPager viewPager;
+    private SeekBar firstSeekBar;
+    private SeekBar secondSeekBar;
     private TextView firstValueText;
     private TextView secondValueText;
     private RecyclerView colorList;
@@ -70,9 +70,9 @@ public class MultiFitBackgroundPanel {
         });
         rootView.findViewById(ResourceIds.background_panel_action).setVisibility(View.GONE);
         tabLayout = rootView.findViewById(ResourceIds.background_tab_layout);
-        viewPager = (NoScrollViewPager) rootView.findViewById(ResourceIds.background_view_pager);
+        viewPager = (MyViewPager) rootView.findViewById(ResourceIds.background_view_pager);
         // Pages change only through the tabs, with no swipe and no transition animation.
-        viewPager.setScrollable(false);
+        viewPager.setScroll(false);
         viewPager.setAnimation(false);
         View mirror = LayoutInflater.from(activity).inflate(LayoutIds.multifit_background_seek_page, null);
         View gradient = LayoutInflater.from(activity).inflate(LayoutIds.multifit_background_color_page, null);
@@ -92,23 +92,23 @@ public class MultiFitBackgroundPanel {
                 DimenUtils.dp2px(activity, 60), DimenUtils.dp2px(activity, 2)));
         ViewUtils.setupTabLayout(tabLayout);
 
-        firstSeekBar = (CustomSeekBar) mirror.findViewById(ResourceIds.first_seekbar);
-        secondSeekBar = (CustomSeekBar) mirror.findViewById(ResourceIds.second_seekbar);
+        firstSeekBar = (SeekBar) mirror.findViewById(ResourceIds.first_seekbar);
+        secondSeekBar = (SeekBar) mirror.findViewById(ResourceIds.second_seekbar);
         firstValueText = (TextView) mirror.findViewById(ResourceIds.first_value_text);
         secondValueText = (TextView) mirror.findViewById(ResourceIds.second_value_text);
         firstSeekBar.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
-            public void onStartSeek(SeekBar seekBar) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
 
             }
 
             @Override
-            public void onStopSeek(SeekBar seekBar) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
 
             }
 
             @Override
-            public void onSeekProgress(SeekBar seekBar, int progress, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 firstValueText.setText(String.valueOf(progress));
                 multiFitHost.setFirstProgress(progress);
                 activity.refreshBackground();
@@ -116,17 +116,17 @@ public class MultiFitBackgroundPanel {
         });
         secondSeekBar.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
-            public void onStartSeek(SeekBar seekBar) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
 
             }
 
             @Override
-            public void onStopSeek(SeekBar seekBar) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
 
             }
 
             @Override
-            public void onSeekProgress(SeekBar seekBar, int progress, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 secondValueText.setText(String.valueOf(progress));
                 multiFitHost.setSecondProgress(progress);
                 activity.refreshBackground();

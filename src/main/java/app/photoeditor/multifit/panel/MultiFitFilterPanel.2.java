@@ -25,7 +25,7 @@ import com.prisario.photoeditor.activity.MultiFitActivity;
 import com.prisario.photoeditor.utils.RatioUtils;
 import com.prisario.photoeditor.view.multifit.MultiFitListener;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.DimenUtils;
@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class MultiFitFilterPanel implements SlidePanel, View.OnClickListener {
     private RecyclerView itemList;
-    private FilterSeekBar filterSeekBar;
+    private SeekBar filterSeekBar;
     private LinearLayout seekBarContainer;
     private TextView valueText;
     private MultiFitActivity activity;
@@ -89,14 +89,14 @@ public class MultiFitFilterPanel implements SlidePanel, View.OnClickListener {
         // the value label at index 1.
         seekBarContainer = activity.findViewById(ResourceIds.filter_seekbar_layout);
         valueText = (TextView) seekBarContainer.getChildAt(1);
-        filterSeekBar = (FilterSeekBar) seekBarContainer.getChildAt(0);
+        filterSeekBar = (SeekBar) seekBarContainer.getChildAt(0);
         filterSeekBar.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
-            public void onStartSeek(SeekBar seekBar) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStopSeek(SeekBar seekBar) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 // Dragging only changes the filter object and the label. The host receives the
                 // filter and the preview refreshes once, when the thumb is released.
                 multiFitHost.setFilter(selectedItem);
@@ -104,7 +104,7 @@ public class MultiFitFilterPanel implements SlidePanel, View.OnClickListener {
             }
 
             @Override
-            public void onSeekProgress(SeekBar seekBar, int progress, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only adjustable filters take a progress value, so dragging has no effect while
                 // the first, "none" entry is selected.
                 if (selectedItem instanceof AdjustableFilter) {

@@ -22,14 +22,14 @@ import com.prisario.photoeditor.utils.AnimUtils;
 import com.prisario.photoeditor.view.multifit.MultiFitListener;
 import com.prisario.photoeditor.view.recycler.decoration.EdgeSpaceDecoration;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
-import com.prisario.photoeditor.view.seekbar.FilterSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.AppSettings;
 import com.lb.library.DimenUtils;
 import com.lb.library.ToastUtils;
 
-import app.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadListener;
 import app.photoeditor.R;
 import app.photoeditor.model.filter.group.ColorItem;
 import app.photoeditor.model.filter.item.DownloadableFilter;
@@ -48,7 +48,7 @@ public class MultiFitFilterPanel extends BasePanel2 implements View.OnClickListe
     private MultiFitListener multiFitView;
     private AdjustManager model;
     private LinearLayout panel;
-    private FilterSeekBar seekBar;
+    private SeekBar seekBar;
     private TextView value;
     private RecyclerView typeRecyclerView;
     private ColorAdapter colorAdapter;
@@ -76,15 +76,15 @@ public class MultiFitFilterPanel extends BasePanel2 implements View.OnClickListe
         view = context.getLayoutInflater().inflate(R.layout.fs_i_panel_adjust_filter, null);
         panel = context.findViewById(R.id.text_panel_progress);
         value = (TextView) panel.getChildAt(1);
-        seekBar = (FilterSeekBar) panel.getChildAt(0);
+        seekBar = (SeekBar) panel.getChildAt(0);
         seekBar.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
-            public void onStartSeek(SeekBar seekBar) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
 
             }
 
             @Override
-            public void onStopSeek(SeekBar seekBar) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 // While dragging, only the label and the filter object change. The view is
                 // updated, and the activity told, once, when the drag ends.
                 multiFitView.setFilter(selectedItem, selectedColorPos);
@@ -92,7 +92,7 @@ public class MultiFitFilterPanel extends BasePanel2 implements View.OnClickListe
             }
 
             @Override
-            public void onSeekProgress(SeekBar seekBar, int progress, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 value.setText(String.valueOf(progress));
                 selectedItem.setIntensity(progress);
             }
@@ -354,7 +354,7 @@ public class MultiFitFilterPanel extends BasePanel2 implements View.OnClickListe
                 // 0 maps to 3 and any other status to 0.
                 if (status == 2) {
                     progress.setState(0);
-                    DownloadManager.showFailedTip(context);
+                    DownloadManager.showDownloadError(context);
                 } else {
                     progress.setState(status == 0 ? 3 : 0);
                 }

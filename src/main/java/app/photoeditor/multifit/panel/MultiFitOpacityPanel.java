@@ -10,7 +10,7 @@ import app.res.ResourceIds;
 
 import com.prisario.photoeditor.activity.MultiFitActivity;
 import com.prisario.photoeditor.view.multifit.MultiFitListener;
-import com.prisario.photoeditor.view.seekbar.CustomSeekBar;
+import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 
@@ -21,7 +21,7 @@ import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 public class MultiFitOpacityPanel implements SeekBarListener {
     private MultiFitActivity activity;
     private View rootView;
-    private CustomSeekBar seekBar;
+    private SeekBar seekBar;
     private TextView valueText;
     private MultiFitListener multiFitHost;
 
@@ -37,17 +37,17 @@ public class MultiFitOpacityPanel implements SeekBarListener {
             }
         });
         valueText = (TextView) rootView.findViewById(ResourceIds.opacity_value_text);
-        seekBar = (CustomSeekBar) rootView.findViewById(ResourceIds.opacity_seekbar);
+        seekBar = (SeekBar) rootView.findViewById(ResourceIds.opacity_seekbar);
         seekBar.setOnSeekBarChangeListener(this);
     }
 
     @Override
-    public void onStartSeek(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
 
     }
 
     @Override
-    public void onStopSeek(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
 
     }
 
@@ -61,7 +61,7 @@ public class MultiFitOpacityPanel implements SeekBarListener {
     }
 
     @Override
-    public void onSeekProgress(SeekBar seekBar, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         valueText.setText(String.valueOf(progress));
         int alpha = progress;
         // maps 0..100 to 0.2..1.0

@@ -16,7 +16,7 @@ import com.prisario.photoeditor.activity.MultiFitActivity;
 import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.utils.ViewUtils;
 import com.prisario.photoeditor.view.multifit.MultiFitListener;
-import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
+import com.android.recorder.view.MyViewPager;
 import com.prisario.photoeditor.view.viewpager.TabIndicatorDrawable;
 import com.lb.library.DimenUtils;
 
@@ -34,7 +34,7 @@ public class MultiFitTabs {
     private MultiFitListener host;
     private View view;
     private TabLayout tabLayout;
-    private NoScrollViewPager pager;
+    private MyViewPager pager;
     private List<BasePanel2> pages;
     private List<String> titles;
 
@@ -52,7 +52,7 @@ public class MultiFitTabs {
         });
         this.view.findViewById(ResourceIds.top_bar).setVisibility(View.GONE);
         this.tabLayout = (TabLayout) this.view.findViewById(ResourceIds.tab_layout);
-        this.pager = (NoScrollViewPager) this.view.findViewById(ResourceIds.view_pager);
+        this.pager = (MyViewPager) this.view.findViewById(ResourceIds.view_pager);
         BgPanel bgPanel = new BgPanel(activity, host, this);
         OptionPanel optionPanel = new OptionPanel(activity, host, this, listener);
         ResourceGroupPanel groupPanel = new ResourceGroupPanel(activity, host, this, listener);
@@ -66,7 +66,7 @@ public class MultiFitTabs {
         this.titles.add(activity.getString(StringIds.tab_group));
         this.pager.setAdapter(new TabPagerAdapter(activity, this.pages, this.titles));
         // Pages change only through the tabs, since swiping is off.
-        this.pager.setScrollable(false);
+        this.pager.setScroll(false);
         this.pager.setAnimation(false);
         this.tabLayout.setupWithViewPager(this.pager);
         this.tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(activity, DimenUtils.dp2px(activity, 60.0f), DimenUtils.dp2px(activity, 2.0f)));

@@ -18,7 +18,7 @@ import com.prisario.photoeditor.activity.MultiFitActivity;
 import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.utils.ViewUtils;
 import com.prisario.photoeditor.view.multifit.MultiFitListener;
-import com.prisario.photoeditor.view.viewpager.NoScrollViewPager;
+import com.android.recorder.view.MyViewPager;
 import com.prisario.photoeditor.view.viewpager.TabIndicatorDrawable;
 import com.lb.library.DimenUtils;
 
@@ -35,7 +35,7 @@ public class TabbedPanel implements SlidePanel, View.OnClickListener {
     private MultiFitActivity activity;
     private View view;
     private TabLayout tabLayout;
-    private NoScrollViewPager pager;
+    private MyViewPager pager;
     private List<BasePanel2> pages;
     private List<String> titles;
     private BasePanel2 current;
@@ -49,7 +49,7 @@ public class TabbedPanel implements SlidePanel, View.OnClickListener {
         imageView.setImageResource(DrawableIds.ic_action);
         imageView.setOnClickListener(this);
         this.tabLayout = (TabLayout) this.view.findViewById(ResourceIds.tab_layout);
-        this.pager = (NoScrollViewPager) this.view.findViewById(ResourceIds.view_pager);
+        this.pager = (MyViewPager) this.view.findViewById(ResourceIds.view_pager);
         MultiFitFilterPanel mainPanel = new MultiFitFilterPanel(activity, host);
         FilterPanel subPanel = new FilterPanel(activity, host);
         this.pages = new ArrayList<>();
@@ -59,7 +59,7 @@ public class TabbedPanel implements SlidePanel, View.OnClickListener {
         this.titles.add(activity.getString(StringIds.tab_multifit_filter));
         this.titles.add(activity.getString(StringIds.tab_filter));
         this.pager.setAdapter(new TabPagerAdapter(activity, this.pages, this.titles));
-        this.pager.setScrollable(false);
+        this.pager.setScroll(false);
         this.pager.setAnimation(false);
         this.tabLayout.setupWithViewPager(this.pager);
         this.tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(activity, DimenUtils.dp2px(activity, 60.0f), DimenUtils.dp2px(activity, 2.0f)));

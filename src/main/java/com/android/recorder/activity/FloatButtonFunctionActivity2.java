@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.recorder.capture.RecordManager;
-import com.android.recorder.dialog.FloatFunctionRes;
+import com.android.recorder.dialog.FloatMenuPopup;
 import com.android.recorder.model.listener.ItemMoveListener;
 import com.android.recorder.model.listener.LifecycleCallback;
 import com.android.recorder.settings.AppSettings;
@@ -344,8 +344,8 @@ public class FloatButtonFunctionActivity2 extends BaseActivity implements View.O
 
         public void bind(String path, boolean selected) {
             this.path = path;
-            iconView.setImageResource(FloatFunctionRes.getIconRes(path));
-            titleView.setText(FloatFunctionRes.getLabelRes(this.path));
+            iconView.setImageResource(FloatMenuPopup.getIconRes(path));
+            titleView.setText(FloatMenuPopup.getLabelRes(this.path));
             selectView.setSelected(selected);
         }
 

@@ -116,7 +116,7 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
      * it shows a toast, so call it only in response to a user action.
      */
     private boolean canModifySettings() {
-        if (RecordManager.getInstance().isIdle() && !FloatWindowController.getInstance().isRecording()) {
+        if (RecordManager.getInstance().isIdle() && !FloatWindowController.getInstance().isCountdownRunning()) {
             return true;
         }
         ToastUtils.show(activity, R.string.not_modify_when_recording);
@@ -439,9 +439,9 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
         camera.setTag(enabled);
         adapter.notifyItemChanged(camera.getItemType());
         if (enabled) {
-            FloatWindowController.getInstance().showCamera();
+            FloatWindowController.getInstance().showCameraPreview();
         } else {
-            FloatWindowController.getInstance().hideCamera(true);
+            FloatWindowController.getInstance().removeCameraPreview(true);
         }
     }
 
@@ -747,7 +747,7 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
             }
         } else if (Objects.equals(recordModeItem, item)) {
             if (RecordManager.getInstance().isIdle()
-                    && !FloatWindowController.getInstance().isRecording()) {
+                    && !FloatWindowController.getInstance().isCountdownRunning()) {
                 RecordModeDialog dialog = new RecordModeDialog(activity);
                 dialog.setCallback(new BaseDialog.ResultCallback<Integer>() {
                     @Override
@@ -787,7 +787,7 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
         } else if (Objects.equals(regionItem, item)) {
             if (canModifySettings()) {
                 if (OverlayPermission.canDrawOverlays(activity)) {
-                    FloatWindowController.getInstance().startRegionRecording();
+                    FloatWindowController.getInstance().resetSensor();
                 } else {
                     requestOverlayIfRecording();
                 }
@@ -817,7 +817,7 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
             adapter.notifyItemChanged(showTouchTip.getItemType());
         } else if (Objects.equals(customFloatBall, item)) {
             if (RecordManager.getInstance().isIdle()
-                    && !FloatWindowController.getInstance().isRecording()) {
+                    && !FloatWindowController.getInstance().isCountdownRunning()) {
                 // The badge is shown while this flag is true and is cleared here.
                 AppSettings.getInstance().setCustomFloatBallSettingsBridge(false);
                 ActivityLauncher2.startFloatBallSettings(activity, false);
@@ -834,7 +834,7 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
                 boolean value = !(Boolean) screenshot.getTag();
                 screenshot.setTag(value);
                 AppSettings.getInstance().setScreenShotShow(value);
-                FloatWindowController.getInstance().refreshScreenshotButton();
+                FloatWindowController.getInstance().updateSideButton();
                 EventBus.getDefault().post(new FlagHolder(false));
             } else {
                 requestOverlayIfRecording();
@@ -861,7 +861,7 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
                 boolean value = !(Boolean) brush.getTag();
                 brush.setTag(value);
                 AppSettings.getInstance().setBrushEnabled(value);
-                FloatWindowController.getInstance().refreshBrushButton();
+                FloatWindowController.getInstance().toggleFloatingMode();
                 EventBus.getDefault().post(new FlagHolder(false));
             } else {
                 requestOverlayIfRecording();
@@ -955,7 +955,7 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
                                     AppSettings.getInstance().setScreenShotShow(true);
                                     break;
                             }
-                            FloatWindowController.getInstance().refreshFloatWindow();
+                            FloatWindowController.getInstance().refreshAll();
                             buildItems();
                         }
                     }

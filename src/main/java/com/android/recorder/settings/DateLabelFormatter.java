@@ -3,6 +3,7 @@ package com.android.recorder.settings;
 import android.content.res.Resources;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import com.lb.library.AppContext;
 import tool.video.screen.recorder.R;
@@ -34,9 +35,9 @@ public class DateLabelFormatter {
     public static long getTodayStartMillis() {
         long currentTime = System.currentTimeMillis();
 
-        // Modulo 86400000 rounds to midnight UTC, not local midnight. In UTC+8, "today" starts at
-        // 08:00 local time.
-        return currentTime - currentTime % 86400000L;
+        // Local midnight: the zone offset is added before rounding to whole days, so "today"
+        // starts when the local date, which the older labels show, changes.
+        return currentTime - (currentTime + TimeZone.getDefault().getOffset(currentTime)) % 86400000L;
     }
     
     /**

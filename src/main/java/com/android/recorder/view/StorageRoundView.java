@@ -58,15 +58,14 @@ public class StorageRoundView extends View {
     }
 
     /**
-     * @param total     the whole size
-     * @param available the free part of it; the arc covers total - available
+     * @param used  the used part
+     * @param total the whole size; the arc covers used / total of the ring
      */
-    public void setProgress(long total, long available) {
+    public void setProgress(long used, long total) {
         if (total <= 0) {
             sweep = 0;
         } else {
-            float used = (float) (total - available) / total;
-            sweep = 360f * Math.max(0f, Math.min(1f, used));
+            sweep = 360f * Math.max(0f, Math.min(1f, (float) used / total));
         }
         drawnSweep = sweep;
         invalidate();

@@ -85,7 +85,7 @@ public class CountdownWindow extends RelativeLayout  {
             @Override
             public void onClick(View v) {
                 setTouchEnable(false);
-                FloatWindowController.getInstance().restoreFloatWindows();
+                FloatWindowController.getInstance().refreshWindows();
             }
         });
     }
@@ -123,10 +123,10 @@ public class CountdownWindow extends RelativeLayout  {
      * running.
      */
     public void refreshWindow() {
-        FloatWindowController.getInstance().restoreFloatWindows();
+        FloatWindowController.getInstance().refreshWindows();
         setVisibility(View.VISIBLE);
         LogUtil.debug("DevLog", CountdownWindow.class.getSimpleName() + " onConfigurationChanged");
-        FloatWindowController.getInstance().updateWindowsLayout();
+        FloatWindowController.getInstance().updateWindowPositions();
         setVisibility(counting? View.VISIBLE : View.GONE);
         RecordManager.getInstance().refreshEngine();
     }
@@ -183,7 +183,7 @@ public class CountdownWindow extends RelativeLayout  {
         if (!enable) {
             layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         }
-        FloatWindowController.getInstance().updateViewLayout(this, layoutParams);
+        FloatWindowController.getInstance().updateView(this, layoutParams);
     }
 
     private static class CountdownHandler extends Handler {

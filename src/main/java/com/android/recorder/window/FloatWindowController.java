@@ -146,6 +146,21 @@ public class FloatWindowController {
         return countdownWindow != null && countdownWindow.isCounting();
     }
 
+    /**
+     * Called by the countdown window once it has hidden itself; the recording start is already
+     * queued. Tells the screens that show the countdown state that it is over.
+     */
+    public void onCountdownFinished() {
+        EventBus.getDefault().post(new FlagHolder());
+    }
+
+    /**
+     * A result shown while a recording runs goes away by itself, so it does not stay in the video.
+     */
+    public boolean isAutoDismissResult() {
+        return !RecordManager.getInstance().isIdle();
+    }
+
     public RecordMenuView getFloatingMenu() {
         return floatingMenu;
     }
@@ -172,17 +187,17 @@ public class FloatWindowController {
         switch (action) {
             case 0:
                 if (recordWindow != null) {
-                    recordWindow.refreshBrush();
+                    recordWindow.updateBrushState();
                 }
                 break;
             case 1:
                 if (recordWindow != null) {
-                    recordWindow.refreshCamera();
+                    recordWindow.updateCameraState();
                 }
                 break;
             case 2:
                 if (recordWindow != null) {
-                    recordWindow.refreshScreenshot();
+                    recordWindow.updateScreenshotState();
                 }
                 break;
         }
@@ -383,16 +398,16 @@ public class FloatWindowController {
 
     public void updateWindowPositions() {
         if (menuButtonWindow != null) {
-            menuButtonWindow.updatePosition();
+            menuButtonWindow.resetAndShow();
         }
         if (mainButton != null) {
-            mainButton.updatePosition();
+            mainButton.resetAndShow();
         }
         if (bottomButtonWindow != null) {
-            bottomButtonWindow.updatePosition();
+            bottomButtonWindow.resetAndShow();
         }
         if (sensorHelper != null) {
-            sensorHelper.updatePosition();
+            sensorHelper.updateBottomSpace();
         }
     }
 
@@ -886,14 +901,14 @@ public class FloatWindowController {
         }
     }
 
-    /**
-     * Showing again reuses the window with the new file and restarts the 3000 ms timer. Only one
-     * hide is ever pending.
-     */
     public RecorderResultWindow getResultWindow() {
         return resultWindow;
     }
 
+    /**
+     * Showing again reuses the window with the new file and restarts the 3000 ms timer. Only one
+     * hide is ever pending.
+     */
     public void showResult(RecorderFile result) {
         if (RecordManager.getInstance().isRecordSupported()) {
             if (resultWindow == null) {

@@ -97,7 +97,7 @@ public class ScreenShotAnimationWindow extends RelativeLayout {
 				// Removing this window comes before showing the result. Cancel does neither.
 				background.setVisibility(GONE);
 				shotImage.setVisibility(GONE);
-				FloatWindowController.getInstance().removeScreenShot();
+				FloatWindowController.getInstance().removeScreenShotAnimation();
 				ScreenshotManager.getInstance().showResult(recordFile);
 			}
 

@@ -60,7 +60,7 @@ public class ToolDialogView extends RelativeLayout implements View.OnClickListen
 
     // Settings may only be changed while the recorder is idle and not busy.
     private boolean canModifySettings() {
-        if (!RecordManager.getInstance().isIdle() || FloatWindowController.getInstance().isBusy()) {
+        if (!RecordManager.getInstance().isIdle() || FloatWindowController.getInstance().isCountdownRunning()) {
             ToastUtils.show(getContext(), R.string.not_modify_when_recording);
             return false;
         }
@@ -141,7 +141,7 @@ public class ToolDialogView extends RelativeLayout implements View.OnClickListen
         int keyCode = event.getKeyCode();
         // Back and Home close the dialog, but the event is still passed to super.
         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
-            FloatWindowController.getInstance().hideToolDialog(true);
+            FloatWindowController.getInstance().removeRecordWindow(true);
         }
         return super.dispatchKeyEvent(event);
     }
@@ -196,10 +196,10 @@ public class ToolDialogView extends RelativeLayout implements View.OnClickListen
                     // Enabling the camera hides the dialog so the new camera window is in view.
                     // Disabling it keeps the dialog open.
                     if (this.cameraSwitch.isSelected()) {
-                        FloatWindowController.getInstance().showCameraWindow();
-                        FloatWindowController.getInstance().hideToolDialog(true);
+                        FloatWindowController.getInstance().showCameraPreview();
+                        FloatWindowController.getInstance().removeRecordWindow(true);
                     } else {
-                        FloatWindowController.getInstance().hideCameraWindow(true);
+                        FloatWindowController.getInstance().removeCameraPreview(true);
                     }
                     // Posted after every toggle so that listeners of FlagHolder pick up the
                     // changed preference.
@@ -208,15 +208,15 @@ public class ToolDialogView extends RelativeLayout implements View.OnClickListen
                     // Without camera permission the preference is left untouched and
                     // ScreenRecordActivity is started with type 2 instead.
                     ScreenRecordActivity.startByType(getContext(), 2);
-                    FloatWindowController.getInstance().hideToolDialog(true);
+                    FloatWindowController.getInstance().removeRecordWindow(true);
                 }
             } else if (id == R.id.screenshot_layout) {
                 this.screenshotSwitch.setSelected(!this.screenshotSwitch.isSelected());
                 AppSettings.getInstance().setScreenShotShow(this.screenshotSwitch.isSelected());
                 updateScreenshotState();
-                FloatWindowController.getInstance().refreshScreenshotWindow();
+                FloatWindowController.getInstance().updateSideButton();
                 if (this.screenshotSwitch.isSelected()) {
-                    FloatWindowController.getInstance().hideToolDialog(true);
+                    FloatWindowController.getInstance().removeRecordWindow(true);
                 }
                 EventBus.getDefault().post(new FlagHolder());
             } else if (id == R.id.brush_layout) {
@@ -225,20 +225,20 @@ public class ToolDialogView extends RelativeLayout implements View.OnClickListen
                 updateBrushState();
                 // Any open brush panel is closed on both enable and disable, before the brush
                 // button is shown or hidden.
-                FloatWindowController.getInstance().hideBrushPanel(false);
+                FloatWindowController.getInstance().removeShortcut();
                 if (this.brushSwitch.isSelected()) {
-                    FloatWindowController.getInstance().showBrushButton();
-                    FloatWindowController.getInstance().hideToolDialog(true);
+                    FloatWindowController.getInstance().showMenuButton(true);
+                    FloatWindowController.getInstance().removeRecordWindow(true);
                 } else {
-                    FloatWindowController.getInstance().hideBrushButton();
+                    FloatWindowController.getInstance().removeMenuButton(true);
                 }
                 EventBus.getDefault().post(new FlagHolder());
             } else if (id == R.id.audio_layout) {
-                // Audio uses RecordManager.isAudioChangeable rather than canModifySettings, so it
+                // Audio uses RecordManager.isEngineActive rather than canModifySettings, so it
                 // follows its own rule. It shows the same refusal toast.
-                if (RecordManager.getInstance().isAudioChangeable()) {
+                if (RecordManager.getInstance().isEngineActive()) {
                     ActivityLauncher2.startAudioSettings(getContext(), true);
-                    FloatWindowController.getInstance().hideToolDialog(true);
+                    FloatWindowController.getInstance().removeRecordWindow(true);
                 } else {
                     ToastUtils.show(getContext(), R.string.not_modify_when_recording);
                 }
@@ -247,31 +247,31 @@ public class ToolDialogView extends RelativeLayout implements View.OnClickListen
                 // with no further action.
                 if (canModifySettings()) {
                     ActivityLauncher2.startFloatBallSettings(getContext(), true);
-                    FloatWindowController.getInstance().hideToolDialog(true);
+                    FloatWindowController.getInstance().removeRecordWindow(true);
                 }
             } else if (id == R.id.orientation_layout) {
                 if (canModifySettings()) {
-                    FloatWindowController.getInstance().showOrientationDialog();
-                    FloatWindowController.getInstance().hideToolDialog(true);
+                    FloatWindowController.getInstance().showHelper();
+                    FloatWindowController.getInstance().removeRecordWindow(true);
                 }
             } else if (id == R.id.normal_record_layout) {
                 if (canModifySettings()) {
                     ScreenRecordActivity.startByType(getContext(), 0);
-                    FloatWindowController.getInstance().hideToolDialog(true);
+                    FloatWindowController.getInstance().removeRecordWindow(true);
                 }
             } else if (id == R.id.region_record_layout) {
                 if (canModifySettings()) {
-                    FloatWindowController.getInstance().startRegionSelection();
-                    FloatWindowController.getInstance().hideToolDialog(true);
+                    FloatWindowController.getInstance().resetSensor();
+                    FloatWindowController.getInstance().removeRecordWindow(true);
                 }
             } else if (id == R.id.timed_record_layout) {
                 if (canModifySettings()) {
-                    new TimedRecordDialog(getContext()).show();
-                    FloatWindowController.getInstance().hideToolDialog(true);
+                    new DurationPickerWindow(getContext()).show();
+                    FloatWindowController.getInstance().removeRecordWindow(true);
                 }
             }
         } else {
-            FloatWindowController.getInstance().hideToolDialog(true);
+            FloatWindowController.getInstance().removeRecordWindow(true);
         }
     }
 
@@ -281,6 +281,6 @@ public class ToolDialogView extends RelativeLayout implements View.OnClickListen
         // Changing layoutParams alone has no effect on a window that is already attached.
         // updateViewLayout must push the new size.
         setLayoutParamsSize(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE);
-        FloatWindowController.getInstance().updateViewLayout(this, this.layoutParams);
+        FloatWindowController.getInstance().updateView(this, this.layoutParams);
     }
 }

@@ -32,7 +32,7 @@ import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.entity.RatioEntity;
 import com.prisario.photoeditor.manager.IGoShareDelegate;
-import com.prisario.photoeditor.manager.PhotoSelectListener;
+import com.android.recorder.model.listener.PhotoSelectListener;
 import com.prisario.photoeditor.manager.album.AlbumChangeListener;
 import com.prisario.photoeditor.manager.album.AlbumManager;
 import com.prisario.photoeditor.manager.album.PhotoFinder;
@@ -69,7 +69,7 @@ import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtils;
 import com.lb.library.thread.BackgroundExecutor;
 
-import lib.base.download.DownloadManager;
+import com.prisario.photoeditor.model.download.DownloadManager;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
@@ -378,7 +378,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
                             if (textInput.getText().toString().equals(((TextSticker) currentSticker).getText())) {
                                 return;
                             }
-                            ((TextSticker) currentSticker).setText(textInput.getText().toString()).refreshLayout();
+                            ((TextSticker) currentSticker).setText(textInput.getText().toString()).refresh();
                             stickerView.invalidate();
                             return;
                         }
@@ -478,9 +478,9 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
      */
     public TextSticker createTextSticker(String text) {
         TextSticker sticker = new TextSticker(this, 0);
-        sticker.setText(text).setTextSize(24.0F).setTextAlign(Layout.Alignment.ALIGN_CENTER);
+        sticker.setText(text).setTextSize(24.0F).setAlignment(Layout.Alignment.ALIGN_CENTER);
         sticker.setFont(font == null ? FontStore.getInstance().getFonts().get(0) : font);
-        sticker.refreshLayout();
+        sticker.refresh();
         return sticker;
     }
 
@@ -597,7 +597,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
         if (colorPickerView.isShown()) {
             onColorPickerClosed();
         }
-        if ((currentPanel != null && currentPanel.handleBack()) || (bitmapStickerPanel != null && bitmapStickerPanel.handleBack())) {
+        if ((currentPanel != null && currentPanel.onBackPressed()) || (bitmapStickerPanel != null && bitmapStickerPanel.onBackPressed())) {
             return;
         }
         if (!historyManager.isOpen()) {
@@ -883,10 +883,10 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
             if (historyManager.isOpen()) {
                 return true;
             }
-            if (currentPanel != null && currentPanel.handleBack()) {
+            if (currentPanel != null && currentPanel.onBackPressed()) {
                 return true;
             }
-            if (bitmapStickerPanel != null && bitmapStickerPanel.handleBack()) {
+            if (bitmapStickerPanel != null && bitmapStickerPanel.onBackPressed()) {
                 return true;
             }
         }

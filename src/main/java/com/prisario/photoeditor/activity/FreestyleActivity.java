@@ -80,7 +80,7 @@ import photoeditor.ui.panel.ResourcePanel;
 import app.module.editor.panel.common.SlidePanel;
 import photoeditor.ui.panel.StickerPanel;
 
-import app.module.download.DownloadManager;
+import com.prisario.photoeditor.model.download.DownloadManager;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 

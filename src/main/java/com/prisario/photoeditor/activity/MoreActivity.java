@@ -21,12 +21,12 @@ import com.google.gson.Gson;
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.entity.ResourceBean;
 import com.prisario.photoeditor.manager.MediaManager;
-import com.prisario.photoeditor.manager.PhotoSelectListener;
+import com.android.recorder.model.listener.PhotoSelectListener;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.model.download.ButtonProgressView;
 import com.prisario.photoeditor.model.download.DownloadManager;
-import com.prisario.photoeditor.model.download.DownloadPath;
-import com.prisario.photoeditor.model.download.DownloadUrl;
+import com.prisario.photoeditor.model.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadPaths;
 import com.prisario.photoeditor.utils.GroupNameUtils;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.prisario.photoeditor.utils.ProgressUtils;
@@ -51,7 +51,7 @@ import java.util.List;
  * chosen group is either returned to the caller or handed to photo selection, depending on
  * openModule.
  */
-public class MoreActivity extends BaseActivity implements View.OnClickListener, DownloadManager.DownloadListener {
+public class MoreActivity extends BaseActivity implements View.OnClickListener, DownloadListener {
 
     private FrameLayout container;
     private int resourceType; // 资源类型
@@ -203,13 +203,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
                             group.getDataList().size());
                     // currentPath is an activity field shared by all holders. It reflects only the
                     // most recently bound row and is read within this call.
-                    currentPath = DownloadPath.ROOT + "/Background/" + group.getGroup_name();
+                    currentPath = DownloadManager.rootPath + "/Background/" + group.getGroup_name();
                     break;
                 case 1://贴纸
                     group = downloadBean.getStickers().get(position);
                     size = String.format(getString(StringIds.sticker_count_format),
                             group.getDataList().size());
-                    currentPath = DownloadPath.ROOT + "/Sticker/" + group.getGroup_name();
+                    currentPath = DownloadManager.rootPath + "/Sticker/" + group.getGroup_name();
                     break;
             }
             nameText.setText(GroupNameUtils.getDisplayName(MoreActivity.this, group.getGroup_name()));
@@ -218,7 +218,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
             // The position is tagged under the same key that loadImage receives, tying the load to
             // the row currently shown by this view.
             previewView.setTag(ResourceIds.preview_image, Integer.valueOf(position));
-            ImageLoadUtils.loadImage(MoreActivity.this, DownloadUrl.BASE_URL + group.getPreview_bg_url(),
+            ImageLoadUtils.loadImage(MoreActivity.this, DownloadPaths.baseUrl + group.getPreview_bg_url(),
                     DrawableIds.image_placeholder, 8, previewView, ResourceIds.preview_image, position);
             // Button state 2 means every item of the group is present under currentPath; 0 means
             // it is not.

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.entity.ResourceBean;
 import com.prisario.photoeditor.model.download.ButtonProgressView;
-import com.prisario.photoeditor.model.download.DownloadUrls;
-import com.prisario.photoeditor.model.download.ResourceDownloader;
+import com.prisario.photoeditor.model.download.DownloadPaths;
+import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.utils.GroupNameUtils;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
 import com.prisario.photoeditor.view.recycler.decoration.GridSpacingDecoration;
@@ -100,10 +100,10 @@ public class MoreDetailsActivity extends BaseActivity {
     private void initData() {
         if (resourceType == 0) {
             countText.setText(String.format(getString(StringIds.background_count), groupBean.getDataList().size()));
-            groupPath = ResourceDownloader.rootPath + "/Background/" + groupBean.getGroup_name();
+            groupPath = DownloadManager.rootPath + "/Background/" + groupBean.getGroup_name();
         } else {
             countText.setText(String.format(getString(StringIds.sticker_count), groupBean.getDataList().size()));
-            groupPath = ResourceDownloader.rootPath + "/Sticker/" + groupBean.getGroup_name();
+            groupPath = DownloadManager.rootPath + "/Sticker/" + groupBean.getGroup_name();
         }
 
         titleText.setText(GroupNameUtils.getDisplayName(this, groupBean.getGroup_name()));
@@ -125,7 +125,7 @@ public class MoreDetailsActivity extends BaseActivity {
                 layoutParams.width = width;
                 layoutParams.height = height;
                 previewImage.setLayoutParams(layoutParams);
-                ImageLoadUtils.loadImage(MoreDetailsActivity.this, DownloadUrls.baseUrl + previewUrl, DrawableIds.image_placeholder, 8, previewImage);
+                ImageLoadUtils.loadImage(MoreDetailsActivity.this, DownloadPaths.baseUrl + previewUrl, DrawableIds.image_placeholder, 8, previewImage);
             }
         });
 
@@ -162,12 +162,12 @@ public class MoreDetailsActivity extends BaseActivity {
 
         List<String> fileList = new ArrayList<>();
         for (ResourceBean.GroupBean.DataListBean dataListBean : groupBean.getDataList()) {
-            fileList.add(DownloadUrls.baseUrl + dataListBean.getUrl());
+            fileList.add(DownloadPaths.baseUrl + dataListBean.getUrl());
         }
         // This maps the group state onto the button. State 0 leaves it idle and state 1 only shows
         // progress. State 2 starts a download at once, and state 3 sets button state 2, which lets
         // the group be returned on click.
-        int state = ResourceDownloader.getGroupState(groupBean.getGroup_name(), groupPath, fileList);
+        int state = DownloadManager.getGroupState(groupBean.getGroup_name(), groupPath, fileList);
         switch (state) {
             case 0:
                 downloadButton.setState(0);
@@ -187,10 +187,10 @@ public class MoreDetailsActivity extends BaseActivity {
     private void startDownload() {
         List<String> fileList = new ArrayList<>();
         for (int i = 0; i < groupBean.getDataList().size(); i++) {
-            fileList.add(DownloadUrls.baseUrl + groupBean.getDataList().get(i).getUrl());
+            fileList.add(DownloadPaths.baseUrl + groupBean.getDataList().get(i).getUrl());
         }
 
-        ResourceDownloader.downloadGroup(groupBean.getGroup_name(), fileList, totalSize, groupPath, new DownloadCallback() {
+        DownloadManager.downloadGroup(groupBean.getGroup_name(), fileList, totalSize, groupPath, new DownloadCallback() {
             @Override
             public void onProgress(String groupName, long progress, long total) {
                 // The cast comes before the division so the ratio is fractional, e.g. 512 of 2048
@@ -210,7 +210,7 @@ public class MoreDetailsActivity extends BaseActivity {
                 // state.
                 if (state == 2) {
                     downloadButton.setState(0);
-                    ResourceDownloader.handleDownloadError(MoreDetailsActivity.this);
+                    DownloadManager.handleDownloadError(MoreDetailsActivity.this);
                 } else if (state == 1) {
                     ToastUtils.show(MoreDetailsActivity.this, StringIds.download_failed, 500);
                     downloadButton.setState(0);
@@ -244,7 +244,7 @@ public class MoreDetailsActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(PreviewViewHolder holder, int position) {
-            holder.bind(DownloadUrls.baseUrl + dataList.get(position).getUrl(), position);
+            holder.bind(DownloadPaths.baseUrl + dataList.get(position).getUrl(), position);
         }
 
         @Override
@@ -276,8 +276,8 @@ public class MoreDetailsActivity extends BaseActivity {
         }
 
         public void bind(String url, final int position) {
-            imagePath = groupPath + "/" + ResourceDownloader.getFileName(url);
-            int state = ResourceDownloader.getFileState(url, imagePath);
+            imagePath = groupPath + "/" + DownloadManager.getFileName(url);
+            int state = DownloadManager.getFileState(url, imagePath);
             // a downloaded file (state 3) is shown from local storage
             imageUrl = (state == 3 ? imagePath : url);
             itemView.setTag(ResourceIds.tag_position, position);

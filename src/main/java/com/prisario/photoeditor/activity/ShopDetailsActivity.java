@@ -30,7 +30,7 @@ import com.lb.library.DimenUtils;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtils;
 
-import app.lib.download.DownloadListener;
+import com.prisario.photoeditor.model.download.DownloadListener;
 import app.lib.editor.R;
 import app.dialog.download.GroupDownloadDialog;
 
@@ -300,7 +300,7 @@ public class ShopDetailsActivity extends BaseActivity {
         public void bind(String path, int position) {
             localPath = savePath + "/" + DownloadManager.getFileName(path);
             // State 3 loads from the saved file; any other state loads the remote URL.
-            int state = DownloadManager.getFileState(path, localPath);
+            int state = DownloadManager.getState(path, localPath);
             imageUrl = state == 3 ? localPath : path;
             // A ratio of 0 means no sizing, so the image loads at the cell's own size.
             if (groupBean.getPreviewRatio() == 0) {

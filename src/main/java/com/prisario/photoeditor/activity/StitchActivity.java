@@ -33,7 +33,7 @@ import com.prisario.photoeditor.view.stitch.StitchView;
 import com.lb.library.ToastUtils;
 import com.lb.library.thread.BackgroundExecutor;
 
-import editor.core.download.DownloadManager;
+import com.prisario.photoeditor.model.download.DownloadManager;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringIds;

@@ -40,6 +40,20 @@ public class ImageLoader {
     }
 
     /**
+     * As loadImage with rounded corners, in a view made height pixels high (the item's width
+     * over its ratio).
+     */
+    public static void loadImageWithRatio(Context context, Object source, ImageView imageView, int radiusDp,
+                                          float ratio, int height) {
+        android.view.ViewGroup.LayoutParams params = imageView.getLayoutParams();
+        if (params != null && params.height != height) {
+            params.height = height;
+            imageView.setLayoutParams(params);
+        }
+        loadImage(context, source, imageView, radiusDp);
+    }
+
+    /**
      * The source whole, fitted in the view (for zooming).
      */
     public static void loadFullImage(Context context, Object source, ImageView imageView) {

@@ -7,6 +7,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
 import app.storage.StoreTestSupport;
 
 /**
@@ -19,17 +22,45 @@ public class DisplayFormatTest {
     @Test
     public void recordingsAreGroupedUnderTodayYesterdayOrTheirDate() throws Exception {
         StoreTestSupport.freshApp();
-        // as RecorderFileDao groups the list
-        DateLabelFormatter formatter = DateLabelFormatter.getInstance();
-        formatter.initResources();
-        long todayStart = DateLabelFormatter.getTodayStartMillis();
+        TimeZone saved = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+            // as RecorderFileDao groups the list
+            DateLabelFormatter formatter = DateLabelFormatter.getInstance();
+            formatter.initResources();
+            long todayStart = DateLabelFormatter.getTodayStartMillis();
 
-        assertEquals("Today", formatter.getDateLabel(System.currentTimeMillis()));
-        assertEquals("Yesterday", formatter.getDateLabel(todayStart - 1));
-        // a time exactly on a day boundary belongs to the older day
-        assertEquals("Yesterday", formatter.getDateLabel(todayStart));
-        // 2020-09-13 12:26:40 UTC, the same date in every time zone from UTC-12 to UTC+11
-        assertEquals("2020-09-13", formatter.getDateLabel(1_600_000_000_000L));
+            assertEquals("Today", formatter.getDateLabel(System.currentTimeMillis()));
+            assertEquals("Yesterday", formatter.getDateLabel(todayStart - 1));
+            // a time exactly on a day boundary belongs to the older day
+            assertEquals("Yesterday", formatter.getDateLabel(todayStart));
+            // 2020-09-13 12:26:40 UTC
+            assertEquals("2020-09-13", formatter.getDateLabel(1_600_000_000_000L));
+        } finally {
+            TimeZone.setDefault(saved);
+        }
+    }
+
+    @Test
+    public void theDayStartsAtLocalMidnight() throws Exception {
+        StoreTestSupport.freshApp();
+        TimeZone saved = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+            DateLabelFormatter formatter = DateLabelFormatter.getInstance();
+            formatter.initResources();
+            Calendar midnight = Calendar.getInstance();
+            midnight.set(Calendar.HOUR_OF_DAY, 0);
+            midnight.set(Calendar.MINUTE, 0);
+            midnight.set(Calendar.SECOND, 0);
+            midnight.set(Calendar.MILLISECOND, 0);
+
+            // 01:00 local is 17:00 UTC of the day before, still today here
+            assertEquals("Today", formatter.getDateLabel(midnight.getTimeInMillis() + 3600000L));
+            assertEquals("Yesterday", formatter.getDateLabel(midnight.getTimeInMillis() - 1));
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 
     @Test

@@ -43,6 +43,7 @@ import app.res.ResourceIds;
 public class PhotoSelectActivityTest {
     private Application app;
     private Executor previousExecutor;
+    private ActivityController<PhotoSelectActivity> controller;
 
     /** The listener a screen hands over; it keeps what it is told. */
     public static class RecordingListener implements IPhotoSelectListener {
@@ -99,12 +100,15 @@ public class PhotoSelectActivityTest {
 
     @After
     public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
         BackgroundExecutor.setExecutor(previousExecutor);
     }
 
     private PhotoSelectActivity open(PhotoSelectParams params) {
         Intent intent = new Intent(app, PhotoSelectActivity.class).putExtra(PhotoSelectParams.EXTRA_PARAMS, params);
-        ActivityController<PhotoSelectActivity> controller = Robolectric.buildActivity(PhotoSelectActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(PhotoSelectActivity.class, intent).setup();
         idle();
         return controller.get();
     }

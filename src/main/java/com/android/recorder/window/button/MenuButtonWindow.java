@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.EventBus;
  * FloatMenuItemView items around itself. Its position and direction are stored in the recorder
  * X/Y/direction preferences.
  */
-public class MenuButtonWindow extends BaseButtonWindow implements RecordManager.RecorderListener {
+public class MenuButtonWindow extends BaseButtonWindow implements RecordManager.RecordStateListener {
 
     public MenuButtonWindow(Context context) {
         super(context);
@@ -522,7 +522,7 @@ public class MenuButtonWindow extends BaseButtonWindow implements RecordManager.
         setTimeVisibility(true);
         if (!isTransformed()) {
             // While the hide-time tab is showing, the timed hide is not scheduled again.
-            TaskScheduler.postDelayed(taskTag, hideTask, 3000L);
+            TaskScheduler.postDelayed(tag, hideTask, 3000L);
         }
     }
 
@@ -610,7 +610,7 @@ public class MenuButtonWindow extends BaseButtonWindow implements RecordManager.
         setTimeVisibility(false);
         timeText.setText("");
         timeText.clearAnimation();
-        TaskScheduler.postDelayed(taskTag, hideTask, 3000L);
+        TaskScheduler.postDelayed(tag, hideTask, 3000L);
     }
 
     @Override

@@ -20,11 +20,11 @@ import tool.video.screen.recorder.R;
  * Floating brush button. Its position, edge and enabled state are kept in AppSettings under the
  * brush keys.
  */
-public class ScreenShotButtonWindow extends BaseButtonWindow {
+public class BrushButtonWindow extends BaseButtonWindow {
     private int buttonWidth;
     private int buttonHeight;
 
-    public ScreenShotButtonWindow(Context context) {
+    public BrushButtonWindow(Context context) {
         super(context);
         initView();
     }

@@ -1,0 +1,281 @@
+package com.prisario.photoeditor.view.sticker;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.prisario.photoeditor.view.sticker.item.StickerItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds the stickers over an editor's picture and lets the user place them. A touch on a sticker
+ * makes it the current (handling) sticker and drags it; the handle at its bottom-right corner
+ * scales and rotates it about its centre, as do two fingers; the handle at its top-left corner
+ * deletes it. A touch on no sticker lets the current one go and is passed on. Stickers are drawn
+ * in the order added, later ones on top, and a touch picks the topmost.
+ */
+public class StickerView extends View {
+    private static final int MODE_NONE = 0;
+    private static final int MODE_DRAG = 1;
+    private static final int MODE_ZOOM_ROTATE = 2;
+    private static final int MODE_PINCH = 3;
+
+    private final List<StickerItem> stickers = new ArrayList<>();
+    private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint deletePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final float handleRadius;
+    private final Matrix downMatrix = new Matrix();
+    private StickerItem handlingSticker;
+    private StickerOperationListener listener;
+    private boolean hideCurrentTextSticker;
+    private int mode = MODE_NONE;
+    private float downX;
+    private float downY;
+    private float downDistance;
+    private float downAngle;
+    private PointF pivot = new PointF();
+
+    public StickerView(Context context) {
+        this(context, null);
+    }
+
+    public StickerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        float density = context.getResources().getDisplayMetrics().density;
+        handleRadius = 12 * density;
+        borderPaint.setStyle(Paint.Style.STROKE);
+        borderPaint.setStrokeWidth(density);
+        borderPaint.setColor(0xFFFFFFFF);
+        deletePaint.setColor(0xFFE53935);
+        handlePaint.setColor(0xFF1E88E5);
+    }
+
+    public void setOnStickerOperationListener(StickerOperationListener listener) {
+        this.listener = listener;
+    }
+
+    /** Adds the sticker centred in the view, its longer side half the view's shorter side, and makes it current. */
+    public void addSticker(StickerItem sticker) {
+        if (getWidth() > 0 && getHeight() > 0) {
+            float scale = Math.min(getWidth(), getHeight()) / 2f / Math.max(sticker.getWidth(), sticker.getHeight());
+            sticker.getMatrix().setTranslate((getWidth() - sticker.getWidth()) / 2f, (getHeight() - sticker.getHeight()) / 2f);
+            sticker.getMatrix().postScale(scale, scale, getWidth() / 2f, getHeight() / 2f);
+        }
+        stickers.add(sticker);
+        handlingSticker = sticker;
+        invalidate();
+        if (listener != null) {
+            listener.onStickerAdded(sticker);
+        }
+    }
+
+    public boolean removeSticker(StickerItem sticker) {
+        if (!stickers.remove(sticker)) {
+            return false;
+        }
+        if (handlingSticker == sticker) {
+            handlingSticker = null;
+        }
+        invalidate();
+        if (listener != null) {
+            listener.onStickerDeleted(sticker);
+        }
+        return true;
+    }
+
+    public List<StickerItem> getStickers() {
+        return stickers;
+    }
+
+    public int getStickerCount() {
+        return stickers.size();
+    }
+
+    public int getBitmapStickerCount() {
+        int count = 0;
+        for (StickerItem sticker : stickers) {
+            if (sticker instanceof BitmapSticker) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public StickerItem getCurrentSticker() {
+        return handlingSticker;
+    }
+
+    public TextSticker getCurrentTextSticker() {
+        return handlingSticker instanceof TextSticker ? (TextSticker) handlingSticker : null;
+    }
+
+    public BitmapSticker getCurrentBitmapSticker() {
+        return handlingSticker instanceof BitmapSticker ? (BitmapSticker) handlingSticker : null;
+    }
+
+    public void setHandlingSticker(StickerItem sticker) {
+        this.handlingSticker = sticker;
+        invalidate();
+    }
+
+    /** Hides the current text sticker while its text is being edited elsewhere. */
+    public void setHideCurrentTextSticker(boolean hide) {
+        this.hideCurrentTextSticker = hide;
+        invalidate();
+    }
+
+    /**
+     * The stickers alone, without frame or handles, on a transparent bitmap of width x height:
+     * ratio is the output size over the view size.
+     */
+    public Bitmap createBitmap(float ratio, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.scale(ratio, ratio);
+        for (StickerItem sticker : stickers) {
+            sticker.draw(canvas);
+        }
+        return bitmap;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        for (StickerItem sticker : stickers) {
+            if (hideCurrentTextSticker && sticker == handlingSticker && sticker instanceof TextSticker) {
+                continue;
+            }
+            sticker.draw(canvas);
+        }
+        if (handlingSticker != null && !(hideCurrentTextSticker && handlingSticker instanceof TextSticker)) {
+            float[] c = handlingSticker.getMappedCorners();
+            canvas.drawLine(c[0], c[1], c[2], c[3], borderPaint);
+            canvas.drawLine(c[2], c[3], c[6], c[7], borderPaint);
+            canvas.drawLine(c[6], c[7], c[4], c[5], borderPaint);
+            canvas.drawLine(c[4], c[5], c[0], c[1], borderPaint);
+            canvas.drawCircle(c[0], c[1], handleRadius, deletePaint);
+            canvas.drawCircle(c[6], c[7], handleRadius, handlePaint);
+        }
+    }
+
+    private boolean nearCorner(float x, float y, float[] corners, int index) {
+        return Math.hypot(x - corners[index], y - corners[index + 1]) <= handleRadius * 1.5f;
+    }
+
+    private StickerItem findSticker(float x, float y) {
+        for (int i = stickers.size() - 1; i >= 0; i--) {
+            if (stickers.get(i).contains(x, y)) {
+                return stickers.get(i);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                return onDown(event);
+            case MotionEvent.ACTION_POINTER_DOWN:
+                if (handlingSticker != null && event.getPointerCount() >= 2) {
+                    mode = MODE_PINCH;
+                    downMatrix.set(handlingSticker.getMatrix());
+                    pivot.set((event.getX(0) + event.getX(1)) / 2, (event.getY(0) + event.getY(1)) / 2);
+                    downDistance = distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
+                    downAngle = angle(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
+                }
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                onMove(event);
+                return true;
+            case MotionEvent.ACTION_POINTER_UP:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                mode = MODE_NONE;
+                return true;
+            default:
+                return super.onTouchEvent(event);
+        }
+    }
+
+    private boolean onDown(MotionEvent event) {
+        float x = event.getX();
+        float y = event.getY();
+        if (handlingSticker != null) {
+            float[] corners = handlingSticker.getMappedCorners();
+            if (nearCorner(x, y, corners, 0)) {
+                mode = MODE_NONE;
+                removeSticker(handlingSticker);
+                return true;
+            }
+            if (nearCorner(x, y, corners, 6)) {
+                mode = MODE_ZOOM_ROTATE;
+                downMatrix.set(handlingSticker.getMatrix());
+                pivot = handlingSticker.getMappedCenter();
+                downDistance = distance(pivot.x, pivot.y, x, y);
+                downAngle = angle(pivot.x, pivot.y, x, y);
+                return true;
+            }
+        }
+        StickerItem touched = findSticker(x, y);
+        if (touched == null) {
+            mode = MODE_NONE;
+            handlingSticker = null;
+            invalidate();
+            if (listener != null) {
+                listener.onTouchOutside(event);
+            }
+            return false;
+        }
+        handlingSticker = touched;
+        mode = MODE_DRAG;
+        downX = x;
+        downY = y;
+        downMatrix.set(touched.getMatrix());
+        invalidate();
+        if (listener != null) {
+            listener.onStickerSelected(touched);
+        }
+        return true;
+    }
+
+    private void onMove(MotionEvent event) {
+        if (handlingSticker == null) {
+            return;
+        }
+        Matrix matrix = handlingSticker.getMatrix();
+        if (mode == MODE_DRAG) {
+            matrix.set(downMatrix);
+            matrix.postTranslate(event.getX() - downX, event.getY() - downY);
+        } else if (mode == MODE_ZOOM_ROTATE) {
+            float scale = distance(pivot.x, pivot.y, event.getX(), event.getY()) / downDistance;
+            matrix.set(downMatrix);
+            matrix.postScale(scale, scale, pivot.x, pivot.y);
+            matrix.postRotate(angle(pivot.x, pivot.y, event.getX(), event.getY()) - downAngle, pivot.x, pivot.y);
+        } else if (mode == MODE_PINCH && event.getPointerCount() >= 2) {
+            float scale = distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1)) / downDistance;
+            matrix.set(downMatrix);
+            matrix.postScale(scale, scale, pivot.x, pivot.y);
+            matrix.postRotate(angle(event.getX(0), event.getY(0), event.getX(1), event.getY(1)) - downAngle, pivot.x, pivot.y);
+        } else {
+            return;
+        }
+        invalidate();
+    }
+
+    private static float distance(float x1, float y1, float x2, float y2) {
+        return (float) Math.hypot(x2 - x1, y2 - y1);
+    }
+
+    private static float angle(float x1, float y1, float x2, float y2) {
+        return (float) Math.toDegrees(Math.atan2(y2 - y1, x2 - x1));
+    }
+}

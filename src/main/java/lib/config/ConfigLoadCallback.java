@@ -1,0 +1,6 @@
+package lib.config;
+
+public interface ConfigLoadCallback<T> {
+
+    void onConfigLoaded(ConfigLoadResult<T> loadResult);
+}
