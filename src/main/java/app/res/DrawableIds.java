@@ -536,4 +536,5 @@ public final class DrawableIds {
     public static final int ic_confirm_unchecked = tool.video.screen.recorder.R.drawable.ic_confirm_unchecked;
     public static final int albumPlaceholder = tool.video.screen.recorder.R.drawable.album_placeholder;
     public static final int albumExtra = tool.video.screen.recorder.R.drawable.album_extra;
+    public static final int groupNone = tool.video.screen.recorder.R.drawable.ic_group_none;
 }

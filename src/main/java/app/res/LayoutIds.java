@@ -14,6 +14,11 @@ public final class LayoutIds {
     public static final int itemPhotoPath = R.layout.item_photo_path;
     public static final int fragmentFramePreview = R.layout.fragment_frame_preview;
     public static final int downloadDialog = R.layout.dialog_download;
+    public static final int nativeAdDialog = R.layout.dialog_native_ad;
+    public static final int fragmentGroupList = R.layout.fragment_group_list;
+    public static final int itemShopFont = R.layout.item_shop_font;
+    public static final int itemResourceGroup = R.layout.item_resource_group;
+    public static final int shopGroupItem = R.layout.item_shop_group;
 
     private LayoutIds() {
     }

@@ -530,4 +530,19 @@ public final class ResourceIds {
     public static final int thumbView = tool.video.screen.recorder.R.id.download_thumb;
     public static final int statusText = tool.video.screen.recorder.R.id.download_status;
     public static final int progressBar = tool.video.screen.recorder.R.id.download_progress;
+    public static final int negativeButton = tool.video.screen.recorder.R.id.native_ad_negative;
+    public static final int actionButton = tool.video.screen.recorder.R.id.native_ad_action;
+    public static final int nativeAdContainer = tool.video.screen.recorder.R.id.native_ad_container;
+    public static final int recyclerView = tool.video.screen.recorder.R.id.recycler_view;
+    public static final int fontPreview = tool.video.screen.recorder.R.id.font_preview;
+    public static final int fontProgress = tool.video.screen.recorder.R.id.font_progress;
+    public static final int groupContainer = tool.video.screen.recorder.R.id.group_container;
+    public static final int groupImage = tool.video.screen.recorder.R.id.group_image;
+    public static final int groupTitle = tool.video.screen.recorder.R.id.group_title;
+    public static final int groupProgress = tool.video.screen.recorder.R.id.group_progress;
+    public static final int preview = tool.video.screen.recorder.R.id.preview;
+    public static final int newTag = tool.video.screen.recorder.R.id.new_tag;
+    public static final int title = tool.video.screen.recorder.R.id.title;
+    public static final int count = tool.video.screen.recorder.R.id.count;
+    public static final int progressButton = tool.video.screen.recorder.R.id.progress_button;
 }

@@ -15,6 +15,10 @@ public final class StringIds {
     public static final int save_failed = R.string.save_failed;
     public static final int downloading = R.string.shop_downloading;
     public static final int downloadSuccess = R.string.download_success;
+    public static final int noNetwork = R.string.network_error;
+    public static final int groupNone = R.string.group_none;
+    public static final int backgroundCount = R.string.background_count;
+    public static final int stickerCount = R.string.sticker_count;
 
     private StringIds() {
     }

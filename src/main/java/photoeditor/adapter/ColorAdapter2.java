@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import photoeditor.R;
-import photoeditor.model.adjust.color.ColorItem;
+import app.photo.editor.model.filter.group.ColorItem;
 import photoeditor.model.adjust.manager.AdjustManager;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public class ColorAdapter2 extends RecyclerView.Adapter<ColorAdapter2.ColorViewH
 
     public ColorAdapter2(AppCompatActivity activity, AdjustManager dataSource, ColorSelectListener selectListener) {
         this.activity = activity;
-        this.colors = dataSource.getColorItems(); // get color configs
+        this.colors = dataSource.getCategories(); // get color configs
         this.listener = selectListener;
         // This one drawable instance is set as the foreground of whichever row is selected.
         this.selectedForeground = ContextCompat.getDrawable(activity, R.drawable.color_select);

@@ -18,8 +18,8 @@ import com.lb.library.ToastUtils;
 
 import com.prisario.photoeditor.model.download.DownloadListener;
 import photoeditor.R;
-import photoeditor.model.adjust.filter.DownloadableFilter;
-import photoeditor.model.adjust.filter.Filter;
+import app.photo.editor.model.filter.base.DownloadableFilter;
+import app.photo.editor.model.filter.base.Filter;
 import photoeditor.model.adjust.manager.AdjustManager;
 
 import java.util.List;
@@ -101,7 +101,7 @@ public class DownloadItemAdapter extends RecyclerView.Adapter<DownloadItemAdapte
         public void bind(int position) {
             // The mark color comes from the color list entry at the listener's selected position,
             // so that position must be a valid index there.
-            checkMark.setBackgroundColor(dataSource.getColorItems().get(listener.getSelectedPosition()).getColor());
+            checkMark.setBackgroundColor(dataSource.getCategories().get(listener.getSelectedPosition()).getColor());
             updateSelection(position);
             Filter data = items.get(position);
             int state;

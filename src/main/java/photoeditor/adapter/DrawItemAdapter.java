@@ -195,7 +195,7 @@ public class DrawItemAdapter extends RecyclerView.Adapter<DrawItemAdapter.DrawIt
 					progress.setState(1);
 					DownloadManager.startDownload(item.getDownloadUrl(), item.getSavePath(), true, this);
 					return;
-				} else if (!ZipUtils.ensureUnzipped(item.getSavePath(), item.getUnzipPath())) {
+				} else if (!ZipUtils.isReady(item.getSavePath(), item.getUnzipPath())) {
 					return;
 				}
 			}

@@ -136,7 +136,7 @@ public class ResourceGroupAdapter extends RecyclerView.Adapter<ResourceGroupAdap
                 image.setImageResource(DrawableIds.groupNone);
             } else {
                 container.setBackground(null);
-                title.setText(FrameTypeUtils.getDisplayName(activity, group.getGroup_name()));
+                title.setText(FrameTypeUtils.getGroupTitle(activity, group.getGroup_name()));
                 image.setScaleType(ImageView.ScaleType.FIT_XY);
                 // The cover is cached under groupBgDir, named by the hashCode of its URL. For
                 // example, a hashCode of -123 gives groupBgDir + "-123".
@@ -162,7 +162,7 @@ public class ResourceGroupAdapter extends RecyclerView.Adapter<ResourceGroupAdap
                 return;
             }
 
-            String resourcePath = DownloadPaths.localDir + group.getGroup_name();
+            String resourcePath = DownloadManager.rootPath + "/Background/" + group.getGroup_name();
             List<String> needModels = new ArrayList<>();
             for (ResourceBean.GroupBean.DataListBean info : group.getDataList())
                 needModels.add(DownloadPaths.baseUrl + info.getUrl());
@@ -195,7 +195,7 @@ public class ResourceGroupAdapter extends RecyclerView.Adapter<ResourceGroupAdap
                 return;
             }
 
-            String resourcePath = DownloadPaths.localDir + group.getGroup_name();
+            String resourcePath = DownloadManager.rootPath + "/Background/" + group.getGroup_name();
             List<String> needModels = new ArrayList<>();
             for (ResourceBean.GroupBean.DataListBean info : group.getDataList())
                 needModels.add(DownloadPaths.baseUrl + info.getUrl());

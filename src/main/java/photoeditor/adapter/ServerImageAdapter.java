@@ -353,7 +353,7 @@ public class ServerImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Other states reach the listener only after the archive is unzipped. If unzipping
             // fails, the click is dropped.
-            if (!ZipUtils.ensureUnzipped(serverImage.getSavePath(), serverImage.getUnzipPath())) {
+            if (!ZipUtils.isReady(serverImage.getSavePath(), serverImage.getUnzipPath())) {
                 return;
             }
 

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import photoeditor.R;
-import photoeditor.model.adjust.filter.Filter;
+import app.photo.editor.model.filter.base.Filter;
 
 import java.util.List;
 

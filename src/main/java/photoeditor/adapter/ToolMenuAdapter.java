@@ -19,8 +19,8 @@ import java.util.List;
 import app.res.ColorIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
-import photoeditor.ui.adjust.helper.AdjustValues;
-import photoeditor.ui.adjust.entity.Filter;
+import app.filter.adjust.util.AdjustValues;
+import app.photo.editor.model.filter.base.Filter;
 
 /**
  * Strip of adjust tools. The icons and labels come from two fixed lists read once, but the row
@@ -122,16 +122,16 @@ public class ToolMenuAdapter extends RecyclerView.Adapter<ToolMenuAdapter.ToolVi
             Filter info = items.get(position);
             // This flag is true when the filter is at its default value. Only then, and only on an
             // unselected row, is the hint hidden.
-            boolean active = AdjustValues.isDefaultValue(info);
+            boolean active = AdjustValues.isDefault(info);
             // the value hint stays visible on the selected item
             boolean gone = listener.getSelected() != position && active;
             // INVISIBLE rather than GONE keeps the hint's space, so the row's layout does not
             // shift when the hint shows or hides.
             hint.setVisibility(gone ? View.INVISIBLE : View.VISIBLE);
             if (!gone) {
-                int value = AdjustValues.getValue(info);
-                boolean z = AdjustValues.isBidirectional(info);
-                hint.setText(AdjustValues.formatValue(value, z));
+                int value = AdjustValues.getProgress(info);
+                boolean z = AdjustValues.isDoubleOri(info);
+                hint.setText(AdjustValues.formatProgress(value, z));
             }
         }
 
@@ -139,12 +139,12 @@ public class ToolMenuAdapter extends RecyclerView.Adapter<ToolMenuAdapter.ToolVi
         public void onClick(View v) {
             int position = getAdapterPosition();
             Filter info = items.get(position);
-            int value = AdjustValues.getValue(info);
-            boolean z = AdjustValues.isBidirectional(info);
+            int value = AdjustValues.getProgress(info);
+            boolean z = AdjustValues.isDoubleOri(info);
             // The hint is written first. The listener then records the new selection, and
             // refreshSelection must run after it so that updateState sees the new selected
             // position.
-            hint.setText(AdjustValues.formatValue(value, z));
+            hint.setText(AdjustValues.formatProgress(value, z));
             listener.onToolClick(position, info);
             refreshSelection();
         }

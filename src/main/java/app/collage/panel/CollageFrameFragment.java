@@ -262,7 +262,7 @@ public class CollageFrameFragment extends BaseFragment {
                                 CollageFrameFragment.this.detailDialog.getTag());
                     }
                     return;
-                } else if (!ZipUtils.isUnzipped(this.frame.getSavePath(), this.frame.getUnzipPath())) {
+                } else if (!ZipUtils.isReady(this.frame.getSavePath(), this.frame.getUnzipPath())) {
                     return;
                 }
             }

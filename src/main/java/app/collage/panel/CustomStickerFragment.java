@@ -97,7 +97,7 @@ public class CustomStickerFragment extends BaseFragment {
 
     public void loadCustomStickers() {
         // A missing directory gives a null list, which still shows the add item.
-        File file = new File(CacheDirs.getDir("CustomSticker"));
+        File file = new File(CacheDirs.getDirPath("CustomSticker"));
         if (!file.exists()) {
             this.adapter.setFiles(null);
         } else {

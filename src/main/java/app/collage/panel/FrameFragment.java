@@ -304,7 +304,7 @@ public class FrameFragment extends BaseFragment {
                     }
                 } else {
                     // Any other state applies the frame only if ensureUnzipped returns true.
-                    if (ZipUtils.ensureUnzipped(frame.getSavePath(), frame.getUnzipPath())) {
+                    if (ZipUtils.isReady(frame.getSavePath(), frame.getUnzipPath())) {
                         editorFragment.setFrame(frame);
                     }
                 }

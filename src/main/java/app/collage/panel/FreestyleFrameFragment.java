@@ -261,7 +261,7 @@ public class FreestyleFrameFragment extends BaseFragment {
                     return;
                 }
 
-                if (!ZipUtils.isUnzipped(frame.getSavePath(), frame.getUnzipPath())) return;
+                if (!ZipUtils.isReady(frame.getSavePath(), frame.getUnzipPath())) return;
             }
             // A null frame is the "no frame" item and clears the current frame
             activity.freeStyleView.setFrame(frame);

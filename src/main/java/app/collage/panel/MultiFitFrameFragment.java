@@ -253,7 +253,7 @@ public class MultiFitFrameFragment extends BaseFragment {
                     return;
                 }
 
-                if (!ZipUtils.isUnzipped(frame.getSavePath(), frame.getUnzipPath())) return;
+                if (!ZipUtils.isReady(frame.getSavePath(), frame.getUnzipPath())) return;
             }
             // A null frame is the "no frame" item and clears the current frame
             activity.multiFitView.setFrame(frame);

@@ -258,7 +258,7 @@ public class TemplateListFragment extends BaseFragment {
                     detailDialog.show(activity.getSupportFragmentManager(), detailDialog.getTag());
                 }
                 return;
-            } else if (!ZipUtils.isUnzipped(template.getSavePath(), template.getUnzipPath())) {
+            } else if (!ZipUtils.isReady(template.getSavePath(), template.getUnzipPath())) {
                 return;
             }
 

@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.ColorIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.photo.editor.filter.adjust.ColorTemperatureAdjustItem;
-import app.photo.editor.filter.adjust.HueAdjustItem;
-import app.photo.editor.filter.adjust.group.AdjustFilter;
+import app.filter.adjust.ColorTemperatureAdjustItem;
+import app.filter.adjust.HueAdjustItem;
+import app.filter.adjust.base.AdjustFilter;
 import app.photo.editor.filter.adjust.group.AdjustItem;
-import app.photo.editor.filter.adjust.util.AdjustValues;
+import app.filter.adjust.util.AdjustValues;
 
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.base.BasePanel2;
@@ -123,7 +123,7 @@ public class CollageFilterPanel extends BasePanel2 implements SeekBarListener {
                 currentFilter = new AdjustFilter((ArrayList<AdjustItem>) adjustItems);
             } else {
                 currentFilter = collageView.getAdjustFilter();
-                adjustItems = currentFilter.getItems();
+                adjustItems = currentFilter.getFilters();
             }
         } else {
             if (collagePhoto.getAdjustFilter() == null) {
@@ -131,7 +131,7 @@ public class CollageFilterPanel extends BasePanel2 implements SeekBarListener {
                 currentFilter = new AdjustFilter((ArrayList<AdjustItem>) adjustItems);
             } else {
                 currentFilter = (AdjustFilter) collagePhoto.getAdjustFilter();
-                adjustItems = currentFilter.getItems();
+                adjustItems = currentFilter.getFilters();
             }
         }
         // 刷新filterAdapter

@@ -19,10 +19,10 @@ import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
-import app.res.model.filter.base.DownloadableFilter;
-import app.res.model.filter.base.Filter;
-import app.res.model.filter.group.ColorItem;
-import app.res.model.filter.manager.AdjustManager;
+import app.photo.editor.model.filter.base.DownloadableFilter;
+import app.photo.editor.model.filter.base.Filter;
+import app.photo.editor.model.filter.group.ColorItem;
+import photoeditor.model.adjust.manager.AdjustManager;
 
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.base.BasePanel2;
@@ -134,7 +134,7 @@ public class CollageFilterPanel2 extends BasePanel2 implements View.OnClickListe
      */
     public void setFilterPanelVisible(boolean show) {
         // The intensity bar is hidden while the original (unfiltered) image is selected
-        filterPanel.setVisibility(show && !this.selectedFilter.equals(filterStore.getOriginalFilter())
+        filterPanel.setVisibility(show && !this.selectedFilter.equals(filterStore.getDefaultFilter())
                 ? View.VISIBLE : View.INVISIBLE);
     }
 
@@ -157,10 +157,10 @@ public class CollageFilterPanel2 extends BasePanel2 implements View.OnClickListe
         // null afterwards.
         CollagePhoto photo = collageView.getCurrentPhoto();
         if (photo == null) {
-            selectedFilter = collageView.getFilter() == null ? filterStore.getOriginalFilter() : collageView.getFilter();
+            selectedFilter = collageView.getFilter() == null ? filterStore.getDefaultFilter() : collageView.getFilter();
             selectedPosition = collageView.getFilterSetPosition();
         } else {
-            selectedFilter = photo.getFilter() == null ? filterStore.getOriginalFilter() : photo.getFilter();
+            selectedFilter = photo.getFilter() == null ? filterStore.getDefaultFilter() : photo.getFilter();
             selectedPosition = photo.getFilterSetPosition();
         }
         // The "check" payload only updates highlight and check marks, without rebinding thumbnails
@@ -183,7 +183,7 @@ public class CollageFilterPanel2 extends BasePanel2 implements View.OnClickListe
         FilterSetAdapter() {
             // The set list is fetched once. Its order defines the positions stored in
             // selectedPosition and selectedGroup.
-            filterSets = filterStore.getFilterSets();
+            filterSets = filterStore.getCategories();
             highlightDrawable = ContextCompat.getDrawable(hostActivity, DrawableIds.selectedFrame);
         }
 
@@ -233,7 +233,7 @@ public class CollageFilterPanel2 extends BasePanel2 implements View.OnClickListe
 
         public void bindSet(int position) {
             ColorItem filterSet = filterSetAdapter.filterSets.get(position);
-            thumbnail.setImageResource(filterSet.getThumbnail());
+            thumbnail.setImageResource(filterSet.getIconRes());
             nameText.setText(filterSet.getName());
             nameText.setBackgroundColor(filterSet.getColor());
             updateSelection(position);
@@ -258,7 +258,7 @@ public class CollageFilterPanel2 extends BasePanel2 implements View.OnClickListe
                 }
                 selectedPosition = 0;
                 filterSetAdapter.refreshSelection();
-                selectedFilter = filterStore.getOriginalFilter();
+                selectedFilter = filterStore.getDefaultFilter();
                 collageView.setFilter(selectedFilter, selectedPosition);
             } else {
                 // Other sets only open the item list. selectedPosition stays unchanged until a
@@ -354,7 +354,7 @@ public class CollageFilterPanel2 extends BasePanel2 implements View.OnClickListe
             }
             progressView.setState(state);
 
-            int resId = filter.getThumbnail();
+            int resId = filter.getIconRes();
             thumbnail.setImageResource(resId);
             // The name is looked up by the thumbnail resource id, so that id doubles as the key
             // for names.

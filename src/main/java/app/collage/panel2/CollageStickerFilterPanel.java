@@ -13,7 +13,7 @@ import photoeditor.adapter.ToolMenuAdapter;
 import app.filter.adjust.ColorTemperatureAdjustItem;
 import app.filter.adjust.HueAdjustItem;
 import app.filter.adjust.base.AdjustFilter;
-import app.filter.adjust.base.Filter;
+import app.photo.editor.model.filter.base.Filter;
 import app.filter.adjust.util.AdjustValues;
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.base.BasePanel2;
@@ -123,8 +123,8 @@ public class CollageStickerFilterPanel extends BasePanel2 implements SeekBarList
 		// sticker by applyFilter().
 		BitmapSticker sticker = this.stickerView.getCurrentBitmapSticker();
 		if (sticker.getFilter() == null) {
-			this.params = RatioUtils.createAdjustFilters(this.activity);
-			// The cast requires createAdjustFilters() to return an ArrayList.
+			this.params = RatioUtils.createEffectItems(this.activity);
+			// The cast requires createEffectItems() to return an ArrayList.
 			this.paramHolder = new AdjustFilter((ArrayList<Filter>) this.params);
 		} else {
 			this.paramHolder = (AdjustFilter) sticker.getFilter();

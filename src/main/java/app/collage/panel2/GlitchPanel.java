@@ -17,8 +17,8 @@ import app.res.ColorIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
-import app.res.model.filter.effect.glitch.AdjustableFilter;
-import app.res.model.filter.base.Filter;
+import app.photo.editor.model.filter.effect.glitch.AdjustableFilter;
+import app.photo.editor.model.filter.base.Filter;
 import app.photoselect.panel.SlidePanel;
 
 import com.prisario.photoeditor.activity.CollageActivity;
@@ -223,7 +223,7 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
                 nameText.setText(ResourceIds2.none);
             } else {
                 Filter filter = filters.get(position);
-                thumbnail.setImageResource(filter.getThumbnail());
+                thumbnail.setImageResource(filter.getIconRes());
                 nameText.setText(filter.getName());
             }
             updateSelection(position);

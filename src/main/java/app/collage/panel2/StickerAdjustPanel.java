@@ -21,8 +21,8 @@ import com.lb.library.DimenUtils;
 
 import app.res.ResourceIds;
 import photoeditor.adapter.TemplateAdapter;
-import app.photo.editor.process.filter.adjust.item.AdjustableFilter;
-import app.photo.editor.process.filter.base.Filter;
+import app.photo.editor.model.filter.effect.glitch.AdjustableFilter;
+import app.photo.editor.model.filter.base.Filter;
 
 import java.util.List;
 
@@ -78,7 +78,7 @@ public class StickerAdjustPanel implements View.OnClickListener {
                 // There is no fromUser check, so programmatic setProgress also writes the value.
                 // The callers here pass the filter's own value or its default, so nothing changes.
                 if (selectedFilter instanceof AdjustableFilter) {
-                    ((AdjustableFilter) selectedFilter).setValue(progress);
+                    ((AdjustableFilter) selectedFilter).setProgress(progress);
                     valueText.setText(String.valueOf(progress));
                 }
             }
@@ -96,10 +96,10 @@ public class StickerAdjustPanel implements View.OnClickListener {
                 if (pos != 0) {
                     // Every item after position 0 is assumed to be an AdjustableFilter. Selecting
                     // one resets it to its default value.
-                    int value = ((AdjustableFilter) selectedFilter).getDefaultValue();
-                    ((AdjustableFilter) selectedFilter).setValue(value);
-                    filterSeekBar.setProgress(((AdjustableFilter) selectedFilter).getDefaultValue());
-                    valueText.setText(String.valueOf(((AdjustableFilter) selectedFilter).getDefaultValue()));
+                    int value = ((AdjustableFilter) selectedFilter).getDefaultProgress();
+                    ((AdjustableFilter) selectedFilter).setProgress(value);
+                    filterSeekBar.setProgress(((AdjustableFilter) selectedFilter).getDefaultProgress());
+                    valueText.setText(String.valueOf(((AdjustableFilter) selectedFilter).getDefaultProgress()));
                 }
                 stickerView.setStickerAdjust(activity, stickerView.getCurrentBitmapSticker(), selectedFilter);
                 // For item 0 the seek bar stays hidden, because it is not adjustable.
@@ -126,8 +126,8 @@ public class StickerAdjustPanel implements View.OnClickListener {
             selectedFilter = currentSticker.getAdjustFilter() == null ? filterList.get(0) : currentSticker.getAdjustFilter();
             filterAdapter.refreshSelection();
             if (selectedFilter instanceof AdjustableFilter) {
-                valueText.setText(String.valueOf(((AdjustableFilter) selectedFilter).getValue()));
-                filterSeekBar.setProgress(((AdjustableFilter) selectedFilter).getValue());
+                valueText.setText(String.valueOf(((AdjustableFilter) selectedFilter).getProgress()));
+                filterSeekBar.setProgress(((AdjustableFilter) selectedFilter).getProgress());
             }
         } else {
             panelContainer.setVisibility(View.GONE);

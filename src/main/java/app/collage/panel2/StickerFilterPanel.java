@@ -24,8 +24,8 @@ import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.ColorAdapter2;
 import photoeditor.adapter.DownloadItemAdapter;
-import app.photo.editor.process.filter.base.Filter;
-import app.photo.editor.process.filter.source.FilterDataSource;
+import app.photo.editor.model.filter.base.Filter;
+import photoeditor.model.adjust.manager.AdjustManager;
 
 /**
  * Two-level filter picker for the current sticker: a group list that swaps with an item list.
@@ -41,7 +41,7 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
     private FrameLayout subPanelContainer;
     private RecyclerView itemRecycler;
     private DownloadItemAdapter itemAdapter;
-    private FilterDataSource filterSource;
+    private AdjustManager filterSource;
     private Filter selectedFilter;
     private int selectedIndex;
     private int categoryIndex;
@@ -52,7 +52,7 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
         super(activity);
         this.activity = activity;
         this.stickerView = stickerView;
-        this.filterSource = new FilterDataSource(activity);
+        this.filterSource = new AdjustManager(activity);
         initViews();
     }
 

@@ -267,7 +267,7 @@ public class PatternPanel extends BasePanel2 {
                 }
                 // A zip that is not yet extracted cannot be applied, so the tap is ignored without
                 // a refresh.
-                if (!ZipUtils.isUnzipped(this.item.getZipPath(), this.item.getFolder())) {
+                if (!ZipUtils.isReady(this.item.getZipPath(), this.item.getFolder())) {
                     return;
                 }
                 // A second tap on the selected pattern opens the editor for it

@@ -36,8 +36,8 @@ import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.DimenUtils;
 import com.lb.library.thread.BackgroundExecutor;
 
-import app.editor.core.gpu.filter.adjust.base.AdjustableFilter;
-import app.editor.core.gpu.filter.base.Filter;
+import app.photo.editor.model.filter.effect.glitch.AdjustableFilter;
+import app.photo.editor.model.filter.base.Filter;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public class FilterFragment2 extends BaseFragment implements View.OnClickListene
         imageView.setRatio(bitmap.getWidth() * 1f / bitmap.getHeight());
         imageView.setImage(bitmap);
 
-        filters = RatioUtils.createFilterList(activity);
+        filters = RatioUtils.createAdjustItems(activity);
         // Index 0 is the original entry. Both fields start on the same object, so compare shows no
         // difference until another filter is picked.
         defaultFilter = filters.get(0);
@@ -157,7 +157,7 @@ public class FilterFragment2 extends BaseFragment implements View.OnClickListene
                 public void run() {
                     // Rendered on a background executor thread. The result goes back to the UI
                     // thread, where the activity and fragment are updated.
-                    final Bitmap c = imageView.getGPUImage().getFilteredBitmap();
+                    final Bitmap c = imageView.getGPUImage().getBitmapWithFilterApplied();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -32,21 +32,21 @@ import app.photoeditor.editor.curve.CurvePanel;
 import app.photoeditor.editor.curve.MaterialPanel;
 import photoeditor.adapter.TabPagerAdapter;
 
-import app.editor.core.gpu.filter.BrightnessAdjustItem;
-import app.editor.core.gpu.filter.ColorTemperatureAdjustItem;
-import app.editor.core.gpu.filter.ContrastAdjustItem;
-import app.editor.core.gpu.filter.CurveAdjustItem;
-import app.editor.core.gpu.filter.ExposureAdjustItem;
-import app.editor.core.gpu.filter.FadeAdjustItem;
-import app.editor.core.gpu.filter.GrainAdjustItem;
-import app.editor.core.gpu.filter.HighlightAdjustItem;
-import app.editor.core.gpu.filter.HueAdjustItem;
-import app.editor.core.gpu.filter.SaturationAdjustItem;
-import app.editor.core.gpu.filter.ShadowAdjustItem;
-import app.editor.core.gpu.filter.SharpenAdjustItem;
-import app.editor.core.gpu.filter.TextureAdjustItem;
-import app.editor.core.gpu.filter.VignetteAdjustItem;
-import app.editor.core.gpu.filter.base.Filter;
+import app.filter.adjust.BrightnessAdjustItem;
+import app.filter.adjust.ColorTemperatureAdjustItem;
+import app.filter.adjust.ContrastAdjustItem;
+import app.filter.adjust.CurveAdjustItem;
+import app.filter.adjust.ExposureAdjustItem;
+import app.filter.adjust.FadeAdjustItem;
+import app.filter.adjust.GrainAdjustItem;
+import app.filter.adjust.HighlightAdjustItem;
+import app.filter.adjust.HueAdjustItem;
+import app.filter.adjust.SaturationAdjustItem;
+import app.filter.adjust.ShadowAdjustItem;
+import app.filter.adjust.SharpenAdjustItem;
+import app.filter.adjust.TextureAdjustItem;
+import app.filter.adjust.VignetteAdjustItem;
+import app.photo.editor.model.filter.base.Filter;
 import app.editor.core.gpu.filter.base.FilterChain;
 
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class TabbedFilterFragment extends BaseFragment implements View.OnClickLi
 		filters.add(new ColorTemperatureAdjustItem());
 		filters.add(new ShadowAdjustItem());
 		filters.add(new SharpenAdjustItem());
-		filters.add(new VignetteAdjustItem(activity));
+		filters.add(new VignetteAdjustItem());
 		filters.add(new FadeAdjustItem());
 		filters.add(new GrainAdjustItem(activity));
 		filters.add(new TextureAdjustItem(activity));
@@ -246,7 +246,7 @@ public class TabbedFilterFragment extends BaseFragment implements View.OnClickLi
 			BackgroundExecutor.getExecutor().execute(new Runnable() {
 				@Override
 				public void run() {
-					final Bitmap c = imageView.getGPUImage().getFilteredBitmap();
+					final Bitmap c = imageView.getGPUImage().getBitmapWithFilterApplied();
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -18,11 +18,11 @@ import com.prisario.photoeditor.view.sticker.StickerView;
 
 import photoeditor.R;
 import photoeditor.adapter.ToolMenuAdapter;
-import photoeditor.filter.ColorTemperatureAdjustItem;
-import photoeditor.filter.HueAdjustItem;
-import photoeditor.filter.adjust.AdjustValues;
-import photoeditor.filter.base.AdjustFilter;
-import photoeditor.filter.base.Filter;
+import app.filter.adjust.ColorTemperatureAdjustItem;
+import app.filter.adjust.HueAdjustItem;
+import app.filter.adjust.util.AdjustValues;
+import app.filter.adjust.base.AdjustFilter;
+import app.photo.editor.model.filter.base.Filter;
 
 import java.util.List;
 
@@ -129,7 +129,7 @@ public class FilterAdjustPanel extends BasePanel2 implements SeekBarListener {
         // AdjustFilter is reused so its saved values show, and that filter must be an
         // AdjustFilter.
         if (bitmapSticker.getFilter() == null) {
-            items = RatioUtils.createAdjustFilters(activity);
+            items = RatioUtils.createEffectItems(activity);
             adjustmentList = new AdjustFilter(items);
         } else {
             adjustmentList = (AdjustFilter) bitmapSticker.getFilter();

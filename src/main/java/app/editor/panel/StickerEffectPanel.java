@@ -20,8 +20,8 @@ import com.prisario.photoeditor.view.sticker.StickerView;
 import com.lb.library.DimenUtils;
 
 import app.res.ResourceIds;
-import app.photo.editor.gpu.filter.effect.adjustable.AdjustableFilter;
-import app.photo.editor.gpu.filter.base.Filter;
+import app.photo.editor.model.filter.effect.glitch.AdjustableFilter;
+import app.photo.editor.model.filter.base.Filter;
 import photoeditor.adapter.TemplateAdapter;
 
 import java.util.List;
@@ -67,7 +67,7 @@ public class StickerEffectPanel implements View.OnClickListener {
                 // A non-adjustable item ignores slider movement.
                 if (currentItem instanceof AdjustableFilter) {
                     AdjustableFilter filter = (AdjustableFilter) currentItem;
-                    filter.setLevel(progress);
+                    filter.setProgress(progress);
                     valueText.setText(String.valueOf(progress));
                 }
             }
@@ -99,9 +99,9 @@ public class StickerEffectPanel implements View.OnClickListener {
                     AdjustableFilter filter = (AdjustableFilter) currentItem;
                     // A newly picked effect resets to its default level, and the slider and label
                     // follow that value.
-                    filter.setLevel(filter.getDefaultLevel());
-                    seekBar.setProgress(((AdjustableFilter) currentItem).getDefaultLevel());
-                    valueText.setText(String.valueOf(((AdjustableFilter) currentItem).getDefaultLevel()));
+                    filter.setProgress(filter.getDefaultProgress());
+                    seekBar.setProgress(((AdjustableFilter) currentItem).getDefaultProgress());
+                    valueText.setText(String.valueOf(((AdjustableFilter) currentItem).getDefaultProgress()));
                 }
                 stickerView.setStickerEffect(activity, (BitmapSticker) stickerView.getStickers().get(0), currentItem);
                 setAdjustVisible(true);
@@ -119,8 +119,8 @@ public class StickerEffectPanel implements View.OnClickListener {
         effectAdapter.refreshSelection();
         // The slider starts at the current level of the existing effect.
         if (currentItem instanceof AdjustableFilter) {
-            valueText.setText(String.valueOf(((AdjustableFilter) currentItem).getLevel()));
-            seekBar.setProgress(((AdjustableFilter) currentItem).getLevel());
+            valueText.setText(String.valueOf(((AdjustableFilter) currentItem).getProgress()));
+            seekBar.setProgress(((AdjustableFilter) currentItem).getProgress());
         }
     }
 

@@ -22,8 +22,8 @@ import com.lb.library.DimenUtils;
 
 import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.photo.editor.gpu.filter.util.AdjustManager;
-import app.photo.editor.gpu.filter.base.Filter;
+import photoeditor.model.adjust.manager.AdjustManager;
+import app.photo.editor.model.filter.base.Filter;
 import photoeditor.adapter.ColorAdapter2;
 import photoeditor.adapter.DownloadItemAdapter;
 
@@ -99,7 +99,7 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
                 filterTypeIndex = pos;
                 // The item list is replaced with the chosen group's filters and scrolled to the
                 // start, then swapped in for the group list.
-                filterTypeAdapter.setItems(filterManager.getGroupFilters(filterTypeIndex));
+                filterTypeAdapter.setItems(filterManager.getFilters(filterTypeIndex));
                 filterTypeList.scrollToPosition(0);
                 AnimUtils.toggleViews(filterList, filterContainer);
             }
@@ -108,7 +108,7 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
             public void selectNone() {
                 // Index 0 together with the original filter is the "no filter" state.
                 filterIndex = 0;
-                currentFilter = filterManager.getOriginalFilter();
+                currentFilter = filterManager.getDefaultFilter();
                 stickerView.setStickerFilter(activity, (BitmapSticker) stickerView.getStickers().get(0), currentFilter, filterIndex);
             }
 
@@ -172,7 +172,7 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
     public void setAdjustVisible(boolean show) {
         // The slider is shown only for a filter other than the original one. INVISIBLE keeps its
         // layout space.
-        adjustLayout.setVisibility(show && !currentFilter.equals(filterManager.getOriginalFilter()) ? View.VISIBLE : View.INVISIBLE);
+        adjustLayout.setVisibility(show && !currentFilter.equals(filterManager.getDefaultFilter()) ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
         BitmapSticker sticker = (BitmapSticker) stickerView.getStickers().get(0);
         // A sticker without a filter is treated as having the original filter, so currentFilter is
         // never null when setAdjustVisible calls equals on it.
-        this.currentFilter = sticker.getFilter() == null ? filterManager.getOriginalFilter() : sticker.getFilter();
+        this.currentFilter = sticker.getFilter() == null ? filterManager.getDefaultFilter() : sticker.getFilter();
         filterIndex = sticker.getFilterIndex();
         filterAdapter.refreshSelection();
         filterTypeAdapter.refreshChecked();

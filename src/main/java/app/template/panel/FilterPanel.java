@@ -18,7 +18,7 @@ import app.res.ResourceIds;
 import app.filter.adjust.ColorTemperatureAdjustItem;
 import app.filter.adjust.HueAdjustItem;
 import app.filter.adjust.base.AdjustFilter;
-import app.filter.adjust.base.Filter;
+import app.photo.editor.model.filter.base.Filter;
 import app.filter.adjust.util.AdjustValues;
 
 import com.prisario.photoeditor.activity.TemplateActivity;
@@ -67,7 +67,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
             @Override
             public void onClick(View v) {
                 Filter filter = filters.get(selectedIndex);
-                seekBar.setProgress(AdjustValues.getRawValue(filter));
+                seekBar.setProgress(AdjustValues.getProgress(filter));
                 templateView.setAdjustFilter(adjustFilter);
             }
         });
@@ -99,11 +99,11 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         synchronized (this) {
             Filter filter = filters.get(selectedIndex);
-            AdjustValues.setValue(filter, progress);
+            AdjustValues.setProgress(filter, progress);
             filterAdapter.notifyItemChanged(selectedIndex);
 
             boolean isDoubleOri = AdjustValues.isDoubleOri(filter);
-            valueText.setText(AdjustValues.formatValue(progress, isDoubleOri));
+            valueText.setText(AdjustValues.formatProgress(progress, isDoubleOri));
         }
     }
 
@@ -186,7 +186,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
             }
 
             Filter filter = filters.get(position);
-            boolean state = AdjustValues.isChanged(filter);
+            boolean state = !AdjustValues.isDefault(filter);
             // The value is hidden only on an unselected item that has been changed. INVISIBLE
             // keeps its space, so the row does not shift.
             boolean isMode = selectedIndex != position && state;
@@ -194,7 +194,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
             if (!isMode) {
                 int progress = AdjustValues.getProgress(filter);
                 boolean isDoubleOri = AdjustValues.isDoubleOri(filter);
-                valueLabel.setText(AdjustValues.formatValue(progress, isDoubleOri));
+                valueLabel.setText(AdjustValues.formatProgress(progress, isDoubleOri));
             }
         }
 
@@ -208,7 +208,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
             int progress = AdjustValues.getProgress(filter);
             boolean isDoubleOri = AdjustValues.isDoubleOri(filter);
             // This updates this item's own label. The shared seek bar is set below.
-            valueLabel.setText(AdjustValues.formatValue(progress, isDoubleOri));
+            valueLabel.setText(AdjustValues.formatProgress(progress, isDoubleOri));
 
             seekBar.setDoubleOri(isDoubleOri);
             seekBar.setProgress(progress);
@@ -258,7 +258,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
         Filter filter = filters.get(selectedIndex);
         int progress = AdjustValues.getProgress(filter);
         boolean isDoubleOri = AdjustValues.isDoubleOri(filter);
-        valueText.setText(AdjustValues.formatValue(progress, isDoubleOri));
+        valueText.setText(AdjustValues.formatProgress(progress, isDoubleOri));
         seekBar.setDoubleOri(isDoubleOri);
         seekBar.setProgress(progress);
     }

@@ -196,7 +196,7 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
                 titleView.setText(ResourceIds2.noneTitle);
             } else {
                 Filter glitchFilter = filters.get(position);
-                iconView.setImageResource(glitchFilter.getThumbRes());
+                iconView.setImageResource(glitchFilter.getIconRes());
                 titleView.setText(glitchFilter.getNameRes());
             }
             updateSelection(position);

@@ -40,7 +40,7 @@ import app.res.ResourceIds2;
 import app.photo.editor.model.filter.base.DownloadableFilter;
 import app.photo.editor.model.filter.base.Filter;
 import app.photo.editor.model.filter.group.ColorItem;
-import app.photo.editor.model.filter.manager.AdjustManager;
+import photoeditor.model.adjust.manager.AdjustManager;
 
 import java.util.List;
 
@@ -79,7 +79,7 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
         this.activity = activity;
         this.templateView = templateView;
         // Must be set before initViews(), because the CategoryAdapter field initialiser reads
-        // filterManager.getFilterGroups().
+        // filterManager.getCategories().
         filterManager = new AdjustManager(activity);
         initViews();
         // Runs after initViews(), because refresh() uses both adapters and the seek bar layout.
@@ -144,7 +144,7 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
     public void setControlsVisible(boolean visible) {
         LinearLayout linearLayout;
         int visibility;
-        if (visible && !currentFilter.equals(filterManager.getOriginalFilter())) {
+        if (visible && !currentFilter.equals(filterManager.getDefaultFilter())) {
             linearLayout = controlsLayout;
             visibility = View.VISIBLE;
         } else {
@@ -178,10 +178,10 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
         int categoryPosition;
         TemplatePhoto templatePhoto = templateView.getCurrentPhoto();
         if (templatePhoto == null) {
-            currentFilter = templateView.getFilter() == null ? filterManager.getOriginalFilter() : templateView.getFilter();
+            currentFilter = templateView.getFilter() == null ? filterManager.getDefaultFilter() : templateView.getFilter();
             categoryPosition = templateView.getFilterSetPosition();
         } else {
-            currentFilter = templatePhoto.getFilter() == null ? filterManager.getOriginalFilter() : templatePhoto.getFilter();
+            currentFilter = templatePhoto.getFilter() == null ? filterManager.getDefaultFilter() : templatePhoto.getFilter();
             categoryPosition = templatePhoto.getFilterSetPosition();
         }
         selectedCategory = categoryPosition;
@@ -312,7 +312,7 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
                 downloadId = null;
             }
             progressView.setState(progressState);
-            int drawableRes = filter.getThumbRes();
+            int drawableRes = filter.getIconRes();
             thumbView.setImageResource(drawableRes);
             nameText.setText(filterManager.getFilterName(drawableRes));
         }
@@ -396,7 +396,7 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
          * Field initialisers run when the adapter is created in initViews(), after filterManager
          * is set.
          */
-        private final List<ColorItem> colorItems = filterManager.getFilterGroups();
+        private final List<ColorItem> colorItems = filterManager.getCategories();
         private final Drawable selectedDrawable = ContextCompat.getDrawable(hostActivity, DrawableIds.selectedForeground);
 
         CategoryAdapter() {
@@ -468,12 +468,12 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
                 }
                 selectedCategory = 0;
                 categoryAdapter.refreshItems();
-                currentFilter = filterManager.getOriginalFilter();
+                currentFilter = filterManager.getDefaultFilter();
                 templateView.setFilter(currentFilter, selectedCategory);
             } else {
                 // notifyDataSetChanged() binds on the next layout pass, so pendingCategory, which
                 // bind() reads for the check colour, is already set by then.
-                filterAdapter.setFilters(filterManager.getGroupFilters(getAdapterPosition()));
+                filterAdapter.setFilters(filterManager.getFilters(getAdapterPosition()));
                 // A newly opened category always starts at its first filter, not at the previous
                 // list's scroll offset.
                 filterList.scrollToPosition(0);

@@ -54,7 +54,7 @@ public class MyApplication extends MultiDexApplication {
         }
         MediaManager.init(this, null, null);
         initServices();
-        AdManager.init(this);
+        AdManager.preInit(this);
         FreestyleOperationListener.setLanguageChecker(new FreestyleOperationListener.LanguageChecker() {
             @Override
             public boolean check() {

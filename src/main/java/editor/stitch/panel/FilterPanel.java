@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.ColorIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.photo.editor.filter.adjust.ColorTemperatureAdjustItem;
-import app.photo.editor.filter.adjust.HueAdjustItem;
-import app.photo.editor.filter.adjust.base.AdjustFilter;
-import app.photo.editor.filter.adjust.base.Filter;
-import app.photo.editor.filter.adjust.util.AdjustValues;
+import app.filter.adjust.ColorTemperatureAdjustItem;
+import app.filter.adjust.HueAdjustItem;
+import app.filter.adjust.base.AdjustFilter;
+import app.photo.editor.model.filter.base.Filter;
+import app.filter.adjust.util.AdjustValues;
 import com.prisario.photoeditor.activity.StitchActivity;
 import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.entity.StitchPhoto;
@@ -126,7 +126,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
         // selectedIndex carries over across refreshes, so it must stay within the new list's size.
         Filter i = filters.get(selectedIndex);
         int progress = AdjustValues.getProgress(i);
-        boolean doubleSide = AdjustValues.isDoubleSided(i);
+        boolean doubleSide = AdjustValues.isDoubleOri(i);
         valueText.setText(AdjustValues.formatProgress(progress, doubleSide));
         seekBar.setDoubleOri(doubleSide);
         seekBar.setProgress(progress);
@@ -138,7 +138,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
             Filter i = filters.get(selectedIndex);
             AdjustValues.setProgress(i, progress);
             adapter.notifyItemChanged(selectedIndex);
-            boolean doSide = AdjustValues.isDoubleSided(i);
+            boolean doSide = AdjustValues.isDoubleOri(i);
             valueText.setText(AdjustValues.formatProgress(progress, doSide));
         }
     }
@@ -180,13 +180,13 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
                 valueLabel.setTextColor(adapter.inactiveColor);
             }
             Filter filter = filters.get(position);
-            boolean atDefault = AdjustValues.isDefaultValue(filter);
+            boolean atDefault = AdjustValues.isDefault(filter);
             // Unselected items left at their default value show no number.
             boolean hideValue = selectedIndex != position && atDefault;
             valueLabel.setVisibility(hideValue ? View.INVISIBLE : View.VISIBLE);
             if (!hideValue) {
                 int value = AdjustValues.getProgress(filter);
-                boolean doubleSide = AdjustValues.isDoubleSided(filter);
+                boolean doubleSide = AdjustValues.isDoubleOri(filter);
                 valueLabel.setText(AdjustValues.formatProgress(value, doubleSide));
             }
         }
@@ -198,7 +198,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
             adapter.refreshChecks();
             Filter filter = filters.get(position);
             int progress = AdjustValues.getProgress(filter);
-            boolean doubleSide = AdjustValues.isDoubleSided(filter);
+            boolean doubleSide = AdjustValues.isDoubleOri(filter);
             // This is the clicked item's own value label.
             valueLabel.setText(AdjustValues.formatProgress(progress, doubleSide));
             seekBar.setDoubleOri(doubleSide);

@@ -35,10 +35,10 @@ import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
-import app.photo.editor.model.resource.filter.DownloadableFilter;
-import app.photo.editor.model.resource.filter.Filter;
-import app.photo.editor.model.resource.filterset.ColorItem;
-import app.photo.editor.model.resource.manager.AdjustManager;
+import app.photo.editor.model.filter.base.DownloadableFilter;
+import app.photo.editor.model.filter.base.Filter;
+import app.photo.editor.model.filter.group.ColorItem;
+import photoeditor.model.adjust.manager.AdjustManager;
 
 import java.util.List;
 
@@ -397,7 +397,7 @@ public class FilterTab extends BasePanel2 implements View.OnClickListener {
          * Preset positions here are the same indices passed to getFilters and stored as a photo's
          * filter set position.
          */
-        private final List<ColorItem> presetItems = FilterTab.this.filterManager.getColorItems();
+        private final List<ColorItem> presetItems = FilterTab.this.filterManager.getCategories();
         private final Drawable selectedForeground =
                 ContextCompat.getDrawable(FilterTab.this.activity, DrawableIds.filter_set_selected_foreground);
 

@@ -17,8 +17,8 @@ import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
-import app.photo.editor.filter.model.base.Filter;
-import app.photo.editor.filter.model.impl.glitch.AdjustableFilter;
+import app.photo.editor.model.filter.base.Filter;
+import app.photo.editor.model.filter.effect.glitch.AdjustableFilter;
 import app.photoselect.panel.SlidePanel;
 
 import com.prisario.photoeditor.activity.StitchActivity;
@@ -220,7 +220,7 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
                 nameView.setText(StringIds.filterNone);
             } else {
                 Filter filter = filters.get(position);
-                thumbView.setImageResource(filter.getThumbRes());
+                thumbView.setImageResource(filter.getIconRes());
                 nameView.setText(filter.getName());
             }
             updateSelection(position);

@@ -24,10 +24,10 @@ import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import app.res.ColorIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.photo.editor.model.filter.ColorTemperatureAdjustItem;
-import app.photo.editor.model.filter.HueAdjustItem;
-import app.photo.editor.model.filter.adjust.AdjustValues;
-import app.photo.editor.model.filter.base.AdjustFilter;
+import app.filter.adjust.ColorTemperatureAdjustItem;
+import app.filter.adjust.HueAdjustItem;
+import app.filter.adjust.util.AdjustValues;
+import app.filter.adjust.base.AdjustFilter;
 import app.photo.editor.model.filter.base.Filter;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class FilterPanel extends BasePanel implements SeekBarListener {
             AdjustValues.setProgress(item, progress);
             this.adapter.notifyItemChanged(this.selectedIndex);
             boolean doubleOri = AdjustValues.isDoubleOri(item);
-            this.valueText.setText(AdjustValues.formatValue(progress, doubleOri));
+            this.valueText.setText(AdjustValues.formatProgress(progress, doubleOri));
         }
     }
 
@@ -138,7 +138,7 @@ public class FilterPanel extends BasePanel implements SeekBarListener {
         Filter item = this.filters.get(selectedIndex);
         int progress = AdjustValues.getProgress(item);
         boolean doubleOri = AdjustValues.isDoubleOri(item);
-        valueText.setText(AdjustValues.formatValue(progress, doubleOri));
+        valueText.setText(AdjustValues.formatProgress(progress, doubleOri));
         seekBar.setDoubleOri(doubleOri);
         seekBar.setProgress(progress);
     }
@@ -238,7 +238,7 @@ public class FilterPanel extends BasePanel implements SeekBarListener {
             if (!gone) {
                 int progress = AdjustValues.getProgress(item);
                 boolean doubleOri = AdjustValues.isDoubleOri(item);
-                this.valueText.setText(AdjustValues.formatValue(progress, doubleOri));
+                this.valueText.setText(AdjustValues.formatProgress(progress, doubleOri));
             }
         }
 
@@ -250,7 +250,7 @@ public class FilterPanel extends BasePanel implements SeekBarListener {
             Filter item = filters.get(adapterPosition);
             int progress = AdjustValues.getProgress(item);
             boolean doubleOri = AdjustValues.isDoubleOri(item);
-            valueText.setText(AdjustValues.formatValue(progress, doubleOri));
+            valueText.setText(AdjustValues.formatProgress(progress, doubleOri));
             seekBar.setDoubleOri(doubleOri);
             seekBar.setProgress(progress);
 

@@ -32,10 +32,10 @@ import com.lb.library.ToastUtils;
 
 import com.prisario.photoeditor.model.download.DownloadListener;
 import photoeditor.R;
-import photoeditor.image.filter.base.DownloadableFilter;
-import photoeditor.image.filter.base.Filter;
-import photoeditor.image.filter.group.ColorItem;
-import photoeditor.image.filter.manager.AdjustManager;
+import app.photo.editor.model.filter.base.DownloadableFilter;
+import app.photo.editor.model.filter.base.Filter;
+import app.photo.editor.model.filter.group.ColorItem;
+import photoeditor.model.adjust.manager.AdjustManager;
 
 import java.util.List;
 

@@ -22,8 +22,8 @@ import com.lb.library.DimenUtils;
 
 import photoeditor.R;
 import app.photoselect.panel.SlidePanel;
-import photoeditor.image.filter.base.Filter;
-import photoeditor.image.filter.effect.glitch.AdjustableFilter;
+import app.photo.editor.model.filter.base.Filter;
+import app.photo.editor.model.filter.effect.glitch.AdjustableFilter;
 
 import java.util.List;
 

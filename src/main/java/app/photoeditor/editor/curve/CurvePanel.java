@@ -30,11 +30,11 @@ import app.editor.frame.TabbedFilterFragment;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.ColorIds;
-import app.photo.editor.gpu.filter.CurveAdjustItem;
-import app.photo.editor.gpu.filter.HueAdjustItem;
-import app.photo.editor.gpu.filter.ColorTemperatureAdjustItem;
-import app.photo.editor.gpu.filter.util.AdjustValues;
-import app.photo.editor.gpu.filter.base.Filter;
+import app.filter.adjust.CurveAdjustItem;
+import app.filter.adjust.HueAdjustItem;
+import app.filter.adjust.ColorTemperatureAdjustItem;
+import app.filter.adjust.util.AdjustValues;
+import app.photo.editor.model.filter.base.Filter;
 
 import java.util.List;
 
@@ -231,7 +231,7 @@ public class CurvePanel extends BasePanel2 implements ViewStub.OnInflateListener
             valueLabel.setVisibility(hideValueLabel ? View.INVISIBLE : View.VISIBLE);
             if (!hideValueLabel) {
                 int value = AdjustValues.getProgress(item);
-                boolean showMinus = AdjustValues.isBidirectional(item);
+                boolean showMinus = AdjustValues.isDoubleOri(item);
                 valueLabel.setText(AdjustValues.formatProgress(value, showMinus));
             }
         }
@@ -249,7 +249,7 @@ public class CurvePanel extends BasePanel2 implements ViewStub.OnInflateListener
 
                 Filter item = items.get(selectedIndex);
                 int progress = AdjustValues.getProgress(item);
-                boolean showMinus = AdjustValues.isBidirectional(item);
+                boolean showMinus = AdjustValues.isDoubleOri(item);
                 valueLabel.setText(AdjustValues.formatProgress(progress, showMinus));
                 // Bidirectional items use the double-orientation slider with a minus sign.
                 seekBar.setDoubleOri(showMinus);
@@ -335,7 +335,7 @@ public class CurvePanel extends BasePanel2 implements ViewStub.OnInflateListener
             AdjustValues.setProgress(item, progress);
             // Called without a payload, so the selected row goes through a full bind.
             adapter.notifyItemChanged(selectedIndex);
-            boolean showMinus = AdjustValues.isBidirectional(item);
+            boolean showMinus = AdjustValues.isDoubleOri(item);
             valueText.setText(AdjustValues.formatProgress(progress, showMinus));
             host.requestRender();
         }

@@ -35,10 +35,10 @@ import com.lb.library.DimenUtils;
 import com.lb.library.ToastUtils;
 
 import com.prisario.photoeditor.model.download.DownloadListener;
-import app.data.category.ColorItem;
-import app.data.manager.AdjustManager;
-import app.data.filter.DownloadableFilter;
-import app.data.filter.Filter;
+import app.photo.editor.model.filter.group.ColorItem;
+import photoeditor.model.adjust.manager.AdjustManager;
+import app.photo.editor.model.filter.base.DownloadableFilter;
+import app.photo.editor.model.filter.base.Filter;
 
 import java.util.List;
 
@@ -128,7 +128,7 @@ public class MaterialPanel extends BasePanel2 implements View.OnClickListener {
                 // Label first, then the filter's strength, then a render request, so every drag
                 // step redraws with the new value.
                 valueText.setText(String.valueOf(progress));
-                currentItem.setStrength(progress);
+                currentItem.setIntensity(progress);
                 host.requestRender();
             }
         });
@@ -239,7 +239,7 @@ public class MaterialPanel extends BasePanel2 implements View.OnClickListener {
             }
             // Binding after notifyDataSetChanged waits for the next layout pass, so
             // clickedCategory below is already set when rows read it.
-            itemAdapter.setItems(manager.getCategoryFilters(getAdapterPosition()));
+            itemAdapter.setItems(manager.getFilters(getAdapterPosition()));
             MaterialPanel.this.itemView.scrollToPosition(0);
             clickedCategory = getAdapterPosition();
             AnimUtils.toggle(categoryView, panelView);
@@ -425,10 +425,10 @@ public class MaterialPanel extends BasePanel2 implements View.OnClickListener {
             currentItem = clicked;
             // Every newly chosen filter starts at full strength 100. The seek bar and label are
             // then set from it.
-            currentItem.setStrength(100);
+            currentItem.setIntensity(100);
             setPanelVisible(true);
-            strengthBar.setProgress(currentItem.getStrength());
-            valueText.setText(String.valueOf(currentItem.getStrength()));
+            strengthBar.setProgress(currentItem.getIntensity());
+            valueText.setText(String.valueOf(currentItem.getIntensity()));
             itemAdapter.clearChecks();
             host.applyFilter(currentItem);
         }

@@ -23,11 +23,11 @@ import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import app.res.ColorIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.res.model.adjust.ColorTemperatureAdjustItem;
-import app.res.model.adjust.HueAdjustItem;
-import app.res.model.adjust.util.AdjustValues;
-import app.res.model.adjust.filter.AdjustFilter;
-import app.res.model.adjust.filter.Filter;
+import app.filter.adjust.ColorTemperatureAdjustItem;
+import app.filter.adjust.HueAdjustItem;
+import app.filter.adjust.util.AdjustValues;
+import app.filter.adjust.base.AdjustFilter;
+import app.photo.editor.model.filter.base.Filter;
 
 import java.util.List;
 
@@ -66,10 +66,10 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
       filterContainer.getChildAt(0).setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            // Moves the seek bar to the selected filter's getValue(), then applies and refreshes
+            // Moves the seek bar to the selected filter's getProgress(), then applies and refreshes
             // the preview immediately instead of waiting for onStopTrackingTouch.
             Filter filter = filters.get(selectedIndex);
-            seekBar.setProgress(AdjustValues.getValue(filter));
+            seekBar.setProgress(AdjustValues.getProgress(filter));
             listener.applyFilter(filterSet);
             activity.refreshPreview();
          }
@@ -104,7 +104,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
       Filter filter = filters.get(selectedIndex);
       int value = AdjustValues.getProgress(filter);
       boolean doubleOri = AdjustValues.isDoubleOri(filter);
-      valueText.setText(AdjustValues.formatValue(value, doubleOri));
+      valueText.setText(AdjustValues.formatProgress(value, doubleOri));
       seekBar.setDoubleOri(doubleOri);
       seekBar.setProgress(value);
    }
@@ -118,7 +118,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
          AdjustValues.setProgress(filter, progress);
          filterAdapter.notifyItemChanged(selectedIndex);
          boolean doubleOri = AdjustValues.isDoubleOri(filter);
-         valueText.setText(AdjustValues.formatValue(progress, doubleOri));
+         valueText.setText(AdjustValues.formatProgress(progress, doubleOri));
       }
    }
 
@@ -210,7 +210,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
          if (!hidden) {
             int value = AdjustValues.getProgress(filter);
             boolean doubleOri = AdjustValues.isDoubleOri(filter);
-            valueView.setText(AdjustValues.formatValue(value, doubleOri));
+            valueView.setText(AdjustValues.formatProgress(value, doubleOri));
          }
       }
 
@@ -223,7 +223,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
          Filter filter = filters.get(index);
          int value = AdjustValues.getProgress(filter);
          boolean doubleOri = AdjustValues.isDoubleOri(filter);
-         valueView.setText(AdjustValues.formatValue(value, doubleOri));
+         valueView.setText(AdjustValues.formatProgress(value, doubleOri));
          seekBar.setDoubleOri(doubleOri);
          seekBar.setProgress(value);
 

@@ -17,8 +17,8 @@ import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
-import app.photoeditor.base.filter.core.base.Filter;
-import app.photoeditor.base.filter.core.group.adjust.AdjustableFilter;
+import app.photo.editor.model.filter.base.Filter;
+import app.photo.editor.model.filter.effect.glitch.AdjustableFilter;
 import app.photoselect.panel.SlidePanel;
 
 import com.prisario.photoeditor.activity.MultiFitActivity;

@@ -31,10 +31,10 @@ import com.lb.library.ToastUtils;
 
 import com.prisario.photoeditor.model.download.DownloadListener;
 import app.photoeditor.R;
-import app.photoeditor.model.filter.group.ColorItem;
-import app.photoeditor.model.filter.item.DownloadableFilter;
-import app.photoeditor.model.filter.item.Filter;
-import app.photoeditor.model.filter.manager.AdjustManager;
+import app.photo.editor.model.filter.group.ColorItem;
+import app.photo.editor.model.filter.base.DownloadableFilter;
+import app.photo.editor.model.filter.base.Filter;
+import photoeditor.model.adjust.manager.AdjustManager;
 
 import java.util.List;
 
@@ -152,7 +152,7 @@ public class MultiFitFilterPanel extends BasePanel2 implements View.OnClickListe
         private final Drawable highlightDrawable;
 
         ColorAdapter() {
-            this.colors = model.getGroups();
+            this.colors = model.getCategories();
             this.highlightDrawable = ContextCompat.getDrawable(context, R.drawable.image_editor_image_filter_item_selected);
         }
 
@@ -202,7 +202,7 @@ public class MultiFitFilterPanel extends BasePanel2 implements View.OnClickListe
 
         public void bind(int position) {
             ColorItem colorItem = colorAdapter.colors.get(position);
-            imageView.setImageResource(colorItem.getImageRes());
+            imageView.setImageResource(colorItem.getIconRes());
             itemId.setText(colorItem.getName());
             itemId.setBackgroundColor(colorItem.getColor());
             updateForeground(position);

@@ -36,7 +36,7 @@ public class SplashBeforeActivity extends Activity {
             FloatWindowController.getInstance().refreshMainButton();
             //隐藏Widget
             FloatWindowController.getInstance().setVisible(false);
-            RecordService.start();
+            RecordService.startRecordService();
             // Ads start 6 seconds later, so they stay off this start path.
             TaskScheduler.postDelayed("InitializeADManager", new Runnable() {
                 @Override

@@ -111,6 +111,13 @@ public class AdManager {
         AdHelper.getInstance().setShowEnabled(false);
     }
 
+    /**
+     * The "rate us" row: the ad library attaches its rating/ads page here; the stand-in library
+     * shows none.
+     */
+    public static void attachAds(Activity activity) {
+    }
+
     public static void showFeatureAd(Activity activity, boolean nextPage, Runnable runnable) {
         // The same feature request is sent with an interval of 5 each time.
         AdHelper.getInstance().show("ADMOB_INTERSTITIAL_FEATURES", new FeatureAdRequest(activity, "gallery").setInterval(5).setOnFinished(runnable));

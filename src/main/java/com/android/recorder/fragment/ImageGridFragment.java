@@ -139,12 +139,11 @@ public class ImageGridFragment extends BaseFragment implements ImageGroupAdapter
                 if (adapter.getSelectionManager().getEditMode()) {
                     setSelectMode(false);
                 } else {
-                    ((MainActivity)activity).updateSelectMode(false,
+                    ((MainActivity) activity).applyRecordingState(false,
                             3001);
                 }
             }
-            ((MainActivity) activity).updateTitle();
-            ((MainActivity) activity).updateMenu();
+            ((MainActivity) activity).updateUi();
             super.onDataLoaded(obj);
         } catch (Exception e) {
         }
@@ -165,7 +164,7 @@ public class ImageGridFragment extends BaseFragment implements ImageGroupAdapter
             ToastUtils.show(activity, R.string.no_image_selected);
             return;
         }
-        DialogUtils.showFileDialog(activity, adapter.getSelectionManager().getFiles(),
+        DialogUtils.createListDeleteDialog(activity, adapter.getSelectionManager().getFiles(),
                 false, new RecorderFileActions.CompleteListener() {
             @Override
             public void onComplete() {
@@ -186,7 +185,7 @@ public class ImageGridFragment extends BaseFragment implements ImageGroupAdapter
      * entering.
      */
     public void setSelectMode(boolean selectMode) {
-        ((MainActivity) activity).updateSelectMode(selectMode,
+        ((MainActivity) activity).applyRecordingState(selectMode,
                 3001);
         ImageGroupAdapter mAdapter = adapter;
         if (selectMode) {
@@ -290,7 +289,7 @@ public class ImageGridFragment extends BaseFragment implements ImageGroupAdapter
         sb.append(FileSizeUtils.formatFileSize(totalSize))
                 .append(" ").append(getResources().getString(R.string.selected_2));
         String selectSize1 = sb.toString();
-        ((MainActivity) activity).updateSelectInfo(selectCount, toSelectCount, selectSize1,
+        ((MainActivity) activity).showTitleText(selectCount, toSelectCount, selectSize1,
                 selectSize == totalCount);
     }
 
@@ -303,7 +302,7 @@ public class ImageGridFragment extends BaseFragment implements ImageGroupAdapter
             // parentPosition indexes items; childPosition indexes that group's files.
             RecorderFile recorderFile = items.get(parentPosition).getFiles().get(childPosition);
             if (recorderFile != null) {
-                GalleryActivity.open(activity, recorderFile);
+                GalleryActivity.start(activity, recorderFile);
                 // Clears the new flag, persists it, and redraws so the change shows.
                 recorderFile.setSelected(true);
                 RecorderFileDao.getInstance().updateImage(recorderFile);

@@ -51,7 +51,7 @@ import app.storage.FileCopier;
 import app.storage.SdCardPrefs;
 import app.storage.StorageManager2;
 import org.greenrobot.eventbus.EventBus;
-import lib.tools.language.LanguageHelper;
+import app.ui.language.FreestyleOperationListener;
 import lib.tools.update.FreestylePhoto;
 import lib.tools.update.UpdateManager;
 
@@ -169,7 +169,7 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
 
         // This row is listed only while the float window cannot be shown. The rebuild after the
         // overlay grant drops it.
-        if (!RecordManager.getInstance().canShowFloatWindow(activity)) {
+        if (!RecordManager.getInstance().isRecordSupportedIn(activity)) {
             warningItem = new MenuItem2(101, CollectionUtils.size(list));
             warningItem.setIconBackground(R.drawable.bg_circle_setting_item);
             int padding = DimenUtils.dp2px(activity, 6f);
@@ -482,7 +482,7 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
      * stored. The stored value itself is kept.
      */
     public void refreshCountdownItem() {
-        countdownItem.setTag(RecordSettings.getCountdownLabelRes(RecordManager.getInstance().canShowFloatWindow(activity)
+        countdownItem.setTag(RecordSettings.getCountdownLabelRes(RecordManager.getInstance().isRecordSupportedIn(activity)
                 ? AppSettings.getInstance().getCountDown()
                 : -1));
     }
@@ -711,7 +711,7 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
         }
         // Audio is gated by isAudioEditable rather than canModifySettings.
         if (Objects.equals(audioItem, item)) {
-            if (RecordManager.getInstance().isAudioEditable()) {
+            if (RecordManager.getInstance().isEngineActive()) {
                 ActivityLauncher2.startAudioSettings(activity, false);
             } else {
                 ToastUtils.show(activity, R.string.not_modify_when_recording);
@@ -830,7 +830,7 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
             // Set before the overlay check so that, if the overlay is missing and later granted,
             // the result handler turns the screenshot button on.
             pendingKey = "screenshot";
-            if (RecordManager.getInstance().canShowFloatWindow(activity)) {
+            if (RecordManager.getInstance().isRecordSupportedIn(activity)) {
                 boolean value = !(Boolean) screenshot.getTag();
                 screenshot.setTag(value);
                 AppSettings.getInstance().setScreenShotShow(value);
@@ -843,7 +843,7 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
             // Turning the camera on without camera permission only starts the request.
             // FlagHolder(false) is posted in every case, including while that request is pending.
             pendingKey = "camera";
-            if (RecordManager.getInstance().canShowFloatWindow(activity)) {
+            if (RecordManager.getInstance().isRecordSupportedIn(activity)) {
                 if ((Boolean) camera.getTag()) {
                     setCameraEnabled(false);
                 } else if (CameraPermission.hasPermission(activity)) {
@@ -857,7 +857,7 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
             }
         } else if (Objects.equals(brush, item)) {
             pendingKey = "brush";
-            if (RecordManager.getInstance().canShowFloatWindow(activity)) {
+            if (RecordManager.getInstance().isRecordSupportedIn(activity)) {
                 boolean value = !(Boolean) brush.getTag();
                 brush.setTag(value);
                 AppSettings.getInstance().setBrushEnabled(value);
@@ -897,8 +897,8 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
             AppSettings.getInstance().setEnglishLanguage(value);
             // The language is applied to the activity first, then RecordService is told of the
             // change.
-            LanguageHelper.applyLanguage(activity);
-            RecordService.onLanguageChanged();
+            FreestyleOperationListener.onResume(activity);
+            RecordService.startRecordService();
         } else if (Objects.equals(hideUpdateReminder, item)) {
             boolean value = !(Boolean) hideUpdateReminder.getTag();
             hideUpdateReminder.setTag(value);
@@ -941,8 +941,8 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
                     @Override
                     public void run() {
                         RecordManager.getInstance()
-                                .setOverlayGranted(OverlayPermission.canDrawOverlays(activity));
-                        if (RecordManager.getInstance().canShowFloatWindow(activity)) {
+                                .setRecordSupported(OverlayPermission.canDrawOverlays(activity));
+                        if (RecordManager.getInstance().isRecordSupportedIn(activity)) {
                             // Turn on the tool that asked for the overlay permission
                             switch (pendingKey) {
                                 case "camera":

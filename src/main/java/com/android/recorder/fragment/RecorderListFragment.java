@@ -363,7 +363,7 @@ public class RecorderListFragment extends BaseFragment implements ImageGroupAdap
                 recorderFile.setSelected(false);
                 RecorderFileDao.getInstance().updateVideo(recorderFile);
                 this.adapter.notifyDataSetChanged();
-                AdManager.showFeaturesInterstitial(this.activity, true, new Runnable() {
+                AdManager.showFeatureAd(this.activity, true, new Runnable() {
                     @Override
                     public void run() {
                         // Opens the player at the clicked file's position, matched by path. If no

@@ -97,7 +97,7 @@ public class CutoutHistory {
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                BitmapFiles.saveToFile(copy, path);
+                BitmapFiles.save(copy, path);
             }
         });
     }

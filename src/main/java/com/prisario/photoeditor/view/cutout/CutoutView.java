@@ -204,9 +204,9 @@ public class CutoutView extends View implements ValueAnimator.AnimatorUpdateList
         editedBitmap = renderResult();
         pen.reset();
         invalidate();
-        // When DialogUtil.getAvailableSize() reports 50000000 or less, this edit gets no undo
+        // When DialogUtil.getAvailableStorage() reports 50000000 or less, this edit gets no undo
         // entry and a toast is shown instead.
-        if (DialogUtil.getAvailableSize() <= 50000000L) {
+        if (DialogUtil.getAvailableStorage() <= 50000000L) {
             ToastUtils.show(getContext(), ResourceIds2.lowSpaceTip);
         } else {
             CutoutHistory.getInstance().push(editedBitmap);
@@ -471,7 +471,7 @@ public class CutoutView extends View implements ValueAnimator.AnimatorUpdateList
             if (editedBitmap == null) {
                 editedBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             }
-            BitmapFiles.loadFromFile(editedBitmap, path);
+            BitmapFiles.load(editedBitmap, path);
         }
         invalidate();
     }
@@ -514,7 +514,7 @@ public class CutoutView extends View implements ValueAnimator.AnimatorUpdateList
             editedBitmap = bitmap;
         }
         invalidate();
-        if (DialogUtil.getAvailableSize() <= 50000000L) {
+        if (DialogUtil.getAvailableStorage() <= 50000000L) {
             ToastUtils.show(getContext(), ResourceIds2.lowSpaceTip);
         } else {
             CutoutHistory.getInstance().push(editedBitmap);

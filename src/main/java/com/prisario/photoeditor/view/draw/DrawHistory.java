@@ -79,7 +79,7 @@ public class DrawHistory {
     private String createCachePath() {
         // The time and the undo depth keep file names distinct.
         String fileName = "draw_" + System.currentTimeMillis() + "_" + undoStack.size() + ".tmp";
-        return CacheDirs.subDir("Draw").concat(File.separator).concat(fileName);
+        return CacheDirs.getDirPath("Draw").concat(File.separator).concat(fileName);
     }
 
     /**
@@ -93,7 +93,7 @@ public class DrawHistory {
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                FileDirUtil.delete(new File(CacheDirs.subDir("Draw")));
+                FileDirUtil.delete(new File(CacheDirs.getDirPath("Draw")));
             }
         });
     }

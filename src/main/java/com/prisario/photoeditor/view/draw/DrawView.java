@@ -109,7 +109,7 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
         // give 10, while -20 and +20 give -20.
         float dx = Math.min(currentX1 - firstPoint.x, currentX2 - secondPoint.x);
         float dy = Math.min(currentY1 - firstPoint.y, currentY2 - secondPoint.y);
-        float scale = GeometryUtils.pinchRatio(firstPoint.x, firstPoint.y,
+        float scale = GeometryUtils.calculateScale(firstPoint.x, firstPoint.y,
                 secondPoint.x, secondPoint.y, currentX1, currentY1, currentX2, currentY2);
         float currentScale = MatrixUtils.getScale(userMatrix);
         // Clamps the ratio so the total lands exactly on the limit. E.g. current 3, max 4, ratio
@@ -136,7 +136,7 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
     private void onPenMove(MotionEvent event) {
         touchPoint[0] = event.getX();
         touchPoint[1] = event.getY();
-        // Mapped with downMatrix, the userMatrix captured at ACTION_DOWN, so the whole stroke uses
+        // Mapped with downMatrix, the inverse of userMatrix taken at ACTION_DOWN, so the whole stroke uses
         // one mapping even if the zoom changes.
         MatrixUtils.mapPoints(downMatrix, touchPoint);
         pen.touchMove(touchPoint[0], touchPoint[1]);
@@ -154,7 +154,7 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
         pen.reset();
         invalidate();
         // the stroke is only written to the history while enough free space is left
-        if (DialogUtil.getFreeSpace() <= 5 * 10_000_000) {
+        if (DialogUtil.getAvailableStorage() <= 5 * 10_000_000) {
             ToastUtils.show(getContext(), ResourceIds2.low_storage_space);
         } else {
             DrawHistory.getInstance().saveState(cacheBitmap);
@@ -164,7 +164,7 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
     private void onTouchDown(MotionEvent event) {
         // The snapshot is taken here so later zoom changes do not alter the mapping of this
         // stroke's points.
-        MatrixUtils.copy(userMatrix, downMatrix);
+        MatrixUtils.invert(userMatrix, downMatrix);
         touchPoint[0] = event.getX();
         touchPoint[1] = event.getY();
         MatrixUtils.mapPoints(downMatrix, touchPoint);
@@ -458,7 +458,7 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
 
     private Bitmap renderPenLayer() {
         Matrix penMatrix = new Matrix();
-        MatrixUtils.copy(baseMatrix, penMatrix);
+        MatrixUtils.invert(baseMatrix, penMatrix);
         // Created lazily at the original's size and reused. The returned bitmap is cacheBitmap
         // itself, not a copy.
         if (cacheBitmap == null) {

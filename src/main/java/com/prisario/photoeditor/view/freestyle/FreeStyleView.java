@@ -48,8 +48,8 @@ import app.res.ColorIds;
 import app.res.DrawableIds;
 import app.res.StringIds;
 import app.res.editor.event.FrameChangeEvent;
-import app.res.editor.gpu.filter.AdjustFilter;
-import app.res.editor.gpu.filter.Filter;
+import app.filter.adjust.base.AdjustFilter;
+import app.photo.editor.model.filter.base.Filter;
 import app.res.editor.view.CanvasView;
 
 import java.util.ArrayList;

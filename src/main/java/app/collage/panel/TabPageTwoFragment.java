@@ -1,0 +1,75 @@
+package app.collage.panel;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.photoeditor.activity.ShopActivity;
+import com.prisario.photoeditor.base.BaseFragment;
+import com.prisario.photoeditor.entity.ResourceBean;
+import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
+import com.lb.library.DimenUtils;
+
+import photoeditor.adapter.ShopGroupAdapter;
+import app.config.event.ResourceLoadedEvent;
+import app.config.online.OnlineConfig;
+import app.res.LayoutIds;
+import app.res.ResourceIds;
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * Lists the sticker groups of the shop.
+ */
+public class TabPageTwoFragment extends BaseFragment {
+    private ShopGroupAdapter adapter;
+
+    @Override
+    protected Object createDataSource(Object obj) {
+        return OnlineConfig.getResourceConfig();
+    }
+
+    @Override
+    protected void onInitView(View view, LayoutInflater inflater, Bundle bundle) {
+        RecyclerView recyclerView = view.findViewById(ResourceIds.recyclerView);
+        // Group type 1 stands for stickers.
+        adapter = new ShopGroupAdapter((ShopActivity) activity, this, 1);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
+        int dp8 = DimenUtils.dp2px(activity, 8.0f);
+        recyclerView.addItemDecoration(new SpaceItemDecoration(dp8, false, true, dp8, dp8));
+        recyclerView.setAdapter(adapter);
+        onResourceUpdate(null);
+        OnlineConfig.loadResourceConfig();
+    }
+
+    @Override
+    protected void onDataLoaded(Object obj, Object data) {
+        if (data == null) return;
+        ResourceBean resourceBean = (ResourceBean) data;
+        adapter.setGroups(resourceBean.getStickers());
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutIds.fragmentGroupList;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 37 && resultCode == Activity.RESULT_OK) {
+            adapter.refreshCheckState();
+            String str = data.getStringExtra("key_use_group");
+            ((ShopActivity) activity).onGroupSelected(1, str);
+        }
+    }
+
+    @Subscribe
+    public void onResourceUpdate(ResourceLoadedEvent event) {
+        reloadData();
+    }
+}
