@@ -65,7 +65,7 @@ public class PenParamsPopup extends BasePopup implements View.OnClickListener {
         if (label.equals(activity.getString(StringIds.pen_first_name))) {
             firstPenIcon.setSelect(true);
             secondPenIcon.setSelect(false);
-            firstLabel.setTextColor(ContextCompat.getColor(activity, ColorIds.accent_color));
+            firstLabel.setTextColor(ContextCompat.getColor(activity, ColorIds.accent));
             TextView textView = secondLabel;
             textView.setTextColor(-16777216);
             return;
@@ -73,7 +73,7 @@ public class PenParamsPopup extends BasePopup implements View.OnClickListener {
         firstPenIcon.setSelect(false);
         secondPenIcon.setSelect(true);
         firstLabel.setTextColor(-16777216);
-        secondLabel.setTextColor(ContextCompat.getColor(activity, ColorIds.accent_color));
+        secondLabel.setTextColor(ContextCompat.getColor(activity, ColorIds.accent));
     }
 
     public void showBelow(View anchor) {

@@ -5,6 +5,11 @@ package app.res;
  */
 public final class ColorIds {
     public static final int accent = tool.video.screen.recorder.R.color.accent;
+    public static final int status_bar = tool.video.screen.recorder.R.color.status_bar;
+    public static final int guide_line = tool.video.screen.recorder.R.color.guide_line;
+    public static final int highlight = tool.video.screen.recorder.R.color.editor_highlight;
+    public static final int colorSelected = tool.video.screen.recorder.R.color.editor_highlight;
+    public static final int editor_background = tool.video.screen.recorder.R.color.editor_background;
 
     private ColorIds() {
     }

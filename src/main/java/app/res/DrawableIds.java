@@ -537,4 +537,9 @@ public final class DrawableIds {
     public static final int albumPlaceholder = tool.video.screen.recorder.R.drawable.album_placeholder;
     public static final int albumExtra = tool.video.screen.recorder.R.drawable.album_extra;
     public static final int groupNone = tool.video.screen.recorder.R.drawable.ic_group_none;
+    public static final int icSkewX = tool.video.screen.recorder.R.drawable.ic_editor_skew_x;
+    public static final int icSkewY = tool.video.screen.recorder.R.drawable.ic_editor_skew_y;
+    public static final int icRotate = tool.video.screen.recorder.R.drawable.ic_editor_rotate;
+    public static final int handleVertical = tool.video.screen.recorder.R.drawable.collage_handle_vertical;
+    public static final int handleHorizontal = tool.video.screen.recorder.R.drawable.collage_handle_horizontal;
 }

@@ -6,6 +6,7 @@ package app.res;
 public final class ExtraResourceIds {
 	public static final int resFirst;
 	public static final int resSecond;
+	public static final int popup_animation = tool.video.screen.recorder.R.style.popup_window_anim_style;
 
 	static {
 		resFirst = 2131886091;

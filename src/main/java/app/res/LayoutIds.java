@@ -19,6 +19,14 @@ public final class LayoutIds {
     public static final int itemShopFont = R.layout.item_shop_font;
     public static final int itemResourceGroup = R.layout.item_resource_group;
     public static final int shopGroupItem = R.layout.item_shop_group;
+    public static final int activity_photo_editor = tool.video.screen.recorder.R.layout.activity_photo_editor;
+    public static final int fragment_crop = tool.video.screen.recorder.R.layout.fragment_crop;
+    public static final int cropSizeDialog = tool.video.screen.recorder.R.layout.dialog_crop_size;
+    public static final int item_ratio = tool.video.screen.recorder.R.layout.item_ratio;
+    public static final int fragmentTransform = tool.video.screen.recorder.R.layout.fragment_transform;
+    public static final int fragment_auto_fix = tool.video.screen.recorder.R.layout.fragment_auto_fix;
+
+    public static final int popup_pen_params = tool.video.screen.recorder.R.layout.popup_pen_params;
 
     private LayoutIds() {
     }

@@ -19,6 +19,17 @@ public final class StringIds {
     public static final int groupNone = R.string.group_none;
     public static final int backgroundCount = R.string.background_count;
     public static final int stickerCount = R.string.sticker_count;
+    public static final int editor_load_failed = tool.video.screen.recorder.R.string.editor_load_failed;
+    public static final int editor_save_failed = tool.video.screen.recorder.R.string.editor_save_failed;
+    public static final int editor_saved = tool.video.screen.recorder.R.string.editor_saved;
+    public static final int editor_exit_tip = tool.video.screen.recorder.R.string.editor_exit_tip;
+    public static final int editor_save = tool.video.screen.recorder.R.string.editor_save;
+    public static final int editor_discard = tool.video.screen.recorder.R.string.editor_discard;
+    public static final int widthRangeTip = tool.video.screen.recorder.R.string.editor_width_range_tip;
+    public static final int heightRangeTip = tool.video.screen.recorder.R.string.editor_height_range_tip;
+    public static final int rotate = tool.video.screen.recorder.R.string.editor_rotate;
+
+    public static final int pen_first_name = tool.video.screen.recorder.R.string.pen_param_size;
 
     private StringIds() {
     }

@@ -83,7 +83,7 @@ public class ColorAdapter2 extends RecyclerView.Adapter<ColorAdapter2.ColorViewH
 
         public void bind(int position) {
             color = colors.get(position);
-            icon.setImageResource(color.getIconId()); // set icon
+            icon.setImageResource(color.getIconRes()); // set icon
             label.setText(color.getName()); // set name
             label.setBackgroundColor(color.getColor()); // set color
             updateForeground(position);

@@ -122,7 +122,7 @@ public class DownloadItemAdapter extends RecyclerView.Adapter<DownloadItemAdapte
             }
             progressView.setState(state);
             // The icon resource id is also the key for looking up the filter's display name.
-            int textId = data.getIconId();
+            int textId = data.getIconRes();
             icon.setImageResource(textId);
             label.setText(dataSource.getFilterName(textId));
         }

@@ -23,6 +23,7 @@ import com.prisario.photoeditor.model.download.DownloadPaths;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.utils.CacheDirs;
 import com.prisario.photoeditor.utils.FileUtils;
+import com.lb.library.FileDirUtil;
 import com.prisario.photoeditor.utils.ImageLoader;
 import com.prisario.photoeditor.utils.ZipUtils;
 import com.prisario.photoeditor.view.draw.BrushItem;
@@ -113,7 +114,7 @@ public class DrawItemAdapter extends RecyclerView.Adapter<DrawItemAdapter.DrawIt
 					ImageLoader.loadImage(activity, DownloadPaths.baseUrl + item.getPreviewPath(), image, 5);
 				} else {
 					// Downloaded but not unpacked yet: show the preview and unpack.
-					if (!FileUtils.exists(item.getUnzipPath()))  {
+					if (!FileDirUtil.exists(item.getUnzipPath()))  {
 						ImageLoader.loadImage(activity, DownloadPaths.baseUrl + item.getPreviewPath(), image, 5);
 						// Unpacking from bind gives an archive fetched earlier its folder. This
 						// bind still shows the preview.

@@ -24,6 +24,7 @@ import com.prisario.photoeditor.entity.ServerImage;
 import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.utils.FileUtils;
+import com.lb.library.FileDirUtil;
 import com.prisario.photoeditor.utils.ImageLoader;
 import com.prisario.photoeditor.utils.ItemOffsetUtils;
 import com.prisario.photoeditor.utils.ZipUtils;
@@ -269,7 +270,7 @@ public class ServerImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // is unzipped.
             int state = DownloadManager.getState(serverImage.getDownloadPath(), serverImage.getSavePath());
             if (state == 3) {
-                if (FileUtils.exists(serverImage.getUnzipPath())) {
+                if (FileDirUtil.exists(serverImage.getUnzipPath())) {
                     ImageLoader.loadImage(activity, serverImage.getUnzipPath().concat("/thumb"), thumbView, 5);
                 } else {
                     ImageLoader.loadImage(activity, serverImage.getThumb(), thumbView, 5);

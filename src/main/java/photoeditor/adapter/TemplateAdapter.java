@@ -81,7 +81,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
                 label.setText(R.string.l_none);
             } else {
                 Filter data = items.get(position);
-                icon.setImageResource(data.getIconId());
+                icon.setImageResource(data.getIconRes());
                 label.setText(data.getName());
             }
             updateCheck(position);

@@ -37,7 +37,7 @@ import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
 import app.dialog.download.FrameDownloadDialog;
-import app.core.editor.model.event.FrameChangeEvent;
+import app.config.event.FrameChangeEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,10 +149,10 @@ public class CollageFrameFragment extends BaseFragment {
                     // unzip paths differ only in the flag passed to getName.
                     frame.setDownloadPath(DownloadPaths.baseUrl + frame.getFrame());
                     String sb2 = DownloadPaths.localDir +
-                            FileUtils.getName(frame.getDownloadPath(), true);
+                            FileUtils.getCachePath(frame.getDownloadPath(), true);
                     frame.setSavePath(sb2);
                     frame.setUnzipPath(DownloadPaths.localDir +
-                            FileUtils.getName(frame.getDownloadPath(), false));
+                            FileUtils.getCachePath(frame.getDownloadPath(), false));
                     int state = DownloadManager.getState(frame.getDownloadPath(), frame.getSavePath());
                     // State 3 shows the unzipped local preview when the unzip directory exists.
                     if (state == 3) {

@@ -23,8 +23,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.core.editor.model.event.CustomStickerEvent;
-import app.core.editor.model.event.CustomStickerSelectEvent;
+import app.config.event.CustomStickerEvent;
+import app.config.event.CustomStickerSelectEvent;
 
 import java.io.File;
 import java.util.Collections;

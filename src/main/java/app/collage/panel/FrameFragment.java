@@ -22,7 +22,7 @@ import app.res.ResourceIds;
 import app.res.StringIds;
 import app.collage.FrameEditorFragment;
 import app.dialog.download.FrameDownloadDialog;
-import app.event.message.FrameChangeEvent;
+import app.config.event.FrameChangeEvent;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.base.BaseFragment;
 import com.prisario.photoeditor.entity.FrameBean;
@@ -31,6 +31,7 @@ import com.prisario.photoeditor.model.download.DownloadPaths;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.manager.MediaManager;
 import com.prisario.photoeditor.utils.FileUtils;
+import com.lb.library.FileDirUtil;
 import com.prisario.photoeditor.utils.ImageLoader;
 import com.prisario.photoeditor.utils.ZipUtils;
 import com.prisario.photoeditor.view.recycler.decoration.GridSpacingDecoration;
@@ -188,13 +189,13 @@ public class FrameFragment extends BaseFragment {
                     ImageLoader.loadImage(editorActivity, DownloadPaths.baseUrl + frame.getPreview(), imageView);
                 } else {
                     frame.setDownloadPath(DownloadPaths.baseUrl + frame.getFrame());
-                    frame.setSavePath(DownloadPaths.localDir + FileUtils.getFileName(frame.getDownloadPath(), true));
-                    frame.setUnzipPath(DownloadPaths.localDir + FileUtils.getFileName(frame.getDownloadPath(), false));
+                    frame.setSavePath(DownloadPaths.localDir + FileUtils.getCachePath(frame.getDownloadPath(), true));
+                    frame.setUnzipPath(DownloadPaths.localDir + FileUtils.getCachePath(frame.getDownloadPath(), false));
                     int state = DownloadManager.getState(frame.getDownloadPath(), frame.getSavePath());
                     if (state == 3) {
                         // A finished archive that is not yet unzipped shows the remote preview and
                         // is unzipped here, so a later bind finds the local preview.
-                        if (FileUtils.exists(frame.getUnzipPath())) {
+                        if (FileDirUtil.exists(frame.getUnzipPath())) {
                             ImageLoader.loadImage(editorActivity, frame.getUnzipPath() + "/preview", imageView);
                         } else {
                             ImageLoader.loadImage(editorActivity, DownloadPaths.baseUrl + frame.getPreview(), imageView);

@@ -19,6 +19,7 @@ import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadPaths;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.utils.FileUtils;
+import com.lb.library.FileDirUtil;
 import com.prisario.photoeditor.utils.ImageLoader;
 import com.prisario.photoeditor.utils.ZipUtils;
 import com.prisario.photoeditor.view.recycler.decoration.GridSpacingDecoration;
@@ -165,12 +166,12 @@ public class FrameListFragment extends BaseFragment {
                 // Both local paths come from the file name of the download path under
                 // DownloadPaths.localDir, so one remote file always maps to the same saved zip and
                 // unzip folder.
-                this.frame.setSavePath(DownloadPaths.localDir + FileUtils.getFileName(this.frame.getDownloadPath(), true));
-                this.frame.setUnzipPath(DownloadPaths.localDir + FileUtils.getFileName(this.frame.getDownloadPath(), false));
+                this.frame.setSavePath(DownloadPaths.localDir + FileUtils.getCachePath(this.frame.getDownloadPath(), true));
+                this.frame.setUnzipPath(DownloadPaths.localDir + FileUtils.getCachePath(this.frame.getDownloadPath(), false));
                 // A saved zip without its folder shows the remote preview while the archive is
                 // unpacked again. With the folder present, its "preview" file is shown from disk.
                 if (DownloadManager.getState(this.frame.getDownloadPath(), this.frame.getSavePath()) == 3) {
-                    if (!FileUtils.exists(this.frame.getUnzipPath())) {
+                    if (!FileDirUtil.exists(this.frame.getUnzipPath())) {
                         ImageLoader.loadImage(activity, DownloadPaths.baseUrl + this.frame.getPreview(), preview);
                         ZipUtils.unzip(this.frame.getSavePath(), this.frame.getUnzipPath());
                     } else {

@@ -22,7 +22,7 @@ import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
 import app.dialog.download.FrameDownloadDialog;
-import app.editor.ui.event.collage.FrameChangeEvent;
+import app.config.event.FrameChangeEvent;
 
 import com.prisario.photoeditor.activity.MultiFitActivity;
 import com.prisario.photoeditor.base.BaseFragment;
@@ -32,6 +32,7 @@ import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadPaths;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.utils.FileUtils;
+import com.lb.library.FileDirUtil;
 import com.prisario.photoeditor.utils.ImageLoader;
 import com.prisario.photoeditor.utils.ZipUtils;
 import com.prisario.photoeditor.view.recycler.decoration.GridSpacingDecoration;
@@ -188,12 +189,12 @@ public class MultiFitFrameFragment extends BaseFragment {
                     ImageLoader.loadImage(activity, DownloadPaths.baseUrl + frame.getPreview(), preview);
                 } else {
                     frame.setDownloadPath(DownloadPaths.baseUrl + frame.getFrame());
-                    frame.setSavePath(DownloadPaths.localDir + FileUtils.getFileName(frame.getDownloadPath(), true));
-                    frame.setUnzipPath(DownloadPaths.localDir + FileUtils.getFileName(frame.getDownloadPath(), false));
+                    frame.setSavePath(DownloadPaths.localDir + FileUtils.getCachePath(frame.getDownloadPath(), true));
+                    frame.setUnzipPath(DownloadPaths.localDir + FileUtils.getCachePath(frame.getDownloadPath(), false));
                     // State 3 with the folder present loads the local "/preview". Without the
                     // folder, the remote preview is shown and the archive is unzipped again.
                     if (DownloadManager.getState(frame.getDownloadPath(), frame.getSavePath()) == 3) {
-                        if (FileUtils.exists(frame.getUnzipPath())) {
+                        if (FileDirUtil.exists(frame.getUnzipPath())) {
                             ImageLoader.loadImage(activity, frame.getUnzipPath().concat("/preview"), preview);
                         } else {
                             ImageLoader.loadImage(activity, DownloadPaths.baseUrl + frame.getPreview(), preview);

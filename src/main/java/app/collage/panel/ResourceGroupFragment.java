@@ -13,7 +13,7 @@ import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
 import app.dialog.download.GroupDownloadDialog;
-import app.event.message.StickerSelectEvent;
+import app.config.event.StickerSelectEvent;
 import app.photo.editor.adapter.ImageListAdapter;
 import com.prisario.photoeditor.activity.ShopDetailsActivity;
 import com.prisario.photoeditor.base.BaseFragment;
@@ -79,7 +79,7 @@ public class ResourceGroupFragment extends BaseFragment implements View.OnClickL
             urls.add(DownloadPaths.baseUrl + photo.getUrl());
         }
         // localPaths follow the same order as group.getDataList(), like urls.
-        localPaths = FileUtils.getLocalPaths(group.getDataList(), group.getGroup_name(), 1);
+        localPaths = FileUtils.getResourcePaths(group.getDataList(), group.getGroup_name(), 1);
 
         recyclerView = view.findViewById(ResourceIds.groupListId);
         progressView = view.findViewById(ResourceIds.downloadButtonId);

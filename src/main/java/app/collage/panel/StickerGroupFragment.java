@@ -25,7 +25,7 @@ import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
 import app.dialog.download.GroupDownloadDialog;
-import app.core.editor.model.event.DecorateSelectEvent;
+import app.config.event.DecorateSelectEvent;
 import app.photo.editor.adapter.ImageListAdapter;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class StickerGroupFragment extends BaseFragment implements View.OnClickLi
             urls.add(DownloadPaths.baseUrl + bean.getUrl());
         }
         // Computed once per view creation. The state 3 branch of refreshState shows this list.
-        downloadedPaths = FileUtils.getLocalPaths(group.getDataList(), group.getGroup_name(), 1);
+        downloadedPaths = FileUtils.getResourcePaths(group.getDataList(), group.getGroup_name(), 1);
         recyclerView = view.findViewById(ResourceIds.sticker_recycler);
         downloadButton = view.findViewById(ResourceIds.download_button);
         downloadButton.setOnClickListener(this);

@@ -22,6 +22,7 @@ import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadPaths;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.utils.FileUtils;
+import com.lb.library.FileDirUtil;
 import com.prisario.photoeditor.utils.ImageLoader;
 import com.prisario.photoeditor.utils.ZipUtils;
 import com.prisario.photoeditor.view.recycler.decoration.GridSpacingDecoration;
@@ -198,7 +199,7 @@ public class TemplateFragment extends BaseFragment {
             // getState 3 means the zip is saved. If its unzip folder is gone, the archive is
             // unpacked again before the state is drawn.
             if (DownloadManager.getState(this.template.getDownloadPath(), this.template.getSavePath()) == 3) {
-                if (!FileUtils.exists(this.template.getUnzipPath())) {
+                if (!FileDirUtil.exists(this.template.getUnzipPath())) {
                     ZipUtils.unzip(this.template.getSavePath(), this.template.getUnzipPath());
                 }
             }

@@ -24,6 +24,7 @@ import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadPaths;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.utils.FileUtils;
+import com.lb.library.FileDirUtil;
 import com.prisario.photoeditor.utils.ImageLoader;
 import com.prisario.photoeditor.utils.ZipUtils;
 import com.prisario.photoeditor.view.recycler.decoration.GridSpacingDecoration;
@@ -186,7 +187,7 @@ public class TemplateListFragment extends BaseFragment {
             // A finished download (state 3) whose unzip folder is missing is unzipped during bind,
             // so a later click finds it ready.
             if (DownloadManager.getState(this.template.getDownloadPath(), this.template.getSavePath()) == 3
-                    && !FileUtils.exists(this.template.getUnzipPath())) {
+                    && !FileDirUtil.exists(this.template.getUnzipPath())) {
                 ZipUtils.unzip(this.template.getSavePath(), this.template.getUnzipPath());
             }
             updateState();

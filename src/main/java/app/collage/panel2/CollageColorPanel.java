@@ -10,7 +10,7 @@ import app.res.ArrayIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.ColorAdapter;
-import app.photo.editor.listener.panel.PanelListener;
+import app.photo.editor.ui.panel.PanelListener;
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.entity.BgParams;
 import com.prisario.photoeditor.view.collage.CollageParentView;
@@ -139,7 +139,7 @@ public class CollageColorPanel implements View.OnClickListener, PanelListener
     }
 
     @Override
-    public void restore()
+    public void onPanelRemoved()
     {
         if (changed)
         {

@@ -96,10 +96,10 @@ public class CollageDrawPanel implements SlidePanel, View.OnClickListener, DrawH
         // colors must hold at least six entries, because index 5 is the starting color and the
         // color list later scrolls to that same index.
         penConfig = new DrawConfig()
-                .setStrokeStep(4).setAlpha(0.3f)
-                .setColor(colors[5]).setPenSize(100)
-                .setBrushMinWidth(DimenUtils.dp2px(activity, 2)).setBrushMaxWidth(DimenUtils.dp2px(activity, 30)).setPenMinWidth(DimenUtils.dp2px(activity, 30)).setPenMaxWidth(DimenUtils.dp2px(activity, 60))
-                .setBrushSize(20);
+                .setMaxScale(4).setMinScale(0.3f)
+                .setColor(colors[5]).setPenOpacity(100)
+                .setMinPenWidth(DimenUtils.dp2px(activity, 2)).setMaxPenWidth(DimenUtils.dp2px(activity, 30)).setMinBrushWidth(DimenUtils.dp2px(activity, 30)).setMaxBrushWidth(DimenUtils.dp2px(activity, 60))
+                .setPenSize(20);
 
         // The config is shared by reference, so later size and color changes reach the drawing
         // view without calling this setter again.
@@ -115,7 +115,7 @@ public class CollageDrawPanel implements SlidePanel, View.OnClickListener, DrawH
 
         sizeSeekBar = (SeekBar) contentView.findViewById(ResourceIds.seek_bar_size);
         // The seek bar starts in brush mode, matching the brush size of 20 set above.
-        sizeSeekBar.setProgress(penConfig.getBrushSize());
+        sizeSeekBar.setProgress(penConfig.getPenSize());
         sizeSeekBar.setOnSeekBarChangeListener(this);
 
         penToggle = (ImageView) contentView.findViewById(ResourceIds.iv_pen_toggle);
@@ -216,7 +216,7 @@ public class CollageDrawPanel implements SlidePanel, View.OnClickListener, DrawH
     public void onStartTrackingTouch(SeekBar seekBar) {
         // The stroke preview appears only in brush mode, sized for the active pen kind.
         if (modeText.getText().equals(activity.getString(StringIds.brush))) {
-            penPreview.setPaintStrokeWidth(drawBlankView.getPen() instanceof BrushPen ? penConfig.getBrushStroke() : penConfig.getPenStroke());
+            penPreview.setPaintStrokeWidth(drawBlankView.getPen() instanceof BrushPen ? penConfig.getBrushWidth() : penConfig.getPenWidth());
             penPreview.setVisibility(View.VISIBLE);
         }
     }
@@ -306,10 +306,10 @@ public class CollageDrawPanel implements SlidePanel, View.OnClickListener, DrawH
                     public void onApply() {
                         if (modeText.getText().equals(activity.getString(StringIds.brush))) {
                             modeText.setText(activity.getString(StringIds.pen));
-                            sizeSeekBar.setProgress(penConfig.getPenSize());
+                            sizeSeekBar.setProgress(penConfig.getPenOpacity());
                         } else {
                             modeText.setText(activity.getString(StringIds.brush));
-                            sizeSeekBar.setProgress(penConfig.getBrushSize());
+                            sizeSeekBar.setProgress(penConfig.getPenSize());
                         }
                     }
                 });
@@ -342,10 +342,10 @@ public class CollageDrawPanel implements SlidePanel, View.OnClickListener, DrawH
         // Size changes go only to the mode in the label. The preview width follows only in brush
         // mode.
         if (modeText.getText().equals(activity.getString(StringIds.brush))) {
-            penConfig.setBrushSize(progress);
-            penPreview.setPaintStrokeWidth(drawBlankView.getPen() instanceof BrushPen ? penConfig.getBrushStroke() : penConfig.getPenStroke());
-        } else {
             penConfig.setPenSize(progress);
+            penPreview.setPaintStrokeWidth(drawBlankView.getPen() instanceof BrushPen ? penConfig.getBrushWidth() : penConfig.getPenWidth());
+        } else {
+            penConfig.setPenOpacity(progress);
         }
     }
 

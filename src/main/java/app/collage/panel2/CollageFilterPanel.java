@@ -18,7 +18,7 @@ import app.res.ResourceIds;
 import app.filter.adjust.ColorTemperatureAdjustItem;
 import app.filter.adjust.HueAdjustItem;
 import app.filter.adjust.base.AdjustFilter;
-import app.photo.editor.filter.adjust.group.AdjustItem;
+import app.photo.editor.model.filter.base.Filter;
 import app.filter.adjust.util.AdjustValues;
 
 import com.prisario.photoeditor.activity.CollageActivity;
@@ -44,7 +44,7 @@ public class CollageFilterPanel extends BasePanel2 implements SeekBarListener {
     private CollageActivity activity;
     private CollageView collageView;
     private FilterAdapter adapter;
-    private List<AdjustItem> adjustItems;
+    private List<Filter> adjustItems;
     private LinearLayout optionLayout;
     private TextView valueText;
     private SeekBar filterSeekBar;
@@ -77,7 +77,7 @@ public class CollageFilterPanel extends BasePanel2 implements SeekBarListener {
             public void onClick(View v) {
                 // Reset moves the bar to the selected item's default, then pushes currentFilter to
                 // the view again.
-                AdjustItem adjustItem = adjustItems.get(selectedIndex);
+                Filter adjustItem = adjustItems.get(selectedIndex);
                 int progress = AdjustValues.getDefaultProgress(adjustItem);
                 filterSeekBar.setProgress(progress);
                 collageView.setAdjustFilter(currentFilter);
@@ -120,7 +120,7 @@ public class CollageFilterPanel extends BasePanel2 implements SeekBarListener {
             if (collageView.getAdjustFilter() == null) {
                 adjustItems = RatioUtils.createEffectItems(hostActivity);
                 // createEffectItems() must return an ArrayList or this cast throws.
-                currentFilter = new AdjustFilter((ArrayList<AdjustItem>) adjustItems);
+                currentFilter = new AdjustFilter((ArrayList<Filter>) adjustItems);
             } else {
                 currentFilter = collageView.getAdjustFilter();
                 adjustItems = currentFilter.getFilters();
@@ -128,7 +128,7 @@ public class CollageFilterPanel extends BasePanel2 implements SeekBarListener {
         } else {
             if (collagePhoto.getAdjustFilter() == null) {
                 adjustItems = RatioUtils.createEffectItems(hostActivity);
-                currentFilter = new AdjustFilter((ArrayList<AdjustItem>) adjustItems);
+                currentFilter = new AdjustFilter((ArrayList<Filter>) adjustItems);
             } else {
                 currentFilter = (AdjustFilter) collagePhoto.getAdjustFilter();
                 adjustItems = currentFilter.getFilters();
@@ -138,7 +138,7 @@ public class CollageFilterPanel extends BasePanel2 implements SeekBarListener {
         adapter.notifyDataSetChanged();
         // selectedIndex is kept across refreshes and must stay below the new list's size; index 0
         // needs at least one item.
-        AdjustItem adjustItem = adjustItems.get(selectedIndex);
+        Filter adjustItem = adjustItems.get(selectedIndex);
         int progress = AdjustValues.getProgress(adjustItem);
         boolean isDoubleOri = AdjustValues.isDoubleOri(adjustItem);
         // 刷新滤镜标题值value
@@ -151,7 +151,7 @@ public class CollageFilterPanel extends BasePanel2 implements SeekBarListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         synchronized (this) {
-            AdjustItem adjustItem = adjustItems.get(selectedIndex);
+            Filter adjustItem = adjustItems.get(selectedIndex);
             AdjustValues.setProgress(adjustItem, progress);
             // 单独滤镜item 改变
             adapter.notifyItemChanged(selectedIndex);
@@ -244,7 +244,7 @@ public class CollageFilterPanel extends BasePanel2 implements SeekBarListener {
                 title.setTextColor(adapter.normalColor);
                 valueText.setTextColor(adapter.normalColor);
             }
-            AdjustItem adjustItem = adjustItems.get(position);
+            Filter adjustItem = adjustItems.get(position);
             // True when the item is at its default value; despite the name, this makes the value
             // hide.
             boolean isNeedShowValue = AdjustValues.isDefault(adjustItem);
@@ -265,7 +265,7 @@ public class CollageFilterPanel extends BasePanel2 implements SeekBarListener {
             // Set before refreshCheckState(), which reads selectedIndex to colour each item.
             selectedIndex = adapterPosition;
             adapter.refreshCheckState();
-            AdjustItem adjustItem = adjustItems.get(adapterPosition);
+            Filter adjustItem = adjustItems.get(adapterPosition);
             int progress = AdjustValues.getProgress(adjustItem);
             boolean isDoubleOri = AdjustValues.isDoubleOri(adjustItem);
             // This valueText is the holder's own field, which shadows the panel's, so the panel

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.BackgroundAdapter;
-import app.photo.editor.listener.panel.PanelListener;
+import app.photo.editor.ui.panel.PanelListener;
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.entity.BgParams;
 import com.prisario.photoeditor.utils.RatioUtils;
@@ -118,7 +118,7 @@ public class CollageGradientPanel implements View.OnClickListener, PanelListener
     }
 
     @Override
-    public void restore()
+    public void onPanelRemoved()
     {
         if (changed)
         {

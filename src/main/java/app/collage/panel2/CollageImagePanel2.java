@@ -18,13 +18,13 @@ import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.PhotoPathAdapter;
 import app.config.loader.FitViewLoadListener;
-import app.config.panel.PanelListener;
+import app.photo.editor.ui.panel.PanelListener;
 
 import java.util.List;
 
 /**
  * Sub-panel listing the images of one background group. Each pick is applied to parentView at once
- * as a preview, and restoreParams puts back the earlier background unless the pick was confirmed.
+ * as a preview, and onPanelRemoved puts back the earlier background unless the pick was confirmed.
  */
 public class CollageImagePanel2 implements View.OnClickListener, PanelListener {
     private List<String> imagePaths;
@@ -79,7 +79,7 @@ public class CollageImagePanel2 implements View.OnClickListener, PanelListener {
 
 
     @Override
-    public void restoreParams() {
+    public void onPanelRemoved() {
         // saved stays true from attachTo until confirm, so only a cancelled or backed-out session
         // restores the snapshot.
         if (saved) {

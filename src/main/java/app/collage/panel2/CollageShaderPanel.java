@@ -16,7 +16,7 @@ import com.lb.library.DimenUtils;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.ResourceAdapter;
-import app.config.panel.PanelListener;
+import app.photo.editor.ui.panel.PanelListener;
 
 /**
  * Sub-panel of shader backgrounds. It follows the same pattern as CollageImagePanel2: live
@@ -69,7 +69,7 @@ public class CollageShaderPanel implements View.OnClickListener, PanelListener {
     }
 
     @Override
-    public void restoreParams() {
+    public void onPanelRemoved() {
         if (saved) {
             parentView.setBgParams(savedParams);
         }

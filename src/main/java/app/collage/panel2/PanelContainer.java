@@ -30,7 +30,7 @@ public class PanelContainer {
         View panel = this.container.getChildAt(0);
         if (panel != null) {
             if (this.callback != null) {
-                this.callback.onRemoved();
+                this.callback.onPanelRemoved();
             }
             this.container.setVisibility(8);
             this.container.removeView(panel);

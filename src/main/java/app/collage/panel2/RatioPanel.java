@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.activity.CollageActivity;
-import com.prisario.photoeditor.base.BaseMenuPanel;
+import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.entity.RatioEntity;
 import com.prisario.photoeditor.utils.RatioUtils;
 
@@ -16,7 +16,7 @@ import photoeditor.adapter.RatioAdapter;
  * Horizontal list of aspect ratios. The selection is stored on the activity, and the list reads it
  * back to mark the current item.
  */
-public class RatioPanel extends BaseMenuPanel {
+public class RatioPanel extends BasePanel2 {
     private CollageActivity activity;
 
     public RatioPanel(CollageActivity activity) {

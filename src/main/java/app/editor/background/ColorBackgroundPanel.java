@@ -11,7 +11,7 @@ import app.res.ArrayIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.ColorAdapter;
-import app.core.editor.module.panel.PanelListener;
+import app.photo.editor.ui.panel.PanelListener;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.entity.BgParams;
@@ -22,7 +22,7 @@ import com.lb.library.DimenUtils;
 
 /**
  * Sub-panel for picking a preset solid color from the backgroundColors array. It snapshots the
- * FitView background when shown and puts it back through restoreBgParams() unless the choice is
+ * FitView background when shown and puts it back through onPanelRemoved() unless the choice is
  * confirmed.
  */
 public class ColorBackgroundPanel implements PanelListener, View.OnClickListener {
@@ -85,7 +85,7 @@ public class ColorBackgroundPanel implements PanelListener, View.OnClickListener
     }
 
     @Override
-    public void restoreBgParams() {
+    public void onPanelRemoved() {
         // Restores only while the panel is open and unconfirmed. After confirm, active is false
         // and the new background stays.
         if (active) {
@@ -123,7 +123,7 @@ public class ColorBackgroundPanel implements PanelListener, View.OnClickListener
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // Confirm keeps the new background; cancel leaves it to restoreBgParams()
+        // Confirm keeps the new background; cancel leaves it to onPanelRemoved()
         if (id != ResourceIds.btnCancel) {
             if (id != ResourceIds.btnConfirm) {
                 return;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.BackgroundAdapter;
-import app.core.editor.module.panel.PanelListener;
+import app.photo.editor.ui.panel.PanelListener;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.entity.BgParams;
@@ -81,7 +81,7 @@ public class GradientBackgroundPanel implements View.OnClickListener, PanelListe
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // Confirm keeps the new background; cancel leaves it to restoreBgParams()
+        // Confirm keeps the new background; cancel leaves it to onPanelRemoved()
         if (id != ResourceIds.btnCancel) {
             if (id != ResourceIds.btnConfirm) {
                 return;
@@ -97,7 +97,7 @@ public class GradientBackgroundPanel implements View.OnClickListener, PanelListe
     }
 
     @Override
-    public void restoreBgParams() {
+    public void onPanelRemoved() {
         // Skipped after confirm, because active was cleared there.
         if (active) {
             fitView.setBgParams(savedParams);

@@ -14,7 +14,7 @@ import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.PhotoPathAdapter;
 import app.core.editor.module.loader.FitViewLoadListener;
-import app.core.editor.module.panel.PanelListener;
+import app.photo.editor.ui.panel.PanelListener;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.entity.BgParams;
@@ -92,7 +92,7 @@ public class ImageBackgroundPanel implements View.OnClickListener, PanelListener
     }
 
     @Override
-    public void restoreBgParams() {
+    public void onPanelRemoved() {
         // Skipped after confirm, because active was cleared there.
         if (active) {
             fitView.setBgParams(savedParams);
@@ -113,7 +113,7 @@ public class ImageBackgroundPanel implements View.OnClickListener, PanelListener
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // Confirm keeps the new background; cancel leaves it to restoreBgParams()
+        // Confirm keeps the new background; cancel leaves it to onPanelRemoved()
         if (id != ResourceIds.btnCancel) {
             if (id != ResourceIds.btnConfirm) {
                 return;

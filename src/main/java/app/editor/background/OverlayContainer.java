@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.photo.editor.panel.listener.PanelListener;
+import app.photo.editor.ui.panel.PanelListener;
 
 /**
  * Shows one panel view at a time over the content. hide only ever removes the child at index 0.
@@ -36,7 +36,7 @@ public class OverlayContainer {
     public boolean hide() {
         View child = container.getChildAt(0);
         if (child != null) {
-            if (listener != null) listener.onHide();
+            if (listener != null) listener.onPanelRemoved();
             container.setVisibility(View.GONE);
             container.removeView(child);
             return true;

@@ -22,6 +22,7 @@ import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.utils.BitmapFiles;
 import com.prisario.photoeditor.utils.FileUtils;
+import com.lb.library.FileDirUtil;
 import com.prisario.photoeditor.utils.ImageLoader;
 import com.prisario.photoeditor.utils.ZipUtils;
 import com.prisario.photoeditor.view.editor.fit.FitView;
@@ -195,7 +196,7 @@ public class PatternPanel extends BasePanel2 {
                 if (state == 3) {
                     this.vDownload.setVisibility(8);
                     // A downloaded zip whose folder is missing is extracted here.
-                    if (!FileUtils.exists(this.item.getFolder())) {
+                    if (!FileDirUtil.exists(this.item.getFolder())) {
                         ZipUtils.unzip(this.item.getZipPath(), this.item.getFolder());
                     }
                 } else {

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import app.res.ResourceIds;
 import app.res.LayoutIds;
-import app.photo.editor.panel.listener.PanelListener;
+import app.photo.editor.ui.panel.PanelListener;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.view.editor.TransparentFrameLayout;
@@ -42,11 +42,11 @@ public class PatternPreview implements PanelListener, View.OnClickListener {
         this.rootView.findViewById(ResourceIds.back).setOnClickListener(this);
     }
 
-    @Override // app.photo.editor.panel.listener.PanelListener
-    public void applyPattern() {
+    @Override // app.photo.editor.ui.panel.PanelListener
+    public void onPanelRemoved() {
         // The result bitmap is built on a background thread, while the progress indicator covers
         // the UI. The FitView is updated back on the UI thread.
-        this.activity.showProgress(true);
+        this.activity.showLoading(true);
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
@@ -54,7 +54,7 @@ public class PatternPreview implements PanelListener, View.OnClickListener {
                 PatternPreview.this.activity.runOnUiThread(new Runnable() {
                     @Override // java.lang.Runnable
                     public void run() {
-                        PatternPreview.this.activity.showProgress(false);
+                        PatternPreview.this.activity.showLoading(false);
                         PatternPreview.this.fitView.setBitmap(bitmap, false);
                     }
                 });

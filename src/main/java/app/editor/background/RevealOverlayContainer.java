@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.lb.library.SimpleAnimatorListener;
 
-import app.photo.editor.panel.listener.PanelListener;
+import app.photo.editor.ui.panel.PanelListener;
 
 /**
  * Same show/hide contract as OverlayContainer. On Lollipop and later it animates with a circular

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.ResourceAdapter;
-import app.core.editor.module.panel.PanelListener;
+import app.photo.editor.ui.panel.PanelListener;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.entity.BgParams;
@@ -79,7 +79,7 @@ public class ShaderBackgroundPanel implements View.OnClickListener, PanelListene
     }
 
     @Override
-    public void restoreBgParams() {
+    public void onPanelRemoved() {
         if (active) {
             // Skipped after confirm, because active was cleared there.
             fitView.setBgParams(savedParams);
@@ -104,7 +104,7 @@ public class ShaderBackgroundPanel implements View.OnClickListener, PanelListene
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // Confirm keeps the new background; cancel leaves it to restoreBgParams()
+        // Confirm keeps the new background; cancel leaves it to onPanelRemoved()
         if (id != ResourceIds.btnCancel) {
             if (id != ResourceIds.btnConfirm) {
                 return;

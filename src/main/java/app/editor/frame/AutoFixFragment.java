@@ -25,7 +25,6 @@ import com.prisario.photoeditor.base.BaseFragment;
 import com.prisario.photoeditor.utils.gl.GlTextureRenderer;
 import com.prisario.photoeditor.utils.gl.GlUtils;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
-import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 
 import java.nio.ByteBuffer;
@@ -109,7 +108,7 @@ public class AutoFixFragment extends BaseFragment implements GLSurfaceView.Rende
 	}
 
 	@Override
-	protected void initViews(View v, LayoutInflater inflater, Bundle savedInstanceState) {
+	protected void onViewCreated(View v, LayoutInflater inflater, Bundle savedInstanceState) {
 		v.setOnTouchListener(this);
 		bitmap = activity.getCurrentBitmap();
 

@@ -59,7 +59,7 @@ public class CropFragment extends BaseFragment implements View.OnClickListener, 
             if (result.getBitmap() != null) {
                 activity.setCurrentBitmap(result.getBitmap());
             }
-            removeSelf();
+            closeFragment();
         } else {
             croppedBitmap = result.getBitmap();
             activity.showFragment(new TransformFragment(this));
@@ -67,7 +67,7 @@ public class CropFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    protected void onCreateContent(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewCreated(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
         contentView.setOnTouchListener(this);
         contentView.findViewById(ResourceIds.btn_cancel).setOnClickListener(this);
         contentView.findViewById(ResourceIds.btn_confirm).setOnClickListener(this);
@@ -166,7 +166,7 @@ public class CropFragment extends BaseFragment implements View.OnClickListener, 
     public void onClick(View view) {
         int id = view.getId();
         if (id == ResourceIds.btn_cancel) {
-            removeSelf();
+            closeFragment();
         } else {
             // Confirm and next both fall through to the async crop below, and every other button
             // returns first.

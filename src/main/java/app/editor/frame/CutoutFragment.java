@@ -52,7 +52,7 @@ import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
-import app.editor.photo.event.sticker.CustomStickerEvent;
+import app.config.event.CustomStickerEvent;
 import app.dialog.download.ActionCallback;
 import photoeditor.ui.drawable.TabIndicatorDrawable;
 import photoeditor.ui.background.BackgroundPanel;

@@ -18,7 +18,7 @@ import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.base.BaseFragment;
 import com.prisario.photoeditor.utils.ViewUtils;
 import com.prisario.photoeditor.view.BlurRegionView;
-import com.prisario.photoeditor.view.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import com.prisario.photoeditor.view.gesture.ScaleDetector;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
@@ -63,7 +63,7 @@ public class FilterFragment extends BaseFragment implements View.OnTouchListener
     }
 
     @Override
-    protected void onCreateContent(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewCreated(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
         contentView.setOnTouchListener(this);
         originalBitmap = activity.getCurrentBitmap();
         selectedColor = activity.getResources().getColor(ColorIds.color_selected);
@@ -232,7 +232,7 @@ public class FilterFragment extends BaseFragment implements View.OnTouchListener
         } else if (id == ResourceIds.tab_saturation) {
             selectFilter(!((currentFilter instanceof SaturationFilter)), 2, v);
         } else if (id == ResourceIds.btn_cancel) {
-            removeSelf();
+            closeFragment();
             return;
         } else if (id == ResourceIds.btn_confirm) {
             // The preview is hidden while the result is rendered off the UI thread. The bitmap is
@@ -248,7 +248,7 @@ public class FilterFragment extends BaseFragment implements View.OnTouchListener
                         public void run() {
                             activity.showLoading(false);
                             activity.setCurrentBitmap(bitmap);
-                            removeSelf();
+                            closeFragment();
                         }
                     });
                 }

@@ -29,7 +29,7 @@ import app.res.LayoutIds;
 import app.res.ResourceIds;
 
 import com.prisario.photoeditor.model.download.DownloadManager;
-import app.editor.event.FrameChangeEvent;
+import app.config.event.FrameChangeEvent;
 import app.editor.frame.child.FrameChildFragment;
 import org.greenrobot.eventbus.EventBus;
 

@@ -38,7 +38,7 @@ import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
 import app.editor.photo.bus.event.DecorateLoadedEvent;
-import app.editor.photo.bus.event.DecorateSelectEvent;
+import app.config.event.DecorateSelectEvent;
 import app.editor.panel.ResourceGroupPanel;
 
 public class StickerFragment extends BaseFragment implements View.OnTouchListener, View.OnClickListener

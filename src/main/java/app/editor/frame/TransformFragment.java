@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.prisario.photoeditor.activity.CropActivity;
+import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.base.BaseFragment;
 import com.prisario.photoeditor.view.CursorSeekBar;
@@ -77,9 +77,8 @@ public class TransformFragment extends BaseFragment
     protected void onViewCreated(final View view, LayoutInflater inflater, Bundle savedInstanceState) {
         view.setOnTouchListener(this);
 
-        // With no host, the activity must be a CropActivity; the bitmap comes from it and the
-        // result goes back to it.
-        bitmap = transformHost != null ? transformHost.getBitmap() : ((CropActivity) activity).getSourceBitmap();
+        // With no host, the bitmap comes from the editor activity and the result goes back to it.
+        bitmap = transformHost != null ? transformHost.getCroppedBitmap() : ((PhotoEditorActivity) activity).getCurrentBitmap();
         view.findViewById(ResourceIds.btnCancel).setOnClickListener(this);
         view.findViewById(ResourceIds.btnSave).setOnClickListener(this);
 
@@ -228,9 +227,9 @@ public class TransformFragment extends BaseFragment
     public void onClick(View v) {
         int id = v.getId();
         if (id == ResourceIds.btnCancel) {
-            finishEditing();
+            closeFragment();
         } else if (id == ResourceIds.btnSave) {
-            activity.setLoading(true);
+            activity.showLoading(true);
             BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -242,13 +241,13 @@ public class TransformFragment extends BaseFragment
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            activity.setLoading(false);
+                            activity.showLoading(false);
                             if (transformHost != null) {
                                 transformHost.setBitmap(bitmap);
                             } else {
-                                ((CropActivity) activity).showCropResult(bitmap);
+                                ((PhotoEditorActivity) activity).setCurrentBitmap(bitmap);
                             }
-                            finishEditing();
+                            closeFragment();
                         }
                     });
                 }

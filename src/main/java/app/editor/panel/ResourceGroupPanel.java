@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.activity.ShopActivity;
-import com.prisario.photoeditor.base.BasePanel;
+import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.entity.ResourceBean;
 import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadPaths;
@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * 资源分类面板
  */
-public class ResourceGroupPanel extends BasePanel implements View.OnClickListener, ValueAnimator.AnimatorUpdateListener {
+public class ResourceGroupPanel extends BasePanel2 implements View.OnClickListener, ValueAnimator.AnimatorUpdateListener {
 
 	private ConstraintLayout.LayoutParams layoutParams;
 	protected ValueAnimator showAnimator;

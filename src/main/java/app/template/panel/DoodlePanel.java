@@ -93,7 +93,7 @@ public class DoodlePanel implements SlidePanel, View.OnClickListener, DrawHistor
         this.drawView = (DrawBlankView) this.activity.findViewById(ResourceIds.drawBlankView);
         // The start color is entry 5 of drawColors, so that array needs at least six entries. Size
         // 20 is also the seek bar's starting progress.
-        this.drawConfig = new DrawConfig().setMaxScale(4.0f).setMinScale(0.3f).setColor(colorArray[5]).setAlpha(100).setMinWidth(DimenUtils.dp2px(activity, 2.0f)).setMaxWidth(DimenUtils.dp2px(activity, 30.0f)).setMinBrushWidth(DimenUtils.dp2px(activity, 30.0f)).setMaxBrushWidth(DimenUtils.dp2px(activity, 60.0f)).setSize(20);
+        this.drawConfig = new DrawConfig().setMaxScale(4.0f).setMinScale(0.3f).setColor(colorArray[5]).setPenOpacity(100).setMinPenWidth(DimenUtils.dp2px(activity, 2.0f)).setMaxPenWidth(DimenUtils.dp2px(activity, 30.0f)).setMinBrushWidth(DimenUtils.dp2px(activity, 30.0f)).setMaxBrushWidth(DimenUtils.dp2px(activity, 60.0f)).setPenSize(20);
         this.drawView.setDrawConfigure(this.drawConfig);
         // Starts on the first pen, so PenProvider must return at least one pen.
         this.drawView.setPen(penList.get(0));
@@ -104,7 +104,7 @@ public class DoodlePanel implements SlidePanel, View.OnClickListener, DrawHistor
         modeLabel.setOnClickListener(this);
         this.sizeValue = (TextView) this.rootView.findViewById(ResourceIds.sizeText);
         this.sizeBar = (SeekBar) this.rootView.findViewById(ResourceIds.seekBar);
-        this.sizeBar.setProgress(this.drawConfig.getSize());
+        this.sizeBar.setProgress(this.drawConfig.getPenSize());
         this.sizeBar.setOnSeekBarChangeListener(this);
         this.eraserToggle = (ImageView) this.rootView.findViewById(ResourceIds.btnEraser);
         this.eraserToggle.setOnClickListener(this);
@@ -268,11 +268,11 @@ public class DoodlePanel implements SlidePanel, View.OnClickListener, DrawHistor
                         // other value.
                         if (modeLabel.getText().equals(activity.getString(StringIds.sizeMode))) {
                             modeLabel.setText(activity.getString(StringIds.alphaMode));
-                            sizeBar.setProgress(drawConfig.getAlpha());
+                            sizeBar.setProgress(drawConfig.getPenOpacity());
                             return;
                         }
                         modeLabel.setText(activity.getString(StringIds.sizeMode));
-                        sizeBar.setProgress(drawConfig.getSize());
+                        sizeBar.setProgress(drawConfig.getPenSize());
                     }
                 });
             }
@@ -312,20 +312,20 @@ public class DoodlePanel implements SlidePanel, View.OnClickListener, DrawHistor
         // fromUser is not checked, so every progress report is written into drawConfig.
         sizeValue.setText(String.valueOf(progress));
         if (modeLabel.getText().equals(activity.getString(StringIds.sizeMode))) {
-            drawConfig.setSize(progress);
+            drawConfig.setPenSize(progress);
             // Brush pens preview their brush width, set to 30 to 60 dp in the constructor. Other
             // pens preview their paint width, set to 2 to 30 dp.
-            penPreview.setPaintStrokeWidth(drawView.getPen() instanceof BrushPen ? drawConfig.getBrushWidth() : drawConfig.getPaintWidth());
+            penPreview.setPaintStrokeWidth(drawView.getPen() instanceof BrushPen ? drawConfig.getBrushWidth() : drawConfig.getPenWidth());
             return;
         }
-        drawConfig.setAlpha(progress);
+        drawConfig.setPenOpacity(progress);
     }
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         // The stroke preview is shown only while dragging in size mode.
         if (modeLabel.getText().equals(activity.getString(StringIds.sizeMode))) {
-            penPreview.setPaintStrokeWidth(drawView.getPen() instanceof BrushPen ? drawConfig.getBrushWidth() : drawConfig.getPaintWidth());
+            penPreview.setPaintStrokeWidth(drawView.getPen() instanceof BrushPen ? drawConfig.getBrushWidth() : drawConfig.getPenWidth());
             penPreview.setVisibility(View.VISIBLE);
         }
     }

@@ -16,7 +16,7 @@ import app.res.ResourceIds;
 import app.res.StringIds;
 import photoeditor.adapter.AlbumAdapter;
 import photoeditor.adapter.PhotoGridAdapter;
-import app.template.base.TemplatePanel;
+import app.photoselect.panel.SlidePanel;
 
 import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.photoeditor.entity.Album;
@@ -42,7 +42,7 @@ import java.util.List;
  * Bottom panel that lists device photos by album. A picked photo is added to the template view, or
  * replaces a photo when the adapter is in mode 2.
  */
-public class PhotoPickerPanel implements TemplatePanel, AlbumChangeListener, View.OnClickListener {
+public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.OnClickListener {
     private View rootView;
     private AppCompatTextView titleText;
     private RecyclerView albumList;

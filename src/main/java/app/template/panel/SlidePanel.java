@@ -8,14 +8,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import app.res.ResourceIds;
-import app.template.base.TemplatePanel;
 
 import com.prisario.photoeditor.activity.TemplateActivity;
 import com.lb.library.SimpleAnimatorListener;
 
 /**
  * Slides the panel container in and out by animating its bottom margin. One instance hosts one
- * TemplatePanel at a time and swaps it in showPanel.
+ * panel at a time and swaps it in showPanel.
  */
 public class SlidePanel implements ValueAnimator.AnimatorUpdateListener {
     private final TemplateActivity activity;
@@ -23,7 +22,7 @@ public class SlidePanel implements ValueAnimator.AnimatorUpdateListener {
     protected ValueAnimator showAnimator;
     protected ValueAnimator hideAnimator;
     private FrameLayout.LayoutParams params;
-    private TemplatePanel panel;
+    private app.photoselect.panel.SlidePanel panel;
 
     public SlidePanel(TemplateActivity activity) {
         this.activity = activity;
@@ -90,7 +89,7 @@ public class SlidePanel implements ValueAnimator.AnimatorUpdateListener {
         }
     }
 
-    public boolean isPanelShown(TemplatePanel panel) {
+    public boolean isPanelShown(app.photoselect.panel.SlidePanel panel) {
         if (panel == null) {
             return false;
         }
@@ -120,7 +119,7 @@ public class SlidePanel implements ValueAnimator.AnimatorUpdateListener {
         return true;
     }
 
-    public void showPanel(TemplatePanel panel) {
+    public void showPanel(app.photoselect.panel.SlidePanel panel) {
         // When switching panels, the old panel's hide runs only if it was on screen. The new
         // height is applied before slideIn so that its start value matches.
         if (this.panel != panel) {

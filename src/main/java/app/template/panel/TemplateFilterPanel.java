@@ -303,7 +303,7 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
             int progressState = 3;
             if (filter instanceof DownloadableFilter) {
                 DownloadableFilter downloadableFilter = (DownloadableFilter) filter;
-                downloadId = downloadableFilter.getDownloadUrl();
+                downloadId = downloadableFilter.getDownloadKey();
                 progressState = DownloadManager.getState(downloadId);
                 if (downloadId != null) {
                     DownloadManager.addListener(downloadId, this);
@@ -350,7 +350,7 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
             }
             if (filter instanceof DownloadableFilter) {
                 DownloadableFilter downloadableFilter = (DownloadableFilter) filter;
-                int downloadState = DownloadManager.getState(downloadableFilter.getDownloadUrl());
+                int downloadState = DownloadManager.getState(downloadableFilter.getDownloadKey());
                 // Taps are ignored while the manager reports state 1 or 2. State 0 starts a
                 // download instead of applying the filter, and any other state falls through to
                 // apply it.
@@ -360,7 +360,7 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
                 if (downloadState == 0) {
                     if (AppSettings.isNetworkAvailable(hostActivity)) {
                         progressView.setState(1);
-                        DownloadManager.startDownload(downloadableFilter.getDownloadUrl(), this);
+                        DownloadManager.startDownload(downloadableFilter.getDownloadKey(), this);
                         return;
                     } else {
                         // Without a network nothing is downloaded or applied. Only a short toast

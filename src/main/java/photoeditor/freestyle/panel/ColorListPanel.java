@@ -14,7 +14,7 @@ import com.lb.library.DimenUtils;
 
 import photoeditor.R;
 import photoeditor.adapter.ColorAdapter;
-import photoeditor.core.panel.PanelListener;
+import app.photo.editor.ui.panel.PanelListener;
 
 /**
  * Previews preset colors in the slot panel as they are picked. The background is restored on
@@ -71,7 +71,7 @@ public class ColorListPanel implements View.OnClickListener, PanelListener {
     }
 
     // Restores the original background unless the change was saved.
-    public void onDetached() {
+    public void onPanelRemoved() {
         if (this.paramsChanged) {
             this.freeStyleView.setBgParams(this.originalParams);
         }

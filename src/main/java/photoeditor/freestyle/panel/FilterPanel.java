@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.activity.FreestyleActivity;
-import com.prisario.photoeditor.base.BasePanel;
+import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.utils.RatioUtils;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.view.freestyle.FreestylePhoto;
@@ -33,7 +33,7 @@ import app.photo.editor.model.filter.base.Filter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FilterPanel extends BasePanel implements SeekBarListener {
+public class FilterPanel extends BasePanel2 implements SeekBarListener {
 
     private LinearLayout controlLayout;
     private TextView valueText;

@@ -97,7 +97,7 @@ public class FreestyleDrawPanel implements SlidePanel, View.OnClickListener, Dra
         // The start color is colors[5], so draw_colors needs at least six entries. Stroke widths
         // run from 2 to 30 dp and brush widths from 30 to 60 dp, both driven by the shared size
         // progress.
-        this.drawConfig = new DrawConfig().setScaleFactor(4.0f).setScaleRatio(0.3f).setColor(colors[5]).setAlphaProgress(100).setMinStrokeWidth(DimenUtils.dp2px(this.activity, 2.0f)).setMaxStrokeWidth(DimenUtils.dp2px(this.activity, 30.0f)).setMinBrushWidth(DimenUtils.dp2px(this.activity, 30.0f)).setMaxBrushWidth(DimenUtils.dp2px(this.activity, 60.0f)).setSizeProgress(20);
+        this.drawConfig = new DrawConfig().setMaxScale(4.0f).setMinScale(0.3f).setColor(colors[5]).setPenOpacity(100).setMinPenWidth(DimenUtils.dp2px(this.activity, 2.0f)).setMaxPenWidth(DimenUtils.dp2px(this.activity, 30.0f)).setMinBrushWidth(DimenUtils.dp2px(this.activity, 30.0f)).setMaxBrushWidth(DimenUtils.dp2px(this.activity, 60.0f)).setPenSize(20);
         drawView.setDrawConfigure(this.drawConfig);
         // The pen list must not be empty; its first pen is the starting pen.
         drawView.setPen(pens.get(0));
@@ -108,7 +108,7 @@ public class FreestyleDrawPanel implements SlidePanel, View.OnClickListener, Dra
         this.modeText.setOnClickListener(this);
         this.valueText = (TextView) this.panelView.findViewById(ResourceIds.tv_value);
         this.stroke = (SeekBar) this.panelView.findViewById(ResourceIds.seekbar_stroke);
-        this.stroke.setProgress(this.drawConfig.getSizeProgress());
+        this.stroke.setProgress(this.drawConfig.getPenSize());
         this.stroke.setOnSeekBarChangeListener(this);
         this.penToggle = (ImageView) this.panelView.findViewById(ResourceIds.btn_pen_toggle);
         this.penToggle.setOnClickListener(this);
@@ -205,7 +205,7 @@ public class FreestyleDrawPanel implements SlidePanel, View.OnClickListener, Dra
         // The width preview is shown only in size mode, with brush or stroke width chosen by the
         // current pen's type.
         if (this.modeText.getText().equals(this.activity.getString(ResourceIds2.pen_size))) {
-            this.previewView.setPaintStrokeWidth(this.drawView.getPen() instanceof BrushPen ? this.drawConfig.getBrushWidth() : this.drawConfig.getStrokeWidth());
+            this.previewView.setPaintStrokeWidth(this.drawView.getPen() instanceof BrushPen ? this.drawConfig.getBrushWidth() : this.drawConfig.getPenWidth());
             this.previewView.setVisibility(View.VISIBLE);
         }
     }
@@ -313,11 +313,11 @@ public class FreestyleDrawPanel implements SlidePanel, View.OnClickListener, Dra
                                 // reports a change, it is then stored under the new mode rather
                                 // than overwriting the old value.
                                 FreestyleDrawPanel.this.modeText.setText(FreestyleDrawPanel.this.activity.getString(ResourceIds2.pen_alpha));
-                                FreestyleDrawPanel.this.stroke.setProgress(FreestyleDrawPanel.this.drawConfig.getAlphaProgress());
+                                FreestyleDrawPanel.this.stroke.setProgress(FreestyleDrawPanel.this.drawConfig.getPenOpacity());
                                 return;
                             }
                             FreestyleDrawPanel.this.modeText.setText(FreestyleDrawPanel.this.activity.getString(ResourceIds2.pen_size));
-                            FreestyleDrawPanel.this.stroke.setProgress(FreestyleDrawPanel.this.drawConfig.getSizeProgress());
+                            FreestyleDrawPanel.this.stroke.setProgress(FreestyleDrawPanel.this.drawConfig.getPenSize());
                         }
                     });
                 }
@@ -348,10 +348,10 @@ public class FreestyleDrawPanel implements SlidePanel, View.OnClickListener, Dra
         // In size mode the preview width follows the new size; in alpha mode only the alpha is
         // stored.
         if (this.modeText.getText().equals(this.activity.getString(ResourceIds2.pen_size))) {
-            this.drawConfig.setSizeProgress(progress);
-            this.previewView.setPaintStrokeWidth(this.drawView.getPen() instanceof BrushPen ? this.drawConfig.getBrushWidth() : this.drawConfig.getStrokeWidth());
+            this.drawConfig.setPenSize(progress);
+            this.previewView.setPaintStrokeWidth(this.drawView.getPen() instanceof BrushPen ? this.drawConfig.getBrushWidth() : this.drawConfig.getPenWidth());
             return;
         }
-        this.drawConfig.setAlphaProgress(progress);
+        this.drawConfig.setPenOpacity(progress);
     }
 }

@@ -86,7 +86,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
 
     /**
      * Order matters here. filterRepository must exist before initViews, because ColorListAdapter's
-     * field initializer calls getColors(). initViews must run before refreshSelection, which
+     * field initializer calls getCategories(). initViews must run before refreshSelection, which
      * notifies both adapters.
      */
     public FreestyleFilterPanel(FreestyleActivity activity, FreeStyleView freeStyleView) {
@@ -129,7 +129,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
      */
     private class ColorListAdapter extends RecyclerView.Adapter<ColorHolder> {
         private final Drawable highlightDrawable = ContextCompat.getDrawable(FreestyleFilterPanel.this.mActivity, R.drawable.item_selected_border);
-        private final List<ColorItem> colorItems = FreestyleFilterPanel.this.filterRepository.getColors();
+        private final List<ColorItem> colorItems = FreestyleFilterPanel.this.filterRepository.getCategories();
 
         ColorListAdapter() {
         }
@@ -214,7 +214,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
                 FreestyleFilterPanel.this.freeStyleView.updateFilterImages(FreestyleFilterPanel.this.selectFilter, FreestyleFilterPanel.this.selectFilterSet);
                 return;
             }
-            FreestyleFilterPanel.this.tileAdapter.setTileItems(FreestyleFilterPanel.this.filterRepository.getFiltersByCategory(getAdapterPosition()));
+            FreestyleFilterPanel.this.tileAdapter.setTileItems(FreestyleFilterPanel.this.filterRepository.getFilters(getAdapterPosition()));
             FreestyleFilterPanel.this.tileRecycler.scrollToPosition(0);
             // Tile binding reads selectCateIndex for the check color and for deciding which tile
             // is checked.
@@ -327,7 +327,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
             updateNameView(position);
             Filter filter = FreestyleFilterPanel.this.tileAdapter.tileItems.get(position);
             if (filter instanceof DownloadableFilter) {
-                this.downloadKey = ((DownloadableFilter) filter).getUrl();
+                this.downloadKey = ((DownloadableFilter) filter).getDownloadKey();
                 downloadState = DownloadManager.getState(this.downloadKey);
                 // A downloadable filter with a null URL gets no listener, so its row receives no
                 // download updates.
@@ -343,7 +343,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
             this.downloadProgressView.setState(downloadState);
             int iconRes = filter.getIconRes();
             this.filterThumb.setImageResource(iconRes);
-            this.filterName.setText(FreestyleFilterPanel.this.filterRepository.getAdjustName(iconRes));
+            this.filterName.setText(FreestyleFilterPanel.this.filterRepository.getFilterName(iconRes));
         }
 
         @Override
@@ -387,7 +387,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
             }
             if (filter instanceof DownloadableFilter) {
                 DownloadableFilter downloadableFilter = (DownloadableFilter) filter;
-                int downloadState = DownloadManager.getState(downloadableFilter.getUrl());
+                int downloadState = DownloadManager.getState(downloadableFilter.getDownloadKey());
                 // Taps are ignored while a download is running (states 1 and 2).
                 if (downloadState == 2 || downloadState == 1) {
                     return;
@@ -400,7 +400,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
                         return;
                     } else {
                         this.downloadProgressView.setState(1);
-                        DownloadManager.startDownload(downloadableFilter.getUrl(), this);
+                        DownloadManager.startDownload(downloadableFilter.getDownloadKey(), this);
                         return;
                     }
                 }

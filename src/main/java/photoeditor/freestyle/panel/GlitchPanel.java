@@ -70,7 +70,7 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
                 // The "none" entry is not adjustable, so dragging leaves its label and value
                 // untouched.
                 if (GlitchPanel.this.selectFilter instanceof AdjustableFilter) {
-                    ((AdjustableFilter) GlitchPanel.this.selectFilter).setValue(i);
+                    ((AdjustableFilter) GlitchPanel.this.selectFilter).setProgress(i);
                     GlitchPanel.this.mFilterIntensityTextView.setText(String.valueOf(i));
                 }
             }
@@ -222,9 +222,9 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
                 GlitchPanel.this.selectFilter = (Filter) GlitchPanel.this.filters.get(adapterPosition);
                 GlitchPanel.this.adapter.notifyChecked();
                 if (adapterPosition != 0) {
-                    ((AdjustableFilter) GlitchPanel.this.selectFilter).setValue(((AdjustableFilter) GlitchPanel.this.selectFilter).getDefaultValue());
-                    GlitchPanel.this.mFilterIntensitySeekBar.setProgress(((AdjustableFilter) GlitchPanel.this.selectFilter).getDefaultValue());
-                    GlitchPanel.this.mFilterIntensityTextView.setText(String.valueOf(((AdjustableFilter) GlitchPanel.this.selectFilter).getDefaultValue()));
+                    ((AdjustableFilter) GlitchPanel.this.selectFilter).setProgress(((AdjustableFilter) GlitchPanel.this.selectFilter).getDefaultProgress());
+                    GlitchPanel.this.mFilterIntensitySeekBar.setProgress(((AdjustableFilter) GlitchPanel.this.selectFilter).getDefaultProgress());
+                    GlitchPanel.this.mFilterIntensityTextView.setText(String.valueOf(((AdjustableFilter) GlitchPanel.this.selectFilter).getDefaultProgress()));
                 }
                 GlitchPanel.this.freeStyleView.setGlitchFilter(GlitchPanel.this.selectFilter);
                 GlitchPanel.this.setFilterIntensityVisible(true);
@@ -241,8 +241,8 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
         // A non-adjustable selection leaves the seek bar as it was; the bar is hidden for it
         // anyway.
         if (this.selectFilter instanceof AdjustableFilter) {
-            this.mFilterIntensityTextView.setText(String.valueOf(((AdjustableFilter) this.selectFilter).getValue()));
-            this.mFilterIntensitySeekBar.setProgress(((AdjustableFilter) this.selectFilter).getValue());
+            this.mFilterIntensityTextView.setText(String.valueOf(((AdjustableFilter) this.selectFilter).getProgress()));
+            this.mFilterIntensitySeekBar.setProgress(((AdjustableFilter) this.selectFilter).getProgress());
         }
         setFilterIntensityVisible(true);
     }

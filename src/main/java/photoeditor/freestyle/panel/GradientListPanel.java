@@ -16,7 +16,7 @@ import com.lb.library.DimenUtils;
 
 import photoeditor.R;
 import photoeditor.adapter.BackgroundAdapter;
-import photoeditor.core.panel.PanelListener;
+import app.photo.editor.ui.panel.PanelListener;
 
 /**
  * Previews gradient backgrounds in the slot panel. The previous background is restored on detach
@@ -65,7 +65,7 @@ public class GradientListPanel implements View.OnClickListener, PanelListener {
     }
 
     // Restores the original background unless the change was saved.
-    public void onDetached() {
+    public void onPanelRemoved() {
         if (this.paramsChanged) {
             this.freeStyleView.setBgParams(this.originalParams);
         }

@@ -19,7 +19,7 @@ import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.PhotoPathAdapter;
 import photoeditor.listener.load.FitViewLoadListener;
-import photoeditor.listener.panel.PanelListener;
+import app.photo.editor.ui.panel.PanelListener;
 
 import java.util.List;
 
@@ -84,7 +84,7 @@ public class ImageBgPanel implements View.OnClickListener, PanelListener {
     }
 
     @Override
-    public void restoreParams() {
+    public void onPanelRemoved() {
         // Only reverts if attach took a snapshot and confirm has not since cleared the flag. That
         // way a confirmed image survives the restore.
         if (hasSavedParams) {

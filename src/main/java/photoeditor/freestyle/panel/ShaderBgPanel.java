@@ -17,7 +17,7 @@ import com.lb.library.DimenUtils;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.ResourceAdapter;
-import photoeditor.listener.panel.PanelListener;
+import app.photo.editor.ui.panel.PanelListener;
 
 /**
  * Bottom panel listing shader backgrounds. It snapshots the current background on attach so
@@ -73,7 +73,7 @@ public class ShaderBgPanel implements View.OnClickListener, PanelListener {
     }
 
     @Override
-    public void restoreParams() {
+    public void onPanelRemoved() {
         if (hasSavedParams) {
             freeStyleView.setBgParams(savedParams);
         }
@@ -82,7 +82,7 @@ public class ShaderBgPanel implements View.OnClickListener, PanelListener {
     public void attach(SlotPanel slotPanel) {
         slotPanel.attachView(this, panelView);
         savedParams = freeStyleView.getBgParams();
-        // Set after the snapshot, so restoreParams reverts unless confirm clears the flag first.
+        // Set after the snapshot, so onPanelRemoved reverts unless confirm clears the flag first.
         hasSavedParams = true;
         // Only for Shader backgrounds, matched by drawable id against RatioUtils.secondaryIds. The
         // scan does not stop early, so the last match wins. With no match, selectedIndex keeps its
@@ -110,7 +110,7 @@ public class ShaderBgPanel implements View.OnClickListener, PanelListener {
             activity.onBackPressed();
         } else if (id != ResourceIds.confirmButton) {
         } else {
-            // Cleared before going back, so a later restoreParams keeps the confirmed shader.
+            // Cleared before going back, so a later onPanelRemoved keeps the confirmed shader.
             hasSavedParams = false;
             if (selectedIndex >= 0) {
                 freestyleTabs.resetSticker();

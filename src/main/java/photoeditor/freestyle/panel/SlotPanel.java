@@ -3,7 +3,7 @@ package photoeditor.freestyle.panel;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.photo.editor.model.panel.PanelListener;
+import app.photo.editor.ui.panel.PanelListener;
 
 public class SlotPanel {
     private PanelListener listener;
@@ -29,7 +29,7 @@ public class SlotPanel {
             if (listener != null) {
                 // The listener hears about the detach before the view is hidden and removed;
                 // returns false and notifies nobody when the container is already empty.
-                listener.onPanelDetached();
+                listener.onPanelRemoved();
             }
             container.setVisibility(View.GONE);
             container.removeView(view);

@@ -12,7 +12,7 @@ import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.activity.TemplateActivity;
-import com.prisario.photoeditor.base.BasePanel;
+import com.prisario.photoeditor.base.BasePanel2;
 import com.lb.library.SimpleAnimatorListener;
 
 import app.photo.editor.R;
@@ -21,7 +21,7 @@ import app.photo.editor.R;
  * Slides the shared bottom container by animating its bottom margin. A margin of minus the
  * container height means hidden, 0 means fully shown, and anything between is partly shown.
  */
-public abstract class SlidePanel extends BasePanel<AppCompatActivity> implements ValueAnimator.AnimatorUpdateListener {
+public abstract class SlidePanel extends BasePanel2 implements ValueAnimator.AnimatorUpdateListener {
     protected AppCompatActivity activity;
     protected ValueAnimator hideAnimator;
     protected ValueAnimator showAnimator;

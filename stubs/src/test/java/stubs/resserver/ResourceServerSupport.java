@@ -41,6 +41,7 @@ public final class ResourceServerSupport {
     private static File copyData() throws IOException {
         Path source = new File("stubs/resserver-data").toPath();
         Path target = Files.createTempDirectory("resserver-data");
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> deleteAll(target.toFile())));
         try (Stream<Path> paths = Files.walk(source)) {
             for (Path path : (Iterable<Path>) paths::iterator) {
                 Path to = target.resolve(source.relativize(path).toString());
@@ -52,5 +53,15 @@ public final class ResourceServerSupport {
             }
         }
         return target.toFile();
+    }
+
+    private static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteAll(child);
+            }
+        }
+        file.delete();
     }
 }

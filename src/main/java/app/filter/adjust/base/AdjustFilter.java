@@ -1,6 +1,5 @@
 package app.filter.adjust.base;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.photo.editor.model.filter.base.Filter;
@@ -11,9 +10,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  */
 public class AdjustFilter extends Filter {
 
-    private final ArrayList<Filter> items;
+    private final List<Filter> items;
 
-    public AdjustFilter(ArrayList<Filter> items) {
+    public AdjustFilter(List<Filter> items) {
         super(items.toArray(new GPUImageFilter[0]));
         this.items = items;
     }

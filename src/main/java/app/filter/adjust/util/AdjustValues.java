@@ -1,7 +1,6 @@
 package app.filter.adjust.util;
 
 import app.photo.editor.filter.adjust.group.AdjustItem;
-import app.photo.editor.model.filter.base.DownloadableFilter;
 import app.photo.editor.model.filter.base.Filter;
 import app.photo.editor.model.filter.effect.glitch.AdjustableFilter;
 
@@ -49,14 +48,6 @@ public final class AdjustValues {
             return ((AdjustItem) filter).isDefault();
         }
         return getProgress(filter) == getDefaultProgress(filter);
-    }
-
-    /**
-     * A filter that is not downloaded yet cannot be adjusted.
-     */
-    public static boolean isLocked(Filter filter) {
-        return filter instanceof DownloadableFilter
-                && !((DownloadableFilter) filter).isDownloaded();
     }
 
     /**

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.PhotoPathAdapter;
-import app.photoeditor.core.panel.PanelListener;
+import app.photo.editor.ui.panel.PanelListener;
 
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -107,7 +107,7 @@ public class BackgroundPanel implements View.OnClickListener, PanelListener {
 
     // Restores the saved background unless the change was confirmed.
     @Override
-    public void apply() {
+    public void onPanelRemoved() {
         if (this.applied) {
             host.setBgParams(this.bgParams);
             this.activity.refreshBackground();

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.photoeditor.R;
 import photoeditor.adapter.ColorAdapter;
-import app.photoeditor.core.panel.PanelListener;
+import app.photo.editor.ui.panel.PanelListener;
 
 import com.prisario.photoeditor.activity.MultiFitActivity;
 import com.prisario.photoeditor.entity.BgParams;
@@ -83,7 +83,7 @@ public class ColorPickerPopup implements View.OnClickListener, PanelListener
 
     // restores the previous background when closed without saving
     @Override
-    public void onPanelHidden()
+    public void onPanelRemoved()
     {
         // visible becomes false only on save, so cancel or any other hide restores params.
         if (visible)

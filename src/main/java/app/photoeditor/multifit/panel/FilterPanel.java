@@ -203,8 +203,8 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
             valueView.setTextColor(filterAdapter.normalColor);
          }
          Filter filter = filters.get(index);
-         boolean locked = AdjustValues.isLocked(filter);
-         // A locked filter shows its value only while it is selected.
+         boolean locked = AdjustValues.isDefault(filter);
+         // A filter at its default shows its value only while it is selected.
          boolean hidden = selectedIndex != index && locked;
          valueView.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
          if (!hidden) {

@@ -3,7 +3,7 @@ package app.photoeditor.multifit.panel;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.res.model.panel.PanelListener;
+import app.photo.editor.ui.panel.PanelListener;
 
 public class PanelContainer {
    private ViewGroup container;

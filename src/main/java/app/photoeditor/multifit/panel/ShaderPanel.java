@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.ResourceAdapter;
-import app.photoeditor.core.panel.PanelListener;
+import app.photo.editor.ui.panel.PanelListener;
 
 import com.prisario.photoeditor.activity.MultiFitActivity;
 import com.prisario.photoeditor.entity.BgParams;
@@ -98,7 +98,7 @@ public class ShaderPanel implements View.OnClickListener, PanelListener {
 
     // Restores the saved background unless the change was confirmed.
     @Override
-    public void apply() {
+    public void onPanelRemoved() {
         if (this.applied) {
             host.setBgParams(this.shaderParams);
             this.activity.refreshBackground();

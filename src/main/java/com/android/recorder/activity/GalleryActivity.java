@@ -18,7 +18,7 @@ import com.android.recorder.dialog.ShareDialog;
 import com.android.recorder.model.entity.RecorderFile;
 import com.android.recorder.settings.ActivityLauncher;
 import com.android.recorder.settings.DialogUtils;
-import com.android.recorder.settings.IconBarHelper;
+import com.android.recorder.settings.SystemUiUtils;
 import com.android.recorder.settings.RecorderFileActions;
 import com.android.recorder.settings.SystemUtils;
 import com.android.recorder.view.CustomToolbarLayout;
@@ -204,7 +204,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             layoutHidden = true;
         }
         // Full-screen state always follows layoutHidden.
-        IconBarHelper.applyFullScreen(this, layoutHidden);
+        SystemUiUtils.setFullscreen(this, layoutHidden);
     }
 
 

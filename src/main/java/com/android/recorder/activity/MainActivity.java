@@ -27,6 +27,7 @@ import com.android.recorder.settings.AppSettings;
 import com.android.recorder.settings.MainMenuController;
 import com.android.recorder.settings.MainTabController;
 import com.android.recorder.view.CustomToolbarLayout;
+import com.android.recorder.view.MyViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +42,7 @@ import tool.video.screen.recorder.R;
 public class MainActivity extends BaseActivity implements RecordManager.RecordStateListener {
 
     private CustomToolbarLayout toolbarLayout;
-    private ViewPager viewPager;
+    private MyViewPager viewPager;
     private MainTabController tabController;
     private MainMenuController menuController;
     private final List<BaseFragment> fragments = new ArrayList<>();
@@ -139,7 +140,7 @@ public class MainActivity extends BaseActivity implements RecordManager.RecordSt
         }
         this.selectMode = selectMode;
         tabController.setTabsHidden(selectMode);
-        viewPager.setEnabled(!selectMode);
+        viewPager.setScroll(!selectMode);
         if (!selectMode) {
             toolbarLayout.setTitle(getString(R.string.app_name));
             toolbarLayout.setSubTitle(null);

@@ -709,7 +709,7 @@ public class RecordFragment extends BaseFragment implements SettingsAdapter.Sett
             requestOverlayIfRecording();
             return;
         }
-        // Audio is gated by isAudioEditable rather than canModifySettings.
+        // Audio is gated by isEngineActive rather than canModifySettings.
         if (Objects.equals(audioItem, item)) {
             if (RecordManager.getInstance().isEngineActive()) {
                 ActivityLauncher2.startAudioSettings(activity, false);

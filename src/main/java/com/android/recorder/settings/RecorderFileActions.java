@@ -169,7 +169,7 @@ public class RecorderFileActions {
         AppContext.getInstance().setLaunchingEditor(true);
 
         LogUtil.debug("RecorderLog", "图片编辑保存路径 = " + KEY_SAVE_DIRECTORY);
-        MediaManager.openEditor(activity, 3, new EditorParams()
+        MediaManager.startEditor(activity, 3, new EditorParams()
                 .setUri(uri)
                 .setSavePath(KEY_SAVE_DIRECTORY)
                 .setSaveListener(new PhotoSaveListener())

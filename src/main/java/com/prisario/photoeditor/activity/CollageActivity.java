@@ -73,10 +73,10 @@ import com.prisario.photoeditor.model.download.DownloadManager;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
-import lib.base.editor.data.event.CustomStickerEvent;
+import app.config.event.CustomStickerEvent;
 import lib.base.editor.data.event.ResourceLoadedEvent;
 import lib.base.editor.data.event.StickerHistoryEvent;
-import lib.base.editor.data.event.StickerSelectEvent;
+import app.config.event.StickerSelectEvent;
 import lib.base.editor.data.font.FontStore;
 import app.dialog.download.ActionCallback;
 import app.collage.panel2.CollageCursorPanel;
@@ -92,7 +92,7 @@ import app.collage.panel2.FramePanel;
 import app.collage.panel2.GlitchPanel;
 import app.collage.panel2.StickerEditPanel;
 import photoeditor.ui.panel.ResourcePanel;
-import lib.base.editor.ui.panel.SlidePanel;
+import photoeditor.ui.panel.SlidePanel;
 import photoeditor.ui.panel.StickerPanel;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -211,7 +211,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
             parentView = findViewById(ResourceIds.collage_parent_view);
             frameView = findViewById(ResourceIds.collage_frame_view);
             blankView = findViewById(ResourceIds.draw_blank_view);
-            spaceView.setParentView(parentView);
+            spaceView.setContentView(parentView);
             collageView = findViewById(ResourceIds.collage_view);
             collageView.setOperateListener(new CollageOperateListener() {
                 @Override

@@ -63,7 +63,7 @@ import com.lb.library.view.OnViewSizeChangeListener;
 import app.module.editor.R;
 import app.dialog.download.ActionCallback;
 import app.module.editor.model.manager.FontStore;
-import app.module.editor.model.event.CustomStickerEvent;
+import app.config.event.CustomStickerEvent;
 import app.module.editor.model.event.ResourceLoadedEvent;
 import app.module.editor.model.event.StickerAddedEvent;
 import app.module.editor.model.event.StickerSelectedEvent;
@@ -77,7 +77,7 @@ import photoeditor.freestyle.panel.PanelSwitcher;
 import photoeditor.freestyle.panel.PhotoPickerPanel;
 import photoeditor.freestyle.panel.ToolbarPanel;
 import photoeditor.ui.panel.ResourcePanel;
-import app.module.editor.panel.common.SlidePanel;
+import photoeditor.ui.panel.SlidePanel;
 import photoeditor.ui.panel.StickerPanel;
 
 import com.prisario.photoeditor.model.download.DownloadManager;

@@ -25,7 +25,6 @@ import com.android.recorder.model.listener.PhotoSelectListener;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.model.download.ButtonProgressView;
 import com.prisario.photoeditor.model.download.DownloadManager;
-import com.prisario.photoeditor.model.download.DownloadListener;
 import com.prisario.photoeditor.model.download.DownloadPaths;
 import com.prisario.photoeditor.utils.GroupNameUtils;
 import com.prisario.photoeditor.utils.ImageLoadUtils;
@@ -51,7 +50,7 @@ import java.util.List;
  * chosen group is either returned to the caller or handed to photo selection, depending on
  * openModule.
  */
-public class MoreActivity extends BaseActivity implements View.OnClickListener, DownloadListener {
+public class MoreActivity extends BaseActivity implements View.OnClickListener, DownloadManager.DownloadListener {
 
     private FrameLayout container;
     private int resourceType; // 资源类型

@@ -27,7 +27,7 @@ import com.lb.library.AppSettings;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtils;
 
-import shared.lib.download.DownloadCallback;
+import com.prisario.photoeditor.model.download.DownloadListener;
 import app.res.DrawableIds;
 import app.res.ResourceIds;
 import app.res.LayoutIds;
@@ -190,9 +190,9 @@ public class MoreDetailsActivity extends BaseActivity {
             fileList.add(DownloadPaths.baseUrl + groupBean.getDataList().get(i).getUrl());
         }
 
-        DownloadManager.downloadGroup(groupBean.getGroup_name(), fileList, totalSize, groupPath, new DownloadCallback() {
+        DownloadManager.downloadGroup(groupBean.getGroup_name(), fileList, groupPath, new DownloadListener() {
             @Override
-            public void onProgress(String groupName, long progress, long total) {
+            public void onDownloadProgress(String groupName, long progress, long total) {
                 // The cast comes before the division so the ratio is fractional, e.g. 512 of 2048
                 // bytes gives 25.
                 float per = (float) progress / total * 100;
@@ -200,17 +200,17 @@ public class MoreDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onStart(String groupName) {
+            public void onDownloadStart(String groupName) {
             }
 
             @Override
-            public void onResult(String groupName, int state) {
+            public void onDownloadStateChanged(String groupName, int state) {
                 // Result 2 resets the button and passes the error to the downloader's handler.
                 // Result 1 shows a failure toast. Other results leave the button in its progress
                 // state.
                 if (state == 2) {
                     downloadButton.setState(0);
-                    DownloadManager.handleDownloadError(MoreDetailsActivity.this);
+                    DownloadManager.showDownloadError(MoreDetailsActivity.this);
                 } else if (state == 1) {
                     ToastUtils.show(MoreDetailsActivity.this, StringIds.download_failed, 500);
                     downloadButton.setState(0);
@@ -277,7 +277,7 @@ public class MoreDetailsActivity extends BaseActivity {
 
         public void bind(String url, final int position) {
             imagePath = groupPath + "/" + DownloadManager.getFileName(url);
-            int state = DownloadManager.getFileState(url, imagePath);
+            int state = DownloadManager.getState(url, imagePath);
             // a downloaded file (state 3) is shown from local storage
             imageUrl = (state == 3 ? imagePath : url);
             itemView.setTag(ResourceIds.tag_position, position);

@@ -32,4 +32,20 @@ public abstract class BaseFragment extends Fragment {
         onViewCreated(view, inflater, savedInstanceState);
         return view;
     }
+
+    /**
+     * Whether the fragment took the back press itself; the host closes it otherwise.
+     */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    /**
+     * Takes this fragment off its host's screen.
+     */
+    public void closeFragment() {
+        if (isAdded()) {
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+    }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.exifinterface.media.ExifInterface;
 
-import shared.lib.editor.image.filter.base.AdjustSettings;
-import shared.lib.editor.image.filter.base.ImageFilter;
+import app.filter.adjust.base.AdjustFilter;
+import app.photo.editor.model.filter.base.Filter;
 import shared.lib.editor.image.transform.PhotoTransformation;
 
 import java.io.IOException;
@@ -42,14 +42,14 @@ public class PicSewPhoto {
     /**
      * 调色
      */
-    public ImageFilter getAdjustFilter() {
+    public Filter getAdjustFilter() {
         return transformation.getAdjustFilter();
     }
 
     /**
      * 滤镜效果
      */
-    public ImageFilter getFilter() {
+    public Filter getFilter() {
         return transformation.getFilter();
     }
 
@@ -110,7 +110,7 @@ public class PicSewPhoto {
      *
      * @param params 调色参数
      */
-    public void setAdjustFilter(Context context, AdjustSettings params) {
+    public void setAdjustFilter(Context context, AdjustFilter params) {
         transformation = transformation.withAdjust(context, params);
     }
 
@@ -119,7 +119,7 @@ public class PicSewPhoto {
      *
      * @param pic 滤镜效果
      */
-    public void setFilter(Context context, ImageFilter pic, int filterSetPosition) {
+    public void setFilter(Context context, Filter pic, int filterSetPosition) {
         transformation = transformation.withFilter(context, pic, filterSetPosition);
     }
 

@@ -10,10 +10,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
 import com.prisario.photoeditor.entity.Album;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.manager.album.AlbumManager;
+import com.prisario.photoeditor.manager.params.EditorParams;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 
 import java.io.File;
@@ -184,5 +186,12 @@ public class MediaManager {
      */
     public static void selectPhoto(Activity activity, int requestCode, PhotoSelectParams params) {
         PhotoSelectActivity.start(activity, requestCode, params);
+    }
+
+    /**
+     * Opens the single-photo editor on the photo of params.
+     */
+    public static void startEditor(Activity activity, int requestCode, EditorParams params) {
+        PhotoEditorActivity.start(activity, requestCode, params);
     }
 }

@@ -52,4 +52,31 @@ public class AppConfig {
     public void clearFontTime() {
         prefs().edit().putLong("font_time", System.currentTimeMillis()).apply();
     }
+
+    /** Collage outer margin, seek bar value 0..100; default 20. */
+    public int getCollagePadding() {
+        return prefs().getInt("collage_padding", 20);
+    }
+
+    public void setCollagePadding(int padding) {
+        prefs().edit().putInt("collage_padding", padding).apply();
+    }
+
+    /** Collage gap between cells, seek bar value 0..100; default 20. */
+    public int getCollageSpace() {
+        return prefs().getInt("collage_space", 20);
+    }
+
+    public void setCollageSpace(int space) {
+        prefs().edit().putInt("collage_space", space).apply();
+    }
+
+    /** Collage cell corner radius, seek bar value 0..100; default 0. */
+    public int getCollageRadius() {
+        return prefs().getInt("collage_radius", 0);
+    }
+
+    public void setCollageRadius(int radius) {
+        prefs().edit().putInt("collage_radius", radius).apply();
+    }
 }

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -32,7 +33,13 @@ public final class BitmapFiles {
 
     /** Returns false, leaving target unchanged, when the file cannot be decoded. */
     public static boolean load(Bitmap target, String path) {
-        Bitmap saved = BitmapFactory.decodeFile(path);
+        Bitmap saved;
+        try (FileInputStream in = new FileInputStream(path)) {
+            saved = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
         if (saved == null) {
             return false;
         }

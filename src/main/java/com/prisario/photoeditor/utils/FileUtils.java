@@ -1,5 +1,11 @@
 package com.prisario.photoeditor.utils;
 
+import com.prisario.photoeditor.entity.ResourceBean;
+import com.prisario.photoeditor.model.download.DownloadManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * File helpers of the photo editor.
  */
@@ -16,5 +22,18 @@ public class FileUtils {
         }
         int dot = name.lastIndexOf('.');
         return (dot > 0 ? name.substring(0, dot) : name) + "/";
+    }
+
+    /**
+     * Where the items of a downloaded group are kept, in the order of its data list: under
+     * "Background" for type 0, "Sticker" otherwise (the folders ShopDetailsActivity downloads to).
+     */
+    public static List<String> getResourcePaths(List<ResourceBean.GroupBean.DataListBean> dataList, String groupName, int type) {
+        String dir = DownloadManager.rootPath + (type == 0 ? "/Background/" : "/Sticker/") + groupName + "/";
+        List<String> paths = new ArrayList<>();
+        for (ResourceBean.GroupBean.DataListBean data : dataList) {
+            paths.add(dir + DownloadManager.getFileName(data.getUrl()));
+        }
+        return paths;
     }
 }

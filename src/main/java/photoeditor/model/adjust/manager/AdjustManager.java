@@ -7,7 +7,6 @@ import androidx.core.content.ContextCompat;
 import com.prisario.photoeditor.utils.RatioUtils;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import app.photo.editor.model.filter.base.Filter;
@@ -29,8 +28,11 @@ public class AdjustManager {
         List<Filter> presets = RatioUtils.createAdjustItems(context);
         defaultFilter = presets.get(0);
         List<Filter> category = new ArrayList<>(presets.subList(1, presets.size()));
-        categories.add(new ColorItem(R.string.filter_category_preset, category.get(0).getIconRes(),
-                ContextCompat.getColor(context, R.color.filter_category_preset)));
+        int color = ContextCompat.getColor(context, R.color.filter_category_preset);
+        categories.add(new ColorItem(R.string.filter_category_preset, category.get(0).getIconRes(), color));
+        for (Filter filter : category) {
+            filter.setColor(color);
+        }
         filters.add(category);
     }
 

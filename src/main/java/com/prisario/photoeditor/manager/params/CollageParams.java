@@ -4,6 +4,7 @@ import android.os.Parcel;
 
 import com.prisario.photoeditor.entity.FontEntity;
 import com.prisario.photoeditor.entity.FrameBean;
+import com.prisario.photoeditor.view.collage.template.Template;
 
 /**
  * Params of the grid collage screen: besides the photos, what to open it with (a font, a frame,
@@ -16,6 +17,7 @@ public class CollageParams extends BaseParams<CollageParams> {
     private int type;
     private String text;
     private String groupPath;
+    private Template template;
     public int width;
     public int height;
 
@@ -29,6 +31,7 @@ public class CollageParams extends BaseParams<CollageParams> {
         type = in.readInt();
         text = in.readString();
         groupPath = in.readString();
+        template = in.readParcelable(Template.class.getClassLoader());
         width = in.readInt();
         height = in.readInt();
     }
@@ -41,6 +44,7 @@ public class CollageParams extends BaseParams<CollageParams> {
         dest.writeInt(type);
         dest.writeString(text);
         dest.writeString(groupPath);
+        dest.writeParcelable(template, flags);
         dest.writeInt(width);
         dest.writeInt(height);
     }
@@ -88,6 +92,15 @@ public class CollageParams extends BaseParams<CollageParams> {
 
     public String getGroupPath() {
         return groupPath;
+    }
+
+    public CollageParams setTemplate(Template template) {
+        this.template = template;
+        return this;
+    }
+
+    public Template getTemplate() {
+        return template;
     }
 
     public static final Creator<CollageParams> CREATOR = new Creator<CollageParams>() {

@@ -10,7 +10,7 @@ import com.prisario.photoeditor.entity.FrameBean;
 
 import com.prisario.photoeditor.view.editor.frame.FrameRenderer;
 import org.greenrobot.eventbus.EventBus;
-import app.common.editor.ui.event.FrameChangeEvent;
+import app.config.event.FrameChangeEvent;
 
 /**
  * Draws the chosen frame over the collage, stretched to this view's size; draws nothing until a

@@ -11,8 +11,8 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import app.common.editor.AppColors;
-import app.common.editor.AppDrawables;
+import app.res.ColorIds;
+import app.res.DrawableIds;
 import com.lb.library.DimenUtils;
 
 /**
@@ -36,15 +36,15 @@ public class CollageGuideLineView extends View {
         // of the centre line.
         handleSize = DimenUtils.dp2px(context, 50f);
         guidePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        int color = AppColors.guideLine;
+        int color = ColorIds.guide_line;
         guidePaint.setColor(ContextCompat.getColor(context, color));
         guidePaint.setStyle(Paint.Style.STROKE);
         guidePaint.setStrokeWidth(DimenUtils.dp2px(context, 2f));
         // Dash of 10 px on and 5 px off, in raw pixels, so it does not scale with density the way
         // the stroke width does.
         guidePaint.setPathEffect(new DashPathEffect(new float[]{10, 5}, 0));
-        verticalHandle = ContextCompat.getDrawable(context, AppDrawables.handleVertical);
-        horizontalHandle = ContextCompat.getDrawable(context, AppDrawables.handleHorizontal);
+        verticalHandle = ContextCompat.getDrawable(context, DrawableIds.handleVertical);
+        horizontalHandle = ContextCompat.getDrawable(context, DrawableIds.handleHorizontal);
         // A multiply of the colour with no added part tints the handle images to the guide colour,
         // so the handles match the dashed lines.
         verticalHandle.setColorFilter(new LightingColorFilter(ContextCompat.getColor(context, color), 0));

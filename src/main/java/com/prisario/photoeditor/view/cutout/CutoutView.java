@@ -25,7 +25,7 @@ import com.prisario.photoeditor.view.cutout.pen.CutoutPen;
 import com.lb.library.LogUtil;
 import com.lb.library.ToastUtils;
 
-import app.res.ResourceIds2;
+import app.res.StringIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -207,7 +207,7 @@ public class CutoutView extends View implements ValueAnimator.AnimatorUpdateList
         // When DialogUtil.getAvailableStorage() reports 50000000 or less, this edit gets no undo
         // entry and a toast is shown instead.
         if (DialogUtil.getAvailableStorage() <= 50000000L) {
-            ToastUtils.show(getContext(), ResourceIds2.lowSpaceTip);
+            ToastUtils.show(getContext(), StringIds.storage_not_enough);
         } else {
             CutoutHistory.getInstance().push(editedBitmap);
         }
@@ -515,7 +515,7 @@ public class CutoutView extends View implements ValueAnimator.AnimatorUpdateList
         }
         invalidate();
         if (DialogUtil.getAvailableStorage() <= 50000000L) {
-            ToastUtils.show(getContext(), ResourceIds2.lowSpaceTip);
+            ToastUtils.show(getContext(), StringIds.storage_not_enough);
         } else {
             CutoutHistory.getInstance().push(editedBitmap);
         }

@@ -18,15 +18,15 @@ import com.prisario.photoeditor.utils.BitmapFiles;
 import com.prisario.photoeditor.utils.DialogUtil;
 import com.prisario.photoeditor.utils.GeometryUtils;
 import com.prisario.photoeditor.utils.MatrixUtils;
-import com.prisario.photoeditor.view.draw.g.BrushPen;
-import com.prisario.photoeditor.view.draw.g.ColorPen;
-import com.prisario.photoeditor.view.draw.g.DefaultDrawPen;
-import com.prisario.photoeditor.view.draw.g.DrawPen;
-import com.prisario.photoeditor.view.draw.g.FreehandPen;
+import com.prisario.photoeditor.view.draw.pen.BrushPen;
+import com.prisario.photoeditor.view.draw.pen.ColorPen;
+import com.prisario.photoeditor.view.draw.pen.DefaultDrawPen;
+import com.prisario.photoeditor.view.draw.pen.DrawPen;
+import com.prisario.photoeditor.view.draw.pen.FreehandPen;
 import com.lb.library.LogUtil;
 import com.lb.library.ToastUtils;
 
-import app.res.ResourceIds2;
+import app.res.StringIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,10 +114,10 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
         float currentScale = MatrixUtils.getScale(userMatrix);
         // Clamps the ratio so the total lands exactly on the limit. E.g. current 3, max 4, ratio
         // 1.5 becomes 4/3.
-        if (currentScale * scale > drawConfig.maxScale()) {
-            scale = drawConfig.maxScale() / currentScale;
-        } else if (currentScale * scale < drawConfig.minScale()) {
-            scale = drawConfig.minScale() / currentScale;
+        if (currentScale * scale > drawConfig.getMaxScale()) {
+            scale = drawConfig.getMaxScale() / currentScale;
+        } else if (currentScale * scale < drawConfig.getMinScale()) {
+            scale = drawConfig.getMinScale() / currentScale;
         }
         // Storing the current positions makes the next MOVE measure only the change since this
         // one.
@@ -155,7 +155,7 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
         invalidate();
         // the stroke is only written to the history while enough free space is left
         if (DialogUtil.getAvailableStorage() <= 5 * 10_000_000) {
-            ToastUtils.show(getContext(), ResourceIds2.low_storage_space);
+            ToastUtils.show(getContext(), StringIds.storage_not_enough);
         } else {
             DrawHistory.getInstance().saveState(cacheBitmap);
         }
@@ -384,14 +384,14 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
     private void applyPenConfig() {
         if (pen == null) return;
         if (pen instanceof ColorPen) {
-            ((ColorPen) pen).setColor(drawConfig.color());
+            ((ColorPen) pen).setColor(drawConfig.getColor());
         }
         // BrushPen takes brushWidth unchanged. Other widths are divided by the zoom to keep the
         // on-screen width constant, e.g. 10 at zoom 2 gives 5.
-        float scale = pen instanceof BrushPen ? drawConfig.brushWidth() : drawConfig.penWidth() / MatrixUtils.getScale(userMatrix);
+        float scale = pen instanceof BrushPen ? drawConfig.getBrushWidth() : drawConfig.getPenWidth() / MatrixUtils.getScale(userMatrix);
         pen.setWidth(scale);
         // Percent to alpha: 100 gives 255, 0 gives 0.
-        pen.setAlpha(255 * drawConfig.opacity() / 100);
+        pen.setAlpha(255 * drawConfig.getPenOpacity() / 100);
     }
 
     /**

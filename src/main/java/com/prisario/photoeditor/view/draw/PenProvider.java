@@ -2,15 +2,15 @@ package com.prisario.photoeditor.view.draw;
 
 import android.content.Context;
 
-import com.prisario.photoeditor.view.draw.g.ArrowPen;
-import com.prisario.photoeditor.view.draw.g.BlurPen;
-import com.prisario.photoeditor.view.draw.g.BrushPen;
-import com.prisario.photoeditor.view.draw.g.DrawPen;
-import com.prisario.photoeditor.view.draw.g.FreehandPen;
-import com.prisario.photoeditor.view.draw.g.HighlightPen;
-import com.prisario.photoeditor.view.draw.g.LinePen;
-import com.prisario.photoeditor.view.draw.g.MosaicPen;
-import com.prisario.photoeditor.view.draw.g.TextPen;
+import com.prisario.photoeditor.view.draw.pen.ArrowPen;
+import com.prisario.photoeditor.view.draw.pen.BlurPen;
+import com.prisario.photoeditor.view.draw.pen.BrushPen;
+import com.prisario.photoeditor.view.draw.pen.DrawPen;
+import com.prisario.photoeditor.view.draw.pen.FreehandPen;
+import com.prisario.photoeditor.view.draw.pen.HighlightPen;
+import com.prisario.photoeditor.view.draw.pen.LinePen;
+import com.prisario.photoeditor.view.draw.pen.MosaicPen;
+import com.prisario.photoeditor.view.draw.pen.TextPen;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.EventBus;
 import app.res.ColorIds;
 import app.res.DrawableIds;
 import app.res.StringIds;
-import app.res.editor.event.FrameChangeEvent;
+import app.config.event.FrameChangeEvent;
 import app.filter.adjust.base.AdjustFilter;
 import app.photo.editor.model.filter.base.Filter;
 import app.res.editor.view.CanvasView;

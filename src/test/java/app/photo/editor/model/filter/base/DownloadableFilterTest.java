@@ -23,7 +23,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.lang.reflect.Field;
 
-import app.filter.adjust.util.AdjustValues;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 import stubs.resserver.ResourceServerSupport;
@@ -54,7 +53,6 @@ public class DownloadableFilterTest {
                 R.string.filter_vintage, 0, KEY);
         assertFalse(filter.isDownloaded());
         assertFalse(filter.load());
-        assertTrue(AdjustValues.isLocked(filter));
         assertNull(lookupImage(filter));
 
         DownloadManager.startDownload(filter.getDownloadKey(), new DownloadListener() {
@@ -62,7 +60,6 @@ public class DownloadableFilterTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(filter.isDownloaded());
-        assertFalse(AdjustValues.isLocked(filter));
         assertTrue(filter.load());
         assertNotNull(lookupImage(filter));
     }
