@@ -34,7 +34,7 @@ public class BackgroundFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitView(View view, LayoutInflater inflater, Bundle bundle) {
+    protected void onViewCreated(View view, LayoutInflater inflater, Bundle bundle) {
         RecyclerView recyclerView = view.findViewById(ResourceIds.recyclerView);
         // Group type 0 stands for backgrounds here, and onActivityResult must pass the same 0 to
         // onGroupSelected. The host must be a ShopActivity.

@@ -34,7 +34,7 @@ public class DecorateFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitView(View view, LayoutInflater inflater, Bundle bundle) {
+    protected void onViewCreated(View view, LayoutInflater inflater, Bundle bundle) {
         RecyclerView recyclerView = view.findViewById(ResourceIds.recyclerView);
         // Group type 2 stands for decorations here, and onActivityResult must pass the same 2 to
         // onGroupSelected. The host must be a ShopActivity.

@@ -61,7 +61,7 @@ public class FrameListFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitView(View view, LayoutInflater inflater, Bundle bundle) {
+    protected void onViewCreated(View view, LayoutInflater inflater, Bundle bundle) {
         frames = getArguments().getParcelableArrayList("key_frame");
         recyclerView = view.findViewById(ResourceIds.recyclerView);
         // Tablets get 3 columns, phones 2.

@@ -76,7 +76,7 @@ public class FrameTabFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitView(View view, LayoutInflater inflater, Bundle bundle) {
+    protected void onViewCreated(View view, LayoutInflater inflater, Bundle bundle) {
         tabLayout = view.findViewById(ResourceIds.tabLayout);
         viewPager = view.findViewById(ResourceIds.viewPager);
         // Parse the asset off the main thread, then build the pager on it

@@ -66,7 +66,7 @@ public class FreestyleFrameFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         frames = getArguments().getParcelableArrayList("key_frame");
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(ResourceIds.recyclerView);

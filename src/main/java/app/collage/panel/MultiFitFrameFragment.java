@@ -84,7 +84,7 @@ public class MultiFitFrameFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         frames = getArguments().getParcelableArrayList("key_frame");
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(ResourceIds.recyclerView);

@@ -48,7 +48,7 @@ public class TabPageFourFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitView(View view, LayoutInflater inflater, Bundle bundle) {
+    protected void onViewCreated(View view, LayoutInflater inflater, Bundle bundle) {
         RecyclerView recyclerView = view.findViewById(ResourceIds.recyclerView);
         adapter = new FontAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));

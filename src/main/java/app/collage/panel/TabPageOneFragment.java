@@ -21,7 +21,7 @@ import app.res.ResourceIds;
 public class TabPageOneFragment extends BaseFragment {
 
     @Override
-    protected void onInitView(View view, LayoutInflater inflater, Bundle bundle) {
+    protected void onViewCreated(View view, LayoutInflater inflater, Bundle bundle) {
         RecyclerView recyclerView = view.findViewById(ResourceIds.recyclerView);
         final TemplateAdapter2 adapter = new TemplateAdapter2(activity);
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 3);

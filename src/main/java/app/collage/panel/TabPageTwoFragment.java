@@ -34,7 +34,7 @@ public class TabPageTwoFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitView(View view, LayoutInflater inflater, Bundle bundle) {
+    protected void onViewCreated(View view, LayoutInflater inflater, Bundle bundle) {
         RecyclerView recyclerView = view.findViewById(ResourceIds.recyclerView);
         // Group type 1 stands for stickers.
         adapter = new ShopGroupAdapter((ShopActivity) activity, this, 1);

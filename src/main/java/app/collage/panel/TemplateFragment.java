@@ -69,7 +69,7 @@ public class TemplateFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitView(View view, LayoutInflater inflater, Bundle bundle) {
+    protected void onViewCreated(View view, LayoutInflater inflater, Bundle bundle) {
         templates = getArguments().getParcelableArrayList("key_template");
         recyclerView = view.findViewById(ResourceIds.recyclerView);
         // Tablets get 6 columns, phones 4.

@@ -63,7 +63,7 @@ public class TemplateListFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViews(View contentView, LayoutInflater inflate, Bundle savedInstanceState) {
+    protected void onViewCreated(View contentView, LayoutInflater inflate, Bundle savedInstanceState) {
         templates = getArguments().getParcelableArrayList("key_template");
         recyclerView = contentView.findViewById(ResourceIds.templateRecyclerView);
         // 8dp of spacing between grid cells, converted to pixels for the current density.

@@ -84,7 +84,7 @@ public class CanvasFragment extends BaseFragment implements
     private ArrayList<String> paths;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return LayoutIds.f_collage_fragment;
     }
 

@@ -113,7 +113,7 @@ public class CutoutFragment extends BaseFragment
     private boolean shapeTabEnabled = true;
 
     @Override
-    protected void initViews(View view, LayoutInflater layoutInflater, Bundle savedInstanceState) {
+    protected void onViewCreated(View view, LayoutInflater layoutInflater, Bundle savedInstanceState) {
         // Consume all touches on the fragment's root view
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -259,7 +259,7 @@ public class CutoutFragment extends BaseFragment
      * false so the press passes on.
      */
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         if (cutoutProcessor != null && cutoutProcessor.isShowing()) {
             cutoutProcessor.hide();
             return true;

@@ -369,7 +369,7 @@ public class DoodleFragment2 extends BaseFragment implements View.OnTouchListene
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         float size = progressToSize(progress);
-        penPreview.setPaintStrokeProgress(progress);
+        penPreview.setPaintStrokeWidth(size);
         drawView.setSize(size);
         sizeText.setText(String.valueOf(progress));
     }

@@ -63,7 +63,7 @@ public class FilterFragment2 extends BaseFragment implements View.OnClickListene
     private TextView valueText;
 
     @Override
-    protected void initViews(View v, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewCreated(View v, LayoutInflater inflater, Bundle savedInstanceState) {
         // Consumes every touch on the root so touches do not reach views behind this fragment.
         v.setOnTouchListener(new View.OnTouchListener() {
             @Override

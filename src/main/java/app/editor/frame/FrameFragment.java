@@ -49,7 +49,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
     private ViewPager2 viewPager;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return LayoutIds.f_frame_fragment;
     }
 

@@ -84,7 +84,7 @@ public class TabbedFilterFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	protected void initViews(View v, LayoutInflater inflater, Bundle savedInstanceState) {
+	protected void onViewCreated(View v, LayoutInflater inflater, Bundle savedInstanceState) {
 		// Consumes every touch so it does not reach views behind this fragment.
 		v.setOnTouchListener(new View.OnTouchListener() {
 			@Override

@@ -331,8 +331,8 @@ public class BackgroundPanel implements View.OnClickListener, SeekBarListener, C
                 }
             });
         } else if (id == ResourceIds.backgroundToggle) {
-            alphaLayout.toggleBackground();  // 交替切换背景和原图
-            toggleIcon.setSelected(alphaLayout.isBackgroundShown());
+            alphaLayout.switchBackground();  // 交替切换背景和原图
+            toggleIcon.setSelected(alphaLayout.isBackgroundSwitched());
         } else if (id == ResourceIds.colorTab) {
             if (!underlineTab.isSelected()) {
                 underlineTab.setSelected(true);

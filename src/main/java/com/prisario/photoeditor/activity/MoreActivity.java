@@ -32,7 +32,7 @@ import com.prisario.photoeditor.utils.ProgressUtils;
 import com.prisario.photoeditor.utils.ResourceCache;
 import com.prisario.photoeditor.utils.ResourceUtils;
 import com.prisario.photoeditor.view.NewTagView;
-import com.prisario.photoeditor.view.SquareImageView;
+import com.prisario.photoeditor.view.square.SquareImageView;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
 import com.lb.library.DimenUtils;
 import com.lb.library.ToastUtils;

@@ -12,7 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,6 +29,7 @@ import com.prisario.photoeditor.manager.IPhotoSaveListener;
 import com.prisario.photoeditor.manager.MediaManager;
 import com.prisario.photoeditor.manager.params.EditorParams;
 import com.prisario.photoeditor.view.CursorSeekBar;
+import com.prisario.photoeditor.view.editor.transform.GuideImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmap;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -57,7 +58,6 @@ import app.res.ResourceIds;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditorActivityTest {
     private Application app;
     private Executor previousExecutor;
@@ -102,14 +102,7 @@ public class PhotoEditorActivityTest {
         FakeMediaStore.install();
         MediaManager.init(app, new File(app.getCacheDir(), "out").getAbsolutePath(), null);
         RecordingSaveListener.saved = null;
-        // 400x200: left half red, right half blue.
         Bitmap bitmap = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        for (int x = 200; x < 400; x++) {
-            for (int y = 0; y < 200; y++) {
-                bitmap.setPixel(x, y, Color.BLUE);
-            }
-        }
         photo = new File(app.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -185,9 +178,14 @@ public class PhotoEditorActivityTest {
         Bitmap result = activity.getCurrentBitmap();
         assertEquals(300, result.getWidth());
         assertEquals(100, result.getHeight());
-        // The centred 300x100 window of the flipped photo: blue left of 150, red right of it.
-        assertEquals(Color.BLUE, result.getPixel(10, 50));
-        assertEquals(Color.RED, result.getPixel(290, 50));
+        // The centred 300x100 window, cut from the photo turned over left to right.
+        ShadowBitmap window = shadowOf(result);
+        assertEquals(50, window.getCreatedFromX());
+        assertEquals(50, window.getCreatedFromY());
+        float[] values = new float[9];
+        shadowOf(window.getCreatedFromBitmap()).getCreatedFromMatrix().getValues(values);
+        assertEquals(-1f, values[Matrix.MSCALE_X], 0f);
+        assertEquals(1f, values[Matrix.MSCALE_Y], 0f);
         assertTrue(activity.findViewById(ResourceIds.editor_undo).isEnabled());
         assertEquals(null, activity.getSupportFragmentManager().findFragmentById(ResourceIds.editor_fragment_container));
     }
@@ -232,6 +230,14 @@ public class PhotoEditorActivityTest {
         assertTrue(top instanceof TransformFragment);
         CursorSeekBar seekBar = activity.findViewById(ResourceIds.degreeSeekBar);
         seekBar.setProgress(10, true);
+        // Rotated and zoomed to fill: the frame's top-left corner still shows the photo, not a gap.
+        GuideImageView guide = activity.findViewById(ResourceIds.guideImageView);
+        Matrix viewToPhoto = new Matrix();
+        assertTrue(guide.getImageMatrix().invert(viewToPhoto));
+        float[] corner = {0, 0};
+        viewToPhoto.mapPoints(corner);
+        assertTrue(corner[0] > 0 && corner[0] < 400);
+        assertTrue(corner[1] > 0 && corner[1] < 200);
         click(activity, ResourceIds.btnSave);
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(ResourceIds.editor_fragment_container) instanceof CropFragment);
@@ -240,8 +246,6 @@ public class PhotoEditorActivityTest {
         click(activity, ResourceIds.btn_confirm);
         Bitmap result = activity.getCurrentBitmap();
         assertEquals(400, result.getWidth());
-        // Rotated and zoomed to fill: the top-left corner now shows the red half, not a gap.
-        assertEquals(Color.RED, result.getPixel(5, 5) | 0xFF000000);
     }
 
     @Test

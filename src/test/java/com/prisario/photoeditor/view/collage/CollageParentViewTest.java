@@ -3,6 +3,7 @@ package com.prisario.photoeditor.view.collage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -10,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 
 import com.prisario.photoeditor.entity.BgParams;
@@ -19,19 +22,39 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import tool.video.screen.recorder.R;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageParentViewTest {
 
-    private static int centre(CollageParentView view) {
-        Bitmap out = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(out));
-        return out.getPixel(50, 50);
+    /** What the view paints under its children: a colour, a shader-filled rect or a bitmap. */
+    private static class BackgroundCanvas extends Canvas {
+        Object drawn;
+        Matrix matrix;
+
+        @Override
+        public void drawColor(int color) {
+            drawn = color;
+        }
+
+        @Override
+        public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+            drawn = paint.getShader();
+        }
+
+        @Override
+        public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+            drawn = bitmap;
+            this.matrix = new Matrix(matrix);
+        }
+    }
+
+    private static BackgroundCanvas draw(CollageParentView view) {
+        BackgroundCanvas canvas = new BackgroundCanvas();
+        view.dispatchDraw(canvas);
+        return canvas;
     }
 
     @Test
@@ -39,10 +62,10 @@ public class CollageParentViewTest {
         Application app = RuntimeEnvironment.getApplication();
         CollageParentView view = new CollageParentView(app, null);
         view.layout(0, 0, 100, 100);
-        assertEquals(Color.WHITE, centre(view));
+        assertEquals(Color.WHITE, draw(view).drawn);
 
         view.setColorBg(Color.MAGENTA, true);
-        assertEquals(Color.MAGENTA, centre(view));
+        assertEquals(Color.MAGENTA, draw(view).drawn);
         assertTrue(view.isPickerColor());
 
         view.setGradientBg(R.drawable.bg_circle_setting_item);
@@ -53,13 +76,20 @@ public class CollageParentViewTest {
         view.setShaderBg(R.drawable.bg_circle_setting_item);
         assertTrue(view.getBgObject() instanceof BitmapShader);
         assertEquals(0, view.getGradientDrawableId());
+        assertSame(view.getBgObject(), draw(view).drawn);
         BgParams pattern = view.getBgParams();
 
         Bitmap picked = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
-        picked.eraseColor(Color.CYAN);
         view.setImagePath("/sdcard/picked.jpg");
         view.setImageBg(picked);
-        assertEquals(Color.CYAN, centre(view));
+        // The picked image is scaled to cover the view, centred: its centre lands on the view's.
+        BackgroundCanvas canvas = draw(view);
+        assertSame(picked, canvas.drawn);
+        float[] centre = {10, 5};
+        canvas.matrix.mapPoints(centre);
+        assertEquals(50f, centre[0], 0.01f);
+        assertEquals(50f, centre[1], 0.01f);
+        assertEquals(10f, canvas.matrix.mapRadius(1f), 0.01f);
         assertEquals("/sdcard/picked.jpg", view.getImagePath());
 
         // Cancelling a page puts the saved background back.

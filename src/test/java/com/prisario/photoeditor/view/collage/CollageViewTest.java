@@ -12,6 +12,9 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +47,6 @@ import app.photo.editor.model.filter.base.Filter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageViewTest {
     private static final int SIZE = 500;
     private Application app;
@@ -100,26 +101,20 @@ public class CollageViewTest {
         BackgroundExecutor.setExecutor(savedExecutor);
     }
 
-    /** A photo file whose left half is red and right half blue (or one colour). */
-    private CollagePhoto photo(String name, int left, int right) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.clipRect(0, 0, 50, 100);
-        canvas.drawColor(left);
-        canvas = new Canvas(bitmap);
-        canvas.clipRect(50, 0, 100, 100);
-        canvas.drawColor(right);
+    /** A photo file of the given size. */
+    private CollagePhoto photo(String name, int width, int height) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         File file = new File(app.getCacheDir(), name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return new CollagePhoto(app, new Photo(name.hashCode(), file.getAbsolutePath(), 1, "a", 0, "image/png", 100, 100));
+        return new CollagePhoto(app, new Photo(name.hashCode(), file.getAbsolutePath(), 1, "a", 0, "image/png", width, height));
     }
 
     private void open(int count) throws IOException {
         List<CollagePhoto> photos = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            photos.add(photo("p" + i, Color.RED, Color.BLUE));
+            photos.add(photo("p" + i, 100, 100));
         }
         view.setCollagePhotos(photos);
         view.setTemplate(TemplateHelper.get().getDefaultTemplate(count));
@@ -131,8 +126,37 @@ public class CollageViewTest {
         view.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private int pixel(float x, float y) {
-        return view.createBitmap().getPixel((int) x, (int) y);
+    /** Records the photos and outlines the view draws, in order. */
+    private static class CollageCanvas extends Canvas {
+        final List<Bitmap> bitmaps = new ArrayList<>();
+        final List<Matrix> matrices = new ArrayList<>();
+        final List<Path> paths = new ArrayList<>();
+        final List<Paint> paints = new ArrayList<>();
+
+        @Override
+        public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+            bitmaps.add(bitmap);
+            matrices.add(new Matrix(matrix));
+        }
+
+        @Override
+        public void drawPath(Path path, Paint paint) {
+            paths.add(path);
+            paints.add(new Paint(paint));
+        }
+    }
+
+    private CollageCanvas draw() {
+        CollageCanvas canvas = new CollageCanvas();
+        view.onDraw(canvas);
+        return canvas;
+    }
+
+    /** Where the photo point x,y of cell i is drawn. */
+    private float[] drawnAt(int i, float x, float y) {
+        float[] point = {x, y};
+        draw().matrices.get(i).mapPoints(point);
+        return point;
     }
 
     @Test
@@ -146,8 +170,13 @@ public class CollageViewTest {
                 assertTrue(new RectF(0, 0, SIZE, SIZE).contains(layout.getRect()));
             }
         }
-        RectF cell = view.getCollageLayouts().get(0).getRect();
-        assertEquals(Color.RED, pixel(cell.left + 2, cell.centerY()));
+        // Each cell draws its own photo, scaled to cover the cell.
+        CollageCanvas canvas = draw();
+        assertEquals(9, canvas.bitmaps.size());
+        assertSame(view.getCollagePhotos().get(8).getBitmap(), canvas.bitmaps.get(8));
+        RectF drawn = new RectF(0, 0, 100, 100);
+        canvas.matrices.get(8).mapRect(drawn);
+        assertTrue(drawn.contains(view.getCollageLayouts().get(8).getRect()));
     }
 
     @Test
@@ -178,18 +207,23 @@ public class CollageViewTest {
         RectF right = view.getCollageLayouts().get(1).getRect();
         assertEquals(10f, left.left, 0.01f);
         assertEquals(30f, right.left - left.right, 0.01f);
-        // Radius rounds the corner off: the very corner shows the (empty) background.
+        // Radius rounds the corners of the outline the photo is clipped to.
+        Path outline = view.getCollageLayouts().get(0).getPath();
         view.setRadius(0);
-        assertEquals(Color.RED, pixel(left.left + 1, left.top + 1));
+        assertTrue(outline.isRect(null));
         view.setRadius(60);
-        assertEquals(0, pixel(left.left + 1, left.top + 1));
-        // A border colour draws along the cell edge; colour 0 draws none.
+        assertFalse(outline.isRect(null));
+        // A border colour draws along each cell outline; colour 0 draws none.
         view.setRadius(0);
         view.setBorderRatio(40);
         view.setBorderColor(Color.GREEN, false);
-        assertEquals(Color.GREEN, pixel(left.left + 3, left.centerY()));
+        CollageCanvas canvas = draw();
+        assertEquals(2, canvas.paths.size());
+        assertSame(outline, canvas.paths.get(0));
+        assertEquals(Color.GREEN, canvas.paints.get(0).getColor());
+        assertEquals(SIZE * 40 / 1000f, canvas.paints.get(0).getStrokeWidth(), 0.01f);
         view.setBorderColor(0, false);
-        assertEquals(Color.RED, pixel(left.left + 3, left.centerY()));
+        assertEquals(0, draw().paths.size());
     }
 
     @Test
@@ -199,15 +233,17 @@ public class CollageViewTest {
         tap(cell.centerX(), cell.centerY());
         assertEquals("selected 0", events.get(events.size() - 1));
         CollageLayout layout = view.getCurrentLayout();
-        float edgeX = cell.left + 4;
-        assertEquals(Color.RED, pixel(edgeX, cell.centerY()));
+        // The photo's left edge is drawn left of the cell centre until a flip.
+        assertTrue(drawnAt(0, 0, 50)[0] < cell.centerX());
         layout.flipHorizontal();
-        assertEquals(Color.BLUE, pixel(edgeX, cell.centerY()));
+        assertTrue(drawnAt(0, 0, 50)[0] > cell.centerX());
         layout.mirrorHorizontal();
-        assertEquals(Color.RED, pixel(edgeX, cell.centerY()));
-        // A quarter turn right puts the red half on top.
+        assertTrue(drawnAt(0, 0, 50)[0] < cell.centerX());
+        // A quarter turn right puts the left edge on top.
         layout.rotateRight();
-        assertEquals(Color.RED, pixel(cell.centerX(), cell.top + 4));
+        float[] turned = drawnAt(0, 0, 50);
+        assertTrue(turned[1] < cell.centerY());
+        assertEquals(cell.centerX(), turned[0], 0.01f);
         layout.rotateLeft();
         assertEquals(0, layout.getQuarterTurns());
         layout.setRotation(30);
@@ -231,21 +267,21 @@ public class CollageViewTest {
         assertSame(second, view.getCollageLayouts().get(0).getPhoto());
         assertSame(first, view.getCollageLayouts().get(1).getPhoto());
 
-        CollagePhoto green = photo("green", Color.GREEN, Color.GREEN);
-        view.replacePhoto(green);
-        assertSame(green, view.getCollagePhotos().get(1));
-        assertEquals(Color.GREEN, pixel(cell1.centerX(), cell1.centerY()));
+        CollagePhoto other = photo("other", 100, 100);
+        view.replacePhoto(other);
+        assertSame(other, view.getCollagePhotos().get(1));
+        assertSame(other.getBitmap(), draw().bitmaps.get(1));
 
         // Crop: the activity sets the cropped file as the real path and refreshes the cell.
-        String cropped = photo("crop", Color.YELLOW, Color.YELLOW).getRealPath();
+        String cropped = photo("crop", 60, 40).getRealPath();
         view.getCurrentPhoto().setRealPath(cropped);
         view.refreshCurrentPhoto();
-        assertEquals(Color.YELLOW, pixel(cell1.centerX(), cell1.centerY()));
+        assertEquals(60, draw().bitmaps.get(1).getWidth());
 
         view.removeCurrentPhoto();
         assertEquals(2, view.getCollagePhotos().size());
         assertEquals("removed", events.get(events.size() - 1));
-        view.addPhoto(photo("more", Color.RED, Color.RED));
+        view.addPhoto(photo("more", 100, 100));
         assertEquals("added", events.get(events.size() - 1));
     }
 

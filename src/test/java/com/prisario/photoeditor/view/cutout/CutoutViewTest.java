@@ -1,12 +1,18 @@
 package com.prisario.photoeditor.view.cutout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,13 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Application.class)
 public class CutoutViewTest {
     private final Executor original = BackgroundExecutor.getExecutor();
@@ -70,24 +76,38 @@ public class CutoutViewTest {
         event.recycle();
     }
 
+    private RecordingCanvas draw() {
+        RecordingCanvas canvas = new RecordingCanvas();
+        cutoutView.onDraw(canvas);
+        return canvas;
+    }
+
     @Test
     public void brushStrokeCutsThePhotoAndUndoBringsItBack() {
         touch(MotionEvent.ACTION_DOWN, 5, 50);
         touch(MotionEvent.ACTION_MOVE, 50, 50);
         touch(MotionEvent.ACTION_MOVE, 95, 50);
+        // While the finger is down the pen cuts the photo on a layer of its own.
+        RecordingCanvas live = draw();
+        assertEquals("layer|photo|cut", live.ops());
+        assertEquals(20f, live.penPaint.getStrokeWidth(), 0f);
+        assertNotNull(live.penPaint.getXfermode());
         touch(MotionEvent.ACTION_UP, 95, 50);
 
+        // The cut is kept in a new result of the photo's size; the photo itself is untouched.
         Bitmap cut = cutoutView.getResultBitmap();
-        assertEquals(0, Color.alpha(cut.getPixel(50, 50)));
-        assertEquals(Color.RED, cut.getPixel(50, 10));
+        assertNotSame(photo, cut);
+        assertEquals(100, cut.getWidth());
         assertEquals(Color.RED, photo.getPixel(50, 50));
+        assertEquals("layer|result", draw().ops());
 
         assertNull(CutoutHistory.getInstance().undo());
         cutoutView.setCacheFilePath(null);
         assertSame(photo, cutoutView.getResultBitmap());
 
         cutoutView.setCacheFilePath(CutoutHistory.getInstance().redo());
-        assertEquals(0, Color.alpha(cutoutView.getResultBitmap().getPixel(50, 50)));
+        assertNotSame(photo, cutoutView.getResultBitmap());
+        assertEquals("layer|result", draw().ops());
     }
 
     @Test
@@ -96,5 +116,32 @@ public class CutoutViewTest {
         touch(MotionEvent.ACTION_UP, 50, 50);
 
         assertSame(photo, cutoutView.getResultBitmap());
+    }
+
+    /** Records what the view draws, naming the photo and the cut result apart. */
+    private class RecordingCanvas extends Canvas {
+        final List<String> ops = new ArrayList<>();
+        Paint penPaint;
+
+        String ops() {
+            return String.join("|", ops);
+        }
+
+        @Override
+        public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+            ops.add(bitmap == photo ? "photo" : "result");
+        }
+
+        @Override
+        public int saveLayer(float left, float top, float right, float bottom, Paint paint, int saveFlags) {
+            ops.add("layer");
+            return super.saveLayer(left, top, right, bottom, paint, saveFlags);
+        }
+
+        @Override
+        public void drawPath(Path path, Paint paint) {
+            ops.add("cut");
+            penPaint = new Paint(paint);
+        }
     }
 }

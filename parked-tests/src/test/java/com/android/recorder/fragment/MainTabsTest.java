@@ -1,0 +1,180 @@
+package com.android.recorder.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.recorder.activity.MainActivity;
+import com.android.recorder.adapter.ImageGroupAdapter;
+import com.android.recorder.adapter.SettingsAdapter;
+import com.android.recorder.database.RecorderFileDao;
+import com.android.recorder.dialog.ShareDialog;
+import com.android.recorder.model.entity.MenuItem2;
+import com.android.recorder.model.entity.RecorderFile;
+import com.android.recorder.settings.AppSettings;
+import com.lb.library.dialog.DialogManager;
+import com.lb.library.thread.BackgroundExecutor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Executor;
+
+import app.storage.StoreTestSupport;
+import prisario.util.permission.StoragePermission;
+import tool.video.screen.recorder.R;
+
+/** The main screen's video, photo and settings tabs, on the program's own database and settings. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class MainTabsTest {
+    private static final long DAY = 86400000L;
+    private Application app;
+    private Executor executor;
+
+    @Before
+    public void setUp() throws Exception {
+        app = StoreTestSupport.freshApp();
+        Field field = AppSettings.class.getDeclaredField("preferences");
+        field.setAccessible(true);
+        field.set(AppSettings.getInstance(), null);
+        AppSettings.getInstance().initPreferences(app);
+        executor = BackgroundExecutor.getExecutor();
+        BackgroundExecutor.setExecutor(Runnable::run);
+        shadowOf(app).grantPermissions(StoragePermission.STORAGE_PERMISSIONS);
+    }
+
+    @After
+    public void tearDown() {
+        // the dialog list is static: close this test's dialogs while their windows still exist
+        DialogManager.dismissAll();
+        BackgroundExecutor.setExecutor(executor);
+    }
+
+    private RecorderFile file(String name, String mimeType, long time) throws Exception {
+        File f = new File(app.getExternalFilesDir(null), name);
+        f.createNewFile();
+        RecorderFile file = new RecorderFile();
+        file.setPath(f.getAbsolutePath());
+        file.setTitle(name);
+        file.setMimeType(mimeType);
+        file.setLastModified(time);
+        file.setSize(10);
+        return file;
+    }
+
+    private <T extends Fragment> T open(String selectType, Class<T> page) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("select_type", selectType)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(fragment)) {
+                return page.cast(fragment);
+            }
+        }
+        throw new AssertionError(page.getSimpleName() + " not shown");
+    }
+
+    private static ImageGroupAdapter groups(Fragment fragment, int listId) {
+        RecyclerView list = fragment.getView().findViewById(listId);
+        return (ImageGroupAdapter) list.getAdapter();
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void confirmDelete() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(clickText(dialog.getWindow().getDecorView(), app.getString(R.string.delete)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void videosTabListsByDateSelectsSharesAndDeletes() throws Exception {
+        long now = System.currentTimeMillis();
+        RecorderFileDao.getInstance().insertVideo(file("a.mp4", "video/mp4", now));
+        RecorderFileDao.getInstance().insertVideo(file("b.mp4", "video/mp4", now - 10 * DAY));
+        RecorderListFragment videos = open("home", RecorderListFragment.class);
+        assertEquals(2, groups(videos, R.id.recycler).getSectionCount());
+
+        videos.setSelectionMode(true);
+        View tabs = videos.getActivity().findViewById(R.id.tab_layout_parent);
+        assertEquals(View.GONE, tabs.getVisibility());
+        videos.toggleSelectAll();
+        assertTrue(videos.isAllSelected());
+        videos.showEditDialog();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+
+        videos.processSelected();
+        confirmDelete();
+        assertEquals(0, RecorderFileDao.getInstance().queryVideoGroups().size());
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+    }
+
+    @Test
+    public void photosTabListsSelectsAndDeletes() throws Exception {
+        RecorderFileDao.getInstance().insertImage(file("a.png", "image/png", System.currentTimeMillis()));
+        ImageGridFragment photos = open("Screenshot", ImageGridFragment.class);
+        assertEquals(1, groups(photos, R.id.recyclerview).getSectionCount());
+
+        photos.setSelectMode(true);
+        photos.toggleSelectAll();
+        assertTrue(photos.isAllSelected());
+        photos.processSelected();
+        confirmDelete();
+        assertEquals(0, RecorderFileDao.getInstance().queryImages().size());
+    }
+
+    @Test
+    public void settingsTabTogglesAndStoresASetting() {
+        RecordFragment settings = open("Settings", RecordFragment.class);
+        RecyclerView list = settings.getView().findViewById(R.id.recycler_view);
+        SettingsAdapter adapter = (SettingsAdapter) list.getAdapter();
+        MenuItem2 shakeStop = null;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i).getMaxLines() == R.string.shape_stop_recorde) {
+                shakeStop = adapter.getItem(i);
+            }
+        }
+        assertNotNull(shakeStop);
+        boolean before = AppSettings.getInstance().isShakeStop();
+
+        settings.onSettingClick(null, shakeStop, adapter.indexOfItem(shakeStop));
+
+        assertEquals(!before, shakeStop.getTag());
+        assertEquals(!before, PreferenceManager.getDefaultSharedPreferences(app).getBoolean("shake_stop", before));
+    }
+}
