@@ -24,16 +24,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the program as its host would: Robolectric creates the Application named in the manifest,
  * the launcher activity starts, and each activity that the current one starts is followed in turn.
  * Every screen reached is drawn to target/screens/NN-Name.png.
- * Run: mvn -q test -Dtest=StartProgramTest
+ * Run: mvn -q test -Dtest=StartProgramTest -Drobolectric.graphicsMode=NATIVE
+ * (native graphics draws the screens; it has an x86_64 Linux library only, so on Arm leave the
+ * property out: the chain runs the same and the PNGs stay blank).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartProgramTest {
 
