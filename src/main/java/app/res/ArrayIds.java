@@ -6,4 +6,5 @@ package app.res;
 public final class ArrayIds {
     private ArrayIds() {
     }
+    public static final int borderColors = tool.video.screen.recorder.R.array.stitch_border_colors;
 }

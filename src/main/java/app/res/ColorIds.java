@@ -13,4 +13,9 @@ public final class ColorIds {
 
     private ColorIds() {
     }
+    public static final int addButtonBackground = tool.video.screen.recorder.R.color.stitch_add_button_background;
+    public static final int colorUnselected = tool.video.screen.recorder.R.color.stitch_color_unselected;
+    public static final int filter_name_normal = tool.video.screen.recorder.R.color.stitch_filter_name_normal;
+    public static final int filter_name_selected = tool.video.screen.recorder.R.color.stitch_filter_name_selected;
+    public static final int selectedMaskColor = tool.video.screen.recorder.R.color.stitch_selected_mask;
 }

@@ -542,4 +542,21 @@ public final class DrawableIds {
     public static final int icRotate = tool.video.screen.recorder.R.drawable.ic_editor_rotate;
     public static final int handleVertical = tool.video.screen.recorder.R.drawable.collage_handle_vertical;
     public static final int handleHorizontal = tool.video.screen.recorder.R.drawable.collage_handle_horizontal;
+    public static final int colorNone = tool.video.screen.recorder.R.drawable.stitch_color_none;
+    public static final int filterNoneSelected = tool.video.screen.recorder.R.drawable.stitch_filter_none_selected;
+    public static final int filterNoneThumb = tool.video.screen.recorder.R.drawable.stitch_filter_none_thumb;
+    public static final int filterSelected = tool.video.screen.recorder.R.drawable.stitch_filter_selected;
+    public static final int filter_set_selected_foreground = tool.video.screen.recorder.R.drawable.stitch_filter_set_selected_foreground;
+    public static final int ic_panel_apply = tool.video.screen.recorder.R.drawable.stitch_ic_panel_apply;
+    public static final int iconAdd = tool.video.screen.recorder.R.drawable.stitch_icon_add;
+    public static final int iconAdjust = tool.video.screen.recorder.R.drawable.stitch_icon_adjust;
+    public static final int iconBackground = tool.video.screen.recorder.R.drawable.stitch_icon_background;
+    public static final int iconBorderFirst = tool.video.screen.recorder.R.drawable.stitch_icon_border_first;
+    public static final int iconBorderSecond = tool.video.screen.recorder.R.drawable.stitch_icon_border_second;
+    public static final int iconDelete = tool.video.screen.recorder.R.drawable.stitch_icon_delete;
+    public static final int iconEdit = tool.video.screen.recorder.R.drawable.stitch_icon_edit;
+    public static final int iconFlipHorizontal = tool.video.screen.recorder.R.drawable.stitch_icon_flip_horizontal;
+    public static final int iconFlipVertical = tool.video.screen.recorder.R.drawable.stitch_icon_flip_vertical;
+    public static final int iconReplace = tool.video.screen.recorder.R.drawable.stitch_icon_replace;
+    public static final int iconRotate = tool.video.screen.recorder.R.drawable.stitch_icon_rotate;
 }

@@ -6,6 +6,7 @@ import tool.video.screen.recorder.R;
  * Layout ids by the names the code reads.
  */
 public final class LayoutIds {
+    public static final int activity_multi_fit = R.layout.activity_multi_fit;
     public static final int activity_photo_select = R.layout.activity_photo_select;
     public static final int activity_share = R.layout.activity_share;
     public static final int itemAlbum = R.layout.item_album;
@@ -30,4 +31,18 @@ public final class LayoutIds {
 
     private LayoutIds() {
     }
+    public static final int activity_stitch = tool.video.screen.recorder.R.layout.activity_stitch;
+    public static final int stitchToolPanel = tool.video.screen.recorder.R.layout.stitch_panel_tool;
+    public static final int stitchPhotoPanel = tool.video.screen.recorder.R.layout.stitch_panel_photo;
+    public static final int stitchPhotoItem = tool.video.screen.recorder.R.layout.stitch_item_photo;
+    public static final int borderPanel = tool.video.screen.recorder.R.layout.stitch_panel_border;
+    public static final int colorItem = tool.video.screen.recorder.R.layout.stitch_item_color;
+    public static final int glitchPanel = tool.video.screen.recorder.R.layout.stitch_panel_glitch;
+    public static final int glitchFilterItem = tool.video.screen.recorder.R.layout.stitch_item_glitch;
+    public static final int panel_tab_pager = tool.video.screen.recorder.R.layout.stitch_panel_tab_pager;
+    public static final int panel_stitch_filter = tool.video.screen.recorder.R.layout.stitch_panel_filter;
+    public static final int item_stitch_filter = tool.video.screen.recorder.R.layout.stitch_item_filter;
+    public static final int item_stitch_filter_set = tool.video.screen.recorder.R.layout.stitch_item_filter_set;
+    public static final int adjustPanel = tool.video.screen.recorder.R.layout.stitch_panel_adjust;
+    public static final int adjustItem = tool.video.screen.recorder.R.layout.stitch_item_adjust;
 }

@@ -2,6 +2,14 @@ package app.res;
 
 /** Generated view id constants, named by their resource id. */
 public final class ResourceIds {
+    // multi-fit screen
+    public static final int multifit_view = tool.video.screen.recorder.R.id.multifit_view;
+    public static final int multifit_back = tool.video.screen.recorder.R.id.multifit_back;
+    public static final int multifit_save = tool.video.screen.recorder.R.id.multifit_save;
+    public static final int multifit_photo_list = tool.video.screen.recorder.R.id.multifit_photo_list;
+    public static final int bottomPanelContainer = tool.video.screen.recorder.R.id.bottomPanelContainer;
+    public static final int altPanelContainer = tool.video.screen.recorder.R.id.altPanelContainer;
+    public static final int filter_seekbar_layout = tool.video.screen.recorder.R.id.filter_seekbar_layout;
     /**
      * Each value is the decimal form of the hex digits in its name, so the name and value must
      * always change together. Example: 0x7F0900E2 = 0x7F090000 (2131296256) + 0xE2 (226) =
@@ -591,4 +599,65 @@ public final class ResourceIds {
     public static final int pen_icon_second = tool.video.screen.recorder.R.id.pen_icon_second;
     public static final int pen_text_first = tool.video.screen.recorder.R.id.pen_text_first;
     public static final int pen_text_second = tool.video.screen.recorder.R.id.pen_text_second;
+    public static final int top_bar = tool.video.screen.recorder.R.id.stitch_top_bar;
+    public static final int tools_container = tool.video.screen.recorder.R.id.stitch_tools_container;
+    public static final int back = tool.video.screen.recorder.R.id.stitch_back;
+    public static final int save = tool.video.screen.recorder.R.id.stitch_save;
+    public static final int bottom_panel = tool.video.screen.recorder.R.id.stitch_bottom_panel;
+    public static final int title_bar = tool.video.screen.recorder.R.id.stitch_title_bar;
+    public static final int stitch_view = tool.video.screen.recorder.R.id.stitch_view;
+    public static final int stitch_orientation = tool.video.screen.recorder.R.id.stitch_orientation;
+    public static final int filter = tool.video.screen.recorder.R.id.stitch_filter;
+    public static final int border_tab_one = tool.video.screen.recorder.R.id.stitch_border_tab_one;
+    public static final int border_tab_two = tool.video.screen.recorder.R.id.stitch_border_tab_two;
+    public static final int background = tool.video.screen.recorder.R.id.stitch_background;
+    public static final int stitch_photos = tool.video.screen.recorder.R.id.stitch_photos;
+    public static final int panelContainer = tool.video.screen.recorder.R.id.stitch_panel_container;
+    public static final int borderSeekBar = tool.video.screen.recorder.R.id.stitch_border_seek_bar;
+    public static final int filter_seek_layout = tool.video.screen.recorder.R.id.stitch_filter_seek_layout;
+    public static final int adjustBar = tool.video.screen.recorder.R.id.stitch_adjust_bar;
+    public static final int seekBarContainer = tool.video.screen.recorder.R.id.stitch_glitch_seek_layout;
+    public static final int toolCloseButton = tool.video.screen.recorder.R.id.stitch_tool_close;
+    public static final int toolScrollView = tool.video.screen.recorder.R.id.stitch_tool_scroll;
+    public static final int toolContainer = tool.video.screen.recorder.R.id.stitch_tool_container;
+    public static final int toolBorderFirstTab = tool.video.screen.recorder.R.id.stitch_tool_border_first;
+    public static final int toolBorderSecondTab = tool.video.screen.recorder.R.id.stitch_tool_border_second;
+    public static final int toolBackground = tool.video.screen.recorder.R.id.stitch_tool_background;
+    public static final int toolEdit = tool.video.screen.recorder.R.id.stitch_tool_edit;
+    public static final int toolRotate = tool.video.screen.recorder.R.id.stitch_tool_rotate;
+    public static final int toolAdjust = tool.video.screen.recorder.R.id.stitch_tool_adjust;
+    public static final int toolFlipVertical = tool.video.screen.recorder.R.id.stitch_tool_flip_vertical;
+    public static final int toolFlipHorizontal = tool.video.screen.recorder.R.id.stitch_tool_flip_horizontal;
+    public static final int toolReplace = tool.video.screen.recorder.R.id.stitch_tool_replace;
+    public static final int toolDelete = tool.video.screen.recorder.R.id.stitch_tool_delete;
+    public static final int photoClose = tool.video.screen.recorder.R.id.stitch_photo_close;
+    public static final int photoRecycler = tool.video.screen.recorder.R.id.stitch_photo_recycler;
+    public static final int itemThumbnail = tool.video.screen.recorder.R.id.stitch_item_thumbnail;
+    public static final int itemDelete = tool.video.screen.recorder.R.id.stitch_item_delete;
+    public static final int borderClose = tool.video.screen.recorder.R.id.stitch_border_close;
+    public static final int colorRecycler = tool.video.screen.recorder.R.id.stitch_color_recycler;
+    public static final int itemCheck = tool.video.screen.recorder.R.id.stitch_item_check;
+    public static final int glitchCloseButton = tool.video.screen.recorder.R.id.stitch_glitch_close;
+    public static final int filterRecyclerView = tool.video.screen.recorder.R.id.stitch_glitch_recycler;
+    public static final int filterThumb = tool.video.screen.recorder.R.id.stitch_glitch_thumb;
+    public static final int filterName = tool.video.screen.recorder.R.id.stitch_glitch_name;
+    public static final int filterSelectedMark = tool.video.screen.recorder.R.id.stitch_glitch_selected;
+    public static final int panel_extra = tool.video.screen.recorder.R.id.stitch_panel_extra;
+    public static final int panel_apply = tool.video.screen.recorder.R.id.stitch_panel_apply;
+    public static final int tab_layout = tool.video.screen.recorder.R.id.stitch_tab_layout;
+    public static final int view_pager = tool.video.screen.recorder.R.id.stitch_view_pager;
+    public static final int filter_set_recycler = tool.video.screen.recorder.R.id.stitch_filter_set_recycler;
+    public static final int filter_list_layout = tool.video.screen.recorder.R.id.stitch_filter_list_layout;
+    public static final int filter_recycler = tool.video.screen.recorder.R.id.stitch_filter_recycler;
+    public static final int filter_list_back = tool.video.screen.recorder.R.id.stitch_filter_list_back;
+    public static final int filter_icon = tool.video.screen.recorder.R.id.stitch_filter_icon;
+    public static final int filter_check = tool.video.screen.recorder.R.id.stitch_filter_check;
+    public static final int filter_download_progress = tool.video.screen.recorder.R.id.stitch_filter_download_progress;
+    public static final int filter_name = tool.video.screen.recorder.R.id.stitch_filter_name;
+    public static final int filter_set_icon = tool.video.screen.recorder.R.id.stitch_filter_set_icon;
+    public static final int filter_set_name = tool.video.screen.recorder.R.id.stitch_filter_set_name;
+    public static final int adjustRecycler = tool.video.screen.recorder.R.id.stitch_adjust_recycler;
+    public static final int itemIcon = tool.video.screen.recorder.R.id.stitch_item_icon;
+    public static final int itemTitle = tool.video.screen.recorder.R.id.stitch_item_title;
+    public static final int itemValue = tool.video.screen.recorder.R.id.stitch_item_value;
 }

@@ -6,6 +6,7 @@ import tool.video.screen.recorder.R;
  * String ids by the names the code reads.
  */
 public final class StringIds {
+    public static final int multifit_load_failed = R.string.multifit_load_failed;
     public static final int all_photos = R.string.all_photos;
     public static final int select_max_photos = R.string.select_max_photos;
     public static final int select_min_photos = R.string.select_min_photos;
@@ -33,4 +34,21 @@ public final class StringIds {
 
     private StringIds() {
     }
+    public static final int low_storage = tool.video.screen.recorder.R.string.stitch_low_storage;
+    public static final int filterNone = tool.video.screen.recorder.R.string.stitch_filter_none;
+    public static final int filter_tab_title = tool.video.screen.recorder.R.string.stitch_filter_tab_title;
+    public static final int filter_panel_title = tool.video.screen.recorder.R.string.stitch_filter_panel_title;
+    public static final int keepOnePhoto = tool.video.screen.recorder.R.string.stitch_keep_one_photo;
+    public static final int maxPhotosFormat = tool.video.screen.recorder.R.string.stitch_max_photos_format;
+    public static final int network_unavailable = tool.video.screen.recorder.R.string.stitch_network_unavailable;
+    public static final int labelBorderFirst = tool.video.screen.recorder.R.string.stitch_label_border_first;
+    public static final int labelBorderSecond = tool.video.screen.recorder.R.string.stitch_label_border_second;
+    public static final int labelBackground = tool.video.screen.recorder.R.string.stitch_label_background;
+    public static final int labelEdit = tool.video.screen.recorder.R.string.stitch_label_edit;
+    public static final int labelRotate = tool.video.screen.recorder.R.string.stitch_label_rotate;
+    public static final int labelAdjust = tool.video.screen.recorder.R.string.stitch_label_adjust;
+    public static final int labelFlipVertical = tool.video.screen.recorder.R.string.stitch_label_flip_vertical;
+    public static final int labelFlipHorizontal = tool.video.screen.recorder.R.string.stitch_label_flip_horizontal;
+    public static final int labelReplace = tool.video.screen.recorder.R.string.stitch_label_replace;
+    public static final int labelDelete = tool.video.screen.recorder.R.string.stitch_label_delete;
 }

@@ -54,7 +54,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
         this.activity = activity;
         this.stitchView = stitchView;
         initViews();
-        refreshFilter();
+        onRefresh();
     }
 
     private void initViews() {
@@ -97,7 +97,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
     }
 
     @Override
-    public void refreshFilter() {
+    public void onRefresh() {
         // With no current photo, the stitch view's own filter is edited. Otherwise the current
         // photo's filter is edited. If none exists, a fresh set is built, and it reaches the
         // stitch view only later, on reset or when tracking stops.
@@ -239,7 +239,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
 
         @Override
         public int getItemCount() {
-            // The list shows no items until refreshFilter has set filters.
+            // The list shows no items until onRefresh has set filters.
             return filters == null ? 0 : filters.size();
         }
 

@@ -74,7 +74,7 @@ public class FilterTab extends BasePanel2 implements View.OnClickListener {
     }
 
     private void initViews() {
-        this.view = this.activity.getLayoutInflater().inflate(LayoutIds.panel_stitch_filter, null);
+        this.contentView = this.activity.getLayoutInflater().inflate(LayoutIds.panel_stitch_filter, null);
         // The header is looked up on the activity, not on this panel's view. Its children must
         // stay in order: seek bar at 0, value text at 1.
         this.secondHeader = (LinearLayout) this.activity.findViewById(ResourceIds.filter_seek_layout);
@@ -99,7 +99,7 @@ public class FilterTab extends BasePanel2 implements View.OnClickListener {
                 FilterTab.this.stitchView.applyFilter(FilterTab.this.filter, FilterTab.this.currentPresetIndex);
             }
         });
-        this.presetRecyclerView = (RecyclerView) this.view.findViewById(ResourceIds.filter_set_recycler);
+        this.presetRecyclerView = (RecyclerView) this.contentView.findViewById(ResourceIds.filter_set_recycler);
         int padSpace = DimenUtils.dp2px(this.activity, 2.0f);
         this.presetRecyclerView
                 .addItemDecoration(new SpaceItemDecoration(padSpace, true, false, padSpace, padSpace));
@@ -107,15 +107,15 @@ public class FilterTab extends BasePanel2 implements View.OnClickListener {
         this.currentPresetIndex = 0;
         this.presetAdapter = new PresetAdapter();
         this.presetRecyclerView.setAdapter(this.presetAdapter);
-        this.filterLayout = (FrameLayout) this.view.findViewById(ResourceIds.filter_list_layout);
-        this.filterRecyclerView = (RecyclerView) this.view.findViewById(ResourceIds.filter_recycler);
+        this.filterLayout = (FrameLayout) this.contentView.findViewById(ResourceIds.filter_list_layout);
+        this.filterRecyclerView = (RecyclerView) this.contentView.findViewById(ResourceIds.filter_recycler);
         this.filterRecyclerView.addItemDecoration(
                 new EdgeSpaceDecoration(padSpace, true, false, padSpace, padSpace, DimenUtils.dp2px(this.activity, 56.0f)));
         this.filterRecyclerView
                 .setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.HORIZONTAL, false));
         this.filterItemAdapter = new FilterItemAdapter();
         this.filterRecyclerView.setAdapter(this.filterItemAdapter);
-        this.view.findViewById(ResourceIds.filter_list_back).setOnClickListener(this);
+        this.contentView.findViewById(ResourceIds.filter_list_back).setOnClickListener(this);
     }
 
     /**
@@ -196,7 +196,7 @@ public class FilterTab extends BasePanel2 implements View.OnClickListener {
         }
 
         @Override
-        public void onProgress(String name, long progress, long count) {
+        public void onDownloadProgress(String name, long progress, long count) {
             // Listeners added in earlier binds are not removed here. A recycled holder keeps
             // getting events for old keys, and this key check drops them.
             if (this.downloadKey != null && this.downloadKey.equals(name)) {

@@ -22,7 +22,6 @@ import app.photoselect.panel.SlidePanel;
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
 import com.prisario.photoeditor.activity.StitchActivity;
 import com.prisario.photoeditor.entity.StitchPhoto;
-import com.android.recorder.model.listener.PhotoSelectListener;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.utils.ImageLoader;
 import com.prisario.photoeditor.view.recycler.drag.DragCallback;
@@ -188,7 +187,7 @@ public class StitchPhotoPanel implements SlidePanel {
         }
 
         @Override
-        public void onDragStart() {
+        public void onItemSelected() {
 
             AnimationSet animationSet = new AnimationSet(true);
             ScaleAnimation st = new ScaleAnimation(
@@ -205,7 +204,7 @@ public class StitchPhotoPanel implements SlidePanel {
         }
 
         @Override
-        public void onDragEnd() {
+        public void onItemClear() {
             itemView.clearAnimation();
         }
 
@@ -244,7 +243,7 @@ public class StitchPhotoPanel implements SlidePanel {
                     ToastUtils.show(activity, String.format(activity.getString(StringIds.maxPhotosFormat), 9));
                     return;
                 }
-                PhotoSelectActivity.start(activity, 49, new PhotoSelectParams().setMaxCount(1).setMode(6).setListener(new PhotoSelectListener()));
+                PhotoSelectActivity.start(activity, 49, new PhotoSelectParams().setMaxCount(1).setMode(6));
             } else if (v.getId() == ResourceIds.itemDelete) {
                 // At least one photo must always remain.
                 if (adapter.photos.size() == 1) {

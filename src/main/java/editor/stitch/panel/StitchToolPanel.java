@@ -13,7 +13,6 @@ import app.photoselect.panel.SlidePanel;
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
 import com.prisario.photoeditor.activity.StitchActivity;
 import com.prisario.photoeditor.entity.StitchPhoto;
-import com.android.recorder.model.listener.PhotoSelectListener;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.utils.FreestyleUtils;
 import com.prisario.photoeditor.utils.RtlUtils;
@@ -124,8 +123,8 @@ public class StitchToolPanel implements SlidePanel, View.OnClickListener {
             stitchView.updatePhoto(stitchPhoto, false, false);
             return;
         } else if (id == ResourceIds.toolReplace) {
-            // Replacement allows picking between 1 and 6 photos.
-            PhotoSelectActivity.start(activity, 50, new PhotoSelectParams().setMinCount(1).setMaxCount(6).setListener(new PhotoSelectListener()));
+            // Replacement picks one photo, handed back like an added one.
+            PhotoSelectActivity.start(activity, 50, new PhotoSelectParams().setMaxCount(1).setMode(6));
             return;
         } else if (id == ResourceIds.toolDelete) {
             // the last remaining photo cannot be removed

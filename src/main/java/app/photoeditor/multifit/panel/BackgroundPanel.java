@@ -78,7 +78,7 @@ public class BackgroundPanel implements View.OnClickListener, PanelListener {
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         host.setImageBg(bitmap);
-                        host.setImageBgPath(str);
+                        host.setBgImagePath(str);
                         BackgroundPanel.this.activity.refreshBackground();
                     }
 
@@ -98,10 +98,10 @@ public class BackgroundPanel implements View.OnClickListener, PanelListener {
         // applied.
         this.bgParams = host.getBgParams();
         this.applied = true;
-        if (host.getBgSource() instanceof Bitmap) {
+        if (host.getBg() instanceof Bitmap) {
             // indexOf gives -1 when the current path is not in names. For a non-bitmap source the
             // index from the previous attach is kept.
-            this.selectedIndex = this.names.indexOf(host.getImageBgPath());
+            this.selectedIndex = this.names.indexOf(host.getBgImagePath());
         }
     }
 

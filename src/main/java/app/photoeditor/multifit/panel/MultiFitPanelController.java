@@ -40,7 +40,7 @@ public class MultiFitPanelController implements ValueAnimator.AnimatorUpdateList
          }
       });
       altPanelView = activity.findViewById(ResourceIds.altPanelContainer);
-      this.altPanelParams = (FrameLayout.LayoutParams) this.panelView.getLayoutParams();
+      this.altPanelParams = (FrameLayout.LayoutParams) this.altPanelView.getLayoutParams();
       altPanelView.setOnTouchListener(new View.OnTouchListener() {
          @Override
          public boolean onTouch(View view, MotionEvent motionEvent) {

@@ -77,7 +77,7 @@ public class ShaderPanel implements View.OnClickListener, PanelListener {
         // applied.
         this.shaderParams = host.getBgParams();
         this.applied = true;
-        if (host.getBgSource() instanceof Shader) {
+        if (host.getBg() instanceof Shader) {
             // Preselect the entry matching the current shader.
             int i = 0;
             // The loop never breaks, so if an id appears twice the last matching index wins. With

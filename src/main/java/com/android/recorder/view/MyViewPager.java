@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 public class MyViewPager extends ViewPager {
 
     private boolean scroll = true;
+    private boolean animation = true;
 
     public MyViewPager(Context context) {
         super(context);
@@ -35,5 +36,15 @@ public class MyViewPager extends ViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         return scroll && super.onTouchEvent(ev);
+    }
+
+    /** With false, page changes through setCurrentItem jump without the slide. */
+    public void setAnimation(boolean animation) {
+        this.animation = animation;
+    }
+
+    @Override
+    public void setCurrentItem(int item) {
+        super.setCurrentItem(item, animation);
     }
 }

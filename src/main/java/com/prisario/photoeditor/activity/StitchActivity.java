@@ -25,7 +25,7 @@ import com.prisario.photoeditor.manager.params.StitchParams;
 import com.prisario.photoeditor.manager.save.ImageSaver;
 import com.prisario.photoeditor.manager.save.SaveCallback;
 import com.prisario.photoeditor.utils.AppConfig;
-import com.prisario.photoeditor.utils.CollectionUtils;
+import com.lb.library.CollectionUtils;
 import com.prisario.photoeditor.utils.DialogUtil;
 import com.prisario.photoeditor.utils.ViewUtils;
 import com.prisario.photoeditor.view.stitch.StitchOperateListener;
@@ -117,7 +117,7 @@ public class StitchActivity extends BaseEditorActivity implements AlbumChangeLis
      * on a background thread.
      */
     public void saveStitchedImage() {
-        long totalSize = DialogUtil.getAvailableSpace();
+        long totalSize = DialogUtil.getAvailableStorage();
         // refuse to export with roughly 50 MB or less of free space
         if (totalSize <= 50000000) {
             ToastUtils.show(this, StringIds.low_storage);
@@ -128,7 +128,7 @@ public class StitchActivity extends BaseEditorActivity implements AlbumChangeLis
         stitchView.prepareForExport();
 
         final String format = PhotoFinder.getOutputType(getSelectedPhotos());
-        int maxOutputSize = AppConfig.getInstance().getMaxExportSize();
+        int maxOutputSize = AppConfig.getInstance().getOutputWidth();
         float ratio;
         int bitmapWidth, bitmapHeight;
         // orientation 1 stacks photos vertically, 0 horizontally
@@ -169,7 +169,7 @@ public class StitchActivity extends BaseEditorActivity implements AlbumChangeLis
                                     final List<String> savedPath = new ArrayList<>();
                                     savedPath.add(path);
                                     if (stitchParams.getSaveListener() != null) {
-                                        stitchParams.getSaveListener().onPhotosSaved(java.util.Collections.singletonList(savedPath));
+                                        stitchParams.getSaveListener().onPhotosSaved(savedPath);
                                     }
                                     IGoShareDelegate shareDelegate = StitchActivity.this.stitchParams.getShareDelegate();
                                     Runnable displayShare = new Runnable() {
@@ -234,7 +234,7 @@ public class StitchActivity extends BaseEditorActivity implements AlbumChangeLis
         stitchParams = getIntent().getParcelableExtra(StitchParams.EXTRA_PARAMS);
         // Without params or photos there is nothing to stitch, so the screen closes before any
         // view is set up.
-        if (stitchParams == null || CollectionUtils.isEmpty(stitchParams.getPhotos())) {
+        if (stitchParams == null || CollectionUtils.size(stitchParams.getPhotos()) == 0) {
             finish();
             return;
         }

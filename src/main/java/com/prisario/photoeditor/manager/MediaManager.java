@@ -10,12 +10,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.prisario.photoeditor.activity.MultiFitActivity;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
+import com.prisario.photoeditor.activity.StitchActivity;
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
 import com.prisario.photoeditor.entity.Album;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.manager.album.AlbumManager;
 import com.prisario.photoeditor.manager.params.EditorParams;
+import com.prisario.photoeditor.manager.params.MultiFitParams;
+import com.prisario.photoeditor.manager.params.StitchParams;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 
 import java.io.File;
@@ -193,5 +197,19 @@ public class MediaManager {
      */
     public static void startEditor(Activity activity, int requestCode, EditorParams params) {
         PhotoEditorActivity.start(activity, requestCode, params);
+    }
+
+    /**
+     * Opens the multi-fit screen on the photos of params.
+     */
+    public static void startMultiFit(Activity activity, int requestCode, MultiFitParams params) {
+        MultiFitActivity.start(activity, requestCode, params);
+    }
+
+    /**
+     * Opens the stitch screen on the photos of params.
+     */
+    public static void startStitch(Activity activity, int requestCode, StitchParams params) {
+        StitchActivity.start(activity, requestCode, params);
     }
 }

@@ -79,4 +79,9 @@ public class AppConfig {
     public void setCollageRadius(int radius) {
         prefs().edit().putInt("collage_radius", radius).apply();
     }
+
+    /** Width in pixels that the editors render a saved image at. */
+    public int getOutputWidth() {
+        return prefs().getInt("output_width", 1080);
+    }
 }

@@ -22,4 +22,12 @@ public class DialogUtil {
             return 0;
         }
     }
+
+    /**
+     * Drops Glide's disk cache so thumbnails of files an editor rewrote are decoded anew; blocks,
+     * so callers run it off the main thread.
+     */
+    public static void clearCache() {
+        com.bumptech.glide.Glide.get(com.lb.library.AppContext.getInstance().getContext()).clearDiskCache();
+    }
 }

@@ -92,6 +92,13 @@ public class SeekBar extends View {
         invalidate();
     }
 
+    /** Type 0 is the plain track; type 1 keeps the gradient set with setGradientColor. */
+    public void setType(int type) {
+        if (type == 0) {
+            setGradientColor(null);
+        }
+    }
+
     public int[] getHueColors() {
         return HUE_COLORS.clone();
     }

@@ -15,6 +15,7 @@ import android.view.ViewConfiguration;
 import com.prisario.photoeditor.entity.StitchPhoto;
 import com.lb.library.thread.BackgroundExecutor;
 
+import app.filter.adjust.base.AdjustFilter;
 import app.photo.editor.model.filter.base.Filter;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class StitchView extends View {
     private int borderRatio = 10;
     private Filter filter;
     private int filterSetPosition;
-    private Filter adjustFilter;
+    private AdjustFilter adjustFilter;
     private Filter glitchFilter;
     private float allPhotoWidth;
     private float allPhotoHeight;
@@ -176,7 +177,7 @@ public class StitchView extends View {
         return filterSetPosition;
     }
 
-    public Filter getAdjustFilter() {
+    public AdjustFilter getAdjustFilter() {
         return adjustFilter;
     }
 
@@ -200,7 +201,7 @@ public class StitchView extends View {
     }
 
     /** Sets the adjust filter of the selected photo, or of all photos when none is selected. */
-    public void setAdjustFilter(Filter adjustFilter) {
+    public void setAdjustFilter(AdjustFilter adjustFilter) {
         if (currentPhoto != null) {
             currentPhoto.setAdjustFilter(adjustFilter);
             renderInBackground(currentPhoto);

@@ -5,4 +5,9 @@ package com.prisario.photoeditor.view.recycler.drag;
  */
 public interface DragListener {
     boolean onItemMove(int fromPosition, int toPosition);
+
+    /** Whether the item at this position may be picked up. */
+    default boolean canDrag(int position) {
+        return true;
+    }
 }
