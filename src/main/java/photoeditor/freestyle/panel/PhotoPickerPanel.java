@@ -22,7 +22,7 @@ import com.prisario.photoeditor.utils.BitmapFiles;
 import com.prisario.photoeditor.utils.FreestyleUtils;
 import com.prisario.photoeditor.utils.ImageLoader;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
-import com.prisario.photoeditor.view.freestyle.FreestylePhoto;
+import com.prisario.photoeditor.view.freestyle.item.FreestylePhoto;
 import com.prisario.photoeditor.view.recycler.decoration.DividerDecoration;
 import com.prisario.photoeditor.view.recycler.decoration.GridSpacingDecoration;
 import com.lb.library.DimenUtils;

@@ -9,7 +9,7 @@ import com.prisario.photoeditor.utils.FreestyleUtils;
 import com.prisario.photoeditor.utils.RtlUtils;
 import com.prisario.photoeditor.utils.ViewUtils;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
-import com.prisario.photoeditor.view.freestyle.FreestylePhoto;
+import com.prisario.photoeditor.view.freestyle.item.FreestylePhoto;
 import com.lb.library.DimenUtils;
 
 import app.res.DrawableIds;

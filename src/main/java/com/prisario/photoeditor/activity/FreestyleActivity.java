@@ -47,7 +47,7 @@ import com.prisario.photoeditor.view.draw.DrawBlankView;
 import com.prisario.photoeditor.view.draw.DrawHistory;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.view.freestyle.FreestyleOperationListener;
-import com.prisario.photoeditor.view.freestyle.FreestylePhoto;
+import com.prisario.photoeditor.view.freestyle.item.FreestylePhoto;
 import com.prisario.photoeditor.view.freestyle.FreestyleSpaceView;
 import com.prisario.photoeditor.view.freestyle.item.FreestyleItem;
 import com.prisario.photoeditor.view.sticker.StickerCache;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.prisario.photoeditor.entity.Photo;
-import com.prisario.photoeditor.view.freestyle.FreestylePhoto;
+import com.prisario.photoeditor.view.freestyle.item.FreestylePhoto;
 
 import java.util.List;
 import java.util.concurrent.ExecutionException;
