@@ -495,7 +495,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
             collageView.getCurrentPhoto().setRealPath(cropPath);
             collageView.refreshCurrentPhoto();
         } else if (requestCode == 66 && -1 == resultCode) {
-            cropPath = data.getStringExtra("MOSAIC_PATH");
+            cropPath = data.getStringExtra("CROP_PATH");
             collageView.getCurrentPhoto().setRealPath(cropPath);
             collageView.refreshCurrentPhoto();
         } else if ((requestCode == 34 || requestCode == 39) && groupTool != null) {

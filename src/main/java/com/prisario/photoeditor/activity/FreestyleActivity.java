@@ -823,7 +823,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
             if (freeStyleView.getCurrentPhoto() == null) {
                 return;
             }
-            String path = data.getStringExtra("MOSAIC_PATH");
+            String path = data.getStringExtra("CROP_PATH");
             ImageLoader.applyEditedPhoto(this, freeStyleView.getCurrentPhoto().getPhoto(), path, freeStyleView, true);
             return;
         }

@@ -214,7 +214,8 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Writes the current bitmap to the params' save path (MediaManager's output folder when none)
-     * and hands the file to the params' save listener (else MediaManager's), then closes.
+     * and hands the file to the params' save listener (else MediaManager's), then closes with the
+     * file's path as "CROP_PATH" for a caller that opened it for a result.
      */
     public void save() {
         final Bitmap bitmap = getCurrentBitmap();
@@ -255,7 +256,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
         if (listener != null) {
             listener.onPhotosSaved(Collections.singletonList(path));
         }
-        setResult(RESULT_OK);
+        setResult(RESULT_OK, new Intent().putExtra("CROP_PATH", path));
         finish();
     }
 }

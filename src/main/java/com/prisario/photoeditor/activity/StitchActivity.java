@@ -336,7 +336,7 @@ public class StitchActivity extends BaseEditorActivity implements AlbumChangeLis
             if (data == null) {
                 return;
             }
-            String filePath = data.getStringExtra("MOSAIC_PATH");
+            String filePath = data.getStringExtra("CROP_PATH");
             StitchPhoto photo = stitchView.getCurrentPhoto();
             photo.setRealPath(filePath);
             stitchView.updatePhoto(photo, false, false);

@@ -153,6 +153,27 @@ public class StitchActivityTest {
     }
 
     @Test
+    public void editOpensThePhotoEditorWhoseSavedFileReplacesThePhoto() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        StitchActivity activity = open(new StitchParams().setPhotos(photos));
+        StitchView view = activity.findViewById(ResourceIds.stitch_view);
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        activity.findViewById(ResourceIds.toolEdit).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, edit).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(ResourceIds.editor_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        String saved = shadowOf(editor).getResultIntent().getStringExtra("CROP_PATH");
+        assertEquals(new File(app.getCacheDir(), "out"), new File(saved).getParentFile());
+        shadowOf(activity).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertEquals(saved, view.getPhotos().get(0).getRealPath());
+    }
+
+    @Test
     public void saveWritesOneTallImageAndShares() throws IOException {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         File dir = new File(app.getCacheDir(), "saved");
