@@ -2,19 +2,10 @@ package com.prisario.photoeditor.entity;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import app.photo.editor.model.filter.base.Filter;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.List;
-
-import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import com.prisario.photoeditor.utils.BitmapFiles;
 
 /**
  * A photo of the multi-fit screen: the picked Photo, its decoded bitmap, its blur and the bitmap
@@ -54,27 +45,9 @@ public class MultiFitPhoto {
 
     public Bitmap getSource() {
         if (source == null) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            decode(options);
-            int sample = 1;
-            while (Math.max(options.outWidth, options.outHeight) / sample > MAX_SIZE) {
-                sample *= 2;
-            }
-            options.inJustDecodeBounds = false;
-            options.inSampleSize = sample;
-            source = decode(options);
+            source = BitmapFiles.decodeScaled(getRealPath(), MAX_SIZE);
         }
         return source;
-    }
-
-    /** Null when the file cannot be read. */
-    private Bitmap decode(BitmapFactory.Options options) {
-        try (InputStream in = new FileInputStream(getRealPath())) {
-            return BitmapFactory.decodeStream(in, null, options);
-        } catch (IOException e) {
-            return null;
-        }
     }
 
     /**
@@ -101,20 +74,6 @@ public class MultiFitPhoto {
      * as it is.
      */
     public void renderFilters(Filter filter, Filter adjustFilter) {
-        Bitmap src = getSource();
-        List<GPUImageFilter> parts = new ArrayList<>();
-        if (filter != null) {
-            parts.add(filter);
-        }
-        if (adjustFilter != null) {
-            parts.add(adjustFilter);
-        }
-        if (src == null || parts.isEmpty()) {
-            bitmap = null;
-            return;
-        }
-        GPUImage gpuImage = new GPUImage(context);
-        gpuImage.setFilter(new GPUImageFilterGroup(parts));
-        bitmap = gpuImage.getBitmapWithFilterApplied(src);
+        bitmap = Filter.render(context, getSource(), filter, adjustFilter);
     }
 }

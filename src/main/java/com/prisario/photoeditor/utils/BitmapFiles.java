@@ -10,15 +10,41 @@ import android.graphics.PorterDuffXfermode;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
- * Snapshots of the editing views' layers on disk, used by their undo histories: save writes a
- * bitmap as PNG (keeping transparency), load draws a saved file back into an existing bitmap of
- * the same size, replacing its pixels.
+ * Bitmaps and files: decodeScaled reads a photo at a bounded size; save and load keep snapshots of
+ * the editing views' layers for their undo histories (save writes PNG, keeping transparency; load
+ * draws a saved file back into an existing bitmap of the same size, replacing its pixels).
  */
 public final class BitmapFiles {
 
     private BitmapFiles() {
+    }
+
+    /**
+     * Decodes the file at path, halving its size until the longest side is at most maxSize. Null
+     * when the file cannot be read.
+     */
+    public static Bitmap decodeScaled(String path, int maxSize) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        decode(path, options);
+        int sample = 1;
+        while (Math.max(options.outWidth, options.outHeight) / sample > maxSize) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        return decode(path, options);
+    }
+
+    private static Bitmap decode(String path, BitmapFactory.Options options) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** Returns false when the file could not be written. */

@@ -1,11 +1,13 @@
 package app.photo.editor.model.filter.base;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
@@ -37,6 +39,25 @@ public class Filter extends GPUImageFilterGroup {
         if (context != null && nameRes != 0) {
             this.name = context.getString(nameRes);
         }
+    }
+
+    /**
+     * Renders the given filters (null ones skipped) over src with GPUImage; blocks on the GL
+     * thread, so callers run it in the background. Null when src is null or no filter is given.
+     */
+    public static Bitmap render(Context context, Bitmap src, Filter... filters) {
+        List<GPUImageFilter> parts = new ArrayList<>();
+        for (Filter filter : filters) {
+            if (filter != null) {
+                parts.add(filter);
+            }
+        }
+        if (src == null || parts.isEmpty()) {
+            return null;
+        }
+        GPUImage gpuImage = new GPUImage(context);
+        gpuImage.setFilter(new GPUImageFilterGroup(parts));
+        return gpuImage.getBitmapWithFilterApplied(src);
     }
 
     public String getName() {

@@ -14,14 +14,9 @@ import com.lb.library.DimenUtils;
 import com.lb.library.ScreenUtils;
 import com.prisario.photoeditor.entity.Photo;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import app.filter.adjust.base.AdjustFilter;
 import app.photo.editor.model.filter.base.Filter;
-import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 /**
  * One photo on a FreeStyleView: the picked Photo, its bitmap (width x height in its own
@@ -106,23 +101,8 @@ public class FreestylePhoto {
      * GPUImage (blocking on the GL thread, so callers run it in the background).
      */
     public void setBitmap(Bitmap bitmap) {
-        List<GPUImageFilter> parts = new ArrayList<>();
-        if (filter != null) {
-            parts.add(filter);
-        }
-        if (adjustFilter != null) {
-            parts.add(adjustFilter);
-        }
-        if (glitchFilter != null) {
-            parts.add(glitchFilter);
-        }
-        if (bitmap == null || parts.isEmpty()) {
-            this.bitmap = bitmap;
-            return;
-        }
-        GPUImage gpuImage = new GPUImage(context);
-        gpuImage.setFilter(new GPUImageFilterGroup(parts));
-        this.bitmap = gpuImage.getBitmapWithFilterApplied(bitmap);
+        Bitmap rendered = Filter.render(context, bitmap, filter, adjustFilter, glitchFilter);
+        this.bitmap = rendered != null ? rendered : bitmap;
     }
 
     /** Tells Glide's cache apart the loads of one file under different filter choices. */
