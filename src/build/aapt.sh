@@ -46,6 +46,9 @@ for aar in "$TARGET"/aars/*/; do
   aar=${aar%/}
   pkg=$(grep -o 'package="[^"]*"' "$aar/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   PKGS="$PKGS${PKGS:+:}$pkg"
+  # support-library AARs (android.support.*) repeat androidx's resources, some attrs in another format:
+  # their R classes are written from the androidx ones of the same names
+  case "$pkg" in android.support.*) continue;; esac
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then RES_ARGS+=(-S "$aar/res"); fi
 done
 
