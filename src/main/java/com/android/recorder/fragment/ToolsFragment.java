@@ -228,7 +228,7 @@ public class ToolsFragment extends BaseFragment implements View.OnClickListener 
                 case "multi_fit":
                     // The photo tools open the picker after an ad and first mark an external
                     // launch. Each passes its own mode and max count: 18, 18, 1 and 9.
-                    AdManager.runAfterAd(activity, false, new Runnable() {
+                    AdManager.showFeatureAd(activity, false, new Runnable() {
                         @Override
                         public void run() {
                             AppContext.getInstance().setLaunchingExternal(true);
@@ -237,7 +237,7 @@ public class ToolsFragment extends BaseFragment implements View.OnClickListener 
                     });
                     break;
                 case "photo_collage":
-                    AdManager.runAfterAd(activity, false, new Runnable() {
+                    AdManager.showFeatureAd(activity, false, new Runnable() {
                         @Override
                         public void run() {
                             AppContext.getInstance().setLaunchingExternal(true);
@@ -246,7 +246,7 @@ public class ToolsFragment extends BaseFragment implements View.OnClickListener 
                     });
                     break;
                 case "photo_edit":
-                    AdManager.runAfterAd(activity, false, new Runnable() {
+                    AdManager.showFeatureAd(activity, false, new Runnable() {
                         @Override
                         public void run() {
                             AppContext.getInstance().setLaunchingExternal(true);
@@ -255,7 +255,7 @@ public class ToolsFragment extends BaseFragment implements View.OnClickListener 
                     });
                     break;
                 case "freestyle":
-                    AdManager.runAfterAd(activity, false, new Runnable() {
+                    AdManager.showFeatureAd(activity, false, new Runnable() {
                         @Override
                         public void run() {
                             AppContext.getInstance().setLaunchingExternal(true);
@@ -266,10 +266,10 @@ public class ToolsFragment extends BaseFragment implements View.OnClickListener 
                 default:
                     // Any other id, such as trim_video, compress_video, video_to_mp3 or
                     // merge_video, goes unchanged to SelectVideoActivity after an ad.
-                    AdManager.runAfterAd(activity, false, new Runnable() {
+                    AdManager.showFeatureAd(activity, false, new Runnable() {
                         @Override
                         public void run() {
-                            SelectVideoActivity.open(view.getContext(), toolId);
+                            SelectVideoActivity.start(view.getContext(), toolId);
                         }
                     });
                     break;

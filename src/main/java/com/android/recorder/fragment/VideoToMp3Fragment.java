@@ -67,7 +67,7 @@ public class VideoToMp3Fragment extends RecorderListFragment implements View.OnC
         {
             // The picker is started from the Runnable handed to the interstitial, using the
             // context of the clicked view.
-            AdManager.showFeaturesInterstitial(activity, false, new Runnable()
+            AdManager.showFeatureAd(activity, false, new Runnable()
             {
                 @Override
                 public void run()
