@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.view.Display;
 import android.view.Surface;
 
+import java.lang.reflect.Proxy;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,6 +47,14 @@ public class ShadowProjection {
                 ClassParameter.from(Surface.class, surface));
         ShadowFrameVirtualDisplay.extract(display).setSize(width, height);
         return display;
+    }
+
+    /** The system side of the grant: it allows capturing playback audio. */
+    @Implementation
+    protected IMediaProjection getProjection() {
+        return (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[] {IMediaProjection.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.TRUE : null);
     }
 
     @Implementation

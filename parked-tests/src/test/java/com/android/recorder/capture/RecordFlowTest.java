@@ -1,0 +1,239 @@
+package com.android.recorder.capture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.app.Notification;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.provider.MediaStore;
+
+import com.android.recorder.activity.NotificationEmptyActivity;
+import com.android.recorder.activity.ScreenRecordActivity;
+import com.android.recorder.database.RecorderFileDao;
+import com.android.recorder.database.FakeMediaProvider;
+import com.android.recorder.service.RecordService;
+import com.android.recorder.settings.AppSettings;
+import com.android.recorder.settings.RecordSettings;
+import com.android.recorder.window.FloatWindowController;
+import com.lb.library.AppContext;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.storage.StorageManager2;
+import stubs.device.DeviceStandIns;
+import tool.video.screen.recorder.R;
+import stubs.device.ShadowFrameVirtualDisplay;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RecordFlowTest {
+    private Application app;
+    private ServiceController<RecordService> service;
+    private int startId;
+    private int lastState;
+
+    @Before
+    public void setUp() throws Exception {
+        clear(AppContext.getInstance(), AppContext.class, "application");
+        clear(null, FloatWindowController.class, "instance");
+        clear(null, RecordManager.class, "instance");
+        clear(AppSettings.getInstance(), AppSettings.class, "preferences");
+        app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().init(app);
+        AppSettings.getInstance().initPreferences(app);
+        RecordSettings.init();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.RECORD_AUDIO);
+        ShadowSettings.setCanDrawOverlays(true);
+        DeviceStandIns.install();
+        StorageManager2.getInstance().reload();
+        ShadowStatFs.registerStats(StorageManager2.getInstance().getInternalRoot(), 1_000_000, 900_000, 900_000);
+        RecordManager.getInstance().setRecordSupported(true);
+        FakeMediaProvider.volumeRoot = new File(StorageManager2.getInstance().getInternalRoot());
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "emulated;0", FakeMediaProvider.volumeRoot, "Internal", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(true).build());
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+    }
+
+    private static void clear(Object owner, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, null);
+    }
+
+    /** Hands each service start that the app asked for to the one RecordService, as the system would. */
+    private void deliverServiceStarts() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (service == null) {
+                service = Robolectric.buildService(RecordService.class, intent).create();
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    /** Runs the main looper in frame steps (the encoders work on their own threads) until done holds. */
+    private boolean runUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ShadowFrameVirtualDisplay.FRAME_INTERVAL_MS));
+            deliverServiceStarts();
+            Thread.sleep(5);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** The record button's path: the capture consent, granted, then the countdown. */
+    private RecordManager startRecording() throws Exception {
+        RecordService.startRecordService();
+        deliverServiceStarts();
+        RecordManager manager = RecordManager.getInstance();
+        grantConsent(100, 0);
+        assertTrue("recording starts after the countdown", runUntil(manager::isRecording, 10000));
+        return manager;
+    }
+
+    private void grantConsent(int requestCode, int requestType) {
+        Intent consent = RecordManager.getInstance().getProjectionManager().createScreenCaptureIntent();
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = consent.getComponent().getPackageName();
+        info.activityInfo.name = consent.getComponent().getClassName();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(consent, info);
+        Intent next = new Intent(app, ScreenRecordActivity.class).putExtra("key_request_type", requestType);
+        if (requestType == 0) {
+            ScreenRecordActivity.startByType(app, 0);
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        Activity activity = Robolectric.buildActivity(ScreenRecordActivity.class, next).setup().get();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, request.requestCode);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    /** The foreground notification as the shade shows it. */
+    private View notificationView() {
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        return notification.contentView.apply(app, new FrameLayout(app));
+    }
+
+    /** Taps a notification button: its PendingIntent opens NotificationEmptyActivity, which broadcasts the action. */
+    private void tap(View notification, int id) throws Exception {
+        assertEquals(View.VISIBLE, notification.findViewById(id).getVisibility());
+        notification.findViewById(id).performClick();
+        Intent trampoline = shadowOf(app).getNextStartedActivity();
+        assertEquals(NotificationEmptyActivity.class.getName(), trampoline.getComponent().getClassName());
+        Robolectric.buildActivity(NotificationEmptyActivity.class, trampoline).setup();
+        runUntil(() -> false, 200);
+    }
+
+    @Test
+    public void theNotificationPausesResumesAndStopsARecordingThatIsSaved() throws Exception {
+        RecordManager manager = startRecording();
+        String path = manager.getOutputPath();
+        View shade = notificationView();
+        assertEquals(View.GONE, shade.findViewById(R.id.ll_recorde).getVisibility());
+        assertEquals(View.VISIBLE, shade.findViewById(R.id.ll_shot).getVisibility());
+        runUntil(() -> false, 1200);
+
+        tap(shade, R.id.ll_pause);
+        assertTrue(manager.isPaused());
+        service.startCommand(0, ++startId);
+        tap(notificationView(), R.id.ll_resume);
+        assertTrue(manager.isRecording());
+        runUntil(() -> false, 300);
+        tap(notificationView(), R.id.ll_stop);
+        assertTrue("the engine finishes", runUntil(manager::isIdle, 10000));
+
+        assertTrue(new File(path).length() > 0);
+        assertNotNull("in the recordings database", RecorderFileDao.getInstance().findVideoByPath(path));
+        try (Cursor cursor = app.getContentResolver().query(MediaStore.Files.getContentUri("external"), null,
+                MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[] {new File(path).getName()}, null)) {
+            assertEquals("in MediaStore", 1, cursor.getCount());
+        }
+        assertEquals(View.VISIBLE, notificationView().findViewById(R.id.ll_recorde).getVisibility());
+    }
+
+    @Test
+    public void aStopUnderOneSecondIsRefusedAndTheSetDurationStopsTheRecording() throws Exception {
+        RecordManager manager = startRecording();
+        manager.stopRecording();
+        runUntil(() -> false, 300);
+        assertTrue("too short to stop", manager.isRecording());
+
+        manager.setAutoStopSeconds(2);
+        assertTrue(runUntil(manager::isIdle, 10000));
+        assertTrue(new File(manager.getOutputPath()).length() > 0);
+    }
+
+    @Test
+    public void theScreenGoingOffStopsTheRecordingUnlessScreenOffRecordingIsOn() throws Exception {
+        RecordManager manager = startRecording();
+        runUntil(() -> false, 1200);
+        AppSettings.getInstance().setScreenOffRecorder(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        runUntil(() -> false, 300);
+        assertTrue(manager.isRecording());
+
+        AppSettings.getInstance().setScreenOffRecorder(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertTrue(runUntil(manager::isIdle, 10000));
+        assertTrue("the result is offered on unlock", manager.isRestartPending());
+    }
+
+    @Test
+    public void aScreenshotIsSavedAsAnImageAndRegistered() throws Exception {
+        RecordService.startRecordService();
+        deliverServiceStarts();
+        grantConsent(101, 1);
+        assertTrue(runUntil(() -> !RecorderFileDao.getInstance().queryImages().isEmpty(), 10000));
+        File shot = new File(RecorderFileDao.getInstance().queryImages().get(0).getPath());
+        assertTrue(shot.length() > 0);
+        assertNotNull(BitmapFactory.decodeFile(shot.getPath()));
+    }
+
+    @Test
+    public void exitStopsTheService() throws Exception {
+        RecordService.startRecordService();
+        deliverServiceStarts();
+        app.sendBroadcast(new Intent(RecordService.quitAction));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertTrue(stop.getBooleanExtra("ServiceStop", false));
+        Field listeners = AppContext.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((java.util.List<?>) listeners.get(AppContext.getInstance())).clear();
+    }
+}
