@@ -7,4 +7,9 @@ public final class ArrayIds {
     private ArrayIds() {
     }
     public static final int borderColors = tool.video.screen.recorder.R.array.stitch_border_colors;
+    public static final int border_colors = tool.video.screen.recorder.R.array.multifit_border_colors;
+    public static final int background_colors = tool.video.screen.recorder.R.array.multifit_background_colors;
+    // collage screen and its panels
+    public static final int colors = tool.video.screen.recorder.R.array.collage_colors;
+    public static final int pickerColors = tool.video.screen.recorder.R.array.collage_picker_colors;
 }

@@ -18,4 +18,20 @@ public final class ColorIds {
     public static final int filter_name_normal = tool.video.screen.recorder.R.color.stitch_filter_name_normal;
     public static final int filter_name_selected = tool.video.screen.recorder.R.color.stitch_filter_name_selected;
     public static final int selectedMaskColor = tool.video.screen.recorder.R.color.stitch_selected_mask;
+    public static final int primary = tool.video.screen.recorder.R.color.freestyle_primary;
+    public static final int freestyleBackground = tool.video.screen.recorder.R.color.freestyle_background;
+    public static final int filterNormal = tool.video.screen.recorder.R.color.multifit_filter_normal;
+    public static final int filterSelected = tool.video.screen.recorder.R.color.multifit_filter_selected;
+    // collage screen and its panels
+    public static final int checkBackground = tool.video.screen.recorder.R.color.collage_check_background;
+    public static final int normalText = tool.video.screen.recorder.R.color.collage_normal_text;
+    public static final int normal_color = tool.video.screen.recorder.R.color.collage_normal_color;
+    public static final int placeholderBackground = tool.video.screen.recorder.R.color.collage_placeholder_background;
+    public static final int selectedStroke = tool.video.screen.recorder.R.color.collage_selected_stroke;
+    public static final int selectedText = tool.video.screen.recorder.R.color.collage_selected_text;
+    public static final int selected_color = tool.video.screen.recorder.R.color.collage_selected_color;
+    public static final int selected_tint = tool.video.screen.recorder.R.color.collage_selected_tint;
+    public static final int selectedColor = tool.video.screen.recorder.R.color.editor_highlight;
+    public static final int normalColor = tool.video.screen.recorder.R.color.stitch_color_unselected;
+    public static final int normal = tool.video.screen.recorder.R.color.collage_normal;
 }

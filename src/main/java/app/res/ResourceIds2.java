@@ -769,4 +769,18 @@ public final class ResourceIds2 {
 		resLowerZ4 = 2131821455;
 		resLowerZ5 = 2131821655;
 	}
+	// string ids read by the collage panels
+	public static final int ratio = tool.video.screen.recorder.R.string.collage_ratio;
+	public static final int template = tool.video.screen.recorder.R.string.collage_template;
+	public static final int spacing = tool.video.screen.recorder.R.string.collage_spacing;
+	public static final int border = tool.video.screen.recorder.R.string.collage_border;
+	public static final int none = tool.video.screen.recorder.R.string.collage_none;
+	public static final int networkError = tool.video.screen.recorder.R.string.network_error;
+	public static final int filterTabTitle = tool.video.screen.recorder.R.string.collage_filter;
+	public static final int collageFilterTabTitle = tool.video.screen.recorder.R.string.collage_adjust_tab_title;
+    public static final int tab_filter = tool.video.screen.recorder.R.string.freestyle_tool_filter;
+    public static final int tab_adjust = tool.video.screen.recorder.R.string.freestyle_tool_adjust;
+    public static final int backgroundImageTitle = tool.video.screen.recorder.R.string.freestyle_bg_photos;
+    public static final int backgroundTypeTitle = tool.video.screen.recorder.R.string.freestyle_bg_colors;
+    public static final int resourceTitle = tool.video.screen.recorder.R.string.freestyle_bg_images;
 }

@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadListener;
@@ -70,7 +71,6 @@ public class MultiFitFrameFragment extends BaseFragment {
         return LayoutIds.fragmentFrameList;
     }
 
-    @Override
     protected boolean useCustomBar() {
         return true;
     }
@@ -95,6 +95,18 @@ public class MultiFitFrameFragment extends BaseFragment {
         recyclerView.setLayoutManager(new GridLayoutManager(activity, spanCount));
         recyclerView.setAdapter(adapter = new MultiFitFrameAdapter(activity));
         adapter.setFrames(frames);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     /**

@@ -148,7 +148,7 @@ public class CollageBackgroundPage extends BasePanel2 {
 
     @Subscribe
     public void onResourceUpdate(ResourceLoadedEvent event) {
-        requestLoad();
+        startLoad();
     }
 
     public void filterGroups(String key) {
@@ -164,7 +164,7 @@ public class CollageBackgroundPage extends BasePanel2 {
     }
 
     public void refresh() {
-        requestLoad();
+        startLoad();
     }
 
     public void setSelectedIndex(int selectedIndex) {

@@ -138,7 +138,7 @@ public class CollageBgMenu extends BasePanel2 implements View.OnClickListener
         if (object instanceof Integer)
         {
             int color = (Integer) object;
-            if (parentView.isCustomColor())
+            if (parentView.isPickerColor())
             {
                 option = pickOption;
             } else if (color == Color.WHITE)
@@ -166,7 +166,7 @@ public class CollageBgMenu extends BasePanel2 implements View.OnClickListener
     }
 
     @Override
-    public void refreshData()
+    public void onRefresh()
     {
 
     }
@@ -217,13 +217,13 @@ public class CollageBgMenu extends BasePanel2 implements View.OnClickListener
     {
         // The color must be set before highlighting, because highlightOption reads it back for the
         // preview.
-        parentView.setBgColor(color, true);
+        parentView.setColorBg(color, true);
         highlightOption(pickOption);
     }
 
     public void selectBlack()
     {
-        parentView.setBgColor(Color.BLACK, false);
+        parentView.setColorBg(Color.BLACK, false);
         highlightOption(gradientOption);
     }
 
@@ -244,7 +244,7 @@ public class CollageBgMenu extends BasePanel2 implements View.OnClickListener
 
     public void selectNone()
     {
-        parentView.setBgColor(Color.WHITE, false);
+        parentView.setColorBg(Color.WHITE, false);
         highlightOption(imageOption);
     }
 

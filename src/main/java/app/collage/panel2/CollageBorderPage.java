@@ -32,7 +32,7 @@ public class CollageBorderPage extends BasePanel2 implements SeekBarListener {
         this.activity = activity;
         this.collageView = collageView;
         initViews();
-        resetSelection();
+        refresh();
     }
 
     private void initViews() {

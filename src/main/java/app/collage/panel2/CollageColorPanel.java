@@ -75,7 +75,7 @@ public class CollageColorPanel implements View.OnClickListener, PanelListener
             public void onSelect(int index, int color)
             {
                 // Preset picks are stored as non-custom colors.
-                parentView.setBgColor(color, false);
+                parentView.setColorBg(color, false);
                 selectedIndex = index;
                 colorAdapter.refreshSelection();
             }
@@ -93,7 +93,7 @@ public class CollageColorPanel implements View.OnClickListener, PanelListener
         // Only a non-custom Integer background can match a preset. Duplicate colors select the
         // last index, since the loop doesn't stop at the first match. With no match, selectedIndex
         // stays -1 and nothing scrolls.
-        if (parentView.getBgObject() instanceof Integer && !parentView.isCustomColor())
+        if (parentView.getBgObject() instanceof Integer && !parentView.isPickerColor())
         {
             for (int i = 0; i < colors.length; i++)
             {

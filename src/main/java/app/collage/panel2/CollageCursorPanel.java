@@ -39,9 +39,9 @@ public class CollageCursorPanel implements SlidePanel, View.OnClickListener, Cur
         cursorSeekBar.setListener(this);
         // The menu_adjust id is reused here for quarter rotation, and onClick() matches on that
         // same id.
-        ViewUtils.initMenuItem((LinearLayout) panelView.findViewById(ResourceIds.menu_adjust), DrawableIds.ic_menu_adjust, StringIds.rotate_quarter, this);
-        ViewUtils.initMenuItem((LinearLayout) panelView.findViewById(ResourceIds.rotate_mirror_horizontal), DrawableIds.ic_mirror_horizontal, StringIds.mirror_horizontal, this);
-        ViewUtils.initMenuItem((LinearLayout) panelView.findViewById(ResourceIds.rotate_mirror_vertical), DrawableIds.ic_mirror_vertical, StringIds.mirror_vertical, this);
+        ViewUtils.setupToolItem((LinearLayout) panelView.findViewById(ResourceIds.menu_adjust), DrawableIds.ic_menu_adjust, StringIds.rotate_quarter, this);
+        ViewUtils.setupToolItem((LinearLayout) panelView.findViewById(ResourceIds.rotate_mirror_horizontal), DrawableIds.ic_mirror_horizontal, StringIds.mirror_horizontal, this);
+        ViewUtils.setupToolItem((LinearLayout) panelView.findViewById(ResourceIds.rotate_mirror_vertical), DrawableIds.ic_mirror_vertical, StringIds.mirror_vertical, this);
     }
 
     @Override
@@ -81,15 +81,15 @@ public class CollageCursorPanel implements SlidePanel, View.OnClickListener, Cur
         collageView.clearSelection();
         // The bar goes back to 0 so the next show() starts from a known value if no layout is
         // selected.
-        cursorSeekBar.setValue(0.0F, false);
+        cursorSeekBar.setProgress(0.0F, false);
     }
 
     @Override
-    public void onSeekStart(CursorSeekBar cursorSeekBar) {
+    public void onStartTrackingTouch(CursorSeekBar cursorSeekBar) {
     }
 
     @Override
-    public void onSeekStop(CursorSeekBar cursorSeekBar) {
+    public void onStopTrackingTouch(CursorSeekBar cursorSeekBar) {
     }
 
     @Override
@@ -107,7 +107,7 @@ public class CollageCursorPanel implements SlidePanel, View.OnClickListener, Cur
             // value.
             collageLayout.resetRotation();
             collageView.invalidate();
-            cursorSeekBar.setValue(0.0F, true);
+            cursorSeekBar.setProgress(0.0F, true);
         } else if (id == ResourceIds.rotate_close) {
             activity.clearEditor();
         } else if (id == ResourceIds.menu_adjust) {
@@ -145,7 +145,7 @@ public class CollageCursorPanel implements SlidePanel, View.OnClickListener, Cur
         // The bar starts from the layout's current rotation. With no layout it keeps its last
         // value, which is 0 after hide().
         if (collageView.getCurrentLayout() != null) {
-            cursorSeekBar.setValue(collageView.getCurrentLayout().getRotation(), false);
+            cursorSeekBar.setProgress(collageView.getCurrentLayout().getRotation(), false);
         }
     }
 }

@@ -69,7 +69,7 @@ public class CollageDrawPanel implements SlidePanel, View.OnClickListener, DrawH
 
         int[] colors = activity.getResources().getIntArray(ArrayIds.colors);
         List<BrushItem> brushItems = BrushItemProvider.getInstance(activity).getBrushItems();
-        List<DrawPen> penList = PenProvider.getPens(activity);
+        List<DrawPen> penList = PenProvider.createPens(activity);
         defaultPen = new DefaultDrawPen(activity);
         panelView = activity.findViewById(ResourceIds.panel_draw);
         // Consumes every touch on the panel so it does not fall through to the drawing view
@@ -106,7 +106,7 @@ public class CollageDrawPanel implements SlidePanel, View.OnClickListener, DrawH
         drawBlankView.setDrawConfigure(penConfig);
         // penList must not be empty; the first pen is the initial one.
         drawBlankView.setPen(penList.get(0));
-        DrawHistory.getInstance().addListener(this);
+        DrawHistory.getInstance().setListener(this);
 
         penPreview = activity.findViewById(ResourceIds.preview_doodle_pen);
         modeText = (TextView) contentView.findViewById(ResourceIds.tv_mode);
@@ -229,7 +229,7 @@ public class CollageDrawPanel implements SlidePanel, View.OnClickListener, DrawH
     }
 
     @Override
-    public void updateUndoRedo(final int canUndo, final int canRedo) {
+    public void onStackChanged(final int canUndo, final int canRedo) {
         // Posted to the UI thread so the buttons are only touched there, whichever thread reports
         // the history change.
         activity.runOnUiThread(new Runnable() {

@@ -56,21 +56,21 @@ public class CollageFilterPanel extends BasePanel2 implements SeekBarListener {
         super(activity);
         this.activity = activity;
         this.collageView = collageView;
-        // Must run before refreshPanel(), which uses the adapter, valueText and filterSeekBar.
+        // Must run before onRefresh(), which uses the adapter, valueText and filterSeekBar.
         initViews();
-        refreshPanel();
+        onRefresh();
     }
 
     /**
      * panel 初始化子view
      */
     private void initViews() {
-        panelView = hostActivity.getLayoutInflater().inflate(LayoutIds.layout_collage_adjust, null);
+        contentView = activity.getLayoutInflater().inflate(LayoutIds.layout_collage_adjust, null);
 
         /**
          * 标题view
          */
-        optionLayout = hostActivity.findViewById(ResourceIds.adjust_option_layout);
+        optionLayout = activity.findViewById(ResourceIds.adjust_option_layout);
         optionLayout.getChildAt(0).setOnClickListener(new View.OnClickListener() {
             // 重置按钮
             @Override
@@ -90,10 +90,10 @@ public class CollageFilterPanel extends BasePanel2 implements SeekBarListener {
         filterSeekBar.setOnSeekBarChangeListener(this);
 
         // 滤镜item列表view
-        recyclerView = panelView.findViewById(ResourceIds.adjust_recycler_view);
+        recyclerView = contentView.findViewById(ResourceIds.adjust_recycler_view);
         // Item changes never resize the list, so a full layout pass is skipped.
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new FilterAdapter();
         recyclerView.setAdapter(adapter);
@@ -112,22 +112,22 @@ public class CollageFilterPanel extends BasePanel2 implements SeekBarListener {
     }
 
     @Override
-    public void refreshPanel() {
+    public void onRefresh() {
         CollagePhoto collagePhoto = collageView.getCurrentPhoto();
         // Filter source order: current photo's filter, else the view's filter, else fresh items. A
         // fresh filter is not attached to the view until setAdjustFilter() runs.
         if (collagePhoto == null) {
             if (collageView.getAdjustFilter() == null) {
-                adjustItems = RatioUtils.createEffectItems(hostActivity);
+                adjustItems = RatioUtils.createEffectItems(activity);
                 // createEffectItems() must return an ArrayList or this cast throws.
                 currentFilter = new AdjustFilter((ArrayList<Filter>) adjustItems);
             } else {
-                currentFilter = collageView.getAdjustFilter();
+                currentFilter = (AdjustFilter) collageView.getAdjustFilter();
                 adjustItems = currentFilter.getFilters();
             }
         } else {
             if (collagePhoto.getAdjustFilter() == null) {
-                adjustItems = RatioUtils.createEffectItems(hostActivity);
+                adjustItems = RatioUtils.createEffectItems(activity);
                 currentFilter = new AdjustFilter((ArrayList<Filter>) adjustItems);
             } else {
                 currentFilter = (AdjustFilter) collagePhoto.getAdjustFilter();
@@ -179,8 +179,8 @@ public class CollageFilterPanel extends BasePanel2 implements SeekBarListener {
         public FilterAdapter() {
             icons = RatioUtils.getSubToolIds(false);
             titles = RatioUtils.getToolIds(false);
-            selectedColor = ContextCompat.getColor(hostActivity, ColorIds.selected_color);
-            normalColor = ContextCompat.getColor(hostActivity, ColorIds.normal_color);
+            selectedColor = ContextCompat.getColor(activity, ColorIds.selected_color);
+            normalColor = ContextCompat.getColor(activity, ColorIds.normal_color);
         }
 
         private void refreshCheckState() {
@@ -211,7 +211,7 @@ public class CollageFilterPanel extends BasePanel2 implements SeekBarListener {
 
         @Override
         public FilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new FilterViewHolder(LayoutInflater.from(hostActivity).inflate(LayoutIds.item_collage_adjust, parent, false));
+            return new FilterViewHolder(LayoutInflater.from(activity).inflate(LayoutIds.item_collage_adjust, parent, false));
         }
     }
 

@@ -80,11 +80,11 @@ public class CollageFilterPanel2 extends BasePanel2 implements View.OnClickListe
     }
 
     private void initViews() {
-        panelView = hostActivity.getLayoutInflater().inflate(LayoutIds.collageFilterPanel, null);
+        contentView = activity.getLayoutInflater().inflate(LayoutIds.collageFilterPanel, null);
 
-        // The intensity layout is looked up in the host activity, not in panelView. Child 0 must
+        // The intensity layout is looked up in the host activity, not in contentView. Child 0 must
         // be the seek bar and child 1 its text, or the casts below fail.
-        filterPanel = hostActivity.findViewById(ResourceIds.filterSeekLayout);
+        filterPanel = activity.findViewById(ResourceIds.filterSeekLayout);
         intensityText = (TextView) filterPanel.getChildAt(1);
         intensitySeekBar = (SeekBar) filterPanel.getChildAt(0);
         intensitySeekBar.setOnSeekBarChangeListener(new SeekBarListener() {
@@ -108,24 +108,24 @@ public class CollageFilterPanel2 extends BasePanel2 implements View.OnClickListe
             }
         });
 
-        filterSetList = panelView.findViewById(ResourceIds.filterSetRecycler);
-        int padding = DimenUtils.dp2px(hostActivity, 2f);
+        filterSetList = contentView.findViewById(ResourceIds.filterSetRecycler);
+        int padding = DimenUtils.dp2px(activity, 2f);
         filterSetList.addItemDecoration(new SpaceItemDecoration(padding, true, false, padding, padding));
-        filterSetList.setLayoutManager(new LinearLayoutManager(hostActivity, RecyclerView.HORIZONTAL, false));
+        filterSetList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         // Set 0 is the "no filter" set, so the panel starts with it highlighted.
         selectedPosition = 0;
         filterSetAdapter = new FilterSetAdapter();
         filterSetList.setAdapter(filterSetAdapter);
 
-        filterItemContainer = panelView.findViewById(ResourceIds.filterItemLayout);
-        filterItemList = panelView.findViewById(ResourceIds.filterItemRecycler);
+        filterItemContainer = contentView.findViewById(ResourceIds.filterItemLayout);
+        filterItemList = contentView.findViewById(ResourceIds.filterItemRecycler);
         filterItemList.addItemDecoration(new EdgeSpaceDecoration(padding, true, false, padding,
-                padding, DimenUtils.dp2px(hostActivity, 56f)));
-        filterItemList.setLayoutManager(new LinearLayoutManager(hostActivity, RecyclerView.HORIZONTAL, false));
+                padding, DimenUtils.dp2px(activity, 56f)));
+        filterItemList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         filterItemAdapter = new FilterItemAdapter();
         filterItemList.setAdapter(filterItemAdapter);
 
-        panelView.findViewById(ResourceIds.filterItemBack).setOnClickListener(this);
+        contentView.findViewById(ResourceIds.filterItemBack).setOnClickListener(this);
     }
 
     /**
@@ -143,7 +143,7 @@ public class CollageFilterPanel2 extends BasePanel2 implements View.OnClickListe
         // Back from the item list returns to the set list and consumes the event. It returns false
         // when the set list is already shown, so the caller handles back.
         if (filterItemContainer.getVisibility() == View.VISIBLE) {
-            AnimUtils.toggle(filterSetList, filterItemContainer);
+            AnimUtils.hideView(filterSetList, filterItemContainer);
             setFilterPanelVisible(false);
             return true;
         }
@@ -184,12 +184,12 @@ public class CollageFilterPanel2 extends BasePanel2 implements View.OnClickListe
             // The set list is fetched once. Its order defines the positions stored in
             // selectedPosition and selectedGroup.
             filterSets = filterStore.getCategories();
-            highlightDrawable = ContextCompat.getDrawable(hostActivity, DrawableIds.selectedFrame);
+            highlightDrawable = ContextCompat.getDrawable(activity, DrawableIds.selectedFrame);
         }
 
         @Override
         public FilterSetHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new FilterSetHolder(LayoutInflater.from(hostActivity)
+            return new FilterSetHolder(LayoutInflater.from(activity)
                     .inflate(LayoutIds.filterSetItem, parent, false));
         }
 
@@ -266,7 +266,7 @@ public class CollageFilterPanel2 extends BasePanel2 implements View.OnClickListe
                 filterItemAdapter.setFilters(filterStore.getFilters(position));
                 filterItemList.scrollToPosition(0);
                 selectedGroup = position;
-                AnimUtils.toggle(filterSetList, filterItemContainer);
+                AnimUtils.hideView(filterSetList, filterItemContainer);
             }
         }
     }
@@ -276,7 +276,7 @@ public class CollageFilterPanel2 extends BasePanel2 implements View.OnClickListe
 
         @Override
         public FilterItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new FilterItemHolder(LayoutInflater.from(hostActivity)
+            return new FilterItemHolder(LayoutInflater.from(activity)
                     .inflate(LayoutIds.filterItem, parent, false));
         }
 
@@ -366,10 +366,10 @@ public class CollageFilterPanel2 extends BasePanel2 implements View.OnClickListe
             // was applied from. The same filter seen in another set stays unchecked.
             if (filterItemAdapter.filters.indexOf(selectedFilter) == position && selectedPosition == selectedGroup) {
                 checkIcon.setVisibility(View.VISIBLE);
-                nameText.setTextColor(ContextCompat.getColor(hostActivity, ColorIds.selectedText));
+                nameText.setTextColor(ContextCompat.getColor(activity, ColorIds.selectedText));
             } else {
                 checkIcon.setVisibility(View.GONE);
-                nameText.setTextColor(ContextCompat.getColor(hostActivity, ColorIds.normalText));
+                nameText.setTextColor(ContextCompat.getColor(activity, ColorIds.normalText));
             }
         }
 
@@ -390,8 +390,8 @@ public class CollageFilterPanel2 extends BasePanel2 implements View.OnClickListe
                     if (state == 2 || state == 1) {
                         return;
                     } else if (state == 0) {
-                        if (!AppSettings.isNetworkAvailable(hostActivity)) {
-                            ToastUtils.show(hostActivity, ResourceIds2.networkError, 500);
+                        if (!AppSettings.isNetworkAvailable(activity)) {
+                            ToastUtils.show(activity, ResourceIds2.networkError, 500);
                             return;
                         }
                         // The view is set to 1 at once. onDownloadStart later switches it to 2.
@@ -444,7 +444,7 @@ public class CollageFilterPanel2 extends BasePanel2 implements View.OnClickListe
                 // message, 0 gives view state 3, and any other value gives view state 0.
                 if (state == 2) {
                     progressView.setState(0);
-                    DownloadManager.showDownloadError(hostActivity);
+                    DownloadManager.showDownloadError(activity);
                 } else {
                     progressView.setState(state == 0 ? 3 : 0);
                 }

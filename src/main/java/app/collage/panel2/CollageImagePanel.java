@@ -14,7 +14,7 @@ import app.res.ColorIds;
 import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.photo.editor.listener.image.FitViewLoadListener;
+import photoeditor.listener.load.FitViewLoadListener;
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
 import com.prisario.photoeditor.base.BasePanel2;
@@ -107,20 +107,20 @@ public class CollageImagePanel extends BasePanel2 implements SeekBarListener
             String path = parentView.getImagePath();
             if (!TextUtils.isEmpty(path))
             {
-                ImageLoader.loadBackground(activity, seekBar.getProgress(), path, new FitViewLoadListener(parentView));
+                ImageLoader.loadBlurBitmap(activity, seekBar.getProgress(), path, new FitViewLoadListener(parentView));
             }
         }
     }
 
     @Override
-    public void refreshData()
+    public void onRefresh()
     {
         adapter.refreshChecked();
     }
 
     public void onImageSelected(String path)
     {
-        ImageLoader.loadBackground(activity, seekBar.getProgress(), path, new FitViewLoadListener(parentView));
+        ImageLoader.loadBlurBitmap(activity, seekBar.getProgress(), path, new FitViewLoadListener(parentView));
         parentView.setImagePath(path);
         // Rebuild from getUsedPaths() so a newly picked photo can get its own tile.
         adapter.reload();
@@ -230,7 +230,7 @@ public class CollageImagePanel extends BasePanel2 implements SeekBarListener
                 }
                 // Load before recording the path, then refresh so the check mark moves to this
                 // item. clearFilter runs only when the image actually changes.
-                ImageLoader.loadBackground(activity, seekBar.getProgress(), imagePath, new FitViewLoadListener(parentView));
+                ImageLoader.loadBlurBitmap(activity, seekBar.getProgress(), imagePath, new FitViewLoadListener(parentView));
                 parentView.setImagePath(imagePath);
                 adapter.refreshChecked();
                 setSeekBarVisible(true);

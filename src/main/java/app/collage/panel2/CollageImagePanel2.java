@@ -17,7 +17,7 @@ import com.lb.library.DimenUtils;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.PhotoPathAdapter;
-import app.config.loader.FitViewLoadListener;
+import photoeditor.listener.load.FitViewLoadListener;
 import app.photo.editor.ui.panel.PanelListener;
 
 import java.util.List;
@@ -69,7 +69,7 @@ public class CollageImagePanel2 implements View.OnClickListener, PanelListener {
             public void onSelect(int position, String path) {
                 // Applied immediately rather than on confirm, so the user sees the result while
                 // browsing.
-                ImageLoader.loadImage(CollageImagePanel2.this.activity, path, new FitViewLoadListener(parentView));
+                ImageLoader.loadBitmap(CollageImagePanel2.this.activity, path, new FitViewLoadListener(parentView));
                 parentView.setImagePath(path);
                 selectedPosition = position;
             }

@@ -88,7 +88,7 @@ public class CollageMainPanel implements SlidePanel {
 
 		tabLayout.setupWithViewPager(viewPager);
 		tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(this.activity, DimenUtils.dp2px(this.activity, 60.0f), DimenUtils.dp2px(this.activity, 2.0f)));
-		ViewUtils.setTabLayoutStyle(tabLayout);
+		ViewUtils.applyTabStyle(tabLayout);
 
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override

@@ -41,21 +41,21 @@ public class CollageMenuPanel implements SlidePanel, View.OnClickListener {
         panelView.findViewById(ResourceIds.menu_close).setOnClickListener(this);
         scrollView = panelView.findViewById(ResourceIds.menu_scroll_view);
         optionContainer = panelView.findViewById(ResourceIds.menu_container);
-        ViewUtils.initMenuItem(panelView.findViewById(ResourceIds.menu_delete), DrawableIds.ic_menu_delete, StringIds.menu_delete, this);
-        ViewUtils.initMenuItem(panelView.findViewById(ResourceIds.menu_adjust), DrawableIds.ic_menu_adjust, StringIds.menu_adjust, this);
-        ViewUtils.initMenuItem(panelView.findViewById(ResourceIds.menu_transform), DrawableIds.ic_menu_transform, StringIds.menu_transform, this);
-        ViewUtils.initMenuItem(panelView.findViewById(ResourceIds.menu_corner), DrawableIds.ic_menu_corner, StringIds.menu_corner, this);
-        ViewUtils.initMenuItem(panelView.findViewById(ResourceIds.menu_template), DrawableIds.ic_menu_template, StringIds.menu_template, this);
-        ViewUtils.initMenuItem(panelView.findViewById(ResourceIds.menu_crop), DrawableIds.ic_menu_crop, StringIds.menu_crop, this);
-        ViewUtils.initMenuItem(panelView.findViewById(ResourceIds.menu_flip_horizontal), DrawableIds.ic_menu_flip_horizontal, StringIds.menu_flip_horizontal, this);
-        ViewUtils.initMenuItem(panelView.findViewById(ResourceIds.menu_flip_vertical), DrawableIds.ic_menu_flip_vertical, StringIds.menu_flip_vertical, this);
-        ViewUtils.initMenuItem(panelView.findViewById(ResourceIds.menu_rotate_right), DrawableIds.ic_menu_rotate_right, StringIds.menu_rotate_right, this);
-        ViewUtils.initMenuItem(panelView.findViewById(ResourceIds.menu_rotate_left), DrawableIds.ic_menu_rotate_left, StringIds.menu_rotate_left, this);
-        ViewUtils.initMenuItem(panelView.findViewById(ResourceIds.menu_border_switch), DrawableIds.ic_menu_border_switch, StringIds.menu_border_switch, this);
-        ViewUtils.initMenuItem(panelView.findViewById(ResourceIds.menu_apply_all), DrawableIds.ic_menu_apply_all, StringIds.menu_apply_all, this);
-        ViewUtils.initMenuItem(panelView.findViewById(ResourceIds.menu_sticker), DrawableIds.ic_menu_sticker, StringIds.menu_sticker, this);
-        ViewUtils.initMenuItem(panelView.findViewById(ResourceIds.menu_background), DrawableIds.ic_menu_background, StringIds.menu_background, this);
-        ViewUtils.initMenuItem(panelView.findViewById(ResourceIds.menu_swap), DrawableIds.ic_menu_swap, StringIds.menu_swap, this);
+        ViewUtils.setupToolItem(panelView.findViewById(ResourceIds.menu_delete), DrawableIds.ic_menu_delete, StringIds.menu_delete, this);
+        ViewUtils.setupToolItem(panelView.findViewById(ResourceIds.menu_adjust), DrawableIds.ic_menu_adjust, StringIds.menu_adjust, this);
+        ViewUtils.setupToolItem(panelView.findViewById(ResourceIds.menu_transform), DrawableIds.ic_menu_transform, StringIds.menu_transform, this);
+        ViewUtils.setupToolItem(panelView.findViewById(ResourceIds.menu_corner), DrawableIds.ic_menu_corner, StringIds.menu_corner, this);
+        ViewUtils.setupToolItem(panelView.findViewById(ResourceIds.menu_template), DrawableIds.ic_menu_template, StringIds.menu_template, this);
+        ViewUtils.setupToolItem(panelView.findViewById(ResourceIds.menu_crop), DrawableIds.ic_menu_crop, StringIds.menu_crop, this);
+        ViewUtils.setupToolItem(panelView.findViewById(ResourceIds.menu_flip_horizontal), DrawableIds.ic_menu_flip_horizontal, StringIds.menu_flip_horizontal, this);
+        ViewUtils.setupToolItem(panelView.findViewById(ResourceIds.menu_flip_vertical), DrawableIds.ic_menu_flip_vertical, StringIds.menu_flip_vertical, this);
+        ViewUtils.setupToolItem(panelView.findViewById(ResourceIds.menu_rotate_right), DrawableIds.ic_menu_rotate_right, StringIds.menu_rotate_right, this);
+        ViewUtils.setupToolItem(panelView.findViewById(ResourceIds.menu_rotate_left), DrawableIds.ic_menu_rotate_left, StringIds.menu_rotate_left, this);
+        ViewUtils.setupToolItem(panelView.findViewById(ResourceIds.menu_border_switch), DrawableIds.ic_menu_border_switch, StringIds.menu_border_switch, this);
+        ViewUtils.setupToolItem(panelView.findViewById(ResourceIds.menu_apply_all), DrawableIds.ic_menu_apply_all, StringIds.menu_apply_all, this);
+        ViewUtils.setupToolItem(panelView.findViewById(ResourceIds.menu_sticker), DrawableIds.ic_menu_sticker, StringIds.menu_sticker, this);
+        ViewUtils.setupToolItem(panelView.findViewById(ResourceIds.menu_background), DrawableIds.ic_menu_background, StringIds.menu_background, this);
+        ViewUtils.setupToolItem(panelView.findViewById(ResourceIds.menu_swap), DrawableIds.ic_menu_swap, StringIds.menu_swap, this);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class CollageMenuPanel implements SlidePanel, View.OnClickListener {
             // instead.
             if (collageView.getCurrentPhoto() != null) {
                 String path = collageView.getCurrentPhoto().getRealPath();
-                FreestyleUtils.startCrop(activity, path, 66);
+                FreestyleUtils.openAdjust(activity, path, 66);
             } else {
                 activity.clearEditor();
             }
@@ -160,7 +160,7 @@ public class CollageMenuPanel implements SlidePanel, View.OnClickListener {
         } else if (id == ResourceIds.menu_sticker) {
             if (collageView.getCurrentPhoto() != null) {
                 String path = collageView.getCurrentPhoto().getRealPath();
-                FreestyleUtils.startSticker(activity, path, 65);
+                FreestyleUtils.openEditor(activity, path, 65);
                 return;
             } else {
                 activity.clearEditor();

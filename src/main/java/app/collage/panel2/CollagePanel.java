@@ -65,7 +65,7 @@ public class CollagePanel implements SlidePanel {
         viewPager.setAnimation(false);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(this.activity, DimenUtils.dp2px(this.activity, 60.0f), DimenUtils.dp2px(this.activity, 2.0f)));
-        ViewUtils.styleTabLayout(tabLayout);
+        ViewUtils.applyTabStyle(tabLayout);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int i) {
@@ -162,7 +162,7 @@ public class CollagePanel implements SlidePanel {
      * clears the group highlight.
      */
     public void selectBorderColor(int selectedColor) {
-        ((CollageImagePanel) pages.get(0)).resetSelection();
+        ((CollageImagePanel) pages.get(0)).refresh();
         ((CollageBgMenu) pages.get(1)).applyCustomColor(selectedColor);
         ((CollageBackgroundPage) pages.get(2)).setSelectedIndex(-1);
 
@@ -170,7 +170,7 @@ public class CollagePanel implements SlidePanel {
     }
 
     public void clearSelection() {
-        ((CollageImagePanel) pages.get(0)).resetSelection();
+        ((CollageImagePanel) pages.get(0)).refresh();
         ((CollageBgMenu) pages.get(1)).selectBlack();
         ((CollageBackgroundPage) pages.get(2)).setSelectedIndex(-1);
     }
@@ -181,13 +181,13 @@ public class CollagePanel implements SlidePanel {
     }
 
     public void resetBackground() {
-        ((CollageImagePanel) pages.get(0)).resetSelection();
+        ((CollageImagePanel) pages.get(0)).refresh();
         ((CollageBgMenu) pages.get(1)).selectColorOption();
         ((CollageBackgroundPage) pages.get(2)).setSelectedIndex(-1);
     }
 
     public void resetImage() {
-        ((CollageImagePanel) pages.get(0)).resetSelection();
+        ((CollageImagePanel) pages.get(0)).refresh();
         ((CollageBgMenu) pages.get(1)).selectTexture();
         ((CollageBackgroundPage) pages.get(2)).setSelectedIndex(-1);
     }
@@ -197,19 +197,19 @@ public class CollagePanel implements SlidePanel {
      * 0.
      */
     public void selectGroup(int groupIndex) {
-        ((CollageImagePanel) pages.get(0)).resetSelection();
+        ((CollageImagePanel) pages.get(0)).refresh();
         ((CollageBgMenu) pages.get(1)).highlightOption(null);
         ((CollageBackgroundPage) pages.get(2)).setSelectedIndex(groupIndex);
     }
 
     public void selectShader() {
-        ((CollageImagePanel) pages.get(0)).resetSelection();
+        ((CollageImagePanel) pages.get(0)).refresh();
         ((CollageBgMenu) pages.get(1)).selectSticker();
         ((CollageBackgroundPage) pages.get(2)).setSelectedIndex(-1);
     }
 
     public void resetSelection() {
-        ((CollageImagePanel) pages.get(0)).resetSelection();
+        ((CollageImagePanel) pages.get(0)).refresh();
         ((CollageBgMenu) pages.get(1)).selectNone();
         ((CollageBackgroundPage) pages.get(2)).setSelectedIndex(-1);
     }

@@ -72,7 +72,7 @@ public class CollagePanelController implements View.OnClickListener {
         panelPager.setAnimation(false);
         tabLayout.setupWithViewPager(panelPager);
         tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(activity, DimenUtils.dp2px(activity, 60), DimenUtils.dp2px(activity, 2)));
-        ViewUtils.styleTabLayout(tabLayout);
+        ViewUtils.applyTabStyle(tabLayout);
         // The cast requires the tab layout's parent to be a LinearLayout, or it throws
         // ClassCastException.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tabLayout.getLayoutParams();
@@ -134,7 +134,7 @@ public class CollagePanelController implements View.OnClickListener {
      */
     public boolean consumeBackPress() {
         if (currentPanel instanceof StickerFilterPanel) {
-            return ((StickerFilterPanel) currentPanel).hideSubPanel();
+            return ((StickerFilterPanel) currentPanel).hideOverlay();
         }
         return false;
     }

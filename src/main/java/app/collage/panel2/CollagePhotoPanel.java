@@ -88,7 +88,7 @@ public class CollagePhotoPanel implements SlidePanel, AlbumChangeListener, View.
             public void onAlbumClick(int position, Album album) {
                 // bucket id -101 opens the external picker instead of an album
                 if (album.getBucketId() == -101) {
-                    FreestyleUtils.openSystemAlbum(CollagePhotoPanel.this.activity);
+                    FreestyleUtils.openGallery(CollagePhotoPanel.this.activity);
                     CollagePhotoPanel.this.hideAlbumList();
                     return;
                 }
@@ -229,7 +229,7 @@ public class CollagePhotoPanel implements SlidePanel, AlbumChangeListener, View.
             if (this.collageView.getCurrentLayout() == null) {
                 ToastUtils.show(this.activity, StringIds.no_layout_selected);
             }
-            if (BitmapFiles.isAvailable(this.activity, photo.getData())) {
+            if (BitmapFiles.isPhotoAvailable(this.activity, photo.getData())) {
                 this.collageView.replacePhoto(new CollagePhoto(this.activity, photo));
                 this.photoAdapter.refresh();
             }
@@ -353,7 +353,7 @@ public class CollagePhotoPanel implements SlidePanel, AlbumChangeListener, View.
             if (this.activity.getSelectedPhotos().size() >= 18) {
                 CollageActivity collageActivity = this.activity;
                 ToastUtils.show(collageActivity, String.format(collageActivity.getString(StringIds.select_photo_limit), new Object[]{Integer.valueOf(18)}));
-            } else if (BitmapFiles.isAvailable(this.activity, photo.getData())) {
+            } else if (BitmapFiles.isPhotoAvailable(this.activity, photo.getData())) {
                 this.collageView.addPhoto(new CollagePhoto(this.activity, photo));
                 this.photoAdapter.refresh();
             }
@@ -366,7 +366,7 @@ public class CollagePhotoPanel implements SlidePanel, AlbumChangeListener, View.
             if (this.activity.getSelectedPhotos().size() == 1) {
                 CollageActivity collageActivity = this.activity;
                 ToastUtils.show(collageActivity, collageActivity.getString(StringIds.keep_one_photo));
-            } else if (BitmapFiles.isAvailable(this.activity, photo.getData())) {
+            } else if (BitmapFiles.isPhotoAvailable(this.activity, photo.getData())) {
                 this.collageView.removePhoto(new CollagePhoto(this.activity, photo));
                 this.photoAdapter.refresh();
             }

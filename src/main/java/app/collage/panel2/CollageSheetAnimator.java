@@ -43,7 +43,7 @@ public class CollageSheetAnimator implements ValueAnimator.AnimatorUpdateListene
         });
 
         altPanel = activity.findViewById(ResourceIds.sheetAltPanel);
-        altPanelParams = (FrameLayout.LayoutParams) panel.getLayoutParams();
+        altPanelParams = (FrameLayout.LayoutParams) altPanel.getLayoutParams();
         altPanel.setOnTouchListener(new View.OnTouchListener()
         {
             @Override

@@ -40,7 +40,7 @@ public class CollageSpacingPanel extends BasePanel2 {
 	}
 
 	private void initView() {
-		this.contentView = baseActivity.getLayoutInflater().inflate(LayoutIds.layout_collage_spacing, null);
+		this.contentView = activity.getLayoutInflater().inflate(LayoutIds.layout_collage_spacing, null);
 		this.group = this.contentView.findViewById(ResourceIds.spacing_group);
 
 		this.paddingSeekBar = this.contentView.findViewById(ResourceIds.padding_seek_bar);

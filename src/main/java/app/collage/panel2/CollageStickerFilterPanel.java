@@ -61,7 +61,7 @@ public class CollageStickerFilterPanel extends BasePanel2 implements SeekBarList
 			@Override
 			public void onClick(View v) {
 				CollageStickerFilterPanel.this.filterSeekBar.setProgress(AdjustValues.getDefaultProgress(CollageStickerFilterPanel.this.params.get(CollageStickerFilterPanel.this.selectedIndex)));
-				CollageStickerFilterPanel.this.stickerView.applyFilter(CollageStickerFilterPanel.this.activity, CollageStickerFilterPanel.this.stickerView.getCurrentBitmapSticker(), CollageStickerFilterPanel.this.paramHolder);
+				CollageStickerFilterPanel.this.stickerView.setStickerAdjust(CollageStickerFilterPanel.this.activity, CollageStickerFilterPanel.this.stickerView.getCurrentBitmapSticker(), CollageStickerFilterPanel.this.paramHolder);
 			}
 		});
 		this.valueText = (TextView) this.controlsLayout.getChildAt(2);
@@ -77,12 +77,12 @@ public class CollageStickerFilterPanel extends BasePanel2 implements SeekBarList
 
 		this.filterAdapter = new ToolMenuAdapter(this.activity, new ToolMenuAdapter.OnToolClickListener() {
 			@Override
-			public int getSelectedIndex() {
+			public int getSelected() {
 				return CollageStickerFilterPanel.this.selectedIndex;
 			}
 
 			@Override
-			public void onToolSelected(int position, Filter filterParam) {
+			public void onToolClick(int position, Filter filterParam) {
 				// Hue and color temperature use type 1 with their gradient; every other filter
 				// uses type 0.
 				CollageStickerFilterPanel.this.selectedIndex = position;
@@ -114,7 +114,7 @@ public class CollageStickerFilterPanel extends BasePanel2 implements SeekBarList
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// Filters are applied to the sticker bitmap only on release; dragging only updates the
 		// parameters and labels.
-		this.stickerView.applyFilter(this.activity, this.stickerView.getCurrentBitmapSticker(), this.paramHolder);
+		this.stickerView.setStickerAdjust(this.activity, this.stickerView.getCurrentBitmapSticker(), this.paramHolder);
 	}
 
 	@Override
@@ -122,15 +122,15 @@ public class CollageStickerFilterPanel extends BasePanel2 implements SeekBarList
 		// A sticker without a filter gets a fresh default list, which is only attached to the
 		// sticker by applyFilter().
 		BitmapSticker sticker = this.stickerView.getCurrentBitmapSticker();
-		if (sticker.getFilter() == null) {
+		if (sticker.getAdjustFilter() == null) {
 			this.params = RatioUtils.createEffectItems(this.activity);
 			// The cast requires createEffectItems() to return an ArrayList.
 			this.paramHolder = new AdjustFilter((ArrayList<Filter>) this.params);
 		} else {
-			this.paramHolder = (AdjustFilter) sticker.getFilter();
+			this.paramHolder = (AdjustFilter) sticker.getAdjustFilter();
 			this.params = this.paramHolder.getFilters();
 		}
-		this.filterAdapter.setFilters(this.params);
+		this.filterAdapter.setItems(this.params);
 		// selectedIndex stays the same across stickers and refreshes, so it must stay within the
 		// size of every filter list.
 		Filter filter = this.params.get(this.selectedIndex);

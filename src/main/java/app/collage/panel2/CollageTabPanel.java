@@ -71,7 +71,7 @@ public class CollageTabPanel implements SlidePanel, View.OnClickListener {
         viewPager.setAnimation(false);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(this.activity, DimenUtils.dp2px(this.activity, 60), DimenUtils.dp2px(this.activity, 2)));
-        ViewUtils.setupTabLayout(tabLayout);
+        ViewUtils.applyTabStyle(tabLayout);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabLayout.getLayoutParams();
         params.leftMargin = DimenUtils.dp2px(this.activity, 60);

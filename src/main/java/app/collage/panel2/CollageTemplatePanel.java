@@ -136,7 +136,7 @@ public class CollageTemplatePanel extends BasePanel2
 			// this template has no shape path.
 			if (this.template.getShapePath() != null) {
 				this.shapeView.setVisibility(View.VISIBLE);
-				ImageLoader.loadImage(CollageTemplatePanel.this.activity, CacheDirs.ROOT.concat(this.template.getShapePath()), 0, this.shapeView);
+				ImageLoader.loadImage(CollageTemplatePanel.this.activity, CacheDirs.ROOT.concat(this.template.getShapePath()), this.shapeView, 0);
 			} else {
 				this.shapeView.setVisibility(View.GONE);
 			}

@@ -62,18 +62,18 @@ public class StickerEditPanel implements View.OnClickListener, SeekBarListener {
      * It returns false only when none of these is showing.
      */
     public boolean onBackPressed() {
-        if (this.cutoutPanel != null && this.cutoutPanel.isVisible()) {
+        if (this.cutoutPanel != null && this.cutoutPanel.isMenuShown()) {
             showCutoutPanel(false);
             return true;
-        } else if (this.adjustPanel != null && this.adjustPanel.isVisible()) {
+        } else if (this.adjustPanel != null && this.adjustPanel.isPanelShown()) {
             // The adjust panel gets the first chance to consume back. It is closed only when it
             // declines.
-            if (this.adjustPanel.onBackPressed()) {
+            if (this.adjustPanel.consumeBackPress()) {
                 return true;
             }
             showAdjustPanel(false);
             return true;
-        } else if (this.eraserPanel == null || !this.eraserPanel.isVisible()) {
+        } else if (this.eraserPanel == null || !this.eraserPanel.isPanelShown()) {
             if (!isBottomBarVisible()) {
                 return false;
             }
@@ -98,20 +98,20 @@ public class StickerEditPanel implements View.OnClickListener, SeekBarListener {
                 // Converts 0..255 to a percentage with truncation, e.g. alpha 128 gives 50.
                 this.opacitySeekBar.setProgress((int) ((((float) bitmapSticker.getAlpha()) / 255.0f) * 100.0f));
             }
-            if (this.adjustPanel != null && this.adjustPanel.isVisible()) {
+            if (this.adjustPanel != null && this.adjustPanel.isPanelShown()) {
                 showAdjustPanel(true);
                 return;
-            } else if (this.eraserPanel == null || !this.eraserPanel.isVisible()) {
+            } else if (this.eraserPanel == null || !this.eraserPanel.isPanelShown()) {
                 i = 0;
             } else {
                 showEraserPanel(true);
                 return;
             }
         } else {
-            if (this.adjustPanel != null && this.adjustPanel.isVisible()) {
+            if (this.adjustPanel != null && this.adjustPanel.isPanelShown()) {
                 showAdjustPanel(false);
             }
-            if (this.eraserPanel != null && this.eraserPanel.isVisible()) {
+            if (this.eraserPanel != null && this.eraserPanel.isPanelShown()) {
                 showEraserPanel(false);
             }
         }
@@ -146,7 +146,7 @@ public class StickerEditPanel implements View.OnClickListener, SeekBarListener {
         if (this.cutoutPanel == null) {
             this.cutoutPanel = new CollageEraserPanel(this.activity, this.stickerView, this);
         }
-        this.cutoutPanel.setVisible(show);
+        this.cutoutPanel.setBarsVisible(show);
         this.stickerView.setCutout(show);
     }
 
@@ -165,7 +165,7 @@ public class StickerEditPanel implements View.OnClickListener, SeekBarListener {
         }
         view.setVisibility(i);
         this.bottomBar.setVisibility(i);
-        this.adjustPanel.setVisible(show);
+        this.adjustPanel.setPanelShown(show);
     }
 
     public void showEraserPanel(boolean show) {
@@ -179,7 +179,7 @@ public class StickerEditPanel implements View.OnClickListener, SeekBarListener {
         }
         view.setVisibility(i);
         this.bottomBar.setVisibility(i);
-        this.eraserPanel.setVisible(show);
+        this.eraserPanel.setPanelShown(show);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class StickerEditPanel implements View.OnClickListener, SeekBarListener {
             if (id == ResourceIds.sticker_replace) {
                 // 97 is the request code the picker result comes back with. The sticker's current
                 // source is passed along.
-                FreestyleUtils.openPhotoPicker(this.activity, bitmapSticker.getSource(), 97);
+                FreestyleUtils.openAdjust(this.activity, bitmapSticker.getPath(), 97);
             } else if (id == ResourceIds.sticker_cutout) {
                 showCutoutPanel(true);
             } else if (id == ResourceIds.sticker_adjust) {

@@ -92,12 +92,12 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
         filterRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         filterAdapter = new ColorAdapter2(activity, filterSource, new ColorAdapter2.ColorSelectListener() {
             @Override
-            public int getSelectedGroup() {
+            public int getSelectedIndex() {
                 return selectedIndex;
             }
 
             @Override
-            public void onOriginalSelected() {
+            public void selectNone() {
                 // "Original" is group 0 with the default filter, applied at once.
                 selectedIndex = 0;
                 selectedFilter = filterSource.getDefaultFilter();
@@ -105,13 +105,13 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
             }
 
             @Override
-            public void onGroupClicked(int category) {
+            public void selectColor(int category) {
                 categoryIndex = category;
-                itemAdapter.setFilters(filterSource.getFilters(categoryIndex));
+                itemAdapter.setItems(filterSource.getFilters(categoryIndex));
                 // A newly opened group always starts at its first item.
                 itemRecycler.scrollToPosition(0);
                 // Swap the group list for the item list of the chosen group
-                AnimUtils.switchViews(filterRecycler, subPanelContainer);
+                AnimUtils.hideView(filterRecycler, subPanelContainer);
             }
         });
         filterRecycler.setAdapter(filterAdapter);
@@ -123,22 +123,22 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
         itemRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         itemAdapter = new DownloadItemAdapter(activity, filterSource, new DownloadItemAdapter.SelectionListener() {
             @Override
-            public int getSelectedGroup() {
+            public int getSelectedState() {
                 return selectedIndex;
             }
 
             @Override
-            public Filter getSelectedFilter() {
+            public Filter getSelectedItem() {
                 return selectedFilter;
             }
 
             @Override
-            public int getOpenedGroup() {
+            public int getSelectedPosition() {
                 return categoryIndex;
             }
 
             @Override
-            public void onFilterSelected(Filter filter) {
+            public void selectItem(Filter filter) {
                 selectedFilter = filter;
                 // Every newly picked filter starts at intensity 100, dropping any earlier value.
                 selectedFilter.setIntensity(100);
@@ -147,13 +147,13 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
             }
 
             @Override
-            public void onGroupSelected(int position) {
+            public void deselectItem(int position) {
                 selectedIndex = position;
                 filterAdapter.refreshSelection();
             }
 
             @Override
-            public void onSelectedFilterClicked() {
+            public void clearSelection() {
                 // Tapping the filter that is already selected only brings back the slider, without
                 // re-applying.
                 updateSeekBar(true);
@@ -177,11 +177,11 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
     }
 
     @Override
-    public boolean hideSubPanel() {
-        // switchViews toggles between the two lists, so it is called only while the item list is
+    public boolean hideOverlay() {
+        // hideView toggles between the two lists, so it is called only while the item list is
         // open. Returns true when a back press was used.
         if (subPanelContainer.getVisibility() == View.VISIBLE) {
-            AnimUtils.switchViews(filterRecycler, subPanelContainer);
+            AnimUtils.hideView(filterRecycler, subPanelContainer);
             updateSeekBar(false);
             return true;
         }
@@ -195,11 +195,11 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
         selectedFilter = currentSticker.getFilter() == null ? filterSource.getDefaultFilter() : currentSticker.getFilter();
         selectedIndex = currentSticker.getFilterIndex();
         filterAdapter.refreshSelection();
-        itemAdapter.refreshSelection();
+        itemAdapter.refreshChecked();
     }
 
     @Override
     public void onClick(View v) {
-        hideSubPanel();
+        hideOverlay();
     }
 }

@@ -24,7 +24,7 @@ import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.DimenUtils;
 
 import photoeditor.R;
-import photoeditor.core.loader.FitViewLoadListener;
+import photoeditor.listener.load.FitViewLoadListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,11 +37,11 @@ public class BackgroundImagePanel extends BasePanel2 implements SeekBarListener 
 
     private FreestyleActivity activity;
     private FreeStyleView freeStyleView;
-    private EditorPanelHost host;
+    private FreestyleTabsPanel host;
     private ImageAdapter imageAdapter;
     private SeekBar seekBar;
 
-    public BackgroundImagePanel(FreestyleActivity photoEditActivity, FreeStyleView freeStyleView, EditorPanelHost panelHost) {
+    public BackgroundImagePanel(FreestyleActivity photoEditActivity, FreeStyleView freeStyleView, FreestyleTabsPanel panelHost) {
         super(photoEditActivity);
         this.activity = photoEditActivity;
         this.freeStyleView = freeStyleView;
@@ -85,7 +85,7 @@ public class BackgroundImagePanel extends BasePanel2 implements SeekBarListener 
         if (this.freeStyleView.getBgObject() instanceof Bitmap) {
             String imagePath = this.freeStyleView.getImagePath();
             if (!TextUtils.isEmpty(imagePath)) {
-                ImageLoader.loadBackground(this.activity, seekBar2.getProgress(), imagePath, new FitViewLoadListener(this.freeStyleView));
+                ImageLoader.loadBlurBitmap(this.activity, seekBar2.getProgress(), imagePath, new FitViewLoadListener(this.freeStyleView));
             }
         }
     }
@@ -95,7 +95,7 @@ public class BackgroundImagePanel extends BasePanel2 implements SeekBarListener 
      * read it. The list is then reloaded from the activity so it shows the current photo paths.
      */
     public void onImageSelected(String str) {
-        ImageLoader.loadBackground(this.activity, this.seekBar.getProgress(), str, new FitViewLoadListener(this.freeStyleView));
+        ImageLoader.loadBlurBitmap(this.activity, this.seekBar.getProgress(), str, new FitViewLoadListener(this.freeStyleView));
         this.freeStyleView.setImagePath(str);
         this.imageAdapter.reload();
         setSeekBarVisible(true);
@@ -210,13 +210,13 @@ public class BackgroundImagePanel extends BasePanel2 implements SeekBarListener 
             if (getAdapterPosition() == 0) {
                 PhotoSelectActivity.start(BackgroundImagePanel.this.activity, 51, new PhotoSelectParams().setMaxCount(1).setMode(6).setListener(new PhotoSelectListener()));
             } else if (!this.path.equals(BackgroundImagePanel.this.freeStyleView.getImagePath())) {
-                ImageLoader.loadBackground(BackgroundImagePanel.this.activity, BackgroundImagePanel.this.seekBar.getProgress(), this.path, new FitViewLoadListener(BackgroundImagePanel.this.freeStyleView));
+                ImageLoader.loadBlurBitmap(BackgroundImagePanel.this.activity, BackgroundImagePanel.this.seekBar.getProgress(), this.path, new FitViewLoadListener(BackgroundImagePanel.this.freeStyleView));
                 // The path must be set before updateSelection, or the check marks would still
                 // point at the old image.
                 BackgroundImagePanel.this.freeStyleView.setImagePath(this.path);
                 BackgroundImagePanel.this.imageAdapter.updateSelection();
                 BackgroundImagePanel.this.setSeekBarVisible(true);
-                BackgroundImagePanel.this.host.onBgImageSelected();
+                BackgroundImagePanel.this.host.resetLabel();
             } else {
                 BackgroundImagePanel.this.setSeekBarVisible(true);
             }

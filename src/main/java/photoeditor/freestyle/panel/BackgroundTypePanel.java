@@ -43,10 +43,10 @@ public class BackgroundTypePanel extends BasePanel2 implements View.OnClickListe
     private FreestyleActivity activity;
     private ViewGroup container;
     private FreeStyleView freeStyleView;
-    private EditorPanelHost host;
+    private FreestyleTabsPanel host;
     private SlotPanel slotPanel;
 
-    public BackgroundTypePanel(FreestyleActivity freestyleActivity, FreeStyleView freeStyleView, EditorPanelHost editorPanelHost, SlotPanel slotPanel) {
+    public BackgroundTypePanel(FreestyleActivity freestyleActivity, FreeStyleView freeStyleView, FreestyleTabsPanel editorPanelHost, SlotPanel slotPanel) {
         super(freestyleActivity);
         this.activity = freestyleActivity;
         this.freeStyleView = freeStyleView;
@@ -162,19 +162,19 @@ public class BackgroundTypePanel extends BasePanel2 implements View.OnClickListe
         if (id == R.id.layout_image) {
             this.activity.showColorPicker();
         } else if (id == R.id.layout_white) {
-            this.activity.hideColorPicker();
-            this.host.selectWhiteBg();
+            this.activity.onColorPickerClosed();
+            this.host.resetTexture();
         } else if (id == R.id.layout_black) {
-            this.activity.hideColorPicker();
-            this.host.selectBlackBg();
+            this.activity.onColorPickerClosed();
+            this.host.clearBorder();
         } else if (id == R.id.layout_custom_color) {
-            this.activity.hideColorPicker();
+            this.activity.onColorPickerClosed();
             new ColorListPanel(this.activity, this.freeStyleView, this.host).show(this.slotPanel);
         } else if (id == R.id.layout_drawable) {
-            this.activity.hideColorPicker();
+            this.activity.onColorPickerClosed();
             new GradientListPanel(this.activity, this.freeStyleView, this.host).show(this.slotPanel);
         } else if (id == R.id.layout_shader) {
-            this.activity.hideColorPicker();
+            this.activity.onColorPickerClosed();
             // The shader panel is attached to the slot panel, while the color and gradient lists
             // are shown through it.
             new ShaderBgPanel(this.activity, this.freeStyleView, this.host).attach(this.slotPanel);

@@ -60,7 +60,7 @@ public class BorderPanel extends BasePanel2 implements SeekBarListener {
             @Override
             public void onColorSelected(int i) {
                 // Picking a preset swatch closes any open custom picker.
-                activity.hideColorPicker();
+                activity.onColorPickerClosed();
                 freeStyleView.setBorderColor(i, false);
                 // Same rule as in setup: color 0 means no border, so width can't be changed.
                 seekBar.setEnabled(i != 0);

@@ -25,7 +25,7 @@ public class ColorListPanel implements View.OnClickListener, PanelListener {
     private FreestyleActivity activity;
     private View contentView;
     private FreeStyleView freeStyleView;
-    private EditorPanelHost host;
+    private FreestyleTabsPanel host;
     private CenterLayoutManager layoutManager;
     private int[] colors;
     /**
@@ -36,7 +36,7 @@ public class ColorListPanel implements View.OnClickListener, PanelListener {
     private boolean paramsChanged;
     private RecyclerView recycler;
 
-    public ColorListPanel(FreestyleActivity freestyleActivity, FreeStyleView freeStyleView, EditorPanelHost editorPanelHost) {
+    public ColorListPanel(FreestyleActivity freestyleActivity, FreeStyleView freeStyleView, FreestyleTabsPanel editorPanelHost) {
         this.activity = freestyleActivity;
         this.freeStyleView = freeStyleView;
         this.host = editorPanelHost;
@@ -115,7 +115,7 @@ public class ColorListPanel implements View.OnClickListener, PanelListener {
             if (id == R.id.iv_save) {
                 this.paramsChanged = false;
                 if (this.selectedIndex >= 0) {
-                    this.host.onBgColorSaved();
+                    this.host.resetFill();
                 }
             } else {
                 return;

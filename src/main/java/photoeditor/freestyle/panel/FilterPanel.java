@@ -55,7 +55,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
         this.activity = activity;
         this.freeStyleView = freeStyleView;
         initViews();
-        refreshFilters();
+        onRefresh();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
     }
 
     private void initViews() {
-        this.rootView = activity.getLayoutInflater().inflate(LayoutIds.freestyleAdjustPanel, null);
+        this.contentView = activity.getLayoutInflater().inflate(LayoutIds.freestyleAdjustPanel, null);
         // The controls are looked up in the activity's layout, not in this panel's root view.
         this.controlLayout = activity.findViewById(ResourceIds.filterControls);
         // first child resets the selected item to its default value
@@ -101,7 +101,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
         this.seekBar = (SeekBar) this.controlLayout.getChildAt(1);
         this.seekBar.setOnSeekBarChangeListener(this);
 
-        filterList = rootView.findViewById(ResourceIds.filterList);
+        filterList = contentView.findViewById(ResourceIds.filterList);
         filterList.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity, RecyclerView.HORIZONTAL, false);
         filterList.setLayoutManager(layoutManager);
@@ -110,7 +110,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
     }
 
     @Override
-    public void refreshFilters() {
+    public void onRefresh() {
         // Source order: the selected photo's own filter, else fresh default items; with no photo
         // selected, the canvas-wide filter, else fresh defaults.
         FreestylePhoto photo = this.freeStyleView.getCurrentPhoto();

@@ -106,12 +106,12 @@ public class FrameTabPanel implements SlidePanel, View.OnClickListener {
     }
 
     @Override // app.photoselect.panel.SlidePanel
-    public View getContentView() {
+    public View getView() {
         return this.rootView;
     }
 
     @Override // app.photoselect.panel.SlidePanel
-    public int getPanelHeight() {
+    public int getHeight() {
         // 40% of the screen height; for example, 2000 px gives 800.
         return (int) (ScreenUtils.getScreenHeight(this.activity) * 0.4f);
     }
@@ -122,7 +122,7 @@ public class FrameTabPanel implements SlidePanel, View.OnClickListener {
     }
 
     @Override // app.photoselect.panel.SlidePanel
-    public boolean isCancelable() {
+    public boolean isSwipeable() {
         return true;
     }
 

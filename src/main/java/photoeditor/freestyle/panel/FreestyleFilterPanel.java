@@ -72,13 +72,13 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
         public void onStopTrackingTouch(SeekBar seekBar) {
             // Rendering on stop rather than on every progress step keeps the filter from being
             // re-applied to the images many times per drag.
-            FreestyleFilterPanel.this.freeStyleView.updateFilterImages(FreestyleFilterPanel.this.selectFilter, FreestyleFilterPanel.this.selectFilterSet);
+            FreestyleFilterPanel.this.freeStyleView.applyFilter(FreestyleFilterPanel.this.selectFilter, FreestyleFilterPanel.this.selectFilterSet);
         }
 
         @Override // com.prisario.photoeditor.view.seekbar.SeekBarListener
         public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
             FreestyleFilterPanel.this.mIntensityTextView.setText(String.valueOf(i));
-            // Relies on selectFilter being non-null. The constructor's call to refreshSelection
+            // Relies on selectFilter being non-null. The constructor's call to onRefresh
             // sets it before any drag can happen.
             FreestyleFilterPanel.this.selectFilter.setIntensity(i);
         }
@@ -86,7 +86,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
 
     /**
      * Order matters here. filterRepository must exist before initViews, because ColorListAdapter's
-     * field initializer calls getCategories(). initViews must run before refreshSelection, which
+     * field initializer calls getCategories(). initViews must run before onRefresh, which
      * notifies both adapters.
      */
     public FreestyleFilterPanel(FreestyleActivity activity, FreeStyleView freeStyleView) {
@@ -95,40 +95,40 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
         this.freeStyleView = freeStyleView;
         this.filterRepository = new AdjustManager(activity);
         initViews();
-        refreshSelection();
+        onRefresh();
     }
 
     private void initViews() {
-        this.view = this.mActivity.getLayoutInflater().inflate(R.layout.freestyle_filter_panel, (ViewGroup) null);
+        this.contentView = this.activity.getLayoutInflater().inflate(R.layout.freestyle_filter_panel, (ViewGroup) null);
         // The intensity bar is looked up in the activity, not in this panel's view. Child 0 must
         // be the seek bar and child 1 the label.
-        this.mIntensityLayout = (LinearLayout) this.mActivity.findViewById(R.id.filter_intensity_layout);
+        this.mIntensityLayout = (LinearLayout) this.activity.findViewById(R.id.filter_intensity_layout);
         this.mIntensityTextView = (TextView) this.mIntensityLayout.getChildAt(1);
         this.mIntensitySeekBar = (SeekBar) this.mIntensityLayout.getChildAt(0);
         this.mIntensitySeekBar.setOnSeekBarChangeListener(this.filterSeekBarListener);
-        this.filterCateRecycler = (RecyclerView) this.view.findViewById(R.id.filter_set_recycler);
-        int space = DimenUtils.dp2px(this.mActivity, 2.0f);
+        this.filterCateRecycler = (RecyclerView) this.contentView.findViewById(R.id.filter_set_recycler);
+        int space = DimenUtils.dp2px(this.activity, 2.0f);
         this.filterCateRecycler.addItemDecoration(new SpaceItemDecoration(space, true, false, space, space));
-        this.filterCateRecycler.setLayoutManager(new LinearLayoutManager(this.mActivity, 0, false));
-        // This is only a starting value; refreshSelection in the constructor replaces it with the
+        this.filterCateRecycler.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
+        // This is only a starting value; onRefresh in the constructor replaces it with the
         // photo's or the view's category.
         this.selectFilterSet = 0;
         this.colorAdapter = new ColorListAdapter();
         this.filterCateRecycler.setAdapter(this.colorAdapter);
-        this.filterCatePanel = (FrameLayout) this.view.findViewById(R.id.filter_list_layout);
-        this.tileRecycler = (RecyclerView) this.view.findViewById(R.id.filter_list_recycler);
-        this.tileRecycler.addItemDecoration(new EdgeSpaceDecoration(space, true, false, space, space, DimenUtils.dp2px(this.mActivity, 56.0f)));
-        this.tileRecycler.setLayoutManager(new LinearLayoutManager(this.mActivity, 0, false));
+        this.filterCatePanel = (FrameLayout) this.contentView.findViewById(R.id.filter_list_layout);
+        this.tileRecycler = (RecyclerView) this.contentView.findViewById(R.id.filter_list_recycler);
+        this.tileRecycler.addItemDecoration(new EdgeSpaceDecoration(space, true, false, space, space, DimenUtils.dp2px(this.activity, 56.0f)));
+        this.tileRecycler.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
         this.tileAdapter = new ListAdapter$FilterListAdapter();
         this.tileRecycler.setAdapter(this.tileAdapter);
-        this.view.findViewById(R.id.filter_list_back).setOnClickListener(this);
+        this.contentView.findViewById(R.id.filter_list_back).setOnClickListener(this);
     }
 
     /**
      * Category row. Position 0 stands for the default filter and opens no tile list.
      */
     private class ColorListAdapter extends RecyclerView.Adapter<ColorHolder> {
-        private final Drawable highlightDrawable = ContextCompat.getDrawable(FreestyleFilterPanel.this.mActivity, R.drawable.item_selected_border);
+        private final Drawable highlightDrawable = ContextCompat.getDrawable(FreestyleFilterPanel.this.activity, R.drawable.item_selected_border);
         private final List<ColorItem> colorItems = FreestyleFilterPanel.this.filterRepository.getCategories();
 
         ColorListAdapter() {
@@ -136,7 +136,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
 
         @Override
         public ColorHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ColorHolder(LayoutInflater.from(FreestyleFilterPanel.this.mActivity).inflate(R.layout.item_freestyle_filter_set, parent, false));
+            return new ColorHolder(LayoutInflater.from(FreestyleFilterPanel.this.activity).inflate(R.layout.item_freestyle_filter_set, parent, false));
         }
 
         /**
@@ -211,7 +211,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
                 FreestyleFilterPanel.this.selectFilterSet = 0;
                 FreestyleFilterPanel.this.colorAdapter.notifyChecked();
                 FreestyleFilterPanel.this.selectFilter = FreestyleFilterPanel.this.filterRepository.getDefaultFilter();
-                FreestyleFilterPanel.this.freeStyleView.updateFilterImages(FreestyleFilterPanel.this.selectFilter, FreestyleFilterPanel.this.selectFilterSet);
+                FreestyleFilterPanel.this.freeStyleView.applyFilter(FreestyleFilterPanel.this.selectFilter, FreestyleFilterPanel.this.selectFilterSet);
                 return;
             }
             FreestyleFilterPanel.this.tileAdapter.setTileItems(FreestyleFilterPanel.this.filterRepository.getFilters(getAdapterPosition()));
@@ -220,7 +220,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
             // is checked.
             FreestyleFilterPanel.this.selectCateIndex = getAdapterPosition();
             // The same call in onBackPressed switches back from the tile list to the category row.
-            AnimUtils.animateBetween(FreestyleFilterPanel.this.filterCateRecycler, FreestyleFilterPanel.this.filterCatePanel);
+            AnimUtils.hideView(FreestyleFilterPanel.this.filterCateRecycler, FreestyleFilterPanel.this.filterCatePanel);
         }
     }
 
@@ -235,7 +235,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
 
         @Override
         public FilterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new FilterHolder(LayoutInflater.from(FreestyleFilterPanel.this.mActivity).inflate(R.layout.item_freestyle_filter, parent, false));
+            return new FilterHolder(LayoutInflater.from(FreestyleFilterPanel.this.activity).inflate(R.layout.item_freestyle_filter, parent, false));
         }
 
         @Override
@@ -297,13 +297,13 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
             if (FreestyleFilterPanel.this.tileAdapter.tileItems.indexOf(FreestyleFilterPanel.this.selectFilter) == position && FreestyleFilterPanel.this.selectFilterSet == FreestyleFilterPanel.this.selectCateIndex) {
                 this.filterCheck.setVisibility(0);
                 textView = this.filterName;
-                hostActivity = FreestyleFilterPanel.this.mActivity;
-                i = R.color.filter_name_selected;
+                hostActivity = FreestyleFilterPanel.this.activity;
+                i = R.color.stitch_filter_name_selected;
             } else {
                 this.filterCheck.setVisibility(8);
                 textView = this.filterName;
-                hostActivity = FreestyleFilterPanel.this.mActivity;
-                i = R.color.filter_name_normal;
+                hostActivity = FreestyleFilterPanel.this.activity;
+                i = R.color.stitch_filter_name_normal;
             }
             textView.setTextColor(ContextCompat.getColor(hostActivity, i));
         }
@@ -366,7 +366,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
             }
             if (code == 2) {
                 this.downloadProgressView.setState(0);
-                DownloadManager.showDownloadError(FreestyleFilterPanel.this.mActivity);
+                DownloadManager.showDownloadError(FreestyleFilterPanel.this.activity);
             } else if (code == 0) {
                 this.downloadProgressView.setState(3);
             } else {
@@ -395,8 +395,8 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
                 // A filter that is not yet downloaded starts downloading and is not applied; the
                 // user has to tap it again once it is ready.
                 if (downloadState == 0) {
-                    if (!AppSettings.isNetworkAvailable(FreestyleFilterPanel.this.mActivity)) {
-                        ToastUtils.show(FreestyleFilterPanel.this.mActivity, R.string.network_unavailable, 500);
+                    if (!AppSettings.isNetworkAvailable(FreestyleFilterPanel.this.activity)) {
+                        ToastUtils.show(FreestyleFilterPanel.this.activity, R.string.stitch_network_unavailable, 500);
                         return;
                     } else {
                         this.downloadProgressView.setState(1);
@@ -418,7 +418,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
             FreestyleFilterPanel.this.mIntensitySeekBar.setProgress(FreestyleFilterPanel.this.selectFilter.getIntensity());
             FreestyleFilterPanel.this.mIntensityTextView.setText(String.valueOf(FreestyleFilterPanel.this.selectFilter.getIntensity()));
             FreestyleFilterPanel.this.tileAdapter.notifyChecked();
-            FreestyleFilterPanel.this.freeStyleView.updateFilterImages(FreestyleFilterPanel.this.selectFilter, FreestyleFilterPanel.this.selectFilterSet);
+            FreestyleFilterPanel.this.freeStyleView.applyFilter(FreestyleFilterPanel.this.selectFilter, FreestyleFilterPanel.this.selectFilterSet);
         }
     }
 
@@ -437,7 +437,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
     @Override
     public boolean onBackPressed() {
         if (this.filterCatePanel.getVisibility() == 0) {
-            AnimUtils.animateBetween(this.filterCateRecycler, this.filterCatePanel);
+            AnimUtils.hideView(this.filterCateRecycler, this.filterCatePanel);
             setFilterPanelVisible(false);
             return true;
         }
@@ -449,7 +449,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
      * to the default, so selectFilter is never null afterwards.
      */
     @Override
-    public void refreshSelection() {
+    public void onRefresh() {
         FreestylePhoto currentPhoto = this.freeStyleView.getCurrentPhoto();
         if (currentPhoto == null) {
             this.selectFilter = this.freeStyleView.getFilter() == null ? this.filterRepository.getDefaultFilter() : this.freeStyleView.getFilter();

@@ -66,7 +66,7 @@ public class FreestyleTabPanel implements SlidePanel, View.OnClickListener {
         this.pager.setAnimation(false);
         this.tabLayout.setupWithViewPager(this.pager);
         this.tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(this.activity, DimenUtils.dp2px(this.activity, 60.0f), DimenUtils.dp2px(this.activity, 2.0f)));
-        ViewUtils.setupTabLayout(this.tabLayout);
+        ViewUtils.applyTabStyle(this.tabLayout);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.tabLayout.getLayoutParams();
         params.leftMargin = DimenUtils.dp2px(this.activity, 60.0f);
         params.rightMargin = DimenUtils.dp2px(this.activity, 60.0f);
@@ -132,7 +132,7 @@ public class FreestyleTabPanel implements SlidePanel, View.OnClickListener {
     public void show() {
         // Every page is refreshed, not only the visible one.
         for (BasePanel2 panel : this.pages) {
-            panel.refreshData();
+            panel.refresh();
         }
         if (this.currentPage instanceof FilterPanel) {
             ((FilterPanel) this.currentPage).setControlsVisible(true);

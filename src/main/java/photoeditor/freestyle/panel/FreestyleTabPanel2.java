@@ -49,7 +49,7 @@ public class FreestyleTabPanel2 implements SlidePanel {
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.hideColorPicker();
+                activity.onColorPickerClosed();
                 activity.hideOperation();
             }
         });
@@ -77,7 +77,7 @@ public class FreestyleTabPanel2 implements SlidePanel {
 
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(this.activity, DimenUtils.dp2px(this.activity, 60.0F), DimenUtils.dp2px(this.activity, 2F)));
-        ViewUtils.styleTabLayout(tabLayout);
+        ViewUtils.applyTabStyle(tabLayout);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -85,7 +85,7 @@ public class FreestyleTabPanel2 implements SlidePanel {
 
             @Override
             public void onPageSelected(int i) {
-                activity.hideColorPicker();
+                activity.onColorPickerClosed();
             }
 
             @Override
@@ -113,22 +113,22 @@ public class FreestyleTabPanel2 implements SlidePanel {
     }
 
     @Override
-    public View getContentView() {
+    public View getView() {
         return rootView;
     }
 
     @Override
-    public boolean replacesEditPanel() {
+    public boolean isSwipeable() {
         return true;
     }
 
     @Override
-    public boolean interceptsBack() {
+    public boolean isFullScreen() {
         return false;
     }
 
     @Override
-    public int getPanelHeight() {
+    public int getHeight() {
         return DimenUtils.dp2px(activity, 200.0f);
     }
 

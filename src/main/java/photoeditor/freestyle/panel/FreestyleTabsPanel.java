@@ -64,7 +64,7 @@ public class FreestyleTabsPanel implements SlidePanel {
         this.pager.setAnimation(false);
         this.tabLayout.setupWithViewPager(this.pager);
         this.tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(this.activity, DimenUtils.dp2px(this.activity, 60.0f), DimenUtils.dp2px(this.activity, 2.0f)));
-        ViewUtils.setupTabLayout(this.tabLayout);
+        ViewUtils.applyTabStyle(this.tabLayout);
         this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int i) {
@@ -81,14 +81,14 @@ public class FreestyleTabsPanel implements SlidePanel {
                 if (i != 0) {
                     ((BackgroundImagePanel) pages.get(0)).setSeekBarVisible(false);
                 }
-                FreestyleTabsPanel.this.activity.hideColorPicker();
+                FreestyleTabsPanel.this.activity.onColorPickerClosed();
             }
         });
         this.panelView.findViewById(ResourceIds.closeButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The picker is closed before going back so it is not left over the editor.
-                FreestyleTabsPanel.this.activity.hideColorPicker();
+                FreestyleTabsPanel.this.activity.onColorPickerClosed();
                 FreestyleTabsPanel.this.activity.onBackPressed();
             }
         });
@@ -98,8 +98,9 @@ public class FreestyleTabsPanel implements SlidePanel {
 
     @Override
     public boolean isFullScreen() {
-        // Full-screen mode follows whichever page is current.
-        return this.pages.get(this.pager.getCurrentItem()).isFullScreen();
+        // Whether back is kept (to close an open color, gradient or image list) follows whichever
+        // page is current.
+        return this.pages.get(this.pager.getCurrentItem()).onBackPressed();
     }
 
     @Override
@@ -155,13 +156,13 @@ public class FreestyleTabsPanel implements SlidePanel {
      * 1 and clears page 2 with -1.
      */
     public void selectBorder(int i) {
-        ((BackgroundImagePanel) this.pages.get(0)).clearSelection();
+        ((BackgroundImagePanel) this.pages.get(0)).refresh();
         ((BackgroundTypePanel) this.pages.get(1)).onColorChanged(i);
         ((ResourcePanel) this.pages.get(2)).setSelectedIndex(-1);
     }
 
     public void clearBorder() {
-        ((BackgroundImagePanel) this.pages.get(0)).clearSelection();
+        ((BackgroundImagePanel) this.pages.get(0)).refresh();
         ((BackgroundTypePanel) this.pages.get(1)).selectBlack();
         ((ResourcePanel) this.pages.get(2)).setSelectedIndex(-1);
     }
@@ -172,13 +173,13 @@ public class FreestyleTabsPanel implements SlidePanel {
     }
 
     public void resetFill() {
-        ((BackgroundImagePanel) this.pages.get(0)).clearSelection();
+        ((BackgroundImagePanel) this.pages.get(0)).refresh();
         ((BackgroundTypePanel) this.pages.get(1)).selectCustomColor();
         ((ResourcePanel) this.pages.get(2)).setSelectedIndex(-1);
     }
 
     public void resetFilter() {
-        ((BackgroundImagePanel) this.pages.get(0)).clearSelection();
+        ((BackgroundImagePanel) this.pages.get(0)).refresh();
         ((BackgroundTypePanel) this.pages.get(1)).selectDrawable();
         ((ResourcePanel) this.pages.get(2)).setSelectedIndex(-1);
     }
@@ -188,19 +189,19 @@ public class FreestyleTabsPanel implements SlidePanel {
      * list stays highlighted.
      */
     public void selectSticker(int i) {
-        ((BackgroundImagePanel) this.pages.get(0)).clearSelection();
+        ((BackgroundImagePanel) this.pages.get(0)).refresh();
         ((BackgroundTypePanel) this.pages.get(1)).highlightLayout(null);
         ((ResourcePanel) this.pages.get(2)).setSelectedIndex(i);
     }
 
     public void resetSticker() {
-        ((BackgroundImagePanel) this.pages.get(0)).clearSelection();
+        ((BackgroundImagePanel) this.pages.get(0)).refresh();
         ((BackgroundTypePanel) this.pages.get(1)).selectShader();
         ((ResourcePanel) this.pages.get(2)).setSelectedIndex(-1);
     }
 
     public void resetTexture() {
-        ((BackgroundImagePanel) this.pages.get(0)).clearSelection();
+        ((BackgroundImagePanel) this.pages.get(0)).refresh();
         ((BackgroundTypePanel) this.pages.get(1)).selectWhite();
         ((ResourcePanel) this.pages.get(2)).setSelectedIndex(-1);
     }

@@ -84,12 +84,12 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
     }
 
     @Override // app.photoselect.panel.SlidePanel
-    public View getContentView() {
+    public View getView() {
         return this.view;
     }
 
     @Override // app.photoselect.panel.SlidePanel
-    public int getPanelHeight() {
+    public int getHeight() {
         return DimenUtils.dp2px(this.activity, 152.0f);
     }
 
@@ -99,7 +99,7 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
     }
 
     @Override // app.photoselect.panel.SlidePanel
-    public boolean isCancelable() {
+    public boolean isSwipeable() {
         return false;
     }
 

@@ -27,7 +27,7 @@ public class GradientListPanel implements View.OnClickListener, PanelListener {
     private FreestyleActivity activity;
     private View contentView;
     private FreeStyleView freeStyleView;
-    private EditorPanelHost host;
+    private FreestyleTabsPanel host;
     /**
      * Indexes RatioUtils.primaryIds; -1 means no gradient matches.
      */
@@ -35,7 +35,7 @@ public class GradientListPanel implements View.OnClickListener, PanelListener {
     private BgParams originalParams;
     private boolean paramsChanged;
 
-    public GradientListPanel(FreestyleActivity freestyleActivity, FreeStyleView freeStyleView, EditorPanelHost editorPanelHost) {
+    public GradientListPanel(FreestyleActivity freestyleActivity, FreeStyleView freeStyleView, FreestyleTabsPanel editorPanelHost) {
         this.activity = freestyleActivity;
         this.freeStyleView = freeStyleView;
         this.host = editorPanelHost;
@@ -99,7 +99,7 @@ public class GradientListPanel implements View.OnClickListener, PanelListener {
             if (id == R.id.iv_save) {
                 this.paramsChanged = false;
                 if (this.selectedIndex >= 0) {
-                    this.host.onGradientSaved();
+                    this.host.resetFilter();
                 }
             } else {
                 return;

@@ -73,7 +73,7 @@ public class ImageBgPanel implements View.OnClickListener, PanelListener {
 
             @Override
             public void onSelect(int i, String str) {
-                ImageLoader.loadImage(ImageBgPanel.this.activity, str, new FitViewLoadListener(freeStyleView));
+                ImageLoader.loadBitmap(ImageBgPanel.this.activity, str, new FitViewLoadListener(freeStyleView));
                 freeStyleView.setImagePath(str);
                 // The position is stored after the image is applied, so getSelected drives the
                 // adapter's highlight.

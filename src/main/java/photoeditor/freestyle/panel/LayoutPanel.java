@@ -116,8 +116,8 @@ public class LayoutPanel extends BasePanel2 {
 
         public void bind(int position) {
             layout = layouts.get(position);
-            // The thumb path is relative to CacheDirs.basePath.
-            ImageLoader.loadImage(activity, CacheDirs.basePath.concat(layout.getThumb()), (ImageView) itemView);
+            // The thumb path is relative to CacheDirs.ROOT.
+            ImageLoader.loadImage(activity, CacheDirs.ROOT.concat(layout.getThumb()), (ImageView) itemView);
             updateSelection();
         }
 
@@ -125,7 +125,7 @@ public class LayoutPanel extends BasePanel2 {
             // SRC_IN recolors the opaque pixels and keeps the alpha. The selected layout gets the
             // highlight color and all others grey.
             if (layout.equals(freeStyleView.getFreestyleLayout())) {
-                ((ImageView) itemView).setColorFilter(activity.getResources().getColor(ColorIds.color_selected), PorterDuff.Mode.SRC_IN);
+                ((ImageView) itemView).setColorFilter(activity.getResources().getColor(ColorIds.colorSelected), PorterDuff.Mode.SRC_IN);
             } else {
                 ((ImageView) itemView).setColorFilter(0xFF8E8E8E, PorterDuff.Mode.SRC_IN);
             }

@@ -40,7 +40,7 @@ public class PanelSwitcher implements ValueAnimator.AnimatorUpdateListener {
         });
 
         topContainer = activity.findViewById(ResourceIds.top_container);
-        topParams = (FrameLayout.LayoutParams) bottomContainer.getLayoutParams();
+        topParams = (FrameLayout.LayoutParams) topContainer.getLayoutParams();
         topContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -75,9 +75,9 @@ public class PanelSwitcher implements ValueAnimator.AnimatorUpdateListener {
             return;
         }
         // Slides in from fully offscreen. For a 200dp panel the margin goes from -200dp to 0.
-        showAnimator.setIntValues(-panel.getPanelHeight(), 0);
+        showAnimator.setIntValues(-panel.getHeight(), 0);
         showAnimator.start();
-        if (panel.replacesEditPanel()) {
+        if (panel.isSwipeable()) {
             activity.setPanelHidden(panel.isAnimated());
         } else {
             activity.showEditPanel();
@@ -90,9 +90,9 @@ public class PanelSwitcher implements ValueAnimator.AnimatorUpdateListener {
         }
         // hide() runs before the slide. The container is only set GONE when the animation ends.
         panel.hide();
-        hideAnimator.setIntValues(0, -panel.getPanelHeight());
+        hideAnimator.setIntValues(0, -panel.getHeight());
         hideAnimator.start();
-        if (panel.replacesEditPanel()) {
+        if (panel.isSwipeable()) {
             activity.showEditPanel();
         }
     }
@@ -113,7 +113,7 @@ public class PanelSwitcher implements ValueAnimator.AnimatorUpdateListener {
             // A back press while a hide is in progress is consumed without starting another one.
             if (hideAnimator.isStarted() || hideAnimator.isRunning()) {
                 return true;
-            } else if (panel != null && panel.interceptsBack()) {
+            } else if (panel != null && panel.isFullScreen()) {
                 return true;
             } else {
                 hidePanel();
@@ -152,12 +152,12 @@ public class PanelSwitcher implements ValueAnimator.AnimatorUpdateListener {
             this.panel = panel;
             // Height is set before showPanel, so the slide starts exactly one panel height below.
             if (this.panel.isAnimated()) {
-                topContainer.addView(panel.getContentView());
-                topParams.height = this.panel.getPanelHeight();
+                topContainer.addView(panel.getView());
+                topParams.height = this.panel.getHeight();
                 topContainer.setLayoutParams(topParams);
             } else {
-                bottomContainer.addView(panel.getContentView());
-                bottomParams.height = this.panel.getPanelHeight();
+                bottomContainer.addView(panel.getView());
+                bottomParams.height = this.panel.getHeight();
                 bottomContainer.setLayoutParams(bottomParams);
             }
             showPanel();

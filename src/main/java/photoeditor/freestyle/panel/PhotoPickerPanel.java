@@ -93,9 +93,9 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
             public void onAlbumClick(int position, Album album) {
                 // bucket id -101 is a special entry, not a real album
                 if (album.getBucketId() == -101L) {
-                    // The camera entry closes the album list but leaves the current album
-                    // unchanged.
-                    FreestyleUtils.openCamera(activity);
+                    // The external picker entry closes the album list but leaves the current
+                    // album unchanged.
+                    activity.openPicker();
                     hideAlbumList();
                 } else {
                     selectAlbum(album);
@@ -166,7 +166,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
             }
         });
 
-        loadAlbums();
+        onAlbumsChanged();
     }
 
     private void hideAlbumList() {
@@ -247,8 +247,8 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
 
     public void openPhotoEditor(Photo photo) {
         // A photo whose file path does not pass the check is ignored without feedback.
-        if (BitmapFiles.isValidPath(this.activity, photo.getData())) {
-            ImageLoader.loadPhoto(this.activity, photo, photo.getData(), this.freeStyleView, false);
+        if (BitmapFiles.isPhotoAvailable(this.activity, photo.getData())) {
+            ImageLoader.applyEditedPhoto(this.activity, photo, photo.getData(), this.freeStyleView, false);
         }
     }
 
@@ -300,7 +300,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
     }
 
     @Override
-    public void loadAlbums() {
+    public void onAlbumsChanged() {
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -357,10 +357,10 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
         // At most 9 photos can be placed; the limit is checked before the load starts, not when it
         // finishes.
         if (selectCount >= 9) {
-            ToastUtils.show(activity, String.format(activity.getString(StringIds.maxPhotosReached), 9));
+            ToastUtils.show(activity, String.format(activity.getString(StringIds.maxPhotosFormat), 9));
             return;
         }
-        if (BitmapFiles.isValidPath(this.activity, photo.getData())) {
+        if (BitmapFiles.isPhotoAvailable(this.activity, photo.getData())) {
             com.bumptech.glide.Glide.with(this.activity)
                     .asBitmap()
                     .load(photo.getData())
@@ -387,10 +387,10 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
         int selectCount = activity.getSelectedPhotos().size();
         // The canvas must keep at least one photo, so removing the last one is refused.
         if (selectCount == 1) {
-            ToastUtils.show(activity, StringIds.keepAtLeastOnePhoto);
+            ToastUtils.show(activity, StringIds.keepOnePhoto);
             return;
         }
-        if (BitmapFiles.isValidPath(this.activity, photo.getData())) {
+        if (BitmapFiles.isPhotoAvailable(this.activity, photo.getData())) {
             FreestylePhoto removed = null;
             List<FreestylePhoto> list = this.freeStyleView.getFreestylePhotos();
             // The loop does not stop at a match, so when the same photo is placed several times

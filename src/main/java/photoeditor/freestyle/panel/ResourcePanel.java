@@ -12,7 +12,7 @@ import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.entity.ResourceBean;
 import com.prisario.photoeditor.entity.ResourceBean.GroupBean;
 import com.prisario.photoeditor.utils.FrameTypeUtils;
-import com.prisario.photoeditor.utils.ResourcePathUtils;
+import com.prisario.photoeditor.utils.FileUtils;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
 import com.lb.library.DimenUtils;
@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 import photoeditor.R;
 import photoeditor.adapter.ResourceGroupAdapter;
-import photoeditor.core.event.ResourceLoadedEvent;
+import app.config.event.ResourceLoadedEvent;
 import app.config.online.OnlineConfig;
 
 import java.util.ArrayList;
@@ -36,13 +36,13 @@ public class ResourcePanel extends BasePanel2 {
     private ResourceGroupAdapter adapter;
     private FreestyleActivity activity;
     private FreeStyleView freeStyleView;
-    private EditorPanelHost host;
+    private FreestyleTabsPanel host;
     private RecyclerView recycler;
     private SlotPanel slotPanel;
     private List<GroupBean> groups = new ArrayList<>();
     private int selectedGroup = -1;
 
-    public ResourcePanel(FreestyleActivity freestyleActivity, FreeStyleView freeStyleView, EditorPanelHost editorPanelHost, SlotPanel slotPanel) {
+    public ResourcePanel(FreestyleActivity freestyleActivity, FreeStyleView freeStyleView, FreestyleTabsPanel editorPanelHost, SlotPanel slotPanel) {
         super(freestyleActivity);
         this.activity = freestyleActivity;
         this.freeStyleView = freeStyleView;
@@ -57,8 +57,8 @@ public class ResourcePanel extends BasePanel2 {
      */
     private void openGroup(GroupBean groupBean) {
         int indexOf = this.groups.indexOf(groupBean);
-        new ImageBgPanel(this.activity, this.freeStyleView, this.host, indexOf, ResourcePathUtils.getPathList(groupBean.getDataList(), groupBean.getGroup_name(), 0),
-                FrameTypeUtils.getType(this.activity, groupBean.getGroup_name())).show(this.slotPanel);
+        new ImageBgPanel(this.activity, this.freeStyleView, this.host, indexOf, FileUtils.getResourcePaths(groupBean.getDataList(), groupBean.getGroup_name(), 0),
+                FrameTypeUtils.getGroupTitle(this.activity, groupBean.getGroup_name())).attach(this.slotPanel);
         this.recycler.scrollToPosition(indexOf);
     }
 
@@ -79,7 +79,7 @@ public class ResourcePanel extends BasePanel2 {
      * Returns null when no resource config is available yet. The list then shows only the shop
      * entry.
      */
-    protected Object loadInBackground(Object obj) {
+    protected Object loadData(Object obj) {
         ResourceBean resourceConfig = OnlineConfig.getResourceConfig();
         if (resourceConfig != null) {
             return resourceConfig.getBackgrounds();
@@ -151,7 +151,7 @@ public class ResourcePanel extends BasePanel2 {
     }
 
     public void refreshGroups() {
-        loadData();
+        startLoad();
     }
 
     // Opens the named group, reloading the groups once if it is not found.

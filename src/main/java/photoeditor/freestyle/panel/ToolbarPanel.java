@@ -50,22 +50,22 @@ public class ToolbarPanel implements SlidePanel, View.OnClickListener {
     }
 
     @Override
-    public View getContentView() {
+    public View getView() {
         return panelView;
     }
 
     @Override
-    public boolean replacesEditPanel() {
+    public boolean isSwipeable() {
         return false;
     }
 
     @Override
-    public boolean interceptsBack() {
+    public boolean isFullScreen() {
         return false;
     }
 
     @Override
-    public int getPanelHeight() {
+    public int getHeight() {
         return DimenUtils.dp2px(activity, 72.0f);
     }
 
@@ -110,9 +110,9 @@ public class ToolbarPanel implements SlidePanel, View.OnClickListener {
         } else if (id == ResourceIds.item_flip_operation) {
             activity.showFlipOperation();
         } else if (id == ResourceIds.item_edit) {
-            FreestyleUtils.startEditForResult(activity, currentPhoto.getSource(), 66);
+            FreestyleUtils.openEditor(activity, currentPhoto.getSource(), 66);
         } else if (id == ResourceIds.item_pick) {
-            FreestyleUtils.startPickForResult(activity, currentPhoto.getSource(), 65);
+            FreestyleUtils.openAdjust(activity, currentPhoto.getSource(), 65);
         } else if (id == ResourceIds.item_rotate) {
             // Each tap adds 90 degrees to the current photo's rotation.
             freeStyleView.rotatePhoto(freeStyleView.getCurrentPhoto(), 90.0f);

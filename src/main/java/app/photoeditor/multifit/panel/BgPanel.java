@@ -237,7 +237,7 @@ public class BgPanel extends BasePanel2 implements SeekBarListener
     }
 
     @Override
-    public void refreshState()
+    public void onRefresh()
     {
         adapter.notifyCheckChanged();
     }

@@ -54,15 +54,15 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
       filters = RatioUtils.createEffectItems(activity);
       filterSet = new AdjustFilter(filters);
       initViews();
-      refreshValue();
+      onRefresh();
    }
 
    private void initViews() {
-      view = hostActivity.getLayoutInflater().inflate(LayoutIds.filterPanel, null);
+      contentView = activity.getLayoutInflater().inflate(LayoutIds.filterPanel, null);
       // The seek bar row is looked up in the activity layout, not in the inflated panel view. Its
       // children are used by position: 0 is the clickable control, 1 the SeekBar and 2 the
       // value text.
-      filterContainer = hostActivity.findViewById(ResourceIds.filterSeekLayout);
+      filterContainer = activity.findViewById(ResourceIds.filterSeekLayout);
       filterContainer.getChildAt(0).setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
@@ -71,16 +71,16 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
             Filter filter = filters.get(selectedIndex);
             seekBar.setProgress(AdjustValues.getProgress(filter));
             listener.applyFilter(filterSet);
-            activity.refreshPreview();
+            activity.refreshFilter();
          }
       });
       valueText = (TextView) filterContainer.getChildAt(2);
       seekBar = (SeekBar) filterContainer.getChildAt(1);
       seekBar.setOnSeekBarChangeListener(this);
 
-      filterList = view.findViewById(ResourceIds.filterRecyclerView);
+      filterList = contentView.findViewById(ResourceIds.filterRecyclerView);
       filterList.setHasFixedSize(true);
-      LinearLayoutManager manager = new LinearLayoutManager(hostActivity, RecyclerView.HORIZONTAL, false);
+      LinearLayoutManager manager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
       filterList.setLayoutManager(manager);
       filterAdapter = new FilterAdapter();
       filterList.setAdapter(filterAdapter);
@@ -96,11 +96,11 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
       // The filter set is applied and the preview redrawn only when a drag ends. During the drag
       // only the stored value and the texts change.
       listener.applyFilter(filterSet);
-      activity.refreshPreview();
+      activity.refreshFilter();
    }
 
    @Override
-   public void refreshValue() {
+   public void onRefresh() {
       Filter filter = filters.get(selectedIndex);
       int value = AdjustValues.getProgress(filter);
       boolean doubleOri = AdjustValues.isDoubleOri(filter);
@@ -137,8 +137,8 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
          // up with it.
          filterIcons = RatioUtils.getSubToolIds(false);
          filterNames = RatioUtils.getToolIds(false);
-         selectedColor = ContextCompat.getColor(hostActivity, ColorIds.filterSelected);
-         normalColor = ContextCompat.getColor(hostActivity, ColorIds.filterNormal);
+         selectedColor = ContextCompat.getColor(activity, ColorIds.filterSelected);
+         normalColor = ContextCompat.getColor(activity, ColorIds.filterNormal);
       }
 
       private void refreshSelection() {
@@ -169,7 +169,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
 
       @Override
       public FilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-         return new FilterViewHolder(LayoutInflater.from(hostActivity).inflate(LayoutIds.filterItem, parent, false));
+         return new FilterViewHolder(LayoutInflater.from(activity).inflate(LayoutIds.filterItem, parent, false));
       }
    }
 

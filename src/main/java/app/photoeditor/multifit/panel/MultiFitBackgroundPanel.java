@@ -90,7 +90,7 @@ public class MultiFitBackgroundPanel {
         // The indicator is given sizes of 60dp and 2dp, converted to pixels for this screen.
         tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(activity,
                 DimenUtils.dp2px(activity, 60), DimenUtils.dp2px(activity, 2)));
-        ViewUtils.setupTabLayout(tabLayout);
+        ViewUtils.applyTabStyle(tabLayout);
 
         firstSeekBar = (SeekBar) mirror.findViewById(ResourceIds.first_seekbar);
         secondSeekBar = (SeekBar) mirror.findViewById(ResourceIds.second_seekbar);

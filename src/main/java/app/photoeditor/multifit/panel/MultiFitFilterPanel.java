@@ -73,8 +73,8 @@ public class MultiFitFilterPanel extends BasePanel2 implements View.OnClickListe
     }
 
     private void initViews() {
-        view = context.getLayoutInflater().inflate(R.layout.fs_i_panel_adjust_filter, null);
-        panel = context.findViewById(R.id.text_panel_progress);
+        contentView = activity.getLayoutInflater().inflate(R.layout.fs_i_panel_adjust_filter, null);
+        panel = activity.findViewById(R.id.text_panel_progress);
         value = (TextView) panel.getChildAt(1);
         seekBar = (SeekBar) panel.getChildAt(0);
         seekBar.setOnSeekBarChangeListener(new SeekBarListener() {
@@ -88,7 +88,7 @@ public class MultiFitFilterPanel extends BasePanel2 implements View.OnClickListe
                 // While dragging, only the label and the filter object change. The view is
                 // updated, and the activity told, once, when the drag ends.
                 multiFitView.setFilter(selectedItem, selectedColorPos);
-                activity.onFilterChanged();
+                activity.refreshFilter();
             }
 
             @Override
@@ -97,22 +97,22 @@ public class MultiFitFilterPanel extends BasePanel2 implements View.OnClickListe
                 selectedItem.setIntensity(progress);
             }
         });
-        typeRecyclerView = view.findViewById(R.id.bottom_recycler_view);
-        int space = DimenUtils.dp2px(context, 2f);
+        typeRecyclerView = contentView.findViewById(R.id.bottom_recycler_view);
+        int space = DimenUtils.dp2px(activity, 2f);
         typeRecyclerView.addItemDecoration(new SpaceItemDecoration(space, true, false, space, space));
-        typeRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        typeRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         colorAdapter = new ColorAdapter();
         selectedColorPos = 0;
         typeRecyclerView.setAdapter(colorAdapter);
 
-        itemPanel = view.findViewById(R.id.tool_second_panel);
-        itemRecyclerView = view.findViewById(R.id.tool_second_recycler_view);
-        itemRecyclerView.addItemDecoration(new EdgeSpaceDecoration(space, true, false, space, space, DimenUtils.dp2px(context, 56f)));
-        itemRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        itemPanel = contentView.findViewById(R.id.tool_second_panel);
+        itemRecyclerView = contentView.findViewById(R.id.tool_second_recycler_view);
+        itemRecyclerView.addItemDecoration(new EdgeSpaceDecoration(space, true, false, space, space, DimenUtils.dp2px(activity, 56f)));
+        itemRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         itemAdapter = new ItemAdapter();
         itemRecyclerView.setAdapter(itemAdapter);
 
-        view.findViewById(R.id.tool_second_complete).setOnClickListener(this);
+        contentView.findViewById(R.id.tool_second_complete).setOnClickListener(this);
     }
 
     public void setPanelVisible(boolean visible) {
@@ -124,7 +124,7 @@ public class MultiFitFilterPanel extends BasePanel2 implements View.OnClickListe
     @Override
     public boolean onBackPressed() {
         if (itemPanel.getVisibility() == View.VISIBLE) {
-            AnimUtils.togglePanel(typeRecyclerView, itemPanel);
+            AnimUtils.hideView(typeRecyclerView, itemPanel);
             setPanelVisible(false);
             return true;
         }
@@ -153,7 +153,7 @@ public class MultiFitFilterPanel extends BasePanel2 implements View.OnClickListe
 
         ColorAdapter() {
             this.colors = model.getCategories();
-            this.highlightDrawable = ContextCompat.getDrawable(context, R.drawable.image_editor_image_filter_item_selected);
+            this.highlightDrawable = ContextCompat.getDrawable(activity, R.drawable.image_editor_image_filter_item_selected);
         }
 
         private void notifyChecked() {
@@ -185,7 +185,7 @@ public class MultiFitFilterPanel extends BasePanel2 implements View.OnClickListe
 
         @Override
         public ColorHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ColorHolder(LayoutInflater.from(context).inflate(R.layout.fs_i_panel_adjust_filter_color, parent, false));
+            return new ColorHolder(LayoutInflater.from(activity).inflate(R.layout.fs_i_panel_adjust_filter_color, parent, false));
         }
     }
 
@@ -222,7 +222,7 @@ public class MultiFitFilterPanel extends BasePanel2 implements View.OnClickListe
                     colorAdapter.notifyChecked();
                     selectedItem = model.getDefaultFilter();
                     multiFitView.setFilter(selectedItem, selectedColorPos);
-                    activity.onFilterChanged();
+                    activity.refreshFilter();
                 }
             } else {
                 // Other groups only open their item row. The applied group (selectedColorPos)
@@ -231,7 +231,7 @@ public class MultiFitFilterPanel extends BasePanel2 implements View.OnClickListe
                 itemAdapter.setItems(model.getFilters(getAdapterPosition()));
                 itemRecyclerView.scrollToPosition(0);
                 selectedGroupPos = getAdapterPosition();
-                AnimUtils.togglePanel(typeRecyclerView, itemPanel);
+                AnimUtils.hideView(typeRecyclerView, itemPanel);
             }
         }
     }
@@ -266,7 +266,7 @@ public class MultiFitFilterPanel extends BasePanel2 implements View.OnClickListe
         @NonNull
         @Override
         public ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new ItemHolder(LayoutInflater.from(context).inflate(R.layout.fs_i_panel_adjust_filter_item, parent, false));
+            return new ItemHolder(LayoutInflater.from(activity).inflate(R.layout.fs_i_panel_adjust_filter_item, parent, false));
         }
 
         public void setItems(List<Filter> items) {
@@ -296,15 +296,15 @@ public class MultiFitFilterPanel extends BasePanel2 implements View.OnClickListe
             // this group, so nothing is marked.
             if (itemAdapter.items.indexOf(selectedItem) == position && selectedColorPos == selectedGroupPos) {
                 line.setVisibility(View.VISIBLE);
-                itemId.setTextColor(ContextCompat.getColor(context, R.color.app_color));
+                itemId.setTextColor(ContextCompat.getColor(activity, R.color.app_color));
             } else {
                 line.setVisibility(View.GONE);
-                itemId.setTextColor(ContextCompat.getColor(context, R.color.c_object_noselected));
+                itemId.setTextColor(ContextCompat.getColor(activity, R.color.c_object_noselected));
             }
         }
 
         @Override
-        public void onProgress(String key, long progressValue, long total) {
+        public void onDownloadProgress(String key, long progressValue, long total) {
             // Holders are recycled, so callbacks for a key this holder no longer shows are
             // ignored.
             if (currentKey != null && currentKey.equals(key)) {
@@ -329,7 +329,7 @@ public class MultiFitFilterPanel extends BasePanel2 implements View.OnClickListe
                 }
             } else {
                 currentKey = null;
-                // Built-in filters get state 3, the same state onStateChanged() gives for status
+                // Built-in filters get state 3, the same state onDownloadStateChanged() gives for status
                 // 0.
                 state = 3;
             }
@@ -340,7 +340,7 @@ public class MultiFitFilterPanel extends BasePanel2 implements View.OnClickListe
         }
 
         @Override
-        public void onFailed(String key) {
+        public void onDownloadStart(String key) {
             if (currentKey != null && currentKey.equals(key)) {
                 progress.setState(2);
                 progress.setProgress(0f);
@@ -348,13 +348,13 @@ public class MultiFitFilterPanel extends BasePanel2 implements View.OnClickListe
         }
 
         @Override
-        public void onStateChanged(String key, int status) {
+        public void onDownloadStateChanged(String key, int status) {
             if (currentKey != null && currentKey.equals(key)) {
                 // Status 2 returns the view to state 0 and shows the failure tip. Otherwise status
                 // 0 maps to 3 and any other status to 0.
                 if (status == 2) {
                     progress.setState(0);
-                    DownloadManager.showDownloadError(context);
+                    DownloadManager.showDownloadError(activity);
                 } else {
                     progress.setState(status == 0 ? 3 : 0);
                 }
@@ -377,11 +377,11 @@ public class MultiFitFilterPanel extends BasePanel2 implements View.OnClickListe
                     if (state == 2 || state == 1) {
                         return;
                     } else if (state == 0) {
-                        if (AppSettings.isNetworkAvailable(context)) {
+                        if (AppSettings.isNetworkAvailable(activity)) {
                             progress.setState(1);
                             DownloadManager.startDownload(downloadableFilter.getDownloadKey(), this);
                         } else {
-                            ToastUtils.show(context, R.string.network_error_toast, 500);
+                            ToastUtils.show(activity, R.string.network_error_toast, 500);
                         }
                         return;
                     }
@@ -401,7 +401,7 @@ public class MultiFitFilterPanel extends BasePanel2 implements View.OnClickListe
                 value.setText(String.valueOf(selectedItem.getIntensity()));
                 itemAdapter.notifyChecked();
                 multiFitView.setFilter(selectedItem, selectedColorPos);
-                activity.onFilterChanged();
+                activity.refreshFilter();
             } else {
                 setPanelVisible(true);
             }

@@ -125,7 +125,7 @@ public class MultiFitTabs {
     }
 
     public void clearThirdPage() {
-        ((ResourceGroupPanel) this.pages.get(2)).reload();
+        ((ResourceGroupPanel) this.pages.get(2)).refresh();
     }
 
     /**

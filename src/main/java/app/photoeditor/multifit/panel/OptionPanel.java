@@ -55,7 +55,7 @@ public class OptionPanel extends BasePanel2 implements View.OnClickListener
     }
 
     @Override
-    public void refreshState()
+    public void onRefresh()
     {
     }
 

@@ -30,7 +30,7 @@ import com.lb.library.thread.BackgroundExecutor;
 import app.photoselect.panel.SlidePanel;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.res.ResourceIds2;
+import app.res.StringIds;
 import photoeditor.adapter.AlbumAdapter;
 import photoeditor.adapter.PhotoGridAdapter;
 
@@ -149,7 +149,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
          }
       });
 
-      loadAlbums();
+      onAlbumsChanged();
    }
 
    private void loadAlbumPhotos() {
@@ -159,7 +159,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
             // bucket id -100 is the album holding all photos
             if (currentAlbum != null && currentAlbum.getBucketId() != -100L) {
                // Only real albums reload albumPhotos. The all-photos album reuses allPhotos from
-               // loadAlbums().
+               // onAlbumsChanged().
                albumPhotos = MediaManager.getInstance().getAlbumPhotos(currentAlbum);
             }
             activity.runOnUiThread(new Runnable() {
@@ -241,12 +241,12 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
       if (photo != null) {
          addPhotoToEdit(photo);
       } else {
-         ToastUtils.show(activity, ResourceIds2.photoNotFound);
+         ToastUtils.show(activity, StringIds.photoNotFound);
       }
    }
 
    @Override
-   public void loadAlbums() {
+   public void onAlbumsChanged() {
       BackgroundExecutor.getExecutor().execute(new Runnable() {
          @Override
          public void run() {
@@ -311,7 +311,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
       // The hard cap is 9 selected photos, and the same 9 is passed into the toast's format
       // string.
       if (activity.getSelectedPhotos().size() >= 9) {
-         ToastUtils.show(activity, String.format(activity.getString(ResourceIds2.selectLimitFormat), 9));
+         ToastUtils.show(activity, String.format(activity.getString(StringIds.maxPhotosFormat), 9));
          return;
       }
       // Photos that fail the availability check are skipped without any message.
@@ -328,7 +328,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
       }
       // The last remaining photo cannot be removed, so at least one photo always stays selected.
       if (activity.getSelectedPhotos().size() == 1) {
-         ToastUtils.show(activity, ResourceIds2.keepOnePhoto);
+         ToastUtils.show(activity, StringIds.keepOnePhoto);
          return;
       }
       if (BitmapFiles.isPhotoAvailable(activity, photo.getData())) {

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.photoeditor.R;
 import photoeditor.adapter.ResourceGroupAdapter;
-import app.photoeditor.core.event.ResourceLoadedEvent;
+import app.config.event.ResourceLoadedEvent;
 import app.config.online.OnlineConfig;
 
 import com.prisario.photoeditor.activity.MultiFitActivity;

@@ -290,11 +290,11 @@ public class SelectVideoActivity extends BaseActivity implements SlidingUpPanelL
             public void run() {
                 Fragment fragment = getSupportFragmentManager().findFragmentById(com.prisario.ffmpegtrimlib.R.id.container);
                 if (fragment instanceof VideoFileFragment) {
-                    ((VideoFileFragment) fragment).reloadData();
+                    ((VideoFileFragment) fragment).refreshData();
                 }
                 Fragment menuFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_menu);
                 if (menuFragment instanceof VideoDirFragment) {
-                    ((VideoDirFragment) menuFragment).reloadData();
+                    ((VideoDirFragment) menuFragment).refreshList();
                 }
             }
         }, 200);
@@ -599,11 +599,11 @@ public class SelectVideoActivity extends BaseActivity implements SlidingUpPanelL
     public void refreshSelectionState() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(com.prisario.ffmpegtrimlib.R.id.container);
         if (fragment instanceof VideoFileFragment) {
-            ((VideoFileFragment) fragment).refreshSelection();
+            ((VideoFileFragment) fragment).refreshAdapter();
         }
         Fragment menuFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_menu);
         if (menuFragment instanceof VideoDirFragment) {
-            ((VideoDirFragment) menuFragment).refreshSelection();
+            ((VideoDirFragment) menuFragment).refreshAdapter();
         }
     }
 

@@ -54,10 +54,10 @@ public class SettingsActivity extends BaseActivity {
             MainHandler.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    RecordManager.getInstance().setOverlayGranted(OverlayPermission.canDrawOverlays(SettingsActivity.this));
+                    RecordManager.getInstance().setRecordSupported(OverlayPermission.canDrawOverlays(SettingsActivity.this));
                     Fragment fragment = getSupportFragmentManager().findFragmentByTag(RecordFragment.TAG);
                     if (fragment instanceof RecordFragment) {
-                        ((RecordFragment) fragment).refreshSettings();
+                        ((RecordFragment) fragment).rebuildItems();
                     }
                 }
             }, 1500);
@@ -73,7 +73,7 @@ public class SettingsActivity extends BaseActivity {
         // Restores the scroll position saved under "ScrollToLanguage", 0 when absent.
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
         if (fragment instanceof RecordFragment) {
-            ((RecordFragment) fragment).setScrollPosition(savedInstanceState.getInt("ScrollToLanguage", 0));
+            ((RecordFragment) fragment).scrollToPosition(savedInstanceState.getInt("ScrollToLanguage", 0));
         }
     }
 
@@ -82,7 +82,7 @@ public class SettingsActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
         if (fragment instanceof RecordFragment) {
-            outState.putInt("ScrollToLanguage", ((RecordFragment) fragment).getScrollPosition());
+            outState.putInt("ScrollToLanguage", ((RecordFragment) fragment).getFirstVisiblePosition());
         }
     }
 

@@ -206,7 +206,7 @@ public class VideoFileFragment extends BaseFragment
                     sectionTitles.addAll(titles);
                     sectionItems.putAll(groups);
                 }
-                notifyDataSetChanged();
+                invalidateCache();
             }
         }
 
@@ -325,7 +325,7 @@ public class VideoFileFragment extends BaseFragment
             entity = media;
             // Without a callback the holder behaves as "type_multiple". Any other title matches
             // neither case, so the touch area keeps its previous visibility.
-            String mediaType = selectionListener == null ? "type_multiple" : selectionListener.getTitle();
+            String mediaType = selectionListener == null ? "type_multiple" : selectionListener.getSelectionType();
             // A null entity counts as a missing file.
             fileExists = entity != null && new File(entity.getPath()).exists();
             if(!fileExists)

@@ -113,7 +113,7 @@ public class VideoBitmapLoader
                 return;
             }
             // video width, height, duration and rotation
-            final int[] array = VideoBitmapLoader.this.parser.getVideoInfo(this.file);
+            final int[] array = VideoBitmapLoader.this.parser.extractMetadata(this.file);
             int videoWidth = array[0];
             int videoHeight = array[1];
             final int duration = array[2];
@@ -154,7 +154,7 @@ public class VideoBitmapLoader
                             // Samples at duration/n, 2·duration/n, … up to duration. It skips time
                             // zero.
                             final int time = (int)((index + 1) / (float)frameCount * duration);
-                            final Bitmap bitmap2 = VideoBitmapLoader.this.parser.getFrameAtTime(this.file, time, frameWidth, this.height);
+                            final Bitmap bitmap2 = VideoBitmapLoader.this.parser.getFrame(this.file, time, frameWidth, this.height);
                             // A frame that cannot be decoded leaves its slot undrawn.
                             if (bitmap2 != null) {
                                 rect.set(0, 0, bitmap2.getWidth(), bitmap2.getHeight());

@@ -45,7 +45,7 @@ public class VideoCutActivity extends BaseActivity implements
 
 
     @Override
-    protected boolean isFullscreen() {
+    public boolean isFullscreen() {
         return true;
     }
 
@@ -213,7 +213,7 @@ public class VideoCutActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void onProgress(int position) {
         // Player ticks are passed on with fromUser false, so onPlayPositionChanged does not seek
         // back.
         float playPosition = (float) position / videoFile.getDuration();

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 
@@ -70,6 +71,26 @@ public class CustomToolbarLayout extends LinearLayout {
         if (id != 0) {
             toolbar.setNavigationIcon(id);
             toolbar.setNavigationOnClickListener(onClickListener);
+        }
+    }
+
+    /**
+     * applyToolbar for an activity that is not a BaseActivity; navigation goes back.
+     */
+    public void attachToActivity(final AppCompatActivity activity, String title, int backIcon) {
+        toolbar.setTitle(title);
+        if (replaceActionBar) {
+            activity.setSupportActionBar(toolbar);
+            actionBar = activity.getSupportActionBar();
+        }
+        if (backIcon != 0) {
+            toolbar.setNavigationIcon(backIcon);
+            toolbar.setNavigationOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    activity.onBackPressed();
+                }
+            });
         }
     }
 

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.android.recorder.view.CustomToolbarLayout;
 import com.prisario.ffmpegtrimlib.R;
 import com.prisario.ffmpegtrimlib.util.TimeUtils;
 import com.prisario.ffmpegtrimlib.util.Utils;
@@ -189,7 +190,7 @@ public class ExportSuccessActivity extends AppCompatActivity implements View.OnC
         File f = new File(mFilePath);
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.getUriForFile(this, getPackageName() + ".authorities.fileprovider", f);
+            uri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authorities), f);
         } else {
             uri = Uri.fromFile(f);
         }

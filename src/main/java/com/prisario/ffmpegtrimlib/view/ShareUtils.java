@@ -82,9 +82,9 @@ public class ShareUtils {
             File f = new File(videoPath);
             Uri uri;
             // Same rule as ExportSuccessActivity.shareMore: a content URI from API 24, with
-            // authority "<package>.authorities.fileprovider".
+            // authority R.string.file_provider_authorities, the one the manifest declares.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".authorities.fileprovider", f);
+                uri = FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider_authorities), f);
             } else {
                 uri = Uri.fromFile(f);
             }

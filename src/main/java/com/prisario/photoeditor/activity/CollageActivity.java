@@ -4,6 +4,9 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -20,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -32,6 +36,7 @@ import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.entity.RatioEntity;
 import com.prisario.photoeditor.manager.IGoShareDelegate;
+import com.prisario.photoeditor.manager.MediaManager;
 import com.android.recorder.model.listener.PhotoSelectListener;
 import com.prisario.photoeditor.manager.album.AlbumChangeListener;
 import com.prisario.photoeditor.manager.album.AlbumManager;
@@ -63,7 +68,7 @@ import com.prisario.photoeditor.view.sticker.StickerHistory;
 import com.prisario.photoeditor.view.sticker.StickerOperationListener;
 import com.prisario.photoeditor.view.sticker.StickerView;
 import com.prisario.photoeditor.view.sticker.TextSticker;
-import com.prisario.photoeditor.view.sticker.model.StickerItem;
+import com.prisario.photoeditor.view.sticker.item.StickerItem;
 import com.lb.library.KeyboardUtils;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtils;
@@ -74,10 +79,10 @@ import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
 import app.config.event.CustomStickerEvent;
-import lib.base.editor.data.event.ResourceLoadedEvent;
-import lib.base.editor.data.event.StickerHistoryEvent;
+import app.config.event.ResourceLoadedEvent;
+import app.config.event.RecentStickerEvent;
 import app.config.event.StickerSelectEvent;
-import lib.base.editor.data.font.FontStore;
+import app.photo.editor.data.font.FontStore;
 import app.dialog.download.ActionCallback;
 import app.collage.panel2.CollageCursorPanel;
 import app.collage.panel2.CollageDrawPanel;
@@ -97,6 +102,7 @@ import photoeditor.ui.panel.StickerPanel;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,6 +152,8 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
     private CollageGuideLineView guideLineView;
     private ArrayList<String> usedPaths;
     private CollageOverlayPanel menu;
+    private String cameraPath;
+    private static final int REQUEST_CAMERA = 54;
 
     /**
      * This launches the editor for a result with no transition animation.
@@ -323,7 +331,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
                 }
 
                 @Override
-                public void onBlankTouched(MotionEvent event) {
+                public void onTouchOutside(MotionEvent event) {
                     setGroupPanel(false);
                     setStickerPanel(false);
                     setBitmapStickerPanel(false);
@@ -499,7 +507,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
             collageView.getCurrentPhoto().setRealPath(cropPath);
             collageView.refreshCurrentPhoto();
         } else if ((requestCode == 34 || requestCode == 39) && groupTool != null) {
-            groupTool.refresh();
+            groupTool.refreshGroups();
             if (data != null) {
                 String groupName = data.getStringExtra("key_use_group");
                 if (groupName != null) {
@@ -538,7 +546,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
             // The custom-sticker event is posted even when the 25-sticker limit stops the cutout
             // from being added.
             if (stickerView.getStickerCount() < 25) {
-                ImageLoader.addCutoutSticker(this, data.getStringExtra("CUTOUT_PATH"), stickerView);
+                ImageLoader.addCutoutSticker(this, data.getStringExtra("CROP_PATH"), stickerView);
             }
         } else if (requestCode == 51 && -1 == resultCode) {
             if (data != null) {
@@ -577,10 +585,26 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
                 bitmapSticker.setPath(path);
                 stickerView.reloadSticker(this, bitmapSticker);
             }
-        } else if (requestCode == 52 && resultCode == -1 && data != null && photoTool != null) {
-            // Only the first item of the returned clip data is used.
-            String imagePath = PhotoFinder.getPathFromUri(this, data.getClipData().getItemAt(0).getUri());
-            photoTool.setImagePath(imagePath);
+        } else if (requestCode == REQUEST_CAMERA && resultCode == -1 && cameraPath != null && photoTool != null) {
+            // The new picture joins the media store first, then goes to the photo tool like a
+            // picked photo.
+            MediaScannerConnection.scanFile(this, new String[]{cameraPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                @Override
+                public void onScanCompleted(String path, Uri uri) {
+                    final Photo photo = PhotoFinder.findByPath(MediaManager.getInstance().getAllPhotos(), path);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (photo != null) {
+                                photoTool.onPhotoSelected(photo);
+                            }
+                        }
+                    });
+                }
+            });
+        } else if (requestCode == FreestyleUtils.REQUEST_GALLERY && resultCode == -1 && data != null && photoTool != null) {
+            String imagePath = PhotoFinder.getPathFromUri(this, data.getData());
+            photoTool.selectPhotoByPath(imagePath);
         }
     }
 
@@ -590,8 +614,8 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
         // color picker does not stop the press from going on to the panels. The exit dialog
         // appears only when no tool sheet is open; while one is open, this method does nothing
         // further.
-        if (menu != null && menu.isShowing()) {
-            menu.dismiss();
+        if (menu != null && menu.isPanelShown()) {
+            menu.hide();
             return;
         }
         if (colorPickerView.isShown()) {
@@ -732,6 +756,23 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
         historyManager.hide();
     }
 
+    public void closePhotoPanel() {
+        clearEditor();
+    }
+
+    /** Takes a picture into the save folder; it comes back under REQUEST_CAMERA. */
+    public void openCamera() {
+        File dir = new File(params.getSavePath());
+        dir.mkdirs();
+        cameraPath = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
+        Uri uri = FileProvider.getUriForFile(this, getString(tool.video.screen.recorder.R.string.file_provider_authorities),
+                new File(cameraPath));
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        startActivityForResult(intent, REQUEST_CAMERA);
+    }
+
     /**
      * The bar slides back down from minus its height only when it is not already at margin 0.
      */
@@ -754,9 +795,9 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
             clearEditor();
             if (stickerPanel == null) {
                 stickerPanel = new StickerPanel(this, stickerView);
-                stickerPanel.show(true, true);
+                stickerPanel.showPanel(true, true);
             } else {
-                stickerPanel.show(true, false);
+                stickerPanel.showPanel(true, false);
                 stickerPanel.refresh();
             }
             currentPanel = stickerPanel;
@@ -773,7 +814,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
         if (bitmapStickerPanel == null) {
             bitmapStickerPanel = new StickerEditPanel(this, stickerView);
         }
-        bitmapStickerPanel.setVisible(show);
+        bitmapStickerPanel.updateVisibility(show);
     }
 
     public void hideBottomPanel() {
@@ -803,7 +844,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
         if (photoTool == null) {
             photoTool = new CollagePhotoPanel(this, collageView);
         }
-        photoTool.setType(type);
+        photoTool.selectPhotoAt(type);
         historyManager.setContent(photoTool);
     }
 
@@ -838,7 +879,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
         if (tabPanel == null) {
             tabPanel = new CollageTabPanel(this, collageView);
         }
-        tabPanel.setType(type);
+        tabPanel.setCurrentPage(type);
         historyManager.setContent(tabPanel);
     }
 
@@ -860,7 +901,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
         if (spaceTool == null) {
             spaceTool = new CollageMainPanel(this, collageView, parentView);
         }
-        spaceTool.setType(type);
+        spaceTool.selectTab(type);
         historyManager.setContent(spaceTool);
     }
 
@@ -1064,18 +1105,17 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
     }
 
     @Override
-    public void onDismiss() {
+    public void onAlbumsChanged() {
         collageView.refreshPhotos();
         if (photoTool != null) {
-            photoTool.refresh();
+            photoTool.onAlbumsChanged();
         }
 
     }
 
-    @Override
     public void onPhotoReplaced(Photo photo) {
         if (photoTool != null) {
-            photoTool.replacePhoto(photo);
+            photoTool.replaceSelectedPhoto(photo);
         }
     }
 
@@ -1111,9 +1151,9 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
         if (show) {
             if (groupPanel == null) {
                 groupPanel = new ResourcePanel(this);
-                groupPanel.show(false, true);
+                groupPanel.showInContainer(false, true);
             } else {
-                groupPanel.show(false, false);
+                groupPanel.showInContainer(false, false);
             }
             currentPanel = groupPanel;
         } else if (groupPanel != null && currentPanel instanceof ResourcePanel) {
@@ -1134,7 +1174,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
             ImageLoader.addSticker(this, stickerView, event.getPath(), event.getType() == 0);
             if (event.getType() == 1) {
                 StickerHistory.add(event.getPath());
-                EventBus.getDefault().post(new StickerHistoryEvent());
+                EventBus.getDefault().post(new RecentStickerEvent());
             }
 
         }
@@ -1158,7 +1198,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                DialogUtil.clearTempFiles();
+                DialogUtil.clearCache();
             }
         });
         super.onDestroy();

@@ -40,7 +40,7 @@ import com.prisario.photoeditor.utils.AppConfig;
 import com.prisario.photoeditor.utils.DialogUtil;
 import com.prisario.photoeditor.utils.FreestyleUtils;
 import com.prisario.photoeditor.utils.ImageLoader;
-import com.prisario.photoeditor.utils.KeyboardUtils;
+import com.prisario.photoeditor.utils.SoftKeyboardHelper;
 import com.prisario.photoeditor.utils.RtlUtils;
 import com.prisario.photoeditor.view.ColorPickerView;
 import com.prisario.photoeditor.view.draw.DrawBlankView;
@@ -48,9 +48,8 @@ import com.prisario.photoeditor.view.draw.DrawHistory;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.view.freestyle.FreestyleOperationListener;
 import com.prisario.photoeditor.view.freestyle.item.FreestylePhoto;
-import com.prisario.photoeditor.view.freestyle.FreestyleSpaceView;
-import com.prisario.photoeditor.view.freestyle.item.FreestyleItem;
-import com.prisario.photoeditor.view.sticker.StickerCache;
+import com.prisario.photoeditor.view.collage.CollageSpaceView;
+import com.prisario.photoeditor.view.sticker.StickerHistory;
 import com.prisario.photoeditor.view.sticker.StickerOperationListener;
 import com.prisario.photoeditor.view.sticker.StickerView;
 import com.prisario.photoeditor.view.sticker.TextSticker;
@@ -62,11 +61,11 @@ import com.lb.library.view.OnViewSizeChangeListener;
 
 import app.module.editor.R;
 import app.dialog.download.ActionCallback;
-import app.module.editor.model.manager.FontStore;
+import app.photo.editor.data.font.FontStore;
 import app.config.event.CustomStickerEvent;
-import app.module.editor.model.event.ResourceLoadedEvent;
-import app.module.editor.model.event.StickerAddedEvent;
-import app.module.editor.model.event.StickerSelectedEvent;
+import app.config.event.ResourceLoadedEvent;
+import app.config.event.RecentStickerEvent;
+import app.config.event.StickerSelectEvent;
 import photoeditor.freestyle.panel.FrameTabPanel;
 import photoeditor.freestyle.panel.FreestyleDrawPanel;
 import photoeditor.freestyle.panel.FreestyleTabPanel;
@@ -91,7 +90,7 @@ import java.util.List;
  * Editor screen for the freestyle collage. It also serves as the update listener for both
  * edit-panel animators, which drive the panel's top margin.
  */
-public class FreestyleActivity extends BaseEditorActivity implements AlbumChangeListener, View.OnClickListener, View.OnTouchListener, ColorPickerView.ColorPickerListener, ValueAnimator.AnimatorUpdateListener {
+public class FreestyleActivity extends BaseEditorActivity implements AlbumChangeListener, View.OnClickListener, View.OnTouchListener, ColorPickerView.OnColorPickerChangeListener, ValueAnimator.AnimatorUpdateListener {
     private ImageView clearTextButton;
     public FreeStyleView freeStyleView;
     private AppCompatEditText textInput;
@@ -120,7 +119,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
     private FrameLayout stickerLayer;
     private FrameLayout editPanel;
     private View textEditContainer;
-    private FreestyleSpaceView spaceView;
+    private CollageSpaceView spaceView;
     private FrameLayout canvasLayout;
     private DrawBlankView blankView;
 
@@ -138,7 +137,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
         findViewById(R.id.blank_view).setVisibility(View.GONE);
         colorPicker.setVisibility(View.VISIBLE);
         colorPicker.setCurrentBitmap(freeStyleView.exportBitmap());
-        colorPicker.resetPicker();
+        colorPicker.startPick();
     }
 
 
@@ -183,19 +182,19 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
         photoScroll = findViewById(R.id.photo_scroll);
         spaceView = findViewById(R.id.freestyle_space);
         canvasLayout = findViewById(R.id.freestyle_canvas);
-        spaceView.bindCanvas(canvasLayout);
+        spaceView.setContentView(canvasLayout);
         blankView = findViewById(R.id.blank_view);
         freeStyleView = findViewById(R.id.freestyle_view);
         freeStyleView.setOnFreestyleOperationListener(new FreestyleOperationListener() {
             @Override
-            public void onPhotoChanged(FreestyleItem current) {
+            public void onPhotoChanged(FreestylePhoto current) {
                 if (cropOperation != null) {
                     cropOperation.refreshLayoutPanel();
                 }
             }
 
             @Override
-            public void onPhotoSelected(FreestyleItem current, boolean scroll) {
+            public void onPhotoSelected(FreestylePhoto current, boolean scroll) {
                 // A selection callback with no current photo closes the operation panel instead of
                 // opening the toolbar.
                 if (freeStyleView.getCurrentPhoto() == null) {
@@ -221,7 +220,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
             }
 
             @Override
-            public void onPhotoReleased(FreestyleItem current) {
+            public void onPhotoReleased(FreestylePhoto current) {
                 // Releasing a photo closes only the toolbar panel. The picker panel, if showing,
                 // is switched again so it follows the released photo.
                 if (operationStack.isPanelShowing(mosaicOperation)) {
@@ -236,7 +235,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
             }
 
             @Override
-            public void onPhotoTransformed(FreestyleItem current) {
+            public void onPhotoTransformed(FreestylePhoto current) {
                 // Transforms refresh the rotate or flip panel only when it is already showing. No
                 // panel is opened here.
                 if (operationStack.isPanelShowing(rotateOperation)) {
@@ -287,7 +286,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
             }
 
             @Override
-            public void onBlankTouched(MotionEvent event) {
+            public void onTouchOutside(MotionEvent event) {
                 setTextMode(false);
                 setStickerMode(false);
             }
@@ -324,9 +323,9 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
 
             }
         });
-        KeyboardUtils.register(this, new KeyboardUtils.KeyboardListener() {
+        SoftKeyboardHelper.register(this, new SoftKeyboardHelper.KeyboardListener() {
             @Override
-            public void onKeyboardShow(int height) {
+            public void onKeyboardHidden(int height) {
                 // This callback hides the text edit overlay, restores the edit panel and commits
                 // the typed text to a sticker.
                 stickerView.setHideCurrentTextSticker(false);
@@ -352,7 +351,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
             }
 
             @Override
-            public void onKeyboardHide(int height) {
+            public void onKeyboardShown(int height) {
                 // This callback shows the overlay and hides the current text sticker while it is
                 // being edited. The bottom padding of the given height keeps the overlay above
                 // that area.
@@ -439,12 +438,12 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
     }
 
     @Override
-    public void onDrawDone() {
+    public void onAlbumsChanged() {
         // After drawing, empty photos are removed, and the picker's album list reloads when that
         // panel exists.
         freeStyleView.removeEmptyPhotos();
         if (filterOperation != null) {
-            filterOperation.loadAlbums();
+            filterOperation.onAlbumsChanged();
         }
     }
 
@@ -493,7 +492,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
     }
 
     @Override
-    public void hideColorPicker() {
+    public void onColorPickerClosed() {
         findViewById(R.id.sticker_view).setVisibility(View.VISIBLE);
         findViewById(R.id.blank_view).setVisibility(View.VISIBLE);
         colorPicker.setVisibility(View.GONE);
@@ -513,7 +512,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
     public void onBackPressed() {
         // Closing the color picker does not consume the back press. The checks below still run.
         if (colorPicker.isShown()) {
-            hideColorPicker();
+            onColorPickerClosed();
         }
         if (activePanel != null && activePanel.hideIfVisible()) {
             return;
@@ -622,7 +621,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
             // The limit of 25 stickers is also enforced in onSelectedSticker and for cutout
             // results.
             if (stickerView.getStickerCount() >= 25) {
-                DialogUtil.showStickerLimit(this);
+                DialogUtil.showStickerLimitDialog(this);
                 return;
             }
             // This opens text input, editing the selected text sticker or starting a new one.
@@ -686,6 +685,17 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
         operationStack.switchPanel(filterOperation);
     }
 
+    /**
+     * The system picker for more photos. Its answer comes back under request code 52, where the
+     * first picked item is added.
+     */
+    public void openPicker() {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+        startActivityForResult(intent, 52);
+    }
+
     public void showTextInput() {
         StickerItem sticker = stickerView.getCurrentSticker();
         if (sticker instanceof TextSticker) {
@@ -733,8 +743,8 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
 
     private void share() {
         // Saving stops with a toast when reported free space is at or below 50000000.
-        if (DialogUtil.getFreeSpace() <= 50000000L) {
-            ToastUtils.show(this, R.string.storage_low);
+        if (DialogUtil.getAvailableStorage() <= 50000000L) {
+            ToastUtils.show(this, R.string.storage_not_enough);
             return;
         }
         showLoading(true);
@@ -743,7 +753,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
         freeStyleView.setCurrentPhoto(null);
         stickerView.setHandlingSticker(null);
         String type = PhotoFinder.getOutputType(getSelectedPhotos());
-        int exportWidth = AppConfig.getInstance().getExportWidth();
+        int exportWidth = AppConfig.getInstance().getOutputWidth();
         // The canvas is scaled to the export width. For example, width 1080 on a 720x960 canvas
         // gives ratio 1.5 and a 1080x1440 bitmap.
         float ratio = (float) exportWidth / (float) canvasLayout.getWidth();
@@ -830,7 +840,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
         // Codes 34 and 39 are handled whatever the result code.
         if (requestCode == 34 || requestCode == 39) {
             if (frameOperation != null) {
-                frameOperation.clearSelection();
+                frameOperation.refreshGroups();
                 if (data != null) {
                     String path = data.getStringExtra("key_use_group");
                     if (path != null) {
@@ -917,17 +927,17 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
     }
 
     @Subscribe
-    public void onSelectedSticker(StickerSelectedEvent event) {
+    public void onSelectedSticker(StickerSelectEvent event) {
         if (stickerView.getStickerCount() >= 25) {
-            DialogUtil.showStickerLimit(this);
+            DialogUtil.showStickerLimitDialog(this);
             return;
         }
         // Type 0 is passed as the flag. Type 1 stickers are also recorded in the sticker cache,
-        // and StickerAddedEvent is posted.
+        // and RecentStickerEvent is posted.
         ImageLoader.loadSticker(this, stickerView, event.getPath(), event.getType() == 0);
         if (event.getType() == 1) {
-            StickerCache.add(event.getPath());
-            EventBus.getDefault().post(new StickerAddedEvent());
+            StickerHistory.add(event.getPath());
+            EventBus.getDefault().post(new RecentStickerEvent());
         }
     }
 
@@ -937,7 +947,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
         // on a background thread.
         AlbumManager.getInstance().removeListener(this);
         DownloadManager.release();
-        KeyboardUtils.unregister(this);
+        SoftKeyboardHelper.unregister(this);
         DrawHistory.getInstance().clear();
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
@@ -948,7 +958,6 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
         super.onDestroy();
     }
 
-    @Override
     public void onPhotoSelected(Photo photo) {
         if (filterOperation != null) {
             filterOperation.onPhotoClicked(photo);
@@ -961,7 +970,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
         // active panel is asked to hide.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (colorPicker.isShown()) {
-                hideColorPicker();
+                onColorPickerClosed();
             }
             if (operationStack.isAnyPanelShowing()) {
                 return true;
@@ -974,7 +983,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
     }
 
     @Override
-    public void onColorChanged(int color) {
+    public void onValueChanged(int color) {
         // A color of 0 is ignored. Other values go to the crop panel or the frame panel, whichever
         // is showing.
         if (color != 0) {

@@ -8,13 +8,17 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Shader;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,21 +30,28 @@ import com.prisario.photoeditor.entity.BgParams;
 import com.prisario.photoeditor.entity.MultiFitPhoto;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.manager.IGoShareDelegate;
+import com.prisario.photoeditor.manager.MediaManager;
+import com.prisario.photoeditor.manager.album.AlbumManager;
 import com.prisario.photoeditor.manager.album.PhotoFinder;
 import com.prisario.photoeditor.manager.params.MultiFitParams;
 import com.prisario.photoeditor.manager.params.ShareParams;
 import com.prisario.photoeditor.manager.save.ImageSaver;
 import com.prisario.photoeditor.manager.save.SaveCallback;
+import com.prisario.photoeditor.utils.FreestyleUtils;
 import com.prisario.photoeditor.utils.ImageLoader;
 import com.prisario.photoeditor.view.multifit.MultiFitListener;
 import com.prisario.photoeditor.view.multifit.MultiFitView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.dialog.download.ActionCallback;
 import app.filter.adjust.base.AdjustFilter;
 import app.photo.editor.model.filter.base.Filter;
+import app.photoeditor.multifit.panel.MultiFitPanelController;
+import app.photoeditor.multifit.panel.PhotoPickerPanel;
+import app.photoeditor.multifit.panel.TabbedPanel;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
@@ -58,6 +69,11 @@ public class MultiFitActivity extends BaseEditorActivity implements MultiFitList
     private int selectedIndex;
     private PhotoAdapter photoAdapter;
     private boolean processing;
+    private MultiFitPanelController panelController;
+    private TabbedPanel filterPanel;
+    private PhotoPickerPanel photoPickerPanel;
+    private View toolBar;
+    private String cameraPath;
 
     // Background: blur mode draws each photo's own blur; otherwise bg (colour, gradient Drawable,
     // Shader or Bitmap) is drawn behind every photo.
@@ -104,6 +120,10 @@ public class MultiFitActivity extends BaseEditorActivity implements MultiFitList
         photoList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         photoAdapter = new PhotoAdapter();
         photoList.setAdapter(photoAdapter);
+        panelController = new MultiFitPanelController(this);
+        toolBar = view.findViewById(ResourceIds.multifit_tool_bar);
+        view.findViewById(ResourceIds.multifit_tool_filter).setOnClickListener(this);
+        view.findViewById(ResourceIds.multifit_tool_photos).setOnClickListener(this);
         loadPhotos(params.getPhotos());
     }
 
@@ -263,11 +283,108 @@ public class MultiFitActivity extends BaseEditorActivity implements MultiFitList
             onBackPressed();
         } else if (id == ResourceIds.multifit_save) {
             save();
+        } else if (id == ResourceIds.multifit_tool_filter) {
+            if (filterPanel == null) {
+                filterPanel = new TabbedPanel(this, this);
+            }
+            panelController.setPanel(filterPanel);
+        } else if (id == ResourceIds.multifit_tool_photos) {
+            if (photoPickerPanel == null) {
+                photoPickerPanel = new PhotoPickerPanel(this);
+                AlbumManager.getInstance().addListener(photoPickerPanel);
+            }
+            panelController.setPanel(photoPickerPanel);
+        }
+    }
+
+    /** A panel came up: the tool row under it gives way. */
+    public void onPanelShown(boolean animated) {
+        toolBar.setVisibility(View.INVISIBLE);
+    }
+
+    public void onPanelHidden() {
+        toolBar.setVisibility(View.VISIBLE);
+    }
+
+    public void closeBottomPanel() {
+        panelController.hidePanel();
+    }
+
+    public void closeMenu() {
+        panelController.hidePanel();
+    }
+
+    public void finishPicking() {
+        panelController.hidePanel();
+    }
+
+    /** The filter panel went down: its strength row goes with it. */
+    public void onBottomPanelHidden() {
+        findViewById(ResourceIds.text_panel_progress).setVisibility(View.INVISIBLE);
+    }
+
+    public void onFrameChanged() {
+        multiFitView.refresh();
+    }
+
+    public void onFrameSelected() {
+        multiFitView.refresh();
+    }
+
+    /** The camera, writing its photo into the save folder; it is added once the media store has it. */
+    public void openCamera() {
+        File dir = new File(params.getSavePath() != null ? params.getSavePath() : MediaManager.getInstance().getOutputDir());
+        dir.mkdirs();
+        cameraPath = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
+        Uri uri = FileProvider.getUriForFile(this, getString(tool.video.screen.recorder.R.string.file_provider_authorities),
+                new File(cameraPath));
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        startActivityForResult(intent, REQUEST_CAMERA);
+    }
+
+    private static final int REQUEST_CAMERA = 54;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || photoPickerPanel == null) {
+            return;
+        }
+        if (requestCode == FreestyleUtils.REQUEST_GALLERY && data != null && data.getData() != null) {
+            photoPickerPanel.selectPhotoByPath(PhotoFinder.getPathFromUri(this, data.getData()));
+        } else if (requestCode == REQUEST_CAMERA && cameraPath != null) {
+            MediaScannerConnection.scanFile(this, new String[]{cameraPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                @Override
+                public void onScanCompleted(String path, Uri uri) {
+                    final Photo photo = PhotoFinder.findByPath(MediaManager.getInstance().getAllPhotos(), path);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (photo != null) {
+                                photoPickerPanel.addPhotoFromList(photo);
+                            }
+                        }
+                    });
+                }
+            });
         }
     }
 
     @Override
+    protected void onDestroy() {
+        if (photoPickerPanel != null) {
+            AlbumManager.getInstance().removeListener(photoPickerPanel);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
+        if (panelController.isAnimated()) {
+            return;
+        }
         showExitDialog(false, new ActionCallback() {
             @Override
             public void onAction() {
@@ -340,7 +457,7 @@ public class MultiFitActivity extends BaseEditorActivity implements MultiFitList
         }
     }
 
-    /** One photo drawn by a MultiFitView with these settings, as big as its longest side. */
+    /** One photo drawn by a MultiFitView with these settings and frame, as big as its longest side. */
     Bitmap drawFitted(MultiFitPhoto photo) {
         Bitmap image = photo.getBitmap();
         int side = Math.max(image.getWidth(), image.getHeight());
@@ -348,6 +465,7 @@ public class MultiFitActivity extends BaseEditorActivity implements MultiFitList
         view.setMultiFitConfigure(this);
         view.setImageBitmap(image);
         view.setBgBitmap(blurMode ? photo.getBlurBitmap(blurLevel) : null);
+        view.setFrame(multiFitView.getFrame());
         view.layout(0, 0, side, side);
         Bitmap output = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(output));

@@ -18,6 +18,7 @@ public class FontEntity implements Parcelable {
     private String downloadPath;
     private String savePath;
     private String unzipPath;
+    private int sort;
 
     public FontEntity() {
     }
@@ -110,5 +111,17 @@ public class FontEntity implements Parcelable {
     @Override
     public int hashCode() {
         return Objects.hashCode(downloadPath);
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public int getSort() {
+        return sort;
+    }
+
+    public void setSort(int sort) {
+        this.sort = sort;
     }
 }

@@ -1,5 +1,9 @@
 package com.prisario.photoeditor.entity;
 
+import android.content.Context;
+
+import com.prisario.photoeditor.utils.RatioUtils;
+
 /**
  * A canvas ratio offered by the ratio tools: its name and icon, and width:height (-1:-1 for
  * free, 0:0 for the photo's own). Ratios are equal when their ids are.
@@ -47,5 +51,15 @@ public class RatioEntity {
     @Override
     public int hashCode() {
         return id;
+    }
+
+    /** The ratio of RatioUtils.createRatios with the given id, or null when there is none. */
+    public static RatioEntity getRatioEntity(Context context, int id) {
+        for (RatioEntity entity : RatioUtils.createRatios(context)) {
+            if (entity.id == id) {
+                return entity;
+            }
+        }
+        return null;
     }
 }

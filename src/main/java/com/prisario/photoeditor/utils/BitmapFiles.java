@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -45,6 +46,14 @@ public final class BitmapFiles {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** Whether the file at path is an image that can be decoded. */
+    public static boolean isPhotoAvailable(Context context, String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        decode(path, options);
+        return options.outWidth > 0 && options.outHeight > 0;
     }
 
     /** Returns false when the file could not be written. */

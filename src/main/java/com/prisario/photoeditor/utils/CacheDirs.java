@@ -12,6 +12,12 @@ public final class CacheDirs {
     private CacheDirs() {
     }
 
+    /**
+     * Root that the paths of bundled resources (collage template and freestyle layout thumbnails,
+     * written like "/collage/thumb/grid_2_1.png") are read under: the app's assets.
+     */
+    public static final String ROOT = "file:///android_asset";
+
     /** The path of the named folder in the cache directory, created if missing. */
     public static String getDirPath(String name) {
         File dir = new File(AppContext.getInstance().getContext().getCacheDir(), name);

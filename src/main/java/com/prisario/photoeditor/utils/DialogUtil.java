@@ -1,6 +1,11 @@
 package com.prisario.photoeditor.utils;
 
+import android.app.Activity;
 import android.os.Environment;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.res.StringIds;
 import android.os.StatFs;
 
 /**
@@ -29,5 +34,13 @@ public class DialogUtil {
      */
     public static void clearCache() {
         com.bumptech.glide.Glide.get(com.lb.library.AppContext.getInstance().getContext()).clearDiskCache();
+    }
+
+    /** Tells the user that no more stickers can be added: one picture holds at most 25. */
+    public static void showStickerLimitDialog(Activity activity) {
+        new AlertDialog.Builder(activity)
+                .setMessage(activity.getString(StringIds.sticker_limit, 25))
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 }

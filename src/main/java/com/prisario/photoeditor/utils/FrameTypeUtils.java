@@ -13,4 +13,11 @@ public class FrameTypeUtils {
     public static String getGroupTitle(Context context, String groupName) {
         return groupName == null ? "" : groupName.replace('_', ' ');
     }
+
+    /**
+     * A frame type's title (the frame tabs): its name from the server, with underscores as spaces.
+     */
+    public static String getTypeName(Context context, String type) {
+        return getGroupTitle(context, type);
+    }
 }

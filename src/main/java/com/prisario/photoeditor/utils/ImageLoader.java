@@ -1,12 +1,19 @@
 package com.prisario.photoeditor.utils;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.prisario.photoeditor.view.sticker.BitmapSticker;
+import com.prisario.photoeditor.view.sticker.StickerView;
 
 /**
  * Loads images into views through Glide. A source is a file path, a url or a drawable id.
@@ -66,5 +73,57 @@ public class ImageLoader {
 
     public static void clear(Context context, ImageView imageView) {
         Glide.with(context).clear(imageView);
+    }
+
+    /**
+     * The source decoded as a bitmap, handed to target.
+     */
+    public static void loadBitmap(Context context, Object source, CustomTarget<Bitmap> target) {
+        Glide.with(context).asBitmap().load(source).into(target);
+    }
+
+    /**
+     * The source decoded and blurred for level (0..100): shrunk by a factor growing with the
+     * level, to be drawn back enlarged. Handed to target.
+     */
+    public static void loadBlurBitmap(Context context, final int level, Object source, final CustomTarget<Bitmap> target) {
+        Glide.with(context).asBitmap().load(source).into(new CustomTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                int factor = 1 + level / 4;
+                target.onResourceReady(Bitmap.createScaledBitmap(resource, Math.max(1, resource.getWidth() / factor),
+                        Math.max(1, resource.getHeight() / factor), true), null);
+            }
+
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
+                target.onLoadCleared(placeholder);
+            }
+        });
+    }
+
+    /**
+     * Loads the shop sticker at path (a file path or url, at most 640 px a side) and adds it to the
+     * sticker view as a picture sticker of source 1. skipCache reloads a file that may have been
+     * rewritten under the same path.
+     */
+    public static void addSticker(final Context context, final StickerView stickerView, final String path, boolean skipCache) {
+        Glide.with(context).asBitmap().load(path).skipMemoryCache(skipCache)
+                .diskCacheStrategy(skipCache ? DiskCacheStrategy.NONE : DiskCacheStrategy.AUTOMATIC)
+                .override(640, 640).into(new CustomTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                stickerView.addSticker(new BitmapSticker(context, resource, path, 1));
+            }
+
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
+            }
+        });
+    }
+
+    /** Adds the cut-out picture the cutout screen saved at path; the file is read anew. */
+    public static void addCutoutSticker(Context context, String path, StickerView stickerView) {
+        addSticker(context, stickerView, path, true);
     }
 }

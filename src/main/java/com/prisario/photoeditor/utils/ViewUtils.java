@@ -1,5 +1,13 @@
 package com.prisario.photoeditor.utils;
 
+import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
+import com.prisario.photoeditor.view.BottomMenu;
+
+import app.res.ColorIds;
+
 import android.app.Activity;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -63,5 +71,11 @@ public final class ViewUtils {
             }
         }
         return null;
+    }
+
+    /** Marks a mode-bar entry selected (highlight colour) or not (dimmed white). */
+    public static void setMenuSelected(Context context, BottomMenu menu, boolean selected) {
+        menu.setSelected(selected);
+        menu.setTextColor(selected ? ContextCompat.getColor(context, ColorIds.highlight) : 0x99FFFFFF);
     }
 }

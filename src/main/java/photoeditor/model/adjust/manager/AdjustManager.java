@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat;
 import com.prisario.photoeditor.utils.RatioUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.photo.editor.model.filter.base.Filter;
@@ -15,8 +16,8 @@ import tool.video.screen.recorder.R;
 
 /**
  * The filter catalogue of the filter panels: the original (no filter) and the categories of
- * filters. The one category is the built-in presets (RatioUtils.createAdjustItems after its
- * original entry).
+ * filters. Category 0 holds the original alone; the one further category is the built-in presets
+ * (RatioUtils.createAdjustItems after its original entry).
  */
 public class AdjustManager {
 
@@ -29,6 +30,8 @@ public class AdjustManager {
         defaultFilter = presets.get(0);
         List<Filter> category = new ArrayList<>(presets.subList(1, presets.size()));
         int color = ContextCompat.getColor(context, R.color.filter_category_preset);
+        categories.add(new ColorItem(R.string.filter_category_original, defaultFilter.getIconRes(), color));
+        filters.add(Collections.singletonList(defaultFilter));
         categories.add(new ColorItem(R.string.filter_category_preset, category.get(0).getIconRes(), color));
         for (Filter filter : category) {
             filter.setColor(color);

@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +25,8 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lb.library.thread.BackgroundExecutor;
+import com.google.gson.Gson;
+import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.manager.FakeMediaStore;
 import com.prisario.photoeditor.manager.MediaManager;
@@ -106,6 +109,11 @@ public class MultiFitActivityTest {
 
         @Override
         public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+            bitmaps.add(bitmap);
+        }
+
+        @Override
+        public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
             bitmaps.add(bitmap);
         }
 
@@ -232,5 +240,27 @@ public class MultiFitActivityTest {
         assertNotNull(share);
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertFalse(activity.isProcessing());
+    }
+
+    @Test
+    public void aFrameIsDrawnOverThePreviewAndEverySavedPhoto() throws IOException {
+        File dir = new File(app.getCacheDir(), "frame");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "f.png"))) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FrameBean.Frame frame = new Gson().fromJson("{\"frame\":\"f.png\",\"type\":\"Simple\"}", FrameBean.Frame.class);
+        frame.setUnzipPath(dir.getAbsolutePath());
+        MultiFitActivity activity = open(new MultiFitParams().setPhotos(photos));
+        activity.multiFitView.setFrame(frame);
+        RecordingCanvas canvas = draw(activity.multiFitView);
+        // The blurred background, then the frame on top.
+        assertEquals(2, canvas.bitmaps.size());
+        assertEquals(20, canvas.bitmaps.get(1).getWidth());
+
+        Bitmap saved = activity.drawFitted(activity.getPhotos().get(0));
+        assertEquals(400, saved.getWidth());
+        activity.multiFitView.setFrame(null);
+        assertEquals(1, draw(activity.multiFitView).bitmaps.size());
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lets the picker query the host for item decoration, selection index and title, push group
+ * Lets the picker query the host for item decoration, selection index and selection type, push group
  * updates and report clicks.
  */
 public interface ImagePickerCallback {
@@ -21,7 +21,7 @@ public interface ImagePickerCallback {
 
     void updateGroups(List<String> groups, Map<String, List<MediaEntity>> groupMap, String currentGroup);
 
-    String getTitle();
+    String getSelectionType();
 
     void onItemClicked(MediaEntity mediaEntity);
 }

@@ -31,7 +31,7 @@ import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.entity.BgParams;
 import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.utils.GeometryUtils;
-import com.prisario.photoeditor.view.editor.frame.FrameUtils;
+import com.prisario.photoeditor.view.editor.frame.FrameRenderer;
 import com.prisario.photoeditor.view.freestyle.item.FreestyleControl;
 import com.prisario.photoeditor.view.freestyle.item.FreestylePhoto;
 import com.prisario.photoeditor.view.freestyle.layout.FreestyleLayout;
@@ -292,8 +292,8 @@ public class FreeStyleView extends FrameLayout implements CanvasView {
 
     private void drawFrame(Canvas canvas) {
         if (frame != null) {
-            Drawable frameDrawable = FrameUtils.getFrameDrawable(getContext(), frame);
-            int[] size = FrameUtils.getFrameSize(getContext(), frame);
+            Drawable frameDrawable = FrameRenderer.createDrawable(getContext(), frame);
+            int[] size = FrameRenderer.getFrameSize(getContext(), frame);
             float scale;
             // The drawable is laid out at no less than its own resolution, then scaled down to the
             // view. For example, a 1000x1000 view with a 2000x1000 frame gives scale 2: bounds are
@@ -371,7 +371,7 @@ public class FreeStyleView extends FrameLayout implements CanvasView {
 
             // 触发监听器
             if (onOperationListener != null) {
-                onOperationListener.onPhotoTouchDown(currentPhoto);
+                onOperationListener.onPhotoChanged(currentPhoto);
             }
 
             // 移到末端（保持 Z-order）
@@ -385,7 +385,7 @@ public class FreeStyleView extends FrameLayout implements CanvasView {
             touchMode = MODE_IDLE;
             // 触发监听器（点击空白）
             if (onOperationListener != null) {
-                onOperationListener.onBlankTouched(event);
+                onOperationListener.onCanvasTouched(event);
             }
             invalidate();
             return false;
@@ -471,7 +471,7 @@ public class FreeStyleView extends FrameLayout implements CanvasView {
         if (touchMode == MODE_MULTI_TOUCH && currentPhoto != null) {
             // 多指结束
             if (onOperationListener != null) {
-                onOperationListener.onPhotoZoomEnd(currentPhoto);
+                onOperationListener.onPhotoTransformed(currentPhoto);
             }
             touchMode = MODE_IDLE;
         }
@@ -490,21 +490,21 @@ public class FreeStyleView extends FrameLayout implements CanvasView {
                         touchMode = MODE_AFTER_OPERATION;
                         // 触发单击监听（不移动）
                         if (onOperationListener != null) {
-                            onOperationListener.onPhotoClicked(currentPhoto,
+                            onOperationListener.onPhotoSelected(currentPhoto,
                                     selectionChanged);
                         }
                         selectionChanged = false;
 
                         // 双击逻辑（监听相关）
                         if (currentTime - lastTapTime < doubleTapInterval && onOperationListener != null) {
-                            onOperationListener.onPhotoDoubleClicked(currentPhoto);
+                            onOperationListener.onPhotoSelected(currentPhoto, false);
                         }
                     }
                 }
 
                 // 移动结束监听
                 if (currentPhoto != null && onOperationListener != null) {
-                    onOperationListener.onPhotoTouchUp(currentPhoto);
+                    onOperationListener.onPhotoTransformed(currentPhoto);
                 }
                 touchMode = MODE_IDLE;
                 // Updated on every drag-mode release, including real drags, so the double-tap
@@ -669,7 +669,7 @@ public class FreeStyleView extends FrameLayout implements CanvasView {
 
         // 触发添加监听
         if (onOperationListener != null) {
-            onOperationListener.onPhotoAdded(currentPhoto);
+            onOperationListener.onPhotoChanged(currentPhoto);
         }
         invalidate();
     }
@@ -880,7 +880,7 @@ public class FreeStyleView extends FrameLayout implements CanvasView {
 
             // 触发翻转监听
             if (onOperationListener != null) {
-                onOperationListener.onPhotoFlipped(photo);
+                onOperationListener.onPhotoTransformed(photo);
             }
             invalidate();
         }
@@ -1039,7 +1039,7 @@ public class FreeStyleView extends FrameLayout implements CanvasView {
 
             // 触发添加监听（每个添加）
             if (onOperationListener != null) {
-                onOperationListener.onPhotoAdded(current);
+                onOperationListener.onPhotoChanged(current);
             }
         }
         if (ViewCompat.isLaidOut(this)) {
@@ -1184,14 +1184,14 @@ public class FreeStyleView extends FrameLayout implements CanvasView {
         // list.
         if (photos.size() <= 1) {
             ToastUtils.show(activity,
-                    activity.getString(StringIds.keepOnePhotoTip)); // No delete last
+                    activity.getString(StringIds.keepOnePhoto)); // No delete last
             return;
         }
         if (photo != null && photos.contains(photo)) {
             // 触发删除监听
             if (onOperationListener != null) {
                 // The listener is notified while the photo is still in the list.
-                onOperationListener.onPhotoDeleted(photo);
+                onOperationListener.onPhotoReleased(photo);
             }
 
             photos.remove(photo);

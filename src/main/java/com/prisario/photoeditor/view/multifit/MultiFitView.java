@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.prisario.photoeditor.entity.FrameBean;
+import com.prisario.photoeditor.view.editor.frame.FrameRenderer;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -21,14 +22,15 @@ import app.config.event.FrameChangeEvent;
 /**
  * One photo fitted into the view with the settings of its MultiFitListener: the background (the
  * photo's own blur, or the listener's colour, gradient, shader or image), then the photo inside
- * the space, over the fill colour, with rounded corners, opacity and border. The frame is kept
- * for the frame panels; no frame file is drawn yet.
+ * the space, over the fill colour, with rounded corners, opacity and border, and the frame's
+ * picture over the whole view.
  */
 public class MultiFitView extends View {
     private MultiFitListener configure;
     private Bitmap imageBitmap;
     private Bitmap bgBitmap;
     private FrameBean.Frame frame;
+    private Drawable frameDrawable;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final Matrix matrix = new Matrix();
     private final RectF photoRect = new RectF();
@@ -64,6 +66,7 @@ public class MultiFitView extends View {
 
     public void setFrame(FrameBean.Frame frame) {
         this.frame = frame;
+        frameDrawable = frame == null ? null : FrameRenderer.createDrawable(getContext(), frame);
         invalidate();
         EventBus.getDefault().post(new FrameChangeEvent());
     }
@@ -128,6 +131,10 @@ public class MultiFitView extends View {
                         radius + half, radius + half, paint);
                 paint.setStyle(Paint.Style.FILL);
             }
+        }
+        if (frameDrawable != null) {
+            frameDrawable.setBounds(0, 0, getWidth(), getHeight());
+            frameDrawable.draw(canvas);
         }
     }
 

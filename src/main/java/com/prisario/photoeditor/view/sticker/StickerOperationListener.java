@@ -21,4 +21,7 @@ public interface StickerOperationListener {
     /** A touch went down on no sticker; the current sticker was let go. */
     default void onTouchOutside(MotionEvent event) {
     }
+
+    default void onStickerDoubleTapped(StickerItem item) {
+    }
 }

@@ -1,5 +1,14 @@
 package com.prisario.photoeditor.view.sticker;
 
+import android.graphics.Path;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import app.photo.editor.model.filter.base.Filter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,6 +18,7 @@ import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.prisario.photoeditor.view.sticker.item.StickerItem;
 
@@ -43,6 +53,13 @@ public class StickerView extends View {
     private float downDistance;
     private float downAngle;
     private PointF pivot = new PointF();
+    /** Cutout mode: one finger erases (type 1) or restores (type 0) the current picture sticker. */
+    private boolean cutout;
+    private int eraserType = 0;
+    private int paintWidthProgress = 30;
+    private final Path eraserPath = new Path();
+    private final Paint eraserPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private long lastDownTime;
 
     public StickerView(Context context) {
         this(context, null);
@@ -155,6 +172,13 @@ public class StickerView extends View {
             }
             sticker.draw(canvas);
         }
+        if (cutout && !eraserPath.isEmpty()) {
+            eraserPaint.setStyle(Paint.Style.STROKE);
+            eraserPaint.setStrokeCap(Paint.Cap.ROUND);
+            eraserPaint.setStrokeWidth(getEraserWidth());
+            eraserPaint.setColor(eraserType == 1 ? 0x80FF4081 : 0x8026C6DA);
+            canvas.drawPath(eraserPath, eraserPaint);
+        }
         if (handlingSticker != null && !(hideCurrentTextSticker && handlingSticker instanceof TextSticker)) {
             float[] c = handlingSticker.getMappedCorners();
             canvas.drawLine(c[0], c[1], c[2], c[3], borderPaint);
@@ -181,6 +205,9 @@ public class StickerView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (cutout && getCurrentBitmapSticker() != null) {
+            return onEraserTouch(event);
+        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 return onDown(event);
@@ -235,6 +262,10 @@ public class StickerView extends View {
             }
             return false;
         }
+        // A second tap on the same sticker within the double-tap timeout counts as a double tap.
+        boolean doubleTap = touched == handlingSticker
+                && event.getEventTime() - lastDownTime <= ViewConfiguration.getDoubleTapTimeout();
+        lastDownTime = event.getEventTime();
         handlingSticker = touched;
         mode = MODE_DRAG;
         downX = x;
@@ -243,6 +274,9 @@ public class StickerView extends View {
         invalidate();
         if (listener != null) {
             listener.onStickerSelected(touched);
+            if (doubleTap) {
+                listener.onStickerDoubleTapped(touched);
+            }
         }
         return true;
     }
@@ -277,5 +311,91 @@ public class StickerView extends View {
 
     private static float angle(float x1, float y1, float x2, float y2) {
         return (float) Math.toDegrees(Math.atan2(y2 - y1, x2 - x1));
+    }
+
+    /** Cutout mode: touches erase or restore the current picture sticker instead of moving it. */
+    public void setCutout(boolean cutout) {
+        this.cutout = cutout;
+        eraserPath.reset();
+        invalidate();
+    }
+
+    /** 0 restores the loaded picture under the finger, 1 erases it. */
+    public void setEraserType(int eraserType) {
+        this.eraserType = eraserType;
+    }
+
+    public int getPaintWidthProgress() {
+        return paintWidthProgress;
+    }
+
+    public void setPaintWidthProgress(int paintWidthProgress) {
+        this.paintWidthProgress = paintWidthProgress;
+    }
+
+    /** The eraser width on screen: 10 px at progress 0, one more pixel per step. */
+    private float getEraserWidth() {
+        return 10 + paintWidthProgress;
+    }
+
+    private boolean onEraserTouch(MotionEvent event) {
+        float x = event.getX();
+        float y = event.getY();
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                eraserPath.reset();
+                eraserPath.moveTo(x, y);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                eraserPath.lineTo(x, y);
+                break;
+            case MotionEvent.ACTION_UP:
+                eraserPath.lineTo(x, y);
+                BitmapSticker sticker = getCurrentBitmapSticker();
+                Matrix inverse = new Matrix();
+                sticker.getMatrix().invert(inverse);
+                Path stickerPath = new Path();
+                eraserPath.transform(inverse, stickerPath);
+                sticker.erase(stickerPath, getEraserWidth() / sticker.getCurrentScale(), eraserType);
+                eraserPath.reset();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                eraserPath.reset();
+                break;
+            default:
+                break;
+        }
+        invalidate();
+        return true;
+    }
+
+    /** Reloads the sticker's picture from its path (after it was edited), keeping its place. */
+    public void reloadSticker(Context context, final BitmapSticker sticker) {
+        Glide.with(context).asBitmap().load(sticker.getPath()).skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).override(640, 640).into(new CustomTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                sticker.setBitmap(resource);
+                invalidate();
+            }
+
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
+            }
+        });
+    }
+
+    public void setStickerFilter(Context context, BitmapSticker sticker, Filter filter, int filterIndex) {
+        if (sticker != null) {
+            sticker.setFilter(context, filter, filterIndex);
+            invalidate();
+        }
+    }
+
+    public void setStickerAdjust(Context context, BitmapSticker sticker, Filter adjustFilter) {
+        if (sticker != null) {
+            sticker.setAdjustFilter(context, adjustFilter);
+            invalidate();
+        }
     }
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * A free-style arrangement for a number of photos: one Location per photo, and the thumbnail file
- * (under CacheDirs.basePath) shown for it in the layout list.
+ * (under CacheDirs.ROOT) shown for it in the layout list.
  */
 public class FreestyleLayout {
     private final String thumb;

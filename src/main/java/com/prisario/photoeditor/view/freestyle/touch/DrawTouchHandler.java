@@ -14,7 +14,7 @@ public class DrawTouchHandler implements FreeStyleTouchHandler {
     public void onTouchDown(FreeStyleView freeStyleView, MotionEvent event) {
         // The listener is optional, so down is reported only when one is set.
         if (freeStyleView.getOnFreestyleOperationListener() != null) {
-            freeStyleView.getOnFreestyleOperationListener().onPhotoTouched(freeStyleView.getCurrentPhoto());
+            freeStyleView.getOnFreestyleOperationListener().onPhotoChanged(freeStyleView.getCurrentPhoto());
         }
     }
 
