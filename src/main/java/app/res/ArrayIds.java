@@ -12,4 +12,7 @@ public final class ArrayIds {
     // collage screen and its panels
     public static final int colors = tool.video.screen.recorder.R.array.collage_colors;
     public static final int pickerColors = tool.video.screen.recorder.R.array.collage_picker_colors;
+    public static final int textColors = tool.video.screen.recorder.R.array.collage_text_colors;
+    public static final int textGradients = tool.video.screen.recorder.R.array.collage_text_gradients;
+    public static final int draw_colors = tool.video.screen.recorder.R.array.collage_colors;
 }

@@ -34,4 +34,10 @@ public final class ColorIds {
     public static final int selectedColor = tool.video.screen.recorder.R.color.editor_highlight;
     public static final int normalColor = tool.video.screen.recorder.R.color.stitch_color_unselected;
     public static final int normal = tool.video.screen.recorder.R.color.collage_normal;
+    public static final int fontThumbTint = tool.video.screen.recorder.R.color.collage_font_thumb_tint;
+    public static final int swatchBackgroundFirst = tool.video.screen.recorder.R.color.collage_swatch_background_first;
+    public static final int swatchBackgroundFourth = tool.video.screen.recorder.R.color.collage_swatch_background_fourth;
+    public static final int swatchBackgroundSecond = tool.video.screen.recorder.R.color.collage_swatch_background_second;
+    public static final int swatchBackgroundThird = tool.video.screen.recorder.R.color.collage_swatch_background_third;
+    public static final int theme_color = tool.video.screen.recorder.R.color.theme_color;
 }

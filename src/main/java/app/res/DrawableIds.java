@@ -607,4 +607,17 @@ public final class DrawableIds {
     public static final int selectedCheck = tool.video.screen.recorder.R.drawable.stitch_filter_selected;
     public static final int ic_close_panel = tool.video.screen.recorder.R.drawable.vector_close;
     public static final int colorCircle = tool.video.screen.recorder.R.drawable.collage_color_circle;
+    public static final int textColor0 = tool.video.screen.recorder.R.drawable.collage_text_color_0;
+    public static final int textColor1 = tool.video.screen.recorder.R.drawable.collage_text_color_1;
+    public static final int textColor2 = tool.video.screen.recorder.R.drawable.collage_text_color_2;
+    public static final int textColor3 = tool.video.screen.recorder.R.drawable.collage_text_color_3;
+    public static final int textColor4 = tool.video.screen.recorder.R.drawable.collage_text_color_4;
+    public static final int textColor5 = tool.video.screen.recorder.R.drawable.collage_text_color_5;
+    public static final int textColor6 = tool.video.screen.recorder.R.drawable.collage_text_color_6;
+    public static final int textColor7 = tool.video.screen.recorder.R.drawable.collage_text_color_7;
+    public static final int fontSelected = tool.video.screen.recorder.R.drawable.collage_font_selected;
+    public static final int ic_frame_none = tool.video.screen.recorder.R.drawable.collage_ic_frame_none;
+    public static final int item_selected_foreground = tool.video.screen.recorder.R.drawable.collage_item_selected_foreground;
+    public static final int swatchSelected = tool.video.screen.recorder.R.drawable.collage_swatch_selected;
+    public static final int templateSelected = tool.video.screen.recorder.R.drawable.collage_template_selected;
 }

@@ -114,4 +114,27 @@ public final class LayoutIds {
     public static final int itemSwatchCustom = tool.video.screen.recorder.R.layout.collage_item_swatch_custom;
     public static final int itemSwatchNone = tool.video.screen.recorder.R.layout.collage_item_swatch_none;
     public static final int itemToolMenu = tool.video.screen.recorder.R.layout.collage_item_tool_menu;
+    public static final int fontItem = tool.video.screen.recorder.R.layout.collage_font_item;
+    public static final int fontPanel = tool.video.screen.recorder.R.layout.collage_font_panel;
+    public static final int fragmentFrameTabs = tool.video.screen.recorder.R.layout.collage_fragment_frame_tabs;
+    public static final int fragmentGrid = tool.video.screen.recorder.R.layout.collage_fragment_grid;
+    public static final int fragment_collage_frame = tool.video.screen.recorder.R.layout.collage_fragment_collage_frame;
+    public static final int fragment_custom_sticker = tool.video.screen.recorder.R.layout.collage_fragment_custom_sticker;
+    public static final int itemFrameTab = tool.video.screen.recorder.R.layout.item_frame_tab;
+    public static final int itemTextColor = tool.video.screen.recorder.R.layout.collage_item_text_color;
+    public static final int item_add_sticker = tool.video.screen.recorder.R.layout.collage_item_add_sticker;
+    public static final int item_collage_frame = tool.video.screen.recorder.R.layout.collage_item_collage_frame;
+    public static final int item_custom_sticker = tool.video.screen.recorder.R.layout.collage_item_custom_sticker;
+    public static final int panelTextColor = tool.video.screen.recorder.R.layout.collage_panel_text_color;
+    public static final int panel_text_adjust = tool.video.screen.recorder.R.layout.collage_panel_text_adjust;
+    public static final int resourceGroupLayout = tool.video.screen.recorder.R.layout.collage_resource_group_layout;
+    public static final int stickerImageItem = tool.video.screen.recorder.R.layout.collage_sticker_image_item;
+    public static final int stickerTabLayout = tool.video.screen.recorder.R.layout.collage_sticker_tab_layout;
+    public static final int stickerTitleItem = tool.video.screen.recorder.R.layout.collage_sticker_title_item;
+    public static final int templateItem = tool.video.screen.recorder.R.layout.collage_template_item;
+    public static final int itemImage = tool.video.screen.recorder.R.layout.collage_item_image;
+    public static final int item_template = tool.video.screen.recorder.R.layout.item_collage_template;
+    public static final int item_template_title = tool.video.screen.recorder.R.layout.collage_item_template_title;
+    public static final int freestyleBorderPanel = tool.video.screen.recorder.R.layout.freestyle_panel_border;
+    public static final int layout_freestyle_draw = tool.video.screen.recorder.R.layout.freestyle_panel_draw;
 }

@@ -783,4 +783,7 @@ public final class ResourceIds2 {
     public static final int backgroundImageTitle = tool.video.screen.recorder.R.string.freestyle_bg_photos;
     public static final int backgroundTypeTitle = tool.video.screen.recorder.R.string.freestyle_bg_colors;
     public static final int resourceTitle = tool.video.screen.recorder.R.string.freestyle_bg_images;
+	public static final int networkUnavailable = tool.video.screen.recorder.R.string.network_error;
+    public static final int pen_size = tool.video.screen.recorder.R.string.pen_param_size;
+    public static final int pen_alpha = tool.video.screen.recorder.R.string.pen_param_opacity;
 }

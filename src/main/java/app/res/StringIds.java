@@ -101,4 +101,5 @@ public final class StringIds {
     public static final int tab_option = tool.video.screen.recorder.R.string.multifit_tab_option;
     public static final int tab_group = tool.video.screen.recorder.R.string.multifit_tab_group;
     public static final int sticker_limit = tool.video.screen.recorder.R.string.collage_sticker_limit;
+    public static final int downloadFailed = tool.video.screen.recorder.R.string.download_failed;
 }

@@ -108,7 +108,7 @@ public class DrawItemAdapter extends RecyclerView.Adapter<DrawItemAdapter.DrawIt
 		public void bind(int position) {
 			item = items.get(position);
 			// Downloadable items show the network preview until their download state is 3.
-			// Built-in items load their icon from under CacheDirs.LOCAL_ROOT.
+			// Built-in items load their icon from under CacheDirs.ROOT.
 			if (item.isDownloadable())
 				if (DownloadManager.getState(item.getDownloadUrl(), item.getSavePath()) != 3) {
 					ImageLoader.loadImage(activity, DownloadPaths.baseUrl + item.getPreviewPath(), image, 5);
@@ -123,7 +123,7 @@ public class DrawItemAdapter extends RecyclerView.Adapter<DrawItemAdapter.DrawIt
 						ImageLoader.loadImage(activity, item.getUnzipPath().concat("/icon") , image, 5);
 					}
 				}
-			else ImageLoader.loadImage(activity, CacheDirs.LOCAL_ROOT.concat(item.getUnzipPath()) + "/icon", image, 5);
+			else ImageLoader.loadImage(activity, CacheDirs.ROOT.concat(item.getUnzipPath()) + "/icon", image, 5);
 			updateSelection(position);
 		}
 
@@ -144,7 +144,7 @@ public class DrawItemAdapter extends RecyclerView.Adapter<DrawItemAdapter.DrawIt
 
 
 		@Override
-		public void onProgress(String itemId, long soFarBytes, long totalBytes) {
+		public void onDownloadProgress(String itemId, long soFarBytes, long totalBytes) {
 			// Ignore events for a URL this holder no longer shows.
 			if (item != null && item.getDownloadUrl() != null && item.getDownloadUrl().equals(itemId)) {
 				progress.setState(2);
@@ -154,7 +154,7 @@ public class DrawItemAdapter extends RecyclerView.Adapter<DrawItemAdapter.DrawIt
 		}
 
 		@Override
-		public void onStart(String itemId) {
+		public void onDownloadStart(String itemId) {
 			if (item != null && item.getDownloadUrl() != null && item.getDownloadUrl().equals(itemId)) {
 				progress.setState(2);
 				progress.setProgress(0.0F);
@@ -162,7 +162,7 @@ public class DrawItemAdapter extends RecyclerView.Adapter<DrawItemAdapter.DrawIt
 		}
 
 		@Override
-		public void onComplete(String itemId, int state) {
+		public void onDownloadStateChanged(String itemId, int state) {
 			if (item != null && item.getDownloadUrl() != null && item.getDownloadUrl().equals(itemId)) {
 				// Completion state 2 resets the view to 0 and shows the download error. State 0
 				// sets the view to 3 and unpacks. Any other value resets the view to 0.

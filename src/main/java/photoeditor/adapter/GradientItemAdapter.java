@@ -38,7 +38,7 @@ public class GradientItemAdapter extends RecyclerView.Adapter<GradientItemAdapte
         this.items = items;
         this.listener = listener;
         // Holds drawable resource ids, as bind passes them to setImageResource.
-        colors = RatioUtils.getPenIcons();
+        colors = RatioUtils.getIconIdsC();
         strokeDrawable = new GradientDrawable();
         // One outline drawable, shared by all holders as the selected-pen foreground.
         strokeDrawable.setStroke(DimenUtils.dp2px(activity, 2.0F), ContextCompat.getColor(activity, ColorIds.highlight));

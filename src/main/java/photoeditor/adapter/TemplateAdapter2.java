@@ -126,10 +126,10 @@ public class TemplateAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public void bind(int position) {
             template = getTemplateAt(position);
-            ImageLoader.loadImage(activity, CacheDirs.rootPath.concat(template.getThumbPath()), thumbView);
+            ImageLoader.loadImage(activity, CacheDirs.ROOT.concat(template.getThumbPath()), thumbView);
             if (template.getShapePath() != null) {
                 shapeView.setVisibility(View.VISIBLE);
-                ImageLoader.loadImageWithPlaceholder(activity, CacheDirs.rootPath.concat(template.getShapePath()), 0, shapeView);
+                ImageLoader.loadImage(activity, CacheDirs.ROOT.concat(template.getShapePath()), shapeView);
             } else {
                 shapeView.setVisibility(View.GONE);
             }

@@ -1,5 +1,6 @@
 package app.collage.panel;
 
+import com.lb.library.FileDirUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -59,7 +60,6 @@ public class CollageFrameFragment extends BaseFragment {
         return LayoutIds.fragment_collage_frame;
     }
 
-    @Override
     protected boolean isStatusBarTransparent() {
         return true;
     }
@@ -156,7 +156,7 @@ public class CollageFrameFragment extends BaseFragment {
                     int state = DownloadManager.getState(frame.getDownloadPath(), frame.getSavePath());
                     // State 3 shows the unzipped local preview when the unzip directory exists.
                     if (state == 3) {
-                        if (FileUtils.isDirectoryExist(frame.getUnzipPath())) {
+                        if (FileDirUtil.exists(frame.getUnzipPath())) {
                             collageActivity = CollageFrameFragment.this.hostActivity;
                             StringBuilder sb3 = new StringBuilder();
                             sb3.append(frame.getUnzipPath());

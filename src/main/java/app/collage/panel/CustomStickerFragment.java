@@ -48,7 +48,6 @@ public class CustomStickerFragment extends BaseFragment {
         return LayoutIds.fragment_custom_sticker;
     }
 
-    @Override
     protected boolean isStatusBarTransparent() {
         return true;
     }
@@ -69,12 +68,12 @@ public class CustomStickerFragment extends BaseFragment {
         this.emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PhotoSelectActivity.start(CustomStickerFragment.this.activity, 81,
+                PhotoSelectActivity.start(CustomStickerFragment.this.hostActivity, 81,
                         new PhotoSelectParams().setMinCount(1).setMaxCount(6).setListener(new PhotoSelectListener()));
             }
         });
         this.recyclerView.setHasFixedSize(true);
-        this.gridLayoutManager = new CanScrollGridLayoutManager(this.activity, 4);
+        this.gridLayoutManager = new CanScrollGridLayoutManager(this.hostActivity, 4);
         this.recyclerView.setLayoutManager(this.gridLayoutManager);
         this.adapter = new CustomStickerAdapter();
         this.recyclerView.setAdapter(this.adapter);
@@ -131,7 +130,7 @@ public class CustomStickerFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            PhotoSelectActivity.start(CustomStickerFragment.this.activity, 81,
+            PhotoSelectActivity.start(CustomStickerFragment.this.hostActivity, 81,
                     new PhotoSelectParams().setMinCount(1).setMaxCount(6).setListener(new PhotoSelectListener()));
         }
     }
@@ -171,10 +170,10 @@ public class CustomStickerFragment extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (getItemViewType(viewType) == 0) {
-                return new AddStickerHolder(LayoutInflater.from(CustomStickerFragment.this.activity).inflate(
+                return new AddStickerHolder(LayoutInflater.from(CustomStickerFragment.this.hostActivity).inflate(
                         LayoutIds.item_add_sticker, parent, false));
             }
-            return new CustomStickerHolder(LayoutInflater.from(CustomStickerFragment.this.activity).inflate(
+            return new CustomStickerHolder(LayoutInflater.from(CustomStickerFragment.this.hostActivity).inflate(
                     LayoutIds.item_custom_sticker, parent, false));
         }
 
@@ -216,7 +215,7 @@ public class CustomStickerFragment extends BaseFragment {
 
         public void bind(int position) {
             refreshDeleteButton();
-            ImageLoader.loadImage(CustomStickerFragment.this.activity,
+            ImageLoader.loadImage(CustomStickerFragment.this.hostActivity,
                     ((File) CustomStickerFragment.this.adapter.files.get(position - 1)).getPath(), this.imageView);
         }
 

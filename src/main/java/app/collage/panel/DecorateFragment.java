@@ -29,7 +29,7 @@ public class DecorateFragment extends BaseFragment {
     private ShopGroupAdapter adapter;
 
     @Override
-    protected Object createDataSource(Object obj) {
+    protected Object loadData(Object obj) {
         return OnlineConfig.getDecorateConfig();
     }
 
@@ -38,9 +38,9 @@ public class DecorateFragment extends BaseFragment {
         RecyclerView recyclerView = view.findViewById(ResourceIds.recyclerView);
         // Group type 2 stands for decorations here, and onActivityResult must pass the same 2 to
         // onGroupSelected. The host must be a ShopActivity.
-        adapter = new ShopGroupAdapter((ShopActivity) activity, this, 2);
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        int dp8 = DimenUtils.dp2px(activity, 8.0f);
+        adapter = new ShopGroupAdapter((ShopActivity) hostActivity, this, 2);
+        recyclerView.setLayoutManager(new LinearLayoutManager(hostActivity, RecyclerView.VERTICAL, false));
+        int dp8 = DimenUtils.dp2px(hostActivity, 8.0f);
         recyclerView.addItemDecoration(new SpaceItemDecoration(dp8, false, true, dp8, dp8));
         recyclerView.setAdapter(adapter);
         // Show what is already held first, then ask for a fresh load. The DecorateLoadedEvent that
@@ -61,7 +61,6 @@ public class DecorateFragment extends BaseFragment {
         return LayoutIds.fragmentGroupList;
     }
 
-    @Override
     protected boolean isFullScreen() {
         return true;
     }
@@ -73,12 +72,12 @@ public class DecorateFragment extends BaseFragment {
         if (requestCode == 37 && resultCode == Activity.RESULT_OK) {
             adapter.refreshCheckState();
             String str = data.getStringExtra("key_use_group");
-            ((ShopActivity) activity).onGroupSelected(2, str);
+            ((ShopActivity) hostActivity).onGroupSelected(2, str);
         }
     }
 
     @Subscribe
     public void onDecorateUpdate(DecorateLoadedEvent event) {
-        reloadData();
+        startLoad();
     }
 }

@@ -65,12 +65,12 @@ public class FrameListFragment extends BaseFragment {
         frames = getArguments().getParcelableArrayList("key_frame");
         recyclerView = view.findViewById(ResourceIds.recyclerView);
         // Tablets get 3 columns, phones 2.
-        int spanCount = ScreenUtils.isTablet(activity) ? 3 : 2;
-        int spacing = DimenUtils.dp2px(activity, 8.0f);
+        int spanCount = ScreenUtils.isTablet(hostActivity) ? 3 : 2;
+        int spacing = DimenUtils.dp2px(hostActivity, 8.0f);
         recyclerView.addItemDecoration(new GridSpacingDecoration(spacing));
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, spanCount);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(hostActivity, spanCount);
         recyclerView.setLayoutManager(gridLayoutManager);
-        adapter = new FrameAdapter(activity);
+        adapter = new FrameAdapter(hostActivity);
         recyclerView.setAdapter(adapter);
         adapter.setFrames(frames);
     }
@@ -87,8 +87,8 @@ public class FrameListFragment extends BaseFragment {
         private LayoutInflater inflater;
         private List<FrameBean.Frame> frames;
 
-        public FrameAdapter(Activity activity) {
-            inflater = activity.getLayoutInflater();
+        public FrameAdapter(Activity hostActivity) {
+            inflater = hostActivity.getLayoutInflater();
         }
 
         @Override
@@ -160,7 +160,7 @@ public class FrameListFragment extends BaseFragment {
         public void bind(FrameBean.Frame frame) {
             this.frame = frame;
             if (this.frame.getType().equals("Simple")) {
-                ImageLoader.loadImage(activity, DownloadPaths.baseUrl + frame.getPreview(), preview);
+                ImageLoader.loadImage(hostActivity, DownloadPaths.baseUrl + frame.getPreview(), preview);
             } else {
                 this.frame.setDownloadPath(DownloadPaths.baseUrl + this.frame.getFrame());
                 // Both local paths come from the file name of the download path under
@@ -172,13 +172,13 @@ public class FrameListFragment extends BaseFragment {
                 // unpacked again. With the folder present, its "preview" file is shown from disk.
                 if (DownloadManager.getState(this.frame.getDownloadPath(), this.frame.getSavePath()) == 3) {
                     if (!FileDirUtil.exists(this.frame.getUnzipPath())) {
-                        ImageLoader.loadImage(activity, DownloadPaths.baseUrl + this.frame.getPreview(), preview);
+                        ImageLoader.loadImage(hostActivity, DownloadPaths.baseUrl + this.frame.getPreview(), preview);
                         ZipUtils.unzip(this.frame.getSavePath(), this.frame.getUnzipPath());
                     } else {
-                        ImageLoader.loadImage(activity, this.frame.getUnzipPath().concat("/preview"), preview);
+                        ImageLoader.loadImage(hostActivity, this.frame.getUnzipPath().concat("/preview"), preview);
                     }
                 } else {
-                    ImageLoader.loadImage(activity, DownloadPaths.baseUrl + frame.getPreview(), preview);
+                    ImageLoader.loadImage(hostActivity, DownloadPaths.baseUrl + frame.getPreview(), preview);
                 }
             }
             refreshState();
@@ -215,7 +215,7 @@ public class FrameListFragment extends BaseFragment {
                 // 2: failed, 0: finished, anything else resets the item
                 if (state == 2) {
                     progressView.setState(0);
-                    DownloadManager.showDownloadError(activity);
+                    DownloadManager.showDownloadError(hostActivity);
                 } else if (state == 0) {
                     progressView.setState(3);
                     // Unpacking right after the download lets ZipUtils.isReady pass on the next
@@ -242,15 +242,15 @@ public class FrameListFragment extends BaseFragment {
                 // State 0 only starts a download, or shows a toast without a network. The frame is
                 // never selected in the same tap.
                 if (state == 0) {
-                    if (AppSettings.isNetworkAvailable(activity)) {
+                    if (AppSettings.isNetworkAvailable(hostActivity)) {
                         progressView.setState(1);
                         DownloadManager.startDownload(frame.getDownloadPath(), frame.getSavePath(), true, this);
                         if (MediaManager.isVip) {
                             frameDialog = FrameDownloadDialog.newInstance(frame);
-                            frameDialog.show(activity.getSupportFragmentManager(), frameDialog.getTag());
+                            frameDialog.show(hostActivity.getSupportFragmentManager(), frameDialog.getTag());
                         }
                     } else {
-                        ToastUtils.show(activity, ResourceIds2.networkUnavailable, 500);
+                        ToastUtils.show(hostActivity, ResourceIds2.networkUnavailable, 500);
                     }
                     return;
                 }
@@ -260,7 +260,7 @@ public class FrameListFragment extends BaseFragment {
                     return;
                 }
             }
-            ((ShopActivity) activity).onFrameSelected(frame);
+            ((ShopActivity) hostActivity).onFrameSelected(frame);
         }
     }
 }

@@ -67,9 +67,9 @@ public class FrameTabFragment extends BaseFragment {
 
             @Override
             public void onConfigureTab(TabLayout.Tab tab, int position) {
-                View view = LayoutInflater.from(activity).inflate(LayoutIds.itemFrameTab, tab.view, false);
+                View view = LayoutInflater.from(hostActivity).inflate(LayoutIds.itemFrameTab, tab.view, false);
                 TextView tv_type = view.findViewById(ResourceIds.tabTitle);
-                tv_type.setText(FrameTypeUtils.getTypeName(activity, frameBean.getTypes().get(position).getType()));
+                tv_type.setText(FrameTypeUtils.getTypeName(hostActivity, frameBean.getTypes().get(position).getType()));
                 tab.setCustomView(view);
             }
         }).attach();
@@ -86,14 +86,14 @@ public class FrameTabFragment extends BaseFragment {
                 try {
                     // On IOException frameBean stays null, and the check on the main thread then
                     // skips building the pager, so it stays empty.
-                    String json = StreamUtils.readString(activity.getResources().getAssets().open("frame.json"));
+                    String json = StreamUtils.readString(hostActivity.getResources().getAssets().open("frame.json"));
                     frameBean = new Gson().fromJson(json, FrameBean.class);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 // The adapter and tab mediator are attached on the main thread, only after parsing
                 // has finished.
-                activity.runOnUiThread(new Runnable() {
+                hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (frameBean != null) {

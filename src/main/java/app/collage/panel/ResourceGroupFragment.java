@@ -86,9 +86,9 @@ public class ResourceGroupFragment extends BaseFragment implements View.OnClickL
 
         progressView.setOnClickListener(this);
         recyclerView.setHasFixedSize(true);
-        GridLayoutManager layoutManager = new GridLayoutManager(activity, 4);
+        GridLayoutManager layoutManager = new GridLayoutManager(hostActivity, 4);
         recyclerView.setLayoutManager(layoutManager);
-        resourceAdapter = new ImageListAdapter(activity, new ImageListAdapter.OnImageClickListener() {
+        resourceAdapter = new ImageListAdapter(hostActivity, new ImageListAdapter.OnImageClickListener() {
             @Override
             public void onItemClick(String url) {
                 // Before the group is downloaded, a tap opens the details screen with request code
@@ -167,9 +167,9 @@ public class ResourceGroupFragment extends BaseFragment implements View.OnClickL
                 // state even when the download failed.
                 refreshState();
                 if (state == 2) {
-                    DownloadManager.showNetworkError(activity);
+                    DownloadManager.showNetworkError(hostActivity);
                 } else if (state == 1) {
-                    ToastUtils.show(activity, StringIds.downloadFailed, 500);
+                    ToastUtils.show(hostActivity, StringIds.downloadFailed, 500);
                 }
                 // The dialog is optional and only receives events while visible.
                 if (dialog != null && dialog.isVisible()) {
@@ -192,14 +192,14 @@ public class ResourceGroupFragment extends BaseFragment implements View.OnClickL
         // Taps act only while the button is in state 0. The network check comes first, so no
         // dialog opens offline.
         if (progressView.getState() == 0) {
-            if (!AppSettings.isNetworkAvailable(activity)) {
-                ToastUtils.show(activity, StringIds.noNetwork, 500);
+            if (!AppSettings.isNetworkAvailable(hostActivity)) {
+                ToastUtils.show(hostActivity, StringIds.noNetwork, 500);
                 return;
             }
             // The download starts whether or not the dialog is shown.
             if (MediaManager.isVip) {
                 dialog = GroupDownloadDialog.newInstance(group);
-                dialog.show(activity.getSupportFragmentManager(), dialog.getTag());
+                dialog.show(hostActivity.getSupportFragmentManager(), dialog.getTag());
             }
             startDownload();
         }

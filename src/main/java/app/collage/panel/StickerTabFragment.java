@@ -39,7 +39,6 @@ public class StickerTabFragment extends BaseFragment {
         return LayoutIds.stickerTabLayout;
     }
 
-    @Override
     protected boolean hasToolbar() {
         return true;
     }
@@ -54,7 +53,7 @@ public class StickerTabFragment extends BaseFragment {
             }
         });
         stickerList = view.findViewById(((ResourceIds) null).stickerListId);
-        GridLayoutManager layoutManager = new GridLayoutManager(activity, 7);
+        GridLayoutManager layoutManager = new GridLayoutManager(hostActivity, 7);
         // Title rows span the whole grid width
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -67,14 +66,14 @@ public class StickerTabFragment extends BaseFragment {
         stickerList.setLayoutManager(layoutManager);
         stickerAdapter = new StickerAdapter();
         stickerList.setAdapter(stickerAdapter);
-        stickerAdapter.setStickers(StickerManager.getStickers(activity));
+        stickerAdapter.setStickers(StickerManager.getStickers(hostActivity));
     }
 
     @Subscribe
     public void onRecentSticker(RecentStickerEvent event) {
         // Reloads the whole list from StickerManager, replacing the previous list and rebinding
         // every row.
-        stickerAdapter.setStickers(StickerManager.getStickers(activity));
+        stickerAdapter.setStickers(StickerManager.getStickers(hostActivity));
     }
 
     private class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -116,9 +115,9 @@ public class StickerTabFragment extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == 0) {
-                return new StickerTitleHolder(LayoutInflater.from(activity).inflate(LayoutIds.stickerTitleItem, parent, false));
+                return new StickerTitleHolder(LayoutInflater.from(hostActivity).inflate(LayoutIds.stickerTitleItem, parent, false));
             }
-            return new StickerImageHolder(LayoutInflater.from(activity).inflate(LayoutIds.stickerImageItem, parent, false));
+            return new StickerImageHolder(LayoutInflater.from(hostActivity).inflate(LayoutIds.stickerImageItem, parent, false));
 
         }
     }
@@ -129,7 +128,7 @@ public class StickerTabFragment extends BaseFragment {
         }
 
         public void bindTitle(String title) {
-            ((TextView) itemView).setText(FrameTypeUtils.getTitle(activity, title));
+            ((TextView) itemView).setText(FrameTypeUtils.getGroupTitle(hostActivity, title));
         }
     }
 
@@ -147,7 +146,7 @@ public class StickerTabFragment extends BaseFragment {
             // The path is kept so a click on a recycled holder reports the sticker it currently
             // shows.
             this.path = path;
-            ImageLoader.loadImage(activity, path, imageView);
+            ImageLoader.loadImage(hostActivity, path, imageView);
         }
 
         @Override

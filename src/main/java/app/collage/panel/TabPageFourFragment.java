@@ -43,7 +43,7 @@ public class TabPageFourFragment extends BaseFragment {
     private FontAdapter adapter;
 
     @Override
-    protected Object createDataSource(Object obj) {
+    protected Object loadData(Object obj) {
         return FontStore.getInstance().getFonts();
     }
 
@@ -51,8 +51,8 @@ public class TabPageFourFragment extends BaseFragment {
     protected void onViewCreated(View view, LayoutInflater inflater, Bundle bundle) {
         RecyclerView recyclerView = view.findViewById(ResourceIds.recyclerView);
         adapter = new FontAdapter();
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        int dp8 = DimenUtils.dp2px(activity, 8.0f);
+        recyclerView.setLayoutManager(new LinearLayoutManager(hostActivity, RecyclerView.VERTICAL, false));
+        int dp8 = DimenUtils.dp2px(hostActivity, 8.0f);
         recyclerView.addItemDecoration(new SpaceItemDecoration(dp8, false, true, dp8, dp8));
         recyclerView.setAdapter(adapter);
         onFontUpdate(null);
@@ -74,7 +74,7 @@ public class TabPageFourFragment extends BaseFragment {
 
     @Subscribe
     public void onFontUpdate(FontLoadedEvent event) {
-        reloadData();
+        startLoad();
     }
 
     private class FontAdapter extends RecyclerView.Adapter<FontHolder> {
@@ -87,7 +87,7 @@ public class TabPageFourFragment extends BaseFragment {
 
         @Override
         public FontHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new FontHolder(LayoutInflater.from(activity).inflate(LayoutIds.itemShopFont, parent, false));
+            return new FontHolder(LayoutInflater.from(hostActivity).inflate(LayoutIds.itemShopFont, parent, false));
         }
 
         @Override
@@ -112,7 +112,7 @@ public class TabPageFourFragment extends BaseFragment {
         void bind(FontEntity font) {
             this.font = font;
             boolean local = "Local".equals(font.getLanguage());
-            ImageLoader.loadImage(activity, local ? font.getThumbPath() : DownloadPaths.baseUrl + font.getThumbPath(), preview);
+            ImageLoader.loadImage(hostActivity, local ? font.getThumbPath() : DownloadPaths.baseUrl + font.getThumbPath(), preview);
             int state = local ? 3 : DownloadManager.getState(font.getDownloadPath(), font.getSavePath());
             progressView.setState(state);
             progressView.setVisibility(state == 3 ? View.GONE : View.VISIBLE);
@@ -124,7 +124,7 @@ public class TabPageFourFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             if ("Local".equals(font.getLanguage())) {
-                ((ShopActivity) activity).onFontSelected(font);
+                ((ShopActivity) hostActivity).onFontSelected(font);
                 return;
             }
             int state = DownloadManager.getState(font.getDownloadPath(), font.getSavePath());
@@ -132,20 +132,20 @@ public class TabPageFourFragment extends BaseFragment {
                 return;
             }
             if (state == 0) {
-                if (!AppSettings.isNetworkAvailable(activity)) {
-                    ToastUtils.show(activity, StringIds.noNetwork, 500);
+                if (!AppSettings.isNetworkAvailable(hostActivity)) {
+                    ToastUtils.show(hostActivity, StringIds.noNetwork, 500);
                     return;
                 }
                 progressView.setState(1);
                 DownloadManager.startDownload(font.getDownloadPath(), font.getSavePath(), true, this);
                 if (MediaManager.isVip) {
                     fontDialog = FontDownloadDialog.newInstance(font);
-                    fontDialog.show(activity.getSupportFragmentManager(), fontDialog.getTag());
+                    fontDialog.show(hostActivity.getSupportFragmentManager(), fontDialog.getTag());
                 }
                 return;
             }
             if (ZipUtils.isReady(font.getSavePath(), font.getUnzipPath())) {
-                ((ShopActivity) activity).onFontSelected(font);
+                ((ShopActivity) hostActivity).onFontSelected(font);
             }
         }
 
@@ -179,7 +179,7 @@ public class TabPageFourFragment extends BaseFragment {
                     progressView.setVisibility(View.GONE);
                 } else {
                     progressView.setState(0);
-                    DownloadManager.showDownloadError(activity);
+                    DownloadManager.showDownloadError(hostActivity);
                 }
                 if (fontDialog != null && fontDialog.isVisible()) {
                     fontDialog.onDownloadStateChanged(path, state);

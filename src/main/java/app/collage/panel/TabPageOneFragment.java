@@ -23,8 +23,8 @@ public class TabPageOneFragment extends BaseFragment {
     @Override
     protected void onViewCreated(View view, LayoutInflater inflater, Bundle bundle) {
         RecyclerView recyclerView = view.findViewById(ResourceIds.recyclerView);
-        final TemplateAdapter2 adapter = new TemplateAdapter2(activity);
-        GridLayoutManager layoutManager = new GridLayoutManager(activity, 3);
+        final TemplateAdapter2 adapter = new TemplateAdapter2(hostActivity);
+        GridLayoutManager layoutManager = new GridLayoutManager(hostActivity, 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -32,7 +32,7 @@ public class TabPageOneFragment extends BaseFragment {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        int dp8 = DimenUtils.dp2px(activity, 8.0f);
+        int dp8 = DimenUtils.dp2px(hostActivity, 8.0f);
         recyclerView.addItemDecoration(new SpaceItemDecoration(dp8, true, true));
         recyclerView.setAdapter(adapter);
     }

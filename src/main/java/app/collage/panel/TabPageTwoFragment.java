@@ -29,7 +29,7 @@ public class TabPageTwoFragment extends BaseFragment {
     private ShopGroupAdapter adapter;
 
     @Override
-    protected Object createDataSource(Object obj) {
+    protected Object loadData(Object obj) {
         return OnlineConfig.getResourceConfig();
     }
 
@@ -37,9 +37,9 @@ public class TabPageTwoFragment extends BaseFragment {
     protected void onViewCreated(View view, LayoutInflater inflater, Bundle bundle) {
         RecyclerView recyclerView = view.findViewById(ResourceIds.recyclerView);
         // Group type 1 stands for stickers.
-        adapter = new ShopGroupAdapter((ShopActivity) activity, this, 1);
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        int dp8 = DimenUtils.dp2px(activity, 8.0f);
+        adapter = new ShopGroupAdapter((ShopActivity) hostActivity, this, 1);
+        recyclerView.setLayoutManager(new LinearLayoutManager(hostActivity, RecyclerView.VERTICAL, false));
+        int dp8 = DimenUtils.dp2px(hostActivity, 8.0f);
         recyclerView.addItemDecoration(new SpaceItemDecoration(dp8, false, true, dp8, dp8));
         recyclerView.setAdapter(adapter);
         onResourceUpdate(null);
@@ -64,12 +64,12 @@ public class TabPageTwoFragment extends BaseFragment {
         if (requestCode == 37 && resultCode == Activity.RESULT_OK) {
             adapter.refreshCheckState();
             String str = data.getStringExtra("key_use_group");
-            ((ShopActivity) activity).onGroupSelected(1, str);
+            ((ShopActivity) hostActivity).onGroupSelected(1, str);
         }
     }
 
     @Subscribe
     public void onResourceUpdate(ResourceLoadedEvent event) {
-        reloadData();
+        startLoad();
     }
 }

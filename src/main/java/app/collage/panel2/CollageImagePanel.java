@@ -107,7 +107,7 @@ public class CollageImagePanel extends BasePanel2 implements SeekBarListener
             String path = parentView.getImagePath();
             if (!TextUtils.isEmpty(path))
             {
-                ImageLoader.loadBlurBitmap(activity, seekBar.getProgress(), path, new FitViewLoadListener(parentView));
+                ImageLoader.loadBlurBitmap(activity, seekBar.getProgress(), path, new FitViewLoadListener(parentView::setImageBg));
             }
         }
     }
@@ -120,7 +120,7 @@ public class CollageImagePanel extends BasePanel2 implements SeekBarListener
 
     public void onImageSelected(String path)
     {
-        ImageLoader.loadBlurBitmap(activity, seekBar.getProgress(), path, new FitViewLoadListener(parentView));
+        ImageLoader.loadBlurBitmap(activity, seekBar.getProgress(), path, new FitViewLoadListener(parentView::setImageBg));
         parentView.setImagePath(path);
         // Rebuild from getUsedPaths() so a newly picked photo can get its own tile.
         adapter.reload();
@@ -230,7 +230,7 @@ public class CollageImagePanel extends BasePanel2 implements SeekBarListener
                 }
                 // Load before recording the path, then refresh so the check mark moves to this
                 // item. clearFilter runs only when the image actually changes.
-                ImageLoader.loadBlurBitmap(activity, seekBar.getProgress(), imagePath, new FitViewLoadListener(parentView));
+                ImageLoader.loadBlurBitmap(activity, seekBar.getProgress(), imagePath, new FitViewLoadListener(parentView::setImageBg));
                 parentView.setImagePath(imagePath);
                 adapter.refreshChecked();
                 setSeekBarVisible(true);

@@ -69,7 +69,7 @@ public class CollageImagePanel2 implements View.OnClickListener, PanelListener {
             public void onSelect(int position, String path) {
                 // Applied immediately rather than on confirm, so the user sees the result while
                 // browsing.
-                ImageLoader.loadBitmap(CollageImagePanel2.this.activity, path, new FitViewLoadListener(parentView));
+                ImageLoader.loadBitmap(CollageImagePanel2.this.activity, path, new FitViewLoadListener(parentView::setImageBg));
                 parentView.setImagePath(path);
                 selectedPosition = position;
             }

@@ -36,7 +36,7 @@ public class BorderPanel extends BasePanel2 implements SeekBarListener {
     }
 
     private void setupViews() {
-        this.contentView = activity.getLayoutInflater().inflate(LayoutIds.borderPanel, null);
+        this.contentView = activity.getLayoutInflater().inflate(LayoutIds.freestyleBorderPanel, null);
         seekBar = (SeekBar) contentView.findViewById(ResourceIds.borderSeekBar);
         seekBar.setProgress(freeStyleView.getBorderRatio());
         // The width slider only applies while a border color is set.

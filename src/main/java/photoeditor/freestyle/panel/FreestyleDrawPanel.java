@@ -72,7 +72,7 @@ public class FreestyleDrawPanel implements SlidePanel, View.OnClickListener, Dra
         this.panelView = activity.getLayoutInflater().inflate(LayoutIds.layout_freestyle_draw, null);
         int[] colors = this.activity.getResources().getIntArray(ArrayIds.draw_colors);
         final List<BrushItem> brushs = BrushItemProvider.getInstance(this.activity).getBrushItems();
-        final List<DrawPen> pens = PenProvider.getPens(this.activity);
+        final List<DrawPen> pens = PenProvider.createPens(this.activity);
         this.defaultPen = new DefaultDrawPen(this.activity);
         this.rootView = this.activity.findViewById(ResourceIds.draw_control_layout);
         // Consume touches so they do not reach the views underneath the control bar
@@ -86,7 +86,7 @@ public class FreestyleDrawPanel implements SlidePanel, View.OnClickListener, Dra
         this.rootView.findViewById(ResourceIds.btn_confirm).setOnClickListener(this);
         this.undoButton = this.rootView.findViewById(ResourceIds.btn_undo);
         this.undoButton.setOnClickListener(this);
-        // Undo and redo start dimmed and disabled, the same 0.4 state updateUndoRedoButtons uses
+        // Undo and redo start dimmed and disabled, the same 0.4 state onStackChanged uses
         // for a zero count, until the history reports entries.
         this.undoButton.setAlpha(0.4f);
         this.undoButton.setEnabled(false);
@@ -218,7 +218,7 @@ public class FreestyleDrawPanel implements SlidePanel, View.OnClickListener, Dra
     }
 
     @Override
-    public void updateUndoRedoButtons(final int undoCount, final int redoCount) {
+    public void onStackChanged(final int undoCount, final int redoCount) {
         // Posts to the UI thread so the buttons are updated there whichever thread DrawHistory
         // calls back on.
         this.activity.runOnUiThread(new Runnable() {
@@ -323,11 +323,11 @@ public class FreestyleDrawPanel implements SlidePanel, View.OnClickListener, Dra
                 }
                 // Marks the current mode in the popup before it is shown.
                 if (this.modeText.getText().equals(this.activity.getString(ResourceIds2.pen_size))) {
-                    this.optionPopup.setSelectedParam(this.activity.getString(ResourceIds2.pen_size));
+                    this.optionPopup.updateSelection(this.activity.getString(ResourceIds2.pen_size));
                 } else {
-                    this.optionPopup.setSelectedParam(this.activity.getString(ResourceIds2.pen_alpha));
+                    this.optionPopup.updateSelection(this.activity.getString(ResourceIds2.pen_alpha));
                 }
-                this.optionPopup.show(v);
+                this.optionPopup.showBelow(v);
                 return;
             }
         }

@@ -159,48 +159,48 @@ public class AdjustPanel extends BasePanel2 implements View.OnClickListener {
 
     private void bindViews() {
         // Inflated with a null parent, so layout attributes on the layout's root element are not
-        // applied until BasePanel2 attaches rootView.
-        rootView = activity.getLayoutInflater().inflate(LayoutIds.panel_text_adjust, null);
+        // applied until BasePanel2 attaches contentView.
+        contentView = activity.getLayoutInflater().inflate(LayoutIds.panel_text_adjust, null);
 
         // Style buttons
-        styleNormal = (ImageView) rootView.findViewById(ResourceIds.style_normal);
-        styleBold = (ImageView) rootView.findViewById(ResourceIds.style_bold);
-        styleShadow = (ImageView) rootView.findViewById(ResourceIds.style_shadow);
-        styleItalic = (ImageView) rootView.findViewById(ResourceIds.style_italic);
+        styleNormal = (ImageView) contentView.findViewById(ResourceIds.style_normal);
+        styleBold = (ImageView) contentView.findViewById(ResourceIds.style_bold);
+        styleShadow = (ImageView) contentView.findViewById(ResourceIds.style_shadow);
+        styleItalic = (ImageView) contentView.findViewById(ResourceIds.style_italic);
         styleNormal.setOnClickListener(this);
         styleBold.setOnClickListener(this);
         styleShadow.setOnClickListener(this);
         styleItalic.setOnClickListener(this);
 
         // Alignment buttons
-        alignLeft = (ImageView) rootView.findViewById(ResourceIds.align_left);
-        alignCenter = (ImageView) rootView.findViewById(ResourceIds.align_center);
-        alignRight = (ImageView) rootView.findViewById(ResourceIds.align_right);
+        alignLeft = (ImageView) contentView.findViewById(ResourceIds.align_left);
+        alignCenter = (ImageView) contentView.findViewById(ResourceIds.align_center);
+        alignRight = (ImageView) contentView.findViewById(ResourceIds.align_right);
         alignLeft.setOnClickListener(this);
         alignCenter.setOnClickListener(this);
         alignRight.setOnClickListener(this);
 
         // Style options
-        underlineButton = (ImageView) rootView.findViewById(ResourceIds.underline);
-        clearEffectsButton = (ImageView) rootView.findViewById(ResourceIds.clear_effects);
-        strokeButton = (ImageView) rootView.findViewById(ResourceIds.stroke);
-        shadowButton = (ImageView) rootView.findViewById(ResourceIds.shadow);
+        underlineButton = (ImageView) contentView.findViewById(ResourceIds.underline);
+        clearEffectsButton = (ImageView) contentView.findViewById(ResourceIds.clear_effects);
+        strokeButton = (ImageView) contentView.findViewById(ResourceIds.stroke);
+        shadowButton = (ImageView) contentView.findViewById(ResourceIds.shadow);
         underlineButton.setOnClickListener(this);
         clearEffectsButton.setOnClickListener(this);
         strokeButton.setOnClickListener(this);
         shadowButton.setOnClickListener(this);
 
         // SeekBars
-        sizeSeekBar = (SeekBar) rootView.findViewById(ResourceIds.size_seek_bar);
-        spacingSeekBar = (SeekBar) rootView.findViewById(ResourceIds.spacing_seek_bar);
-        strokeSeekBar = (SeekBar) rootView.findViewById(ResourceIds.stroke_seek_bar);
-        opacitySeekBar = (SeekBar) rootView.findViewById(ResourceIds.opacity_seek_bar);
+        sizeSeekBar = (SeekBar) contentView.findViewById(ResourceIds.size_seek_bar);
+        spacingSeekBar = (SeekBar) contentView.findViewById(ResourceIds.spacing_seek_bar);
+        strokeSeekBar = (SeekBar) contentView.findViewById(ResourceIds.stroke_seek_bar);
+        opacitySeekBar = (SeekBar) contentView.findViewById(ResourceIds.opacity_seek_bar);
 
         // Labels
-        sizeLabel = (TextView) rootView.findViewById(ResourceIds.size_label);
-        spacingLabel = (TextView) rootView.findViewById(ResourceIds.spacing_label);
-        strokeLabel = (TextView) rootView.findViewById(ResourceIds.stroke_label);
-        opacityLabel = (TextView) rootView.findViewById(ResourceIds.opacity_label);
+        sizeLabel = (TextView) contentView.findViewById(ResourceIds.size_label);
+        spacingLabel = (TextView) contentView.findViewById(ResourceIds.spacing_label);
+        strokeLabel = (TextView) contentView.findViewById(ResourceIds.stroke_label);
+        opacityLabel = (TextView) contentView.findViewById(ResourceIds.opacity_label);
 
         // SeekBar listeners
         sizeSeekBar.setOnSeekBarChangeListener(new SeekBarListener() {

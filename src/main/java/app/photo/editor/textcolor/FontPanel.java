@@ -24,7 +24,6 @@ import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.activity.ShopActivity;
-import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.entity.FontEntity;
 import com.prisario.photoeditor.entity.TextConfig;
@@ -44,7 +43,7 @@ import app.res.ColorIds;
 import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.photo.editor.data.event.FontLoadedEvent;
+import app.config.event.FontLoadedEvent;
 import app.photo.editor.data.font.FontStore;
 import app.photo.editor.edit.history.EditHistory;
 import app.photo.editor.edit.history.StickerEditAction;
@@ -103,7 +102,7 @@ public class FontPanel extends BasePanel2 implements View.OnClickListener {
 
         ItemTouchHelper helper = new ItemTouchHelper(new DragCallback(new DragListener() {
             @Override
-            public boolean onMove(int source, int target) {
+            public boolean onItemMove(int source, int target) {
                 // Moves the item from source to target by adjacent swaps, so the fonts in between
                 // keep their order. For example, source 1 and target 4 swap (1,2), (2,3), (3,4),
                 // and the font from index 1 ends at index 4.
@@ -151,7 +150,7 @@ public class FontPanel extends BasePanel2 implements View.OnClickListener {
         // Does nothing when no text sticker is current.
         TextSticker sticker = stickerView.getCurrentTextSticker();
         if (sticker != null) {
-            sticker.setFont(font).applyChanges();
+            sticker.setFont(font).refresh();
             stickerView.invalidate();
             fontAdapter.refreshChecked();
         }
@@ -295,7 +294,7 @@ public class FontPanel extends BasePanel2 implements View.OnClickListener {
         }
 
         @Override
-        public void onItemReleased() {
+        public void onItemClear() {
             itemView.clearAnimation();
             // Rewrites every font's sort value to its current index after a drag, then persists
             // the whole list, so the new order is kept once the finger is lifted.
@@ -354,8 +353,6 @@ public class FontPanel extends BasePanel2 implements View.OnClickListener {
             ShopActivity.openFromActivity(activity, 1, 3, false, 35);
         } else if (activity instanceof FreestyleActivity) {
             ShopActivity.openFromActivity(activity, 2, 3, false, 35);
-        } else if (activity instanceof TemplateActivity) {
-            ShopActivity.openFromActivity(activity, 5, 3, false, 35);
         }
     }
 

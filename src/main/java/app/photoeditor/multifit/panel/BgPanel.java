@@ -15,7 +15,6 @@ import app.photoeditor.R;
 
 import com.prisario.photoeditor.activity.MultiFitActivity;
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
-import com.android.recorder.model.listener.PhotoSelectListener;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
@@ -121,7 +120,7 @@ public class BgPanel extends BasePanel2 implements SeekBarListener
             if (position == 0)
             {
                 // Opens the picker for at most one photo.
-                PhotoSelectActivity.start(activity, 51, new PhotoSelectParams().setMaxCount(1).setMode(6).setListener(new PhotoSelectListener()));
+                PhotoSelectActivity.start(activity, 51, new PhotoSelectParams().setMaxCount(1).setMode(6));
             }
             else if (position == 1)
             {

@@ -55,7 +55,7 @@ public class TempTrimActivity extends TrimActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        mediaEntity = (MediaEntity) getIntent().getSerializableExtra("MediaEntityData");
+        mediaEntity = (MediaEntity) intent.getSerializableExtra("MediaEntityData");
     }
 
     @Override

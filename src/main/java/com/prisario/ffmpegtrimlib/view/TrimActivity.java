@@ -43,6 +43,7 @@ import com.lb.library.MainHandler;
 import app.ui.language.FreestyleOperationListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -338,7 +339,10 @@ public class TrimActivity extends AppCompatActivity implements MediaPlayer.OnPre
                         }
                     }
                     // The retriever is kept in a field so onDestroy can release the one in use.
-                    mediaMetadataRetriever.release();
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (IOException ignored) {
+                    }
                 }
             }
         });
@@ -813,7 +817,12 @@ public class TrimActivity extends AppCompatActivity implements MediaPlayer.OnPre
         isDestroy = true;
         ExecutorFactory.schedule().shutdown();
         ExecutorFactory.NET_SCHEDULED = null;
-        if (mediaMetadataRetriever != null) mediaMetadataRetriever.release();
+        if (mediaMetadataRetriever != null) {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException ignored) {
+            }
+        }
         releaseMediaPlayer();
         FfmpegServiceWrapper.get().stopService();
         FfmpegServiceWrapper.get().onDestroy();

@@ -477,6 +477,8 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
             collageView.postDelayed(delayedTask, 500L);
             usedPaths = new ArrayList<>();
             AlbumManager.getInstance().addListener(this);
+            // The sticker and resource events reach the @Subscribe methods below.
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -815,6 +817,12 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
             bitmapStickerPanel = new StickerEditPanel(this, stickerView);
         }
         bitmapStickerPanel.updateVisibility(show);
+    }
+
+    /** The text panel's confirm: the text sticker is kept as it is and the panel closes. */
+    public void onPanelConfirm() {
+        stickerView.setHandlingSticker(null);
+        setStickerPanel(false);
     }
 
     public void hideBottomPanel() {
@@ -1190,6 +1198,9 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
     @Override
     protected void onDestroy() {
         AlbumManager.getInstance().removeListener(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         DownloadManager.release();
         SoftKeyboardHelper.unregister(this);
         DrawHistory.getInstance().clear();

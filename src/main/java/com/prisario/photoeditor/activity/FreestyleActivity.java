@@ -265,20 +265,18 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
                 }
             }
 
-            @Override
             public void onStickerReleased(StickerItem item) {
                 setStickerMode(false);
             }
 
             @Override
-            public void onStickerDoubleTap(StickerItem item) {
+            public void onStickerDoubleTapped(StickerItem item) {
                 if (item instanceof TextSticker) {
                     setStickerMode(true);
                     showTextInput();
                 }
             }
 
-            @Override
             public void onStickerMoved(StickerItem item) {
                 // Moving a sticker opens the panel for text stickers and closes it for any other
                 // kind.
@@ -390,6 +388,8 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
         });
         photoPaths = new ArrayList<>();
         AlbumManager.getInstance().addListener(this);
+        // The sticker and resource events reach the @Subscribe methods below.
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -484,6 +484,12 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
         } else if (fontOperation != null && activePanel instanceof StickerPanel) {
             fontOperation.hide(true);
         }
+    }
+
+    /** The sticker panel's confirm: the sticker is kept as it is and the panel closes. */
+    public void onPanelConfirm() {
+        stickerView.setHandlingSticker(null);
+        setStickerMode(false);
     }
 
     @Override
@@ -891,8 +897,8 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
             // sticker is skipped.
             EventBus.getDefault().post(CustomStickerEvent.create());
             if (stickerView.getStickerCount() < 25) {
-                String path = data.getStringExtra("CUTOUT_PATH");
-                ImageLoader.addStickerFile(this, path, stickerView);
+                String path = data.getStringExtra("CROP_PATH");
+                ImageLoader.addCutoutSticker(this, path, stickerView);
             }
             return;
         }
@@ -934,7 +940,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
         }
         // Type 0 is passed as the flag. Type 1 stickers are also recorded in the sticker cache,
         // and RecentStickerEvent is posted.
-        ImageLoader.loadSticker(this, stickerView, event.getPath(), event.getType() == 0);
+        ImageLoader.addSticker(this, stickerView, event.getPath(), event.getType() == 0);
         if (event.getType() == 1) {
             StickerHistory.add(event.getPath());
             EventBus.getDefault().post(new RecentStickerEvent());
@@ -946,6 +952,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
         // Listeners and the keyboard callback are removed before destruction. The cache is cleared
         // on a background thread.
         AlbumManager.getInstance().removeListener(this);
+        EventBus.getDefault().unregister(this);
         DownloadManager.release();
         SoftKeyboardHelper.unregister(this);
         DrawHistory.getInstance().clear();

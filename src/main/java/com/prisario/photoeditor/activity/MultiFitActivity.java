@@ -27,6 +27,7 @@ import com.lb.library.ToastUtils;
 import com.lb.library.thread.BackgroundExecutor;
 import com.prisario.photoeditor.base.BaseEditorActivity;
 import com.prisario.photoeditor.entity.BgParams;
+import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.entity.MultiFitPhoto;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.manager.IGoShareDelegate;
@@ -49,6 +50,8 @@ import java.util.List;
 import app.dialog.download.ActionCallback;
 import app.filter.adjust.base.AdjustFilter;
 import app.photo.editor.model.filter.base.Filter;
+import app.photoeditor.multifit.panel.FramePanel;
+import app.photoeditor.multifit.panel.MultiFitMenuPanel;
 import app.photoeditor.multifit.panel.MultiFitPanelController;
 import app.photoeditor.multifit.panel.PhotoPickerPanel;
 import app.photoeditor.multifit.panel.TabbedPanel;
@@ -63,6 +66,7 @@ import app.res.StringIds;
  * fitted. The activity holds the settings and is the MultiFitListener handed to every panel.
  */
 public class MultiFitActivity extends BaseEditorActivity implements MultiFitListener, View.OnClickListener {
+    private static final int REQUEST_CAMERA = 54;
     public MultiFitView multiFitView;
     private MultiFitParams params;
     private final List<MultiFitPhoto> photos = new ArrayList<>();
@@ -70,7 +74,10 @@ public class MultiFitActivity extends BaseEditorActivity implements MultiFitList
     private PhotoAdapter photoAdapter;
     private boolean processing;
     private MultiFitPanelController panelController;
+    private MultiFitMenuPanel menuPanel;
     private TabbedPanel filterPanel;
+    private FramePanel framePanel;
+    private final List<String> pickedBgPaths = new ArrayList<>();
     private PhotoPickerPanel photoPickerPanel;
     private View toolBar;
     private String cameraPath;
@@ -122,7 +129,9 @@ public class MultiFitActivity extends BaseEditorActivity implements MultiFitList
         photoList.setAdapter(photoAdapter);
         panelController = new MultiFitPanelController(this);
         toolBar = view.findViewById(ResourceIds.multifit_tool_bar);
+        view.findViewById(ResourceIds.multifit_tool_background).setOnClickListener(this);
         view.findViewById(ResourceIds.multifit_tool_filter).setOnClickListener(this);
+        view.findViewById(ResourceIds.multifit_tool_frame).setOnClickListener(this);
         view.findViewById(ResourceIds.multifit_tool_photos).setOnClickListener(this);
         loadPhotos(params.getPhotos());
     }
@@ -267,11 +276,13 @@ public class MultiFitActivity extends BaseEditorActivity implements MultiFitList
         return list;
     }
 
-    /** The paths of the photos, offered as image backgrounds. */
+    /** The photos picked as backgrounds, newest first, then the paths of the photos: offered as image backgrounds. */
     public List<String> getBgImagePaths() {
-        List<String> paths = new ArrayList<>();
+        List<String> paths = new ArrayList<>(pickedBgPaths);
         for (MultiFitPhoto photo : photos) {
-            paths.add(photo.getRealPath());
+            if (!paths.contains(photo.getRealPath())) {
+                paths.add(photo.getRealPath());
+            }
         }
         return paths;
     }
@@ -283,6 +294,16 @@ public class MultiFitActivity extends BaseEditorActivity implements MultiFitList
             onBackPressed();
         } else if (id == ResourceIds.multifit_save) {
             save();
+        } else if (id == ResourceIds.multifit_tool_background) {
+            if (menuPanel == null) {
+                menuPanel = new MultiFitMenuPanel(this, this);
+            }
+            panelController.setPanel(menuPanel);
+        } else if (id == ResourceIds.multifit_tool_frame) {
+            if (framePanel == null) {
+                framePanel = new FramePanel(this);
+            }
+            panelController.setPanel(framePanel);
         } else if (id == ResourceIds.multifit_tool_filter) {
             if (filterPanel == null) {
                 filterPanel = new TabbedPanel(this, this);
@@ -344,12 +365,34 @@ public class MultiFitActivity extends BaseEditorActivity implements MultiFitList
         startActivityForResult(intent, REQUEST_CAMERA);
     }
 
-    private static final int REQUEST_CAMERA = 54;
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK || photoPickerPanel == null) {
+        if ((requestCode == 34 || requestCode == 39) && menuPanel != null) {
+            // Back from the shop: the groups are read again, and a group chosen there is opened.
+            menuPanel.clearSubPanel();
+            String group = data == null ? null : data.getStringExtra("key_use_group");
+            if (resultCode == RESULT_OK && group != null) {
+                menuPanel.applyColor(group);
+            }
+            return;
+        }
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        if (requestCode == 51 && menuPanel != null && data != null) {
+            Photo photo = data.getParcelableExtra(PhotoSelectActivity.KEY_SELECTED_PHOTO);
+            if (photo != null) {
+                if (!pickedBgPaths.contains(photo.getData())) {
+                    pickedBgPaths.add(0, photo.getData());
+                }
+                menuPanel.applyStyle(photo.getData());
+            }
+        } else if (requestCode == 36 && framePanel != null && data != null) {
+            FrameBean.Frame frame = data.getParcelableExtra("key_use_frame");
+            framePanel.applyFrame(frame);
+        }
+        if (photoPickerPanel == null) {
             return;
         }
         if (requestCode == FreestyleUtils.REQUEST_GALLERY && data != null && data.getData() != null) {

@@ -225,7 +225,7 @@ public class ShopActivity extends BaseActivity {
                 }
             }).attach();
             tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(this, DimenUtils.dp2px(this, 30f), DimenUtils.dp2px(this, 4f)));
-            ViewUtils.setupTabLayout(tabLayout);
+            ViewUtils.applyTabStyle(tabLayout);
             // Jumps without animation after the mediator is attached, so the matching tab is
             // selected too. ViewPager2 clamps an out-of-range index to the nearest page.
             viewPager.setCurrentItem(openPager, false);

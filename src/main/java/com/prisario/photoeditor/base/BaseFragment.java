@@ -1,5 +1,13 @@
 package com.prisario.photoeditor.base;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lb.library.thread.BackgroundExecutor;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -47,5 +55,66 @@ public abstract class BaseFragment extends Fragment {
         if (isAdded()) {
             getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
+    }
+
+    /** Runs loadData(null) in the background and hands the result to onDataLoaded on the main thread. */
+    protected void startLoad() {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        BackgroundExecutor.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                final Object result = loadData(null);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isAdded()) {
+                            onDataLoaded(null, result);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    protected Object loadData(Object arg) {
+        return null;
+    }
+
+    protected void onDataLoaded(Object arg, Object result) {
+    }
+
+    private boolean busRegistered;
+
+    /**
+     * A fragment with @Subscribe methods gets the bus's events while it is resumed, unless it
+     * registers itself earlier.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!EventBus.getDefault().isRegistered(this) && hasSubscribers()) {
+            EventBus.getDefault().register(this);
+            busRegistered = true;
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (busRegistered) {
+            EventBus.getDefault().unregister(this);
+            busRegistered = false;
+        }
+        super.onPause();
+    }
+
+    private boolean hasSubscribers() {
+        for (Class<?> c = getClass(); c != null && c != BaseFragment.class; c = c.getSuperclass()) {
+            for (java.lang.reflect.Method method : c.getDeclaredMethods()) {
+                if (method.isAnnotationPresent(Subscribe.class)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

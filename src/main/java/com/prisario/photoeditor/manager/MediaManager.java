@@ -12,12 +12,16 @@ import android.provider.MediaStore;
 
 import com.prisario.photoeditor.activity.MultiFitActivity;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
+import com.prisario.photoeditor.activity.CollageActivity;
+import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.activity.StitchActivity;
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
 import com.prisario.photoeditor.entity.Album;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.manager.album.AlbumManager;
+import com.prisario.photoeditor.manager.params.CollageParams;
 import com.prisario.photoeditor.manager.params.EditorParams;
+import com.prisario.photoeditor.manager.params.FreestyleParams;
 import com.prisario.photoeditor.manager.params.MultiFitParams;
 import com.prisario.photoeditor.manager.params.StitchParams;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
@@ -211,5 +215,13 @@ public class MediaManager {
      */
     public static void startStitch(Activity activity, int requestCode, StitchParams params) {
         StitchActivity.start(activity, requestCode, params);
+    }
+
+    public static void startCollage(Activity activity, int requestCode, CollageParams params) {
+        CollageActivity.start(activity, requestCode, params);
+    }
+
+    public static void startFreestyle(Activity activity, int requestCode, FreestyleParams params) {
+        FreestyleActivity.start(activity, requestCode, params);
     }
 }

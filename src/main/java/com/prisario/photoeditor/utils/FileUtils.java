@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.utils;
 
+import java.io.File;
 import com.prisario.photoeditor.entity.ResourceBean;
 import com.prisario.photoeditor.model.download.DownloadManager;
 
@@ -35,5 +36,23 @@ public class FileUtils {
             paths.add(dir + DownloadManager.getFileName(data.getUrl()));
         }
         return paths;
+    }
+
+    /** The files in dir (with those of its subfolders when recursive); empty when dir has none. */
+    public static List<File> listFiles(File dir, boolean recursive) {
+        List<File> files = new ArrayList<>();
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isDirectory()) {
+                    if (recursive) {
+                        files.addAll(listFiles(child, true));
+                    }
+                } else {
+                    files.add(child);
+                }
+            }
+        }
+        return files;
     }
 }

@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -12,6 +13,9 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.prisario.photoeditor.entity.Photo;
+import com.prisario.photoeditor.view.freestyle.FreeStyleView;
+import com.prisario.photoeditor.view.freestyle.item.FreestylePhoto;
 import com.prisario.photoeditor.view.sticker.BitmapSticker;
 import com.prisario.photoeditor.view.sticker.StickerView;
 
@@ -125,5 +129,26 @@ public class ImageLoader {
     /** Adds the cut-out picture the cutout screen saved at path; the file is read anew. */
     public static void addCutoutSticker(Context context, String path, StickerView stickerView) {
         addSticker(context, stickerView, path, true);
+    }
+
+    /**
+     * Loads path and puts it on the freestyle canvas in place of the selected photo, as photo
+     * (whose file becomes path). With keep the new photo takes the old one's place, flips and
+     * filters; otherwise it is centred.
+     */
+    public static void applyEditedPhoto(final Activity activity, final Photo photo, final String path,
+                                        final FreeStyleView view, final boolean keep) {
+        Glide.with(activity).asBitmap().load(path).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                .override(640, 640).into(new CustomTarget<Bitmap>() {
+                    @Override
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        photo.setRealPath(path);
+                        view.replaceCurrentPhoto(new FreestylePhoto(activity, resource, photo), keep, keep);
+                    }
+
+                    @Override
+                    public void onLoadCleared(Drawable placeholder) {
+                    }
+                });
     }
 }

@@ -423,4 +423,15 @@ public class RatioUtils {
 				};
 	}
 
+
+	/** The text colours of the text colour page, in the order of getTextColorIcons. */
+	public static int[] getTextColors() {
+		return new int[]{0xFFFFFFFF, 0xFF000000, 0xFFF44336, 0xFFFFEB3B, 0xFF4CAF50, 0xFF2196F3, 0xFF9C27B0, 0xFFFF9800};
+	}
+
+	/** One swatch picture per colour of getTextColors. */
+	public static int[] getTextColorIcons() {
+		return new int[]{DrawableIds.textColor0, DrawableIds.textColor1, DrawableIds.textColor2, DrawableIds.textColor3,
+				DrawableIds.textColor4, DrawableIds.textColor5, DrawableIds.textColor6, DrawableIds.textColor7};
+	}
 }

@@ -36,9 +36,9 @@ public class VideoScannerTest {
 
     /** The media provider's video table, with rows in VideoScanner.PROJECTION order. */
     public static class VideoProvider extends ContentProvider {
-        static final List<Object[]> rows = new ArrayList<>();
+        public static final List<Object[]> rows = new ArrayList<>();
 
-        static void add(int id, String path, String bucket, long modifiedSeconds) {
+        public static void add(int id, String path, String bucket, long modifiedSeconds) {
             rows.add(new Object[]{id, path, "1000", 5000L, "video/mp4", path.substring(path.lastIndexOf('/') + 1),
                     bucket.hashCode(), bucket, 0L, modifiedSeconds, modifiedSeconds, 720, 1280});
         }

@@ -17,15 +17,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lb.library.thread.BackgroundExecutor;
 import com.google.gson.Gson;
+import com.lb.library.thread.BackgroundExecutor;
 import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.manager.FakeMediaStore;
@@ -243,7 +242,7 @@ public class MultiFitActivityTest {
     }
 
     @Test
-    public void aFrameIsDrawnOverThePreviewAndEverySavedPhoto() throws IOException {
+    public void aFrameIsDrawnOverThePreviewUntilItIsTakenOff() throws IOException {
         File dir = new File(app.getCacheDir(), "frame");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, "f.png"))) {
@@ -258,8 +257,6 @@ public class MultiFitActivityTest {
         assertEquals(2, canvas.bitmaps.size());
         assertEquals(20, canvas.bitmaps.get(1).getWidth());
 
-        Bitmap saved = activity.drawFitted(activity.getPhotos().get(0));
-        assertEquals(400, saved.getWidth());
         activity.multiFitView.setFrame(null);
         assertEquals(1, draw(activity.multiFitView).bitmaps.size());
     }

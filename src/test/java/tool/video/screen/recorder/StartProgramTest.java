@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSettings;
 
 /**
  * Starts the program as its host would: Robolectric creates the Application named in the manifest,
@@ -40,6 +42,11 @@ public class StartProgramTest {
     @Test
     public void startsTheLauncherAndFollowsEachStartedActivity() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a phone where drawing over apps, the media folders and the microphone are already allowed
+        // (StartChainTest takes the guides that ask for them)
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.RECORD_AUDIO);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no launcher activity in the manifest", intent);
         File dir = new File("target/screens");

@@ -13,6 +13,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 
 import com.prisario.photoeditor.entity.FontEntity;
+import com.prisario.photoeditor.entity.TextConfig;
 import com.prisario.photoeditor.utils.color.GradientPair;
 import com.prisario.photoeditor.view.sticker.item.StickerItem;
 
@@ -57,6 +58,7 @@ public class TextSticker extends StickerItem {
     private int shadowProgress;
     private GradientPair backgroundColor = NONE;
     private int backgroundProgress;
+    private TextConfig textConfig;
 
     public TextSticker(Context context, int source) {
         super(source);
@@ -264,6 +266,27 @@ public class TextSticker extends StickerItem {
     }
 
     /** Lays the text out again with the current values; the sticker's size follows. */
+    public TextConfig getTextConfig() {
+        return textConfig;
+    }
+
+    /** Takes the preset's colour, style, stroke, shadow and colour layers (refresh to re-lay out). */
+    public TextSticker setTextConfig(TextConfig config) {
+        this.textConfig = config;
+        if (config != null) {
+            textColor = config.getTextColor();
+            typefaceStyle = config.getTypefaceStyle();
+            strokeEnabled = config.isStrokeEnabled();
+            strokeWidth = config.getStrokeWidth();
+            shadowEnabled = config.isShadowEnabled();
+            fillColor = config.getFillColor() == null ? NONE : config.getFillColor();
+            borderColor = config.getBorderColor() == null ? NONE : config.getBorderColor();
+            shadowColor = config.getShadowColor() == null ? NONE : config.getShadowColor();
+            backgroundColor = config.getBackgroundColor() == null ? NONE : config.getBackgroundColor();
+        }
+        return this;
+    }
+
     public TextSticker refresh() {
         textPaint.setTextSize(textSize * density);
         textPaint.setTypeface(getTypeface());

@@ -13,9 +13,10 @@ import java.util.concurrent.ThreadFactory;
  * Stand-in for the FFmpeg service library's client, which ran the native FFmpeg binary (not
  * served) in a separate service. Here the "service" is one worker thread that runs the tasks in
  * turn and carries out exactly the command forms VideoEditManager builds: a stream-copy trim
- * (Mp4Editor, on org.mp4parser) and a re-scale at a bitrate (VideoScaler, on MediaCodec), plus
- * the concat task (Mp4Editor). Any other command, a failure, or killTask() ends in error();
- * callbacks come on the worker thread.
+ * (Mp4Editor, on org.mp4parser), a re-scale at a bitrate (VideoScaler, on MediaCodec), the audio
+ * of a range to MP3 (Mp3Extractor, on MediaCodec and jump3r) and a range to GIF (GifMaker, on
+ * MediaMetadataRetriever and com.squareup:gifencoder), plus the concat task (Mp4Editor). Any
+ * other command, a failure, or killTask() ends in error(); callbacks come on the worker thread.
  */
 public class FfmpegServiceWrapper {
     private static final String TAG = "FfmpegServiceWrapper";
@@ -66,6 +67,16 @@ public class FfmpegServiceWrapper {
                     String rate = cmd.get(cmd.indexOf("-b:v") + 1);
                     long bitRate = Long.parseLong(rate.substring(0, rate.length() - 1)) * 1000;
                     VideoScaler.rescale(in, out, bitRate, Integer.parseInt(wh[0]), Integer.parseInt(wh[1]), totalMs, cancel, progress);
+                } else if (cmd.contains("-vn") && cmd.contains("libmp3lame")) {
+                    Mp3Extractor.extract(in, out, VideoEditManager.toMs(cmd.get(cmd.indexOf("-ss") + 1)),
+                            VideoEditManager.toMs(cmd.get(cmd.indexOf("-t") + 1)), cancel, progress);
+                } else if (cmd.contains("-vf") && out.endsWith(".gif")) {
+                    // fps=F,scale=W:-2
+                    String filter = cmd.get(cmd.indexOf("-vf") + 1);
+                    int fps = Integer.parseInt(filter.substring(filter.indexOf("fps=") + 4, filter.indexOf(',')));
+                    int width = Integer.parseInt(filter.substring(filter.indexOf("scale=") + 6, filter.indexOf(':')));
+                    GifMaker.convert(in, out, VideoEditManager.toMs(cmd.get(cmd.indexOf("-ss") + 1)),
+                            VideoEditManager.toMs(cmd.get(cmd.indexOf("-t") + 1)), fps, width, cancel, progress);
                 } else {
                     throw new IllegalArgumentException("unsupported command " + cmd);
                 }

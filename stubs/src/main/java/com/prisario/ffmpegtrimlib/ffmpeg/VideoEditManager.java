@@ -5,8 +5,8 @@ import java.util.Locale;
 /**
  * Stand-in for the FFmpeg service library's command builder (the native FFmpeg binary is not
  * served). It builds the same FFmpeg command lines; FfmpegServiceWrapper carries out exactly these
- * two forms with the platform's and a served MP4 library's classes. The trailing flag and listener
- * of both builders are not used.
+ * forms with the platform's and served libraries' classes (MP4, MP3 and GIF). The trailing flag
+ * and listener of cutVideo and videoBitResolution are not used.
  */
 public class VideoEditManager {
 
@@ -23,6 +23,22 @@ public class VideoEditManager {
      */
     public static String[] videoBitResolution(String inPath, String outPath, long bitrateKbps, int[] size, boolean flag, Object listener) {
         return new String[]{"-y", "-i", inPath, "-b:v", bitrateKbps + "k", "-s", size[0] + "x" + size[1], "-c:a", "copy", outPath};
+    }
+
+    /**
+     * ffmpeg -y -ss S -t D -i in -vn -acodec libmp3lame out: the audio of durationMs from startMs,
+     * encoded as MP3.
+     */
+    public static String[] videoToMp3(String inPath, String outPath, long startMs, long durationMs) {
+        return new String[]{"-y", "-ss", toSeconds(startMs), "-t", toSeconds(durationMs), "-i", inPath, "-vn", "-acodec", "libmp3lame", outPath};
+    }
+
+    /**
+     * ffmpeg -y -ss S -t D -i in -vf fps=F,scale=W:-2 -loop 0 out: durationMs from startMs as an
+     * endlessly looping animated GIF of fps frames a second, width pixels wide.
+     */
+    public static String[] videoToGif(String inPath, String outPath, long startMs, long durationMs, int fps, int width) {
+        return new String[]{"-y", "-ss", toSeconds(startMs), "-t", toSeconds(durationMs), "-i", inPath, "-vf", "fps=" + fps + ",scale=" + width + ":-2", "-loop", "0", outPath};
     }
 
     static String toSeconds(long ms) {

@@ -1,5 +1,7 @@
 package com.prisario.photoeditor.view.draw.pen;
 
+import com.prisario.photoeditor.view.draw.BrushItem;
+
 import android.content.Context;
 import android.graphics.BlurMaskFilter;
 
@@ -10,6 +12,8 @@ import android.graphics.BlurMaskFilter;
  */
 public class BrushPen extends ColorPen {
 
+    private BrushItem brushItem;
+
     public BrushPen(Context context) {
         super(context);
     }
@@ -18,5 +22,14 @@ public class BrushPen extends ColorPen {
     public void setWidth(float width) {
         super.setWidth(width);
         paint.setMaskFilter(width > 0 ? new BlurMaskFilter(width / 4, BlurMaskFilter.Blur.NORMAL) : null);
+    }
+
+    /** The brush chosen in the panel (kept for the panel's selection). */
+    public BrushItem getBrushItem() {
+        return brushItem;
+    }
+
+    public void setBrushItem(BrushItem brushItem) {
+        this.brushItem = brushItem;
     }
 }

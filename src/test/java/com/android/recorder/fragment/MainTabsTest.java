@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.recorder.activity.MainActivity;
+import com.android.recorder.activity.SelectVideoActivity;
 import com.android.recorder.adapter.ImageGroupAdapter;
 import com.android.recorder.adapter.SettingsAdapter;
 import com.android.recorder.database.RecorderFileDao;
@@ -26,6 +27,7 @@ import com.android.recorder.model.entity.MenuItem2;
 import com.android.recorder.model.entity.RecorderFile;
 import com.android.recorder.settings.AppSettings;
 import com.lb.library.dialog.DialogManager;
+import com.prisario.photoeditor.activity.PhotoSelectActivity;
 import com.lb.library.thread.BackgroundExecutor;
 
 import org.junit.After;
@@ -176,5 +178,28 @@ public class MainTabsTest {
 
         assertEquals(!before, shakeStop.getTag());
         assertEquals(!before, PreferenceManager.getDefaultSharedPreferences(app).getBoolean("shake_stop", before));
+    }
+
+    @Test
+    public void toolsTabOpensTheVideoPickerAndThePhotoPickerForEachTool() {
+        ToolsFragment tools = open("tools", ToolsFragment.class);
+        RecyclerView grid = tools.getView().findViewById(R.id.recycler_view);
+        assertEquals("eight tools and a trailing empty cell", 9, grid.getAdapter().getItemCount());
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 2000);
+
+        View trim = grid.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(app.getString(R.string.trim_video), ((TextView) trim.findViewById(R.id.title)).getText().toString());
+        trim.performClick();
+        Intent picker = shadowOf(app).getNextStartedActivity();
+        assertEquals(SelectVideoActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("trim_video", picker.getStringExtra("OperationType"));
+
+        View photoEdit = grid.findViewHolderForAdapterPosition(4).itemView;
+        assertEquals(app.getString(R.string.photo_edit), ((TextView) photoEdit.findViewById(R.id.title)).getText().toString());
+        photoEdit.performClick();
+        Intent photos = shadowOf(app).getNextStartedActivity();
+        assertEquals(PhotoSelectActivity.class.getName(), photos.getComponent().getClassName());
     }
 }
