@@ -15,4 +15,6 @@ public final class ArrayIds {
     public static final int textColors = tool.video.screen.recorder.R.array.collage_text_colors;
     public static final int textGradients = tool.video.screen.recorder.R.array.collage_text_gradients;
     public static final int draw_colors = tool.video.screen.recorder.R.array.collage_colors;
+    // photo editor tools (editor2)
+    public static final int doodleColors = tool.video.screen.recorder.R.array.collage_colors;
 }

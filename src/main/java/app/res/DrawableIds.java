@@ -620,4 +620,14 @@ public final class DrawableIds {
     public static final int item_selected_foreground = tool.video.screen.recorder.R.drawable.collage_item_selected_foreground;
     public static final int swatchSelected = tool.video.screen.recorder.R.drawable.collage_swatch_selected;
     public static final int templateSelected = tool.video.screen.recorder.R.drawable.collage_template_selected;
+    // photo editor tools (editor2)
+    public static final int selectedBorder = tool.video.screen.recorder.R.drawable.collage_item_selected_foreground;
+    public static final int noneIcon = tool.video.screen.recorder.R.drawable.collage_ic_frame_none;
+    // photo editor region adjust tool
+    public static final int ic_brightness = tool.video.screen.recorder.R.drawable.editor_ic_brightness;
+    public static final int ic_contrast = tool.video.screen.recorder.R.drawable.editor_ic_contrast;
+    public static final int ic_saturation = tool.video.screen.recorder.R.drawable.editor_ic_saturation;
+    // photo editor tools (editor2)
+    public static final int frameChecked = tool.video.screen.recorder.R.drawable.collage_item_selected_foreground;
+    public static final int frameNone = tool.video.screen.recorder.R.drawable.collage_ic_frame_none;
 }

@@ -137,4 +137,27 @@ public final class LayoutIds {
     public static final int item_template_title = tool.video.screen.recorder.R.layout.collage_item_template_title;
     public static final int freestyleBorderPanel = tool.video.screen.recorder.R.layout.freestyle_panel_border;
     public static final int layout_freestyle_draw = tool.video.screen.recorder.R.layout.freestyle_panel_draw;
+    // photo editor adjust/filter tool
+    public static final int fragment_adjust = tool.video.screen.recorder.R.layout.editor_fragment_adjust;
+    // photo editor tools (editor2)
+    public static final int fragmentDoodle = tool.video.screen.recorder.R.layout.editor_fragment_doodle;
+    // photo editor tools (editor2)
+    public static final int fragmentMirror = tool.video.screen.recorder.R.layout.editor_fragment_mirror;
+    public static final int itemMirror = tool.video.screen.recorder.R.layout.editor_item_mirror;
+    // photo editor region adjust tool
+    public static final int fragment_filter = tool.video.screen.recorder.R.layout.editor_fragment_filter;
+    // template editor
+    public static final int activity_template = tool.video.screen.recorder.R.layout.activity_template;
+    public static final int templateFilterItem = tool.video.screen.recorder.R.layout.collage_filter_item;
+    // photo editor tools (editor2)
+    public static final int f_frame_fragment = tool.video.screen.recorder.R.layout.editor_fragment_frame;
+    public static final int f_frame_tab_item = tool.video.screen.recorder.R.layout.editor_frame_tab_item;
+    public static final int framePanelLayout = tool.video.screen.recorder.R.layout.editor_frame_page;
+    public static final int frameItem = tool.video.screen.recorder.R.layout.editor_frame_item;
+    // photo editor tools (editor2)
+    public static final int fragmentPoster = tool.video.screen.recorder.R.layout.editor_fragment_poster;
+    public static final int itemTemplate = tool.video.screen.recorder.R.layout.multifit_item_frame;
+    public static final int itemTemplateTab = tool.video.screen.recorder.R.layout.collage_frame_tab;
+    // photo editor tools (editor2)
+    public static final int dialog_template_download = tool.video.screen.recorder.R.layout.dialog_download;
 }

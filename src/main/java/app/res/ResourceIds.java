@@ -954,4 +954,85 @@ public final class ResourceIds {
     public static final int btn_pen_toggle = tool.video.screen.recorder.R.id.freestyle_btn_pen_toggle;
     public static final int brush_recycler = tool.video.screen.recorder.R.id.freestyle_brush_recycler;
     public static final int pen_recycler = tool.video.screen.recorder.R.id.freestyle_pen_recycler;
+    // photo editor adjust/filter tool
+    public static final int gpu_image_view = tool.video.screen.recorder.R.id.editor_gpu_image_view;
+    public static final int image_container = tool.video.screen.recorder.R.id.editor_image_container;
+    public static final int btn_save = tool.video.screen.recorder.R.id.editor_filter_save;
+    public static final int btn_compare = tool.video.screen.recorder.R.id.editor_btn_compare;
+    public static final int adjustMainLayout = tool.video.screen.recorder.R.id.editor_adjust_main;
+    public static final int curveStub = tool.video.screen.recorder.R.id.editor_curve_stub;
+    public static final int curveRgb = tool.video.screen.recorder.R.id.editor_curve_rgb;
+    public static final int curveRed = tool.video.screen.recorder.R.id.editor_curve_red;
+    public static final int curveGreen = tool.video.screen.recorder.R.id.editor_curve_green;
+    public static final int curveBlue = tool.video.screen.recorder.R.id.editor_curve_blue;
+    public static final int curveReset = tool.video.screen.recorder.R.id.editor_curve_reset;
+    public static final int curveTouchLayout = tool.video.screen.recorder.R.id.editor_curve_touch;
+    public static final int curveView = tool.video.screen.recorder.R.id.editor_curve_view;
+    public static final int editor_tool_filter = tool.video.screen.recorder.R.id.editor_tool_filter;
+    // photo editor tools (editor2)
+    public static final int saveButton = tool.video.screen.recorder.R.id.editor2_save;
+    public static final int undoButton = tool.video.screen.recorder.R.id.editor2_undo;
+    public static final int redoButton = tool.video.screen.recorder.R.id.editor2_redo;
+    public static final int drawView = tool.video.screen.recorder.R.id.editor2_draw_view;
+    public static final int penPreview = tool.video.screen.recorder.R.id.editor2_pen_preview;
+    public static final int modeLabel = tool.video.screen.recorder.R.id.editor2_mode_label;
+    public static final int valueText = tool.video.screen.recorder.R.id.editor2_value_text;
+    public static final int eraserButton = tool.video.screen.recorder.R.id.editor2_eraser;
+    public static final int brushList = tool.video.screen.recorder.R.id.editor2_brush_list;
+    public static final int penList = tool.video.screen.recorder.R.id.editor2_pen_list;
+    public static final int editor_tool_doodle = tool.video.screen.recorder.R.id.editor_tool_doodle;
+    // photo editor tools (editor2)
+    public static final int mirrorView = tool.video.screen.recorder.R.id.editor2_mirror_view;
+    public static final int mirrorPreview = tool.video.screen.recorder.R.id.editor2_mirror_preview;
+    public static final int mirrorTab2d = tool.video.screen.recorder.R.id.editor2_mirror_tab_2d;
+    public static final int mirrorTab3d = tool.video.screen.recorder.R.id.editor2_mirror_tab_3d;
+    public static final int mirrorPager = tool.video.screen.recorder.R.id.editor2_mirror_pager;
+    public static final int mirrorClose = tool.video.screen.recorder.R.id.editor2_mirror_close;
+    public static final int mirrorSave = tool.video.screen.recorder.R.id.editor2_mirror_save;
+    public static final int mirrorItemImage = tool.video.screen.recorder.R.id.editor2_mirror_item_image;
+    public static final int mirrorItemFrame = tool.video.screen.recorder.R.id.editor2_mirror_item_frame;
+    public static final int mirrorItemName = tool.video.screen.recorder.R.id.editor2_mirror_item_name;
+    public static final int editor_tool_mirror = tool.video.screen.recorder.R.id.editor_tool_mirror;
+    // photo editor region adjust tool
+    public static final int blur_container = tool.video.screen.recorder.R.id.editor_blur_container;
+    public static final int blur_region_view = tool.video.screen.recorder.R.id.editor_blur_region;
+    public static final int blur_seek_bar = tool.video.screen.recorder.R.id.editor_blur_seek_bar;
+    public static final int blur_seek_value = tool.video.screen.recorder.R.id.editor_blur_seek_value;
+    public static final int tab_brightness = tool.video.screen.recorder.R.id.editor_tab_brightness;
+    public static final int tab_contrast = tool.video.screen.recorder.R.id.editor_tab_contrast;
+    public static final int tab_saturation = tool.video.screen.recorder.R.id.editor_tab_saturation;
+    public static final int editor_tool_adjust = tool.video.screen.recorder.R.id.editor_tool_adjust;
+    // template editor
+    public static final int template_back = tool.video.screen.recorder.R.id.template_back;
+    public static final int template_save = tool.video.screen.recorder.R.id.template_save;
+    public static final int template_menu = tool.video.screen.recorder.R.id.template_menu;
+    public static final int template_menu_photo = tool.video.screen.recorder.R.id.template_menu_photo;
+    public static final int template_menu_filter = tool.video.screen.recorder.R.id.template_menu_filter;
+    public static final int template_menu_glitch = tool.video.screen.recorder.R.id.template_menu_glitch;
+    public static final int template_menu_doodle = tool.video.screen.recorder.R.id.template_menu_doodle;
+    public static final int template_canvas = tool.video.screen.recorder.R.id.template_canvas;
+    public static final int template_view = tool.video.screen.recorder.R.id.template_view;
+    // photo editor tools (editor2)
+    public static final int frame_layout = tool.video.screen.recorder.R.id.editor2_frame_layout;
+    public static final int frame_view = tool.video.screen.recorder.R.id.editor2_frame_view;
+    public static final int iv_cancel = tool.video.screen.recorder.R.id.editor2_frame_cancel;
+    public static final int iv_apply = tool.video.screen.recorder.R.id.editor2_frame_apply;
+    public static final int iv_download = tool.video.screen.recorder.R.id.editor2_frame_download;
+    public static final int tab_text = tool.video.screen.recorder.R.id.editor2_tab_text;
+    public static final int containerId = tool.video.screen.recorder.R.id.editor_fragment_container;
+    public static final int frameListId = tool.video.screen.recorder.R.id.editor2_frame_list;
+    public static final int frameLayoutId = tool.video.screen.recorder.R.id.editor2_frame_item_layout;
+    public static final int imageViewId = tool.video.screen.recorder.R.id.editor2_frame_item_image;
+    public static final int progressViewId = tool.video.screen.recorder.R.id.editor2_frame_item_progress;
+    public static final int editor_tool_frame = tool.video.screen.recorder.R.id.editor_tool_frame;
+    // photo editor tools (editor2)
+    public static final int editFrameLayout = tool.video.screen.recorder.R.id.editor2_poster_layout;
+    public static final int posterView = tool.video.screen.recorder.R.id.editor2_poster_view;
+    public static final int editorContainer = tool.video.screen.recorder.R.id.editor_fragment_container;
+    public static final int editor_tool_poster = tool.video.screen.recorder.R.id.editor_tool_poster;
+    // photo editor tools (editor2)
+    public static final int btn_download_close = tool.video.screen.recorder.R.id.download_close;
+    public static final int iv_template_preview = tool.video.screen.recorder.R.id.download_thumb;
+    public static final int tv_download_status = tool.video.screen.recorder.R.id.download_status;
+    public static final int pb_download = tool.video.screen.recorder.R.id.download_progress;
 }

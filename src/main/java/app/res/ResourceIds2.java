@@ -786,4 +786,17 @@ public final class ResourceIds2 {
 	public static final int networkUnavailable = tool.video.screen.recorder.R.string.network_error;
     public static final int pen_size = tool.video.screen.recorder.R.string.pen_param_size;
     public static final int pen_alpha = tool.video.screen.recorder.R.string.pen_param_opacity;
+	// photo editor adjust/filter tool
+	public static final int tab_material = tool.video.screen.recorder.R.string.editor_tab_material;
+	public static final int tab_curve = tool.video.screen.recorder.R.string.editor_tab_curve;
+    // photo editor tools (editor2)
+    public static final int penSize = tool.video.screen.recorder.R.string.pen_param_size;
+    public static final int penOpacity = tool.video.screen.recorder.R.string.pen_param_opacity;
+	// photo editor region adjust tool
+	public static final int brightness = tool.video.screen.recorder.R.string.editor_brightness;
+	public static final int contrast = tool.video.screen.recorder.R.string.editor_contrast;
+	public static final int saturation = tool.video.screen.recorder.R.string.editor_saturation;
+    // photo editor tools (editor2)
+    public static final int downloading = tool.video.screen.recorder.R.string.shop_downloading;
+    public static final int download_complete = tool.video.screen.recorder.R.string.download_success;
 }

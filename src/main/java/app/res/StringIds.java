@@ -102,4 +102,6 @@ public final class StringIds {
     public static final int tab_group = tool.video.screen.recorder.R.string.multifit_tab_group;
     public static final int sticker_limit = tool.video.screen.recorder.R.string.collage_sticker_limit;
     public static final int downloadFailed = tool.video.screen.recorder.R.string.download_failed;
+    // photo editor tools (editor2)
+    public static final int none = tool.video.screen.recorder.R.string.collage_none;
 }

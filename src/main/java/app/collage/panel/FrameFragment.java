@@ -20,7 +20,6 @@ import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
-import app.collage.FrameEditorFragment;
 import app.dialog.download.FrameDownloadDialog;
 import app.config.event.FrameChangeEvent;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
@@ -52,7 +51,7 @@ import java.util.List;
 public class FrameFragment extends BaseFragment {
     private FrameAdapter frameAdapter;
     private PhotoEditorActivity editorActivity;
-    private FrameEditorFragment editorFragment;
+    private app.editor.frame.FrameFragment editorFragment;
     private FrameDownloadDialog progressDialog;
     private List<FrameBean.Frame> frames;
 
@@ -69,7 +68,6 @@ public class FrameFragment extends BaseFragment {
         return LayoutIds.framePanelLayout;
     }
 
-    @Override
     protected boolean hasToolbar() {
         return true;
     }
@@ -80,7 +78,7 @@ public class FrameFragment extends BaseFragment {
         // The host must be a PhotoEditorActivity, or the cast throws. The editor fragment in
         // containerId is looked up once here, so a fragment placed there later is not seen.
         editorActivity = (PhotoEditorActivity) context;
-        editorFragment = (FrameEditorFragment) editorActivity.getSupportFragmentManager()
+        editorFragment = (app.editor.frame.FrameFragment) editorActivity.getSupportFragmentManager()
                 .findFragmentById(ResourceIds.containerId);
     }
 

@@ -50,6 +50,7 @@ import java.util.List;
  */
 public class TemplateFragment extends BaseFragment {
     private TemplateAdapter adapter;
+    private PhotoEditorActivity activity;
     private PosterFragment editorFragment;
     private DownloadDialog templateDialog;
 
@@ -88,7 +89,6 @@ public class TemplateFragment extends BaseFragment {
         return LayoutIds.fragmentGrid;
     }
 
-    @Override
     protected boolean isFullScreen() {
         return true;
     }

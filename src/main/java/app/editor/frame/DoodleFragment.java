@@ -60,6 +60,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
     private DrawPen savedPen;
     private GradientItemAdapter penAdapter;
     private DrawConfig drawConfig;
+    private boolean saved;
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
@@ -86,7 +87,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
         });
         final int[] intArray = this.activity.getResources().getIntArray(ArrayIds.doodleColors);
         final List<BrushItem> brushItems = BrushItemProvider.getInstance(this.activity).getBrushItems();
-        List<DrawPen> pens = PenProvider.getPens(this.activity);
+        List<DrawPen> pens = PenProvider.createPens(this.activity);
         this.basePen = new DefaultDrawPen(this.activity);
         view2.findViewById(ResourceIds.closeButton).setOnClickListener(this);
         view2.findViewById(ResourceIds.saveButton).setOnClickListener(this);
@@ -108,7 +109,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
         this.drawView.setDrawConfigure(this.drawConfig);
         // The first pen from PenProvider is the starting pen, so that list must not be empty.
         this.drawView.setPen(pens.get(0));
-        this.drawView.setOriginalBitmap(this.activity.getEditBitmap());
+        this.drawView.setOriginalBitmap(this.activity.getCurrentBitmap());
         // DrawHistory is a shared singleton. This fragment becomes its only listener until
         // onDestroyView clears the history.
         DrawHistory.getInstance().setListener(this);
@@ -156,7 +157,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
         brushList.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.HORIZONTAL, false));
         this.brushAdapter = new DrawItemAdapter(this.activity, brushItems, new DrawItemAdapter.DrawItemListener() {
             @Override
-            public void onBrushItemSelected(BrushItem brushItem) {
+            public void onSelect(BrushItem brushItem) {
                 if (DoodleFragment.this.eraserToggle.isSelected()) {
                     DoodleFragment.this.eraserToggle.setSelected(false);
                     DoodleFragment.this.drawView.setPen(DoodleFragment.this.savedPen);
@@ -170,7 +171,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public BrushItem getSelectedBrushItem() {
+            public BrushItem getSelected() {
                 if (DoodleFragment.this.drawView.getPen() instanceof BrushPen) {
                     return ((BrushPen) DoodleFragment.this.drawView.getPen()).getBrushItem();
                 }
@@ -185,7 +186,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.HORIZONTAL, false));
         this.penAdapter = new GradientItemAdapter(this.activity, pens, new GradientItemAdapter.GradientListener() {
             @Override
-            public void onPenSelected(DrawPen drawPen) {
+            public void onSelect(DrawPen drawPen) {
                 // Brush pens choose a brush item, other pens choose a color
                 if (drawPen instanceof BrushPen) {
                     colorList.setVisibility(View.GONE);
@@ -209,7 +210,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public DrawPen getSelectedPen() {
+            public DrawPen getSelected() {
                 return DoodleFragment.this.drawView.getPen();
             }
         });
@@ -234,7 +235,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
                 @Override
                 public void onAction() {
                     DoodleFragment.this.saved = true;
-                    DoodleFragment.this.close();
+                    DoodleFragment.this.closeFragment();
                 }
             });
         }
@@ -249,7 +250,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onHistoryChanged(final int undo, final int redo) {
+    public void onStackChanged(final int undo, final int redo) {
         // Button states are posted to the UI thread, so the history may report changes from any
         // thread.
         this.activity.runOnUiThread(new Runnable() {
@@ -275,7 +276,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
     public void onClick(final View view) {
         final int id = view.getId();
         if (id == ResourceIds.closeButton) {
-            close();
+            closeFragment();
         } else if (id == ResourceIds.undoButton) {
             this.drawView.setCacheFilePath(DrawHistory.getInstance().undo());
         } else if (id == ResourceIds.redoButton) {
@@ -283,7 +284,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
         } else if (id == ResourceIds.saveButton) {
             // Nothing to undo means nothing was drawn, so just close
             if (!this.undoButton.isEnabled()) {
-                close();
+                closeFragment();
                 return;
             }
             // The saved flag is set before the bitmap is rendered, so a back press during
@@ -295,13 +296,13 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
                 public void run() {
                     // The result bitmap is built on the background executor. The activity and
                     // views are only touched inside the runOnUiThread block below.
-                    final Bitmap bitmap = DoodleFragment.this.drawView.getResultBitmap();
+                    final Bitmap bitmap = DoodleFragment.this.drawView.exportBitmap();
                     DoodleFragment.this.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             DoodleFragment.this.activity.showLoading(false);
-                            DoodleFragment.this.activity.updateBitmap(bitmap);
-                            DoodleFragment.this.close();
+                            DoodleFragment.this.activity.setCurrentBitmap(bitmap);
+                            DoodleFragment.this.closeFragment();
                         }
                     });
                 }
@@ -312,7 +313,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
             if (this.titlePopup == null) {
                 this.titlePopup = new PenParamsPopup(this.activity, new PenParamsPopup.PenParamsListener() {
                     @Override
-                    public void onModeSwitched() {
+                    public void onApply() {
                         // Switch the seek bar between size and opacity
                         if (DoodleFragment.this.modeLabel.getText().equals(DoodleFragment.this.activity.getString(ResourceIds2.penSize))) {
                             // The label changes before setProgress. If setProgress reports the
@@ -329,8 +330,8 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
             }
             // The label text is the only record of the current mode, so every mode check compares
             // it with the pen size string.
-            this.titlePopup.setSelectedMode(this.modeLabel.getText().equals(this.activity.getString(ResourceIds2.penSize)) ? this.activity.getString(ResourceIds2.penSize) : this.activity.getString(ResourceIds2.penOpacity));
-            this.titlePopup.show(view);
+            this.titlePopup.updateSelection(this.modeLabel.getText().equals(this.activity.getString(ResourceIds2.penSize)) ? this.activity.getString(ResourceIds2.penSize) : this.activity.getString(ResourceIds2.penOpacity));
+            this.titlePopup.showBelow(view);
         } else if (id == ResourceIds.eraserButton) {
             DrawView drawView;
             DrawPen drawPen;

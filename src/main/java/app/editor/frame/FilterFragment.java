@@ -66,7 +66,7 @@ public class FilterFragment extends BaseFragment implements View.OnTouchListener
     protected void onViewCreated(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
         contentView.setOnTouchListener(this);
         originalBitmap = activity.getCurrentBitmap();
-        selectedColor = activity.getResources().getColor(ColorIds.color_selected);
+        selectedColor = activity.getResources().getColor(ColorIds.colorSelected);
 
         container = contentView.findViewById(ResourceIds.blur_container);
         blurView = contentView.findViewById(ResourceIds.blur_region_view);
@@ -150,14 +150,14 @@ public class FilterFragment extends BaseFragment implements View.OnTouchListener
         valueText.setText("50");
 
         LinearLayout brightnessTab = contentView.findViewById(ResourceIds.tab_brightness);
-        ViewUtils.setupTab(brightnessTab, DrawableIds.ic_brightness, ResourceIds2.brightness, this);
+        ViewUtils.setupToolItem(brightnessTab, DrawableIds.ic_brightness, ResourceIds2.brightness, this);
         selectedTab = brightnessTab;
 
         LinearLayout contrastTab = contentView.findViewById(ResourceIds.tab_contrast);
-        ViewUtils.setupTab(contrastTab, DrawableIds.ic_contrast, ResourceIds2.contrast, this);
+        ViewUtils.setupToolItem(contrastTab, DrawableIds.ic_contrast, ResourceIds2.contrast, this);
 
         LinearLayout saturationTab = contentView.findViewById(ResourceIds.tab_saturation);
-        ViewUtils.setupTab(saturationTab, DrawableIds.ic_saturation, ResourceIds2.saturation, this);
+        ViewUtils.setupToolItem(saturationTab, DrawableIds.ic_saturation, ResourceIds2.saturation, this);
 
         setTabSelected(selectedTab, true);
 

@@ -30,7 +30,7 @@ import app.res.ResourceIds;
 
 import com.prisario.photoeditor.model.download.DownloadManager;
 import app.config.event.FrameChangeEvent;
-import app.editor.frame.child.FrameChildFragment;
+
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -87,8 +87,8 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
                         // A null result closes the screen. The isDestroyed check skips building
                         // the pager if the fragment is already gone.
                         if (frameBean == null) {
-                            close();
-                        } else if (!isDestroyed()) {
+                            closeFragment();
+                        } else if (isAdded()) {
                             setupPager();
                         }
                     }
@@ -108,7 +108,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
 
             @Override
             public Fragment createFragment(int position) {
-                return FrameChildFragment.newInstance(FrameUtils.getFramesByType(frameBean, frameBean.getTypes().get(position).getType()));
+                return app.collage.panel.FrameFragment.newInstance(FrameUtils.getFramesByType(frameBean, frameBean.getTypes().get(position).getType()));
             }
         });
 
@@ -206,7 +206,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
         } else {
             return;
         }
-        close();
+        closeFragment();
     }
 
     @Override

@@ -38,7 +38,7 @@ import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
-import app.photo.editor.image.transform.RoundedCornersTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,16 +149,16 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         int id = v.getId();
         if (id == ResourceIds.mirrorClose) {
-            close();
+            closeFragment();
         } else if (id == ResourceIds.mirrorSave) {
             // With "none" selected on the visible tab, save just closes without exporting or
             // applying anything.
             if ((tab2D.isSelected() && selected2D.getNumber() == 0) || (tab3D.isSelected() && selected3D.getNumber() == 0)) {
-                    close();
+                    closeFragment();
             } else {
                     // The loading state is cleared only in the UI-thread callback below, after the
                     // result is applied.
-                    activity.setLoading(true);
+                    activity.showLoading(true);
                     BackgroundExecutor.getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
@@ -166,7 +166,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
                             // exportSize. For example, exportSize 1080 with a 720x540 view gives
                             // sx 1.5 and sy 2.0, so the export is stretched to a square whatever
                             // the view's aspect.
-                            int exportSize = AppConfig.getInstance().getExportSize();
+                            int exportSize = AppConfig.getInstance().getOutputWidth();
                             float sx = exportSize / (float) mirrorView.getWidth();
                             float sy = exportSize / (float) mirrorView.getHeight();
                             Bitmap bitmap = mirrorView.exportBitmap(sx, sy, exportSize, exportSize);
@@ -174,9 +174,9 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    activity.setLoading(false);
-                                    activity.applyResult(bitmap);
-                                    close();
+                                    activity.showLoading(false);
+                                    activity.setCurrentBitmap(bitmap);
+                                    closeFragment();
                                 }
                             });
                         }
@@ -318,7 +318,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
             } else {
                 icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 // Thumbnails are cropped to fill the icon, with 5dp rounded corners.
-                RequestOptions requestOptions = new RequestOptions().transform(new RoundedCornersTransform(DimenUtils.dp2px(activity, 5.0F)));
+                RequestOptions requestOptions = new RequestOptions().transform(new RoundedCorners(DimenUtils.dp2px(activity, 5.0F)));
                 Glide.with(activity).load(item.getThumbPath()).apply(requestOptions).into(icon);
                 label.setText(layout.getName());
             }
@@ -413,7 +413,7 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
                 label.setText(activity.getText(StringIds.none));
             } else {
                 icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                RequestOptions requestOptions = new RequestOptions().transform(new RoundedCornersTransform(DimenUtils.dp2px(activity, 5.0F)));
+                RequestOptions requestOptions = new RequestOptions().transform(new RoundedCorners(DimenUtils.dp2px(activity, 5.0F)));
                 Glide.with(activity).load(item.getThumbPath()).apply(requestOptions).into(icon);
                 label.setText(layout.getName());
             }

@@ -23,6 +23,7 @@ import com.prisario.photoeditor.utils.AppConfig;
 import com.prisario.photoeditor.utils.FrameTypeUtils;
 import com.prisario.photoeditor.view.EditFrameLayout;
 import com.prisario.photoeditor.view.template.PosterView;
+import com.lb.library.ScreenUtils;
 import com.lb.library.thread.BackgroundExecutor;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -31,8 +32,8 @@ import app.collage.panel.TemplateFragment;
 import app.config.online.OnlineConfig;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.res.config.event.TemplateAppliedEvent;
-import app.res.config.event.TemplateLoadedEvent;
+import app.config.event.TemplateAppliedEvent;
+import app.config.event.TemplateLoadedEvent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ public class PosterFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected Object createDataSource(Object arg) {
+    protected Object loadData(Object arg) {
         return OnlineConfig.getTemplateConfig();
     }
 
@@ -158,10 +159,9 @@ public class PosterFragment extends BaseFragment implements View.OnClickListener
 
     @Subscribe
     public void onTemplateUpdate(TemplateLoadedEvent event) {
-        loadData();
+        startLoad();
     }
 
-    @Override
     protected boolean shouldRetainState() {
         return true;
     }
@@ -241,20 +241,20 @@ public class PosterFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         int id = v.getId();
         if (id == ResourceIds.btnCancel) {
-            finishEditing();
+            closeFragment();
         } else if (id == ResourceIds.btnSave) {
             // Saving with no template applied just closes, like cancel.
             if (selectedTemplate == null) {
-                finishEditing();
+                closeFragment();
                 return;
             }
-            activity.setLoading(true);
+            activity.showLoading(true);
             BackgroundExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     // Renders at screen width with height scaled to match. Example: poster
                     // 720x960, screen width 1080: scale 1.5, output 1080x1440.
-                    int width = AppConfig.getInstance().getScreenWidth();
+                    int width = ScreenUtils.getScreenWidth(activity);
                     float scale = width / (float) posterView.getWidth();
                     int height = (int) (posterView.getHeight() * scale);
                     Bitmap bitmap = posterView.renderBitmap(scale, width, height);
@@ -263,9 +263,9 @@ public class PosterFragment extends BaseFragment implements View.OnClickListener
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            activity.setLoading(false);
-                            activity.showResult(bitmap);
-                            finishEditing();
+                            activity.showLoading(false);
+                            activity.setCurrentBitmap(bitmap);
+                            closeFragment();
                         }
                     });
                 }

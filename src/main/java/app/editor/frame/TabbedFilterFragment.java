@@ -70,6 +70,7 @@ public class TabbedFilterFragment extends BaseFragment implements View.OnClickLi
 	private List<String>        pageTitles;
 	private BasePanel2 currentPage;
 	private Filter defaultFilter;
+	private boolean forceClose;
 
 	/**
 	 * adjustFilterType is used as the starting page index, so it must be 0 (material) or 1

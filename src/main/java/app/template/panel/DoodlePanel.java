@@ -64,12 +64,12 @@ public class DoodlePanel implements SlidePanel, View.OnClickListener, DrawHistor
 
     public DoodlePanel(TemplateActivity activity) {
         this.activity = activity;
-        this.rootView = activity.getLayoutInflater().inflate(LayoutIds.doodlePanel, null);
-        int[] colorArray = activity.getResources().getIntArray(ArrayIds.drawColors);
+        this.rootView = activity.getLayoutInflater().inflate(LayoutIds.draw_panel, null);
+        int[] colorArray = activity.getResources().getIntArray(ArrayIds.colors);
         List brushList = BrushItemProvider.getInstance(activity).getBrushItems();
-        List<DrawPen> penList = PenProvider.getPens(activity);
+        List<DrawPen> penList = PenProvider.createPens(activity);
         plainPen = new DefaultDrawPen(activity);
-        panelView = this.activity.findViewById(ResourceIds.doodleLayout);
+        panelView = this.activity.findViewById(ResourceIds.panel_draw);
         // consume touches so they do not reach the views below the panel
         panelView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -78,19 +78,19 @@ public class DoodlePanel implements SlidePanel, View.OnClickListener, DrawHistor
             }
         });
 
-        panelView.findViewById(ResourceIds.btnCancel).setOnClickListener(this);
-        panelView.findViewById(ResourceIds.btnConfirm).setOnClickListener(this);
-        undoButton = panelView.findViewById(ResourceIds.btnUndo);
+        panelView.findViewById(ResourceIds.iv_close).setOnClickListener(this);
+        panelView.findViewById(ResourceIds.iv_done).setOnClickListener(this);
+        undoButton = panelView.findViewById(ResourceIds.iv_undo);
         undoButton.setOnClickListener(this);
         // Undo and redo start dimmed and disabled until history reports counts. The 0.4 alpha
         // matches the disabled state in updateHistoryButtons.
         undoButton.setAlpha(0.4f);
         undoButton.setEnabled(false);
-        redoButton = panelView.findViewById(ResourceIds.btnRedo);
+        redoButton = panelView.findViewById(ResourceIds.iv_redo);
         redoButton.setOnClickListener(this);
         redoButton.setAlpha(0.4f);
         redoButton.setEnabled(false);
-        this.drawView = (DrawBlankView) this.activity.findViewById(ResourceIds.drawBlankView);
+        this.drawView = (DrawBlankView) this.activity.findViewById(ResourceIds.draw_blank_view);
         // The start color is entry 5 of drawColors, so that array needs at least six entries. Size
         // 20 is also the seek bar's starting progress.
         this.drawConfig = new DrawConfig().setMaxScale(4.0f).setMinScale(0.3f).setColor(colorArray[5]).setPenOpacity(100).setMinPenWidth(DimenUtils.dp2px(activity, 2.0f)).setMaxPenWidth(DimenUtils.dp2px(activity, 30.0f)).setMinBrushWidth(DimenUtils.dp2px(activity, 30.0f)).setMaxBrushWidth(DimenUtils.dp2px(activity, 60.0f)).setPenSize(20);
@@ -99,17 +99,17 @@ public class DoodlePanel implements SlidePanel, View.OnClickListener, DrawHistor
         this.drawView.setPen(penList.get(0));
         // History changes come back through updateHistoryButtons to drive the button state.
         DrawHistory.getInstance().setListener(this);
-        this.penPreview = (DoodlePenPreviewView) this.activity.findViewById(ResourceIds.penPreview);
-        modeLabel = (TextView) this.rootView.findViewById(ResourceIds.modeText);
+        this.penPreview = (DoodlePenPreviewView) this.activity.findViewById(ResourceIds.preview_doodle_pen);
+        modeLabel = (TextView) this.rootView.findViewById(ResourceIds.tv_mode);
         modeLabel.setOnClickListener(this);
-        this.sizeValue = (TextView) this.rootView.findViewById(ResourceIds.sizeText);
-        this.sizeBar = (SeekBar) this.rootView.findViewById(ResourceIds.seekBar);
+        this.sizeValue = (TextView) this.rootView.findViewById(ResourceIds.tv_value);
+        this.sizeBar = (SeekBar) this.rootView.findViewById(ResourceIds.seek_bar_size);
         this.sizeBar.setProgress(this.drawConfig.getPenSize());
         this.sizeBar.setOnSeekBarChangeListener(this);
-        this.eraserToggle = (ImageView) this.rootView.findViewById(ResourceIds.btnEraser);
+        this.eraserToggle = (ImageView) this.rootView.findViewById(ResourceIds.iv_pen_toggle);
         this.eraserToggle.setOnClickListener(this);
         this.eraserToggle.setSelected(false);
-        RecyclerView sizeList = (RecyclerView) this.rootView.findViewById(ResourceIds.colorRecycler);
+        RecyclerView sizeList = (RecyclerView) this.rootView.findViewById(ResourceIds.size_recycler);
         int margin = DimenUtils.dp2px(activity, 3.0f);
         sizeList.addItemDecoration(new SpaceItemDecoration(margin, true, false, margin, margin));
         LinearLayoutManager sizeLayoutManager = new LinearLayoutManager(activity, 0, false);
@@ -136,12 +136,12 @@ public class DoodlePanel implements SlidePanel, View.OnClickListener, DrawHistor
         // Scrolls to entry 5, the initially selected color.
         sizeLayoutManager.scrollToPositionWithOffset(5, 0);
         margin = DimenUtils.dp2px(activity, 4.0f);
-        RecyclerView stampList = (RecyclerView) this.rootView.findViewById(ResourceIds.brushRecycler);
+        RecyclerView stampList = (RecyclerView) this.rootView.findViewById(ResourceIds.color_recycler);
         stampList.addItemDecoration(new SpaceItemDecoration(margin, true, false, margin, margin));
         stampList.setLayoutManager(new LinearLayoutManager(activity, 0, false));
         stampAdapter = new DrawItemAdapter(activity, brushList, new DrawItemAdapter.DrawItemListener() {
             @Override
-            public void onItemSelected(BrushItem drawItem) {
+            public void onSelect(BrushItem drawItem) {
                 if (DoodlePanel.this.eraserToggle.isSelected()) {
                     DoodlePanel.this.eraserToggle.setSelected(false);
                     DoodlePanel.this.drawView.setPen(DoodlePanel.this.savedPen);
@@ -155,7 +155,7 @@ public class DoodlePanel implements SlidePanel, View.OnClickListener, DrawHistor
             }
 
             @Override
-            public BrushItem getSelectedItem() {
+            public BrushItem getSelected() {
                 DrawPen drawPen = DoodlePanel.this.drawView.getPen();
                 // Null for non-brush pens, so no stamp shows as selected.
                 return drawPen instanceof BrushPen ? ((BrushPen) drawPen).getBrushItem() : null;
@@ -163,12 +163,12 @@ public class DoodlePanel implements SlidePanel, View.OnClickListener, DrawHistor
         });
         stampList.setAdapter(stampAdapter);
         margin = DimenUtils.dp2px(activity, 8.0f);
-        RecyclerView penListView = (RecyclerView) this.rootView.findViewById(ResourceIds.penRecycler);
+        RecyclerView penListView = (RecyclerView) this.rootView.findViewById(ResourceIds.type_recycler);
         penListView.addItemDecoration(new SpaceItemDecoration(margin, true, false, margin, margin));
         penListView.setLayoutManager(new LinearLayoutManager(activity, 0, false));
         penAdapter = new GradientItemAdapter(activity, penList, new GradientItemAdapter.GradientListener() {
             @Override
-            public void onPenSelected(DrawPen drawPen) {
+            public void onSelect(DrawPen drawPen) {
                 // Brush pens show stamps instead of colors. A brush pen with no item gets the
                 // first brush, so brushList must not be empty.
                 if (drawPen instanceof BrushPen) {
@@ -191,7 +191,7 @@ public class DoodlePanel implements SlidePanel, View.OnClickListener, DrawHistor
             }
 
             @Override
-            public DrawPen getSelectedPen() {
+            public DrawPen getSelected() {
                 return DoodlePanel.this.drawView.getPen();
             }
         });
@@ -244,47 +244,47 @@ public class DoodlePanel implements SlidePanel, View.OnClickListener, DrawHistor
         int id = v.getId();
         // Only cancel and confirm fall through to closePanel. Every other branch returns and keeps
         // the panel open.
-        if (id == ResourceIds.btnCancel) {
+        if (id == ResourceIds.iv_close) {
             DrawHistory.getInstance().clear();
             drawView.setCacheFilePath(null);
-        } else if (id == ResourceIds.btnUndo) {
+        } else if (id == ResourceIds.iv_undo) {
             // The path returned by the history step becomes the view's cache file.
             drawView.setCacheFilePath(DrawHistory.getInstance().undo());
             return;
-        } else if (id == ResourceIds.btnRedo) {
+        } else if (id == ResourceIds.iv_redo) {
             drawView.setCacheFilePath(DrawHistory.getInstance().redo());
             return;
-        } else if (id == ResourceIds.btnConfirm) {
+        } else if (id == ResourceIds.iv_done) {
             DrawHistory.getInstance().clear();
-            drawView.saveDrawing();
-        } else if (id == ResourceIds.modeText) {
+            drawView.applyDrawing();
+        } else if (id == ResourceIds.tv_mode) {
             // Created on first use and reused after that.
             if (optionsPopup == null) {
                 optionsPopup = new PenParamsPopup(activity, new PenParamsPopup.PenParamsListener() {
                     @Override
-                    public void onModeSwitch() {
+                    public void onApply() {
                         // The mode is tracked only by the label text. The label must hold exactly
                         // one of these two strings, and each switch reloads the seek bar with the
                         // other value.
-                        if (modeLabel.getText().equals(activity.getString(StringIds.sizeMode))) {
-                            modeLabel.setText(activity.getString(StringIds.alphaMode));
+                        if (modeLabel.getText().equals(activity.getString(StringIds.brush))) {
+                            modeLabel.setText(activity.getString(StringIds.pen));
                             sizeBar.setProgress(drawConfig.getPenOpacity());
                             return;
                         }
-                        modeLabel.setText(activity.getString(StringIds.sizeMode));
+                        modeLabel.setText(activity.getString(StringIds.brush));
                         sizeBar.setProgress(drawConfig.getPenSize());
                     }
                 });
             }
             // the popup marks the mode currently shown by the label
-            if (modeLabel.getText().equals(activity.getString(StringIds.sizeMode))) {
-                optionsPopup.updateSelection(activity.getString(StringIds.sizeMode));
+            if (modeLabel.getText().equals(activity.getString(StringIds.brush))) {
+                optionsPopup.updateSelection(activity.getString(StringIds.brush));
             } else {
-                optionsPopup.updateSelection(activity.getString(StringIds.alphaMode));
+                optionsPopup.updateSelection(activity.getString(StringIds.pen));
             }
             optionsPopup.showBelow(v);
             return;
-        } else if (id == ResourceIds.btnEraser) {
+        } else if (id == ResourceIds.iv_pen_toggle) {
             // toggles between the eraser pen and the pen used before it
             DrawPen drawPen;
             if (!eraserToggle.isSelected()) {
@@ -308,10 +308,10 @@ public class DoodlePanel implements SlidePanel, View.OnClickListener, DrawHistor
     }
 
     @Override
-    public void onSeekChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // fromUser is not checked, so every progress report is written into drawConfig.
         sizeValue.setText(String.valueOf(progress));
-        if (modeLabel.getText().equals(activity.getString(StringIds.sizeMode))) {
+        if (modeLabel.getText().equals(activity.getString(StringIds.brush))) {
             drawConfig.setPenSize(progress);
             // Brush pens preview their brush width, set to 30 to 60 dp in the constructor. Other
             // pens preview their paint width, set to 2 to 30 dp.
@@ -324,7 +324,7 @@ public class DoodlePanel implements SlidePanel, View.OnClickListener, DrawHistor
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         // The stroke preview is shown only while dragging in size mode.
-        if (modeLabel.getText().equals(activity.getString(StringIds.sizeMode))) {
+        if (modeLabel.getText().equals(activity.getString(StringIds.brush))) {
             penPreview.setPaintStrokeWidth(drawView.getPen() instanceof BrushPen ? drawConfig.getBrushWidth() : drawConfig.getPenWidth());
             penPreview.setVisibility(View.VISIBLE);
         }
@@ -332,13 +332,13 @@ public class DoodlePanel implements SlidePanel, View.OnClickListener, DrawHistor
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (modeLabel.getText().equals(activity.getString(StringIds.sizeMode))) {
+        if (modeLabel.getText().equals(activity.getString(StringIds.brush))) {
             penPreview.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void updateHistoryButtons(final int undoCount, final int redoCount) {
+    public void onStackChanged(final int undoCount, final int redoCount) {
         // runOnUiThread keeps these view changes on the UI thread whichever thread the history
         // calls from.
         activity.runOnUiThread(new Runnable() {

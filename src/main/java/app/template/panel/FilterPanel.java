@@ -23,12 +23,12 @@ import app.filter.adjust.util.AdjustValues;
 
 import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.photoeditor.base.BasePanel2;
-import com.prisario.photoeditor.entity.TemplatePhoto;
+import com.prisario.photoeditor.entity.CollagePhoto;
 import com.prisario.photoeditor.utils.RatioUtils;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
-import com.prisario.photoeditor.view.template.TemplateViewGroup;
+import com.prisario.photoeditor.view.collage.CollageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class FilterPanel extends BasePanel2 implements SeekBarListener {
     private TemplateActivity activity;
-    private TemplateViewGroup templateView;
+    private CollageView templateView;
     private TextView valueText;
     private SeekBar seekBar;
     private LinearLayout controlLayout;
@@ -49,7 +49,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
     private int selectedIndex;
     private AdjustFilter adjustFilter;
 
-    public FilterPanel(TemplateActivity activity, TemplateViewGroup templateView) {
+    public FilterPanel(TemplateActivity activity, CollageView templateView) {
         super(activity);
         this.activity = activity;
         this.templateView = templateView;
@@ -58,11 +58,11 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
     }
 
     private void initViews() {
-        rootView = context.getLayoutInflater().inflate(LayoutIds.panel_template_adjust, null);
+        contentView = activity.getLayoutInflater().inflate(LayoutIds.freestyleAdjustPanel, null);
 
         // The control row is looked up in the activity, not in rootView. Its children are used by
         // index: 0 is the clickable view, 1 the seek bar, 2 the value text.
-        controlLayout = context.findViewById(ResourceIds.adjust_seek_layout);
+        controlLayout = activity.findViewById(ResourceIds.filterControls);
         controlLayout.getChildAt(0).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,9 +75,9 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
         seekBar = (SeekBar) controlLayout.getChildAt(1);
         seekBar.setOnSeekBarChangeListener(this);
 
-        filterList = rootView.findViewById(ResourceIds.adjust_list);
+        filterList = contentView.findViewById(ResourceIds.filterList);
         filterList.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
         filterList.setLayoutManager(linearLayoutManager);
         filterAdapter = new FilterAdapter();
         filterList.setAdapter(filterAdapter);
@@ -118,8 +118,8 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
         private int normalColor;
 
         public FilterAdapter() {
-            selectedColor = ContextCompat.getColor(context, ColorIds.adjust_selected);
-            normalColor = ContextCompat.getColor(context, ColorIds.adjust_normal);
+            selectedColor = ContextCompat.getColor(activity, ColorIds.selectedColor);
+            normalColor = ContextCompat.getColor(activity, ColorIds.normalColor);
         }
 
         private void refreshSelection() {
@@ -150,7 +150,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
 
         @Override
         public FilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new FilterViewHolder(LayoutInflater.from(context).inflate(LayoutIds.item_template_adjust, parent, false));
+            return new FilterViewHolder(LayoutInflater.from(activity).inflate(LayoutIds.itemAdjust, parent, false));
         }
     }
 
@@ -162,9 +162,9 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
 
         public FilterViewHolder(View itemView) {
             super(itemView);
-            icon = itemView.findViewById(ResourceIds.adjust_icon);
-            label = itemView.findViewById(ResourceIds.adjust_name);
-            valueLabel = itemView.findViewById(ResourceIds.adjust_value);
+            icon = itemView.findViewById(ResourceIds.filterIcon);
+            label = itemView.findViewById(ResourceIds.filterTitle);
+            valueLabel = itemView.findViewById(ResourceIds.filterValue);
             itemView.setOnClickListener(this);
         }
 
@@ -232,13 +232,13 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
         // The source order is: the current photo's AdjustFilter, then the template view's, then
         // fresh defaults. A fresh AdjustFilter reaches the template view only when a drag ends or
         // child 0 is clicked.
-        TemplatePhoto photo = templateView.getCurrentPhoto();
+        CollagePhoto photo = templateView.getCurrentPhoto();
         if (photo == null) {
             if (templateView.getAdjustFilter() != null) {
-                adjustFilter = templateView.getAdjustFilter();
+                adjustFilter = (AdjustFilter) templateView.getAdjustFilter();
                 filters = adjustFilter.getFilters();
             } else {
-                filters = RatioUtils.createEffectItems(context);
+                filters = RatioUtils.createEffectItems(activity);
                 adjustFilter = new AdjustFilter((ArrayList) filters);
             }
         } else {
@@ -246,7 +246,7 @@ public class FilterPanel extends BasePanel2 implements SeekBarListener {
                 adjustFilter = (AdjustFilter) photo.getAdjustFilter();
                 filters = adjustFilter.getFilters();
             } else {
-                filters = RatioUtils.createEffectItems(context);
+                filters = RatioUtils.createEffectItems(activity);
                 adjustFilter = new AdjustFilter((ArrayList) filters);
             }
         }

@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.activity.TemplateActivity;
-import com.prisario.photoeditor.entity.TemplatePhoto;
+import com.prisario.photoeditor.entity.CollagePhoto;
 import com.prisario.photoeditor.utils.RatioUtils;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
-import com.prisario.photoeditor.view.template.TemplateViewGroup;
+import com.prisario.photoeditor.view.collage.CollageView;
 import com.lb.library.DimenUtils;
 
 import app.res.ColorIds;
@@ -48,20 +48,20 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
     private List<Filter> filters;
     private RecyclerView glitchList;
     private GlitchAdapter glitchAdapter;
-    private TemplateViewGroup templateView;
+    private CollageView templateView;
     private Filter currentFilter;
 
-    public GlitchPanel(TemplateActivity activity, TemplateViewGroup templateViewGroup) {
+    public GlitchPanel(TemplateActivity activity, CollageView templateViewGroup) {
         this.activity = activity;
         templateView = templateViewGroup;
         rootView = activity.getLayoutInflater().inflate(LayoutIds.glitchPanel, null);
-        rootView.findViewById(ResourceIds.glitchClose).setOnClickListener(this);
+        rootView.findViewById(ResourceIds.glitchConfirm).setOnClickListener(this);
 
         // show() and the holders index this list from 0, so it must not be empty.
         filters = RatioUtils.createAdjustItems(this.activity);
         // The seek bar layout comes from the activity, not rootView. Child 0 is the seek bar and
         // child 1 the value label.
-        controlsLayout = activity.findViewById(ResourceIds.glitchSeekBarLayout);
+        controlsLayout = activity.findViewById(ResourceIds.glitchSeekLayout);
         intensityText = (TextView) controlsLayout.getChildAt(1);
         intensitySeekBar = (SeekBar) controlsLayout.getChildAt(0);
         intensitySeekBar.setOnSeekBarChangeListener(new SeekBarListener() {
@@ -76,7 +76,7 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
             }
 
             @Override
-            public void onSeekChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only adjustable filters carry a progress value. For others the seek bar is
                 // ignored.
                 if (currentFilter instanceof AdjustableFilter) {
@@ -87,7 +87,7 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
         });
 
         int dividerSize = DimenUtils.dp2px(GlitchPanel.this.activity, 2);
-        glitchList = (RecyclerView) rootView.findViewById(ResourceIds.glitchList);
+        glitchList = (RecyclerView) rootView.findViewById(ResourceIds.glitchRecycler);
         glitchList.addItemDecoration(new SpaceItemDecoration(dividerSize, true, false, dividerSize, dividerSize));
         glitchList.setLayoutManager(new LinearLayoutManager(GlitchPanel.this.activity, LinearLayoutManager.HORIZONTAL, false));
         glitchAdapter = new GlitchAdapter();
@@ -126,7 +126,7 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
         templateView.setSwapEnabled(true);
         activity.onSlidePanelHidden();
         setControlsVisible(false);
-        templateView.refreshSelection();
+        templateView.resetSelection();
     }
 
     public void setControlsVisible(boolean visible) {
@@ -146,14 +146,14 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.hideSlidePanel();
+        activity.closePanel();
     }
 
     @Override
     public void show() {
         // Photo swapping stays disabled while this panel is open, and hide() turns it back on.
         templateView.setSwapEnabled(false);
-        TemplatePhoto templatePhoto = templateView.getCurrentPhoto();
+        CollagePhoto templatePhoto = templateView.getCurrentPhoto();
         // Takes the selected photo's glitch filter if a photo is selected, otherwise the
         // template-wide one. With neither set, it falls back to filters[0].
         if (templatePhoto == null) {
@@ -184,16 +184,16 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
 
         public GlitchHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(ResourceIds.glitchIcon);
-            titleView = (TextView) itemView.findViewById(ResourceIds.glitchName);
-            checkView = (ImageView) itemView.findViewById(ResourceIds.glitchCheck);
+            iconView = (ImageView) itemView.findViewById(ResourceIds.glitchItemImage);
+            titleView = (TextView) itemView.findViewById(ResourceIds.glitchItemName);
+            checkView = (ImageView) itemView.findViewById(ResourceIds.glitchItemCheck);
             itemView.setOnClickListener(this);
         }
 
         public void bind(int position) {
             if (position == 0) {
                 iconView.setImageResource(DrawableIds.glitchNone);
-                titleView.setText(ResourceIds2.noneTitle);
+                titleView.setText(ResourceIds2.none);
             } else {
                 Filter glitchFilter = filters.get(position);
                 iconView.setImageResource(glitchFilter.getIconRes());
@@ -210,10 +210,10 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
                 // background instead of the check mark.
                 if (position == 0) {
                     checkView.setBackgroundColor(Color.TRANSPARENT);
-                    checkView.setImageResource(DrawableIds.selectedForeground);
+                    checkView.setImageResource(DrawableIds.selectedFrame);
                 } else {
                     checkView.setBackgroundColor(ContextCompat.getColor(activity, ColorIds.checkBackground));
-                    checkView.setImageResource(DrawableIds.checkMark);
+                    checkView.setImageResource(DrawableIds.glitchCheck);
                 }
             } else {
                 visibility = View.GONE;

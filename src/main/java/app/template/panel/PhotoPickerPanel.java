@@ -21,7 +21,7 @@ import app.photoselect.panel.SlidePanel;
 import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.photoeditor.entity.Album;
 import com.prisario.photoeditor.entity.Photo;
-import com.prisario.photoeditor.entity.TemplatePhoto;
+import com.prisario.photoeditor.entity.CollagePhoto;
 import com.prisario.photoeditor.manager.MediaManager;
 import com.prisario.photoeditor.manager.album.AlbumChangeListener;
 import com.prisario.photoeditor.manager.album.PhotoFinder;
@@ -29,7 +29,7 @@ import com.prisario.photoeditor.utils.BitmapFiles;
 import com.prisario.photoeditor.utils.FreestyleUtils;
 import com.prisario.photoeditor.view.recycler.decoration.DividerDecoration;
 import com.prisario.photoeditor.view.recycler.decoration.GridSpacingDecoration;
-import com.prisario.photoeditor.view.template.TemplateViewGroup;
+import com.prisario.photoeditor.view.collage.CollageView;
 import com.lb.library.DimenUtils;
 import com.lb.library.ScreenUtils;
 import com.lb.library.SimpleAnimatorListener;
@@ -55,23 +55,23 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
     private List<Photo> photos;
     private List<Album> albums;
     private TemplateActivity activity;
-    private TemplateViewGroup templateView;
+    private CollageView templateView;
     private Album selectedAlbum;
     private List<Photo> filteredPhotos;
 
-    public PhotoPickerPanel(TemplateActivity activity, TemplateViewGroup templateView) {
+    public PhotoPickerPanel(TemplateActivity activity, CollageView templateView) {
         this.activity = activity;
         this.templateView = templateView;
-        rootView = activity.getLayoutInflater().inflate(LayoutIds.panel_template_photo, null);
-        rootView.findViewById(ResourceIds.album_toggle).setOnClickListener(this);
-        rootView.findViewById(ResourceIds.back).setOnClickListener(this);
-        titleText = rootView.findViewById(ResourceIds.album_name);
+        rootView = activity.getLayoutInflater().inflate(LayoutIds.freestylePhotoPanel, null);
+        rootView.findViewById(ResourceIds.albumToggle).setOnClickListener(this);
+        rootView.findViewById(ResourceIds.closeButton).setOnClickListener(this);
+        titleText = rootView.findViewById(ResourceIds.albumName);
 
 
         // The grid uses 6 columns on tablets and 4 otherwise.
         int gridSpan = ScreenUtils.isTablet(activity) ? 6 : 4;
         int spacing = DimenUtils.dp2px(activity, 1.0F);
-        albumList = rootView.findViewById(ResourceIds.album_list);
+        albumList = rootView.findViewById(ResourceIds.albumList);
         albumList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         albumList.addItemDecoration(new DividerDecoration(DimenUtils.dp2px(activity, 1.0F), 0x33CCCCCC, false));
         albumAdapter = new AlbumAdapter(activity, new AlbumAdapter.AlbumCallback() {
@@ -89,7 +89,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
             public void onAlbumClick(int position, Album album) {
                 // bucket id -101 marks the entry that is not a real album
                 if (album.getBucketId() == -101L) {
-                    FreestyleUtils.openCamera(PhotoPickerPanel.this.activity);
+                    FreestyleUtils.openGallery(PhotoPickerPanel.this.activity);
                     hideAlbums();
                     return;
                 }
@@ -98,7 +98,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
         });
         albumList.setAdapter(albumAdapter);
 
-        photoList = rootView.findViewById(ResourceIds.photo_list);
+        photoList = rootView.findViewById(ResourceIds.photoList);
         photoList.setLayoutManager(new GridLayoutManager(activity, gridSpan, RecyclerView.VERTICAL, false));
         photoList.addItemDecoration(new GridSpacingDecoration(spacing));
         photoAdapter = new PhotoGridAdapter(activity, new PhotoGridAdapter.PhotoGridListener() {
@@ -152,7 +152,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
                 albumList.setVisibility(View.GONE);
             }
         });
-        loadData();
+        onAlbumsChanged();
     }
 
     private void showAlbums() {
@@ -240,11 +240,11 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
 
     public void addPhoto(Photo photo) {
         // An unreadable file is silently ignored: the template and the grid stay unchanged.
-        if (!BitmapFiles.isReadable(activity, photo.getData())) {
+        if (!BitmapFiles.isPhotoAvailable(activity, photo.getData())) {
             return;
         }
 
-        TemplatePhoto templatePhoto = new TemplatePhoto(activity, photo);
+        CollagePhoto templatePhoto = new CollagePhoto(activity, photo);
         templateView.addPhoto(templatePhoto);
         photoAdapter.refresh();
     }
@@ -293,13 +293,13 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
 
     @Override
     public void hide() {
-        // This leaves panel mode and ends the replace mode that show() starts in mode 2.
+        // This leaves panel mode and drops the cell selection that a replace (mode 2) worked on.
         activity.exitPanelMode();
-        templateView.stopReplace();
+        templateView.resetSelection();
     }
 
     @Override
-    public void loadData() {
+    public void onAlbumsChanged() {
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -333,13 +333,13 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.album_toggle) {
+        if (id == ResourceIds.albumToggle) {
             if (titleText.isSelected()) {
                 hideAlbums();
             } else {
                 showAlbums();
             }
-        } else if (id == ResourceIds.back) {
+        } else if (id == ResourceIds.closeButton) {
             activity.onBackPressed();
         }
     }
@@ -347,19 +347,19 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
     @Override
     public void show() {
         photoAdapter.refresh();
-        // Mode 2 turns on replacing in the template view. hide() turns it off again.
+        // In mode 2 the selected cell takes the picked photo, so swapping stays off meanwhile.
         if (photoAdapter.getMode() == 2) {
-            templateView.startReplace();
+            templateView.setSwapEnabled(false);
         }
     }
 
 
     public void replacePhoto(Photo photo) {
-        if (!BitmapFiles.isReadable(activity, photo.getData())) {
+        if (!BitmapFiles.isPhotoAvailable(activity, photo.getData())) {
             return;
         }
 
-        TemplatePhoto templatePhoto = new TemplatePhoto(activity, photo);
+        CollagePhoto templatePhoto = new CollagePhoto(activity, photo);
         templateView.replacePhoto(templatePhoto);
 
         photoAdapter.refresh();

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.photoeditor.base.BasePanel2;
-import com.prisario.photoeditor.entity.TemplatePhoto;
+import com.prisario.photoeditor.entity.CollagePhoto;
 import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.utils.AnimUtils;
@@ -26,7 +26,7 @@ import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
-import com.prisario.photoeditor.view.template.TemplateViewGroup;
+import com.prisario.photoeditor.view.collage.CollageView;
 import com.lb.library.AppSettings;
 import com.lb.library.DimenUtils;
 import com.lb.library.ToastUtils;
@@ -67,14 +67,14 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
     private FilterItemAdapter filterAdapter;
     private AdjustManager filterManager;
     private TemplateActivity activity;
-    private TemplateViewGroup templateView;
+    private CollageView templateView;
     private Filter currentFilter;
 
     /**
      * Builds the panel and syncs it to the template. Callers must pass the activity and the
      * template view it edits.
      */
-    public TemplateFilterPanel(TemplateActivity activity, TemplateViewGroup templateView) {
+    public TemplateFilterPanel(TemplateActivity activity, CollageView templateView) {
         super(activity);
         this.activity = activity;
         this.templateView = templateView;
@@ -87,11 +87,11 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
     }
 
     private void initViews() {
-        rootView = hostActivity.getLayoutInflater().inflate(LayoutIds.templateFilterPanel, null);
+        contentView = activity.getLayoutInflater().inflate(LayoutIds.collageFilterPanel, null);
 
-        // The intensity controls live in the activity layout, not in this panel's rootView. Child
+        // The intensity controls live in the activity layout, not in this panel's contentView. Child
         // 0 is expected to be the seek bar and child 1 its value label.
-        controlsLayout = hostActivity.findViewById(ResourceIds.filterSeekBarLayout);
+        controlsLayout = activity.findViewById(ResourceIds.filterSeekBarLayout);
         intensityText = (TextView) controlsLayout.getChildAt(1);
         intensitySeekBar = (SeekBar) controlsLayout.getChildAt(0);
         intensitySeekBar.setOnSeekBarChangeListener(new SeekBarListener() {
@@ -101,13 +101,13 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // The filter is pushed to the template only when the drag ends. onSeekChanged just
+                // The filter is pushed to the template only when the drag ends. onProgressChanged just
                 // stores the intensity on the filter object.
                 templateView.setFilter(currentFilter, selectedCategory);
             }
 
             @Override
-            public void onSeekChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 intensityText.setText(String.valueOf(progress));
                 // currentFilter is never null here, because refresh() falls back to the original
                 // filter.
@@ -115,26 +115,26 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
             }
         });
 
-        categoryList = rootView.findViewById(ResourceIds.filterGroupList);
-        int dividerPx = DimenUtils.dp2px(hostActivity, 2);
+        categoryList = contentView.findViewById(ResourceIds.filterSetRecycler);
+        int dividerPx = DimenUtils.dp2px(activity, 2);
         int paddingPx = dividerPx;
         categoryList.addItemDecoration(new SpaceItemDecoration(dividerPx, true, false, paddingPx, paddingPx));
-        LinearLayoutManager layoutManager = new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         categoryList.setLayoutManager(layoutManager);
         selectedCategory = 0;
         categoryAdapter = new CategoryAdapter();
         categoryList.setAdapter(categoryAdapter);
 
-        categoryContainer = (FrameLayout) rootView.findViewById(ResourceIds.filterListContainer);
+        categoryContainer = (FrameLayout) contentView.findViewById(ResourceIds.filterItemLayout);
 
-        filterList = (RecyclerView) rootView.findViewById(ResourceIds.filterList);
-        filterList.addItemDecoration(new EdgeSpaceDecoration(dividerPx, true, false, paddingPx, paddingPx, DimenUtils.dp2px(hostActivity, 56)));
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false);
+        filterList = (RecyclerView) contentView.findViewById(ResourceIds.filterItemRecycler);
+        filterList.addItemDecoration(new EdgeSpaceDecoration(dividerPx, true, false, paddingPx, paddingPx, DimenUtils.dp2px(activity, 56)));
+        LinearLayoutManager layoutManager2 = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         filterList.setLayoutManager(layoutManager2);
         filterAdapter = new FilterItemAdapter();
         filterList.setAdapter(filterAdapter);
 
-        rootView.findViewById(ResourceIds.filterBack).setOnClickListener(this);
+        contentView.findViewById(ResourceIds.filterItemBack).setOnClickListener(this);
     }
 
     /**
@@ -159,9 +159,9 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
      * category row. It returns false when the category row is already showing.
      */
     @Override
-    public boolean hide() {
+    public boolean onBackPressed() {
         if (categoryContainer.getVisibility() == View.VISIBLE) {
-            AnimUtils.toggleViews(categoryList, categoryContainer);
+            AnimUtils.hideView(categoryList, categoryContainer);
             setControlsVisible(false);
             return true;
         }
@@ -176,7 +176,7 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
     @Override
     public void refresh() {
         int categoryPosition;
-        TemplatePhoto templatePhoto = templateView.getCurrentPhoto();
+        CollagePhoto templatePhoto = templateView.getCurrentPhoto();
         if (templatePhoto == null) {
             currentFilter = templateView.getFilter() == null ? filterManager.getDefaultFilter() : templateView.getFilter();
             categoryPosition = templateView.getFilterSetPosition();
@@ -192,7 +192,7 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        hide();
+        onBackPressed();
     }
 
     /**
@@ -235,7 +235,7 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
         @NonNull
         @Override
         public FilterItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new FilterItemHolder(LayoutInflater.from(hostActivity).inflate(LayoutIds.templateFilterItem, parent, false));
+            return new FilterItemHolder(LayoutInflater.from(activity).inflate(LayoutIds.templateFilterItem, parent, false));
         }
 
         public void setFilters(List<Filter> filterList) {
@@ -253,9 +253,9 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
 
         FilterItemHolder(View itemView) {
             super(itemView);
-            thumbView = (ImageView) itemView.findViewById(ResourceIds.filterThumb);
-            checkView = (ImageView) itemView.findViewById(ResourceIds.filterCheck);
-            nameText = (TextView) itemView.findViewById(ResourceIds.filterName);
+            thumbView = (ImageView) itemView.findViewById(ResourceIds.filterItemImage);
+            checkView = (ImageView) itemView.findViewById(ResourceIds.filterItemCheck);
+            nameText = (TextView) itemView.findViewById(ResourceIds.filterItemName);
             progressView = (DownloadProgressView) itemView.findViewById(ResourceIds.downloadProgress);
             itemView.setOnClickListener(this);
         }
@@ -270,12 +270,12 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
             if (filterAdapter.filters.indexOf(currentFilter) == position && selectedCategory == pendingCategory) {
                 checkView.setVisibility(View.VISIBLE);
                 textView = nameText;
-                appCompatActivity = hostActivity;
+                appCompatActivity = activity;
                 textColorRes = ColorIds.selectedText;
             } else {
                 checkView.setVisibility(View.GONE);
                 textView = nameText;
-                appCompatActivity = hostActivity;
+                appCompatActivity = activity;
                 textColorRes = ColorIds.normalText;
             }
             textView.setTextColor(ContextCompat.getColor(appCompatActivity, textColorRes));
@@ -330,7 +330,7 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
             if (downloadId != null && downloadId.equals(filterId)) {
                 if (state == 2) {
                     progressView.setState(0);
-                    DownloadManager.notifyGroupDownloaded(hostActivity);
+                    DownloadManager.notifyGroupDownloaded(activity);
                 } else {
                     // Maps manager states to view states: 2 gives view state 0 plus a success
                     // notice, 0 gives view state 3, and anything else gives view state 0.
@@ -358,14 +358,14 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
                     return;
                 }
                 if (downloadState == 0) {
-                    if (AppSettings.isNetworkAvailable(hostActivity)) {
+                    if (AppSettings.isNetworkAvailable(activity)) {
                         progressView.setState(1);
                         DownloadManager.startDownload(downloadableFilter.getDownloadKey(), this);
                         return;
                     } else {
                         // Without a network nothing is downloaded or applied. Only a short toast
                         // is shown.
-                        ToastUtils.show(hostActivity, ResourceIds2.noNetwork, 500);
+                        ToastUtils.show(activity, ResourceIds2.networkError, 500);
                         return;
                     }
                 }
@@ -397,7 +397,7 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
          * is set.
          */
         private final List<ColorItem> colorItems = filterManager.getCategories();
-        private final Drawable selectedDrawable = ContextCompat.getDrawable(hostActivity, DrawableIds.selectedForeground);
+        private final Drawable selectedDrawable = ContextCompat.getDrawable(activity, DrawableIds.selectedFrame);
 
         CategoryAdapter() {
         }
@@ -429,7 +429,7 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
         @NonNull
         @Override
         public CategoryHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new CategoryHolder(LayoutInflater.from(hostActivity).inflate(LayoutIds.templateFilterGroupItem, parent, false));
+            return new CategoryHolder(LayoutInflater.from(activity).inflate(LayoutIds.filterSetItem, parent, false));
         }
 
     }
@@ -441,8 +441,8 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
         public CategoryHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            iconView = (ImageView) itemView.findViewById(ResourceIds.filterGroupIcon);
-            titleView = (TextView) itemView.findViewById(ResourceIds.filterGroupName);
+            iconView = (ImageView) itemView.findViewById(ResourceIds.filterSetImage);
+            titleView = (TextView) itemView.findViewById(ResourceIds.filterSetName);
         }
 
         public void bind(int position) {
@@ -478,7 +478,7 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
                 // list's scroll offset.
                 filterList.scrollToPosition(0);
                 pendingCategory = getAdapterPosition();
-                AnimUtils.toggleViews(categoryList, categoryContainer);
+                AnimUtils.hideView(categoryList, categoryContainer);
             }
         }
     }

@@ -10,7 +10,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.utils.ViewUtils;
-import com.prisario.photoeditor.view.template.TemplateViewGroup;
+import com.prisario.photoeditor.view.collage.CollageView;
 import com.android.recorder.view.MyViewPager;
 import com.prisario.photoeditor.view.viewpager.TabIndicatorDrawable;
 import com.lb.library.DimenUtils;
@@ -37,34 +37,34 @@ public class TemplatePanel implements SlidePanel, View.OnClickListener {
     private List<BasePanel2> pages;
     private List<String> pageTitles;
     private BasePanel2 currentPage;
-    private TemplateViewGroup templateView;
+    private CollageView templateView;
 
-    public TemplatePanel(TemplateActivity activity, TemplateViewGroup templateView) {
+    public TemplatePanel(TemplateActivity activity, CollageView templateView) {
         this.activity = activity;
         this.templateView = templateView;
-        this.rootView = this.activity.getLayoutInflater().inflate(LayoutIds.tabPanel, null);
+        this.rootView = this.activity.getLayoutInflater().inflate(LayoutIds.tab_panel, null);
         // 8 is View.GONE, so only the confirm button is shown.
-        rootView.findViewById(ResourceIds.btnCancel).setVisibility(8);
-        ImageView closeBtn = (ImageView) this.rootView.findViewById(ResourceIds.btnConfirm);
-        closeBtn.setImageResource(DrawableIds.icConfirm);
+        rootView.findViewById(ResourceIds.iv_close).setVisibility(8);
+        ImageView closeBtn = (ImageView) this.rootView.findViewById(ResourceIds.iv_done);
+        closeBtn.setImageResource(DrawableIds.ic_done);
         closeBtn.setOnClickListener(this);
-        this.tabLayout = (TabLayout) this.rootView.findViewById(ResourceIds.tabLayout);
-        this.viewPager = (MyViewPager) this.rootView.findViewById(ResourceIds.viewPager);
+        this.tabLayout = (TabLayout) this.rootView.findViewById(ResourceIds.tab_layout);
+        this.viewPager = (MyViewPager) this.rootView.findViewById(ResourceIds.view_pager);
         BasePanel2 templateFilterPanel = new TemplateFilterPanel(this.activity, templateView);
         BasePanel2 filterPanel = new FilterPanel(this.activity, templateView);
         this.pages = new ArrayList<>();
         this.pages.add(templateFilterPanel);
         this.pages.add(filterPanel);
         this.pageTitles = new ArrayList<>();
-        this.pageTitles.add(this.activity.getString(StringIds.tabTemplate));
-        this.pageTitles.add(this.activity.getString(StringIds.tabFilter));
+        this.pageTitles.add(this.activity.getString(StringIds.tab_multifit_filter));
+        this.pageTitles.add(this.activity.getString(StringIds.tab_filter));
         this.viewPager.setAdapter(new TabPagerAdapter(this.activity, this.pages, this.pageTitles));
         // Pages change only through the tabs, never by swiping, and switching is not animated.
         this.viewPager.setScroll(false);
         this.viewPager.setAnimation(false);
         this.tabLayout.setupWithViewPager(this.viewPager);
         this.tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(this.activity, DimenUtils.dp2px(this.activity, 60.0f), DimenUtils.dp2px(this.activity, 2.0f)));
-        ViewUtils.setTabStyle(this.tabLayout);
+        ViewUtils.applyTabStyle(this.tabLayout);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.tabLayout.getLayoutParams();
         layoutParams.leftMargin = DimenUtils.dp2px(this.activity, 60.0f);
         layoutParams.rightMargin = DimenUtils.dp2px(this.activity, 60.0f);
@@ -76,7 +76,7 @@ public class TemplatePanel implements SlidePanel, View.OnClickListener {
             public void onPageSelected(int position) {
                 TemplatePanel.this.currentPage = TemplatePanel.this.pages.get(position);
                 if (position == 1) {
-                    ((TemplateFilterPanel) TemplatePanel.this.pages.get(0)).setActive(false);
+                    ((TemplateFilterPanel) TemplatePanel.this.pages.get(0)).setControlsVisible(false);
                 }
                 ((FilterPanel) TemplatePanel.this.pages.get(1)).setPanelVisible(position == 1);
             }
@@ -125,7 +125,7 @@ public class TemplatePanel implements SlidePanel, View.OnClickListener {
     @Override
     public void hide() {
         this.templateView.setSwapEnabled(true);
-        this.activity.onPanelHide();
+        this.activity.onSlidePanelHidden();
         // Closing while on the template page runs that page's back handling. Closing on the filter
         // page only hides its panel.
         if (this.currentPage instanceof TemplateFilterPanel) {
@@ -133,7 +133,7 @@ public class TemplatePanel implements SlidePanel, View.OnClickListener {
         } else if (this.currentPage instanceof FilterPanel) {
             ((FilterPanel) this.currentPage).setPanelVisible(false);
         }
-        this.templateView.refresh();
+        this.templateView.resetSelection();
     }
 
     @Override

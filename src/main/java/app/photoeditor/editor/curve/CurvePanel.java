@@ -76,8 +76,8 @@ public class CurvePanel extends BasePanel2 implements ViewStub.OnInflateListener
     }
 
     private void initViews() {
-        panelView = activity.getLayoutInflater().inflate(LayoutIds.adjustPanel, null);
-        curveList = panelView.findViewById(ResourceIds.adjustList);
+        contentView = activity.getLayoutInflater().inflate(LayoutIds.adjustPanel, null);
+        curveList = contentView.findViewById(ResourceIds.adjustRecycler);
         curveList.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         curveList.setLayoutManager(layoutManager);
@@ -86,7 +86,7 @@ public class CurvePanel extends BasePanel2 implements ViewStub.OnInflateListener
 
         // Children of the seek layout: 0 resets to the default progress, 1 is the SeekBar, 2
         // is the value text.
-        seekBarLayout = host.getContentView().findViewById(ResourceIds.adjustSeekLayout);
+        seekBarLayout = host.getContentView().findViewById(ResourceIds.adjustBar);
         View child = seekBarLayout.getChildAt(0);
         child.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -202,7 +202,7 @@ public class CurvePanel extends BasePanel2 implements ViewStub.OnInflateListener
         public AdjustItemHolder(View itemView) {
             super(itemView);
             icon = itemView.findViewById(ResourceIds.itemIcon);
-            label = itemView.findViewById(ResourceIds.itemName);
+            label = itemView.findViewById(ResourceIds.itemTitle);
             valueLabel = itemView.findViewById(ResourceIds.itemValue);
             itemView.setOnClickListener(this);
         }
@@ -349,8 +349,8 @@ public class CurvePanel extends BasePanel2 implements ViewStub.OnInflateListener
         public AdjustItemAdapter() {
             icons = RatioUtils.getSubToolIds(true);
             labels = RatioUtils.getToolIds(true);
-            selectedColor = ContextCompat.getColor(activity, ColorIds.itemSelected);
-            normalColor = ContextCompat.getColor(activity, ColorIds.itemNormal);
+            selectedColor = ContextCompat.getColor(activity, ColorIds.colorSelected);
+            normalColor = ContextCompat.getColor(activity, ColorIds.colorUnselected);
         }
         @Override
         public AdjustItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -91,8 +91,8 @@ public class MaterialPanel extends BasePanel2 implements View.OnClickListener {
     }
 
     private void initViews() {
-        view = activity.getLayoutInflater().inflate(LayoutIds.panel_filter, null);
-        categoryView = (RecyclerView) view.findViewById(ResourceIds.category_list);
+        contentView = activity.getLayoutInflater().inflate(LayoutIds.panel_stitch_filter, null);
+        categoryView = (RecyclerView) contentView.findViewById(ResourceIds.filter_set_recycler);
         int dimen = DimenUtils.dp2px(activity, 2.0F);
         categoryView.addItemDecoration(new SpaceItemDecoration(dimen, true, false, dimen, dimen));
         categoryView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
@@ -100,18 +100,18 @@ public class MaterialPanel extends BasePanel2 implements View.OnClickListener {
         MaterialPanel.CategoryAdapter adapter = new MaterialPanel.CategoryAdapter();
         categoryAdapter = adapter;
         categoryView.setAdapter(adapter);
-        panelView = (FrameLayout) view.findViewById(ResourceIds.filter_layout);
-        itemView = (RecyclerView) view.findViewById(ResourceIds.filter_list);
+        panelView = (FrameLayout) contentView.findViewById(ResourceIds.filter_list_layout);
+        itemView = (RecyclerView) contentView.findViewById(ResourceIds.filter_recycler);
         itemView.addItemDecoration(new EdgeSpaceDecoration(dimen, true, false, dimen, dimen, DimenUtils.dp2px(activity, 56.0F)));
         itemView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         ItemAdapter stickerAdapter = new ItemAdapter();
         itemAdapter = stickerAdapter;
         itemView.setAdapter(stickerAdapter);
-        view.findViewById(ResourceIds.back_button).setOnClickListener(this);
+        contentView.findViewById(ResourceIds.filter_list_back).setOnClickListener(this);
 
         // The strength row belongs to the host's content view, not to this panel's view. Its
         // layout must have the seek bar as child 0 and the value label as child 1.
-        LinearLayout seekBarContainer = (LinearLayout) host.getContentView().findViewById(ResourceIds.strength_layout);
+        LinearLayout seekBarContainer = (LinearLayout) host.getContentView().findViewById(ResourceIds.filter_seek_layout);
         seekBarRow = seekBarContainer;
         valueText = (TextView) seekBarContainer.getChildAt(1);
         SeekBar strengthBar = (SeekBar) seekBarRow.getChildAt(0);
@@ -142,7 +142,7 @@ public class MaterialPanel extends BasePanel2 implements View.OnClickListener {
         }
         // Same toggle call that CategoryHolder.onClick uses to open the list, here used to return
         // to the category row.
-        AnimUtils.toggle(categoryView, panelView);
+        AnimUtils.hideView(categoryView, panelView);
         setPanelVisible(false);
         return true;
     }
@@ -160,14 +160,14 @@ public class MaterialPanel extends BasePanel2 implements View.OnClickListener {
 
     private class CategoryAdapter extends RecyclerView.Adapter<MaterialPanel.CategoryHolder> {
         private final List<ColorItem> categories = manager.getCategories();
-        private final Drawable selectedForeground = ContextCompat.getDrawable(activity, DrawableIds.category_selected_foreground);
+        private final Drawable selectedForeground = ContextCompat.getDrawable(activity, DrawableIds.filter_set_selected_foreground);
 
         CategoryAdapter() {
         }
 
         @Override // androidx.recyclerview.widget.RecyclerView.Adapter
         public MaterialPanel.CategoryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new MaterialPanel.CategoryHolder(LayoutInflater.from(activity).inflate(LayoutIds.item_filter_category, parent, false));
+            return new MaterialPanel.CategoryHolder(LayoutInflater.from(activity).inflate(LayoutIds.item_stitch_filter_set, parent, false));
         }
 
         @Override // androidx.recyclerview.widget.RecyclerView.Adapter
@@ -207,8 +207,8 @@ public class MaterialPanel extends BasePanel2 implements View.OnClickListener {
         public CategoryHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            this.icon = (ImageView) itemView.findViewById(ResourceIds.category_icon);
-            this.label = (TextView) itemView.findViewById(ResourceIds.category_name);
+            this.icon = (ImageView) itemView.findViewById(ResourceIds.filter_set_icon);
+            this.label = (TextView) itemView.findViewById(ResourceIds.filter_set_name);
         }
 
         public void bind(int position) {
@@ -242,7 +242,7 @@ public class MaterialPanel extends BasePanel2 implements View.OnClickListener {
             itemAdapter.setItems(manager.getFilters(getAdapterPosition()));
             MaterialPanel.this.itemView.scrollToPosition(0);
             clickedCategory = getAdapterPosition();
-            AnimUtils.toggle(categoryView, panelView);
+            AnimUtils.hideView(categoryView, panelView);
         }
     }
 
@@ -251,7 +251,7 @@ public class MaterialPanel extends BasePanel2 implements View.OnClickListener {
 
         @Override // androidx.recyclerview.widget.RecyclerView.Adapter
         public MaterialPanel.ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new MaterialPanel.ItemHolder(LayoutInflater.from(activity).inflate(LayoutIds.item_filter, parent, false));
+            return new MaterialPanel.ItemHolder(LayoutInflater.from(activity).inflate(LayoutIds.item_stitch_filter, parent, false));
         }
 
         @Override // androidx.recyclerview.widget.RecyclerView.Adapter
@@ -300,10 +300,10 @@ public class MaterialPanel extends BasePanel2 implements View.OnClickListener {
 
         ItemHolder(View itemView) {
             super(itemView);
-            this.thumb = (ImageView) itemView.findViewById(ResourceIds.filter_thumb);
+            this.thumb = (ImageView) itemView.findViewById(ResourceIds.filter_icon);
             this.checkMark = (ImageView) itemView.findViewById(ResourceIds.filter_check);
             this.label = (TextView) itemView.findViewById(ResourceIds.filter_name);
-            this.progressView = (DownloadProgressView) itemView.findViewById(ResourceIds.download_progress);
+            this.progressView = (DownloadProgressView) itemView.findViewById(ResourceIds.filter_download_progress);
             itemView.setOnClickListener(this);
         }
 
@@ -341,11 +341,11 @@ public class MaterialPanel extends BasePanel2 implements View.OnClickListener {
             // listed category is also the applied one.
             if (itemAdapter.items.indexOf(currentItem) == position && selectedCategory == clickedCategory) {
                 this.checkMark.setVisibility(View.VISIBLE);
-                this.label.setTextColor(ContextCompat.getColor(activity, ColorIds.color_selected));
+                this.label.setTextColor(ContextCompat.getColor(activity, ColorIds.filter_name_selected));
                 return;
             }
             this.checkMark.setVisibility(View.GONE);
-            this.label.setTextColor(ContextCompat.getColor(activity, ColorIds.color_text_normal));
+            this.label.setTextColor(ContextCompat.getColor(activity, ColorIds.filter_name_normal));
         }
 
         @Override // app.download.DownloadListener

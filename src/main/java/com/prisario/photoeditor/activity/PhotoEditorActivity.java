@@ -16,12 +16,14 @@ import com.lb.library.ToastUtils;
 import com.lb.library.thread.BackgroundExecutor;
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.base.BaseFragment;
+import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.manager.IPhotoSaveListener;
 import com.prisario.photoeditor.manager.MediaManager;
 import com.prisario.photoeditor.manager.album.PhotoFinder;
 import com.prisario.photoeditor.manager.params.EditorParams;
 import com.prisario.photoeditor.manager.save.ImageSaver;
 import com.prisario.photoeditor.manager.save.SaveCallback;
+import com.prisario.photoeditor.view.editor.frame.FrameView;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -32,6 +34,12 @@ import java.util.List;
 
 import app.editor.frame.AutoFixFragment;
 import app.editor.frame.CropFragment;
+import app.editor.frame.FilterFragment;
+import app.editor.frame.TabbedFilterFragment;
+import app.editor.frame.DoodleFragment;
+import app.editor.frame.PosterFragment;
+import app.editor.frame.FrameFragment;
+import app.editor.frame.MirrorFragment;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
@@ -51,6 +59,8 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
     private View undoButton;
     private Bitmap sourceBitmap;
     private final List<Bitmap> history = new ArrayList<>();
+    private FrameBean.Frame currentFrame;
+    private Bitmap framed;
 
     public static void start(Activity activity, int requestCode, EditorParams params) {
         Intent intent = new Intent(activity, PhotoEditorActivity.class);
@@ -77,6 +87,12 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
         view.findViewById(ResourceIds.editor_save).setOnClickListener(this);
         view.findViewById(ResourceIds.editor_tool_crop).setOnClickListener(this);
         view.findViewById(ResourceIds.editor_tool_auto_fix).setOnClickListener(this);
+        view.findViewById(ResourceIds.editor_tool_filter).setOnClickListener(this);
+        view.findViewById(ResourceIds.editor_tool_adjust).setOnClickListener(this);
+        view.findViewById(ResourceIds.editor_tool_doodle).setOnClickListener(this);
+        view.findViewById(ResourceIds.editor_tool_poster).setOnClickListener(this);
+        view.findViewById(ResourceIds.editor_tool_frame).setOnClickListener(this);
+        view.findViewById(ResourceIds.editor_tool_mirror).setOnClickListener(this);
         loadSource();
     }
 
@@ -152,6 +168,31 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
         return sourceBitmap;
     }
 
+    /**
+     * The frame put on the current bitmap by the frame tool; null once the bitmap is another.
+     */
+    public FrameBean.Frame getCurrentFrame() {
+        return framed != null && getCurrentBitmap() == framed ? currentFrame : null;
+    }
+
+    /**
+     * Puts frame over the current bitmap as a new edit. A frame chosen again replaces the one on
+     * the current bitmap instead of going over it; null takes that frame off.
+     */
+    public void setCurrentFrame(FrameBean.Frame frame) {
+        if (getCurrentFrame() != null) {
+            history.remove(history.size() - 1);
+        }
+        currentFrame = frame;
+        framed = null;
+        if (frame == null) {
+            refresh();
+            return;
+        }
+        framed = FrameView.drawFrame(this, getCurrentBitmap(), frame);
+        setCurrentBitmap(framed);
+    }
+
     public void undo() {
         if (!history.isEmpty()) {
             history.remove(history.size() - 1);
@@ -189,6 +230,18 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
             showFragment(new CropFragment());
         } else if (id == ResourceIds.editor_tool_auto_fix) {
             showFragment(new AutoFixFragment());
+        } else if (id == ResourceIds.editor_tool_filter) {
+            showFragment(TabbedFilterFragment.newInstance(0));
+        } else if (id == ResourceIds.editor_tool_adjust) {
+            showFragment(new FilterFragment());
+        } else if (id == ResourceIds.editor_tool_doodle) {
+            showFragment(new DoodleFragment());
+        } else if (id == ResourceIds.editor_tool_poster) {
+            showFragment(new PosterFragment());
+        } else if (id == ResourceIds.editor_tool_frame) {
+            showFragment(new FrameFragment());
+        } else if (id == ResourceIds.editor_tool_mirror) {
+            showFragment(new MirrorFragment());
         }
     }
 

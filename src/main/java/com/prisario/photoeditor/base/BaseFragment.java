@@ -23,6 +23,8 @@ import androidx.fragment.app.Fragment;
  */
 public abstract class BaseFragment extends Fragment {
     protected AppCompatActivity hostActivity;
+    /** The fragment's inflated layout, set before onViewCreated runs. */
+    protected View rootView;
 
     protected abstract int getLayoutId();
 
@@ -37,8 +39,13 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), container, false);
+        rootView = view;
         onViewCreated(view, inflater, savedInstanceState);
         return view;
+    }
+
+    public View getContentView() {
+        return rootView;
     }
 
     /**
@@ -55,6 +62,15 @@ public abstract class BaseFragment extends Fragment {
         if (isAdded()) {
             getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
+    }
+
+    /**
+     * Asks before leaving the tool with its changes unsaved; callback runs on the dialog's action.
+     */
+    protected void showConfirm(app.dialog.download.ActionCallback callback) {
+        app.dialog.download.NativeAdDialog dialog = app.dialog.download.NativeAdDialog.newInstance();
+        dialog.setCallback(callback);
+        dialog.show(getChildFragmentManager(), app.dialog.download.NativeAdDialog.class.getSimpleName());
     }
 
     /** Runs loadData(null) in the background and hands the result to onDataLoaded on the main thread. */

@@ -1,5 +1,9 @@
 package com.prisario.photoeditor.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -32,7 +36,7 @@ public class TemplateBean {
      * slots, its size, and where it is downloaded from, saved to and unzipped to. Templates are
      * equal when their remote names are.
      */
-    public static class Template {
+    public static class Template implements Parcelable {
         private String template;
         private String preview;
         private String type;
@@ -43,6 +47,54 @@ public class TemplateBean {
         private String downloadPath;
         private String savePath;
         private String unzipPath;
+
+        public Template() {
+        }
+
+        protected Template(Parcel in) {
+            template = in.readString();
+            preview = in.readString();
+            type = in.readString();
+            hot = in.readInt() != 0;
+            location = new ArrayList<>();
+            in.readList(location, Template.class.getClassLoader());
+            width = in.readInt();
+            height = in.readInt();
+            downloadPath = in.readString();
+            savePath = in.readString();
+            unzipPath = in.readString();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(template);
+            dest.writeString(preview);
+            dest.writeString(type);
+            dest.writeInt(hot ? 1 : 0);
+            dest.writeList(location);
+            dest.writeInt(width);
+            dest.writeInt(height);
+            dest.writeString(downloadPath);
+            dest.writeString(savePath);
+            dest.writeString(unzipPath);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<Template> CREATOR = new Creator<Template>() {
+            @Override
+            public Template createFromParcel(Parcel in) {
+                return new Template(in);
+            }
+
+            @Override
+            public Template[] newArray(int size) {
+                return new Template[size];
+            }
+        };
 
         public String getTemplate() {
             return template;
