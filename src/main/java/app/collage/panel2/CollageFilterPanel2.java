@@ -277,7 +277,7 @@ public class CollageFilterPanel2 extends BasePanel2 implements View.OnClickListe
         @Override
         public FilterItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new FilterItemHolder(LayoutInflater.from(activity)
-                    .inflate(LayoutIds.filterItem, parent, false));
+                    .inflate(LayoutIds.templateFilterItem, parent, false));
         }
 
         @Override

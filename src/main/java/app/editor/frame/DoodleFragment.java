@@ -93,7 +93,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
         view2.findViewById(ResourceIds.saveButton).setOnClickListener(this);
         this.undoButton = view2.findViewById(ResourceIds.undoButton);
         this.undoButton.setOnClickListener(this);
-        // Undo and redo start dimmed to 0.4 and disabled, matching what onHistoryChanged sets for
+        // Undo and redo start dimmed to 0.4 and disabled, matching what onStackChanged sets for
         // a count of 0.
         this.undoButton.setAlpha(0.4f);
         this.undoButton.setEnabled(false);

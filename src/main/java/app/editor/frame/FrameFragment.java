@@ -30,7 +30,6 @@ import app.res.ResourceIds;
 
 import com.prisario.photoeditor.model.download.DownloadManager;
 import app.config.event.FrameChangeEvent;
-
 import org.greenrobot.eventbus.EventBus;
 
 /**

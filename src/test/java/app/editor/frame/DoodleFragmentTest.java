@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.Executor;
 
+import app.dialog.download.NativeAdDialog;
 import app.res.ResourceIds;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +135,26 @@ public class DoodleFragmentTest {
         click(ResourceIds.saveButton);
         assertNotSame(source, activity.getCurrentBitmap());
         assertEquals(source.getWidth(), activity.getCurrentBitmap().getWidth());
+        assertNull(activity.getSupportFragmentManager().findFragmentById(ResourceIds.editor_fragment_container));
+    }
+
+    @Test
+    public void backWithAStrokeAsksAndLeavesThePhotoAsItWas() {
+        Bitmap source = activity.getCurrentBitmap();
+        click(ResourceIds.editor_tool_doodle);
+        DrawView drawView = activity.findViewById(ResourceIds.drawView);
+        touch(drawView, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(drawView, MotionEvent.ACTION_MOVE, 60, 60);
+        touch(drawView, MotionEvent.ACTION_UP, 60, 60);
+        idle();
+
+        activity.onBackPressed();
+        idle();
+        DoodleFragment fragment = (DoodleFragment) activity.getSupportFragmentManager().findFragmentById(ResourceIds.editor_fragment_container);
+        NativeAdDialog dialog = (NativeAdDialog) fragment.getChildFragmentManager().findFragmentByTag(NativeAdDialog.class.getSimpleName());
+        dialog.getDialog().findViewById(ResourceIds.actionButton).performClick();
+        idle();
+        assertSame(source, activity.getCurrentBitmap());
         assertNull(activity.getSupportFragmentManager().findFragmentById(ResourceIds.editor_fragment_container));
     }
 }

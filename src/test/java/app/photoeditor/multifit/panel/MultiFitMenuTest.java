@@ -2,6 +2,7 @@ package app.photoeditor.multifit.panel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,14 +19,18 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.lb.library.AppContext;
 import com.lb.library.thread.BackgroundExecutor;
 import com.prisario.photoeditor.activity.MultiFitActivity;
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
+import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.manager.FakeMediaStore;
 import com.prisario.photoeditor.manager.MediaManager;
 import com.prisario.photoeditor.manager.params.MultiFitParams;
+import com.prisario.photoeditor.model.download.DownloadManager;
+import com.prisario.photoeditor.model.download.DownloadPaths;
+import com.prisario.photoeditor.utils.FileUtils;
+import com.prisario.photoeditor.utils.FrameUtils;
 import com.prisario.photoeditor.utils.RatioUtils;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 
@@ -37,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import stubs.resserver.ResourceServerSupport;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,8 +57,8 @@ import app.res.ArrayIds;
 import app.res.ResourceIds;
 
 /**
- * The multi-fit menu: background (blur, colour, 1:1 and original, gradient, pattern, picked
- * image), border, style and opacity.
+ * The multi-fit menu (background: blur, colour, 1:1 and original, gradient, pattern, picked
+ * image; border; style; opacity) and the frame panel.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -62,11 +69,11 @@ public class MultiFitMenuTest {
     private ViewGroup menu;
 
     @Before
-    public void setUp() throws IOException {
-        app = RuntimeEnvironment.getApplication();
-        AppContext.getInstance().init(app);
+    public void setUp() throws Exception {
         previousExecutor = BackgroundExecutor.getExecutor();
-        BackgroundExecutor.setExecutor(Runnable::run);
+        // The groups page reads the online config: from the shared local resource server.
+        ResourceServerSupport.setUp();
+        app = RuntimeEnvironment.getApplication();
         FakeMediaStore.install();
         MediaManager.init(app, new File(app.getCacheDir(), "out").getAbsolutePath(), null);
         File file = new File(app.getCacheDir(), "a.png");
@@ -214,5 +221,30 @@ public class MultiFitMenuTest {
         menu.findViewById(R.id.color_shape).performClick();
         ((SeekBar) menu.findViewById(ResourceIds.opacity_seekbar)).setProgress(50);
         assertEquals(0.6f, activity.getOpacity(), 0.001f);
+    }
+
+    /** The first frame of assets/frame.json, as a finished download leaves it: the file and its folder. */
+    @Test
+    public void aDownloadedFramePickedFromTheGridStaysAfterDone() throws IOException {
+        FrameBean.Frame first = FrameUtils.loadFrameBean(app).getFrames().get(0);
+        String name = DownloadManager.getFileName(first.getFrame());
+        new File(DownloadPaths.localDir).mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(DownloadPaths.localDir, name))) {
+            out.write(1);
+        }
+        new File(DownloadPaths.localDir, FileUtils.getCachePath(name, false)).mkdirs();
+        activity.findViewById(ResourceIds.multifit_tool_frame).performClick();
+        idle();
+        ViewGroup frames = activity.findViewById(ResourceIds.altPanelContainer);
+        assertEquals(View.VISIBLE, frames.getVisibility());
+        layout(frames);
+        idle();
+        layout(frames);
+        clickRow(frames.findViewById(ResourceIds.recyclerView), 1);
+        assertNotNull(activity.multiFitView.getFrame());
+        frames.findViewById(R.id.btn_frame_done).performClick();
+        idle();
+        assertEquals(View.GONE, frames.getVisibility());
+        assertNotNull(activity.multiFitView.getFrame());
     }
 }
