@@ -630,4 +630,9 @@ public final class DrawableIds {
     // photo editor tools (editor2)
     public static final int frameChecked = tool.video.screen.recorder.R.drawable.collage_item_selected_foreground;
     public static final int frameNone = tool.video.screen.recorder.R.drawable.collage_ic_frame_none;
+    // photo editor tools (editor2)
+    public static final int ic_tab_alpha = tool.video.screen.recorder.R.drawable.editor2_ic_tab_alpha;
+    public static final int ic_tab_stretch = tool.video.screen.recorder.R.drawable.editor2_ic_tab_stretch;
+    public static final int ic_tab_paint = tool.video.screen.recorder.R.drawable.editor2_ic_tab_paint;
+    public static final int ic_tab_eraser = tool.video.screen.recorder.R.drawable.editor2_ic_tab_eraser;
 }

@@ -160,4 +160,8 @@ public final class LayoutIds {
     public static final int itemTemplateTab = tool.video.screen.recorder.R.layout.collage_frame_tab;
     // photo editor tools (editor2)
     public static final int dialog_template_download = tool.video.screen.recorder.R.layout.dialog_download;
+    // photo editor tools (editor2)
+    public static final int fragment_sticker = tool.video.screen.recorder.R.layout.editor_fragment_sticker;
+    // photo editor tools (editor2)
+    public static final int fragment_sticker_group = tool.video.screen.recorder.R.layout.collage_resource_group_layout;
 }

@@ -1035,4 +1035,26 @@ public final class ResourceIds {
     public static final int iv_template_preview = tool.video.screen.recorder.R.id.download_thumb;
     public static final int tv_download_status = tool.video.screen.recorder.R.id.download_status;
     public static final int pb_download = tool.video.screen.recorder.R.id.download_progress;
+    // photo editor tools (editor2)
+    public static final int layout_eraser_actions = tool.video.screen.recorder.R.id.editor2_sticker_eraser_actions;
+    public static final int image_preview = tool.video.screen.recorder.R.id.editor2_sticker_preview;
+    public static final int layout_sticker_container = tool.video.screen.recorder.R.id.editor2_sticker_container;
+    public static final int layout_alpha_panel = tool.video.screen.recorder.R.id.editor2_sticker_alpha_panel;
+    public static final int cursor_seek_bar = tool.video.screen.recorder.R.id.editor2_sticker_cursor_seek_bar;
+    public static final int tv_cursor_value = tool.video.screen.recorder.R.id.editor2_sticker_cursor_value;
+    public static final int layout_paint_panel = tool.video.screen.recorder.R.id.editor2_sticker_paint_panel;
+    public static final int alpha_seek_bar = tool.video.screen.recorder.R.id.editor2_sticker_alpha_seek_bar;
+    public static final int tv_alpha_value = tool.video.screen.recorder.R.id.editor2_sticker_alpha_value;
+    public static final int layout_eraser_panel = tool.video.screen.recorder.R.id.editor2_sticker_eraser_panel;
+    public static final int width_seek_bar = tool.video.screen.recorder.R.id.editor2_sticker_width_seek_bar;
+    public static final int tv_paint_width = tool.video.screen.recorder.R.id.editor2_sticker_paint_width;
+    public static final int tab_alpha = tool.video.screen.recorder.R.id.editor2_sticker_tab_alpha;
+    public static final int tab_stretch = tool.video.screen.recorder.R.id.editor2_sticker_tab_stretch;
+    public static final int tab_paint = tool.video.screen.recorder.R.id.editor2_sticker_tab_paint;
+    public static final int tab_eraser = tool.video.screen.recorder.R.id.editor2_sticker_tab_eraser;
+    public static final int btn_show_stickers = tool.video.screen.recorder.R.id.editor2_sticker_show_stickers;
+    public static final int editor_tool_sticker = tool.video.screen.recorder.R.id.editor_tool_sticker;
+    // photo editor tools (editor2)
+    public static final int sticker_recycler = tool.video.screen.recorder.R.id.groupListId;
+    public static final int download_button = tool.video.screen.recorder.R.id.downloadButtonId;
 }

@@ -104,4 +104,9 @@ public final class StringIds {
     public static final int downloadFailed = tool.video.screen.recorder.R.string.download_failed;
     // photo editor tools (editor2)
     public static final int none = tool.video.screen.recorder.R.string.collage_none;
+    // photo editor tools (editor2)
+    public static final int tab_alpha = tool.video.screen.recorder.R.string.editor_sticker_tab_alpha;
+    public static final int tab_stretch = tool.video.screen.recorder.R.string.editor_sticker_tab_stretch;
+    public static final int tab_paint = tool.video.screen.recorder.R.string.editor_sticker_tab_paint;
+    public static final int tab_eraser = tool.video.screen.recorder.R.string.editor_sticker_tab_eraser;
 }

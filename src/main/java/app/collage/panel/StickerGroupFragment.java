@@ -84,9 +84,9 @@ public class StickerGroupFragment extends BaseFragment implements View.OnClickLi
         downloadButton = view.findViewById(ResourceIds.download_button);
         downloadButton.setOnClickListener(this);
         recyclerView.setHasFixedSize(true);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 4);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(hostActivity, 4);
         recyclerView.setLayoutManager(gridLayoutManager);
-        adapter = new ImageListAdapter(activity, new ImageListAdapter.OnImageClickListener() {
+        adapter = new ImageListAdapter(hostActivity, new ImageListAdapter.OnImageClickListener() {
             @Override
             public void onItemClick(String path) {
                 if (!StickerGroupFragment.this.downloaded) {
@@ -169,9 +169,9 @@ public class StickerGroupFragment extends BaseFragment implements View.OnClickLi
                         // new state when the message appears.
                         StickerGroupFragment.this.refreshState();
                         if (state == 2) {
-                            DownloadManager.showDownloadError(activity);
+                            DownloadManager.showDownloadError(hostActivity);
                         } else if (state == 1) {
-                            ToastUtils.show(activity, StringIds.download_failed, 500);
+                            ToastUtils.show(hostActivity, StringIds.downloadFailed, 500);
                         }
                         if (detailDialog != null && detailDialog.isVisible
                                 ()) {
@@ -193,14 +193,14 @@ public class StickerGroupFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View v) {
         // Only a button in state 0 starts a download. Taps in other states do nothing.
         if (this.downloadButton.getState() == 0) {
-            if (!AppSettings.isNetworkAvailable(this.activity)) {
-                ToastUtils.show(this.activity, StringIds.network_unavailable, 500);
+            if (!AppSettings.isNetworkAvailable(this.hostActivity)) {
+                ToastUtils.show(this.hostActivity, StringIds.network_unavailable, 500);
                 return;
             }
             // The dialog only mirrors progress. The download starts either way.
             if (MediaManager.isVip) {
                 this.detailDialog = GroupDownloadDialog.newInstance(this.group);
-                this.detailDialog.show(this.activity.getSupportFragmentManager(), this.detailDialog.getTag());
+                this.detailDialog.show(this.hostActivity.getSupportFragmentManager(), this.detailDialog.getTag());
             }
             this.startDownload();
         }

@@ -37,7 +37,7 @@ import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
-import app.editor.photo.bus.event.DecorateLoadedEvent;
+import app.config.event.DecorateLoadedEvent;
 import app.config.event.DecorateSelectEvent;
 import app.editor.panel.ResourceGroupPanel;
 
@@ -123,13 +123,12 @@ public class StickerFragment extends BaseFragment implements View.OnTouchListene
 		stickerView.setStretchPro((currentTab == tabStretch));
 	}
 
-	@Override
 	public void close()
 	{
 		// isCloseBlocked() always returns false here, so close always proceeds.
 		if (!this.isCloseBlocked())
 		{
-			super.close();
+			closeFragment();
 		}
 	}
 
@@ -187,7 +186,7 @@ public class StickerFragment extends BaseFragment implements View.OnTouchListene
 			@Override
 			public void onStickerAdded(StickerItem item)
 			{
-				stickerView.setEraser(false);
+				stickerView.setCutout(false);
 				selectTab(tabAlpha);
 				setTabsVisible(true);
 				cursorSeekBar.setProgress(0.0F, true);
@@ -310,16 +309,16 @@ public class StickerFragment extends BaseFragment implements View.OnTouchListene
 
 		tabAlpha = root.findViewById(ResourceIds.tab_alpha);
 		tabAlpha.setOnClickListener(this);
-		ViewUtils.setTabContent(tabAlpha, DrawableIds.ic_tab_alpha, StringIds.tab_alpha);
+		ViewUtils.setupToolItem(tabAlpha, DrawableIds.ic_tab_alpha, StringIds.tab_alpha, this);
 		tabStretch = root.findViewById(ResourceIds.tab_stretch);
 		tabStretch.setOnClickListener(this);
-		ViewUtils.setTabContent(tabStretch, DrawableIds.ic_tab_stretch, StringIds.tab_stretch);
+		ViewUtils.setupToolItem(tabStretch, DrawableIds.ic_tab_stretch, StringIds.tab_stretch, this);
 		tabPaint = root.findViewById(ResourceIds.tab_paint);
 		tabPaint.setOnClickListener(this);
-		ViewUtils.setTabContent(tabPaint, DrawableIds.ic_tab_paint, StringIds.tab_paint);
+		ViewUtils.setupToolItem(tabPaint, DrawableIds.ic_tab_paint, StringIds.tab_paint, this);
 		tabEraser = root.findViewById(ResourceIds.tab_eraser);
 		tabEraser.setOnClickListener(this);
-		ViewUtils.setTabContent(tabEraser, DrawableIds.ic_tab_eraser, StringIds.tab_eraser);
+		ViewUtils.setupToolItem(tabEraser, DrawableIds.ic_tab_eraser, StringIds.tab_eraser, this);
 
 		root.findViewById(ResourceIds.btn_show_stickers).setOnClickListener(this);
 		// tabsVisible starts as true, so this call really hides the tabs. Starting it as false
@@ -334,7 +333,6 @@ public class StickerFragment extends BaseFragment implements View.OnTouchListene
 		}
 	}
 
-	@Override
 	protected boolean keepsStatusBar()
 	{
 		return true;
@@ -346,7 +344,6 @@ public class StickerFragment extends BaseFragment implements View.OnTouchListene
 		return LayoutIds.fragment_sticker;
 	}
 
-	@Override
 	public boolean isCloseBlocked()
 	{
 		return false;
@@ -402,7 +399,7 @@ public class StickerFragment extends BaseFragment implements View.OnTouchListene
 					// The render is scaled so its width matches the configured output size.
 					// Example: an output of 1080 on a 720-wide view gives ratio 1.5, so a 960-high
 					// view renders 1440 high.
-					int width = AppConfig.getInstance().getOutputSize();
+					int width = AppConfig.getInstance().getOutputWidth();
 					float ratio = (float) width / stickerView.getWidth();
 					final Bitmap bitmap = stickerView.createBitmap(ratio, width, (int) (stickerView.getHeight() * ratio));
 					activity.runOnUiThread(new Runnable()
@@ -424,7 +421,7 @@ public class StickerFragment extends BaseFragment implements View.OnTouchListene
 			{
 				return;
 			}
-			sticker.undo();
+			sticker.undoErase();
 			stickerView.invalidate();
 		} else if (id == ResourceIds.btn_redo)
 		{
@@ -433,7 +430,7 @@ public class StickerFragment extends BaseFragment implements View.OnTouchListene
 			{
 				return;
 			}
-			sticker.redo();
+			sticker.redoErase();
 			stickerView.invalidate();
 		} else if ((id == ResourceIds.tab_alpha) || (id == ResourceIds.tab_stretch) || (id == ResourceIds.tab_paint))
 		{
@@ -441,12 +438,12 @@ public class StickerFragment extends BaseFragment implements View.OnTouchListene
 			// turns it on.
 			LinearLayout addTab = id == ResourceIds.tab_alpha ? tabAlpha : id == ResourceIds.tab_stretch ? tabStretch : tabPaint;
 			selectTab(addTab);
-			stickerView.setEraser(false);
+			stickerView.setCutout(false);
 
 		} else if (id == ResourceIds.tab_eraser)
 		{
 			selectTab(tabEraser);
-			stickerView.setEraser(true);
+			stickerView.setCutout(true);
 		} else if (id == ResourceIds.btn_show_stickers)
 		{
 			stickerStore.setBottomShown(true);
@@ -468,7 +465,7 @@ public class StickerFragment extends BaseFragment implements View.OnTouchListene
 		// at most 25 stickers can be placed
 		if (stickerView.getBitmapStickerCount() >= 25)
 		{
-			DialogUtil.showLimitDialog(activity);
+			DialogUtil.showStickerLimitDialog(activity);
 		} else
 		{
 			Glide.with(activity).asBitmap().load(event.getPath()).dontAnimate().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new CustomTarget<Bitmap>()

@@ -114,7 +114,7 @@ public class ResourceGroupPanel extends BasePanel2 implements View.OnClickListen
 	}
 
 	@Override
-	protected Object fetchDecorates(Object obj) {
+	protected Object loadData(Object obj) {
 		// Returns null while the decorate config is not available.
 		ResourceBean beans = OnlineConfig.getDecorateConfig();
 		if (beans != null) {
@@ -159,7 +159,7 @@ public class ResourceGroupPanel extends BasePanel2 implements View.OnClickListen
 	}
 
 	public void refreshData() {
-		loadAsync();
+		startLoad();
 	}
 
 	public void selectGroup(String groupName) {

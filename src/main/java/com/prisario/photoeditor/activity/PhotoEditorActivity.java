@@ -37,6 +37,7 @@ import app.editor.frame.CropFragment;
 import app.editor.frame.FilterFragment;
 import app.editor.frame.TabbedFilterFragment;
 import app.editor.frame.DoodleFragment;
+import app.editor.frame.StickerFragment;
 import app.editor.frame.PosterFragment;
 import app.editor.frame.FrameFragment;
 import app.editor.frame.MirrorFragment;
@@ -90,6 +91,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
         view.findViewById(ResourceIds.editor_tool_filter).setOnClickListener(this);
         view.findViewById(ResourceIds.editor_tool_adjust).setOnClickListener(this);
         view.findViewById(ResourceIds.editor_tool_doodle).setOnClickListener(this);
+        view.findViewById(ResourceIds.editor_tool_sticker).setOnClickListener(this);
         view.findViewById(ResourceIds.editor_tool_poster).setOnClickListener(this);
         view.findViewById(ResourceIds.editor_tool_frame).setOnClickListener(this);
         view.findViewById(ResourceIds.editor_tool_mirror).setOnClickListener(this);
@@ -236,6 +238,8 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
             showFragment(new FilterFragment());
         } else if (id == ResourceIds.editor_tool_doodle) {
             showFragment(new DoodleFragment());
+        } else if (id == ResourceIds.editor_tool_sticker) {
+            showFragment(StickerFragment.newInstance(null));
         } else if (id == ResourceIds.editor_tool_poster) {
             showFragment(new PosterFragment());
         } else if (id == ResourceIds.editor_tool_frame) {

@@ -73,6 +73,25 @@ public final class ViewUtils {
         return null;
     }
 
+    /** VISIBLE or GONE. */
+    public static void setVisible(View view, boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Marks a tool item (setupToolItem) selected: its icon and label in the highlight colour, else dimmed white. */
+    public static void setSelected(Context context, View item, boolean selected) {
+        item.setSelected(selected);
+        int color = selected ? ContextCompat.getColor(context, ColorIds.highlight) : 0x99FFFFFF;
+        ImageView icon = findChild(item, ImageView.class);
+        if (icon != null) {
+            icon.setColorFilter(color);
+        }
+        TextView label = findChild(item, TextView.class);
+        if (label != null) {
+            label.setTextColor(color);
+        }
+    }
+
     /** Marks a mode-bar entry selected (highlight colour) or not (dimmed white). */
     public static void setMenuSelected(Context context, BottomMenu menu, boolean selected) {
         menu.setSelected(selected);

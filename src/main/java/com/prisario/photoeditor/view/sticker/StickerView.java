@@ -60,6 +60,8 @@ public class StickerView extends View {
     private final Path eraserPath = new Path();
     private final Paint eraserPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private long lastDownTime;
+    /** Stretch mode: the corner handle stretches the sticker along its own sides instead of zooming and turning it. */
+    private boolean stretch;
 
     public StickerView(Context context) {
         this(context, null);
@@ -249,6 +251,8 @@ public class StickerView extends View {
                 pivot = handlingSticker.getMappedCenter();
                 downDistance = distance(pivot.x, pivot.y, x, y);
                 downAngle = angle(pivot.x, pivot.y, x, y);
+                downX = x;
+                downY = y;
                 return true;
             }
         }
@@ -289,6 +293,19 @@ public class StickerView extends View {
         if (mode == MODE_DRAG) {
             matrix.set(downMatrix);
             matrix.postTranslate(event.getX() - downX, event.getY() - downY);
+        } else if (mode == MODE_ZOOM_ROTATE && stretch) {
+            // In the sticker's own coordinates the handle moves from down to now; each side
+            // scales by how far the handle now is from the centre against how far it was.
+            Matrix inverse = new Matrix();
+            downMatrix.invert(inverse);
+            float[] points = {downX, downY, event.getX(), event.getY()};
+            inverse.mapPoints(points);
+            float cx = handlingSticker.getWidth() / 2f;
+            float cy = handlingSticker.getHeight() / 2f;
+            float sx = points[0] == cx ? 1 : (points[2] - cx) / (points[0] - cx);
+            float sy = points[1] == cy ? 1 : (points[3] - cy) / (points[1] - cy);
+            matrix.set(downMatrix);
+            matrix.preScale(sx, sy, cx, cy);
         } else if (mode == MODE_ZOOM_ROTATE) {
             float scale = distance(pivot.x, pivot.y, event.getX(), event.getY()) / downDistance;
             matrix.set(downMatrix);
@@ -311,6 +328,11 @@ public class StickerView extends View {
 
     private static float angle(float x1, float y1, float x2, float y2) {
         return (float) Math.toDegrees(Math.atan2(y2 - y1, x2 - x1));
+    }
+
+    /** Stretch mode on or off; see stretch. */
+    public void setStretchPro(boolean stretch) {
+        this.stretch = stretch;
     }
 
     /** Cutout mode: touches erase or restore the current picture sticker instead of moving it. */
