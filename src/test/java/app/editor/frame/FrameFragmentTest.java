@@ -4,16 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lb.library.AppContext;
 import com.lb.library.thread.BackgroundExecutor;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.manager.params.EditorParams;
@@ -32,9 +34,12 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executor;
 
 import app.res.ResourceIds;
+import stubs.resserver.ResourceServerSupport;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -51,18 +56,14 @@ public class FrameFragmentTest {
     }
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BackgroundExecutor.setExecutor(Runnable::run);
-        AppContext.getInstance().init(app);
+        // The resource server stand-in; background work runs at once.
+        ResourceServerSupport.setUp();
         localDir = DownloadPaths.localDir;
         File photo = new File(app.getCacheDir(), "photo.png");
         png(photo);
-        // The first Classic frame of frame.json, downloaded and unzipped before.
-        File dir = new File(app.getCacheDir(), "download");
-        DownloadPaths.localDir = dir.getAbsolutePath() + "/";
-        png(new File(dir, "frame_classic_1.png"));
-        png(new File(dir, "frame_classic_1/frame_classic_1.png"));
+        DownloadPaths.localDir = new File(app.getCacheDir(), "download").getAbsolutePath() + "/";
         Intent intent = new Intent(app, PhotoEditorActivity.class)
                 .putExtra(EditorParams.EXTRA_PARAMS, new EditorParams().setPhotoPath(photo.getAbsolutePath()));
         activity = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
@@ -73,6 +74,20 @@ public class FrameFragmentTest {
     public void tearDown() {
         BackgroundExecutor.setExecutor(original);
         DownloadPaths.localDir = localDir;
+    }
+
+    /** Records the sizes of the bitmaps drawn. */
+    private static class SizeCanvas extends Canvas {
+        final List<String> sizes = new ArrayList<>();
+
+        SizeCanvas() {
+            super(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+        }
+
+        @Override
+        public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+            sizes.add(bitmap.getWidth() + "x" + bitmap.getHeight());
+        }
     }
 
     private void idle() {
@@ -92,8 +107,16 @@ public class FrameFragmentTest {
         idle();
         FrameView view = activity.findViewById(ResourceIds.frame_view);
 
+        // The first Classic frame of frame.json: the first tap downloads it from the server, the
+        // second puts it on the photo.
+        pick(1);
+        assertNull(view.getFrame());
         pick(1);
         assertEquals("frame_classic_1.png", view.getFrame().getFrame());
+        // Its image from the server (16x24) is drawn over the photo (20x20).
+        SizeCanvas canvas = new SizeCanvas();
+        view.draw(canvas);
+        assertTrue(canvas.sizes.contains("16x24"));
         pick(0);
         assertNull(view.getFrame());
         pick(1);

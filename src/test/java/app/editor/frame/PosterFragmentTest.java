@@ -12,7 +12,6 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lb.library.FileDirUtil;
 import com.lb.library.ScreenUtils;
 import com.lb.library.thread.BackgroundExecutor;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
@@ -33,7 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executor;
 
 import app.config.online.OnlineConfig;
@@ -65,20 +63,6 @@ public class PosterFragmentTest {
         localDir = DownloadPaths.localDir;
         File dir = new File(app.getCacheDir(), "download");
         DownloadPaths.localDir = dir.getAbsolutePath() + "/";
-        // The template list as the server sent it before, and its one template downloaded.
-        File config = new File(OnlineConfig.templateLocalPath);
-        config.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(config)) {
-            out.write(("{\"types\":[{\"type\":\"Hot\"},{\"type\":\"Simple\"}],\"templates\":[{\"template\":"
-                    + "\"template/poster_1.zip\",\"preview\":\"template/poster_1.png\",\"type\":\"Simple\",\"hot\":true,"
-                    + "\"location\":[[0,0,1,1]],\"width\":300,\"height\":400}]}").getBytes(StandardCharsets.UTF_8));
-        }
-        // Its version, checked a moment ago: the server is not asked again.
-        try (FileOutputStream out = new FileOutputStream(FileDirUtil.getRootPath() + "config/template_new_version_editor_lib.txt")) {
-            out.write(("1&" + Long.MAX_VALUE / 2).getBytes(StandardCharsets.UTF_8));
-        }
-        png(new File(dir, "poster_1.zip"), 1, 1);
-        png(new File(dir, "poster_1/frame"), 30, 40);
         File photo = new File(app.getCacheDir(), "photo.png");
         png(photo, 100, 100);
         Intent intent = new Intent(app, PhotoEditorActivity.class)
@@ -101,12 +85,16 @@ public class PosterFragmentTest {
     public void applyAPosterTemplateAndKeepIt() {
         activity.findViewById(ResourceIds.editor_tool_poster).performClick();
         idle();
-        // The Hot page lists the hot template of the Simple type.
+        // The template list comes from the server; its first page (Poster) lists its one
+        // template. The first tap downloads it, the second applies its image (16x24).
         RecyclerView list = activity.findViewById(ResourceIds.recyclerView);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         PosterView poster = activity.findViewById(ResourceIds.posterView);
-        assertEquals(30, poster.getFrameBitmap().getWidth());
+        assertNull(poster.getFrameBitmap());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertEquals(16, poster.getFrameBitmap().getWidth());
 
         activity.findViewById(ResourceIds.btnSave).performClick();
         idle();

@@ -32,9 +32,13 @@ import java.util.zip.ZipOutputStream;
  * <li>config/resource_editor_lib.json: "backgrounds" and "stickers" from backgrounds/GROUP/ and
  * stickers/GROUP/; config/decorate.json: "decorates" from decorates/GROUP/. A group's cover.png is
  * its preview; its other images are its items.</li>
- * <li>config/template_new_editor_lib.json: templates/TYPE/NAME/ (preview.png, shown files), each
- * downloadable as templates/TYPE/NAME.zip.</li>
- * <li>Frame and font folders (frames/TYPE/NAME/, fonts/NAME/) are likewise served as NAME.zip.</li>
+ * <li>config/template_new_editor_lib.json: templates/TYPE/NAME/ (preview.png, and the poster's
+ * image "frame"), each with one photo slot (the whole template) and downloadable as
+ * templates/TYPE/NAME.zip.</li>
+ * <li>Font folders (fonts/NAME/) are likewise served as NAME.zip.</li>
+ * <li>Frames are asked for by the names of the app's own list (assets/frame.json) at the top of
+ * the base URL: NAME.png is the zip of frames/NAME/ (the image NAME.png and "preview"), other top
+ * files (NAME_preview.png) are the files of frames/.</li>
  * <li>Each version file is "code&amp;interval": the code is the newest modification time (in
  * seconds) of the files the config is made from, the interval the server's setting.</li>
  * </ul>
@@ -154,6 +158,15 @@ public class ResourceServer {
                 return zip(folder);
             }
         }
+        if (!path.isEmpty() && !path.contains("/")) {
+            File frames = new File(root, "frames");
+            File folder = new File(frames, path.substring(0, path.lastIndexOf('.') > 0 ? path.lastIndexOf('.') : path.length()));
+            if (new File(frames, path).isFile()) {
+                return Files.readAllBytes(new File(frames, path).toPath());
+            } else if (folder.isDirectory()) {
+                return zip(folder);
+            }
+        }
         return null;
     }
 
@@ -229,7 +242,14 @@ public class ResourceServer {
                 t.addProperty("preview", base + "/preview.png");
                 t.addProperty("type", type.getName());
                 t.addProperty("hot", false);
-                t.add("location", new JsonArray());
+                JsonArray slot = new JsonArray();
+                slot.add(0);
+                slot.add(0);
+                slot.add(1);
+                slot.add(1);
+                JsonArray location = new JsonArray();
+                location.add(slot);
+                t.add("location", location);
                 t.addProperty("width", size[0]);
                 t.addProperty("height", size[1]);
                 templates.add(t);

@@ -12,12 +12,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,10 +33,12 @@ import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.manager.FakeMediaStore;
 import com.prisario.photoeditor.manager.MediaManager;
 import com.prisario.photoeditor.manager.params.CollageParams;
+import com.prisario.photoeditor.model.download.DownloadPaths;
 import com.prisario.photoeditor.view.collage.CollageLayout;
 import com.prisario.photoeditor.view.collage.CollageParentView;
 import com.prisario.photoeditor.view.collage.CollageView;
 import com.prisario.photoeditor.view.collage.template.TemplateHelper;
+import com.prisario.photoeditor.view.sticker.TextSticker;
 import com.prisario.photoeditor.view.sticker.StickerHistory;
 import com.prisario.photoeditor.view.sticker.StickerView;
 
@@ -56,12 +62,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executor;
 
 import app.dialog.download.NativeAdDialog;
 import app.res.ArrayIds;
 import app.res.ResourceIds;
+import stubs.resserver.ResourceServerSupport;
 
 /** The collage screen's jobs, from MediaManager.startCollage on. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +151,35 @@ public class CollageActivityTest {
         // The layout tool is open on the templates for three photos.
         clickItem(activity.findViewById(ResourceIds.template_recycler), 1);
         assertEquals(TemplateHelper.get().getTemplates(3).get(1), view.getTemplate());
+    }
+
+    @Test
+    public void aFrameDownloadedFromTheServerIsDrawnOverTheCollage() throws Exception {
+        ResourceServerSupport.setUp();
+        String localDir = DownloadPaths.localDir;
+        DownloadPaths.localDir = new File(app.getCacheDir(), "download").getAbsolutePath() + "/";
+        try {
+            CollageActivity activity = open(new CollageParams().setPhotos(photos));
+            activity.findViewById(ResourceIds.menu_frame).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            // The first Classic frame of frame.json: the first tap downloads it, the second sets it.
+            clickItem(activity.findViewById(ResourceIds.recycler_view), 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(activity.frameView.getFrame());
+            clickItem(activity.findViewById(ResourceIds.recycler_view), 1);
+            assertEquals("frame_classic_1.png", activity.frameView.getFrame().getFrame());
+            // The server's image for it (16x24) is drawn over the collage.
+            List<String> sizes = new ArrayList<>();
+            activity.frameView.draw(new Canvas(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                    sizes.add(bitmap.getWidth() + "x" + bitmap.getHeight());
+                }
+            });
+            assertEquals(Arrays.asList("16x24"), sizes);
+        } finally {
+            DownloadPaths.localDir = localDir;
+        }
     }
 
     @Test
@@ -292,6 +329,28 @@ public class CollageActivityTest {
         assertEquals(1, stickers.getStickerCount());
         assertEquals(path, stickers.getCurrentBitmapSticker().getPath());
         assertEquals(path, StickerHistory.getPaths().get(0));
+    }
+
+    /** The soft keyboard as the window sees it: the decor view taller than the visible frame while it is open. */
+    private static void keyboard(Activity activity, boolean open) {
+        View decor = activity.getWindow().getDecorView();
+        Rect visible = new Rect();
+        decor.getWindowVisibleDisplayFrame(visible);
+        decor.layout(0, 0, visible.width(), open ? visible.bottom * 2 : visible.bottom);
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+    }
+
+    @Test
+    public void typedTextBecomesATextStickerWhenTheKeyboardCloses() {
+        CollageActivity activity = open(new CollageParams().setPhotos(photos));
+        StickerView stickers = activity.findViewById(ResourceIds.sticker_view);
+        activity.showTextInput();
+        keyboard(activity, true);
+        ((EditText) activity.findViewById(ResourceIds.text_input_edit)).setText("Hello");
+        keyboard(activity, false);
+
+        assertEquals(1, stickers.getStickerCount());
+        assertEquals("Hello", ((TextSticker) stickers.getCurrentSticker()).getText());
     }
 
     @Test

@@ -55,7 +55,7 @@ public class DownloadManagerTest {
 
     @Test
     public void fileStateGoesFromWaitingToDownloaded() {
-        String url = server.getBaseUrl() + "frames/Simple/square.zip";
+        String url = server.getBaseUrl() + "frame_art_1.png";
         File file = new File(DownloadPaths.localDir, "state-" + System.nanoTime() + ".zip");
         assertEquals(0, DownloadManager.getState(url, file.getPath()));
 
@@ -67,7 +67,7 @@ public class DownloadManagerTest {
         // The frame's zip unpacks into a folder of its files.
         File folder = new File(file.getPath().replace(".zip", ""));
         assertTrue(ZipUtils.isReady(file.getPath(), folder.getPath()));
-        assertTrue(new File(folder, "frame.png").isFile());
+        assertTrue(new File(folder, "frame_art_1.png").isFile());
     }
 
     @Test
