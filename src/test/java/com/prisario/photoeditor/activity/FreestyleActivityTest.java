@@ -19,10 +19,12 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.lb.library.AppContext;
 import com.lb.library.thread.BackgroundExecutor;
@@ -33,6 +35,7 @@ import com.prisario.photoeditor.manager.params.FreestyleParams;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.view.sticker.StickerHistory;
 import com.prisario.photoeditor.view.sticker.StickerView;
+import com.prisario.photoeditor.view.sticker.TextSticker;
 import com.prisario.photoeditor.view.freestyle.item.FreestylePhoto;
 import com.prisario.photoeditor.view.freestyle.layout.FreestyleLayout;
 import com.prisario.photoeditor.view.freestyle.layout.FreestyleLayoutHelper;
@@ -429,5 +432,27 @@ public class FreestyleActivityTest {
         settle();
         assertEquals(1, stickers.getStickerCount());
         assertTrue(StickerHistory.getPaths().contains(sticker.getData()));
+    }
+
+    @Test
+    public void typedTextBecomesATextStickerWhenTheKeyboardCloses() throws Exception {
+        FreestyleActivity activity = open();
+        StickerView stickers = activity.findViewById(R.id.sticker_view);
+        activity.showTextInput();
+        keyboard(activity, true);
+        ((EditText) activity.findViewById(R.id.text_view)).setText("Hello");
+        keyboard(activity, false);
+
+        assertEquals(1, stickers.getStickerCount());
+        assertEquals("Hello", ((TextSticker) stickers.getCurrentSticker()).getText());
+    }
+
+    /** The soft keyboard as the window sees it: the decor view taller than the visible frame while it is open. */
+    private static void keyboard(Activity activity, boolean open) {
+        View decor = activity.getWindow().getDecorView();
+        Rect visible = new Rect();
+        decor.getWindowVisibleDisplayFrame(visible);
+        decor.layout(0, 0, visible.width(), open ? visible.bottom * 2 : visible.bottom);
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
     }
 }
