@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.widget.FrameLayout;
 
@@ -32,6 +35,8 @@ import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.manager.FakeMediaStore;
 import com.prisario.photoeditor.manager.MediaManager;
 import com.prisario.photoeditor.manager.params.FreestyleParams;
+import com.prisario.photoeditor.model.download.DownloadPaths;
+import com.prisario.photoeditor.utils.RatioUtils;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.view.sticker.StickerHistory;
 import com.prisario.photoeditor.view.sticker.StickerView;
@@ -45,6 +50,7 @@ import app.res.ArrayIds;
 import app.res.ResourceIds;
 import photoeditor.freestyle.panel.PhotoPickerPanel;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
+import stubs.resserver.ResourceServerSupport;
 import tool.video.screen.recorder.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -63,6 +69,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -445,6 +452,145 @@ public class FreestyleActivityTest {
 
         assertEquals(1, stickers.getStickerCount());
         assertEquals("Hello", ((TextSticker) stickers.getCurrentSticker()).getText());
+    }
+
+    @Test
+    public void aPressedPhotoIsDrawnOverTheOthers() throws Exception {
+        FreestyleActivity activity = open();
+        FreeStyleView view = activity.freeStyleView;
+        FreestylePhoto under = view.getFreestylePhotos().get(0);
+        PointF c = center(under);
+        view.onTouchEvent(event(MotionEvent.ACTION_DOWN, c.x, c.y));
+        view.onTouchEvent(event(MotionEvent.ACTION_UP, c.x, c.y));
+        List<Bitmap> drawn = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
+                drawn.add(bitmap);
+            }
+        });
+        assertEquals(2, drawn.size());
+        assertSame(under.getBitmap(), drawn.get(1));
+    }
+
+    @Test
+    public void setsAPatternBackground() throws Exception {
+        FreestyleActivity activity = open();
+        FreeStyleView view = activity.freeStyleView;
+        activity.findViewById(R.id.freestyle_frame).performClick();
+        settle();
+        activity.findViewById(R.id.layout_shader).performClick();
+        layout(activity);
+        RecyclerView patterns = activity.findViewById(ResourceIds.shaderList);
+        patterns.findViewHolderForAdapterPosition(2).itemView.performClick();
+        activity.findViewById(ResourceIds.confirmButton).performClick();
+        assertTrue(view.getBgObject() instanceof Shader);
+        assertEquals(RatioUtils.secondaryIds[2], view.getShaderDrawableId());
+        assertNull(activity.findViewById(ResourceIds.shaderList));
+        // The pattern is tiled over the whole canvas.
+        List<Shader> shaders = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                if (right == view.getWidth() && bottom == view.getHeight()) {
+                    shaders.add(paint.getShader());
+                }
+            }
+        });
+        assertEquals(Arrays.asList(view.getBgObject()), shaders);
+    }
+
+    @Test
+    public void blursTheImageBackgroundWithTheSeekBar() throws Exception {
+        FreestyleActivity activity = open();
+        FreeStyleView view = activity.freeStyleView;
+        activity.findViewById(R.id.freestyle_frame).performClick();
+        settle();
+        ((ViewPager) activity.findViewById(R.id.freestyle_bg_view_pager)).setCurrentItem(0);
+        layout(activity);
+        RecyclerView images = activity.findViewById(R.id.panel_recycler_view);
+        images.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle();
+        assertEquals(400, ((Bitmap) view.getBgObject()).getWidth());
+        SeekBar blur = activity.findViewById(R.id.panel_seekbar);
+        assertEquals(View.VISIBLE, blur.getVisibility());
+        layout(activity);
+        blur.onTouchEvent(event(MotionEvent.ACTION_DOWN, blur.getWidth() / 2f, 10));
+        blur.onTouchEvent(event(MotionEvent.ACTION_UP, blur.getWidth() / 2f, 10));
+        settle();
+        // Each 4 steps of blur shrink the photo by one more factor.
+        assertTrue(blur.getProgress() > 0);
+        assertEquals(400 / (1 + blur.getProgress() / 4), ((Bitmap) view.getBgObject()).getWidth());
+        assertEquals(photos.get(0).getData(), view.getImagePath());
+    }
+
+    @Test
+    public void aFrameDownloadedFromTheServerIsDrawnOverThePhotos() throws Exception {
+        ResourceServerSupport.setUp();
+        // Glide loads the photos only off the main thread.
+        BackgroundExecutor.setExecutor(background);
+        String localDir = DownloadPaths.localDir;
+        DownloadPaths.localDir = new File(app.getCacheDir(), "download").getAbsolutePath() + "/";
+        try {
+            FreestyleActivity activity = open();
+            FreeStyleView view = activity.freeStyleView;
+            activity.findViewById(R.id.edit_panel_frame).performClick();
+            settle();
+            layout(activity);
+            settle();
+            layout(activity);
+            // The first Classic frame of frame.json: the first tap downloads it, the second sets it.
+            RecyclerView frames = activity.findViewById(ResourceIds.recyclerView);
+            frames.findViewHolderForAdapterPosition(1).itemView.performClick();
+            settle();
+            assertNull(view.getFrame());
+            frames.findViewHolderForAdapterPosition(1).itemView.performClick();
+            assertEquals("frame_classic_1.png", view.getFrame().getFrame());
+            activity.findViewById(R.id.frame_done).performClick();
+            assertEquals("frame_classic_1.png", view.getFrame().getFrame());
+            // The server's image for it (16x24) is drawn over the photos.
+            List<String> sizes = new ArrayList<>();
+            view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                    sizes.add(bitmap.getWidth() + "x" + bitmap.getHeight());
+                }
+
+                @Override
+                public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                    sizes.add(bitmap.getWidth() + "x" + bitmap.getHeight());
+                }
+            });
+            assertEquals(Arrays.asList("16x24"), sizes);
+        } finally {
+            DownloadPaths.localDir = localDir;
+        }
+    }
+
+    @Test
+    public void doodlesOnTheCanvasAndKeepsTheDrawing() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        FreestyleActivity activity = open();
+        activity.findViewById(R.id.erase_photo).performClick();
+        settle();
+        layout(activity);
+        View blank = activity.findViewById(R.id.blank_view);
+        blank.onTouchEvent(event(MotionEvent.ACTION_DOWN, 20, 20));
+        blank.onTouchEvent(event(MotionEvent.ACTION_MOVE, 60, 40));
+        blank.onTouchEvent(event(MotionEvent.ACTION_UP, 90, 80));
+        settle();
+        assertTrue(activity.findViewById(R.id.freestyle_btn_undo).isEnabled());
+        activity.findViewById(R.id.crop_confirm).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.freestyle_draw_control_layout).getVisibility());
+        // The kept drawing is one layer the size of the canvas.
+        List<String> sizes = new ArrayList<>();
+        blank.draw(new Canvas(Bitmap.createBitmap(blank.getWidth(), blank.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                sizes.add(bitmap.getWidth() + "x" + bitmap.getHeight());
+            }
+        });
+        assertEquals(Arrays.asList(blank.getWidth() + "x" + blank.getHeight()), sizes);
     }
 
     /** The soft keyboard as the window sees it: the decor view taller than the visible frame while it is open. */
