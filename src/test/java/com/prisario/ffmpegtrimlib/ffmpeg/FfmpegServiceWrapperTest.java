@@ -8,21 +8,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.media.MediaFormat;
 
+import com.prisario.ffmpegtrimlib.view.TestVideos;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.mp4parser.boxes.sampleentry.AudioSampleEntry;
-import org.mp4parser.boxes.sampleentry.SampleEntry;
-import org.mp4parser.boxes.sampleentry.VisualSampleEntry;
-import org.mp4parser.muxer.AbstractTrack;
-import org.mp4parser.muxer.Movie;
 import org.mp4parser.muxer.Sample;
-import org.mp4parser.muxer.SampleImpl;
 import org.mp4parser.muxer.Track;
-import org.mp4parser.muxer.TrackMetaData;
-import org.mp4parser.muxer.builder.DefaultMp4Builder;
 import org.mp4parser.muxer.container.mp4.MovieCreator;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -31,13 +25,10 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -211,80 +202,9 @@ public class FfmpegServiceWrapperTest {
         throw new AssertionError("no " + handler + " track");
     }
 
-    /**
-     * A 3 s MP4: 30 video samples at 10 fps with a key frame every 0.5 s, and 30 audio samples of
-     * 0.1 s. Each sample holds {file, index}.
-     */
+    /** A 3 s MP4 from TestVideos; each sample holds {file, index}. */
     private File makeMp4(int file) throws IOException {
-        VisualSampleEntry visual = new VisualSampleEntry("avc1");
-        visual.setWidth(4);
-        visual.setHeight(4);
-        AudioSampleEntry audio = new AudioSampleEntry("mp4a");
-        audio.setSampleRate(44100);
-        audio.setChannelCount(2);
-        Movie movie = new Movie();
-        movie.addTrack(new TestTrack("vide", visual, file, new long[]{1, 6, 11, 16, 21, 26}));
-        movie.addTrack(new TestTrack("soun", audio, file, null));
-        File mp4 = folder.newFile("in" + file + ".mp4");
-        try (FileOutputStream stream = new FileOutputStream(mp4)) {
-            new DefaultMp4Builder().build(movie).writeContainer(stream.getChannel());
-        }
-        return mp4;
-    }
-
-    private static final class TestTrack extends AbstractTrack {
-        private final SampleEntry entry;
-        private final long[] syncSamples;
-        private final List<Sample> samples = new ArrayList<>();
-        private final TrackMetaData metaData = new TrackMetaData();
-        private final String handler;
-
-        TestTrack(String handler, SampleEntry entry, int file, long[] syncSamples) {
-            super(handler + file);
-            this.handler = handler;
-            this.entry = entry;
-            this.syncSamples = syncSamples;
-            for (int i = 0; i < 30; i++) {
-                samples.add(new SampleImpl(ByteBuffer.wrap(new byte[]{(byte) file, (byte) i, 0, 0}), entry));
-            }
-            metaData.setTimescale(1000);
-        }
-
-        @Override
-        public List<SampleEntry> getSampleEntries() {
-            return Collections.singletonList(entry);
-        }
-
-        @Override
-        public long[] getSampleDurations() {
-            long[] durations = new long[30];
-            Arrays.fill(durations, 100);
-            return durations;
-        }
-
-        @Override
-        public long[] getSyncSamples() {
-            return syncSamples;
-        }
-
-        @Override
-        public TrackMetaData getTrackMetaData() {
-            return metaData;
-        }
-
-        @Override
-        public String getHandler() {
-            return handler;
-        }
-
-        @Override
-        public List<Sample> getSamples() {
-            return samples;
-        }
-
-        @Override
-        public void close() {
-        }
+        return TestVideos.mp4(new File(folder.getRoot(), "in" + file + ".mp4"), file);
     }
 
     private static class Result implements FfmpegServiceWrapper.CutCallback {
