@@ -17,4 +17,10 @@ public final class ArrayIds {
     public static final int draw_colors = tool.video.screen.recorder.R.array.collage_colors;
     // photo editor tools (editor2)
     public static final int doodleColors = tool.video.screen.recorder.R.array.collage_colors;
+    // canvas tool background (canvas2)
+    public static final int backgroundColors = tool.video.screen.recorder.R.array.bg_colors;
+    // cutout tool
+    public static final int colorPalette = tool.video.screen.recorder.R.array.cutout_color_palette;
+    // canvas tool (canvas1)
+    public static final int shadowColors = tool.video.screen.recorder.R.array.canvas_shadow_colors;
 }

@@ -40,4 +40,13 @@ public final class ColorIds {
     public static final int swatchBackgroundSecond = tool.video.screen.recorder.R.color.collage_swatch_background_second;
     public static final int swatchBackgroundThird = tool.video.screen.recorder.R.color.collage_swatch_background_third;
     public static final int theme_color = tool.video.screen.recorder.R.color.theme_color;
+    // canvas tool background (canvas2)
+    public static final int color_selected = tool.video.screen.recorder.R.color.editor_highlight;
+    public static final int color_add_background = tool.video.screen.recorder.R.color.stitch_add_button_background;
+    // cutout tool
+    public static final int item_background = tool.video.screen.recorder.R.color.cutout_item_background;
+    public static final int navigationItemColor = tool.video.screen.recorder.R.color.navigation_item_color;
+    // canvas tool (canvas1)
+    public static final int selected = tool.video.screen.recorder.R.color.editor_highlight;
+    public static final int tab_selected = tool.video.screen.recorder.R.color.editor_highlight;
 }

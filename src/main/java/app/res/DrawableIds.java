@@ -635,4 +635,28 @@ public final class DrawableIds {
     public static final int ic_tab_stretch = tool.video.screen.recorder.R.drawable.editor2_ic_tab_stretch;
     public static final int ic_tab_paint = tool.video.screen.recorder.R.drawable.editor2_ic_tab_paint;
     public static final int ic_tab_eraser = tool.video.screen.recorder.R.drawable.editor2_ic_tab_eraser;
+    // canvas tool background (canvas2)
+    public static final int ic_color_picker = tool.video.screen.recorder.R.drawable.collage_color_picker_icon;
+    public static final int swatch_image_one = tool.video.screen.recorder.R.drawable.option_source;
+    public static final int swatch_image_two = tool.video.screen.recorder.R.drawable.option_one_to_one;
+    public static final int swatch_image_three = tool.video.screen.recorder.R.drawable.option_color;
+    public static final int swatch_image_four = tool.video.screen.recorder.R.drawable.option_image;
+    public static final int swatch_image_five = tool.video.screen.recorder.R.drawable.option_shape;
+    public static final int ic_add_image = tool.video.screen.recorder.R.drawable.collage_add_image;
+    // cutout tool
+    public static final int toolSelectedBackground = tool.video.screen.recorder.R.drawable.cutout_tool_selected_background;
+    public static final int shapeDrawIcon = tool.video.screen.recorder.R.drawable.cutout_shape_draw;
+    public static final int navigationItemBackground = tool.video.screen.recorder.R.drawable.navigation_item_background;
+    public static final int navigationItemDefaultIcon = tool.video.screen.recorder.R.drawable.navigation_item_default_icon;
+    // canvas tool (canvas1)
+    public static final int ratio_tab_icon = tool.video.screen.recorder.R.drawable.canvas_tab_ratio;
+    public static final int effect_tab_icon = tool.video.screen.recorder.R.drawable.canvas_tab_background;
+    public static final int stickers_tab_icon = tool.video.screen.recorder.R.drawable.canvas_tab_border;
+    public static final int text_tab_icon = tool.video.screen.recorder.R.drawable.canvas_tab_shadow;
+    public static final int frame_tab_icon = tool.video.screen.recorder.R.drawable.canvas_tab_scale;
+    public static final int ic_check = tool.video.screen.recorder.R.drawable.ic_item_check;
+    public static final int ic_none = tool.video.screen.recorder.R.drawable.ic_filter_none;
+    public static final int pattern_none_background = tool.video.screen.recorder.R.drawable.canvas_pattern_none_background;
+    public static final int pattern_check_background = tool.video.screen.recorder.R.drawable.canvas_pattern_check_background;
+    public static final int pattern_none_check_background = tool.video.screen.recorder.R.drawable.canvas_pattern_none_check_background;
 }

@@ -162,6 +162,42 @@ public final class LayoutIds {
     public static final int dialog_template_download = tool.video.screen.recorder.R.layout.dialog_download;
     // photo editor tools (editor2)
     public static final int fragment_sticker = tool.video.screen.recorder.R.layout.editor_fragment_sticker;
+    public static final int fragment_photo_sticker = tool.video.screen.recorder.R.layout.editor_fragment_photo_sticker;
     // photo editor tools (editor2)
     public static final int fragment_sticker_group = tool.video.screen.recorder.R.layout.collage_resource_group_layout;
+    // canvas tool background (canvas2)
+    public static final int backgroundPanelHost = tool.video.screen.recorder.R.layout.canvas_background_tabs;
+    public static final int panel_background_image = tool.video.screen.recorder.R.layout.canvas_panel_bg_image;
+    public static final int item_background_image = tool.video.screen.recorder.R.layout.canvas_item_bg_image;
+    public static final int panel_background_color = tool.video.screen.recorder.R.layout.canvas_panel_bg_color;
+    public static final int colorBackgroundPanel = tool.video.screen.recorder.R.layout.canvas_bg_list_panel;
+    public static final int gradientBackgroundPanel = tool.video.screen.recorder.R.layout.canvas_bg_list_panel;
+    public static final int shaderBackgroundPanel = tool.video.screen.recorder.R.layout.canvas_bg_list_panel;
+    public static final int imageBackgroundPanel = tool.video.screen.recorder.R.layout.canvas_bg_group_panel;
+    public static final int resourceBackgroundPanel = tool.video.screen.recorder.R.layout.canvas_panel_bg_resource;
+    // cutout tool
+    public static final int fragmentCutout = tool.video.screen.recorder.R.layout.fragment_cutout;
+    public static final int itemCutoutShape = tool.video.screen.recorder.R.layout.item_cutout_shape;
+    public static final int backgroundPanel = tool.video.screen.recorder.R.layout.cutout_background_panel;
+    public static final int backgroundCategoryItem = tool.video.screen.recorder.R.layout.cutout_background_category_item;
+    public static final int itemColorPicker = tool.video.screen.recorder.R.layout.cutout_item_color_picker;
+    public static final int itemColorButton = tool.video.screen.recorder.R.layout.cutout_item_color_button;
+    public static final int item_server_image = tool.video.screen.recorder.R.layout.cutout_item_server_image;
+    public static final int item_server_image_none = tool.video.screen.recorder.R.layout.cutout_item_server_image_none;
+    public static final int item_server_image_picked = tool.video.screen.recorder.R.layout.cutout_item_server_image_picked;
+    public static final int item_divider = tool.video.screen.recorder.R.layout.cutout_item_divider;
+    public static final int navigationItemLayout = tool.video.screen.recorder.R.layout.navigation_item_layout;
+    // canvas tool (canvas1)
+    public static final int f_collage_fragment = tool.video.screen.recorder.R.layout.canvas_fragment;
+    public static final int ratioPanel = tool.video.screen.recorder.R.layout.canvas_panel_ratio;
+    public static final int scalePanel = tool.video.screen.recorder.R.layout.canvas_panel_scale;
+    public static final int shadowPanel = tool.video.screen.recorder.R.layout.canvas_panel_shadow;
+    public static final int shadowSizePage = tool.video.screen.recorder.R.layout.canvas_shadow_size_page;
+    public static final int shadowColorPage = tool.video.screen.recorder.R.layout.canvas_shadow_color_page;
+    public static final int shadowColorItem = tool.video.screen.recorder.R.layout.canvas_item_shadow_color;
+    public static final int layout_border = tool.video.screen.recorder.R.layout.canvas_border_tabs;
+    public static final int layout_border_color = tool.video.screen.recorder.R.layout.canvas_border_color;
+    public static final int layout_border_pattern = tool.video.screen.recorder.R.layout.canvas_border_pattern;
+    public static final int item_border_pattern = tool.video.screen.recorder.R.layout.canvas_item_border_pattern;
+    public static final int layout_pattern_edit = tool.video.screen.recorder.R.layout.canvas_pattern_edit;
 }

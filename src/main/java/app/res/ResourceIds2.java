@@ -799,4 +799,8 @@ public final class ResourceIds2 {
     // photo editor tools (editor2)
     public static final int downloading = tool.video.screen.recorder.R.string.shop_downloading;
     public static final int download_complete = tool.video.screen.recorder.R.string.download_success;
+    // canvas tool background (canvas2)
+    public static final int imageTabTitle = tool.video.screen.recorder.R.string.canvas_tab_image;
+    public static final int colorTabTitle = tool.video.screen.recorder.R.string.multifit_tab_color;
+    public static final int resourceTabTitle = tool.video.screen.recorder.R.string.canvas_tab_resource;
 }

@@ -63,7 +63,7 @@ public final class StringIds {
     public static final int pick = tool.video.screen.recorder.R.string.stitch_label_replace;
     public static final int flip_vertical = tool.video.screen.recorder.R.string.stitch_label_flip_vertical;
     public static final int flip_horizontal = tool.video.screen.recorder.R.string.stitch_label_flip_horizontal;
-    public static final int filter = tool.video.screen.recorder.R.string.freestyle_tool_photos;
+    public static final int filter = tool.video.screen.recorder.R.string.freestyle_tool_filter;
     // collage screen and its panels
     public static final int background_tab_title = tool.video.screen.recorder.R.string.collage_background_tab_title;
     public static final int bg_menu_tab_title = tool.video.screen.recorder.R.string.collage_bg_menu_tab_title;
@@ -109,4 +109,22 @@ public final class StringIds {
     public static final int tab_stretch = tool.video.screen.recorder.R.string.editor_sticker_tab_stretch;
     public static final int tab_paint = tool.video.screen.recorder.R.string.editor_sticker_tab_paint;
     public static final int tab_eraser = tool.video.screen.recorder.R.string.editor_sticker_tab_eraser;
+    // cutout tool
+    public static final int saveSuccess = tool.video.screen.recorder.R.string.editor_saved;
+    public static final int categoryDefault = tool.video.screen.recorder.R.string.cutout_bg_category_default;
+    public static final int categoryFirst = tool.video.screen.recorder.R.string.cutout_bg_category_first;
+    public static final int categorySecond = tool.video.screen.recorder.R.string.cutout_bg_category_second;
+    public static final int categoryThird = tool.video.screen.recorder.R.string.cutout_bg_category_third;
+    public static final int categoryFourth = tool.video.screen.recorder.R.string.cutout_bg_category_fourth;
+    public static final int navigationItemDefaultTitle = tool.video.screen.recorder.R.string.navigation_item_default_title;
+    // canvas tool (canvas1)
+    public static final int ratio_tab_title = tool.video.screen.recorder.R.string.canvas_tab_ratio;
+    public static final int effect_tab_title = tool.video.screen.recorder.R.string.canvas_tab_background;
+    public static final int stickers_tab_title = tool.video.screen.recorder.R.string.canvas_tab_border;
+    public static final int text_tab_title = tool.video.screen.recorder.R.string.canvas_tab_shadow;
+    public static final int frame_tab_title = tool.video.screen.recorder.R.string.canvas_tab_scale;
+    public static final int border_color = tool.video.screen.recorder.R.string.canvas_border_color;
+    public static final int border_pattern = tool.video.screen.recorder.R.string.canvas_border_pattern;
+    public static final int shadowSizeTitle = tool.video.screen.recorder.R.string.canvas_shadow_size;
+    public static final int shadowColorTitle = tool.video.screen.recorder.R.string.canvas_shadow_color;
 }

@@ -344,7 +344,7 @@ public class ServerImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // state 1 at once, before any downloader callback arrives.
             if (state == 0) {
                 if (!AppSettings.isNetworkAvailable(activity)) {
-                    ToastUtils.show(activity, StringIds.no_network, 500);
+                    ToastUtils.show(activity, StringIds.noNetwork, 500);
                     return;
                 }
                 progressView.setState(1);

@@ -72,7 +72,7 @@ public class BackgroundPanelHost {
 
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(activity, DimenUtils.dp2px(activity, 60), DimenUtils.dp2px(activity, 2)));
-        ViewUtils.styleTabLayout(tabLayout);
+        ViewUtils.applyTabStyle(tabLayout);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -124,13 +124,13 @@ public class BackgroundPanelHost {
      * colorPosition goes to ColorPanel.applyColor. The image and group selections are cleared.
      */
     public void selectPanelItem(int colorPosition) {
-        ((ImagePanel) panels.get(0)).resetSelection();
+        ((ImagePanel) panels.get(0)).refresh();
         ((ColorPanel) panels.get(1)).applyColor(colorPosition);
         ((ResourceBackgroundPanel) panels.get(2)).setSelectedGroup(-1);
     }
 
     public void resetPanels() {
-        ((ImagePanel) panels.get(0)).resetSelection();
+        ((ImagePanel) panels.get(0)).refresh();
         ((ColorPanel) panels.get(1)).clearColor();
         ((ResourceBackgroundPanel) panels.get(2)).setSelectedGroup(-1);
     }
@@ -145,7 +145,7 @@ public class BackgroundPanelHost {
      * clears the image and group selections and differs only in the color-panel call.
      */
     public void resetGradientPanel() {
-        ((ImagePanel) panels.get(0)).resetSelection();
+        ((ImagePanel) panels.get(0)).refresh();
         ((ColorPanel) panels.get(1)).showGradient();
         ((ResourceBackgroundPanel) panels.get(2)).setSelectedGroup(-1);
     }
@@ -154,7 +154,7 @@ public class BackgroundPanelHost {
      * Called when a GradientBackgroundPanel choice is confirmed.
      */
     public void resetShaderPanel() {
-        ((ImagePanel) panels.get(0)).resetSelection();
+        ((ImagePanel) panels.get(0)).refresh();
         ((ColorPanel) panels.get(1)).showPattern();
         ((ResourceBackgroundPanel) panels.get(2)).setSelectedGroup(-1);
     }
@@ -164,7 +164,7 @@ public class BackgroundPanelHost {
      * 0.
      */
     public void selectGroupItem(int groupIndex) {
-        ((ImagePanel) panels.get(0)).resetSelection();
+        ((ImagePanel) panels.get(0)).refresh();
         ((ColorPanel) panels.get(1)).selectButton(null);
         ((ResourceBackgroundPanel) panels.get(2)).setSelectedGroup(groupIndex);
     }
@@ -173,13 +173,13 @@ public class BackgroundPanelHost {
      * Called when a ShaderBackgroundPanel choice is confirmed.
      */
     public void resetImagePanel() {
-        ((ImagePanel) panels.get(0)).resetSelection();
+        ((ImagePanel) panels.get(0)).refresh();
         ((ColorPanel) panels.get(1)).showTexture();
         ((ResourceBackgroundPanel) panels.get(2)).setSelectedGroup(-1);
     }
 
     public void resetRecentPanel() {
-        ((ImagePanel) panels.get(0)).resetSelection();
+        ((ImagePanel) panels.get(0)).refresh();
         ((ColorPanel) panels.get(1)).applyWhite();
         ((ResourceBackgroundPanel) panels.get(2)).setSelectedGroup(-1);
     }

@@ -227,11 +227,11 @@ public class BorderPanel extends BasePanel2 implements View.OnClickListener, See
         this.presetList = (RecyclerView) this.contentView.findViewById(ResourceIds.color_list);
         // The width controls are looked up in the editor's view, not in this panel's content, so
         // they sit outside the pager page.
-        this.seekBarContainer = (LinearLayout) this.editor.getEditorView().findViewById(ResourceIds.border_width_layout);
-        this.widthSeekBar = (SeekBar) this.editor.getEditorView().findViewById(ResourceIds.border_width_seekbar);
+        this.seekBarContainer = (LinearLayout) this.editor.getContentView().findViewById(ResourceIds.border_width_layout);
+        this.widthSeekBar = (SeekBar) this.editor.getContentView().findViewById(ResourceIds.border_width_seekbar);
         this.widthSeekBar.setOnSeekBarChangeListener(this);
         this.widthSeekBar.setProgress(this.fitView.getBorderWidthProgress());
-        this.paletteColors = this.editor.getPaletteColors();
+        this.paletteColors = this.editor.getSelectedIds();
         this.paletteList.setNestedScrollingEnabled(false);
         this.paletteList.setFocusableInTouchMode(false);
         this.paletteList.setHasFixedSize(true);
@@ -302,7 +302,7 @@ public class BorderPanel extends BasePanel2 implements View.OnClickListener, See
      * new array.
      */
     public void refreshColors() {
-        this.paletteColors = this.editor.getPaletteColors();
+        this.paletteColors = this.editor.getSelectedIds();
         this.paletteAdapter.setColors(this.paletteColors);
     }
 }

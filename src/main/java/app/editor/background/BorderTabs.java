@@ -72,7 +72,7 @@ public class BorderTabs {
         this.pager.setAnimation(false);
         this.tabLayout.setupWithViewPager(this.pager);
         this.tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(this.activity, DimenUtils.dp2px(this.activity, 60.0f), DimenUtils.dp2px(this.activity, 2.0f)));
-        ViewUtils.styleTabLayout(this.tabLayout);
+        ViewUtils.applyTabStyle(this.tabLayout);
         this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
             public void onPageScrollStateChanged(int state) {

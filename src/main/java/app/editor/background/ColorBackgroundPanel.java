@@ -68,15 +68,15 @@ public class ColorBackgroundPanel implements PanelListener, View.OnClickListener
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ColorAdapter(activity, colors, new ColorAdapter.OnColorSelectListener() {
             @Override
-            public int getSelectedIndex() {
+            public int getSelected() {
                 return selectedIndex;
             }
 
             @Override
-            public void onColorSelected(int index, int color) {
+            public void onSelect(int index, int color) {
                 fitView.setColorBg(color, false);
                 selectedIndex = index;
-                // The adapter reads the selection through getSelectedIndex(), so the index must be
+                // The adapter reads the selection through getSelected(), so the index must be
                 // updated before the refresh.
                 adapter.refreshSelection();
             }

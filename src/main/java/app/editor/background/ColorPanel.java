@@ -70,26 +70,26 @@ public class ColorPanel extends BasePanel2 implements View.OnClickListener {
     }
 
     public void initViews() {
-        this.view = this.host.getLayoutInflater().inflate(LayoutIds.panel_background_color, null);
-        this.container = (ViewGroup) this.view.findViewById(ResourceIds.color_button_layout);
-        this.colorPickButton = (FrameLayout) this.view.findViewById(ResourceIds.color_picker_button);
-        this.noFillButton = (FrameLayout) this.view.findViewById(ResourceIds.no_fill_button);
-        this.applyButton = (FrameLayout) this.view.findViewById(ResourceIds.apply_button);
-        this.gradientButton = (FrameLayout) this.view.findViewById(ResourceIds.gradient_button);
-        this.patternButton = (FrameLayout) this.view.findViewById(ResourceIds.pattern_button);
-        this.textureButton = (FrameLayout) this.view.findViewById(ResourceIds.texture_button);
+        this.contentView = this.host.getLayoutInflater().inflate(LayoutIds.panel_background_color, null);
+        this.container = (ViewGroup) this.contentView.findViewById(ResourceIds.color_button_layout);
+        this.colorPickButton = (FrameLayout) this.contentView.findViewById(ResourceIds.color_picker_button);
+        this.noFillButton = (FrameLayout) this.contentView.findViewById(ResourceIds.no_fill_button);
+        this.applyButton = (FrameLayout) this.contentView.findViewById(ResourceIds.apply_button);
+        this.gradientButton = (FrameLayout) this.contentView.findViewById(ResourceIds.gradient_button);
+        this.patternButton = (FrameLayout) this.contentView.findViewById(ResourceIds.pattern_button);
+        this.textureButton = (FrameLayout) this.contentView.findViewById(ResourceIds.texture_button);
         this.colorPickButton.setOnClickListener(this);
         this.noFillButton.setOnClickListener(this);
         this.applyButton.setOnClickListener(this);
         this.gradientButton.setOnClickListener(this);
         this.patternButton.setOnClickListener(this);
         this.textureButton.setOnClickListener(this);
-        this.pickerIcon = (ImageView) this.view.findViewById(ResourceIds.color_picker_icon);
-        this.swatchOne = (ImageView) this.view.findViewById(ResourceIds.swatch_one);
-        this.swatchTwo = (ImageView) this.view.findViewById(ResourceIds.swatch_two);
-        this.swatchThree = (ImageView) this.view.findViewById(ResourceIds.swatch_three);
-        this.swatchFour = (ImageView) this.view.findViewById(ResourceIds.swatch_four);
-        this.swatchFive = (ImageView) this.view.findViewById(ResourceIds.swatch_five);
+        this.pickerIcon = (ImageView) this.contentView.findViewById(ResourceIds.color_picker_icon);
+        this.swatchOne = (ImageView) this.contentView.findViewById(ResourceIds.swatch_one);
+        this.swatchTwo = (ImageView) this.contentView.findViewById(ResourceIds.swatch_two);
+        this.swatchThree = (ImageView) this.contentView.findViewById(ResourceIds.swatch_three);
+        this.swatchFour = (ImageView) this.contentView.findViewById(ResourceIds.swatch_four);
+        this.swatchFive = (ImageView) this.contentView.findViewById(ResourceIds.swatch_five);
         // The same 5 dp corner radius is used for the normal, selected and stroke drawables.
         int dimenPixels = DimenUtils.dp2px(this.host, 5.0F);
         this.normalBackground = new GradientDrawable();
@@ -114,13 +114,13 @@ public class ColorPanel extends BasePanel2 implements View.OnClickListener {
 
     public void applyColor(int color) {
         // The colour must be set before selectButton, which reads it back from getBgObject.
-        this.fitView.setBgColor(color, true);
+        this.fitView.setColorBg(color, true);
         selectButton(this.colorPickButton);
     }
 
     public void clearColor() {
         // Opaque black; the apply button is marked.
-        this.fitView.setBgColor(-16777216, false);
+        this.fitView.setColorBg(-16777216, false);
         selectButton(this.applyButton);
     }
 
@@ -193,7 +193,7 @@ public class ColorPanel extends BasePanel2 implements View.OnClickListener {
 
     public void applyWhite() {
         // Opaque white; the no-fill button is marked.
-        this.fitView.setBgColor(-1, false);
+        this.fitView.setColorBg(-1, false);
         selectButton(this.noFillButton);
     }
 }

@@ -63,15 +63,15 @@ public class GradientBackgroundPanel implements View.OnClickListener, PanelListe
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayout.HORIZONTAL, false));
         this.adapter = new BackgroundAdapter(activity, new BackgroundAdapter.ItemSelectListener() {
             @Override
-            public int getSelectedIndex() {
+            public int getSelected() {
                 return selectedIndex;
             }
 
             @Override
-            public void onItemSelected(int index, int item) {
+            public void onSelect(int index, int item) {
                 fitView.setGradientBg(item);
                 // Nothing refreshes the adapter here; it reads this value back through
-                // getSelectedIndex().
+                // getSelected().
                 selectedIndex = index;
             }
         });

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.PhotoPathAdapter;
-import app.core.editor.module.loader.FitViewLoadListener;
+import photoeditor.listener.load.FitViewLoadListener;
 import app.photo.editor.ui.panel.PanelListener;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
@@ -75,15 +75,15 @@ public class ImageBackgroundPanel implements View.OnClickListener, PanelListener
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayout.HORIZONTAL, false));
         this.adapter = new PhotoPathAdapter(activity, imagePaths, new PhotoPathAdapter.OnPathSelectListener() {
             @Override
-            public int getSelectedIndex() {
+            public int getSelected() {
                 return selectedIndex;
             }
 
             @Override
-            public void onPathSelected(int index, String path) {
+            public void onSelect(int index, String path) {
                 // The image goes to FitViewLoadListener, and the path is recorded on fitView right
                 // away. show() later uses getImagePath() to find this entry again.
-                ImageLoader.loadImage(activity, path, new FitViewLoadListener(fitView));
+                ImageLoader.loadBitmap(activity, path, new FitViewLoadListener(fitView));
                 fitView.setImagePath(path);
                 selectedIndex = index;
             }

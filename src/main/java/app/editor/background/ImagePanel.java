@@ -29,7 +29,7 @@ import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.DimenUtils;
 
-import app.loader.FitViewLoadListener;
+import photoeditor.listener.load.FitViewLoadListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class ImagePanel extends BasePanel2 implements SeekBarListener {
         if (this.fitView.getBgObject() instanceof Bitmap) {
             String imagePath = this.fitView.getImagePath();
             if (!TextUtils.isEmpty(imagePath)) {
-                ImageLoader.loadBackground(this.activity, seekBar.getProgress(), imagePath, new FitViewLoadListener(this.fitView));
+                ImageLoader.loadBlurBitmap(this.activity, seekBar.getProgress(), imagePath, new FitViewLoadListener(this.fitView));
             }
         }
     }
@@ -84,8 +84,8 @@ public class ImagePanel extends BasePanel2 implements SeekBarListener {
     }
 
     public void initViews() {
-        this.view = this.activity.getLayoutInflater().inflate(LayoutIds.panel_background_image, (ViewGroup) null);
-        RecyclerView recyclerView = (RecyclerView) this.view.findViewById(ResourceIds.background_image_list);
+        this.contentView = this.activity.getLayoutInflater().inflate(LayoutIds.panel_background_image, (ViewGroup) null);
+        RecyclerView recyclerView = (RecyclerView) this.contentView.findViewById(ResourceIds.background_image_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.HORIZONTAL, false));
         recyclerView.addItemDecoration(new SpaceItemDecoration(DimenUtils.dp2px(this.activity, 4.0f), true, false));
         ImageAdapter adapter = new ImageAdapter();
@@ -99,7 +99,7 @@ public class ImagePanel extends BasePanel2 implements SeekBarListener {
     public void applyImage(String imagePath) {
         // The seek bar's current progress is passed with the path, so a new image uses the
         // existing setting.
-        ImageLoader.loadBackground(this.activity, this.opacitySeekBar.getProgress(), imagePath, new FitViewLoadListener(this.fitView));
+        ImageLoader.loadBlurBitmap(this.activity, this.opacitySeekBar.getProgress(), imagePath, new FitViewLoadListener(this.fitView));
         // Set before reloadImages so the rebound rows check this path.
         this.fitView.setImagePath(imagePath);
         this.imageAdapter.reloadImages();
@@ -200,7 +200,7 @@ public class ImagePanel extends BasePanel2 implements SeekBarListener {
             } else if (this.imagePath.equals(ImagePanel.this.fitView.getImagePath())) {
                 ImagePanel.this.setSeekBarVisible(true);
             } else {
-                ImageLoader.loadBackground(ImagePanel.this.activity, ImagePanel.this.opacitySeekBar.getProgress(), this.imagePath, new FitViewLoadListener(ImagePanel.this.fitView));
+                ImageLoader.loadBlurBitmap(ImagePanel.this.activity, ImagePanel.this.opacitySeekBar.getProgress(), this.imagePath, new FitViewLoadListener(ImagePanel.this.fitView));
                 // Path stored before refreshChecks so the check mark moves to this entry.
                 ImagePanel.this.fitView.setImagePath(this.imagePath);
                 ImagePanel.this.imageAdapter.refreshChecks();

@@ -10,7 +10,7 @@ import app.res.LayoutIds;
 import app.res.ResourceIds;
 import photoeditor.adapter.ResourceGroupAdapter;
 import app.editor.frame.CanvasFragment;
-import app.core.editor.module.event.ResourceLoadedEvent;
+import app.config.event.ResourceLoadedEvent;
 import app.config.online.OnlineConfig;
 import org.greenrobot.eventbus.EventBus;
 
@@ -63,7 +63,7 @@ public class ResourceBackgroundPanel extends BasePanel2 {
         // ImageBackgroundPanel and comes back through selectGroupItem, so it must keep matching
         // adapter positions.
         int index = groups.indexOf(group);
-        ImageBackgroundPanel manager = new ImageBackgroundPanel(activity, fitView, listener, index, FileUtils.getDataPaths(group.getDataList(), group.getGroup_name(), 0), FrameTypeUtils.getFrameType(activity, group.getGroup_name()));
+        ImageBackgroundPanel manager = new ImageBackgroundPanel(activity, fitView, listener, index, FileUtils.getResourcePaths(group.getDataList(), group.getGroup_name(), 0), FrameTypeUtils.getGroupTitle(activity, group.getGroup_name()));
         manager.show(fragmentManager);
         groupRecycler.scrollToPosition(index);
     }
@@ -84,7 +84,7 @@ public class ResourceBackgroundPanel extends BasePanel2 {
 
 
     @Override
-    protected Object loadItems(Object arg) {
+    protected Object loadData(Object arg) {
         ResourceBean resourceConfig = OnlineConfig.getResourceConfig();
         if (resourceConfig != null) {
             return resourceConfig.getBackgrounds();
@@ -128,12 +128,12 @@ public class ResourceBackgroundPanel extends BasePanel2 {
         groupRecycler.addItemDecoration(new SpaceItemDecoration(0, true, false, space, space));
         groupAdapter = new ResourceGroupAdapter(activity, new ResourceGroupAdapter.OnGroupSelectListener() {
             @Override
-            public int getSelectedIndex() {
+            public int getSelected() {
                 return selectedGroup;
             }
 
             @Override
-            public void onGroupSelected(int index, ResourceBean.GroupBean groupBean) {
+            public void onGroupClick(int index, ResourceBean.GroupBean groupBean) {
                 // Position 0 is the shop entry, not a group.
                 if (index == 0) {
                     ShopActivity.openFromFragment(shopHost, 0, 4, false, 34);
@@ -143,7 +143,7 @@ public class ResourceBackgroundPanel extends BasePanel2 {
             }
 
             @Override
-            public void onGroupDetailClick(ResourceBean.GroupBean groupBean) {
+            public void onGroupDownload(ResourceBean.GroupBean groupBean) {
                 ShopDetailsActivity.startFromFragment(shopHost, 0, groupBean, 39);
             }
         });
@@ -171,12 +171,12 @@ public class ResourceBackgroundPanel extends BasePanel2 {
     }
 
     public void refresh() {
-        loadData();
+        startLoad();
     }
 
     public void setSelectedGroup(int selectedGroup) {
         this.selectedGroup = selectedGroup;
-        // Refreshes every item so each one rereads getSelectedIndex().
+        // Refreshes every item so each one rereads getSelected().
         groupAdapter.refreshAll();
     }
 }

@@ -69,7 +69,7 @@ public class RevealOverlayContainer {
         View child = container.getChildAt(0);
         if (child != null) {
             // The listener runs before the shrink animation, while the panel is still on screen.
-            if (listener != null) listener.onHide();
+            if (listener != null) listener.onPanelRemoved();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 int[] loc = new int[2];
                 container.getLocationOnScreen(loc);

@@ -63,15 +63,15 @@ public class ShaderBackgroundPanel implements View.OnClickListener, PanelListene
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayout.HORIZONTAL, false));
         this.adapter = new ResourceAdapter(activity, new ResourceAdapter.OnResourceSelectListener() {
             @Override
-            public int getSelectedIndex() {
+            public int getSelected() {
                 return selectedIndex;
             }
 
             @Override
-            public void onResourceSelected(int index, int item) {
+            public void onSelect(int index, int item) {
                 fitView.setShaderBg(item);
                 // Nothing refreshes the adapter here; it reads this value back through
-                // getSelectedIndex().
+                // getSelected().
                 selectedIndex = index;
             }
         });

@@ -91,7 +91,7 @@ public class ShadowPanel {
         tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(editorActivity,
                 DimenUtils.dp2px(editorActivity, 60.0f),
                 DimenUtils.dp2px(editorActivity, 2.0f)));
-        ViewUtils.initTabLayout(tabLayout);
+        ViewUtils.applyTabStyle(tabLayout);
         shadowSizeBar = sizePage.findViewById(ResourceIds.shadowSizeSeekBar);
         shadowOpacityBar = sizePage.findViewById(ResourceIds.shadowOpacitySeekBar);
         shadowSizeText = sizePage.findViewById(ResourceIds.shadowSizeText);

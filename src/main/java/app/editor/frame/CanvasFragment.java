@@ -39,7 +39,7 @@ import app.editor.background.RatioPanel;
 import app.editor.background.RevealOverlayContainer;
 import app.editor.background.ScaleSeekPanel;
 import app.editor.background.ShadowPanel;
-import app.editor.load.FitViewLoadListener;
+import photoeditor.listener.load.FitViewLoadListener;
 import com.prisario.photoeditor.model.download.DownloadManager;
 
 import java.util.ArrayList;
@@ -197,7 +197,7 @@ public class CanvasFragment extends BaseFragment implements
                 // photo in front of it.
                 paths = new ArrayList<>();
                 paths.add(PhotoFinder.getPathFromUri(activity, activity.getSourceImage()));
-                ImageLoader.loadImage(activity, 50, paths.get(0), new FitViewLoadListener(fitView));
+                ImageLoader.loadBlurBitmap(activity, 50, paths.get(0), new FitViewLoadListener(fitView));
                 fitView.setImagePath(paths.get(0));
                 effectController = new BackgroundPanelHost(activity, CanvasFragment.this, effectTabContainer, fitView);
                 effectController.addTo(tabContainer);
@@ -310,7 +310,7 @@ public class CanvasFragment extends BaseFragment implements
     public void onClick(View v) {
         int id = v.getId();
         if (id == ResourceIds.iv_cancel) {
-            close();
+            closeFragment();
             return;
         } else if (id == ResourceIds.iv_apply) {
             fitView.setColorPickerEnabled(false);
@@ -321,7 +321,7 @@ public class CanvasFragment extends BaseFragment implements
                     // The output width comes from config, and the height keeps fitView's aspect.
                     // Example: output 2048 with fitView 1024x768 gives scale 2.0 and a 2048x1536
                     // bitmap. The int cast truncates.
-                    int scaledWidth = AppConfig.getInstance().getOutputSize();
+                    int scaledWidth = AppConfig.getInstance().getOutputWidth();
                     float scale = (float) scaledWidth / fitView.getWidth();
                     int width = scaledWidth;
                     int height = (int) (fitView.getHeight() * scale);
@@ -333,7 +333,7 @@ public class CanvasFragment extends BaseFragment implements
                         public void run() {
                             activity.showLoading(false);
                             activity.setCurrentBitmap(target);
-                            close();
+                            closeFragment();
                         }
                     });
                 }

@@ -24,7 +24,7 @@ import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.base.BaseFragment;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.utils.AppConfig;
-import com.prisario.photoeditor.utils.BitmapUtils;
+import com.prisario.photoeditor.utils.BitmapFiles;
 import com.prisario.photoeditor.utils.CacheDirs;
 import com.prisario.photoeditor.view.DoodlePenPreviewView;
 import com.prisario.photoeditor.view.cutout.AlphaFrameLayout;
@@ -82,6 +82,10 @@ public class CutoutFragment extends BaseFragment
     private ImageView saveButton;
     private LinearLayout hintLayout;
     private ValueAnimator hintAnimator;
+    /**
+     * Set once leaving is confirmed, so the next back press passes on.
+     */
+    private boolean exitConfirmed;
 
     /*--------------------------------------------------------------*/
     // 抠图
@@ -157,7 +161,7 @@ public class CutoutFragment extends BaseFragment
                 .setHardnessProgress(50);
         // Uses activity from onAttach, so views are initialised only after attachment. Both cutout
         // views work on the same original bitmap.
-        cutoutView.setOriginalBitmap(activity.getOriginalBitmap());
+        cutoutView.setOriginalBitmap(activity.getSourceBitmap());
         // The history is a singleton; this fragment becomes its listener, and onDestroyView clears
         // it so the next session starts empty.
         CutoutHistory.getInstance().setListener(this);
@@ -165,7 +169,7 @@ public class CutoutFragment extends BaseFragment
         penPreview = (DoodlePenPreviewView) view.findViewById(ResourceIds.cutoutPenPreview);
         shapeView = (CutoutShapeView) view.findViewById(ResourceIds.cutoutShapeView);
         shapeView.setOnCutoutShapeChangeListener(this);
-        shapeView.setOriginalBitmap(activity.getOriginalBitmap());
+        shapeView.setOriginalBitmap(activity.getSourceBitmap());
 
         brushButton = (TextView) view.findViewById(ResourceIds.cutoutBrush);
         brushButton.setOnClickListener(this);
@@ -240,14 +244,14 @@ public class CutoutFragment extends BaseFragment
     }
 
     @Override
-    public void onSeekBarStart(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
         if (seekBar.getId() == ResourceIds.cutoutSizeSeekBar) {
             penPreview.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void onSeekBarStop(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         if (seekBar.getId() == ResourceIds.cutoutSizeSeekBar) {
             penPreview.setVisibility(View.GONE);
         }
@@ -265,11 +269,11 @@ public class CutoutFragment extends BaseFragment
             return true;
         }
         if (!exitConfirmed) {
-            showExitConfirm(new ActionCallback() {
+            showConfirm(new ActionCallback() {
                 @Override
                 public void onAction() {
                     exitConfirmed = true;
-                    finishEditing();
+                    closeFragment();
                 }
             });
         }
@@ -298,7 +302,8 @@ public class CutoutFragment extends BaseFragment
     /**
      * Disables saving for the current tab only, until that tab is edited again; the other tab
      * keeps its own flag. The bitmap is built and written as a PNG off the UI thread, then a
-     * CustomStickerEvent is posted.
+     * CustomStickerEvent is posted and the file becomes the screen's result ("CROP_PATH"), so the
+     * last cut saved goes back to the caller when the screen closes.
      */
     private void saveCutout() {
         if (navigationLayout.getSelectedIndex() == 0) {
@@ -316,13 +321,14 @@ public class CutoutFragment extends BaseFragment
                         cutoutView.getResultBitmap() : shapeView.getResultBitmap();
                 // 保存到文件
                 String savePath = createSavePath();
-                BitmapUtils.saveBitmap(cutoutBitmap, new File(savePath), Bitmap.CompressFormat.PNG, false);
+                BitmapFiles.save(cutoutBitmap, savePath);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         activity.showLoading(false);
                         ToastUtils.show(activity, activity.getString(StringIds.saveSuccess));
                         EventBus.getDefault().post(CustomStickerEvent.create());
+                        activity.setResult(Activity.RESULT_OK, new Intent().putExtra("CROP_PATH", savePath));
                     }
                 });
             }
@@ -406,7 +412,7 @@ public class CutoutFragment extends BaseFragment
     public void onClick(View v) {
         int id = v.getId();
         if (id == ResourceIds.cutoutClose) {
-            finishEditing();
+            closeFragment();
         } else if (id == ResourceIds.cutoutBackground) {
             activity.showLoading(true);
             BackgroundExecutor.getExecutor().execute(new Runnable() {
@@ -454,7 +460,7 @@ public class CutoutFragment extends BaseFragment
     }
 
     @Override
-    public void onSeekBarProgress(SeekBar seekBar, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (seekBar.getId() == ResourceIds.cutoutSizeSeekBar) {
             // Progress is shifted by one for both the label and the configuration, so progress 0
             // shows and stores 1. Only user drags change the configuration.

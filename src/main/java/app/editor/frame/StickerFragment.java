@@ -401,7 +401,7 @@ public class StickerFragment extends BaseFragment implements View.OnTouchListene
 					// view renders 1440 high.
 					int width = AppConfig.getInstance().getOutputWidth();
 					float ratio = (float) width / stickerView.getWidth();
-					final Bitmap bitmap = stickerView.createBitmap(ratio, width, (int) (stickerView.getHeight() * ratio));
+					final Bitmap bitmap = stickerView.createResultBitmap(ratio, width, (int) (stickerView.getHeight() * ratio));
 					activity.runOnUiThread(new Runnable()
 					{
 						@Override

@@ -26,7 +26,7 @@ import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.base.BaseFragment;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.utils.AppConfig;
-import com.prisario.photoeditor.utils.CollectionUtils;
+import com.lb.library.CollectionUtils;
 import com.prisario.photoeditor.utils.FreestyleUtils;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
@@ -101,9 +101,9 @@ public class StickerFragment2 extends BaseFragment implements View.OnTouchListen
         BitmapSticker handlingSticker = stickerView.getCurrentBitmapSticker();
         if (handlingSticker != null) {
             if (editing) {
-                handlingSticker.applyEdit();
+                handlingSticker.confirmErase();
             } else {
-                handlingSticker.cancelEdit();
+                handlingSticker.discardErase();
             }
             stickerView.invalidate();
         }
@@ -117,9 +117,9 @@ public class StickerFragment2 extends BaseFragment implements View.OnTouchListen
         stickerView.setCutout(cutout);
         this.bottomBar.setVisibility(cutout ? 8 : 0);
         if (cutoutTool == null) {
-            cutoutTool = new EraserPanel(activity, getRootLayout(), stickerView);
+            cutoutTool = new EraserPanel(activity, getContentView(), stickerView);
         }
-        cutoutTool.setModeLayoutShown(cutout);
+        cutoutTool.setPanelsVisible(cutout);
     }
 
     /**
@@ -129,7 +129,7 @@ public class StickerFragment2 extends BaseFragment implements View.OnTouchListen
         this.toolPanel.setVisibility(mask ? 8 : 0);
         this.bottomBar.setVisibility(mask ? 8 : 0);
         if (maskTool == null) {
-            maskTool = new TabbedPanel(activity, getRootLayout(), stickerView);
+            maskTool = new TabbedPanel(activity, getContentView(), stickerView);
         }
         maskTool.setPanelVisible(mask);
     }
@@ -138,14 +138,14 @@ public class StickerFragment2 extends BaseFragment implements View.OnTouchListen
         this.toolPanel.setVisibility(blend ? 8 : 0);
         this.bottomBar.setVisibility(blend ? 8 : 0);
         if (blendTool == null) {
-            blendTool = new StickerEffectPanel(activity, getRootLayout(), stickerView);
+            blendTool = new StickerEffectPanel(activity, getContentView(), stickerView);
         }
         blendTool.setPanelVisible(blend);
     }
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_sticker;
+        return LayoutIds.fragment_photo_sticker;
     }
 
     /**
@@ -153,12 +153,11 @@ public class StickerFragment2 extends BaseFragment implements View.OnTouchListen
      * editor finishes only when no panel was open. With cutout open, this also applies the pending
      * edit.
      */
-    @Override
     public void finishEditing() {
         if (onBackPressed()) {
             return;
         }
-        super.finishEditing();
+        closeFragment();
     }
 
     @Override
@@ -172,11 +171,11 @@ public class StickerFragment2 extends BaseFragment implements View.OnTouchListen
             return;
         }
         this.toolPanel = view.findViewById(ResourceIds.tool_panel);
-        view.findViewById(ResourceIds.close).setOnClickListener(this);
+        view.findViewById(ResourceIds.btn_close).setOnClickListener(this);
         view.findViewById(ResourceIds.save).setOnClickListener(this);
         this.stickerView = view.findViewById(ResourceIds.sticker_view);
         this.previewImage = view.findViewById(ResourceIds.preview_image);
-        final FrameLayout container = view.findViewById(ResourceIds.sticker_container);
+        final FrameLayout container = view.findViewById(ResourceIds.layout_sticker_container);
         // Posted so the container has been laid out and reports its real size.
         stickerView.post(new Runnable() {
             @Override
@@ -273,7 +272,7 @@ public class StickerFragment2 extends BaseFragment implements View.OnTouchListen
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (!CollectionUtils.isEmpty(stickerView.getStickers())) {
+        if (CollectionUtils.size(stickerView.getStickers()) > 0) {
             this.opacityText.setText(String.valueOf(progress));
             ((StickerItem) stickerView.getStickers().get(0)).setAlpha((int) ((((float) (progress * 255)) * 1.0f) / 100.0f));
             stickerView.invalidate();
@@ -292,7 +291,7 @@ public class StickerFragment2 extends BaseFragment implements View.OnTouchListen
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.close) {
+        if (id == ResourceIds.btn_close) {
             // In cutout mode, close cancels the pending edit and leaves cutout mode instead of
             // closing the editor.
             if (cutoutTool == null || !cutoutTool.isModeLayoutShown()) {
@@ -340,7 +339,7 @@ public class StickerFragment2 extends BaseFragment implements View.OnTouchListen
                         @Override
                         public void run() {
                             activity.showLoading(false);
-                            activity.updateBitmap(resultBitmap);
+                            activity.setCurrentBitmap(resultBitmap);
                             finishEditing();
                         }
                     });

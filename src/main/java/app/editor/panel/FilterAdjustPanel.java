@@ -17,6 +17,8 @@ import com.prisario.photoeditor.view.sticker.BitmapSticker;
 import com.prisario.photoeditor.view.sticker.StickerView;
 
 import photoeditor.R;
+import app.res.LayoutIds;
+import app.res.ResourceIds;
 import photoeditor.adapter.ToolMenuAdapter;
 import app.filter.adjust.ColorTemperatureAdjustItem;
 import app.filter.adjust.HueAdjustItem;
@@ -52,14 +54,14 @@ public class FilterAdjustPanel extends BasePanel2 implements SeekBarListener {
         this.rootView = rootView;
         this.stickerView = stickerView;
 
-        // initViews must run first, because refreshPanel uses filterAdapter, valueText and
+        // initViews must run first, because onRefresh uses filterAdapter, valueText and
         // filterSeekBar.
         initViews();
-        refreshPanel();
+        onRefresh();
     }
 
     private void initViews() {
-        contentView = activity.getLayoutInflater().inflate(R.layout.panel_adjust, null);
+        contentView = activity.getLayoutInflater().inflate(LayoutIds.layout_sticker_filter, null);
         adjustLayout = rootView.findViewById(R.id.adjust_layout);
         // Child 0 resets the selected item to its default progress and re-filters the sticker
         // right away.
@@ -68,7 +70,7 @@ public class FilterAdjustPanel extends BasePanel2 implements SeekBarListener {
             public void onClick(View v) {
                 Filter filter = items.get(selectedIndex);
                 filterSeekBar.setProgress(AdjustValues.getDefaultProgress(filter));
-                stickerView.applyFilter(activity, (BitmapSticker) stickerView.getStickers().get(0), adjustmentList);
+                stickerView.setStickerAdjust(activity, (BitmapSticker) stickerView.getStickers().get(0), adjustmentList);
             }
         });
         // Children are found by position: 0 is the reset button, 1 the seek bar, 2 the value text.
@@ -77,7 +79,7 @@ public class FilterAdjustPanel extends BasePanel2 implements SeekBarListener {
         filterSeekBar = (SeekBar) adjustLayout.getChildAt(1);
         filterSeekBar.setOnSeekBarChangeListener(this);
 
-        filterList = contentView.findViewById(R.id.tool_list);
+        filterList = contentView.findViewById(ResourceIds.filter_recycler);
         filterList.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         filterList.setLayoutManager(layoutManager);
@@ -103,7 +105,7 @@ public class FilterAdjustPanel extends BasePanel2 implements SeekBarListener {
             }
 
             @Override
-            public int getSelectedPosition() {
+            public int getSelected() {
                 return selectedIndex;
             }
         });
@@ -117,22 +119,21 @@ public class FilterAdjustPanel extends BasePanel2 implements SeekBarListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Re-filtering runs once per drag, on release, not on every progress step.
-        stickerView.applyFilter(activity, (BitmapSticker) stickerView.getStickers().get(0), adjustmentList);
+        stickerView.setStickerAdjust(activity, (BitmapSticker) stickerView.getStickers().get(0), adjustmentList);
     }
 
     @Override
-    public void refreshPanel() {
+    public void onRefresh() {
         // Needs at least one sticker, and the one at index 0 must be a BitmapSticker, or this
         // throws.
         BitmapSticker bitmapSticker = (BitmapSticker) stickerView.getStickers().get(0);
-        // With no filter yet, a fresh default list is built. Otherwise the sticker's own
-        // AdjustFilter is reused so its saved values show, and that filter must be an
-        // AdjustFilter.
-        if (bitmapSticker.getFilter() == null) {
+        // With no adjustments yet, a fresh default list is built. Otherwise the sticker's own
+        // AdjustFilter is reused so its saved values show.
+        if (bitmapSticker.getAdjustFilter() == null) {
             items = RatioUtils.createEffectItems(activity);
             adjustmentList = new AdjustFilter(items);
         } else {
-            adjustmentList = (AdjustFilter) bitmapSticker.getFilter();
+            adjustmentList = (AdjustFilter) bitmapSticker.getAdjustFilter();
             items = adjustmentList.getFilters();
         }
         filterAdapter.setItems(items);

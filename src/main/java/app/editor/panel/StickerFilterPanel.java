@@ -30,7 +30,7 @@ import photoeditor.adapter.DownloadItemAdapter;
 /**
  * Edits the filter of the first sticker in the StickerView only. There are two levels: filterList
  * shows groups, and filterContainer shows the filters of one group. They swap in place through
- * AnimUtils.toggleViews.
+ * AnimUtils.hideView.
  */
 public class StickerFilterPanel extends BasePanel2 implements View.OnClickListener {
     private PhotoEditorActivity activity;
@@ -56,15 +56,15 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
         this.stickerView = stickerView;
         filterManager = new AdjustManager(activity);
         initViews();
-        // reload() must run after initViews(), because it calls refreshSelection and
+        // onRefresh() must run after initViews(), because it calls refreshSelection and
         // refreshChecked on the adapters created there.
-        reload();
+        onRefresh();
     }
 
     private void initViews() {
-        panelView = activity.getLayoutInflater().inflate(LayoutIds.stickerFilterPanel, null);
+        contentView = activity.getLayoutInflater().inflate(LayoutIds.filterPanelLayout, null);
         // 调整
-        adjustLayout = rootView.findViewById(ResourceIds.stickerFilterSeekLayout);
+        adjustLayout = rootView.findViewById(ResourceIds.filterSeekBarLayout);
         valueText = (TextView) adjustLayout.getChildAt(1);
         seekBar = (SeekBar) adjustLayout.getChildAt(0);
         seekBar.setOnSeekBarChangeListener(new SeekBarListener() {
@@ -89,7 +89,7 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
         });
 
         // 滤镜
-        filterList = panelView.findViewById(ResourceIds.filterGroupList);
+        filterList = contentView.findViewById(ResourceIds.filterGroupRecycler);
         final int spacing = DimenUtils.dp2px(activity, 2.0F);
         filterList.addItemDecoration(new SpaceItemDecoration(spacing, true, false, spacing, spacing));
         filterList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
@@ -101,7 +101,7 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
                 // start, then swapped in for the group list.
                 filterTypeAdapter.setItems(filterManager.getFilters(filterTypeIndex));
                 filterTypeList.scrollToPosition(0);
-                AnimUtils.toggleViews(filterList, filterContainer);
+                AnimUtils.hideView(filterList, filterContainer);
             }
 
             @Override
@@ -119,8 +119,8 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
         });
         filterList.setAdapter(filterAdapter);
 
-        filterContainer = panelView.findViewById(ResourceIds.filterItemLayout);
-        filterTypeList = panelView.findViewById(ResourceIds.filterItemList);
+        filterContainer = contentView.findViewById(ResourceIds.filterItemLayout);
+        filterTypeList = contentView.findViewById(ResourceIds.filterItemRecycler);
         filterTypeList.addItemDecoration(new EdgeSpaceDecoration(spacing, true, false, spacing, spacing, DimenUtils.dp2px(activity, 56.0F)));
         filterTypeList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         filterTypeAdapter = new DownloadItemAdapter(activity, filterManager, new DownloadItemAdapter.SelectionListener() {
@@ -166,7 +166,7 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
         });
         filterTypeList.setAdapter(filterTypeAdapter);
 
-        panelView.findViewById(ResourceIds.filterItemBack).setOnClickListener(this);
+        contentView.findViewById(ResourceIds.filterItemBack).setOnClickListener(this);
     }
 
     public void setAdjustVisible(boolean show) {
@@ -180,7 +180,7 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
         // Back first leaves the item list for the group list and consumes the event. It returns
         // false once the group list is showing.
         if (filterContainer.getVisibility() == View.VISIBLE) {
-            AnimUtils.toggleViews(this.filterList, this.filterContainer);
+            AnimUtils.hideView(this.filterList, this.filterContainer);
             setAdjustVisible(false);
             return true;
         }
@@ -188,7 +188,7 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
     }
 
     @Override
-    public void reload() {
+    public void onRefresh() {
         BitmapSticker sticker = (BitmapSticker) stickerView.getStickers().get(0);
         // A sticker without a filter is treated as having the original filter, so currentFilter is
         // never null when setAdjustVisible calls equals on it.

@@ -17,6 +17,7 @@ import com.prisario.photoeditor.view.viewpager.TabIndicatorDrawable;
 import com.lb.library.DimenUtils;
 
 import photoeditor.R;
+import app.res.ResourceIds2;
 import photoeditor.adapter.TabPagerAdapter;
 
 import java.util.ArrayList;
@@ -61,8 +62,8 @@ public class TabbedPanel implements View.OnClickListener {
 		panels.add(filterPanel);
 		panels.add(adjustPanel);
 		titles = new ArrayList<>();
-		titles.add(activity.getString(R.string.filter));
-		titles.add(activity.getString(R.string.adjust));
+		titles.add(activity.getString(ResourceIds2.tab_material));
+		titles.add(activity.getString(ResourceIds2.tab_curve));
 
 		pager.setAdapter(new TabPagerAdapter(activity, panels, titles));
 		// Swiping is off, so pages change only through the tabs.

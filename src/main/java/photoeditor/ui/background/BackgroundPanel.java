@@ -129,12 +129,12 @@ public class BackgroundPanel implements View.OnClickListener, SeekBarListener, C
         imageList.setLayoutManager(imageLayoutManager);
         imageAdapter = new ServerImageAdapter(activity, new ServerImageAdapter.ServerImageListener() {
             @Override
-            public boolean isImageBackground() {
+            public boolean isOriginalSelected() {
                 return cutoutView.hasImageBackground();
             }
 
             @Override
-            public void onImageClick(int index, ServerImage item) {
+            public void onItemClick(int index, ServerImage item) {
                 if (index == 0) {  // 第一项清除背景
                     cutoutView.setBgColor(0, false);  // 0 表示无背景
                     refreshBackground();
@@ -169,7 +169,7 @@ public class BackgroundPanel implements View.OnClickListener, SeekBarListener, C
             }
 
             @Override
-            public String getImagePath() {
+            public String getPreviewPath() {
                 return imagePath;
             }
 
@@ -179,7 +179,7 @@ public class BackgroundPanel implements View.OnClickListener, SeekBarListener, C
             }
 
             @Override
-            public boolean isTransparentBackground() {
+            public boolean isNoneSelected() {
                 Object background = cutoutView.getBgObject();
                 if (background instanceof Integer) {
                     // Color 0 and a null background both count as transparent. refreshBackground
@@ -215,7 +215,7 @@ public class BackgroundPanel implements View.OnClickListener, SeekBarListener, C
         colorList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         colorAdapter = new ColorPickerAdapter(activity, new ColorPickerAdapter.ColorPickerListener() {
             @Override
-            public int getSelectedColor() {
+            public int getColor() {
                 Object background = cutoutView.getBgObject();
                 if (background instanceof Integer) {
                     return (int) background;
@@ -225,7 +225,7 @@ public class BackgroundPanel implements View.OnClickListener, SeekBarListener, C
             }
 
             @Override
-            public void onColorClick(int index, int color) {
+            public void onColorSelected(int index, int color) {
                 // Entry 0 opens the on-screen color picker instead of applying a color.
                 if (index == 0) {
                     showColorPicker();
@@ -237,7 +237,7 @@ public class BackgroundPanel implements View.OnClickListener, SeekBarListener, C
             }
 
             @Override
-            public boolean isColorBackground() {
+            public boolean isCustomColor() {
                 return cutoutView.hasColorBackground();
             }
         });
@@ -301,7 +301,7 @@ public class BackgroundPanel implements View.OnClickListener, SeekBarListener, C
     }
 
     @Override
-    public void onColorPicked(int color) {
+    public void onValueChanged(int color) {
         // 0 is the no-background value, so a picked 0 is ignored rather than clearing the
         // background.
         if (color != 0) {
@@ -320,14 +320,14 @@ public class BackgroundPanel implements View.OnClickListener, SeekBarListener, C
         } else if (id == ResourceIds.btnConfirm) {  // 确认
             // The result bitmap is built synchronously here. Hiding the progress and applying the
             // result happen in a later UI message.
-            activity.showProgress(true);
+            activity.showLoading(true);
             Bitmap bitmap = cutoutView.createResultBitmap();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    activity.showProgress(false);
-                    activity.updateBitmap(bitmap);
-                    activity.goBack();
+                    activity.showLoading(false);
+                    activity.setCurrentBitmap(bitmap);
+                    editor.closeFragment();
                 }
             });
         } else if (id == ResourceIds.backgroundToggle) {
@@ -362,11 +362,11 @@ public class BackgroundPanel implements View.OnClickListener, SeekBarListener, C
         colorPicker.setVisibility(View.VISIBLE);
         // The picker samples colors from the current preview bitmap.
         colorPicker.setCurrentBitmap(cutoutView.getPreviewBitmap());
-        colorPicker.startPicking();
+        colorPicker.startPick();
     }
 
     @Override
-    public void onOpacityChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         hideColorPicker();
         opacityText.setText(String.valueOf(progress));
         // Only user drags change cutoutView. Updates coming from onStateChanged just refresh the
@@ -395,6 +395,10 @@ public class BackgroundPanel implements View.OnClickListener, SeekBarListener, C
     }
 
     @Override
+    public void onColorPickerClosed() {
+        hideColorPicker();
+    }
+
     public void hideColorPicker() {
         colorPicker.setVisibility(View.GONE);
     }

@@ -36,6 +36,11 @@ import java.util.zip.ZipOutputStream;
  * image "frame"), each with one photo slot (the whole template) and downloadable as
  * templates/TYPE/NAME.zip.</li>
  * <li>Font folders (fonts/NAME/) are likewise served as NAME.zip.</li>
+ * <li>Border patterns of the canvas tool (border/NAME/, as in the app's assets/border_pattern.json)
+ * are likewise served as border/NAME.zip, their thumbnails as the files border/NAME_thumb.png.</li>
+ * <li>Cutout backgrounds (cutout/NAME/, as in the app's assets/cutout_background.json, each with
+ * "thumb" and "picture") are likewise served as cutout/NAME.zip, their thumbnails as the files
+ * cutout/NAME_thumb.png.</li>
  * <li>Frames are asked for by the names of the app's own list (assets/frame.json) at the top of
  * the base URL: NAME.png is the zip of frames/NAME/ (the image NAME.png and "preview"), other top
  * files (NAME_preview.png) are the files of frames/.</li>

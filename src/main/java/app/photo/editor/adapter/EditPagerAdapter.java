@@ -12,8 +12,8 @@ import com.prisario.photoeditor.view.sticker.StickerView;
 import java.util.List;
 
 /**
- * Each page's key object is the BasePanel2 itself. Its content view is created in the container
- * when the page is instantiated and matched back by identity.
+ * Each page's key object is the BasePanel2 itself. Its content view is attached to the container
+ * when the page is instantiated (detached when it is destroyed) and matched back by identity.
  */
 public class EditPagerAdapter extends PagerAdapter {
 
@@ -41,12 +41,12 @@ public class EditPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         BasePanel2 page = pages.get(position);
-        page.onCreateContent(container);
+        page.attach(container);
         return page;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((BasePanel2) object).onShow();
+        ((BasePanel2) object).detach();
     }
 }

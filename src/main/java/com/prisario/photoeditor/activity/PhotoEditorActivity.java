@@ -7,16 +7,33 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.text.Layout;
+import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
+import com.lb.library.KeyboardUtils;
 import com.lb.library.ToastUtils;
+import com.prisario.photoeditor.utils.SoftKeyboardHelper;
+import com.prisario.photoeditor.view.sticker.StickerOperationListener;
+import com.prisario.photoeditor.view.sticker.StickerView;
+import com.prisario.photoeditor.view.sticker.TextSticker;
+import com.prisario.photoeditor.view.sticker.item.StickerItem;
+import app.photo.editor.data.font.FontStore;
+import photoeditor.ui.panel.StickerPanel;
 import com.lb.library.thread.BackgroundExecutor;
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.base.BaseFragment;
 import com.prisario.photoeditor.entity.FrameBean;
+import com.prisario.photoeditor.entity.Photo;
+import com.prisario.photoeditor.manager.params.PhotoSelectParams;
+import com.android.recorder.model.listener.PhotoSelectListener;
 import com.prisario.photoeditor.manager.IPhotoSaveListener;
 import com.prisario.photoeditor.manager.MediaManager;
 import com.prisario.photoeditor.manager.album.PhotoFinder;
@@ -33,11 +50,14 @@ import java.util.Collections;
 import java.util.List;
 
 import app.editor.frame.AutoFixFragment;
+import app.editor.frame.CanvasFragment;
+import app.editor.frame.CutoutFragment;
 import app.editor.frame.CropFragment;
 import app.editor.frame.FilterFragment;
 import app.editor.frame.TabbedFilterFragment;
 import app.editor.frame.DoodleFragment;
 import app.editor.frame.StickerFragment;
+import app.editor.frame.StickerFragment2;
 import app.editor.frame.PosterFragment;
 import app.editor.frame.FrameFragment;
 import app.editor.frame.MirrorFragment;
@@ -54,6 +74,8 @@ import app.res.StringIds;
 public class PhotoEditorActivity extends BaseActivity implements View.OnClickListener {
     /** Longest side a photo is decoded to. */
     static final int MAX_SIZE = 2048;
+    /** The photo picked for the photo-sticker tool comes back under this code. */
+    private static final int REQUEST_PHOTO_STICKER = 61;
 
     private EditorParams params;
     private ImageView editorView;
@@ -61,6 +83,10 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
     private Bitmap sourceBitmap;
     private final List<Bitmap> history = new ArrayList<>();
     private FrameBean.Frame currentFrame;
+    private StickerView textStickerView;
+    private View textInputLayout;
+    private EditText textInput;
+    private StickerPanel stickerPanel;
     private Bitmap framed;
 
     public static void start(Activity activity, int requestCode, EditorParams params) {
@@ -92,10 +118,129 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
         view.findViewById(ResourceIds.editor_tool_adjust).setOnClickListener(this);
         view.findViewById(ResourceIds.editor_tool_doodle).setOnClickListener(this);
         view.findViewById(ResourceIds.editor_tool_sticker).setOnClickListener(this);
+        view.findViewById(ResourceIds.editor_tool_photo_sticker).setOnClickListener(this);
+        view.findViewById(ResourceIds.editor_tool_text).setOnClickListener(this);
+        initTextTool(view);
         view.findViewById(ResourceIds.editor_tool_poster).setOnClickListener(this);
         view.findViewById(ResourceIds.editor_tool_frame).setOnClickListener(this);
         view.findViewById(ResourceIds.editor_tool_mirror).setOnClickListener(this);
+        view.findViewById(ResourceIds.editor_tool_canvas).setOnClickListener(this);
+        if (params.getType() == 1) {
+            // Type 1 is the cutout screen: the cutout tool opens over the photo, and the screen
+            // closes with it (with the last cut saved as its result), unless its background panel
+            // put a picture into the editor.
+            getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+                @Override
+                public void onFragmentViewDestroyed(FragmentManager fm, Fragment f) {
+                    if (f instanceof CutoutFragment && f.isRemoving() && history.isEmpty()) {
+                        finish();
+                    }
+                }
+            }, false);
+        }
         loadSource();
+    }
+
+    /**
+     * The text tool: what is typed becomes a text sticker over the photo when the soft keyboard
+     * closes (or the current text sticker's new text), styled in StickerPanel; the panel's confirm
+     * draws the text into the current bitmap.
+     */
+    private void initTextTool(View view) {
+        textStickerView = view.findViewById(ResourceIds.text_sticker_view);
+        textInputLayout = view.findViewById(ResourceIds.text_input_layout);
+        textInput = view.findViewById(ResourceIds.text_input_edit);
+        view.findViewById(ResourceIds.text_input_cancel).setOnClickListener(this);
+        view.findViewById(ResourceIds.text_input_confirm).setOnClickListener(this);
+        textStickerView.setOnStickerOperationListener(new StickerOperationListener() {
+            @Override
+            public void onStickerAdded(StickerItem item) {
+                showStickerPanel();
+            }
+
+            @Override
+            public void onStickerSelected(StickerItem item) {
+                showStickerPanel();
+            }
+
+            @Override
+            public void onStickerDoubleTapped(StickerItem item) {
+                showTextInput();
+            }
+        });
+        SoftKeyboardHelper.register(this, new SoftKeyboardHelper.KeyboardListener() {
+            @Override
+            public void onKeyboardShown(int keyboardHeight) {
+                textStickerView.setHideCurrentTextSticker(true);
+                textInputLayout.setPadding(0, 0, 0, keyboardHeight);
+                textInputLayout.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onKeyboardHidden(int keyboardHeight) {
+                textStickerView.setHideCurrentTextSticker(false);
+                textInputLayout.setVisibility(View.GONE);
+                if (TextUtils.isEmpty(textInput.getText())) {
+                    return;
+                }
+                String text = textInput.getText().toString();
+                TextSticker sticker = textStickerView.getCurrentTextSticker();
+                if (sticker != null) {
+                    sticker.setText(text).refresh();
+                    textStickerView.invalidate();
+                    return;
+                }
+                sticker = new TextSticker(PhotoEditorActivity.this, 0);
+                sticker.setText(text).setTextSize(24.0F).setAlignment(Layout.Alignment.ALIGN_CENTER);
+                sticker.setFont(FontStore.getInstance().getFonts().get(0));
+                sticker.refresh();
+                textStickerView.addSticker(sticker);
+            }
+        });
+    }
+
+    /** Opens the keyboard on the current text sticker's text, or on empty input for a new one. */
+    public void showTextInput() {
+        TextSticker sticker = textStickerView.getCurrentTextSticker();
+        textInput.setText(sticker == null ? "" : sticker.getText());
+        textInput.setSelection(textInput.length());
+        textInput.requestFocus();
+        KeyboardUtils.showKeyboard(textInput, this);
+    }
+
+    private void showStickerPanel() {
+        if (stickerPanel == null) {
+            stickerPanel = new StickerPanel(this, textStickerView);
+            stickerPanel.showPanel(true, true);
+        } else {
+            stickerPanel.showPanel(true, false);
+            stickerPanel.refresh();
+        }
+    }
+
+    /**
+     * StickerPanel's confirm: the text stickers are drawn into the current bitmap, where the photo
+     * shows under them, as a new edit.
+     */
+    public void onPanelConfirm() {
+        stickerPanel.hide(true);
+        textStickerView.setHandlingSticker(null);
+        Bitmap bitmap = getCurrentBitmap().copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(bitmap);
+        Matrix viewToBitmap = new Matrix();
+        editorView.getImageMatrix().invert(viewToBitmap);
+        canvas.concat(viewToBitmap);
+        for (StickerItem sticker : textStickerView.getStickers()) {
+            sticker.draw(canvas);
+        }
+        textStickerView.getStickers().clear();
+        setCurrentBitmap(bitmap);
+    }
+
+    @Override
+    protected void onDestroy() {
+        SoftKeyboardHelper.unregister(this);
+        super.onDestroy();
     }
 
     private void loadSource() {
@@ -117,6 +262,9 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
                         }
                         sourceBitmap = bitmap;
                         refresh();
+                        if (params.getType() == 1) {
+                            showFragment(new CutoutFragment());
+                        }
                     }
                 });
             }
@@ -168,6 +316,16 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
      */
     public Bitmap getSourceBitmap() {
         return sourceBitmap;
+    }
+
+    /**
+     * Where the photo was opened from: the params' uri, else a file uri of its path.
+     */
+    public Uri getSourceImage() {
+        if (params.getUri() != null || params.getPhotoPath() == null) {
+            return params.getUri();
+        }
+        return Uri.fromFile(new java.io.File(params.getPhotoPath()));
     }
 
     /**
@@ -240,12 +398,34 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
             showFragment(new DoodleFragment());
         } else if (id == ResourceIds.editor_tool_sticker) {
             showFragment(StickerFragment.newInstance(null));
+        } else if (id == ResourceIds.editor_tool_text) {
+            showTextInput();
+        } else if (id == ResourceIds.text_input_cancel) {
+            textInput.setText("");
+            KeyboardUtils.hideKeyboard(textInput, this);
+        } else if (id == ResourceIds.text_input_confirm) {
+            KeyboardUtils.hideKeyboard(textInput, this);
+        } else if (id == ResourceIds.editor_tool_photo_sticker) {
+            PhotoSelectActivity.start(this, REQUEST_PHOTO_STICKER, new PhotoSelectParams().setMaxCount(1).setMode(6).setListener(new PhotoSelectListener()));
         } else if (id == ResourceIds.editor_tool_poster) {
             showFragment(new PosterFragment());
         } else if (id == ResourceIds.editor_tool_frame) {
             showFragment(new FrameFragment());
         } else if (id == ResourceIds.editor_tool_mirror) {
             showFragment(new MirrorFragment());
+        } else if (id == ResourceIds.editor_tool_canvas) {
+            showFragment(new CanvasFragment());
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PHOTO_STICKER && resultCode == RESULT_OK && data != null) {
+            Photo photo = data.getParcelableExtra(PhotoSelectActivity.KEY_SELECTED_PHOTO);
+            if (photo != null) {
+                showFragment(StickerFragment2.newInstance(photo));
+            }
         }
     }
 

@@ -69,6 +69,13 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
         activity.startActivityForResult(intent, requestCode);
     }
 
+    /** As start(Activity, ...), with the result going to fragment's onActivityResult. */
+    public static void start(androidx.fragment.app.Fragment fragment, int requestCode, PhotoSelectParams params) {
+        Intent intent = new Intent(fragment.getContext(), PhotoSelectActivity.class);
+        intent.putExtra(PhotoSelectParams.EXTRA_PARAMS, params);
+        fragment.startActivityForResult(intent, requestCode);
+    }
+
     @Override
     protected int getLayoutId() {
         return LayoutIds.activity_photo_select;

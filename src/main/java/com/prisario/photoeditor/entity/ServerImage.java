@@ -4,7 +4,7 @@ import java.util.Objects;
 
 /**
  * One downloadable background image of a server group, or a divider row between groups (isLine).
- * groupIndex is -1 for a divider. Images are equal when their download paths are.
+ * A divider counts to the group it ends. Images are equal when their download paths are.
  */
 public class ServerImage {
     private final String thumb;

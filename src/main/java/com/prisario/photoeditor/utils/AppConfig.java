@@ -84,4 +84,13 @@ public class AppConfig {
     public int getOutputWidth() {
         return prefs().getInt("output_width", 1080);
     }
+
+    /** Whether the cutout screen still points at its save button; shown once. */
+    public boolean isShowCutoutSaveHint() {
+        return prefs().getBoolean("show_cutout_save_hint", true);
+    }
+
+    public void setShowCutoutSaveHint(boolean show) {
+        prefs().edit().putBoolean("show_cutout_save_hint", show).apply();
+    }
 }

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -83,5 +84,25 @@ public final class BitmapFiles {
         new Canvas(target).drawBitmap(saved, 0, 0, paint);
         saved.recycle();
         return true;
+    }
+
+    /**
+     * The photo with a pattern border: the pattern shows over the photo where the border mask is
+     * opaque, both stretched over the photo. A missing pattern or mask leaves the photo as it is.
+     */
+    public static Bitmap composeBorder(Bitmap src, Bitmap pattern, Bitmap border) {
+        if (pattern == null || border == null) {
+            return src;
+        }
+        Rect bounds = new Rect(0, 0, src.getWidth(), src.getHeight());
+        Bitmap frame = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(frame);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        canvas.drawBitmap(border, null, bounds, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(pattern, null, bounds, paint);
+        Bitmap result = src.copy(Bitmap.Config.ARGB_8888, true);
+        new Canvas(result).drawBitmap(frame, 0, 0, null);
+        return result;
     }
 }

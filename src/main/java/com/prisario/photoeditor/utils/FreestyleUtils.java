@@ -34,6 +34,16 @@ public final class FreestyleUtils {
         PhotoEditorActivity.start(activity, requestCode, new EditorParams().setPhotoPath(path).setType(type));
     }
 
+    /**
+     * The editor on the file from a fragment, for cropping; the editor answers the fragment with
+     * the saved file under "CROP_PATH".
+     */
+    public static void startCrop(androidx.fragment.app.Fragment fragment, String path, int requestCode) {
+        Intent intent = new Intent(fragment.requireContext(), PhotoEditorActivity.class);
+        intent.putExtra(EditorParams.EXTRA_PARAMS, new EditorParams().setPhotoPath(path));
+        fragment.startActivityForResult(intent, requestCode);
+    }
+
     /** Request code the gallery picker answers with; the data's Uri is the picked photo. */
     public static final int REQUEST_GALLERY = 53;
 

@@ -26,6 +26,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.lb.library.AppContext;
 import com.lb.library.thread.BackgroundExecutor;
 import com.prisario.photoeditor.entity.CollagePhoto;
@@ -55,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -68,6 +70,7 @@ import java.util.concurrent.Executor;
 
 import app.dialog.download.NativeAdDialog;
 import app.res.ArrayIds;
+import app.collage.panel.CustomStickerFragment;
 import app.res.ResourceIds;
 import stubs.resserver.ResourceServerSupport;
 
@@ -366,5 +369,60 @@ public class CollageActivityTest {
         for (CollagePhoto photo : view.getCollagePhotos()) {
             assertEquals(view.getGlitchFilter(), photo.getGlitchFilter());
         }
+    }
+    @Test
+    public void aCutOutCustomStickerGoesOnTheCollageAndIntoTheCustomList() throws InterruptedException {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        CollageActivity activity = open(new CollageParams().setPhotos(photos));
+        StickerView stickers = activity.findViewById(ResourceIds.sticker_view);
+        activity.findViewById(ResourceIds.menu_sticker).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        // The panel opens on the favourites; the custom stickers are the first tab.
+        ((TabLayout) activity.findViewById(tool.video.screen.recorder.R.id.resource_tab)).getTabAt(0).select();
+        View pager = activity.findViewById(tool.video.screen.recorder.R.id.resource_viewPager);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1000, 1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment custom = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CustomStickerFragment) {
+                custom = fragment;
+            }
+        }
+        RecyclerView list = custom.getView().findViewById(ResourceIds.recycler_view);
+        int before = list.getAdapter().getItemCount();
+        // The add item (position 0), or the empty view standing in for it.
+        View add = custom.getView().findViewById(ResourceIds.empty_view);
+        if (add.getVisibility() != View.VISIBLE) {
+            clickItem(list, 0);
+        } else {
+            add.performClick();
+        }
+
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(81, pick.requestCode);
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("key_selected_photo", photos.get(2)));
+        ShadowActivity.IntentForResult cutout = shadow.getNextStartedActivityForResult();
+        assertEquals(82, cutout.requestCode);
+
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, cutout.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(ResourceIds.cutoutSave).performClick();
+        editor.findViewById(ResourceIds.cutoutClose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editor.isFinishing());
+        String path = shadowOf(editor).getResultIntent().getStringExtra("CROP_PATH");
+        shadow.receiveResult(cutout.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        // Glide decodes off the main thread.
+        for (int i = 0; i < 40 && stickers.getStickerCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, stickers.getStickerCount());
+        assertEquals(path, stickers.getCurrentBitmapSticker().getPath());
+        assertEquals(before + 1, list.getAdapter().getItemCount());
     }
 }

@@ -33,6 +33,7 @@ public class SeekBar extends View {
     private float thumbRadius;
     private float trackHeight;
     private SeekBarListener listener;
+    private boolean trackingTouch;
 
     public SeekBar(Context context) {
         this(context, null);
@@ -75,6 +76,14 @@ public class SeekBar extends View {
                 listener.onProgressChanged(this, progress, fromUser);
             }
         }
+    }
+
+    /**
+     * Marks the thumb as being dragged: it is drawn in the progress colour until unmarked.
+     */
+    public void setTrackingTouch(boolean trackingTouch) {
+        this.trackingTouch = trackingTouch;
+        invalidate();
     }
 
     public void setDoubleOri(boolean doubleOri) {
@@ -150,7 +159,7 @@ public class SeekBar extends View {
             paint.setColor(progressColor);
             canvas.drawRect(rect, paint);
         }
-        paint.setColor(thumbColor);
+        paint.setColor(trackingTouch ? progressColor : thumbColor);
         canvas.drawCircle(xOf(progress), cy, thumbRadius, paint);
     }
 

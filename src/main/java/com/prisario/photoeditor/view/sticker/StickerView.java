@@ -18,6 +18,7 @@ import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewConfiguration;
 
 import com.prisario.photoeditor.view.sticker.item.StickerItem;
@@ -53,7 +54,7 @@ public class StickerView extends View {
     private float downDistance;
     private float downAngle;
     private PointF pivot = new PointF();
-    /** Cutout mode: one finger erases (type 1) or restores (type 0) the current picture sticker. */
+    /** Cutout mode: one finger erases (type 0) or restores (type 1) the current picture sticker. */
     private boolean cutout;
     private int eraserType = 0;
     private int paintWidthProgress = 30;
@@ -153,13 +154,22 @@ public class StickerView extends View {
     }
 
     /**
-     * The stickers alone, without frame or handles, on a transparent bitmap of width x height:
-     * ratio is the output size over the view size.
+     * What the view shows, without handles, on a bitmap of width x height (ratio is the output
+     * size over the view size): the views under it in its parent (the picture the stickers lie
+     * on), then the stickers.
      */
-    public Bitmap createBitmap(float ratio, int width, int height) {
+    public Bitmap createResultBitmap(float ratio, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.scale(ratio, ratio);
+        ViewGroup parent = (ViewGroup) getParent();
+        for (int i = 0; i < parent.indexOfChild(this); i++) {
+            View under = parent.getChildAt(i);
+            canvas.save();
+            canvas.translate(under.getLeft() - getLeft(), under.getTop() - getTop());
+            under.draw(canvas);
+            canvas.restore();
+        }
         for (StickerItem sticker : stickers) {
             sticker.draw(canvas);
         }
@@ -178,7 +188,7 @@ public class StickerView extends View {
             eraserPaint.setStyle(Paint.Style.STROKE);
             eraserPaint.setStrokeCap(Paint.Cap.ROUND);
             eraserPaint.setStrokeWidth(getEraserWidth());
-            eraserPaint.setColor(eraserType == 1 ? 0x80FF4081 : 0x8026C6DA);
+            eraserPaint.setColor(eraserType == 0 ? 0x80FF4081 : 0x8026C6DA);
             canvas.drawPath(eraserPath, eraserPaint);
         }
         if (handlingSticker != null && !(hideCurrentTextSticker && handlingSticker instanceof TextSticker)) {
@@ -342,7 +352,7 @@ public class StickerView extends View {
         invalidate();
     }
 
-    /** 0 restores the loaded picture under the finger, 1 erases it. */
+    /** 0 erases the picture under the finger, 1 restores the loaded picture there. */
     public void setEraserType(int eraserType) {
         this.eraserType = eraserType;
     }
@@ -417,6 +427,13 @@ public class StickerView extends View {
     public void setStickerAdjust(Context context, BitmapSticker sticker, Filter adjustFilter) {
         if (sticker != null) {
             sticker.setAdjustFilter(context, adjustFilter);
+            invalidate();
+        }
+    }
+
+    public void setStickerEffect(Context context, BitmapSticker sticker, Filter effectFilter) {
+        if (sticker != null) {
+            sticker.setEffectFilter(context, effectFilter);
             invalidate();
         }
     }
