@@ -92,6 +92,7 @@ public class CollageEraserPanel implements View.OnClickListener {
 		// Restore is highlighted at start.
 		ViewUtils.setMenuSelected(activity, this.restoreMenu, true);
 		ViewUtils.setMenuSelected(activity, this.eraseMenu, false);
+		this.stickerView.setEraserType(1);
 	}
 
 	public boolean isMenuShown() {
@@ -121,14 +122,14 @@ public class CollageEraserPanel implements View.OnClickListener {
 			} else if (id == ResourceIds.eraser_mode_restore) {
 				ViewUtils.setMenuSelected(this.activity, this.restoreMenu, true);
 				ViewUtils.setMenuSelected(this.activity, this.eraseMenu, false);
-				// Eraser type 0 restores and 1 erases; the menu highlight is switched together
+				// Eraser type 1 restores and 0 erases; the menu highlight is switched together
 				// with it.
-				this.stickerView.setEraserType(0);
+				this.stickerView.setEraserType(1);
 				return;
 			} else if (id == ResourceIds.eraser_mode_erase) {
 				ViewUtils.setMenuSelected(this.activity, this.restoreMenu, false);
 				ViewUtils.setMenuSelected(this.activity, this.eraseMenu, true);
-				this.stickerView.setEraserType(1);
+				this.stickerView.setEraserType(0);
 				return;
 			} else if (id == ResourceIds.eraser_undo) {
 				// Undo and redo redraw but keep the eraser open.

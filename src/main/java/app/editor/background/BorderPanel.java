@@ -28,7 +28,7 @@ import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.DimenUtils;
 
-import support.graphics.color.ColorHelper;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Color tab of the border editor. At most one color source is active: the picker or the palette
@@ -102,7 +102,7 @@ public class BorderPanel extends BasePanel2 implements View.OnClickListener, See
             gd.setColor(borderColor);
             this.pickerFrame.setBackground(gd);
             // Dark icon on light colors, light icon on dark ones
-            if (ColorHelper.luminance(borderColor) >= 0.5d) {
+            if (ColorUtils.calculateLuminance(borderColor) >= 0.5d) {
                 iconColor = -16777216;
             } else {
                 iconColor = -1;

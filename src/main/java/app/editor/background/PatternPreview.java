@@ -10,7 +10,7 @@ import app.res.LayoutIds;
 import app.photo.editor.ui.panel.PanelListener;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
-import com.prisario.photoeditor.view.editor.TransparentFrameLayout;
+import com.prisario.photoeditor.view.cutout.AlphaFrameLayout;
 import com.prisario.photoeditor.view.editor.fit.BorderView;
 import com.prisario.photoeditor.view.editor.fit.FitView;
 import com.prisario.photoeditor.view.editor.fit.model.BorderPattern;
@@ -27,7 +27,7 @@ public class PatternPreview implements PanelListener, View.OnClickListener {
     private FitView fitView;
     private View rootView;
     private FrameLayout container;
-    private TransparentFrameLayout transparentFrame;
+    private AlphaFrameLayout transparentFrame;
     private BorderView borderView;
 
     public PatternPreview(PhotoEditorActivity activity, FitView fitView) {
@@ -35,7 +35,7 @@ public class PatternPreview implements PanelListener, View.OnClickListener {
         this.fitView = fitView;
         this.rootView = activity.getLayoutInflater().inflate(LayoutIds.layout_pattern_edit, null);
         this.container = (FrameLayout) this.rootView.findViewById(ResourceIds.preview_container);
-        this.transparentFrame = (TransparentFrameLayout) this.rootView.findViewById(ResourceIds.preview_frame);
+        this.transparentFrame = (AlphaFrameLayout) this.rootView.findViewById(ResourceIds.preview_frame);
         this.borderView = (BorderView) this.rootView.findViewById(ResourceIds.border_view);
         this.rootView.findViewById(ResourceIds.undo).setOnClickListener(this);
         this.rootView.findViewById(ResourceIds.redo).setOnClickListener(this);

@@ -99,7 +99,7 @@ public class BackgroundPanel implements View.OnClickListener, SeekBarListener, C
         cutoutView.setListener(new CutoutEditListener() {
             @Override
             public void onStateChanged(CutoutState state) {  // 跟随cutoutView携带的数据变换opacitySeekBar
-                // This programmatic update arrives with fromUser false, so onOpacityChanged does
+                // This programmatic update arrives with fromUser false, so onProgressChanged does
                 // not write it back to cutoutView.
                 opacitySeekBar.setProgress(state.opacity);
             }

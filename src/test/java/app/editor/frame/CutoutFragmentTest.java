@@ -135,8 +135,7 @@ public class CutoutFragmentTest {
     }
 
     private void selectShape(int position) {
-        RecyclerView shapes = activity.findViewById(ResourceIds.cutoutShapeList);
-        shapes.findViewHolderForAdapterPosition(position).itemView.performClick();
+        row(ResourceIds.cutoutShapeList, position).performClick();
         idle();
     }
 

@@ -370,6 +370,7 @@ public class CollageActivityTest {
             assertEquals(view.getGlitchFilter(), photo.getGlitchFilter());
         }
     }
+
     @Test
     public void aCutOutCustomStickerGoesOnTheCollageAndIntoTheCustomList() throws InterruptedException {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
