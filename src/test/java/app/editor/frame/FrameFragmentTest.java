@@ -12,12 +12,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lb.library.thread.BackgroundExecutor;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
+import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.manager.params.EditorParams;
 import com.prisario.photoeditor.model.download.DownloadPaths;
 import com.prisario.photoeditor.view.editor.frame.FrameView;
@@ -123,13 +126,31 @@ public class FrameFragmentTest {
 
         activity.findViewById(ResourceIds.iv_apply).performClick();
         idle();
-        assertNotSame(source, activity.getCurrentBitmap());
-        assertEquals(source.getWidth(), activity.getCurrentBitmap().getWidth());
-        assertSame(view.getFrame(), activity.getCurrentFrame());
+        FrameBean.Frame frame = view.getFrame();
+        assertSame(frame, activity.getCurrentFrame());
         assertNull(activity.getSupportFragmentManager().findFragmentById(ResourceIds.editor_fragment_container));
-
-        // A frame chosen again replaces the one on the photo; no frame takes it off.
-        activity.setCurrentFrame(null);
+        // The frame lies over the photo on screen; the bitmap under it stays the one being edited.
         assertSame(source, activity.getCurrentBitmap());
+        Bitmap shown = shown();
+        assertNotSame(source, shown);
+        assertEquals(source.getWidth(), shown.getWidth());
+
+        // Opened again, the tool shows the photo under the applied frame once, not a framed photo.
+        activity.findViewById(ResourceIds.editor_tool_frame).performClick();
+        idle();
+        view = activity.findViewById(ResourceIds.frame_view);
+        assertSame(source, ((BitmapDrawable) view.getDrawable()).getBitmap());
+        assertSame(frame, view.getFrame());
+        activity.findViewById(ResourceIds.iv_cancel).performClick();
+        idle();
+
+        // No frame takes it off.
+        activity.setCurrentFrame(null);
+        assertSame(source, shown());
+    }
+
+    private Bitmap shown() {
+        ImageView editor = activity.findViewById(ResourceIds.editor_image_view);
+        return ((BitmapDrawable) editor.getDrawable()).getBitmap();
     }
 }

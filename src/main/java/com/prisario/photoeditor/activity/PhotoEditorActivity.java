@@ -87,7 +87,6 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
     private View textInputLayout;
     private EditText textInput;
     private StickerPanel stickerPanel;
-    private Bitmap framed;
 
     public static void start(Activity activity, int requestCode, EditorParams params) {
         Intent intent = new Intent(activity, PhotoEditorActivity.class);
@@ -329,28 +328,16 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The frame put on the current bitmap by the frame tool; null once the bitmap is another.
+     * The frame chosen in the frame tool: it lies over the current bitmap on screen and in the
+     * saved photo, whatever the other tools do to the bitmap under it; null for none.
      */
     public FrameBean.Frame getCurrentFrame() {
-        return framed != null && getCurrentBitmap() == framed ? currentFrame : null;
+        return currentFrame;
     }
 
-    /**
-     * Puts frame over the current bitmap as a new edit. A frame chosen again replaces the one on
-     * the current bitmap instead of going over it; null takes that frame off.
-     */
     public void setCurrentFrame(FrameBean.Frame frame) {
-        if (getCurrentFrame() != null) {
-            history.remove(history.size() - 1);
-        }
         currentFrame = frame;
-        framed = null;
-        if (frame == null) {
-            refresh();
-            return;
-        }
-        framed = FrameView.drawFrame(this, getCurrentBitmap(), frame);
-        setCurrentBitmap(framed);
+        refresh();
     }
 
     public void undo() {
@@ -361,7 +348,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void refresh() {
-        editorView.setImageBitmap(getCurrentBitmap());
+        editorView.setImageBitmap(FrameView.drawFrame(this, getCurrentBitmap(), currentFrame));
         undoButton.setEnabled(!history.isEmpty());
     }
 
@@ -438,7 +425,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
             }
             return;
         }
-        if (history.isEmpty()) {
+        if (history.isEmpty() && currentFrame == null) {
             super.onBackPressed();
             return;
         }
@@ -450,12 +437,12 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Writes the current bitmap to the params' save path (MediaManager's output folder when none)
-     * and hands the file to the params' save listener (else MediaManager's), then closes with the
-     * file's path as "CROP_PATH" for a caller that opened it for a result.
+     * Writes the current bitmap under its frame to the params' save path (MediaManager's output
+     * folder when none) and hands the file to the params' save listener (else MediaManager's), then
+     * closes with the file's path as "CROP_PATH" for a caller that opened it for a result.
      */
     public void save() {
-        final Bitmap bitmap = getCurrentBitmap();
+        final Bitmap bitmap = FrameView.drawFrame(this, getCurrentBitmap(), currentFrame);
         if (bitmap == null) {
             return;
         }
