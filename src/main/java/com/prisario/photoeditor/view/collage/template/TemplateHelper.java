@@ -4,14 +4,13 @@ import android.content.Context;
 import android.graphics.RectF;
 
 import com.lb.library.AppContext;
+import com.lb.library.StreamUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -29,7 +28,7 @@ public class TemplateHelper {
 
     private TemplateHelper(Context context) {
         try {
-            JSONArray array = new JSONObject(readAsset(context, ASSET_PATH)).getJSONArray("templates");
+            JSONArray array = new JSONObject(StreamUtils.readString(context.getAssets().open(ASSET_PATH))).getJSONArray("templates");
             for (int i = 0; i < array.length(); i++) {
                 templates.add(parse(array.getJSONObject(i)));
             }
@@ -96,17 +95,5 @@ public class TemplateHelper {
     private static RectF parseRect(JSONArray array) throws JSONException {
         return new RectF((float) array.getDouble(0), (float) array.getDouble(1),
                 (float) array.getDouble(2), (float) array.getDouble(3));
-    }
-
-    private static String readAsset(Context context, String path) throws IOException {
-        try (InputStream in = context.getAssets().open(path)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return out.toString("UTF-8");
-        }
     }
 }

@@ -3,14 +3,13 @@ package com.prisario.photoeditor.view.freestyle.layout;
 import android.content.Context;
 
 import com.lb.library.AppContext;
+import com.lb.library.StreamUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +25,7 @@ public class FreestyleLayoutHelper {
 
     private FreestyleLayoutHelper(Context context) {
         try {
-            JSONArray array = new JSONObject(readAsset(context, ASSET_PATH)).getJSONArray("layouts");
+            JSONArray array = new JSONObject(StreamUtils.readString(context.getAssets().open(ASSET_PATH))).getJSONArray("layouts");
             for (int i = 0; i < array.length(); i++) {
                 layouts.add(parse(array.getJSONObject(i)));
             }
@@ -68,17 +67,5 @@ public class FreestyleLayoutHelper {
                     (float) values.getDouble(2), (float) values.getDouble(3)));
         }
         return new FreestyleLayout(object.getString("thumb"), locations);
-    }
-
-    private static String readAsset(Context context, String path) throws IOException {
-        try (InputStream in = context.getAssets().open(path)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return out.toString("UTF-8");
-        }
     }
 }
