@@ -81,14 +81,7 @@ public class CanvasFragmentTest {
         ResourceServerSupport.setUp();
         localDir = DownloadPaths.localDir;
         DownloadPaths.localDir = new File(app.getCacheDir(), "download").getAbsolutePath() + "/";
-        File photo = new File(app.getCacheDir(), "photo.png");
-        photo.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent intent = new Intent(app, PhotoEditorActivity.class)
-                .putExtra(EditorParams.EXTRA_PARAMS, new EditorParams().setPhotoPath(photo.getAbsolutePath()));
-        activity = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
+        activity = EditorTestSupport.openEditor(40, 30, new EditorParams());
         idle();
         activity.findViewById(ResourceIds.editor_tool_canvas).performClick();
         idle();

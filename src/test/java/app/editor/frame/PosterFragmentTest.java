@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,14 +21,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.Executor;
 
@@ -45,13 +40,6 @@ public class PosterFragmentTest {
     private String localDir;
     private PhotoEditorActivity activity;
 
-    private static void png(File file, int width, int height) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         // The resource server stand-in's base URL, as every test that reaches OnlineConfig has it.
@@ -63,11 +51,7 @@ public class PosterFragmentTest {
         localDir = DownloadPaths.localDir;
         File dir = new File(app.getCacheDir(), "download");
         DownloadPaths.localDir = dir.getAbsolutePath() + "/";
-        File photo = new File(app.getCacheDir(), "photo.png");
-        png(photo, 100, 100);
-        Intent intent = new Intent(app, PhotoEditorActivity.class)
-                .putExtra(EditorParams.EXTRA_PARAMS, new EditorParams().setPhotoPath(photo.getAbsolutePath()));
-        activity = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
+        activity = EditorTestSupport.openEditor(100, 100, new EditorParams());
         idle();
     }
 

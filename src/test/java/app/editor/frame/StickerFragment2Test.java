@@ -38,7 +38,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -47,8 +46,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.concurrent.Executor;
 
 import app.filter.adjust.base.AdjustFilter;
@@ -74,12 +71,6 @@ public class StickerFragment2Test {
     private PhotoEditorActivity activity;
     private File stickerPhoto;
 
-    private static void png(File file, int size) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -89,13 +80,8 @@ public class StickerFragment2Test {
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
-        File photo = new File(app.getCacheDir(), "photo.png");
-        png(photo, 100);
-        stickerPhoto = new File(app.getCacheDir(), "sticker.png");
-        png(stickerPhoto, 40);
-        Intent intent = new Intent(app, PhotoEditorActivity.class)
-                .putExtra(EditorParams.EXTRA_PARAMS, new EditorParams().setPhotoPath(photo.getAbsolutePath()));
-        activity = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
+        stickerPhoto = EditorTestSupport.png(new File(app.getCacheDir(), "sticker.png"), 40, 40);
+        activity = EditorTestSupport.openEditor(100, 100, new EditorParams());
         idle();
     }
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Looper;
@@ -28,14 +27,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.concurrent.Executor;
 
 import app.config.event.DecorateSelectEvent;
@@ -49,24 +45,13 @@ public class StickerFragmentTest {
     private PhotoEditorActivity activity;
     private File decoration;
 
-    private static void png(File file, int size) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         // The sticker store reads the decorations config through OnlineConfig.
         ResourceServerSupport.setUp();
         Application app = RuntimeEnvironment.getApplication();
-        File photo = new File(app.getCacheDir(), "photo.png");
-        png(photo, 100);
-        decoration = new File(app.getCacheDir(), "decoration.png");
-        png(decoration, 40);
-        Intent intent = new Intent(app, PhotoEditorActivity.class)
-                .putExtra(EditorParams.EXTRA_PARAMS, new EditorParams().setPhotoPath(photo.getAbsolutePath()));
-        activity = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
+        decoration = EditorTestSupport.png(new File(app.getCacheDir(), "decoration.png"), 40, 40);
+        activity = EditorTestSupport.openEditor(100, 100, new EditorParams());
         idle();
     }
 

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
-import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Executor;
 
@@ -67,10 +65,7 @@ public class TabbedFilterFragmentTest {
         previousExecutor = BackgroundExecutor.getExecutor();
         BackgroundExecutor.setExecutor(Runnable::run);
         MediaManager.init(app, new File(app.getCacheDir(), "out").getAbsolutePath(), null);
-        File photo = new File(app.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = EditorTestSupport.png(new File(app.getCacheDir(), "photo.png"), 400, 200);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         MediaManager.startEditor(caller, 17, new EditorParams().setPhotoPath(photo.getAbsolutePath()));
         Intent intent = shadowOf(caller).getNextStartedActivity();

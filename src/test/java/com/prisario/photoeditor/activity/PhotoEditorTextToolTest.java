@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -29,17 +28,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Executor;
 
+import app.editor.frame.EditorTestSupport;
 import app.photo.editor.data.font.FontStore;
 import app.res.ResourceIds;
 import tool.video.screen.recorder.R;
@@ -64,13 +61,7 @@ public class PhotoEditorTextToolTest {
         second.setLanguage("Local");
         second.setDownloadPath("second");
         FontStore.getInstance().saveFonts(Arrays.asList(FontStore.getInstance().getFonts().get(0), second));
-        File photo = new File(app.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent intent = new Intent(app, PhotoEditorActivity.class)
-                .putExtra(EditorParams.EXTRA_PARAMS, new EditorParams().setPhotoPath(photo.getAbsolutePath()));
-        activity = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
+        activity = EditorTestSupport.openEditor(100, 50, new EditorParams());
         idle();
         stickers = activity.findViewById(ResourceIds.text_sticker_view);
     }
