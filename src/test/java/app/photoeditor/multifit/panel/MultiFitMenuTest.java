@@ -24,7 +24,6 @@ import com.prisario.photoeditor.activity.MultiFitActivity;
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
 import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.entity.Photo;
-import com.prisario.photoeditor.manager.FakeMediaStore;
 import com.prisario.photoeditor.manager.MediaManager;
 import com.prisario.photoeditor.manager.params.MultiFitParams;
 import com.prisario.photoeditor.model.download.DownloadManager;
@@ -74,7 +73,6 @@ public class MultiFitMenuTest {
         // The groups page reads the online config: from the shared local resource server.
         ResourceServerSupport.setUp();
         app = RuntimeEnvironment.getApplication();
-        FakeMediaStore.install();
         MediaManager.init(app, new File(app.getCacheDir(), "out").getAbsolutePath(), null);
         File file = new File(app.getCacheDir(), "a.png");
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -20,7 +20,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.lb.library.thread.BackgroundExecutor;
 import com.prisario.photoeditor.activity.MultiFitActivity;
 import com.prisario.photoeditor.entity.Photo;
-import com.prisario.photoeditor.manager.FakeMediaStore;
 import com.prisario.photoeditor.manager.MediaManager;
 import com.prisario.photoeditor.manager.album.PhotoFinder;
 import com.prisario.photoeditor.manager.params.MultiFitParams;
@@ -47,6 +46,7 @@ import app.photo.editor.model.filter.base.Filter;
 import app.photoeditor.R;
 import app.res.ResourceIds;
 import app.res.StringIds;
+import stubs.device.PhoneMediaProvider;
 
 /**
  * The multi-fit screen's bottom panels, opened from its tool row.
@@ -63,7 +63,6 @@ public class MultiFitPanelsTest {
         app = RuntimeEnvironment.getApplication();
         previousExecutor = BackgroundExecutor.getExecutor();
         BackgroundExecutor.setExecutor(Runnable::run);
-        FakeMediaStore.install();
         MediaManager.init(app, new File(app.getCacheDir(), "out").getAbsolutePath(), null);
     }
 
@@ -77,7 +76,7 @@ public class MultiFitPanelsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        FakeMediaStore.addPhoto(app, file.getAbsolutePath(), 1, "cache", size);
+        PhoneMediaProvider.addPhoto(app, file.getAbsolutePath(), 1, "cache", size);
         return PhotoFinder.findByPath(MediaManager.getInstance().getAllPhotos(), file.getAbsolutePath());
     }
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.media.MediaFormat;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,19 +48,17 @@ public class SelectVideoActivityTest {
         AppContext.getInstance().init(app);
         AppSettings.getInstance().initPreferences(app);
         BackgroundExecutor.setExecutor(Runnable::run);
-        VideoScannerTest.VideoProvider.rows.clear();
-        Robolectric.setupContentProvider(VideoScannerTest.VideoProvider.class, MediaStore.AUTHORITY);
     }
 
     /** A video on storage that the media store lists. */
-    private String video(int id, String folder, String name, long modifiedSeconds) throws Exception {
+    private String video(String folder, String name, long modifiedSeconds) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), folder);
         dir.mkdirs();
         File f = new File(dir, name);
         f.createNewFile();
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(f.getAbsolutePath()),
                 MediaFormat.createVideoFormat("video/avc", 720, 1280), new byte[0]);
-        VideoScannerTest.VideoProvider.add(id, f.getAbsolutePath(), folder, modifiedSeconds);
+        VideoScannerTest.addVideo(f.getAbsolutePath(), folder, modifiedSeconds);
         return f.getAbsolutePath();
     }
 
@@ -87,9 +84,9 @@ public class SelectVideoActivityTest {
     @Test
     public void picksVideosByFolderAndMergesThemInOrder() throws Exception {
         // noon of 2026-01-01 and 2026-01-02 (UTC), in seconds
-        String old = video(1, "Recorder", "old.mp4", 1767268800L);
-        String recent = video(2, "Recorder", "recent.mp4", 1767355200L);
-        video(3, "Movies", "film.mp4", 1767355200L);
+        String old = video("Recorder", "old.mp4", 1767268800L);
+        String recent = video("Recorder", "recent.mp4", 1767355200L);
+        video("Movies", "film.mp4", 1767355200L);
 
         Intent intent = new Intent(app, SelectVideoActivity.class).putExtra("OperationType", "merge_video");
         SelectVideoActivity activity = Robolectric.buildActivity(SelectVideoActivity.class, intent).setup().get();

@@ -7,23 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
-import android.media.MediaScannerConnection;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.Process;
-import android.os.storage.StorageManager;
-import android.provider.MediaStore;
 import android.view.View;
 
-import com.android.recorder.database.FakeMediaProvider;
 import com.android.recorder.database.RecorderFileDao;
 import com.android.recorder.model.entity.ImageGroupEntity;
 import com.android.recorder.model.entity.RecorderFile;
@@ -42,14 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -67,7 +55,7 @@ import app.storage.StorageManager2;
 import app.storage.StoreTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = VideoToMp3GifActivityTest.ShadowScanner.class)
+@Config(application = Application.class)
 public class VideoToMp3GifActivityTest {
     private Application app;
     private File root;
@@ -78,10 +66,6 @@ public class VideoToMp3GifActivityTest {
         StorageManager2.getInstance().setFolderName("DCIM/ScreenRecorder");
         StorageManager2.getInstance().reload();
         root = new File(StorageManager2.getInstance().getInternalRoot());
-        FakeMediaProvider.volumeRoot = root;
-        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
-                "emulated;0", root, "Internal", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
-        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
     }
 
     @After
@@ -263,24 +247,6 @@ public class VideoToMp3GifActivityTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    /** The media scanner: enters the file in the media store, then tells the caller. */
-    @Implements(MediaScannerConnection.class)
-    public static class ShadowScanner {
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
-                                       MediaScannerConnection.OnScanCompletedListener callback) {
-            for (String path : paths) {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.DATA, path);
-                values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(path).getName());
-                values.put(MediaStore.MediaColumns.MIME_TYPE, path.endsWith(".mp3") ? "audio/mpeg" : "image/gif");
-                values.put(MediaStore.MediaColumns.SIZE, new File(path).length());
-                Uri uri = context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
-                callback.onScanCompleted(path, uri);
-            }
         }
     }
 }

@@ -14,21 +14,17 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.app.Notification;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.os.Process;
-import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 
 import com.android.recorder.activity.NotificationEmptyActivity;
 import com.android.recorder.activity.ScreenRecordActivity;
 import com.android.recorder.database.RecorderFileDao;
-import com.android.recorder.database.FakeMediaProvider;
 import com.android.recorder.service.RecordService;
 import com.android.recorder.settings.AppSettings;
 import com.android.recorder.settings.RecordSettings;
@@ -48,7 +44,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -85,11 +80,6 @@ public class RecordFlowTest {
         StorageManager2.getInstance().reload();
         ShadowStatFs.registerStats(StorageManager2.getInstance().getInternalRoot(), 1_000_000, 900_000, 900_000);
         RecordManager.getInstance().setRecordSupported(true);
-        FakeMediaProvider.volumeRoot = new File(StorageManager2.getInstance().getInternalRoot());
-        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
-                "emulated;0", FakeMediaProvider.volumeRoot, "Internal", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
-                .setIsPrimary(true).build());
-        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
     }
 
     private static void clear(Object owner, Class<?> type, String name) throws Exception {

@@ -3,13 +3,9 @@ package com.android.recorder.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
-import android.os.Environment;
-import android.os.Process;
-import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 
 import com.android.recorder.event.RefreshEvent;
@@ -21,12 +17,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
-import java.io.File;
 import java.io.OutputStream;
 
 import app.storage.ImageFile;
@@ -49,12 +42,6 @@ public class MediaStoreHelperTest {
         app = StoreTestSupport.freshApp();
         StorageManager2.getInstance().setFolderName("DCIM/ScreenRecorder");
         StorageManager2.getInstance().reload();
-        FakeMediaProvider.volumeRoot = new File(StorageManager2.getInstance().getInternalRoot());
-        // the phone's primary shared storage, which MediaStore names "external_primary"
-        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
-                "emulated;0", FakeMediaProvider.volumeRoot, "Internal", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
-                .setIsPrimary(true).build());
-        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         EventBus.getDefault().register(this);
     }
 

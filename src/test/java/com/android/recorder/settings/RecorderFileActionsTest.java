@@ -9,14 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.Process;
-import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 
-import com.android.recorder.database.FakeMediaProvider;
 import com.android.recorder.database.RecorderFileDao;
 import com.android.recorder.model.entity.RecorderFile;
 import com.lb.library.thread.BackgroundExecutor;
@@ -24,11 +19,9 @@ import com.lb.library.thread.BackgroundExecutor;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.util.Collections;
@@ -41,6 +34,7 @@ import tool.video.screen.recorder.R;
 @Config(application = android.app.Application.class)
 public class RecorderFileActionsTest {
     private Application app;
+    private File root;
     private final int[] completed = new int[1];
     private final RecorderFileActions.CompleteListener listener = new RecorderFileActions.CompleteListener() {
         @Override
@@ -49,37 +43,17 @@ public class RecorderFileActionsTest {
         }
     };
 
-    /** Like the system media provider, a new display name also renames the file on storage. */
-    public static class RenamingMediaProvider extends FakeMediaProvider {
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            try (Cursor c = query(uri, new String[]{MediaStore.MediaColumns.DATA}, "_id = ?", new String[]{uri.getLastPathSegment()}, null)) {
-                if (c.moveToFirst() && values.containsKey(MediaStore.MediaColumns.DISPLAY_NAME)) {
-                    File from = new File(c.getString(0));
-                    File to = new File(from.getParentFile(), values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
-                    from.renameTo(to);
-                    values.put(MediaStore.MediaColumns.DATA, to.getAbsolutePath());
-                }
-            }
-            return super.update(uri, values, selection, args);
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         app = StoreTestSupport.freshApp();
         BackgroundExecutor.setExecutor(Runnable::run);
-        FakeMediaProvider.volumeRoot = app.getExternalFilesDir(null);
-        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
-                "emulated;0", FakeMediaProvider.volumeRoot, "Internal", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
-                .setIsPrimary(true).build());
-        Robolectric.setupContentProvider(RenamingMediaProvider.class, MediaStore.AUTHORITY);
+        root = app.getExternalFilesDir(null);
         StorageManager2.getInstance().reload();
     }
 
     /** A recording on storage, known to the media store and to the app's list. */
     private RecorderFile recording(String name) throws Exception {
-        File f = new File(FakeMediaProvider.volumeRoot, name);
+        File f = new File(root, name);
         f.createNewFile();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
@@ -108,7 +82,7 @@ public class RecorderFileActionsTest {
 
         RecorderFileActions.renameFile(app, file, "holiday", listener);
 
-        String newPath = new File(FakeMediaProvider.volumeRoot, "holiday.mp4").getAbsolutePath();
+        String newPath = new File(root, "holiday.mp4").getAbsolutePath();
         assertEquals("holiday.mp4", displayName(newPath));
         assertTrue(new File(newPath).exists());
         assertEquals(newPath, file.getPath());
@@ -120,7 +94,7 @@ public class RecorderFileActionsTest {
     @Test
     public void renameToATakenNameChangesNothing() throws Exception {
         RecorderFile file = recording("clip.mp4");
-        new File(FakeMediaProvider.volumeRoot, "taken.mp4").createNewFile();
+        new File(root, "taken.mp4").createNewFile();
 
         RecorderFileActions.renameFile(app, file, "taken", listener);
 

@@ -31,7 +31,6 @@ import com.lb.library.AppContext;
 import com.lb.library.thread.BackgroundExecutor;
 import com.prisario.photoeditor.entity.CollagePhoto;
 import com.prisario.photoeditor.entity.Photo;
-import com.prisario.photoeditor.manager.FakeMediaStore;
 import com.prisario.photoeditor.manager.MediaManager;
 import com.prisario.photoeditor.manager.params.CollageParams;
 import com.prisario.photoeditor.model.download.DownloadPaths;
@@ -89,7 +88,6 @@ public class CollageActivityTest {
         AppContext.getInstance().init(app);
         previousExecutor = BackgroundExecutor.getExecutor();
         BackgroundExecutor.setExecutor(Runnable::run);
-        FakeMediaStore.install();
         MediaManager.init(app, new File(app.getCacheDir(), "out").getAbsolutePath(), null);
         PhotoEditorActivityTest.RecordingSaveListener.saved = null;
         photos.add(photo("a.png", 300, 200));

@@ -32,7 +32,6 @@ import android.widget.EditText;
 import com.lb.library.AppContext;
 import com.lb.library.thread.BackgroundExecutor;
 import com.prisario.photoeditor.entity.Photo;
-import com.prisario.photoeditor.manager.FakeMediaStore;
 import com.prisario.photoeditor.manager.MediaManager;
 import com.prisario.photoeditor.manager.params.FreestyleParams;
 import com.prisario.photoeditor.model.download.DownloadPaths;
@@ -91,7 +90,6 @@ public class FreestyleActivityTest {
         previousExecutor = BackgroundExecutor.getExecutor();
         background = Executors.newSingleThreadExecutor();
         BackgroundExecutor.setExecutor(background);
-        FakeMediaStore.install();
         MediaManager.init(app, new File(app.getCacheDir(), "out").getAbsolutePath(), null);
         photos.add(photo("wide.png", 400, 200));
         photos.add(photo("tall.png", 100, 300));

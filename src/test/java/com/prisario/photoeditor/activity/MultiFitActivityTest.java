@@ -27,7 +27,6 @@ import com.google.gson.Gson;
 import com.lb.library.thread.BackgroundExecutor;
 import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.entity.Photo;
-import com.prisario.photoeditor.manager.FakeMediaStore;
 import com.prisario.photoeditor.manager.MediaManager;
 import com.prisario.photoeditor.manager.params.MultiFitParams;
 import com.prisario.photoeditor.view.multifit.MultiFitView;
@@ -64,7 +63,6 @@ public class MultiFitActivityTest {
         app = RuntimeEnvironment.getApplication();
         previousExecutor = BackgroundExecutor.getExecutor();
         BackgroundExecutor.setExecutor(Runnable::run);
-        FakeMediaStore.install();
         MediaManager.init(app, new File(app.getCacheDir(), "out").getAbsolutePath(), null);
         PhotoEditorActivityTest.RecordingSaveListener.saved = null;
         photos.add(photo("wide.png", 400, 200));

@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.lb.library.thread.BackgroundExecutor;
 import com.prisario.photoeditor.entity.Photo;
-import com.prisario.photoeditor.manager.FakeMediaStore;
 import com.prisario.photoeditor.manager.IPhotoSelectListener;
 import com.prisario.photoeditor.manager.MediaManager;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
@@ -37,6 +36,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 
 import app.res.ResourceIds;
+import stubs.device.PhoneMediaProvider;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -88,12 +88,11 @@ public class PhotoSelectActivityTest {
                 command.run();
             }
         });
-        FakeMediaStore.install();
         MediaManager.init(app, null, null);
-        FakeMediaStore.addPhoto(app, "/sdcard/Download/d.jpg", 2, "Download", 50);
-        FakeMediaStore.addPhoto(app, "/sdcard/DCIM/Camera/a.jpg", 1, "Camera", 100);
-        FakeMediaStore.addPhoto(app, "/sdcard/DCIM/Camera/b.jpg", 1, "Camera", 200);
-        FakeMediaStore.addPhoto(app, "/sdcard/DCIM/Camera/c.jpg", 1, "Camera", 300);
+        PhoneMediaProvider.addPhoto(app, "/sdcard/Download/d.jpg", 2, "Download", 50);
+        PhoneMediaProvider.addPhoto(app, "/sdcard/DCIM/Camera/a.jpg", 1, "Camera", 100);
+        PhoneMediaProvider.addPhoto(app, "/sdcard/DCIM/Camera/b.jpg", 1, "Camera", 200);
+        PhoneMediaProvider.addPhoto(app, "/sdcard/DCIM/Camera/c.jpg", 1, "Camera", 300);
         RecordingListener.photos = null;
         RecordingListener.mode = -1;
     }

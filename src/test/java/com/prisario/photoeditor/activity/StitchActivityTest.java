@@ -24,7 +24,6 @@ import com.lb.library.AppContext;
 import com.lb.library.thread.BackgroundExecutor;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.entity.StitchPhoto;
-import com.prisario.photoeditor.manager.FakeMediaStore;
 import com.prisario.photoeditor.manager.MediaManager;
 import com.prisario.photoeditor.manager.params.StitchParams;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
@@ -62,7 +61,6 @@ public class StitchActivityTest {
         AppContext.getInstance().init(app);
         previousExecutor = BackgroundExecutor.getExecutor();
         BackgroundExecutor.setExecutor(Runnable::run);
-        FakeMediaStore.install();
         MediaManager.init(app, new File(app.getCacheDir(), "out").getAbsolutePath(), null);
         PhotoEditorActivityTest.RecordingSaveListener.saved = null;
         photos.add(photo("wide.png", 400, 200));

@@ -25,7 +25,6 @@ import com.lb.library.AppContext;
 import com.lb.library.thread.BackgroundExecutor;
 import com.prisario.photoeditor.entity.CollagePhoto;
 import com.prisario.photoeditor.entity.Photo;
-import com.prisario.photoeditor.manager.FakeMediaStore;
 import com.prisario.photoeditor.manager.MediaManager;
 import com.prisario.photoeditor.manager.params.CollageParams;
 import com.prisario.photoeditor.view.collage.CollageView;
@@ -56,6 +55,7 @@ import app.photo.editor.model.filter.base.Filter;
 import app.photo.editor.model.filter.effect.glitch.AdjustableFilter;
 import app.res.ResourceIds;
 import photoeditor.model.adjust.manager.AdjustManager;
+import stubs.device.PhoneMediaProvider;
 
 /** The template editor's jobs: its photos in a template's cells, and the panels of its tool menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +73,6 @@ public class TemplateActivityTest {
         AppContext.getInstance().init(app);
         previousExecutor = BackgroundExecutor.getExecutor();
         BackgroundExecutor.setExecutor(Runnable::run);
-        FakeMediaStore.install();
         MediaManager.init(app, new File(app.getCacheDir(), "out").getAbsolutePath(), null);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         PhotoEditorActivityTest.RecordingSaveListener.saved = null;
@@ -137,7 +136,7 @@ public class TemplateActivityTest {
     @Test
     public void photoToolReplacesTheSelectedCellsPhoto() throws IOException {
         Photo picked = photo("c.png");
-        FakeMediaStore.addPhoto(app, picked.getData(), 7, "camera", 1);
+        PhoneMediaProvider.addPhoto(app, picked.getData(), 7, "camera", 1);
         TemplateActivity activity = open();
         CollageView view = activity.findViewById(ResourceIds.template_view);
         tapCell(view, 1);

@@ -21,6 +21,7 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
+import stubs.device.PhoneMediaProvider;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -30,15 +31,14 @@ public class MediaManagerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        FakeMediaStore.install();
         MediaManager.init(app, null, null);
     }
 
     @Test
     public void albumsListAllPhotosFirstThenEachBucketWithItsCountAndNewestCover() {
-        FakeMediaStore.addPhoto(app, "/sdcard/DCIM/Camera/a.jpg", 1, "Camera", 100);
-        FakeMediaStore.addPhoto(app, "/sdcard/Pictures/Screenshots/b.jpg", 2, "Screenshots", 300);
-        FakeMediaStore.addPhoto(app, "/sdcard/DCIM/Camera/c.jpg", 1, "Camera", 200);
+        PhoneMediaProvider.addPhoto(app, "/sdcard/DCIM/Camera/a.jpg", 1, "Camera", 100);
+        PhoneMediaProvider.addPhoto(app, "/sdcard/Pictures/Screenshots/b.jpg", 2, "Screenshots", 300);
+        PhoneMediaProvider.addPhoto(app, "/sdcard/DCIM/Camera/c.jpg", 1, "Camera", 200);
 
         List<Album> albums = MediaManager.getInstance().getAlbums();
 
@@ -69,7 +69,7 @@ public class MediaManagerTest {
         };
         AlbumManager.getInstance().addListener(listener);
         try {
-            FakeMediaStore.addPhoto(app, "/sdcard/DCIM/Camera/new.jpg", 1, "Camera", 1);
+            PhoneMediaProvider.addPhoto(app, "/sdcard/DCIM/Camera/new.jpg", 1, "Camera", 1);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(true, calls[0] > 0);
         } finally {

@@ -17,7 +17,6 @@ import android.provider.MediaStore;
 import org.robolectric.RuntimeEnvironment;
 
 import com.prisario.photoeditor.activity.ShareActivity;
-import com.prisario.photoeditor.manager.FakeMediaStore;
 import com.prisario.photoeditor.manager.MediaManager;
 import com.prisario.photoeditor.manager.album.PhotoFinder;
 import com.prisario.photoeditor.manager.params.ShareParams;
@@ -52,7 +51,6 @@ public class ImageSaverTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        FakeMediaStore.install();
         outDir = new File(app.getCacheDir(), "edits");
         MediaManager.init(app, outDir.getAbsolutePath(), null);
     }
