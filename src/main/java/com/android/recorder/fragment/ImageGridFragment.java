@@ -304,7 +304,7 @@ public class ImageGridFragment extends BaseFragment implements ImageGroupAdapter
             if (recorderFile != null) {
                 GalleryActivity.start(activity, recorderFile);
                 // Clears the new flag, persists it, and redraws so the change shows.
-                recorderFile.setSelected(true);
+                recorderFile.setNew(false);
                 RecorderFileDao.getInstance().updateImage(recorderFile);
                 adapter.notifyDataSetChanged();
             }

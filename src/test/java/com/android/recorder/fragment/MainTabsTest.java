@@ -1,6 +1,7 @@
 package com.android.recorder.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.recorder.activity.GalleryActivity;
 import com.android.recorder.activity.MainActivity;
 import com.android.recorder.activity.SelectVideoActivity;
 import com.android.recorder.adapter.ImageGroupAdapter;
@@ -158,6 +160,31 @@ public class MainTabsTest {
         photos.processSelected();
         confirmDelete();
         assertEquals(0, RecorderFileDao.getInstance().queryImages().size());
+    }
+
+    private static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 2000);
+    }
+
+    @Test
+    public void openingAPhotoClearsItsNewTag() throws Exception {
+        RecorderFile shot = file("a.png", "image/png", System.currentTimeMillis());
+        shot.setNew(true);
+        RecorderFileDao.getInstance().insertImage(shot);
+        ImageGridFragment photos = open("Screenshot", ImageGridFragment.class);
+        RecyclerView list = photos.getView().findViewById(R.id.recyclerview);
+        layOut(list);
+        // Adapter position 0 is the date header, 1 the photo.
+        View cell = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.tag_new).getVisibility());
+
+        cell.performClick();
+        assertEquals(GalleryActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(RecorderFileDao.getInstance().queryImages().get(0).isSelected());
+        layOut(list);
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tag_new).getVisibility());
     }
 
     @Test

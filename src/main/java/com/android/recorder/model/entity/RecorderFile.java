@@ -191,6 +191,11 @@ public class RecorderFile implements Parcelable {
         this.selected = selected;
     }
 
+    /** The NEW flag: the same flag as selected (isSelected() is true while the file is new). */
+    public void setNew(boolean isNew) {
+        setSelected(isNew);
+    }
+
 
     public void setAlbumPath(String albumPath) {
         this.albumPath = albumPath;
