@@ -20,5 +20,10 @@ public interface SlidePanel {
 
     boolean isFullScreen();
 
+    /** A back press goes to the panel first; true when it closed something it showed over itself. */
+    default boolean onBackPressed() {
+        return false;
+    }
+
     void show();
 }

@@ -126,7 +126,7 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
         templateView.setSwapEnabled(true);
         activity.onSlidePanelHidden();
         setControlsVisible(false);
-        templateView.resetSelection();
+        templateView.refreshSelection();
     }
 
     public void setControlsVisible(boolean visible) {

@@ -293,9 +293,9 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
 
     @Override
     public void hide() {
-        // This leaves panel mode and drops the cell selection that a replace (mode 2) worked on.
+        // This leaves panel mode and ends the replace mode that show() starts in mode 2.
         activity.exitPanelMode();
-        templateView.resetSelection();
+        templateView.stopReplace();
     }
 
     @Override
@@ -347,9 +347,9 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
     @Override
     public void show() {
         photoAdapter.refresh();
-        // In mode 2 the selected cell takes the picked photo, so swapping stays off meanwhile.
+        // Mode 2 turns on replacing in the template view. hide() turns it off again.
         if (photoAdapter.getMode() == 2) {
-            templateView.setSwapEnabled(false);
+            templateView.startReplace();
         }
     }
 

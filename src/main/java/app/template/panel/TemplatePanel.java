@@ -133,7 +133,7 @@ public class TemplatePanel implements SlidePanel, View.OnClickListener {
         } else if (this.currentPage instanceof FilterPanel) {
             ((FilterPanel) this.currentPage).setPanelVisible(false);
         }
-        this.templateView.resetSelection();
+        this.templateView.refresh();
     }
 
     @Override

@@ -98,8 +98,13 @@ public class FreestyleTabsPanel implements SlidePanel {
 
     @Override
     public boolean isFullScreen() {
-        // Whether back is kept (to close an open color, gradient or image list) follows whichever
-        // page is current.
+        // Full-screen mode follows whichever page is current.
+        return this.pages.get(this.pager.getCurrentItem()).isFullScreen();
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        // The current page closes the color, gradient or image list open over it.
         return this.pages.get(this.pager.getCurrentItem()).onBackPressed();
     }
 

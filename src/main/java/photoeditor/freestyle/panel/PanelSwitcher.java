@@ -115,6 +115,8 @@ public class PanelSwitcher implements ValueAnimator.AnimatorUpdateListener {
                 return true;
             } else if (panel != null && panel.isFullScreen()) {
                 return true;
+            } else if (panel != null && panel.onBackPressed()) {
+                return true;
             } else {
                 hidePanel();
                 return true;

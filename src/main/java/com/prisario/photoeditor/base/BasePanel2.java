@@ -97,6 +97,11 @@ public abstract class BasePanel2 {
     protected void onDataLoaded(Object arg, Object result) {
     }
 
+    /** Whether the panel fills the screen, so that its host keeps it open on back; a plain question. */
+    public boolean isFullScreen() {
+        return false;
+    }
+
     /** Returns true when the panel consumed the back press. */
     public boolean onBackPressed() {
         return false;

@@ -401,6 +401,27 @@ public class CollageView extends View {
         this.adjustEnabled = adjustEnabled;
     }
 
+    /** A photo is about to replace the selected cell's: swapping is off until stopReplace. */
+    public void startReplace() {
+        setSwapEnabled(false);
+    }
+
+    /** Ends a replace: swapping is on again and the cell it worked on is no longer selected. */
+    public void stopReplace() {
+        setSwapEnabled(true);
+        resetSelection();
+    }
+
+    /** Draws the cells again; the selected cell stays selected. */
+    public void refresh() {
+        invalidate();
+    }
+
+    /** Draws the selection frame again over the cell that stays selected. */
+    public void refreshSelection() {
+        refresh();
+    }
+
     /** The next tapped cell trades photos with the selected one. */
     public void startSwap() {
         if (currentLayout != null) {
