@@ -88,7 +88,7 @@ public class CollagePhotoPanel implements SlidePanel, AlbumChangeListener, View.
             public void onAlbumClick(int position, Album album) {
                 // bucket id -101 opens the external picker instead of an album
                 if (album.getBucketId() == -101) {
-                    FreestyleUtils.openGallery(CollagePhotoPanel.this.activity);
+                    FreestyleUtils.openSystemAlbum(CollagePhotoPanel.this.activity);
                     CollagePhotoPanel.this.hideAlbumList();
                     return;
                 }

@@ -89,7 +89,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
             public void onAlbumClick(int position, Album album) {
                 // bucket id -101 marks the entry that is not a real album
                 if (album.getBucketId() == -101L) {
-                    FreestyleUtils.openGallery(PhotoPickerPanel.this.activity);
+                    FreestyleUtils.openCamera(PhotoPickerPanel.this.activity);
                     hideAlbums();
                     return;
                 }

@@ -93,9 +93,9 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
             public void onAlbumClick(int position, Album album) {
                 // bucket id -101 is a special entry, not a real album
                 if (album.getBucketId() == -101L) {
-                    // The external picker entry closes the album list but leaves the current
-                    // album unchanged.
-                    activity.openPicker();
+                    // The camera entry closes the album list but leaves the current album
+                    // unchanged.
+                    FreestyleUtils.openCamera(activity);
                     hideAlbumList();
                 } else {
                     selectAlbum(album);

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -23,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatEditText;
-import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -102,7 +100,6 @@ import photoeditor.ui.panel.StickerPanel;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,8 +149,6 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
     private CollageGuideLineView guideLineView;
     private ArrayList<String> usedPaths;
     private CollageOverlayPanel menu;
-    private String cameraPath;
-    private static final int REQUEST_CAMERA = 54;
 
     /**
      * This launches the editor for a result with no transition animation.
@@ -587,10 +582,14 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
                 bitmapSticker.setPath(path);
                 stickerView.reloadSticker(this, bitmapSticker);
             }
-        } else if (requestCode == REQUEST_CAMERA && resultCode == -1 && cameraPath != null && photoTool != null) {
+        } else if (requestCode == 52 && resultCode == -1 && data != null && photoTool != null) {
+            // Only the first item of the returned clip data is used.
+            String imagePath = PhotoFinder.getPathFromUri(this, data.getClipData().getItemAt(0).getUri());
+            photoTool.selectPhotoByPath(imagePath);
+        } else if (requestCode == FreestyleUtils.REQUEST_CAMERA && resultCode == -1 && FreestyleUtils.getCameraPath() != null && photoTool != null) {
             // The new picture joins the media store first, then goes to the photo tool like a
             // picked photo.
-            MediaScannerConnection.scanFile(this, new String[]{cameraPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(this, new String[]{FreestyleUtils.getCameraPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                     final Photo photo = PhotoFinder.findByPath(MediaManager.getInstance().getAllPhotos(), path);
@@ -604,9 +603,6 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
                     });
                 }
             });
-        } else if (requestCode == FreestyleUtils.REQUEST_GALLERY && resultCode == -1 && data != null && photoTool != null) {
-            String imagePath = PhotoFinder.getPathFromUri(this, data.getData());
-            photoTool.selectPhotoByPath(imagePath);
         }
     }
 
@@ -762,17 +758,9 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
         clearEditor();
     }
 
-    /** Takes a picture into the save folder; it comes back under REQUEST_CAMERA. */
+    /** Takes a picture into the save folder; it comes back under FreestyleUtils.REQUEST_CAMERA. */
     public void openCamera() {
-        File dir = new File(params.getSavePath());
-        dir.mkdirs();
-        cameraPath = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
-        Uri uri = FileProvider.getUriForFile(this, getString(tool.video.screen.recorder.R.string.file_provider_authorities),
-                new File(cameraPath));
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        startActivityForResult(intent, REQUEST_CAMERA);
+        FreestyleUtils.openCamera(this);
     }
 
     /**

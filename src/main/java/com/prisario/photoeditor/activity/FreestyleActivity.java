@@ -4,6 +4,8 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -696,10 +698,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
      * first picked item is added.
      */
     public void openPicker() {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("image/*");
-        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        startActivityForResult(intent, 52);
+        FreestyleUtils.openSystemAlbum(this);
     }
 
     public void showTextInput() {
@@ -922,6 +921,22 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
                 String path = PhotoFinder.getPathFromUri(this, data.getClipData().getItemAt(0).getUri());
                 filterOperation.selectPhotoByPath(path);
             }
+        }
+        if (requestCode == FreestyleUtils.REQUEST_CAMERA && resultCode == RESULT_OK
+                && FreestyleUtils.getCameraPath() != null && filterOperation != null) {
+            // The new picture joins the media store first, then is picked like any photo.
+            MediaScannerConnection.scanFile(this, new String[]{FreestyleUtils.getCameraPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                @Override
+                public void onScanCompleted(final String path, Uri uri) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            filterOperation.onAlbumsChanged();
+                            filterOperation.selectPhotoByPath(path);
+                        }
+                    });
+                }
+            });
         }
     }
 

@@ -11,14 +11,12 @@ import android.graphics.Shader;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,7 +41,6 @@ import com.prisario.photoeditor.utils.ImageLoader;
 import com.prisario.photoeditor.view.multifit.MultiFitListener;
 import com.prisario.photoeditor.view.multifit.MultiFitView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,7 +63,6 @@ import app.res.StringIds;
  * fitted. The activity holds the settings and is the MultiFitListener handed to every panel.
  */
 public class MultiFitActivity extends BaseEditorActivity implements MultiFitListener, View.OnClickListener {
-    private static final int REQUEST_CAMERA = 54;
     public MultiFitView multiFitView;
     private MultiFitParams params;
     private final List<MultiFitPhoto> photos = new ArrayList<>();
@@ -80,7 +76,6 @@ public class MultiFitActivity extends BaseEditorActivity implements MultiFitList
     private final List<String> pickedBgPaths = new ArrayList<>();
     private PhotoPickerPanel photoPickerPanel;
     private View toolBar;
-    private String cameraPath;
 
     // Background: blur mode draws each photo's own blur; otherwise bg (colour, gradient Drawable,
     // Shader or Bitmap) is drawn behind every photo.
@@ -354,15 +349,7 @@ public class MultiFitActivity extends BaseEditorActivity implements MultiFitList
 
     /** The camera, writing its photo into the save folder; it is added once the media store has it. */
     public void openCamera() {
-        File dir = new File(params.getSavePath() != null ? params.getSavePath() : MediaManager.getInstance().getOutputDir());
-        dir.mkdirs();
-        cameraPath = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
-        Uri uri = FileProvider.getUriForFile(this, getString(tool.video.screen.recorder.R.string.file_provider_authorities),
-                new File(cameraPath));
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        startActivityForResult(intent, REQUEST_CAMERA);
+        FreestyleUtils.openCamera(this);
     }
 
     @Override
@@ -397,8 +384,8 @@ public class MultiFitActivity extends BaseEditorActivity implements MultiFitList
         }
         if (requestCode == FreestyleUtils.REQUEST_GALLERY && data != null && data.getData() != null) {
             photoPickerPanel.selectPhotoByPath(PhotoFinder.getPathFromUri(this, data.getData()));
-        } else if (requestCode == REQUEST_CAMERA && cameraPath != null) {
-            MediaScannerConnection.scanFile(this, new String[]{cameraPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+        } else if (requestCode == FreestyleUtils.REQUEST_CAMERA && FreestyleUtils.getCameraPath() != null) {
+            MediaScannerConnection.scanFile(this, new String[]{FreestyleUtils.getCameraPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                     final Photo photo = PhotoFinder.findByPath(MediaManager.getInstance().getAllPhotos(), path);

@@ -6,10 +6,7 @@ import android.graphics.Canvas;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
-
-import androidx.core.content.FileProvider;
 
 import com.lb.library.ToastUtils;
 import com.lb.library.thread.BackgroundExecutor;
@@ -33,7 +30,6 @@ import com.prisario.photoeditor.view.collage.CollageView;
 import com.prisario.photoeditor.view.collage.template.Template;
 import com.prisario.photoeditor.view.collage.template.TemplateHelper;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +49,6 @@ import app.template.panel.TemplatePanel;
  * replace the selected cell's photo), template filter and adjust, glitch, and doodle.
  */
 public class TemplateActivity extends BaseEditorActivity implements View.OnClickListener {
-    private static final int REQUEST_CAMERA = 54;
     private CollageParams params;
     private CollageView templateView;
     private View canvasLayout;
@@ -63,7 +58,6 @@ public class TemplateActivity extends BaseEditorActivity implements View.OnClick
     private TemplatePanel templatePanel;
     private GlitchPanel glitchPanel;
     private DoodlePanel doodlePanel;
-    private String cameraPath;
 
     @Override
     protected int getLayoutId() {
@@ -175,25 +169,17 @@ public class TemplateActivity extends BaseEditorActivity implements View.OnClick
         slidePanel.showPanel(photoPanel);
     }
 
-    /** Takes a picture into the save folder; it comes back under REQUEST_CAMERA. */
+    /** Takes a picture into the save folder; it comes back under FreestyleUtils.REQUEST_CAMERA. */
     public void takePhoto() {
-        File dir = new File(params.getSavePath());
-        dir.mkdirs();
-        cameraPath = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
-        Uri uri = FileProvider.getUriForFile(this, getString(tool.video.screen.recorder.R.string.file_provider_authorities),
-                new File(cameraPath));
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        startActivityForResult(intent, REQUEST_CAMERA);
+        FreestyleUtils.openCamera(this);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK && cameraPath != null && photoPanel != null) {
+        if (requestCode == FreestyleUtils.REQUEST_CAMERA && resultCode == RESULT_OK && FreestyleUtils.getCameraPath() != null && photoPanel != null) {
             // The new picture joins the media store first, then is picked like any photo.
-            MediaScannerConnection.scanFile(this, new String[]{cameraPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(this, new String[]{FreestyleUtils.getCameraPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(final String path, Uri uri) {
                     runOnUiThread(new Runnable() {
@@ -205,8 +191,6 @@ public class TemplateActivity extends BaseEditorActivity implements View.OnClick
                     });
                 }
             });
-        } else if (requestCode == FreestyleUtils.REQUEST_GALLERY && resultCode == RESULT_OK && data != null && photoPanel != null) {
-            photoPanel.selectPhotoByPath(PhotoFinder.getPathFromUri(this, data.getData()));
         }
     }
 

@@ -2,14 +2,21 @@ package com.prisario.photoeditor.utils;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
+import com.prisario.photoeditor.manager.MediaManager;
+import com.prisario.photoeditor.manager.params.BaseParams;
 import com.prisario.photoeditor.manager.params.EditorParams;
 
+import java.io.File;
+
 /**
- * Opens the single-photo editor on a photo of a multi-photo editor; the result comes back to
- * the caller's onActivityResult with the request code.
+ * Opens the single-photo editor on a photo of a multi-photo editor, the system gallery, picker and
+ * camera; the result comes back to the caller's onActivityResult with the request code.
  */
 public final class FreestyleUtils {
 
@@ -51,5 +58,44 @@ public final class FreestyleUtils {
     public static void openGallery(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         activity.startActivityForResult(intent, REQUEST_GALLERY);
+    }
+
+    /** Request code the system picker answers with; the data's ClipData holds the picked photos. */
+    public static final int REQUEST_SYSTEM_ALBUM = 52;
+
+    /** The system's picker, to pick photos from any album or app. */
+    public static void openSystemAlbum(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+        activity.startActivityForResult(intent, REQUEST_SYSTEM_ALBUM);
+    }
+
+    /** Request code the camera answers with; the photo is the file at getCameraPath(). */
+    public static final int REQUEST_CAMERA = 54;
+
+    private static String cameraPath;
+
+    /**
+     * The system camera, writing its photo through the app's FileProvider into the screen's save
+     * folder (its params' save path, or the default output folder).
+     */
+    public static void openCamera(Activity activity) {
+        BaseParams<?> params = activity.getIntent().getParcelableExtra(BaseParams.EXTRA_PARAMS);
+        File dir = new File(params != null && params.getSavePath() != null
+                ? params.getSavePath() : MediaManager.getInstance().getOutputDir());
+        dir.mkdirs();
+        cameraPath = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
+        Uri uri = FileProvider.getUriForFile(activity,
+                activity.getString(tool.video.screen.recorder.R.string.file_provider_authorities), new File(cameraPath));
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        activity.startActivityForResult(intent, REQUEST_CAMERA);
+    }
+
+    /** The file that the last openCamera asked the camera to write. */
+    public static String getCameraPath() {
+        return cameraPath;
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -148,6 +151,24 @@ public class TemplateActivityTest {
         assertEquals(picked.getData(), view.getCollageLayouts().get(1).getPhoto().getData());
         assertEquals(photos.get(0), view.getCollageLayouts().get(0).getPhoto().getPhoto());
         assertEquals(2, activity.getSelectedPhotos().size());
+    }
+
+    @Test
+    public void cameraEntryAddsTheTakenPicture() throws IOException {
+        TemplateActivity activity = open();
+        CollageView view = activity.findViewById(ResourceIds.template_view);
+        activity.findViewById(ResourceIds.template_menu_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickItem(activity.findViewById(ResourceIds.photoList), 0);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // The picture goes into the screen's save folder.
+        String path = CameraSupport.takePicture(app, camera.intent, new File(app.getCacheDir(), "saved"));
+
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, view.getCollagePhotos().size());
+        assertEquals(path, view.getCollagePhotos().get(2).getData());
     }
 
     @Test
