@@ -33,6 +33,7 @@ import com.prisario.photoeditor.entity.RatioEntity;
 import com.prisario.photoeditor.manager.IGoShareDelegate;
 import com.prisario.photoeditor.manager.album.AlbumChangeListener;
 import com.prisario.photoeditor.manager.album.AlbumManager;
+import com.prisario.photoeditor.manager.MediaManager;
 import com.prisario.photoeditor.manager.album.PhotoFinder;
 import com.prisario.photoeditor.manager.save.ImageSaver;
 import com.prisario.photoeditor.manager.save.SaveCallback;
@@ -927,12 +928,16 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
             // The new picture joins the media store first, then is picked like any photo.
             MediaScannerConnection.scanFile(this, new String[]{FreestyleUtils.getCameraPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
-                public void onScanCompleted(final String path, Uri uri) {
+                public void onScanCompleted(String path, Uri uri) {
+                    // Read here, off the main thread; the panel's own list reloads in the background.
+                    final Photo photo = PhotoFinder.findByPath(MediaManager.getInstance().getAllPhotos(), path);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            filterOperation.onAlbumsChanged();
-                            filterOperation.selectPhotoByPath(path);
+                            if (photo != null) {
+                                filterOperation.onAlbumsChanged();
+                                filterOperation.onPhotoClicked(photo);
+                            }
                         }
                     });
                 }

@@ -181,12 +181,16 @@ public class TemplateActivity extends BaseEditorActivity implements View.OnClick
             // The new picture joins the media store first, then is picked like any photo.
             MediaScannerConnection.scanFile(this, new String[]{FreestyleUtils.getCameraPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
-                public void onScanCompleted(final String path, Uri uri) {
+                public void onScanCompleted(String path, Uri uri) {
+                    // Read here, off the main thread; the panel's own list reloads in the background.
+                    final Photo photo = PhotoFinder.findByPath(MediaManager.getInstance().getAllPhotos(), path);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            photoPanel.onAlbumsChanged();
-                            photoPanel.selectPhotoByPath(path);
+                            if (photo != null) {
+                                photoPanel.onAlbumsChanged();
+                                photoPanel.onPhotoClicked(photo);
+                            }
                         }
                     });
                 }

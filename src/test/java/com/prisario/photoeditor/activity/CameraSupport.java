@@ -8,15 +8,26 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import com.prisario.photoeditor.manager.FakeMediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** The phone's camera app for the editors' camera entries. */
 final class CameraSupport {
     private CameraSupport() {
+    }
+
+    /** FileProvider keeps the storage roots of an earlier test's sandbox: forget them. */
+    static void forgetEarlierRoots() throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /**

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.lb.library.AppContext;
 import com.lb.library.thread.BackgroundExecutor;
+import com.prisario.photoeditor.entity.Album;
 import com.prisario.photoeditor.entity.CollagePhoto;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.manager.FakeMediaStore;
@@ -72,6 +75,7 @@ import app.dialog.download.NativeAdDialog;
 import app.res.ArrayIds;
 import app.collage.panel.CustomStickerFragment;
 import app.res.ResourceIds;
+import photoeditor.adapter.AlbumAdapter;
 import stubs.resserver.ResourceServerSupport;
 
 /** The collage screen's jobs, from MediaManager.startCollage on. */
@@ -183,6 +187,29 @@ public class CollageActivityTest {
         } finally {
             DownloadPaths.localDir = localDir;
         }
+    }
+
+    @Test
+    public void systemAlbumPickAddsThePhoto() throws IOException {
+        Photo picked = photo("d.png", 200, 200);
+        Uri row = FakeMediaStore.addPhoto(app, picked.getData(), 7, "cache", 1);
+        CollageActivity activity = open(new CollageParams().setPhotos(photos));
+        CollageView view = activity.findViewById(ResourceIds.collage_view);
+        activity.findViewById(ResourceIds.menu_background).performClick();
+        activity.findViewById(ResourceIds.album_title_layout).performClick();
+        // The album lists have no source of the extra entry (bucket -101) yet: it is handed in.
+        RecyclerView albums = activity.findViewById(ResourceIds.album_recycler);
+        ((AlbumAdapter) albums.getAdapter()).setAlbums(Arrays.asList(new Album(-101L, "Others", null, 0)));
+        clickItem(albums, 0);
+
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(52, pick.requestCode);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        Intent result = new Intent();
+        result.setClipData(ClipData.newRawUri(null, row));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, result);
+        assertEquals(4, view.getCollagePhotos().size());
+        assertEquals(picked.getData(), view.getCollagePhotos().get(3).getData());
     }
 
     @Test

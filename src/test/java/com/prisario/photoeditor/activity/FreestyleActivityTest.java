@@ -25,12 +25,14 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.lb.library.AppContext;
 import com.lb.library.thread.BackgroundExecutor;
+import com.prisario.photoeditor.entity.Album;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.manager.FakeMediaStore;
 import com.prisario.photoeditor.manager.MediaManager;
@@ -48,6 +50,7 @@ import com.prisario.photoeditor.view.freestyle.layout.FreestyleLayoutHelper;
 import app.config.event.StickerSelectEvent;
 import app.res.ArrayIds;
 import app.res.ResourceIds;
+import photoeditor.adapter.AlbumAdapter;
 import photoeditor.freestyle.panel.PhotoPickerPanel;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
 import stubs.resserver.ResourceServerSupport;
@@ -63,6 +66,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -411,6 +415,30 @@ public class FreestyleActivityTest {
         settle();
         assertEquals(edited.getData(), view.getFreestylePhotos().get(0).getPath());
         assertEquals(9, view.getFreestylePhotos().size());
+    }
+
+    @Test
+    public void cameraEntryAddsTheTakenPicture() throws Exception {
+        CameraSupport.forgetEarlierRoots();
+        FreestyleActivity activity = open();
+        FreeStyleView view = activity.freeStyleView;
+        PhotoPickerPanel picker = pickerOf(activity);
+        picker.getView().findViewById(ResourceIds.albumToggle).performClick();
+        // The album lists have no source of the extra entry (bucket -101) yet: it is handed in.
+        RecyclerView albums = picker.getView().findViewById(ResourceIds.albumList);
+        ((AlbumAdapter) albums.getAdapter()).setAlbums(Arrays.asList(new Album(-101L, "Camera", null, 0)));
+        albums.measure(0, 0);
+        albums.layout(0, 0, 320, 400);
+        albums.getChildAt(0).performClick();
+
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // No save folder in the params: the picture goes into the output folder.
+        String path = CameraSupport.takePicture(app, camera.intent, new File(app.getCacheDir(), "out"));
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        settle();
+        assertEquals(3, view.getFreestylePhotos().size());
+        assertEquals(path, view.getFreestylePhotos().get(2).getPhoto().getData());
     }
 
     @Test

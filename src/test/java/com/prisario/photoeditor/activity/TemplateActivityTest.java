@@ -154,7 +154,8 @@ public class TemplateActivityTest {
     }
 
     @Test
-    public void cameraEntryAddsTheTakenPicture() throws IOException {
+    public void cameraEntryAddsTheTakenPicture() throws Exception {
+        CameraSupport.forgetEarlierRoots();
         TemplateActivity activity = open();
         CollageView view = activity.findViewById(ResourceIds.template_view);
         activity.findViewById(ResourceIds.template_menu_photo).performClick();
