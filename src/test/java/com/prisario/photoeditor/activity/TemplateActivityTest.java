@@ -3,6 +3,7 @@ package com.prisario.photoeditor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,11 +197,11 @@ public class TemplateActivityTest {
         assertEquals(100, first.getFilter().getIntensity());
         assertNull(second.getFilter());
 
-        // Closing the panel drops the selection; the glitch goes to the cell tapped again.
+        // Closing the panel keeps the cell selected; the glitch goes to it.
         container.findViewById(ResourceIds.iv_done).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, container.getVisibility());
-        tapCell(view, 0);
+        assertSame(view.getCollageLayouts().get(0), view.getCurrentLayout());
         activity.findViewById(ResourceIds.template_menu_glitch).performClick();
         clickItem(activity.findViewById(ResourceIds.glitchRecycler), 1);
         AdjustableFilter glitch = (AdjustableFilter) first.getGlitchFilter();
