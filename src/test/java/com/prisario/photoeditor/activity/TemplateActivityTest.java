@@ -3,9 +3,11 @@ package com.prisario.photoeditor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +18,7 @@ import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -150,6 +154,25 @@ public class TemplateActivityTest {
     }
 
     @Test
+    public void cameraEntryAddsTheTakenPicture() throws Exception {
+        CameraSupport.forgetEarlierRoots();
+        TemplateActivity activity = open();
+        CollageView view = activity.findViewById(ResourceIds.template_view);
+        activity.findViewById(ResourceIds.template_menu_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickItem(activity.findViewById(ResourceIds.photoList), 0);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // The picture goes into the screen's save folder.
+        String path = CameraSupport.takePicture(app, camera.intent, new File(app.getCacheDir(), "saved"));
+
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, view.getCollagePhotos().size());
+        assertEquals(path, view.getCollagePhotos().get(2).getData());
+    }
+
+    @Test
     public void filterAndGlitchGoToTheSelectedCellOnly() {
         TemplateActivity activity = open();
         CollageView view = activity.findViewById(ResourceIds.template_view);
@@ -173,11 +196,11 @@ public class TemplateActivityTest {
         assertEquals(100, first.getFilter().getIntensity());
         assertNull(second.getFilter());
 
-        // Closing the panel drops the selection; the glitch goes to the cell tapped again.
+        // Closing the panel keeps the cell selected; the glitch goes to it.
         container.findViewById(ResourceIds.iv_done).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, container.getVisibility());
-        tapCell(view, 0);
+        assertSame(view.getCollageLayouts().get(0), view.getCurrentLayout());
         activity.findViewById(ResourceIds.template_menu_glitch).performClick();
         clickItem(activity.findViewById(ResourceIds.glitchRecycler), 1);
         AdjustableFilter glitch = (AdjustableFilter) first.getGlitchFilter();
