@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.android.recorder.database.RecorderFileDao;
@@ -31,9 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 import app.storage.StoreTestSupport;
 import tool.video.screen.recorder.R;
@@ -47,10 +44,6 @@ public class GalleryActivityTest {
     public void setUp() throws Exception {
         app = StoreTestSupport.freshApp();
         BackgroundExecutor.setExecutor(Runnable::run);
-        // FileProvider keeps the storage roots of an earlier test's sandbox: forget them
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private RecorderFile screenshot(String name, long time) throws Exception {
@@ -69,7 +62,7 @@ public class GalleryActivityTest {
     }
 
     /** The dialog's button with that text (the one that has a click listener). */
-    static View button(Dialog dialog, String text) {
+    public static View button(Dialog dialog, String text) {
         return find(dialog.getWindow().getDecorView(), text);
     }
 

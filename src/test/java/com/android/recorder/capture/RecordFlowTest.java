@@ -1,6 +1,7 @@
 package com.android.recorder.capture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,23 +9,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.app.Notification;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import android.provider.MediaStore;
 
+import com.android.recorder.activity.GalleryActivity;
+import com.android.recorder.activity.GalleryActivityTest;
+import com.android.recorder.activity.MainActivity;
 import com.android.recorder.activity.NotificationEmptyActivity;
 import com.android.recorder.activity.ScreenRecordActivity;
+import com.android.recorder.adapter.ImageGroupAdapter;
 import com.android.recorder.database.RecorderFileDao;
+import com.android.recorder.dialog.ShareDialog;
+import com.android.recorder.fragment.ImageGridFragment;
+import com.android.recorder.fragment.RecorderListFragment;
+import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.android.recorder.service.RecordService;
 import com.android.recorder.settings.AppSettings;
 import com.android.recorder.settings.RecordSettings;
@@ -41,6 +56,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
@@ -50,6 +66,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.res.ResourceIds;
 import app.storage.StorageManager2;
 import stubs.device.DeviceStandIns;
 import tool.video.screen.recorder.R;
@@ -68,6 +85,7 @@ public class RecordFlowTest {
         clear(AppContext.getInstance(), AppContext.class, "application");
         clear(null, FloatWindowController.class, "instance");
         clear(null, RecordManager.class, "instance");
+        clear(null, RecorderFileDao.class, "instance");
         clear(AppSettings.getInstance(), AppSettings.class, "preferences");
         app = RuntimeEnvironment.getApplication();
         AppContext.getInstance().init(app);
@@ -181,6 +199,65 @@ public class RecordFlowTest {
         assertEquals(View.VISIBLE, notificationView().findViewById(R.id.ll_recorde).getVisibility());
     }
 
+    /** The main screen opened on a tab, and that tab's page. */
+    private <T extends Fragment> T tab(String selectType, Class<T> page) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("select_type", selectType)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(fragment)) {
+                return page.cast(fragment);
+            }
+        }
+        throw new AssertionError(page.getSimpleName() + " not shown");
+    }
+
+    /** A tab's list, laid out, with the files it lists (its first date group). */
+    private static RecyclerView list(Fragment tab, int id, int files) {
+        RecyclerView list = tab.getView().findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 2000);
+        assertEquals(files, ((ImageGroupAdapter) list.getAdapter()).getSectionSize(0));
+        return list;
+    }
+
+    /** The videos tab's item menu (the "more" button of the first recording) and the menu entry with that id. */
+    private void itemMenu(RecorderListFragment videos, int entry) {
+        list(videos, R.id.recycler, 1).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.more).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aRecordingIsListedRenamedSharedAndDeletedWithItsFile() throws Exception {
+        RecordManager manager = startRecording();
+        runUntil(() -> false, 1200);
+        manager.stopRecording();
+        assertTrue(runUntil(manager::isIdle, 10000));
+
+        RecorderListFragment videos = tab("home", RecorderListFragment.class);
+        itemMenu(videos, R.id.rename);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((TextView) rename.findViewById(R.id.rename_et)).setText("holiday");
+        rename.findViewById(R.id.rename_rename).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File renamed = new File(new File(manager.getOutputPath()).getParentFile(), "holiday.mp4");
+        assertTrue(renamed.length() > 0);
+        assertNotNull(RecorderFileDao.getInstance().findVideoByPath(renamed.getPath()));
+
+        itemMenu(videos, R.id.share);
+        ((ShareDialog) ShadowDialog.getLatestDialog()).onItemClick("com.example.mail", "com.example.mail.Send");
+        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", send.getType());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        itemMenu(videos, R.id.delete);
+        GalleryActivityTest.button(ShadowDialog.getLatestDialog(), app.getString(R.string.delete)).performClick();
+        assertTrue(runUntil(() -> RecorderFileDao.getInstance().findVideoByPath(renamed.getPath()) == null, 5000));
+        assertFalse("the file goes", renamed.exists());
+    }
+
     @Test
     public void aStopUnderOneSecondIsRefusedAndTheSetDurationStopsTheRecording() throws Exception {
         RecordManager manager = startRecording();
@@ -225,15 +302,37 @@ public class RecordFlowTest {
         assertTrue("the result is offered on unlock", manager.isRestartPending());
     }
 
-    @Test
-    public void aScreenshotIsSavedAsAnImageAndRegistered() throws Exception {
+    /** The screenshot button's path: the capture consent, granted, then the shot. */
+    private File takeScreenshot() throws Exception {
         RecordService.startRecordService();
         deliverServiceStarts();
         grantConsent(101, 1);
         assertTrue(runUntil(() -> !RecorderFileDao.getInstance().queryImages().isEmpty(), 10000));
-        File shot = new File(RecorderFileDao.getInstance().queryImages().get(0).getPath());
+        return new File(RecorderFileDao.getInstance().queryImages().get(0).getPath());
+    }
+
+    @Test
+    public void aScreenshotIsSavedAsAnImageAndListedInThePhotosTab() throws Exception {
+        File shot = takeScreenshot();
         assertTrue(shot.length() > 0);
         assertNotNull(BitmapFactory.decodeFile(shot.getPath()));
+        list(tab("Screenshot", ImageGridFragment.class), R.id.recyclerview, 1);
+    }
+
+    @Test
+    public void anEditedScreenshotIsListedInThePhotosTab() throws Exception {
+        takeScreenshot();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ImageGridFragment photos = tab("Screenshot", ImageGridFragment.class);
+        list(photos, R.id.recyclerview, 1).findViewHolderForAdapterPosition(1).itemView.performClick();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        gallery.findViewById(R.id.ll_edit).performClick();
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue("the screenshot loads", runUntil(() -> editor.getCurrentBitmap() != null, 10000));
+        editor.findViewById(ResourceIds.editor_save).performClick();
+
+        ImageGroupAdapter listed = (ImageGroupAdapter) ((RecyclerView) photos.getView().findViewById(R.id.recyclerview)).getAdapter();
+        assertTrue("the photos tab lists the edited copy", runUntil(() -> listed.getSectionSize(0) == 2, 10000));
     }
 
     @Test
