@@ -8,6 +8,8 @@ import tool.video.screen.recorder.R;
 public final class StringIds {
     public static final int multifit_load_failed = R.string.multifit_load_failed;
     public static final int all_photos = R.string.all_photos;
+    public static final int camera = R.string.camera;
+    public static final int others = R.string.others;
     public static final int select_max_photos = R.string.select_max_photos;
     public static final int select_min_photos = R.string.select_min_photos;
     public static final int share_saved = R.string.share_saved;

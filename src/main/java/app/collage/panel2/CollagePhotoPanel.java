@@ -291,7 +291,7 @@ public class CollagePhotoPanel implements SlidePanel, AlbumChangeListener, View.
             @Override
             public void run() {
                 CollagePhotoPanel.this.allPhotos = MediaManager.getInstance().getAllPhotos();
-                CollagePhotoPanel.this.albums = MediaManager.getInstance().getAlbums();
+                CollagePhotoPanel.this.albums = MediaManager.getInstance().getAlbums(CollagePhotoPanel.this.activity.getString(StringIds.others));
                 // A current album no longer present (by equals) is dropped, and the first album
                 // takes its place. With no albums, the title is blank and the grid gets null.
                 if (CollagePhotoPanel.this.currentAlbum != null && !CollagePhotoPanel.this.albums.contains(CollagePhotoPanel.this.currentAlbum)) {

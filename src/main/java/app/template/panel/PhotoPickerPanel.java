@@ -304,7 +304,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
             @Override
             public void run() {
                 photos = MediaManager.getInstance().getAllPhotos();
-                albums = MediaManager.getInstance().getAlbums();
+                albums = MediaManager.getInstance().getAlbums(activity.getString(StringIds.camera));
                 // A previous selection survives a reload only if the new album list still contains
                 // it. Otherwise the first album is used. With no albums, the title is empty and
                 // the grid gets null.

@@ -305,7 +305,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
             @Override
             public void run() {
                 photos = MediaManager.getInstance().getAllPhotos();
-                albums = MediaManager.getInstance().getAlbums();
+                albums = MediaManager.getInstance().getAlbums(activity.getString(StringIds.camera));
                 // A previously chosen album is kept after a reload only if it is still in the new
                 // album list; otherwise the first album is chosen.
                 if (currentAlbum != null && !albums.contains(currentAlbum)) {

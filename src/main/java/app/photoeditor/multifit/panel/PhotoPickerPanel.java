@@ -253,7 +253,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
             // Runs off the UI thread. The fields written here are read afterwards inside the
             // runOnUiThread block.
             allPhotos = MediaManager.getInstance().getAllPhotos();
-            albums = MediaManager.getInstance().getAlbums();
+            albums = MediaManager.getInstance().getAlbums(activity.getString(StringIds.others));
             // If the remembered album no longer exists, the first album is used instead. With no
             // albums, currentAlbum stays null and the grid receives null photos.
             if (currentAlbum != null && !albums.contains(currentAlbum)) {

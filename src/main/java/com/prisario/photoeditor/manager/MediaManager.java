@@ -41,6 +41,8 @@ import app.res.StringIds;
 public class MediaManager {
     /** The bucket id of the album that holds every photo. */
     public static final long ALL_PHOTOS_BUCKET_ID = -100L;
+    /** Bucket id of a photo picker's extra entry (the camera or the system's picker), not a real album. */
+    public static final long EXTRA_BUCKET_ID = -101L;
 
     /**
      * Whether the user has bought VIP. A purchase check: nothing here sets it, so it answers
@@ -161,6 +163,18 @@ public class MediaManager {
         for (Map.Entry<Long, List<Photo>> entry : buckets.entrySet()) {
             Photo cover = entry.getValue().get(0);
             albums.add(new Album(entry.getKey(), cover.getBucketDisplayName(), cover.getData(), entry.getValue().size()));
+        }
+        return albums;
+    }
+
+    /**
+     * A photo picker's albums: those of {@link #getAlbums()} and, after them, the picker's extra
+     * entry named extraTitle (none while the phone has no photos).
+     */
+    public List<Album> getAlbums(String extraTitle) {
+        List<Album> albums = getAlbums();
+        if (!albums.isEmpty()) {
+            albums.add(new Album(EXTRA_BUCKET_ID, extraTitle, null, 0));
         }
         return albums;
     }

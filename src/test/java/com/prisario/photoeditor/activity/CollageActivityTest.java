@@ -31,7 +31,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.lb.library.AppContext;
 import com.lb.library.thread.BackgroundExecutor;
-import com.prisario.photoeditor.entity.Album;
 import com.prisario.photoeditor.entity.CollagePhoto;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.manager.MediaManager;
@@ -74,7 +73,6 @@ import app.dialog.download.NativeAdDialog;
 import app.res.ArrayIds;
 import app.collage.panel.CustomStickerFragment;
 import app.res.ResourceIds;
-import photoeditor.adapter.AlbumAdapter;
 import stubs.device.PhoneMediaProvider;
 import stubs.resserver.ResourceServerSupport;
 
@@ -196,10 +194,9 @@ public class CollageActivityTest {
         CollageView view = activity.findViewById(ResourceIds.collage_view);
         activity.findViewById(ResourceIds.menu_background).performClick();
         activity.findViewById(ResourceIds.album_title_layout).performClick();
-        // The album lists have no source of the extra entry (bucket -101) yet: it is handed in.
+        // the system's picker is the last entry of the album list
         RecyclerView albums = activity.findViewById(ResourceIds.album_recycler);
-        ((AlbumAdapter) albums.getAdapter()).setAlbums(Arrays.asList(new Album(-101L, "Others", null, 0)));
-        clickItem(albums, 0);
+        clickItem(albums, albums.getAdapter().getItemCount() - 1);
 
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(52, pick.requestCode);

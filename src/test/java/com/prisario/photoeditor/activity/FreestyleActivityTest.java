@@ -32,7 +32,6 @@ import android.widget.EditText;
 
 import com.lb.library.AppContext;
 import com.lb.library.thread.BackgroundExecutor;
-import com.prisario.photoeditor.entity.Album;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.manager.MediaManager;
 import com.prisario.photoeditor.manager.params.FreestyleParams;
@@ -49,9 +48,9 @@ import com.prisario.photoeditor.view.freestyle.layout.FreestyleLayoutHelper;
 import app.config.event.StickerSelectEvent;
 import app.res.ArrayIds;
 import app.res.ResourceIds;
-import photoeditor.adapter.AlbumAdapter;
 import photoeditor.freestyle.panel.PhotoPickerPanel;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
+import stubs.device.PhoneMediaProvider;
 import stubs.resserver.ResourceServerSupport;
 import tool.video.screen.recorder.R;
 
@@ -418,16 +417,16 @@ public class FreestyleActivityTest {
     @Test
     public void cameraEntryAddsTheTakenPicture() throws Exception {
         CameraSupport.forgetEarlierRoots();
+        PhoneMediaProvider.addPhoto(app, photo("phone.png", 100, 100).getData(), 7, "phone", 1);
         FreestyleActivity activity = open();
         FreeStyleView view = activity.freeStyleView;
         PhotoPickerPanel picker = pickerOf(activity);
         picker.getView().findViewById(ResourceIds.albumToggle).performClick();
-        // The album lists have no source of the extra entry (bucket -101) yet: it is handed in.
+        // the camera is the last entry of the album list
         RecyclerView albums = picker.getView().findViewById(ResourceIds.albumList);
-        ((AlbumAdapter) albums.getAdapter()).setAlbums(Arrays.asList(new Album(-101L, "Camera", null, 0)));
         albums.measure(0, 0);
-        albums.layout(0, 0, 320, 400);
-        albums.getChildAt(0).performClick();
+        albums.layout(0, 0, 320, 2000);
+        albums.getChildAt(albums.getChildCount() - 1).performClick();
 
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
