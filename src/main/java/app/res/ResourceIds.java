@@ -556,6 +556,7 @@ public final class ResourceIds {
     public static final int editor_image_view = tool.video.screen.recorder.R.id.editor_image_view;
     public static final int editor_undo = tool.video.screen.recorder.R.id.editor_undo;
     public static final int editor_back = tool.video.screen.recorder.R.id.editor_back;
+    public static final int editor_tool_menu = tool.video.screen.recorder.R.id.editor_tool_menu;
     public static final int editor_save = tool.video.screen.recorder.R.id.editor_save;
     public static final int editor_tool_crop = tool.video.screen.recorder.R.id.editor_tool_crop;
     public static final int editor_fragment_container = tool.video.screen.recorder.R.id.editor_fragment_container;

@@ -13,7 +13,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.activity.FreestyleActivity;
+import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.activity.ShopActivity;
+import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.photoeditor.entity.ResourceBean;
 import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadPaths;
@@ -141,10 +143,14 @@ public class ResourcePanel extends SlidePanel implements View.OnClickListener {
         if (id == R.id.edit_resource_download) {
             // Only the first argument differs per host activity; the rest are the same for all
             // four.
-            if (this.activity instanceof CollageActivity) {
+            if (this.activity instanceof PhotoEditorActivity) {
+                ShopActivity.openFromActivity(this.activity, 0, 1, false, 33);
+            } else if (this.activity instanceof CollageActivity) {
                 ShopActivity.openFromActivity(this.activity, 1, 1, false, 33);
             } else if (this.activity instanceof FreestyleActivity) {
                 ShopActivity.openFromActivity(this.activity, 2, 1, false, 33);
+            } else if (this.activity instanceof TemplateActivity) {
+                ShopActivity.openFromActivity(this.activity, 5, 1, false, 33);
             }
         } else if (id == R.id.panel_hide) {
             hide(true);

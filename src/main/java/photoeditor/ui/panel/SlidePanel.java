@@ -10,6 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.activity.FreestyleActivity;
+import com.prisario.photoeditor.activity.PhotoEditorActivity;
+import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.photoeditor.base.BasePanel2;
 import com.lb.library.SimpleAnimatorListener;
 
@@ -98,10 +100,14 @@ public abstract class SlidePanel extends BasePanel2 implements ValueAnimator.Ani
                 this.container.setLayoutParams(this.layoutParams);
             }
             // Gives the screen back to the host activity's own bottom panel or sticker layer.
-            if (this.activity instanceof CollageActivity) {
+            if (this.activity instanceof PhotoEditorActivity) {
+                ((PhotoEditorActivity) this.activity).showBottomPanel();
+            } else if (this.activity instanceof CollageActivity) {
                 ((CollageActivity) this.activity).showBottomPanel();
             } else if (this.activity instanceof FreestyleActivity) {
                 ((FreestyleActivity) this.activity).showStickerLayer();
+            } else if (this.activity instanceof TemplateActivity) {
+                ((TemplateActivity) this.activity).showBottomPanel();
             }
         }
     }
@@ -127,10 +133,14 @@ public abstract class SlidePanel extends BasePanel2 implements ValueAnimator.Ani
             this.showAnimator.setIntValues(this.layoutParams.bottomMargin, 0);
         }
         this.showAnimator.start();
-        if (this.activity instanceof CollageActivity) {
+        if (this.activity instanceof PhotoEditorActivity) {
+            ((PhotoEditorActivity) this.activity).hideBottomPanel();
+        } else if (this.activity instanceof CollageActivity) {
             ((CollageActivity) this.activity).hideBottomPanel();
         } else if (this.activity instanceof FreestyleActivity) {
             ((FreestyleActivity) this.activity).hideStickerLayer();
+        } else if (this.activity instanceof TemplateActivity) {
+            ((TemplateActivity) this.activity).hideBottomPanel();
         }
     }
 

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
+import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.entity.FontEntity;
 import com.prisario.photoeditor.view.sticker.StickerView;
@@ -136,12 +137,14 @@ public class StickerPanel extends SlidePanel implements View.OnClickListener {
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.edit_confirm) {
-            if (this.activity instanceof CollageActivity) {
+            if (this.activity instanceof PhotoEditorActivity) {
+                ((PhotoEditorActivity) this.activity).onPanelConfirm();
+            } else if (this.activity instanceof CollageActivity) {
                 ((CollageActivity) this.activity).onPanelConfirm();
             } else if (this.activity instanceof FreestyleActivity) {
                 ((FreestyleActivity) this.activity).onPanelConfirm();
-            } else if (this.activity instanceof PhotoEditorActivity) {
-                ((PhotoEditorActivity) this.activity).onPanelConfirm();
+            } else if (this.activity instanceof TemplateActivity) {
+                ((TemplateActivity) this.activity).onPanelConfirm();
             }
         } else if (id == R.id.edit_layout_gallery) {
             // Expands the panel fully to margin 0 before switching pages, or does nothing if

@@ -24,6 +24,7 @@ import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.activity.FreestyleActivity;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.activity.ShopActivity;
+import com.prisario.photoeditor.activity.TemplateActivity;
 import com.prisario.photoeditor.base.BasePanel2;
 import com.prisario.photoeditor.entity.FontEntity;
 import com.prisario.photoeditor.entity.TextConfig;
@@ -353,6 +354,8 @@ public class FontPanel extends BasePanel2 implements View.OnClickListener {
             ShopActivity.openFromActivity(activity, 1, 3, false, 35);
         } else if (activity instanceof FreestyleActivity) {
             ShopActivity.openFromActivity(activity, 2, 3, false, 35);
+        } else if (activity instanceof TemplateActivity) {
+            ShopActivity.openFromActivity(activity, 5, 3, false, 35);
         }
     }
 

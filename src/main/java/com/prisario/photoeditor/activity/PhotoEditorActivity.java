@@ -80,6 +80,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
     private EditorParams params;
     private ImageView editorView;
     private View undoButton;
+    private View toolMenu;
     private Bitmap sourceBitmap;
     private final List<Bitmap> history = new ArrayList<>();
     private FrameBean.Frame currentFrame;
@@ -109,6 +110,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
         undoButton = view.findViewById(ResourceIds.editor_undo);
         undoButton.setOnClickListener(this);
         undoButton.setEnabled(false);
+        toolMenu = view.findViewById(ResourceIds.editor_tool_menu);
         view.findViewById(ResourceIds.editor_back).setOnClickListener(this);
         view.findViewById(ResourceIds.editor_save).setOnClickListener(this);
         view.findViewById(ResourceIds.editor_tool_crop).setOnClickListener(this);
@@ -234,6 +236,16 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
         }
         textStickerView.getStickers().clear();
         setCurrentBitmap(bitmap);
+    }
+
+    /** While a slide panel (text, stickers) is up the tool menu gives way to it. */
+    public void hideBottomPanel() {
+        toolMenu.setVisibility(View.INVISIBLE);
+    }
+
+    /** A slide panel went down: the tool menu comes back. */
+    public void showBottomPanel() {
+        toolMenu.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -142,12 +142,27 @@ public class TemplateActivity extends BaseEditorActivity implements View.OnClick
     }
 
     /** While a slide panel is up the tool menu gives way to it. */
-    public void enterPanelMode() {
+    public void hideBottomPanel() {
         toolMenu.setVisibility(View.INVISIBLE);
     }
 
-    public void exitPanelMode() {
+    public void showBottomPanel() {
         toolMenu.setVisibility(View.VISIBLE);
+    }
+
+    /** The template panels' name for hideBottomPanel. */
+    public void enterPanelMode() {
+        hideBottomPanel();
+    }
+
+    /** The template panels' name for showBottomPanel. */
+    public void exitPanelMode() {
+        showBottomPanel();
+    }
+
+    /** A panel's confirm: what it made stays and the open panel closes. */
+    public void onPanelConfirm() {
+        closePanel();
     }
 
     public void closePanel() {

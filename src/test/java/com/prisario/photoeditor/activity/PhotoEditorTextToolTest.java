@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -39,6 +42,7 @@ import java.util.concurrent.Executor;
 import app.editor.frame.EditorTestSupport;
 import app.photo.editor.data.font.FontStore;
 import app.res.ResourceIds;
+import photoeditor.ui.panel.ResourcePanel;
 import tool.video.screen.recorder.R;
 
 /** The photo editor's text tool: StickerPanel over the photo, its confirm drawing the text into the bitmap. */
@@ -159,5 +163,33 @@ public class PhotoEditorTextToolTest {
         keyboard(activity, false);
         assertEquals("Two", text.getText());
         assertEquals(View.GONE, activity.findViewById(ResourceIds.text_input_layout).getVisibility());
+    }
+
+    @Test
+    public void theTextAndStickerPanelsHideTheToolMenuUntilTheyCloseAndTheStickerShopOpensForTheEditor() {
+        View menu = activity.findViewById(ResourceIds.editor_tool_menu);
+        ViewGroup container = activity.findViewById(R.id.edit_bottom_panel);
+        activity.findViewById(ResourceIds.editor_tool_text).performClick();
+        type("Hello");
+        assertEquals(View.INVISIBLE, menu.getVisibility());
+        page(R.id.edit_layout_gallery);
+        container.getChildAt(0).findViewById(R.id.panel_hide).performClick();
+        idle();
+        assertEquals(View.VISIBLE, menu.getVisibility());
+
+        // The editor has no entry for the sticker browser; it is shown on the editor as the other screens show it.
+        new ResourcePanel(activity).showInContainer(false, true);
+        idle();
+        assertEquals(View.INVISIBLE, menu.getVisibility());
+        View stickers = container.getChildAt(container.getChildCount() - 1);
+        stickers.findViewById(R.id.edit_resource_download).performClick();
+        ShadowActivity.IntentForResult shop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ShopActivity.class.getName(), shop.intent.getComponent().getClassName());
+        assertEquals(0, shop.intent.getIntExtra("key_open_module", -1));
+        assertEquals(1, shop.intent.getIntExtra("key_shop_open_pager", -1));
+        assertEquals(33, shop.requestCode);
+        stickers.findViewById(R.id.panel_hide).performClick();
+        idle();
+        assertEquals(View.VISIBLE, menu.getVisibility());
     }
 }
