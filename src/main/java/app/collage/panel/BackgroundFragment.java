@@ -61,6 +61,7 @@ public class BackgroundFragment extends BaseFragment {
         return LayoutIds.fragmentGroupList;
     }
 
+    @Override
     protected boolean isFullScreen() {
         return true;
     }

@@ -60,6 +60,7 @@ public class CollageFrameFragment extends BaseFragment {
         return LayoutIds.fragment_collage_frame;
     }
 
+    @Override
     protected boolean isStatusBarTransparent() {
         return true;
     }

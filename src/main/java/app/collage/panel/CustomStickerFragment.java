@@ -48,6 +48,7 @@ public class CustomStickerFragment extends BaseFragment {
         return LayoutIds.fragment_custom_sticker;
     }
 
+    @Override
     protected boolean isStatusBarTransparent() {
         return true;
     }

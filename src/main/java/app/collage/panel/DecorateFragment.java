@@ -61,6 +61,7 @@ public class DecorateFragment extends BaseFragment {
         return LayoutIds.fragmentGroupList;
     }
 
+    @Override
     protected boolean isFullScreen() {
         return true;
     }

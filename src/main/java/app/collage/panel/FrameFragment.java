@@ -68,6 +68,7 @@ public class FrameFragment extends BaseFragment {
         return LayoutIds.framePanelLayout;
     }
 
+    @Override
     protected boolean hasToolbar() {
         return true;
     }

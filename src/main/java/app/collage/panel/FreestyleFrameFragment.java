@@ -84,6 +84,7 @@ public class FreestyleFrameFragment extends BaseFragment {
         return LayoutIds.fragmentFrameList;
     }
 
+    @Override
     protected boolean useCustomBar() {
         return true;
     }

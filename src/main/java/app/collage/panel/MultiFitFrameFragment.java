@@ -71,6 +71,7 @@ public class MultiFitFrameFragment extends BaseFragment {
         return LayoutIds.fragmentFrameList;
     }
 
+    @Override
     protected boolean useCustomBar() {
         return true;
     }

@@ -39,6 +39,7 @@ public class StickerTabFragment extends BaseFragment {
         return LayoutIds.stickerTabLayout;
     }
 
+    @Override
     protected boolean hasToolbar() {
         return true;
     }

@@ -89,6 +89,7 @@ public class TemplateFragment extends BaseFragment {
         return LayoutIds.fragmentGrid;
     }
 
+    @Override
     protected boolean isFullScreen() {
         return true;
     }

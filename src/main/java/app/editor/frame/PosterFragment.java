@@ -162,6 +162,7 @@ public class PosterFragment extends BaseFragment implements View.OnClickListener
         startLoad();
     }
 
+    @Override
     protected boolean shouldRetainState() {
         return true;
     }

@@ -123,12 +123,13 @@ public class StickerFragment extends BaseFragment implements View.OnTouchListene
 		stickerView.setStretchPro((currentTab == tabStretch));
 	}
 
+	@Override
 	public void close()
 	{
 		// isCloseBlocked() always returns false here, so close always proceeds.
 		if (!this.isCloseBlocked())
 		{
-			closeFragment();
+			super.close();
 		}
 	}
 
@@ -333,6 +334,7 @@ public class StickerFragment extends BaseFragment implements View.OnTouchListene
 		}
 	}
 
+	@Override
 	protected boolean keepsStatusBar()
 	{
 		return true;
@@ -344,6 +346,7 @@ public class StickerFragment extends BaseFragment implements View.OnTouchListene
 		return LayoutIds.fragment_sticker;
 	}
 
+	@Override
 	public boolean isCloseBlocked()
 	{
 		return false;
