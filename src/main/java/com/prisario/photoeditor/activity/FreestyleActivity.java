@@ -265,6 +265,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
                 }
             }
 
+            @Override
             public void onStickerReleased(StickerItem item) {
                 setStickerMode(false);
             }
@@ -277,6 +278,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
                 }
             }
 
+            @Override
             public void onStickerMoved(StickerItem item) {
                 // Moving a sticker opens the panel for text stickers and closes it for any other
                 // kind.

@@ -455,6 +455,49 @@ public class FreestyleActivityTest {
     }
 
     @Test
+    public void movingAndReleasingAStickerSwitchTheTextPanel() throws Exception {
+        FreestyleActivity activity = open();
+        StickerView stickers = activity.findViewById(R.id.sticker_view);
+        View panel = activity.findViewById(R.id.edit_bottom_panel);
+        EventBus.getDefault().post(new StickerSelectEvent(1, photo("sticker.png", 64, 64).getData()));
+        settle();
+        PointF image = stickers.getCurrentSticker().getMappedCenter();
+        // The picture goes aside, so the text comes on free ground.
+        stickers.onTouchEvent(event(MotionEvent.ACTION_DOWN, image.x, image.y));
+        stickers.onTouchEvent(event(MotionEvent.ACTION_MOVE, image.x + 100, image.y + 100));
+        stickers.onTouchEvent(event(MotionEvent.ACTION_UP, image.x + 100, image.y + 100));
+        activity.showTextInput();
+        keyboard(activity, true);
+        ((EditText) activity.findViewById(R.id.text_view)).setText("Hello");
+        keyboard(activity, false);
+        PointF text = stickers.getCurrentSticker().getMappedCenter();
+
+        // A tap on the text opens its panel and keeps it open.
+        stickers.onTouchEvent(event(MotionEvent.ACTION_DOWN, text.x, text.y));
+        stickers.onTouchEvent(event(MotionEvent.ACTION_UP, text.x, text.y));
+        settle(false);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        // Moving the text keeps it; letting go of it closes the panel.
+        stickers.onTouchEvent(event(MotionEvent.ACTION_DOWN, text.x, text.y));
+        stickers.onTouchEvent(event(MotionEvent.ACTION_MOVE, text.x + 10, text.y));
+        settle(false);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        stickers.onTouchEvent(event(MotionEvent.ACTION_UP, text.x + 10, text.y));
+        settle(false);
+        assertEquals(View.GONE, panel.getVisibility());
+
+        // Moving the picture closes the text panel that a tap on the text opened.
+        stickers.onTouchEvent(event(MotionEvent.ACTION_DOWN, text.x + 10, text.y));
+        stickers.onTouchEvent(event(MotionEvent.ACTION_UP, text.x + 10, text.y));
+        settle(false);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        stickers.onTouchEvent(event(MotionEvent.ACTION_DOWN, image.x + 100, image.y + 100));
+        stickers.onTouchEvent(event(MotionEvent.ACTION_MOVE, image.x + 90, image.y + 90));
+        settle(false);
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
     public void aPressedPhotoIsDrawnOverTheOthers() throws Exception {
         FreestyleActivity activity = open();
         FreeStyleView view = activity.freeStyleView;

@@ -497,7 +497,7 @@ public class FreeStyleView extends FrameLayout implements CanvasView {
 
                         // 双击逻辑（监听相关）
                         if (currentTime - lastTapTime < doubleTapInterval && onOperationListener != null) {
-                            onOperationListener.onPhotoSelected(currentPhoto, false);
+                            onOperationListener.onPhotoDoubleClicked(currentPhoto);
                         }
                     }
                 }

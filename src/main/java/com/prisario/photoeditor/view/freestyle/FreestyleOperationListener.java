@@ -14,6 +14,10 @@ public interface FreestyleOperationListener {
     /** A photo was tapped; scroll is true when the tap selected a different photo. */
     void onPhotoSelected(FreestylePhoto current, boolean scroll);
 
+    /** A photo was tapped twice in quick succession. */
+    default void onPhotoDoubleClicked(FreestylePhoto current) {
+    }
+
     /** A photo is being taken off the view. */
     void onPhotoReleased(FreestylePhoto current);
 

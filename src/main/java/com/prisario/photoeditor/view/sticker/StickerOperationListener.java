@@ -24,4 +24,12 @@ public interface StickerOperationListener {
 
     default void onStickerDoubleTapped(StickerItem item) {
     }
+
+    /** The current sticker started moving (dragged, zoomed, rotated or pinched) under the finger. */
+    default void onStickerMoved(StickerItem item) {
+    }
+
+    /** The finger let go of the sticker it moved. */
+    default void onStickerReleased(StickerItem item) {
+    }
 }

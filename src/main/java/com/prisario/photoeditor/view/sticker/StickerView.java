@@ -61,6 +61,8 @@ public class StickerView extends View {
     private final Path eraserPath = new Path();
     private final Paint eraserPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private long lastDownTime;
+    /** Whether the current gesture has moved the handled sticker; onStickerMoved is told once per gesture. */
+    private boolean moved;
     /** Stretch mode: the corner handle stretches the sticker along its own sides instead of zooming and turning it. */
     private boolean stretch;
 
@@ -236,9 +238,15 @@ public class StickerView extends View {
                 onMove(event);
                 return true;
             case MotionEvent.ACTION_POINTER_UP:
+                mode = MODE_NONE;
+                return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 mode = MODE_NONE;
+                if (moved && handlingSticker != null && listener != null) {
+                    listener.onStickerReleased(handlingSticker);
+                }
+                moved = false;
                 return true;
             default:
                 return super.onTouchEvent(event);
@@ -248,6 +256,7 @@ public class StickerView extends View {
     private boolean onDown(MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
+        moved = false;
         if (handlingSticker != null) {
             float[] corners = handlingSticker.getMappedCorners();
             if (nearCorner(x, y, corners, 0)) {
@@ -330,6 +339,12 @@ public class StickerView extends View {
             return;
         }
         invalidate();
+        if (!moved) {
+            moved = true;
+            if (listener != null) {
+                listener.onStickerMoved(handlingSticker);
+            }
+        }
     }
 
     private static float distance(float x1, float y1, float x2, float y2) {
