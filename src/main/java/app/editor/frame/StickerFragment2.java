@@ -153,11 +153,12 @@ public class StickerFragment2 extends BaseFragment implements View.OnTouchListen
      * editor finishes only when no panel was open. With cutout open, this also applies the pending
      * edit.
      */
+    @Override
     public void finishEditing() {
         if (onBackPressed()) {
             return;
         }
-        closeFragment();
+        super.finishEditing();
     }
 
     @Override

@@ -1121,6 +1121,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
 
     }
 
+    @Override
     public void onPhotoReplaced(Photo photo) {
         if (photoTool != null) {
             photoTool.replaceSelectedPhoto(photo);

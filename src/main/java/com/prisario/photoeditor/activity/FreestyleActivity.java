@@ -967,6 +967,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
         super.onDestroy();
     }
 
+    @Override
     public void onPhotoSelected(Photo photo) {
         if (filterOperation != null) {
             filterOperation.onPhotoClicked(photo);

@@ -122,6 +122,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
+     * A tool's name for close(): it is done and leaves the screen.
+     */
+    public void finishEditing() {
+        close();
+    }
+
+    /**
      * Asks before leaving the tool with its changes unsaved; callback runs on the dialog's action.
      */
     protected void showConfirm(app.dialog.download.ActionCallback callback) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.WindowManager;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -93,5 +95,17 @@ public class ShopActivityTest {
         Intent picker = shadowOf(fromHome).getNextStartedActivity();
         assertEquals(PhotoSelectActivity.class.getName(), picker.getComponent().getClassName());
         assertTrue(!fromHome.isFinishing());
+    }
+
+    @Test
+    public void theDecorationsPageTakesTheWholeScreenWhileItIsShown() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class)
+                .putExtra("key_open_module", 1).putExtra("key_shop_open_pager", 2).putExtra("key_shop_show_all_pager", false);
+        ActivityController<ShopActivity> controller = Robolectric.buildActivity(ShopActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        int fullScreen = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        assertEquals(fullScreen, controller.get().getWindow().getAttributes().flags & fullScreen);
+        controller.pause();
+        assertEquals(0, controller.get().getWindow().getAttributes().flags & fullScreen);
     }
 }
