@@ -268,6 +268,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
                 }
             }
 
+            @Override
             public void onStickerReleased(StickerItem item) {
                 setStickerMode(false);
             }
@@ -280,6 +281,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
                 }
             }
 
+            @Override
             public void onStickerMoved(StickerItem item) {
                 // Moving a sticker opens the panel for text stickers and closes it for any other
                 // kind.
@@ -985,6 +987,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
         super.onDestroy();
     }
 
+    @Override
     public void onPhotoSelected(Photo photo) {
         if (filterOperation != null) {
             filterOperation.onPhotoClicked(photo);
