@@ -421,6 +421,7 @@ public class FreestyleActivityTest {
         FreestyleActivity activity = open();
         FreeStyleView view = activity.freeStyleView;
         PhotoPickerPanel picker = pickerOf(activity);
+        settle();
         picker.getView().findViewById(ResourceIds.albumToggle).performClick();
         // the camera is the last entry of the album list
         RecyclerView albums = picker.getView().findViewById(ResourceIds.albumList);
