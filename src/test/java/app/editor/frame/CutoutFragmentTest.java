@@ -265,7 +265,7 @@ public class CutoutFragmentTest {
     }
 
     @Test
-    public void backgroundPutIntoTheEditorKeepsTheScreenOpen() {
+    public void backgroundPutIntoTheEditorKeepsTheScreenOpenUntilItsSaveGivesTheStickerBack() {
         stroke(cutoutView());
         idle();
         click(ResourceIds.cutoutBackground);
@@ -277,6 +277,11 @@ public class CutoutFragmentTest {
         assertNotSame(activity.getSourceBitmap(), activity.getCurrentBitmap());
         assertNull(activity.getSupportFragmentManager().findFragmentById(ResourceIds.editor_fragment_container));
         assertFalse(activity.isFinishing());
+
+        // Its save makes a custom sticker, given back as the brush's cut is.
+        click(ResourceIds.editor_save);
+        savedPath();
+        assertTrue(activity.isFinishing());
     }
 
     private View row(int list, int position) {

@@ -34,14 +34,19 @@ import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.android.recorder.model.listener.PhotoSelectListener;
+import com.prisario.photoeditor.manager.IGoShareDelegate;
 import com.prisario.photoeditor.manager.IPhotoSaveListener;
 import com.prisario.photoeditor.manager.MediaManager;
 import com.prisario.photoeditor.manager.album.PhotoFinder;
 import com.prisario.photoeditor.manager.params.EditorParams;
+import com.prisario.photoeditor.manager.params.ShareParams;
 import com.prisario.photoeditor.manager.save.ImageSaver;
 import com.prisario.photoeditor.manager.save.SaveCallback;
+import com.prisario.photoeditor.utils.BitmapFiles;
+import com.prisario.photoeditor.utils.CacheDirs;
 import com.prisario.photoeditor.view.editor.frame.FrameView;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -439,7 +444,9 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
     /**
      * Writes the current bitmap under its frame to the params' save path (MediaManager's output
      * folder when none) and hands the file to the params' save listener (else MediaManager's), then
-     * closes with the file's path as "CROP_PATH" for a caller that opened it for a result.
+     * opens the share screen through the params' share delegate when there is one, else closes with
+     * the file's path as "CROP_PATH" for a caller that opened it for a result. The cutout screen
+     * (type 1) writes a PNG to the custom stickers' folder and closes with it as "CROP_PATH".
      */
     public void save() {
         final Bitmap bitmap = FrameView.drawFrame(this, getCurrentBitmap(), currentFrame);
@@ -447,6 +454,30 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         showLoading(true);
+        if (params.getType() == 1) {
+            // The cutout screen with a background put in: a custom sticker, written and given back
+            // as "CROP_PATH" as the brush's cut is (CutoutFragment.saveCutout).
+            final String path = new File(CacheDirs.getDirPath("CustomSticker"), String.valueOf(System.currentTimeMillis())).getPath();
+            BackgroundExecutor.getExecutor().execute(new Runnable() {
+                @Override
+                public void run() {
+                    final boolean success = BitmapFiles.save(bitmap, path);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showLoading(false);
+                            if (!success) {
+                                ToastUtils.show(PhotoEditorActivity.this, StringIds.editor_save_failed);
+                                return;
+                            }
+                            setResult(RESULT_OK, new Intent().putExtra("CROP_PATH", path));
+                            finish();
+                        }
+                    });
+                }
+            });
+            return;
+        }
         final String dir = params.getSavePath();
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
@@ -479,6 +510,20 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
         }
         if (listener != null) {
             listener.onPhotosSaved(Collections.singletonList(path));
+        }
+        IGoShareDelegate shareDelegate = params.getShareDelegate();
+        if (shareDelegate != null) {
+            // Opened on a picked photo: the share screen shows the saved photo, as the other
+            // editors open it through their share delegate.
+            final List<String> paths = Collections.singletonList(path);
+            shareDelegate.goShare(this, new Runnable() {
+                @Override
+                public void run() {
+                    ShareActivity.start(PhotoEditorActivity.this, new ShareParams().setPaths(paths).setTitle(params.getTitle()));
+                }
+            });
+            finish();
+            return;
         }
         setResult(RESULT_OK, new Intent().putExtra("CROP_PATH", path));
         finish();
