@@ -401,10 +401,16 @@ public class CollageActivityTest {
             add.performClick();
         }
 
+        // The picker hands the one photo tapped back.
+        FakeMediaStore.addPhoto(app, photos.get(2).getData(), 1, "cache", 0);
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         assertEquals(81, pick.requestCode);
-        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("key_selected_photo", photos.get(2)));
+        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pick.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickItem(picker.findViewById(ResourceIds.photo_recycler), 0);
+        assertTrue(picker.isFinishing());
+        shadow.receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         ShadowActivity.IntentForResult cutout = shadow.getNextStartedActivityForResult();
         assertEquals(82, cutout.requestCode);
 
