@@ -6,6 +6,8 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.sqlite.SQLiteDataSource;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -14,6 +16,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,7 +41,9 @@ import java.util.zip.ZipOutputStream;
  * <li>config/template_new_editor_lib.json: templates/TYPE/NAME/ (preview.png, and the poster's
  * image "frame"), each with one photo slot (the whole template) and downloadable as
  * templates/TYPE/NAME.zip.</li>
- * <li>Font folders (fonts/NAME/) are likewise served as NAME.zip.</li>
+ * <li>config/font_lib.db: the font library, an SQLite database (written with sqlite-jdbc) whose
+ * table "font" has a row per font folder fonts/NAME/ (language, thumb: its PNG "preview", width and
+ * height: the preview's size, path: the font's zip). Font folders are served as fonts/NAME.zip.</li>
  * <li>Border patterns of the canvas tool (border/NAME/, as in the app's assets/border_pattern.json)
  * are likewise served as border/NAME.zip, their thumbnails as the files border/NAME_thumb.png.</li>
  * <li>Cutout backgrounds (cutout/NAME/, as in the app's assets/cutout_background.json, each with
@@ -147,6 +155,8 @@ public class ResourceServer {
                 return version("templates");
             case "config/font_lib_version.txt":
                 return version("fonts");
+            case "config/font_lib.db":
+                return fontLibrary();
             default:
                 break;
         }
@@ -263,6 +273,43 @@ public class ResourceServer {
         json.add("types", types);
         json.add("templates", templates);
         return new Gson().toJson(json);
+    }
+
+    /**
+     * The font library database, written to a temporary file and served as its bytes.
+     */
+    private byte[] fontLibrary() throws IOException {
+        File file = File.createTempFile("font_lib", ".db");
+        try {
+            SQLiteDataSource source = new SQLiteDataSource();
+            source.setUrl("jdbc:sqlite:" + file.getAbsolutePath());
+            try (Connection connection = source.getConnection();
+                 Statement create = connection.createStatement()) {
+                create.execute("CREATE TABLE font (_id INTEGER PRIMARY KEY AUTOINCREMENT, language TEXT, thumb TEXT, "
+                        + "width INTEGER, height INTEGER, path TEXT)");
+                try (PreparedStatement insert = connection.prepareStatement(
+                        "INSERT INTO font (language, thumb, width, height, path) VALUES (?, ?, ?, ?, ?)")) {
+                    for (File font : sorted(new File(root, "fonts"))) {
+                        if (!font.isDirectory()) {
+                            continue;
+                        }
+                        String base = "fonts/" + font.getName();
+                        int[] size = pngSize(new File(font, "preview"));
+                        insert.setString(1, "Latin");
+                        insert.setString(2, base + "/preview");
+                        insert.setInt(3, size[0]);
+                        insert.setInt(4, size[1]);
+                        insert.setString(5, base + ".zip");
+                        insert.executeUpdate();
+                    }
+                }
+            }
+            return Files.readAllBytes(file.toPath());
+        } catch (SQLException e) {
+            throw new IOException(e);
+        } finally {
+            file.delete();
+        }
     }
 
     private byte[] version(String... kinds) {

@@ -30,6 +30,7 @@ import photoeditor.ui.panel.StickerPanel;
 import com.lb.library.thread.BackgroundExecutor;
 import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.base.BaseFragment;
+import com.prisario.photoeditor.entity.FontEntity;
 import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.manager.params.PhotoSelectParams;
@@ -417,6 +418,12 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
             Photo photo = data.getParcelableExtra(PhotoSelectActivity.KEY_SELECTED_PHOTO);
             if (photo != null) {
                 showFragment(StickerFragment2.newInstance(photo));
+            }
+        } else if (requestCode == 35) {
+            // The font chosen in the shop, which the text tool's font page opens.
+            if (stickerPanel != null) {
+                FontEntity font = data == null ? null : data.getParcelableExtra("key_use_font");
+                stickerPanel.applyFont(font);
             }
         }
     }

@@ -5,12 +5,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lb.library.thread.BackgroundExecutor;
+import com.prisario.photoeditor.entity.FontEntity;
 import com.prisario.photoeditor.manager.params.ShareParams;
+import com.prisario.photoeditor.model.download.DownloadPaths;
+import com.prisario.photoeditor.view.sticker.StickerView;
+import com.prisario.photoeditor.view.sticker.TextSticker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,12 +30,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
 
 import java.util.concurrent.Executor;
 
+import app.collage.panel.TabPageFourFragment;
 import app.res.ResourceIds;
+import stubs.resserver.ResourceServerSupport;
+import tool.video.screen.recorder.R;
 
 import static com.android.recorder.fragment.ToolsTabSupport.idle;
 import static com.android.recorder.fragment.ToolsTabSupport.openPicker;
@@ -36,6 +55,7 @@ import com.android.recorder.fragment.ToolsTabSupport;
 @Config(qualifiers = "w360dp-h640dp")
 public class PhotoToolJobsTest {
     private final Executor original = BackgroundExecutor.getExecutor();
+    private final String localDir = DownloadPaths.localDir;
 
     @Before
     public void setUp() {
@@ -46,15 +66,37 @@ public class PhotoToolJobsTest {
     @After
     public void tearDown() {
         BackgroundExecutor.setExecutor(original);
+        DownloadPaths.localDir = localDir;
+    }
+
+    private static PhotoEditorActivity openEditor(PhotoSelectActivity picker) {
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class,
+                shadowOf(picker).getNextStartedActivity()).setup().get();
+        idle();
+        return editor;
+    }
+
+    /** The soft keyboard as the window sees it: the decor view taller than the visible frame while it is open. */
+    private static void keyboard(Activity activity, boolean open) {
+        View decor = activity.getWindow().getDecorView();
+        Rect visible = new Rect();
+        decor.getWindowVisibleDisplayFrame(visible);
+        decor.layout(0, 0, visible.width(), open ? visible.bottom * 2 : visible.bottom);
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
     public void anEditedPhotoSavedOpensTheShareScreenOnIt() throws Exception {
         PhotoSelectActivity picker = openPicker(ToolsTabSupport.PHOTO_EDIT);
         pickFirst(picker);
-        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class,
-                shadowOf(picker).getNextStartedActivity()).setup().get();
-        idle();
+        PhotoEditorActivity editor = openEditor(picker);
         editor.findViewById(ResourceIds.editor_tool_crop).performClick();
         idle();
         editor.findViewById(ResourceIds.btn_rotate).performClick();
@@ -73,5 +115,52 @@ public class PhotoToolJobsTest {
         share.findViewById(ResourceIds.share_button).performClick();
         Intent chooser = shadowOf(share).getNextStartedActivity();
         assertNotNull(chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void theServersFontDownloadedInTheShopGoesOnTheEditorsText() throws Exception {
+        ResourceServerSupport.setUp();
+        PhotoSelectActivity picker = openPicker(ToolsTabSupport.PHOTO_EDIT);
+        DownloadPaths.localDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "download").getAbsolutePath() + "/";
+        pickFirst(picker);
+        PhotoEditorActivity editor = openEditor(picker);
+        editor.findViewById(ResourceIds.editor_tool_text).performClick();
+        keyboard(editor, true);
+        ((EditText) editor.findViewById(ResourceIds.text_input_edit)).setText("Hello");
+        keyboard(editor, false);
+        idle();
+        TextSticker text = ((StickerView) editor.findViewById(ResourceIds.text_sticker_view)).getCurrentTextSticker();
+        editor.findViewById(R.id.edit_layout_erase).performClick();
+        View panel = editor.findViewById(R.id.edit_bottom_panel);
+        panel.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 1000, 800);
+        editor.findViewById(ResourceIds.shopButton).performClick();
+
+        // The shop's font page lists the built-in font and the server's; the first tap downloads it,
+        // the second chooses it.
+        ShadowActivity.IntentForResult open = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(35, open.requestCode);
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, open.intent).setup().get();
+        idle();
+        RecyclerView fonts = null;
+        for (Fragment fragment : shop.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TabPageFourFragment) {
+                fonts = fragment.getView().findViewById(ResourceIds.recyclerView);
+            }
+        }
+        assertEquals(2, fonts.getAdapter().getItemCount());
+        row(fonts, 1).performClick();
+        idle();
+        row(fonts, 1).performClick();
+        assertTrue(shop.isFinishing());
+        FontEntity font = shadowOf(shop).getResultIntent().getParcelableExtra("key_use_font");
+        assertEquals(DownloadPaths.baseUrl + "fonts/DejaVuSansMono.zip", font.getDownloadPath());
+
+        shadowOf(editor).receiveResult(open.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
+        idle();
+        assertEquals(font, text.getFont());
+        assertTrue(text.getTypeface() != Typeface.DEFAULT);
+        assertEquals(2, ((RecyclerView) editor.findViewById(ResourceIds.fontList)).getAdapter().getItemCount());
     }
 }

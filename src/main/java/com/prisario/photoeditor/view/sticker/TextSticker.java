@@ -97,19 +97,32 @@ public class TextSticker extends StickerItem {
         return font;
     }
 
-    /** Uses the font's file once it is on disk (unzipped or saved); otherwise the default face. */
+    /**
+     * Uses the font's file once it is on disk (the font file in its unzipped folder, or the saved
+     * file); otherwise the default face.
+     */
     public TextSticker setFont(FontEntity font) {
         this.font = font;
         fontTypeface = Typeface.DEFAULT;
         if (font != null) {
             for (String path : new String[]{font.getUnzipPath(), font.getSavePath()}) {
-                if (path != null && new File(path).isFile()) {
-                    fontTypeface = Typeface.createFromFile(path);
+                File file = path == null ? null : fontFile(new File(path));
+                if (file != null) {
+                    fontTypeface = Typeface.createFromFile(file);
                     break;
                 }
             }
         }
         return this;
+    }
+
+    /** The file itself, or the first .ttf or .otf file in the folder; null when there is none. */
+    private static File fontFile(File file) {
+        if (file.isFile()) {
+            return file;
+        }
+        File[] fonts = file.listFiles((dir, name) -> name.endsWith(".ttf") || name.endsWith(".otf"));
+        return fonts == null || fonts.length == 0 ? null : fonts[0];
     }
 
     public int getTypefaceStyle() {
