@@ -38,6 +38,7 @@ import com.prisario.photoeditor.view.sticker.TextSticker;
 import com.lb.library.DimenUtils;
 import com.lb.library.thread.BackgroundExecutor;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import app.res.ColorIds;
 import app.res.DrawableIds;
@@ -463,11 +464,14 @@ public class FontPanel extends BasePanel2 implements View.OnClickListener {
     @Override
     public void attach(ViewGroup p) {
         super.attach(p);
+        // While attached, a newly downloaded font library (FontLoadedEvent) reloads the fonts.
+        EventBus.getDefault().register(this);
     }
 
 
     @Override
     public void detach() {
+        EventBus.getDefault().unregister(this);
         super.detach();
     }
 

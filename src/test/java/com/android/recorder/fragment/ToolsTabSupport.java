@@ -31,7 +31,7 @@ import tool.video.screen.recorder.R;
  */
 public final class ToolsTabSupport {
     /** Grid positions of the photo tools in the tools tab. */
-    public static final int PHOTO_EDIT = 4, PHOTO_COLLAGE = 5;
+    public static final int PHOTO_EDIT = 4, PHOTO_COLLAGE = 5, FREESTYLE = 6;
 
     private ToolsTabSupport() {
     }

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -38,6 +42,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import app.collage.panel.TabPageFourFragment;
 import app.res.ResourceIds;
@@ -162,5 +169,54 @@ public class PhotoToolJobsTest {
         assertEquals(font, text.getFont());
         assertTrue(text.getTypeface() != Typeface.DEFAULT);
         assertEquals(2, ((RecyclerView) editor.findViewById(ResourceIds.fontList)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theCollagesAndFreestylesTextFontPagesOfferTheServersFont() throws Exception {
+        ResourceServerSupport.setUp();
+        for (int tool : new int[]{ToolsTabSupport.PHOTO_COLLAGE, ToolsTabSupport.FREESTYLE}) {
+            PhotoSelectActivity picker = openPicker(tool);
+            pickFirst(picker);
+            Intent intent = shadowOf(picker).getNextStartedActivity();
+            // Freestyle loads its photos with Glide, which waits only off the main thread.
+            ExecutorService background = Executors.newSingleThreadExecutor();
+            BackgroundExecutor.setExecutor(background);
+            Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+            for (int i = 0; i < 20; i++) {
+                background.submit(() -> { }).get(5, TimeUnit.SECONDS);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            background.shutdown();
+            BackgroundExecutor.setExecutor(Runnable::run);
+            idle();
+            if (screen instanceof CollageActivity) {
+                ((CollageActivity) screen).showTextInput();
+            } else {
+                ((FreestyleActivity) screen).showTextInput();
+            }
+            keyboard(screen, true);
+            ((EditText) screen.findViewById(screen instanceof CollageActivity ? ResourceIds.text_input_edit : R.id.text_view)).setText("Hello");
+            keyboard(screen, false);
+            // The text tapped opens its panel; its font page is shown while the font library comes
+            // from the server.
+            StickerView stickers = screen.findViewById(ResourceIds.sticker_view);
+            TextSticker text = stickers.getCurrentTextSticker();
+            PointF center = text.getMappedCenter();
+            long time = SystemClock.uptimeMillis();
+            stickers.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, center.x, center.y, 0));
+            screen.findViewById(R.id.edit_layout_erase).performClick();
+            View panel = screen.findViewById(R.id.edit_bottom_panel);
+            panel.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            panel.layout(0, 0, 1000, 800);
+            idle();
+
+            RecyclerView fonts = screen.findViewById(ResourceIds.fontList);
+            assertEquals(2, fonts.getAdapter().getItemCount());
+            row(fonts, 1).performClick();
+            assertEquals(DownloadPaths.baseUrl + "fonts/DejaVuSansMono.zip", text.getFont().getDownloadPath());
+        }
     }
 }
