@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.recorder.activity.MainActivity;
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
-import com.prisario.photoeditor.manager.FakeMediaStore;
 
 import org.robolectric.Robolectric;
 
@@ -23,6 +22,7 @@ import app.editor.frame.EditorTestSupport;
 import app.res.ResourceIds;
 import app.storage.StoreTestSupport;
 import prisario.util.permission.StoragePermission;
+import stubs.device.PhoneMediaProvider;
 import tool.video.screen.recorder.R;
 
 /**
@@ -48,8 +48,7 @@ public final class ToolsTabSupport {
         Application app = StoreTestSupport.freshApp();
         shadowOf(app).grantPermissions(StoragePermission.STORAGE_PERMISSIONS);
         File photo = EditorTestSupport.png(new File(app.getExternalFilesDir(null), "DCIM/photo.png"), 80, 60);
-        FakeMediaStore.install();
-        FakeMediaStore.addPhoto(app, photo.getAbsolutePath(), 1, "DCIM", System.currentTimeMillis());
+        PhoneMediaProvider.addPhoto(app, photo.getAbsolutePath(), 1, "DCIM", System.currentTimeMillis());
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("select_type", "tools")).setup().get();
         idle();

@@ -10,8 +10,6 @@ import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
-import com.prisario.photoeditor.manager.FakeMediaStore;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,8 +31,7 @@ final class CameraSupport {
     /**
      * Writes a picture where the camera intent asks: its EXTRA_OUTPUT is the app's FileProvider
      * uri of a file in dir. (Robolectric cannot close a provider's output stream on Java 17, so the
-     * file is written directly.) The picture is added to the media store as the media scanner
-     * would; returns its path.
+     * file is written directly.) Returns its path.
      */
     static String takePicture(Context context, Intent camera, File dir) throws IOException {
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -43,7 +40,6 @@ final class CameraSupport {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        FakeMediaStore.addPhoto(context, file.getAbsolutePath(), 9, "Camera", System.currentTimeMillis());
         return file.getAbsolutePath();
     }
 }

@@ -75,6 +75,7 @@ import app.res.ArrayIds;
 import app.collage.panel.CustomStickerFragment;
 import app.res.ResourceIds;
 import photoeditor.adapter.AlbumAdapter;
+import stubs.device.PhoneMediaProvider;
 import stubs.resserver.ResourceServerSupport;
 
 /** The collage screen's jobs, from MediaManager.startCollage on. */
@@ -190,7 +191,7 @@ public class CollageActivityTest {
     @Test
     public void systemAlbumPickAddsThePhoto() throws IOException {
         Photo picked = photo("d.png", 200, 200);
-        Uri row = FakeMediaStore.addPhoto(app, picked.getData(), 7, "cache", 1);
+        Uri row = PhoneMediaProvider.addPhoto(app, picked.getData(), 7, "cache", 1);
         CollageActivity activity = open(new CollageParams().setPhotos(photos));
         CollageView view = activity.findViewById(ResourceIds.collage_view);
         activity.findViewById(ResourceIds.menu_background).performClick();
@@ -427,7 +428,7 @@ public class CollageActivityTest {
         }
 
         // The picker hands the one photo tapped back.
-        FakeMediaStore.addPhoto(app, photos.get(2).getData(), 1, "cache", 0);
+        PhoneMediaProvider.addPhoto(app, photos.get(2).getData(), 1, "cache", 0);
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         assertEquals(81, pick.requestCode);
