@@ -938,7 +938,8 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
                         public void run() {
                             if (photo != null) {
                                 filterOperation.onAlbumsChanged();
-                                filterOperation.onPhotoClicked(photo);
+                                // the album's new photo comes back as the album listener's photo
+                                onPhotoSelected(photo);
                             }
                         }
                     });
