@@ -243,8 +243,9 @@ public class RecordSettings {
             sWidth = (int) ((((float) sHeight) / ((float) ScreenSize.getLongSide())) * ScreenSize.getShortSide());
         }
         // A crop or "follow device" setting (-1) uses the current screen shape. Otherwise
-        // orientation 0 means portrait.
-        boolean portrait = ignoreOrientation ? ScreenUtils.getScreenHeight(getApplication()) > ScreenUtils.getScreenWidth(getApplication()) : AppSettings.getInstance().getOrientation() == 0;
+        // orientation 0 (land) records wide. Despite its name, portrait true puts the long side
+        // across (the swap below and computeSize), so it is true for a wide screen.
+        boolean portrait = ignoreOrientation ? ScreenUtils.getScreenWidth(getApplication()) > ScreenUtils.getScreenHeight(getApplication()) : AppSettings.getInstance().getOrientation() == 0;
         int temp;
 
         // sWidth starts as the short side, so after this swap it holds the long side in portrait

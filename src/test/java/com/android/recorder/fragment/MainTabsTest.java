@@ -26,6 +26,7 @@ import com.android.recorder.dialog.ShareDialog;
 import com.android.recorder.model.entity.MenuItem2;
 import com.android.recorder.model.entity.RecorderFile;
 import com.android.recorder.settings.AppSettings;
+import com.android.recorder.settings.RecordSettings;
 import com.lb.library.dialog.DialogManager;
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
 import com.lb.library.thread.BackgroundExecutor;
@@ -46,6 +47,7 @@ import java.util.concurrent.Executor;
 
 import app.storage.StoreTestSupport;
 import prisario.util.permission.StoragePermission;
+import stubs.device.DeviceStandIns;
 import tool.video.screen.recorder.R;
 
 /** The main screen's video, photo and settings tabs, on the program's own database and settings. */
@@ -160,21 +162,82 @@ public class MainTabsTest {
         assertEquals(0, RecorderFileDao.getInstance().queryImages().size());
     }
 
+    /** Clicks the settings row titled titleRes, as a tap on it does. */
+    private static MenuItem2 clickRow(RecordFragment settings, int titleRes) {
+        RecyclerView list = settings.getView().findViewById(R.id.recycler_view);
+        SettingsAdapter adapter = (SettingsAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i).getMaxLines() == titleRes) {
+                settings.onSettingClick(null, adapter.getItem(i), i);
+                return adapter.getItem(i);
+            }
+        }
+        throw new AssertionError("no row " + titleRes);
+    }
+
+    /** The rows of the list that a settings row opened; index -1 only reads them. */
+    private View[] pick(int index) {
+        ViewGroup content = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, 600, content.getMeasuredHeight());
+        RecyclerView list = (RecyclerView) content.getChildAt(2);
+        View[] rows = new View[list.getChildCount()];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = list.getChildAt(i);
+        }
+        if (index >= 0) {
+            rows[index].performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return rows;
+    }
+
+    @Test
+    public void orientationLandscapeRecordsWideAndAutoAndPortraitAsTheySay() {
+        DeviceStandIns.install();
+        RecordFragment settings = open("Settings", RecordFragment.class);
+        MenuItem2 row = clickRow(settings, R.string.orientation);
+        pick(1);
+        assertEquals(app.getString(R.string.land), row.getTag());
+        int[] size = RecordSettings.computeRecordSize();
+        assertTrue("wide", size[0] > size[1]);
+
+        clickRow(settings, R.string.orientation);
+        pick(2);
+        assertEquals("Portrait", row.getTag());
+        size = RecordSettings.computeRecordSize();
+        assertTrue("tall", size[0] < size[1]);
+
+        clickRow(settings, R.string.orientation);
+        pick(0);
+        assertEquals(app.getString(R.string.auto), row.getTag());
+        size = RecordSettings.computeRecordSize();
+        assertTrue("as the portrait screen", size[0] < size[1]);
+    }
+
+    @Test
+    public void autoQualityAndFrameRateCanBeChosenAgain() {
+        RecordFragment settings = open("Settings", RecordFragment.class);
+        for (int titleRes : new int[] {R.string.quality, R.string.fps}) {
+            clickRow(settings, titleRes);
+            assertTrue("Auto is ticked", pick(-1)[0].findViewById(R.id.select_check).isSelected());
+            pick(3);
+            MenuItem2 row = clickRow(settings, titleRes);
+            assertTrue(pick(-1)[3].findViewById(R.id.select_check).isSelected());
+            pick(0);
+            assertEquals(app.getString(R.string.auto), row.getTag());
+        }
+        assertEquals("-1", AppSettings.getInstance().getBitrate());
+        assertEquals("-1", AppSettings.getInstance().getFps());
+    }
+
     @Test
     public void settingsTabTogglesAndStoresASetting() {
         RecordFragment settings = open("Settings", RecordFragment.class);
-        RecyclerView list = settings.getView().findViewById(R.id.recycler_view);
-        SettingsAdapter adapter = (SettingsAdapter) list.getAdapter();
-        MenuItem2 shakeStop = null;
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getItem(i).getMaxLines() == R.string.shape_stop_recorde) {
-                shakeStop = adapter.getItem(i);
-            }
-        }
-        assertNotNull(shakeStop);
         boolean before = AppSettings.getInstance().isShakeStop();
 
-        settings.onSettingClick(null, shakeStop, adapter.indexOfItem(shakeStop));
+        MenuItem2 shakeStop = clickRow(settings, R.string.shape_stop_recorde);
 
         assertEquals(!before, shakeStop.getTag());
         assertEquals(!before, PreferenceManager.getDefaultSharedPreferences(app).getBoolean("shake_stop", before));

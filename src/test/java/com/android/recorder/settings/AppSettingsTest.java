@@ -54,7 +54,7 @@ public class AppSettingsTest {
         assertEquals("1080P", RecordSettings.getResolution());
         assertEquals(8000000, RecordSettings.getBitrateValue(settings.getBitrate()));
         assertEquals(60, RecordSettings.getFpsValue(settings.getFps()));
-        assertEquals("Portrait", RecordSettings.getOrientationLabel(settings.getOrientation()));
+        assertEquals("Land", RecordSettings.getOrientationLabel(settings.getOrientation()));
         assertEquals(5, RecordSettings.getCountdownSeconds(settings.getCountDown()));
         assertTrue(settings.isShakeStop());
     }
