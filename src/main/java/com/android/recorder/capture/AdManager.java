@@ -2,6 +2,8 @@ package com.android.recorder.capture;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.android.recorder.activity.BaseActivity;
 import com.android.recorder.activity.MainActivity;
@@ -112,10 +114,10 @@ public class AdManager {
     }
 
     /**
-     * The "rate us" row: the ad library attaches its rating/ads page here; the stand-in library
-     * shows none.
+     * The "rate us" row: opens the app's store page, as ShareUtils's store link does.
      */
     public static void attachAds(Activity activity) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
     }
 
     public static void showFeatureAd(Activity activity, boolean nextPage, Runnable runnable) {

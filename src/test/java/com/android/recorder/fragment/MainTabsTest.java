@@ -244,6 +244,15 @@ public class MainTabsTest {
     }
 
     @Test
+    public void rateForUsOpensTheStorePage() {
+        RecordFragment settings = open("Settings", RecordFragment.class);
+        clickRow(settings, R.string.adv_rate_for_us);
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+    }
+
+    @Test
     public void toolsTabOpensTheVideoPickerAndThePhotoPickerForEachTool() {
         ToolsFragment tools = open("tools", ToolsFragment.class);
         RecyclerView grid = tools.getView().findViewById(R.id.recycler_view);
