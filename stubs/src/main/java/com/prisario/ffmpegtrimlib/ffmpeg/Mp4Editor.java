@@ -184,6 +184,9 @@ final class Mp4Editor {
 
     private static void move(File from, File to) throws IOException {
         to.delete();
+        if (to.getParentFile() != null) {
+            to.getParentFile().mkdirs();
+        }
         if (from.renameTo(to)) {
             return;
         }
