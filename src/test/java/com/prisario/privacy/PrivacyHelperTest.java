@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -68,23 +65,5 @@ public class PrivacyHelperTest {
         assertFalse(PrivacyHelper.isAccepted(activity));
         AlertDialog again = (AlertDialog) PrivacyHelper.show(activity, startConfig());
         assertTrue(again.isShowing());
-    }
-
-    @Test
-    public void policyPageOpensTheAppsPrivacyUrlWhenTheAssetIsAbsent() {
-        Activity activity = Robolectric.setupActivity(AppCompatActivity.class);
-        PrivacyPolicyActivity.open(activity, new PrivacyPolicyBuilder()
-                .setAssetFile("AppPrivacy.html")
-                .setAssetFileCn("AppPrivacy_cn.html")
-                .setPrivacyUrl(com.android.recorder.settings.PrivacyConfig.getPrivacyUrl())
-                .setPrivacyUrlCn(com.android.recorder.settings.PrivacyConfig.getPrivacyUrlCn())
-                .setTitle("Privacy policy"));
-        Intent started = shadowOf(activity).getNextStartedActivity();
-
-        PrivacyPolicyActivity page = Robolectric.buildActivity(PrivacyPolicyActivity.class, started).setup().get();
-
-        WebView webView = (WebView) ((FrameLayout) page.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(com.android.recorder.settings.PrivacyConfig.getPrivacyUrl(), shadowOf(webView).getLastLoadedUrl());
-        assertEquals("Privacy policy", page.getTitle().toString());
     }
 }

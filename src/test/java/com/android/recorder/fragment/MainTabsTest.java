@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -29,6 +30,7 @@ import com.android.recorder.settings.AppSettings;
 import com.android.recorder.settings.RecordSettings;
 import com.lb.library.dialog.DialogManager;
 import com.prisario.photoeditor.activity.PhotoSelectActivity;
+import com.prisario.privacy.PrivacyPolicyActivity;
 import com.lb.library.thread.BackgroundExecutor;
 
 import org.junit.After;
@@ -250,6 +252,16 @@ public class MainTabsTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+    }
+
+    @Test
+    public void privacyPolicyLoadsItsAsset() {
+        RecordFragment settings = open("Settings", RecordFragment.class);
+        clickRow(settings, R.string.privacy_policy_title);
+        PrivacyPolicyActivity page = Robolectric.buildActivity(PrivacyPolicyActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("file:///android_asset/AppPrivacy.html", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
