@@ -2,6 +2,7 @@ package com.android.recorder.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -24,7 +25,9 @@ public class SystemRecordExplainActivity extends BaseActivity {
     private CustomPopup explainDialog;
 
     public static void start(Context context) {
-
+        Intent intent = new Intent(context, SystemRecordExplainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     @SuppressLint("InflateParams")

@@ -2,6 +2,7 @@ package com.android.recorder.capture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import android.provider.MediaStore;
 
 import com.android.recorder.activity.NotificationEmptyActivity;
 import com.android.recorder.activity.ScreenRecordActivity;
+import com.android.recorder.activity.SystemRecordExplainActivity;
 import com.android.recorder.database.RecorderFileDao;
 import com.android.recorder.database.FakeMediaProvider;
 import com.android.recorder.service.RecordService;
@@ -131,6 +133,10 @@ public class RecordFlowTest {
     }
 
     private void grantConsent(int requestCode, int requestType) {
+        answerConsent(requestCode, requestType, Activity.RESULT_OK);
+    }
+
+    private void answerConsent(int requestCode, int requestType, int resultCode) {
         Intent consent = RecordManager.getInstance().getProjectionManager().createScreenCaptureIntent();
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
@@ -145,7 +151,7 @@ public class RecordFlowTest {
         Activity activity = Robolectric.buildActivity(ScreenRecordActivity.class, next).setup().get();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(requestCode, request.requestCode);
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(activity).receiveResult(request.intent, resultCode, new Intent());
     }
 
     /** The foreground notification as the shade shows it. */
@@ -244,6 +250,24 @@ public class RecordFlowTest {
         File shot = new File(RecorderFileDao.getInstance().queryImages().get(0).getPath());
         assertTrue(shot.length() > 0);
         assertNotNull(BitmapFactory.decodeFile(shot.getPath()));
+    }
+
+    @Test
+    public void aRefusedCaptureOpensTheExplanationOnce() throws Exception {
+        RecordService.startRecordService();
+        deliverServiceStarts();
+        answerConsent(100, 0, Activity.RESULT_CANCELED);
+        Intent explain = shadowOf(app).getNextStartedActivity();
+        assertEquals(SystemRecordExplainActivity.class.getName(), explain.getComponent().getClassName());
+        SystemRecordExplainActivity screen = Robolectric.buildActivity(SystemRecordExplainActivity.class, explain).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ok).performClick();
+        assertTrue(screen.isFinishing());
+
+        answerConsent(100, 0, Activity.RESULT_CANCELED);
+        assertNotEquals("explained once", SystemRecordExplainActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(RecordManager.getInstance().isIdle());
     }
 
     @Test
