@@ -901,7 +901,17 @@ public class FloatWindowController {
         }
     }
 
+    /**
+     * The window that results show in, or null when they don't show in a floating window (drawing
+     * over apps is not allowed), so the caller opens the result screen instead.
+     */
     public RecorderResultWindow getResultWindow() {
+        if (!RecordManager.getInstance().isRecordSupported()) {
+            return null;
+        }
+        if (resultWindow == null) {
+            resultWindow = new RecorderResultWindow(getApplication());
+        }
         return resultWindow;
     }
 

@@ -162,7 +162,7 @@ public class FloatingWindowsTest {
     }
 
     @Test
-    public void theScreenshotButtonTakesAScreenshotAndItsAnimationShows() {
+    public void theScreenshotButtonTakesAScreenshotAndItsResultShowsInAWindow() {
         FloatWindowController.getInstance().setBottomButtonShown(true);
         WindowTestSupport.window(ScreenshotButtonWindow.class).performClick();
         assertEquals(1, nextActivity(ScreenRecordActivity.class).getIntExtra("key_request_type", -1));
@@ -173,6 +173,8 @@ public class FloatingWindowsTest {
         assertNotNull(WindowTestSupport.window(ScreenShotAnimationWindow.class));
         WindowTestSupport.idle(600);
         assertNull(WindowTestSupport.window(ScreenShotAnimationWindow.class));
+        assertNotNull("the result shows in its window", WindowTestSupport.window(RecorderResultWindow.class));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
