@@ -22,12 +22,14 @@ import com.android.recorder.fragment.ImageGridFragment;
 import com.android.recorder.fragment.RecordFragment;
 import com.android.recorder.fragment.RecorderListFragment;
 import com.android.recorder.fragment.ToolsFragment;
+import com.android.recorder.service.RecordService;
 import com.android.recorder.settings.ActivityLauncher;
 import com.android.recorder.settings.AppSettings;
 import com.android.recorder.settings.MainMenuController;
 import com.android.recorder.settings.MainTabController;
 import com.android.recorder.view.CustomToolbarLayout;
 import com.android.recorder.view.MyViewPager;
+import com.android.recorder.window.FloatWindowController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +85,13 @@ public class MainActivity extends BaseActivity implements RecordManager.RecordSt
             notificationDialog = new NotificationPermissionDialog(this);
             notificationDialog.show();
         }
+        // A start that does not take SplashBeforeActivity's fast path ends here: start what that
+        // path starts, the recorder's service and, when drawing over apps is allowed, the floating
+        // windows.
+        if (RecordManager.getInstance().isRecordSupportedIn(this)) {
+            FloatWindowController.getInstance().refreshWindows();
+        }
+        RecordService.startRecordService();
     }
 
     private BaseFragment createPage(int tabId) {

@@ -10,22 +10,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.recorder.capture.RecordManager;
 import com.android.recorder.service.RecordService;
 import com.android.recorder.settings.AppSettings;
 import com.android.recorder.window.FloatWindowController;
+import com.android.recorder.window.button.MenuButtonWindow;
 import com.google.android.material.tabs.TabLayout;
 import com.lb.library.dialog.DialogManager;
+import com.prisario.privacy.PrivacyHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +43,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -58,6 +65,7 @@ public class StartChainTest {
         reset(AppSettings.getInstance(), AppSettings.class, "preferences");
         AppSettings.getInstance().initPreferences(app);
         reset(null, RecordManager.class, "instance");
+        reset(null, FloatWindowController.class, "instance");
     }
 
     @After
@@ -66,6 +74,7 @@ public class StartChainTest {
         DialogManager.dismissAll();
         ShadowSettings.setCanDrawOverlays(false);
         FloatWindowController.getInstance().setVisible(false);
+        FloatWindowController.getInstance().hideAllOverlays();
     }
 
     private static void reset(Object owner, Class<?> type, String name) throws Exception {
@@ -109,6 +118,11 @@ public class StartChainTest {
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         assertEquals(4, tabs.getTabCount());
         assertEquals(173, AppSettings.getInstance().getAppVersion());
+
+        // the main screen starts the recorder as the fast path does
+        assertEquals(RecordService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
+        assertTrue("the floating ball", windows.getViews().stream().anyMatch(view -> view instanceof MenuButtonWindow));
     }
 
     @Test
