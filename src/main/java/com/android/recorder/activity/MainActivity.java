@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.recorder.adapter.MediaPagerAdapter;
+import com.android.recorder.capture.AdManager;
 import com.android.recorder.capture.RecordManager;
 import com.android.recorder.dialog.IgnoreBatteryDialog;
 import com.android.recorder.dialog.NotificationPermissionDialog;
@@ -87,11 +88,12 @@ public class MainActivity extends BaseActivity implements RecordManager.RecordSt
         }
         // A start that does not take SplashBeforeActivity's fast path ends here: start what that
         // path starts, the recorder's service and, when drawing over apps is allowed, the floating
-        // windows.
+        // windows; then the privacy consent, which the app's first screen shows.
         if (RecordManager.getInstance().isRecordSupportedIn(this)) {
             FloatWindowController.getInstance().refreshWindows();
         }
         RecordService.startRecordService();
+        AdManager.showPrivacyPolicy(this);
     }
 
     private BaseFragment createPage(int tabId) {

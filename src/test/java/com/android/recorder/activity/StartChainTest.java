@@ -119,10 +119,14 @@ public class StartChainTest {
         assertEquals(4, tabs.getTabCount());
         assertEquals(173, AppSettings.getInstance().getAppVersion());
 
-        // the main screen starts the recorder as the fast path does
+        // the main screen starts the recorder as the fast path does, and asks for the privacy consent
         assertEquals(RecordService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
         assertTrue("the floating ball", windows.getViews().stream().anyMatch(view -> view instanceof MenuButtonWindow));
+        AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
+        consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PrivacyHelper.isAccepted(app));
     }
 
     @Test
