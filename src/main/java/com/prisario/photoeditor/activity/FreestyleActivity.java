@@ -4,6 +4,8 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -29,6 +31,7 @@ import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.entity.RatioEntity;
 import com.prisario.photoeditor.manager.IGoShareDelegate;
+import com.prisario.photoeditor.manager.MediaManager;
 import com.prisario.photoeditor.manager.album.AlbumChangeListener;
 import com.prisario.photoeditor.manager.album.AlbumManager;
 import com.prisario.photoeditor.manager.album.PhotoFinder;
@@ -696,10 +699,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
      * first picked item is added.
      */
     public void openPicker() {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("image/*");
-        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        startActivityForResult(intent, 52);
+        FreestyleUtils.openSystemAlbum(this);
     }
 
     public void showTextInput() {
@@ -922,6 +922,26 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
                 String path = PhotoFinder.getPathFromUri(this, data.getClipData().getItemAt(0).getUri());
                 filterOperation.selectPhotoByPath(path);
             }
+        }
+        if (requestCode == FreestyleUtils.REQUEST_CAMERA && resultCode == RESULT_OK
+                && FreestyleUtils.getCameraPath() != null && filterOperation != null) {
+            // The new picture joins the media store first, then is picked like any photo.
+            MediaScannerConnection.scanFile(this, new String[]{FreestyleUtils.getCameraPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                @Override
+                public void onScanCompleted(String path, Uri uri) {
+                    // Read here, off the main thread; the panel's own list reloads in the background.
+                    final Photo photo = PhotoFinder.findByPath(MediaManager.getInstance().getAllPhotos(), path);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (photo != null) {
+                                filterOperation.onAlbumsChanged();
+                                filterOperation.onPhotoClicked(photo);
+                            }
+                        }
+                    });
+                }
+            });
         }
     }
 

@@ -3,9 +3,11 @@ package com.prisario.photoeditor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +18,7 @@ import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -25,7 +28,6 @@ import com.lb.library.AppContext;
 import com.lb.library.thread.BackgroundExecutor;
 import com.prisario.photoeditor.entity.CollagePhoto;
 import com.prisario.photoeditor.entity.Photo;
-import com.prisario.photoeditor.manager.FakeMediaStore;
 import com.prisario.photoeditor.manager.MediaManager;
 import com.prisario.photoeditor.manager.params.CollageParams;
 import com.prisario.photoeditor.view.collage.CollageView;
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -56,6 +59,7 @@ import app.photo.editor.model.filter.base.Filter;
 import app.photo.editor.model.filter.effect.glitch.AdjustableFilter;
 import app.res.ResourceIds;
 import photoeditor.model.adjust.manager.AdjustManager;
+import stubs.device.PhoneMediaProvider;
 
 /** The template editor's jobs: its photos in a template's cells, and the panels of its tool menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +77,6 @@ public class TemplateActivityTest {
         AppContext.getInstance().init(app);
         previousExecutor = BackgroundExecutor.getExecutor();
         BackgroundExecutor.setExecutor(Runnable::run);
-        FakeMediaStore.install();
         MediaManager.init(app, new File(app.getCacheDir(), "out").getAbsolutePath(), null);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         PhotoEditorActivityTest.RecordingSaveListener.saved = null;
@@ -137,7 +140,7 @@ public class TemplateActivityTest {
     @Test
     public void photoToolReplacesTheSelectedCellsPhoto() throws IOException {
         Photo picked = photo("c.png");
-        FakeMediaStore.addPhoto(app, picked.getData(), 7, "camera", 1);
+        PhoneMediaProvider.addPhoto(app, picked.getData(), 7, "camera", 1);
         TemplateActivity activity = open();
         CollageView view = activity.findViewById(ResourceIds.template_view);
         tapCell(view, 1);
@@ -148,6 +151,25 @@ public class TemplateActivityTest {
         assertEquals(picked.getData(), view.getCollageLayouts().get(1).getPhoto().getData());
         assertEquals(photos.get(0), view.getCollageLayouts().get(0).getPhoto().getPhoto());
         assertEquals(2, activity.getSelectedPhotos().size());
+    }
+
+    @Test
+    public void cameraEntryAddsTheTakenPicture() throws Exception {
+        CameraSupport.forgetEarlierRoots();
+        TemplateActivity activity = open();
+        CollageView view = activity.findViewById(ResourceIds.template_view);
+        activity.findViewById(ResourceIds.template_menu_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickItem(activity.findViewById(ResourceIds.photoList), 0);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // The picture goes into the screen's save folder.
+        String path = CameraSupport.takePicture(app, camera.intent, new File(app.getCacheDir(), "saved"));
+
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, view.getCollagePhotos().size());
+        assertEquals(path, view.getCollagePhotos().get(2).getData());
     }
 
     @Test
@@ -174,11 +196,11 @@ public class TemplateActivityTest {
         assertEquals(100, first.getFilter().getIntensity());
         assertNull(second.getFilter());
 
-        // Closing the panel drops the selection; the glitch goes to the cell tapped again.
+        // Closing the panel keeps the cell selected; the glitch goes to it.
         container.findViewById(ResourceIds.iv_done).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, container.getVisibility());
-        tapCell(view, 0);
+        assertSame(view.getCollageLayouts().get(0), view.getCurrentLayout());
         activity.findViewById(ResourceIds.template_menu_glitch).performClick();
         clickItem(activity.findViewById(ResourceIds.glitchRecycler), 1);
         AdjustableFilter glitch = (AdjustableFilter) first.getGlitchFilter();
