@@ -25,6 +25,16 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.view.WindowManager;
+import com.aigestudio.wheelpicker.WheelPicker;
+import com.android.recorder.activity.SplashBeforeActivity;
+import com.android.recorder.activity.WelcomeActivity;
+import com.android.recorder.adapter.SettingsAdapter;
+import com.android.recorder.fragment.RecordFragment;
+import com.android.recorder.window.DurationPickerWindow;
+import com.google.android.material.tabs.TabLayout;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,6 +80,7 @@ import java.util.function.BooleanSupplier;
 
 import app.res.ResourceIds;
 import app.storage.StorageManager2;
+import prisario.util.permission.StoragePermission;
 import stubs.device.DeviceStandIns;
 import tool.video.screen.recorder.R;
 import stubs.device.ShadowFrameVirtualDisplay;
@@ -145,17 +156,22 @@ public class RecordFlowTest {
     }
 
     private void answerConsent(int requestCode, int requestType, int resultCode) {
+        Intent next = new Intent(app, ScreenRecordActivity.class).putExtra("key_request_type", requestType);
+        if (requestType == 0) {
+            ScreenRecordActivity.startByType(app, 0);
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        answerConsent(next, requestCode, resultCode);
+    }
+
+    /** ScreenRecordActivity, opened by next, asks for the capture consent (the device stand-ins give it). */
+    private void answerConsent(Intent next, int requestCode, int resultCode) {
         Intent consent = RecordManager.getInstance().getProjectionManager().createScreenCaptureIntent();
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = consent.getComponent().getPackageName();
         info.activityInfo.name = consent.getComponent().getClassName();
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(consent, info);
-        Intent next = new Intent(app, ScreenRecordActivity.class).putExtra("key_request_type", requestType);
-        if (requestType == 0) {
-            ScreenRecordActivity.startByType(app, 0);
-            next = shadowOf(app).getNextStartedActivity();
-        }
         Activity activity = Robolectric.buildActivity(ScreenRecordActivity.class, next).setup().get();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(requestCode, request.requestCode);
@@ -203,6 +219,45 @@ public class RecordFlowTest {
             assertEquals("in MediaStore", 1, cursor.getCount());
         }
         assertEquals(View.VISIBLE, notificationView().findViewById(R.id.ll_recorde).getVisibility());
+    }
+
+    @Test
+    public void afterTheFirstStartTheSettingsTabsTimedRecordingRecordsAFile() throws Exception {
+        shadowOf(app).grantPermissions(StoragePermission.STORAGE_PERMISSIONS);
+        Robolectric.buildActivity(SplashBeforeActivity.class).setup();
+        Robolectric.buildActivity(WelcomeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        deliverServiceStarts();
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(3).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecordFragment settings = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RecordFragment) {
+                settings = (RecordFragment) fragment;
+            }
+        }
+        SettingsAdapter rows = (SettingsAdapter) ((RecyclerView) settings.getView().findViewById(R.id.recycler_view)).getAdapter();
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            if (rows.getItem(i).getMaxLines() == R.string.timed_recording) {
+                settings.onSettingClick(null, rows.getItem(i), i);
+            }
+        }
+
+        DurationPickerWindow picker = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews()) {
+            if (view instanceof DurationPickerWindow) {
+                picker = (DurationPickerWindow) view;
+            }
+        }
+        ((WheelPicker) picker.findViewById(R.id.second_time)).setValue(2);
+        picker.findViewById(R.id.start).performClick();
+        answerConsent(shadowOf(app).getNextStartedActivity(), 100, Activity.RESULT_OK);
+        RecordManager manager = RecordManager.getInstance();
+        assertTrue("recording starts after the countdown", runUntil(manager::isRecording, 10000));
+        assertTrue("the set duration stops it", runUntil(manager::isIdle, 10000));
+        assertTrue(new File(manager.getOutputPath()).length() > 0);
     }
 
     /** The main screen opened on a tab, and that tab's page. */
