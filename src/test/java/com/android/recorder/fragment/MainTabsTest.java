@@ -153,6 +153,25 @@ public class MainTabsTest {
     }
 
     @Test
+    public void deletingARecordingLeavesTheListSettled() throws Exception {
+        long now = System.currentTimeMillis();
+        RecorderFileDao.getInstance().insertVideo(file("a.mp4", "video/mp4", now));
+        RecorderFileDao.getInstance().insertVideo(file("b.mp4", "video/mp4", now - 1));
+        RecorderListFragment videos = open("home", RecorderListFragment.class);
+        RecyclerView list = videos.getView().findViewById(R.id.recycler);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.more).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.delete).performClick();
+        confirmDelete();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue("nothing left to run", shadowOf(Looper.getMainLooper()).isIdle());
+        assertFalse(list.isLayoutRequested());
+        assertEquals(1, groups(videos, R.id.recycler).getSectionSize(0));
+        assertTrue("the spacer is below the list", videos.getView().findViewById(R.id.bottom_space).getTop() >= list.getBottom());
+        assertTrue("a recording is one row", list.findViewHolderForAdapterPosition(1).itemView.getHeight() < list.getHeight() / 3);
+    }
+
+    @Test
     public void photosTabListsSelectsAndDeletes() throws Exception {
         RecorderFileDao.getInstance().insertImage(file("a.png", "image/png", System.currentTimeMillis()));
         ImageGridFragment photos = open("Screenshot", ImageGridFragment.class);
