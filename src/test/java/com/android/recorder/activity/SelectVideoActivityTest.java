@@ -1,6 +1,7 @@
 package com.android.recorder.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import com.android.recorder.settings.AppSettings;
 import com.android.recorder.video.VideoScannerTest;
 import com.lb.library.AppContext;
 import com.lb.library.thread.BackgroundExecutor;
+import com.prisario.ffmpegtrimlib.view.TestVideos;
+import com.prisario.ffmpegtrimlib.view.TrimActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +38,8 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import app.storage.StorageManager2;
+import app.storage.StoreTestSupport;
 import tool.video.screen.recorder.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +48,9 @@ public class SelectVideoActivityTest {
     private Application app;
 
     @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        AppContext.getInstance().init(app);
+    public void setUp() throws Exception {
+        app = StoreTestSupport.freshApp();
+        StorageManager2.getInstance().reload();
         AppSettings.getInstance().initPreferences(app);
         BackgroundExecutor.setExecutor(Runnable::run);
     }
@@ -54,8 +59,8 @@ public class SelectVideoActivityTest {
     private String video(String folder, String name, long modifiedSeconds) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), folder);
         dir.mkdirs();
-        File f = new File(dir, name);
-        f.createNewFile();
+        File f = TestVideos.mp4(new File(dir, name), (int) (modifiedSeconds % 7));
+        TrimActivityTest.addVideo(f, 5000);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(f.getAbsolutePath()),
                 MediaFormat.createVideoFormat("video/avc", 720, 1280), new byte[0]);
         VideoScannerTest.addVideo(f.getAbsolutePath(), folder, modifiedSeconds);
@@ -124,6 +129,18 @@ public class SelectVideoActivityTest {
         assertEquals(old, paths.get(0));
         assertEquals(recent, paths.get(1));
         assertEquals(10000L, merge.getLongExtra("origin_total_time", 0));
+
+        // on a fresh install the recordings folder does not exist yet: the merge makes it
+        File out = new File(merge.getStringExtra("result_path"));
+        assertFalse(out.getParentFile().exists());
+        MultipleTrimActivityEx mergeScreen = Robolectric.buildActivity(MultipleTrimActivityEx.class, merge).setup().get();
+        TrimActivityTest.click(mergeScreen.findViewById(com.prisario.ffmpegtrimlib.R.id.rl_exprot));
+        long end = System.currentTimeMillis() + 20000;
+        while (out.length() == 0 && System.currentTimeMillis() < end) {
+            idle(100);
+            Thread.sleep(10);
+        }
+        assertEquals(60, TestVideos.videoSamples(out).size());
     }
 
     @Test
