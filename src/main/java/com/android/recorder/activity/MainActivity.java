@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.recorder.adapter.MediaPagerAdapter;
+import com.android.recorder.capture.AdManager;
 import com.android.recorder.capture.RecordManager;
 import com.android.recorder.dialog.IgnoreBatteryDialog;
 import com.android.recorder.dialog.NotificationPermissionDialog;
@@ -22,12 +23,14 @@ import com.android.recorder.fragment.ImageGridFragment;
 import com.android.recorder.fragment.RecordFragment;
 import com.android.recorder.fragment.RecorderListFragment;
 import com.android.recorder.fragment.ToolsFragment;
+import com.android.recorder.service.RecordService;
 import com.android.recorder.settings.ActivityLauncher;
 import com.android.recorder.settings.AppSettings;
 import com.android.recorder.settings.MainMenuController;
 import com.android.recorder.settings.MainTabController;
 import com.android.recorder.view.CustomToolbarLayout;
 import com.android.recorder.view.MyViewPager;
+import com.android.recorder.window.FloatWindowController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +86,14 @@ public class MainActivity extends BaseActivity implements RecordManager.RecordSt
             notificationDialog = new NotificationPermissionDialog(this);
             notificationDialog.show();
         }
+        // A start that does not take SplashBeforeActivity's fast path ends here: start what that
+        // path starts, the recorder's service and, when drawing over apps is allowed, the floating
+        // windows; then the privacy consent, which the app's first screen shows.
+        if (RecordManager.getInstance().isRecordSupportedIn(this)) {
+            FloatWindowController.getInstance().refreshWindows();
+        }
+        RecordService.startRecordService();
+        AdManager.showPrivacyPolicy(this);
     }
 
     private BaseFragment createPage(int tabId) {
