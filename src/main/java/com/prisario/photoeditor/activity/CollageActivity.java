@@ -4,7 +4,6 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -34,7 +33,6 @@ import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.entity.RatioEntity;
 import com.prisario.photoeditor.manager.IGoShareDelegate;
-import com.prisario.photoeditor.manager.MediaManager;
 import com.android.recorder.model.listener.PhotoSelectListener;
 import com.prisario.photoeditor.manager.album.AlbumChangeListener;
 import com.prisario.photoeditor.manager.album.AlbumManager;
@@ -587,20 +585,11 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
             String imagePath = PhotoFinder.getPathFromUri(this, data.getClipData().getItemAt(0).getUri());
             photoTool.selectPhotoByPath(imagePath);
         } else if (requestCode == FreestyleUtils.REQUEST_CAMERA && resultCode == -1 && FreestyleUtils.getCameraPath() != null && photoTool != null) {
-            // The new picture joins the media store first, then goes to the photo tool like a
-            // picked photo.
-            MediaScannerConnection.scanFile(this, new String[]{FreestyleUtils.getCameraPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            // The new picture goes to the photo tool like a picked photo.
+            FreestyleUtils.takeCameraPhoto(this, new FreestyleUtils.CameraPhotoListener() {
                 @Override
-                public void onScanCompleted(String path, Uri uri) {
-                    final Photo photo = PhotoFinder.findByPath(MediaManager.getInstance().getAllPhotos(), path);
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (photo != null) {
-                                photoTool.onPhotoSelected(photo);
-                            }
-                        }
-                    });
+                public void onCameraPhoto(Photo photo) {
+                    photoTool.onPhotoSelected(photo);
                 }
             });
         }

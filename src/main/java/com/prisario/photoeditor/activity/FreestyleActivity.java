@@ -4,7 +4,6 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,7 +30,6 @@ import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.entity.RatioEntity;
 import com.prisario.photoeditor.manager.IGoShareDelegate;
-import com.prisario.photoeditor.manager.MediaManager;
 import com.prisario.photoeditor.manager.album.AlbumChangeListener;
 import com.prisario.photoeditor.manager.album.AlbumManager;
 import com.prisario.photoeditor.manager.album.PhotoFinder;
@@ -927,22 +925,12 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
         }
         if (requestCode == FreestyleUtils.REQUEST_CAMERA && resultCode == RESULT_OK
                 && FreestyleUtils.getCameraPath() != null && filterOperation != null) {
-            // The new picture joins the media store first, then is picked like any photo.
-            MediaScannerConnection.scanFile(this, new String[]{FreestyleUtils.getCameraPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            FreestyleUtils.takeCameraPhoto(this, new FreestyleUtils.CameraPhotoListener() {
                 @Override
-                public void onScanCompleted(String path, Uri uri) {
-                    // Read here, off the main thread; the panel's own list reloads in the background.
-                    final Photo photo = PhotoFinder.findByPath(MediaManager.getInstance().getAllPhotos(), path);
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (photo != null) {
-                                filterOperation.onAlbumsChanged();
-                                // the album's new photo comes back as the album listener's photo
-                                onPhotoSelected(photo);
-                            }
-                        }
-                    });
+                public void onCameraPhoto(Photo photo) {
+                    filterOperation.onAlbumsChanged();
+                    // the album's new photo comes back as the album listener's photo
+                    onPhotoSelected(photo);
                 }
             });
         }

@@ -8,7 +8,6 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Shader;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -29,7 +28,6 @@ import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.entity.MultiFitPhoto;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.manager.IGoShareDelegate;
-import com.prisario.photoeditor.manager.MediaManager;
 import com.prisario.photoeditor.manager.album.AlbumManager;
 import com.prisario.photoeditor.manager.album.PhotoFinder;
 import com.prisario.photoeditor.manager.params.MultiFitParams;
@@ -385,18 +383,10 @@ public class MultiFitActivity extends BaseEditorActivity implements MultiFitList
         if (requestCode == FreestyleUtils.REQUEST_GALLERY && data != null && data.getData() != null) {
             photoPickerPanel.selectPhotoByPath(PhotoFinder.getPathFromUri(this, data.getData()));
         } else if (requestCode == FreestyleUtils.REQUEST_CAMERA && FreestyleUtils.getCameraPath() != null) {
-            MediaScannerConnection.scanFile(this, new String[]{FreestyleUtils.getCameraPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            FreestyleUtils.takeCameraPhoto(this, new FreestyleUtils.CameraPhotoListener() {
                 @Override
-                public void onScanCompleted(String path, Uri uri) {
-                    final Photo photo = PhotoFinder.findByPath(MediaManager.getInstance().getAllPhotos(), path);
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (photo != null) {
-                                photoPickerPanel.addPhotoFromList(photo);
-                            }
-                        }
-                    });
+                public void onCameraPhoto(Photo photo) {
+                    photoPickerPanel.addPhotoFromList(photo);
                 }
             });
         }

@@ -3,8 +3,6 @@ package com.prisario.photoeditor.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -14,7 +12,6 @@ import com.prisario.photoeditor.base.BaseEditorActivity;
 import com.prisario.photoeditor.entity.CollagePhoto;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.manager.IGoShareDelegate;
-import com.prisario.photoeditor.manager.MediaManager;
 import com.prisario.photoeditor.manager.album.AlbumManager;
 import com.prisario.photoeditor.manager.album.PhotoFinder;
 import com.prisario.photoeditor.manager.params.CollageParams;
@@ -193,21 +190,12 @@ public class TemplateActivity extends BaseEditorActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == FreestyleUtils.REQUEST_CAMERA && resultCode == RESULT_OK && FreestyleUtils.getCameraPath() != null && photoPanel != null) {
-            // The new picture joins the media store first, then is picked like any photo.
-            MediaScannerConnection.scanFile(this, new String[]{FreestyleUtils.getCameraPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            // The new picture is picked like any photo.
+            FreestyleUtils.takeCameraPhoto(this, new FreestyleUtils.CameraPhotoListener() {
                 @Override
-                public void onScanCompleted(String path, Uri uri) {
-                    // Read here, off the main thread; the panel's own list reloads in the background.
-                    final Photo photo = PhotoFinder.findByPath(MediaManager.getInstance().getAllPhotos(), path);
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (photo != null) {
-                                photoPanel.onAlbumsChanged();
-                                photoPanel.onPhotoClicked(photo);
-                            }
-                        }
-                    });
+                public void onCameraPhoto(Photo photo) {
+                    photoPanel.onAlbumsChanged();
+                    photoPanel.onPhotoClicked(photo);
                 }
             });
         }

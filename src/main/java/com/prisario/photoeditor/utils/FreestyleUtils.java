@@ -2,13 +2,16 @@ package com.prisario.photoeditor.utils;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
+import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.manager.MediaManager;
+import com.prisario.photoeditor.manager.album.PhotoFinder;
 import com.prisario.photoeditor.manager.params.BaseParams;
 import com.prisario.photoeditor.manager.params.EditorParams;
 
@@ -97,5 +100,31 @@ public final class FreestyleUtils {
     /** The file that the last openCamera asked the camera to write. */
     public static String getCameraPath() {
         return cameraPath;
+    }
+
+    /** Told, on the main thread, of the camera's photo. */
+    public interface CameraPhotoListener {
+        void onCameraPhoto(Photo photo);
+    }
+
+    /**
+     * The camera's new picture (getCameraPath()) joins the media store first; it is then looked up
+     * off the main thread and handed to listener on the main thread, unless it is not found.
+     */
+    public static void takeCameraPhoto(final Activity activity, final CameraPhotoListener listener) {
+        MediaScannerConnection.scanFile(activity, new String[]{cameraPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            @Override
+            public void onScanCompleted(String path, Uri uri) {
+                final Photo photo = PhotoFinder.findByPath(MediaManager.getInstance().getAllPhotos(), path);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (photo != null) {
+                            listener.onCameraPhoto(photo);
+                        }
+                    }
+                });
+            }
+        });
     }
 }
