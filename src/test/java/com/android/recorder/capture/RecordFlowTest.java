@@ -30,6 +30,7 @@ import com.aigestudio.wheelpicker.WheelPicker;
 import com.android.recorder.activity.SplashBeforeActivity;
 import com.android.recorder.activity.WelcomeActivity;
 import com.android.recorder.adapter.SettingsAdapter;
+import com.android.recorder.fragment.MainTabsTest;
 import com.android.recorder.fragment.RecordFragment;
 import com.android.recorder.window.DurationPickerWindow;
 import com.google.android.material.tabs.TabLayout;
@@ -260,19 +261,6 @@ public class RecordFlowTest {
         assertTrue(new File(manager.getOutputPath()).length() > 0);
     }
 
-    /** The main screen opened on a tab, and that tab's page. */
-    private <T extends Fragment> T tab(String selectType, Class<T> page) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("select_type", selectType)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (page.isInstance(fragment)) {
-                return page.cast(fragment);
-            }
-        }
-        throw new AssertionError(page.getSimpleName() + " not shown");
-    }
-
     /** A tab's list, laid out, with the files it lists (its first date group). */
     private static RecyclerView list(Fragment tab, int id, int files) {
         RecyclerView list = tab.getView().findViewById(id);
@@ -297,7 +285,7 @@ public class RecordFlowTest {
         manager.stopRecording();
         assertTrue(runUntil(manager::isIdle, 10000));
 
-        RecorderListFragment videos = tab("home", RecorderListFragment.class);
+        RecorderListFragment videos = MainTabsTest.open("home", RecorderListFragment.class);
         itemMenu(videos, R.id.rename);
         Dialog rename = ShadowDialog.getLatestDialog();
         ((TextView) rename.findViewById(R.id.rename_et)).setText("holiday");
@@ -377,14 +365,14 @@ public class RecordFlowTest {
         File shot = takeScreenshot();
         assertTrue(shot.length() > 0);
         assertNotNull(BitmapFactory.decodeFile(shot.getPath()));
-        list(tab("Screenshot", ImageGridFragment.class), R.id.recyclerview, 1);
+        list(MainTabsTest.open("Screenshot", ImageGridFragment.class), R.id.recyclerview, 1);
     }
 
     @Test
     public void anEditedScreenshotIsListedInThePhotosTab() throws Exception {
         takeScreenshot();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        ImageGridFragment photos = tab("Screenshot", ImageGridFragment.class);
+        ImageGridFragment photos = MainTabsTest.open("Screenshot", ImageGridFragment.class);
         list(photos, R.id.recyclerview, 1).findViewHolderForAdapterPosition(1).itemView.performClick();
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         gallery.findViewById(R.id.ll_edit).performClick();

@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -357,23 +356,14 @@ public class CollageActivityTest {
         assertEquals(path, StickerHistory.getPaths().get(0));
     }
 
-    /** The soft keyboard as the window sees it: the decor view taller than the visible frame while it is open. */
-    private static void keyboard(Activity activity, boolean open) {
-        View decor = activity.getWindow().getDecorView();
-        Rect visible = new Rect();
-        decor.getWindowVisibleDisplayFrame(visible);
-        decor.layout(0, 0, visible.width(), open ? visible.bottom * 2 : visible.bottom);
-        decor.getViewTreeObserver().dispatchOnGlobalLayout();
-    }
-
     @Test
     public void typedTextBecomesATextStickerWhenTheKeyboardCloses() {
         CollageActivity activity = open(new CollageParams().setPhotos(photos));
         StickerView stickers = activity.findViewById(ResourceIds.sticker_view);
         activity.showTextInput();
-        keyboard(activity, true);
+        PhotoEditorTextToolTest.keyboard(activity, true);
         ((EditText) activity.findViewById(ResourceIds.text_input_edit)).setText("Hello");
-        keyboard(activity, false);
+        PhotoEditorTextToolTest.keyboard(activity, false);
 
         assertEquals(1, stickers.getStickerCount());
         assertEquals("Hello", ((TextSticker) stickers.getCurrentSticker()).getText());

@@ -472,9 +472,9 @@ public class FreestyleActivityTest {
         FreestyleActivity activity = open();
         StickerView stickers = activity.findViewById(R.id.sticker_view);
         activity.showTextInput();
-        keyboard(activity, true);
+        PhotoEditorTextToolTest.keyboard(activity, true);
         ((EditText) activity.findViewById(R.id.text_view)).setText("Hello");
-        keyboard(activity, false);
+        PhotoEditorTextToolTest.keyboard(activity, false);
 
         assertEquals(1, stickers.getStickerCount());
         assertEquals("Hello", ((TextSticker) stickers.getCurrentSticker()).getText());
@@ -493,9 +493,9 @@ public class FreestyleActivityTest {
         stickers.onTouchEvent(event(MotionEvent.ACTION_MOVE, image.x + 100, image.y + 100));
         stickers.onTouchEvent(event(MotionEvent.ACTION_UP, image.x + 100, image.y + 100));
         activity.showTextInput();
-        keyboard(activity, true);
+        PhotoEditorTextToolTest.keyboard(activity, true);
         ((EditText) activity.findViewById(R.id.text_view)).setText("Hello");
-        keyboard(activity, false);
+        PhotoEditorTextToolTest.keyboard(activity, false);
         PointF text = stickers.getCurrentSticker().getMappedCenter();
 
         // A tap on the text opens its panel and keeps it open.
@@ -660,14 +660,5 @@ public class FreestyleActivityTest {
             }
         });
         assertEquals(Arrays.asList(blank.getWidth() + "x" + blank.getHeight()), sizes);
-    }
-
-    /** The soft keyboard as the window sees it: the decor view taller than the visible frame while it is open. */
-    private static void keyboard(Activity activity, boolean open) {
-        View decor = activity.getWindow().getDecorView();
-        Rect visible = new Rect();
-        decor.getWindowVisibleDisplayFrame(visible);
-        decor.layout(0, 0, visible.width(), open ? visible.bottom * 2 : visible.bottom);
-        decor.getViewTreeObserver().dispatchOnGlobalLayout();
     }
 }

@@ -80,7 +80,7 @@ public class PhotoEditorTextToolTest {
     }
 
     /** The soft keyboard as the window sees it: the decor view taller than the visible frame while it is open. */
-    private static void keyboard(Activity activity, boolean open) {
+    static void keyboard(Activity activity, boolean open) {
         View decor = activity.getWindow().getDecorView();
         Rect visible = new Rect();
         decor.getWindowVisibleDisplayFrame(visible);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
-import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Environment;
 import android.os.Looper;
@@ -83,15 +82,6 @@ public class PhotoToolJobsTest {
         return editor;
     }
 
-    /** The soft keyboard as the window sees it: the decor view taller than the visible frame while it is open. */
-    private static void keyboard(Activity activity, boolean open) {
-        View decor = activity.getWindow().getDecorView();
-        Rect visible = new Rect();
-        decor.getWindowVisibleDisplayFrame(visible);
-        decor.layout(0, 0, visible.width(), open ? visible.bottom * 2 : visible.bottom);
-        decor.getViewTreeObserver().dispatchOnGlobalLayout();
-    }
-
     private static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
@@ -132,9 +122,9 @@ public class PhotoToolJobsTest {
         pickFirst(picker);
         PhotoEditorActivity editor = openEditor(picker);
         editor.findViewById(ResourceIds.editor_tool_text).performClick();
-        keyboard(editor, true);
+        PhotoEditorTextToolTest.keyboard(editor, true);
         ((EditText) editor.findViewById(ResourceIds.text_input_edit)).setText("Hello");
-        keyboard(editor, false);
+        PhotoEditorTextToolTest.keyboard(editor, false);
         idle();
         TextSticker text = ((StickerView) editor.findViewById(ResourceIds.text_sticker_view)).getCurrentTextSticker();
         editor.findViewById(R.id.edit_layout_erase).performClick();
@@ -196,9 +186,9 @@ public class PhotoToolJobsTest {
             } else {
                 ((FreestyleActivity) screen).showTextInput();
             }
-            keyboard(screen, true);
+            PhotoEditorTextToolTest.keyboard(screen, true);
             ((EditText) screen.findViewById(screen instanceof CollageActivity ? ResourceIds.text_input_edit : R.id.text_view)).setText("Hello");
-            keyboard(screen, false);
+            PhotoEditorTextToolTest.keyboard(screen, false);
             // The text tapped opens its panel; its font page is shown while the font library comes
             // from the server.
             StickerView stickers = screen.findViewById(ResourceIds.sticker_view);
