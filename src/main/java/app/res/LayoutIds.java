@@ -120,7 +120,7 @@ public final class LayoutIds {
     public static final int fragmentGrid = tool.video.screen.recorder.R.layout.collage_fragment_grid;
     public static final int fragment_collage_frame = tool.video.screen.recorder.R.layout.collage_fragment_collage_frame;
     public static final int fragment_custom_sticker = tool.video.screen.recorder.R.layout.collage_fragment_custom_sticker;
-    public static final int itemFrameTab = tool.video.screen.recorder.R.layout.item_frame_tab;
+    public static final int itemFrameTab = tool.video.screen.recorder.R.layout.collage_item_frame_tab;
     public static final int itemTextColor = tool.video.screen.recorder.R.layout.collage_item_text_color;
     public static final int item_add_sticker = tool.video.screen.recorder.R.layout.collage_item_add_sticker;
     public static final int item_collage_frame = tool.video.screen.recorder.R.layout.collage_item_collage_frame;

@@ -14,10 +14,13 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.lb.library.thread.BackgroundExecutor;
+import com.prisario.photoeditor.activity.ShopActivity;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.entity.FrameBean;
 import com.prisario.photoeditor.manager.params.EditorParams;
@@ -28,9 +31,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -132,6 +137,36 @@ public class FrameFragmentTest {
         // No frame takes it off.
         activity.setCurrentFrame(null);
         assertSame(source, shown());
+    }
+
+    @Test
+    public void takeAFrameFromTheShop() {
+        activity.findViewById(ResourceIds.editor_tool_frame).performClick();
+        idle();
+        activity.findViewById(ResourceIds.iv_download).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, request.intent).setup().get();
+        idle();
+
+        // The frame page: one tab per type of frame.json (Classic, Art), each with its title.
+        TabLayout tabs = shop.findViewById(ResourceIds.tabLayout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Classic", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(ResourceIds.tabTitle)).getText());
+        // The first Classic frame: the first tap downloads it, the second takes it.
+        RecyclerView grid = shop.findViewById(ResourceIds.recyclerView);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertTrue(shop.isFinishing());
+
+        shadowOf(activity).receiveResult(request.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
+        idle();
+        FrameView view = activity.findViewById(ResourceIds.frame_view);
+        assertEquals("frame_classic_1.png", view.getFrame().getFrame());
+        SizeCanvas canvas = new SizeCanvas();
+        view.draw(canvas);
+        assertTrue(canvas.sizes.contains("16x24"));
     }
 
     private Bitmap shown() {
