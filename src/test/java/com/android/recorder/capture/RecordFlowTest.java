@@ -365,7 +365,14 @@ public class RecordFlowTest {
         File shot = takeScreenshot();
         assertTrue(shot.length() > 0);
         assertNotNull(BitmapFactory.decodeFile(shot.getPath()));
-        list(MainTabsTest.open("Screenshot", ImageGridFragment.class), R.id.recyclerview, 1);
+        View cell = list(MainTabsTest.open("Screenshot", ImageGridFragment.class), R.id.recyclerview, 1)
+                .findViewHolderForAdapterPosition(1).itemView;
+        // The photo fills the cell; a photo has no time mark, and nothing else shows text.
+        View photo = cell.findViewById(R.id.item_image_view);
+        assertEquals(cell.getWidth() - cell.getPaddingLeft() - cell.getPaddingRight(), photo.getWidth());
+        assertTrue(photo.getHeight() > 0);
+        assertEquals(View.GONE, cell.findViewById(R.id.item_image_mark_view).getVisibility());
+        assertFalse(cell.findViewById(R.id.item_image_mark_time).isShown());
     }
 
     @Test
