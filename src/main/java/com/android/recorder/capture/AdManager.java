@@ -114,10 +114,14 @@ public class AdManager {
     }
 
     /**
-     * The "rate us" row: opens the app's store page, as ShareUtils's store link does.
+     * The "rate us" row: opens the app's store page, as ShareUtils's store link does. Without an
+     * app for the store page nothing opens, as RecorderFileActions.openVideoEditor's store link.
      */
     public static void attachAds(Activity activity) {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+        } catch (Exception e) {
+        }
     }
 
     public static void showFeatureAd(Activity activity, boolean nextPage, Runnable runnable) {

@@ -3,6 +3,7 @@ package com.android.recorder.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -300,6 +301,12 @@ public class MainTabsTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+
+        // A phone with no app for the store page: the tap opens nothing and the tab stays.
+        shadowOf(app).checkActivities(true);
+        clickRow(settings, R.string.adv_rate_for_us);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(settings.isResumed());
     }
 
     @Test
