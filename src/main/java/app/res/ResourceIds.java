@@ -534,6 +534,7 @@ public final class ResourceIds {
     public static final int share_preview = tool.video.screen.recorder.R.id.share_preview;
     public static final int share_recycler = tool.video.screen.recorder.R.id.share_recycler;
     public static final int share_button = tool.video.screen.recorder.R.id.share_button;
+    public static final int share_home = tool.video.screen.recorder.R.id.share_home;
     public static final int closeButton = tool.video.screen.recorder.R.id.download_close;
     public static final int thumbView = tool.video.screen.recorder.R.id.download_thumb;
     public static final int statusText = tool.video.screen.recorder.R.id.download_status;

@@ -1064,7 +1064,8 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
                                         Runnable goShareAction = new Runnable() {
                                             @Override
                                             public void run() {
-                                                ShareActivity.start(CollageActivity.this, new ShareParams().setPaths(paths).setTitle(params.getTitle()));
+                                                ShareActivity.start(CollageActivity.this, new ShareParams().setPaths(paths).setTitle(params.getTitle())
+                                                        .setGoHomeDelegate(params.getGoHomeDelegate()));
                                             }
                                         };
                                         if (shareDelegate != null) {

@@ -796,7 +796,8 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
                                     Runnable runnable = new Runnable() {
                                         @Override
                                         public void run() {
-                                            ShareActivity.start(FreestyleActivity.this, new ShareParams().setPaths(list).setTitle(params.getTitle()));
+                                            ShareActivity.start(FreestyleActivity.this, new ShareParams().setPaths(list).setTitle(params.getTitle())
+                                                    .setGoHomeDelegate(params.getGoHomeDelegate()));
                                         }
                                     };
                                     // A share delegate decides when the share screen is launched.

@@ -466,7 +466,8 @@ public class MultiFitActivity extends BaseEditorActivity implements MultiFitList
         Runnable goShareAction = new Runnable() {
             @Override
             public void run() {
-                ShareActivity.start(MultiFitActivity.this, new ShareParams().setPaths(paths).setTitle(params.getTitle()));
+                ShareActivity.start(MultiFitActivity.this, new ShareParams().setPaths(paths).setTitle(params.getTitle())
+                        .setGoHomeDelegate(params.getGoHomeDelegate()));
             }
         };
         IGoShareDelegate shareDelegate = params.getShareDelegate();

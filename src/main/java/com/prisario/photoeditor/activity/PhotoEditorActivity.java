@@ -538,7 +538,8 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
             shareDelegate.goShare(this, new Runnable() {
                 @Override
                 public void run() {
-                    ShareActivity.start(PhotoEditorActivity.this, new ShareParams().setPaths(paths).setTitle(params.getTitle()));
+                    ShareActivity.start(PhotoEditorActivity.this, new ShareParams().setPaths(paths).setTitle(params.getTitle())
+                            .setGoHomeDelegate(params.getGoHomeDelegate()));
                 }
             });
             finish();

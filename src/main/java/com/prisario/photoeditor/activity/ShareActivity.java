@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.base.BaseActivity;
+import com.prisario.photoeditor.manager.IGoHomeDelegate;
 import com.prisario.photoeditor.manager.params.ShareParams;
 import com.prisario.photoeditor.utils.ImageLoader;
 
@@ -29,12 +30,13 @@ import photoeditor.adapter.PhotoPathAdapter;
 
 /**
  * Shows the images an editor has just saved and shares them, all at once, through the system's
- * chooser.
+ * chooser. Its home action runs the saving tool's go-home hook, which closes this screen.
  */
 public class ShareActivity extends BaseActivity implements View.OnClickListener, PhotoPathAdapter.OnPathSelectListener {
     private List<String> paths;
     private int selected;
     private ImageView preview;
+    private IGoHomeDelegate goHomeDelegate;
 
     public static void start(Activity activity, ShareParams params) {
         Intent intent = new Intent(activity, ShareActivity.class);
@@ -55,6 +57,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         title.setText(params != null && params.getTitle() != null ? params.getTitle() : getString(StringIds.share_saved));
         findViewById(ResourceIds.share_back).setOnClickListener(this);
         findViewById(ResourceIds.share_button).setOnClickListener(this);
+        goHomeDelegate = params == null ? null : params.getGoHomeDelegate();
+        View home = findViewById(ResourceIds.share_home);
+        home.setOnClickListener(this);
+        home.setVisibility(goHomeDelegate == null ? View.GONE : View.VISIBLE);
         preview = findViewById(ResourceIds.share_preview);
         RecyclerView list = findViewById(ResourceIds.share_recycler);
         list.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
@@ -84,6 +90,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             onBackPressed();
         } else if (id == ResourceIds.share_button) {
             share();
+        } else if (id == ResourceIds.share_home) {
+            goHomeDelegate.goHome(this, new Runnable() {
+                @Override
+                public void run() {
+                    finish();
+                }
+            });
         }
     }
 

@@ -178,6 +178,7 @@ public class StitchActivity extends BaseEditorActivity implements AlbumChangeLis
                                             ShareActivity.start(StitchActivity.this, new ShareParams()
                                                     .setPaths(savedPath)
                                                     .setTitle(StitchActivity.this.stitchParams.getTitle())
+                                                    .setGoHomeDelegate(StitchActivity.this.stitchParams.getGoHomeDelegate())
                                             );
                                         }
                                     };

@@ -302,7 +302,8 @@ public class TemplateActivity extends BaseEditorActivity implements View.OnClick
                                 Runnable goShareAction = new Runnable() {
                                     @Override
                                     public void run() {
-                                        ShareActivity.start(TemplateActivity.this, new ShareParams().setPaths(paths).setTitle(params.getTitle()));
+                                        ShareActivity.start(TemplateActivity.this, new ShareParams().setPaths(paths).setTitle(params.getTitle())
+                                                .setGoHomeDelegate(params.getGoHomeDelegate()));
                                     }
                                 };
                                 IGoShareDelegate shareDelegate = params.getShareDelegate();

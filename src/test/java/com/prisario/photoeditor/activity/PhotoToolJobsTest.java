@@ -20,6 +20,9 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.recorder.activity.MainActivity;
+import com.android.recorder.fragment.BaseFragment;
+import com.android.recorder.fragment.ImageGridFragment;
 import com.lb.library.thread.BackgroundExecutor;
 import com.prisario.photoeditor.entity.FontEntity;
 import com.prisario.photoeditor.manager.params.ShareParams;
@@ -112,6 +115,30 @@ public class PhotoToolJobsTest {
         share.findViewById(ResourceIds.share_button).performClick();
         Intent chooser = shadowOf(share).getNextStartedActivity();
         assertNotNull(chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aSavedCollagesShareScreenGoesHomeToTheScreenshotPage() throws Exception {
+        PhotoSelectActivity picker = openPicker(ToolsTabSupport.PHOTO_COLLAGE);
+        pickFirst(picker);
+        CollageActivity collage = Robolectric.buildActivity(CollageActivity.class,
+                shadowOf(picker).getNextStartedActivity()).setup().get();
+        idle();
+        collage.findViewById(ResourceIds.save_button).performClick();
+        idle();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
+                shadowOf(collage).getNextStartedActivity()).setup().get();
+
+        share.findViewById(ResourceIds.share_home).performClick();
+        assertTrue(share.isFinishing());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(share).getNextStartedActivity()).setup().get();
+        idle();
+        // The main screen's pager resumes only the page it shows.
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseFragment) {
+                assertEquals(fragment.toString(), fragment instanceof ImageGridFragment, fragment.isResumed());
+            }
+        }
     }
 
     @Test

@@ -3,17 +3,21 @@ package com.prisario.photoeditor.manager.params;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.prisario.photoeditor.manager.IGoHomeDelegate;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What the share screen shows: the saved images' paths and a title (null: the default title).
+ * What the share screen shows: the saved images' paths and a title (null: the default title),
+ * and the go-home hook of the tool that saved them (null: no home action).
  */
 public class ShareParams implements Parcelable {
     public static final String EXTRA_PARAMS = BaseParams.EXTRA_PARAMS;
 
     private ArrayList<String> paths;
     private String title;
+    private IGoHomeDelegate goHomeDelegate;
 
     public ShareParams() {
     }
@@ -21,12 +25,14 @@ public class ShareParams implements Parcelable {
     protected ShareParams(Parcel in) {
         paths = in.createStringArrayList();
         title = in.readString();
+        goHomeDelegate = in.readParcelable(IGoHomeDelegate.class.getClassLoader());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeStringList(paths);
         dest.writeString(title);
+        dest.writeParcelable(goHomeDelegate, flags);
     }
 
     @Override
@@ -50,6 +56,15 @@ public class ShareParams implements Parcelable {
 
     public String getTitle() {
         return title;
+    }
+
+    public ShareParams setGoHomeDelegate(IGoHomeDelegate goHomeDelegate) {
+        this.goHomeDelegate = goHomeDelegate;
+        return this;
+    }
+
+    public IGoHomeDelegate getGoHomeDelegate() {
+        return goHomeDelegate;
     }
 
     public static final Creator<ShareParams> CREATOR = new Creator<ShareParams>() {
