@@ -20,7 +20,7 @@ import com.lb.library.DimenUtils;
 
 /**
  * Preset color strip. It snapshots the background params on show and reapplies them in restore
- * unless cancel has cleared changed.
+ * unless confirm has cleared changed.
  */
 public class CollageColorPanel implements View.OnClickListener, PanelListener
 {
@@ -123,7 +123,7 @@ public class CollageColorPanel implements View.OnClickListener, PanelListener
     {
         int id = v.getId();
         // Cancel and confirm both end in onBackPressed. Clicks on other views do nothing.
-        if (id == ResourceIds.cancelButton)
+        if (id == ResourceIds.confirmButton)
         {
             changed = false;
             // resetBackground is only asked for when a preset was selected or matched.
@@ -131,7 +131,7 @@ public class CollageColorPanel implements View.OnClickListener, PanelListener
             {
                 callback.resetBackground();
             }
-        } else if (id != ResourceIds.confirmButton)
+        } else if (id != ResourceIds.cancelButton)
         {
             return;
         }

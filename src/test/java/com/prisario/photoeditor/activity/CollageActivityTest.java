@@ -306,9 +306,14 @@ public class CollageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(ResourceIds.colorOption).performClick();
         int[] colors = app.getResources().getIntArray(ArrayIds.pickerColors);
-        clickItem(activity.findViewById(ResourceIds.colorList), 3);
+        RecyclerView colorList = activity.findViewById(ResourceIds.colorList);
+        clickItem(colorList, 3);
         assertEquals(colors[3], parent.getBgObject());
         assertFalse(parent.isPickerColor());
+        // Confirm closes the panel and keeps the colour.
+        ((View) colorList.getParent()).findViewById(ResourceIds.confirmButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(colors[3], parent.getBgObject());
     }
 
     @Test
