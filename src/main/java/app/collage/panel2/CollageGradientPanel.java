@@ -101,7 +101,7 @@ public class CollageGradientPanel implements View.OnClickListener, PanelListener
     public void onClick(View v)
     {
         int id = v.getId();
-        if (id == ResourceIds.cancelButton)
+        if (id == ResourceIds.confirmButton)
         {
             changed = false;
             // resetImage is called only when an item was selected or matched.
@@ -109,7 +109,7 @@ public class CollageGradientPanel implements View.OnClickListener, PanelListener
             {
                 callback.resetImage();
             }
-        } else if (id != ResourceIds.confirmButton)
+        } else if (id != ResourceIds.cancelButton)
         {
             return;
         }
