@@ -83,6 +83,7 @@ public class CollageSheetAnimator implements ValueAnimator.AnimatorUpdateListene
         }
         // The margin runs from minus the height to 0. For example, a height of 600 starts at -600,
         // fully below the edge, and ends flush.
+        hideAnimator.cancel();
         showAnimator.setIntValues(-current.getHeight(), 0);
         showAnimator.start();
         if (current.isSwipeable())
@@ -193,7 +194,7 @@ public class CollageSheetAnimator implements ValueAnimator.AnimatorUpdateListene
             show();
         } else
         {
-            if (!isShownFor(current))
+            if (!isShownFor(current) || hideAnimator.isStarted())
             {
                 show();
             }
