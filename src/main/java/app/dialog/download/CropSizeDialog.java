@@ -86,7 +86,11 @@ public class CropSizeDialog extends EditorBaseDialog implements View.OnClickList
                     Pair<Integer, Integer> ratio = cropView.getAspectRatio();
                     // Height is width ÷ (first/second), rounded half up. For example, width 1000
                     // at ratio 4:3 gives 1000 / 1.333 + 0.5 = 750.5, which becomes 750.
-                    heightInput.setText(String.valueOf((int) (Integer.parseInt(origin) * 1f / (ratio.first * 1f / ratio.second) + 0.5f)));
+                    try {
+                        heightInput.setText(String.valueOf((int) (Integer.parseInt(origin) * 1f / (ratio.first * 1f / ratio.second) + 0.5f)));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
                 widthEditing = false;
             }
@@ -113,7 +117,11 @@ public class CropSizeDialog extends EditorBaseDialog implements View.OnClickList
                     Pair<Integer, Integer> ratio = cropView.getAspectRatio();
                     // Width is height × (first/second), rounded half up. For example, height 750
                     // at ratio 4:3 gives 750 × 1.333 + 0.5 = 1000.5, which becomes 1000.
-                    widthInput.setText(String.valueOf((int) (Integer.parseInt(origin) * (ratio.first * 1f / ratio.second) + 0.5f)));
+                    try {
+                        widthInput.setText(String.valueOf((int) (Integer.parseInt(origin) * (ratio.first * 1f / ratio.second) + 0.5f)));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
                 heightEditing = false;
             }
