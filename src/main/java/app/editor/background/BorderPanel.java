@@ -263,6 +263,9 @@ public class BorderPanel extends BasePanel2 implements View.OnClickListener, See
         });
         this.paletteList.setAdapter(this.paletteAdapter);
         this.presetColors = this.activity.getResources().getIntArray(ArrayIds.border_colors);
+        if (this.fitView.getBorderColor() == 0) {
+            this.selectedPresetIndex = -1;
+        }
         int colorPadding = DimenUtils.dp2px(this.activity, 8.0f);
         this.presetList.setNestedScrollingEnabled(false);
         this.presetList.setFocusableInTouchMode(false);
