@@ -82,6 +82,10 @@ public class PatternPreview implements PanelListener, View.OnClickListener {
             @Override // java.lang.Runnable
             public void run() {
                 Bitmap pattern = BitmapFactory.decodeFile(PatternPreview.this.item.getFolder() + File.separator + PatternPreview.this.item.getPatternName());
+                if (pattern == null) {
+                    PatternPreview.this.borderView.setBitmaps(PatternPreview.this.activity.getCurrentBitmap(), null, null);
+                    return;
+                }
                 Bitmap border = BitmapFactory.decodeFile(PatternPreview.this.item.getFolder() + File.separator + PatternPreview.this.item.getBorderName());
                 Bitmap src = PatternPreview.this.activity.getCurrentBitmap();
                 int width = PatternPreview.this.container.getWidth();
