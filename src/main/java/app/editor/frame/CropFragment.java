@@ -202,6 +202,9 @@ public class CropFragment extends BaseFragment implements View.OnClickListener, 
                 return;
             } else if (id == ResourceIds.btn_rotate) {
                 this.cropView.rotateImage(90);
+                int previousWidth = this.originalWidth;
+                this.originalWidth = this.originalHeight;
+                this.originalHeight = previousWidth;
                 return;
             } else if (id == ResourceIds.btn_flip_vertical) {
                 this.cropView.flipVertically();

@@ -200,6 +200,20 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void afterARotationTheSizeDialogTakesTheTurnedSize() {
+        PhotoEditorActivity activity = open(new EditorParams().setPhotoPath(photo.getAbsolutePath()));
+        openCrop(activity);
+        click(activity, ResourceIds.btn_rotate);
+        click(activity, ResourceIds.btn_crop_size);
+        CropSizeDialog dialog = (CropSizeDialog) ShadowDialog.getLatestDialog();
+        // The 400x200 photo turned a quarter is 200 wide and 400 high.
+        ((EditText) dialog.findViewById(ResourceIds.inputWidth)).setText("200");
+        ((EditText) dialog.findViewById(ResourceIds.inputHeight)).setText("400");
+        dialog.findViewById(ResourceIds.confirmButton).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void cropByRatioAndRotate() {
         PhotoEditorActivity activity = open(new EditorParams().setPhotoPath(photo.getAbsolutePath()));
         openCrop(activity);
