@@ -97,7 +97,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void setupPager() {
-        viewPager.setAdapter(new FragmentStateAdapter(activity) {
+        viewPager.setAdapter(new FragmentStateAdapter(this) {
 
             @Override
             public int getItemCount() {

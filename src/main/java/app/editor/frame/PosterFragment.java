@@ -176,7 +176,7 @@ public class PosterFragment extends BaseFragment implements View.OnClickListener
         }
         templateBean = (TemplateBean) old;
         // viewPager
-        viewPager.setAdapter(new FragmentStateAdapter(activity) {
+        viewPager.setAdapter(new FragmentStateAdapter(this) {
             @Override
             public int getItemCount() {
                 return templateBean.getTypes().size();
