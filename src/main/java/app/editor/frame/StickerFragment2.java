@@ -253,9 +253,9 @@ public class StickerFragment2 extends BaseFragment implements View.OnTouchListen
         super.onActivityResult(requestCode, resultCode, data);
         // 97 matches the request code passed to startCrop, and -1 is Activity.RESULT_OK. The
         // cropped file path replaces the sticker's path, and the sticker is reloaded from it.
-        if (requestCode == 97 && -1 == resultCode && data != null && stickerView.getCurrentBitmapSticker() != null) {
+        if (requestCode == 97 && -1 == resultCode && data != null && CollectionUtils.size(stickerView.getStickers()) > 0) {
             String path = data.getStringExtra("CROP_PATH");
-            BitmapSticker sticker = stickerView.getCurrentBitmapSticker();
+            BitmapSticker sticker = (BitmapSticker) stickerView.getStickers().get(0);
             sticker.setPath(path);
             stickerView.reloadSticker(activity, sticker);
         }
@@ -305,7 +305,7 @@ public class StickerFragment2 extends BaseFragment implements View.OnTouchListen
             if (id == ResourceIds.crop) {
                 // Crop works on the first sticker. Its result returns through onActivityResult
                 // with code 97.
-                BitmapSticker sticker = (BitmapSticker) stickerView.getStickers().get(0);
+                BitmapSticker sticker = CollectionUtils.size(stickerView.getStickers()) > 0 ? (BitmapSticker) stickerView.getStickers().get(0) : null;
                 if (sticker != null) {
                     FreestyleUtils.startCrop(this, sticker.getPath(), 97);
                 }
