@@ -33,7 +33,7 @@ public abstract class EditorFilter extends GPUImageFilter {
         super(NO_FILTER_VERTEX_SHADER, ""
                 + "varying highp vec2 textureCoordinate;\n"
                 + "uniform sampler2D inputImageTexture;\n"
-                + "uniform lowp float value;\n"
+                + "uniform highp float value;\n"
                 + "uniform highp vec2 center;\n"
                 + "uniform highp float radius;\n"
                 + "uniform highp float aspect;\n"
