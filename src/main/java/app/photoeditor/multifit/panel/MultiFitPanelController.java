@@ -134,6 +134,7 @@ public class MultiFitPanelController implements ValueAnimator.AnimatorUpdateList
     * only if it is not already visible. show() is called in both cases.
     */
    public void setPanel(SlidePanel slidePanel) {
+      hideAnimator.cancel();
       SlidePanel lastPanel = this.currentPanel;
       if (lastPanel != slidePanel) {
          if (lastPanel != null) {
