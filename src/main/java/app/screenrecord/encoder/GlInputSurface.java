@@ -103,10 +103,10 @@ public class GlInputSurface {
 
 	public void applyCrop(RecordConfig config) {
 		if (textureRenderer != null) {
-			textureRenderer.setCropLeft(config.getCropTop());
-			textureRenderer.setCropTop(config.getCropBottom());
-			textureRenderer.setCropRight(config.getCropLeft());
-			textureRenderer.setCropBottom(config.getCropRight());
+			textureRenderer.setCropLeft(config.getCropLeft());
+			textureRenderer.setCropTop(config.getCropTop());
+			textureRenderer.setCropRight(config.getCropRight());
+			textureRenderer.setCropBottom(config.getCropBottom());
 		}
 	}
 
