@@ -173,10 +173,10 @@ public abstract class MediaEncoder implements Runnable {
 
     protected void feedEncoder(ByteBuffer buffer, int length, long presentationTimeUs) {
         if (codec == null) return;
-        if (!prepared || paused || !recording || stopped || endOfStreamSent) return;
+        if (!prepared || paused || !recording || (stopped && length > 0) || endOfStreamSent) return;
         ByteBuffer[] encoderInputBuffers = codec.getInputBuffers();
         int inputBufferId;
-        while (recording && !stopped && !endOfStreamSent) {
+        while (recording && (!stopped || length <= 0) && !endOfStreamSent) {
             // Retries in 10 ms steps until a buffer frees up. The data is dropped if recording
             // stops first.
             inputBufferId = codec.dequeueInputBuffer(10000L);
@@ -374,7 +374,9 @@ public abstract class MediaEncoder implements Runnable {
                 synchronized (lock) {
                     try {
                         logDebug("录制等待...");
-                        lock.wait();
+                        if (!stopped && !stopRequested && pendingFrameCount == 0) {
+                            lock.wait();
+                        }
                         logDebug("取消录制等待");
                     } catch (final InterruptedException e) {
                         // An interrupt exits without the EOS and release steps.

@@ -55,6 +55,7 @@ public class ScreenRecordingTest {
     private File out;
     private MediaMuxerWrapper muxer;
     private ScreenVideoEncoder video;
+    private AudioEncoder audio;
     private final CountDownLatch muxing = new CountDownLatch(1);
     private final CountDownLatch released = new CountDownLatch(2);
 
@@ -68,7 +69,7 @@ public class ScreenRecordingTest {
         video = new ScreenVideoEncoder(muxer, config);
         video.setMediaProjection((MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE),
                 Activity.RESULT_OK, new Intent());
-        AudioEncoder audio = new AudioEncoder(muxer, new AudioGains(0.8f, 1f));
+        audio = new AudioEncoder(muxer, new AudioGains(0.8f, 1f));
         MediaEncoder.EncoderListener listener = new MediaEncoder.EncoderListener() {
             @Override
             public void onPrepared(MediaEncoder encoder) {
@@ -97,6 +98,7 @@ public class ScreenRecordingTest {
         muxer.stopRecording();
 
         assertTrue("both encoders finish", runUntil(() -> released.getCount() == 0));
+        assertTrue("the microphone track is ended", audio.endOfStreamSent);
         assertTrue(projection.isStopped());
         assertTrue(out.length() > 0);
     }
