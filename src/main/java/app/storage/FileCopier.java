@@ -90,7 +90,7 @@ public class FileCopier {
                 // directories.
                 DocumentFile documentFile = StorageManager2.getInstance().createDocumentFile(file, false);
                 if (documentFile != null && documentFile.canWrite()) {
-                    return StorageManager2.getInstance().getContext().getContentResolver().openOutputStream(documentFile.getUri());
+                    return StorageManager2.getInstance().getContext().getContentResolver().openOutputStream(documentFile.getUri(), "wt");
                 }
             }
         } catch (Exception ignored) {
