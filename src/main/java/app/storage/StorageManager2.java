@@ -284,7 +284,7 @@ public class StorageManager2 {
                     try {
                         // The relative path is URL-encoded, so "a/b.mp3" becomes "a%2Fb.mp3" after
                         // the "%2F" separator.
-                        relativePath = URLEncoder.encode(relativePath, "UTF-8");
+                        relativePath = URLEncoder.encode(relativePath, "UTF-8").replace("+", "%20");
                     } catch (Exception e) {
                         relativePath = relativePath.replace("/", "%2F");
                     }
