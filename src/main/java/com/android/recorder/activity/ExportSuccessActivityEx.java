@@ -41,6 +41,10 @@ public class ExportSuccessActivityEx extends ExportSuccessActivity {
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (currentFile == null) {
+      finish();
+      return;
+    }
     // For audio, the preview shows an icon picked by the file's sort order, loaded at 200x200.
     if (getFileMimeType().contains("audio")) {
       Glide.with(getApplicationContext())
@@ -51,7 +55,7 @@ public class ExportSuccessActivityEx extends ExportSuccessActivity {
 
   @Override
   protected String getFileMimeType() {
-    return currentFile.getMimeType();
+    return currentFile == null ? "" : currentFile.getMimeType();
   }
 
   /**

@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Surface;
 import android.widget.RadioGroup;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Arrays;
@@ -183,6 +185,18 @@ public class VideoToolsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         controller.destroy();
+    }
+
+    @Test
+    public void resultScreenRestoredWithoutItsFileCloses() throws Exception {
+        // the process was killed on the result screen: only its intent and saved state come back
+        Field current = ExportSuccessActivityEx.class.getDeclaredField("currentFile");
+        current.setAccessible(true);
+        current.set(null, null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExportSuccessActivityEx.class)
+                .putExtra("FilePath", new File(folder.getRoot(), "trimmed.mp4").getPath()).putExtra("FileDuration", 3000L);
+        ExportSuccessActivityEx activity = Robolectric.buildActivity(ExportSuccessActivityEx.class, intent).setup(new Bundle()).get();
+        assertTrue(activity.isFinishing());
     }
 
     private static void clickItem(RecyclerView grid, int position) {
