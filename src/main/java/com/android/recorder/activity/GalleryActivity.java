@@ -302,6 +302,9 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         int id = v.getId();
+        if (currentIndex >= CollectionUtils.size(files)) {
+            return;
+        }
         if (id == R.id.ll_share) {
             share();
 

@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.storage.StoreTestSupport;
@@ -79,6 +80,23 @@ public class GalleryActivityTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void bottomBarTappedBeforeTheListLoadedDoesNothing() throws Exception {
+        RecorderFile shot = screenshot("a.png", System.currentTimeMillis());
+        // the background load has not run yet
+        List<Runnable> pending = new ArrayList<>();
+        BackgroundExecutor.setExecutor(pending::add);
+        GalleryActivity.startWithFlags(app, shot, "", true);
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        activity.findViewById(R.id.ll_share).performClick();
+        activity.findViewById(R.id.ll_edit).performClick();
+        activity.findViewById(R.id.ll_delete).performClick();
+
+        pending.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager2) activity.findViewById(R.id.gallery_rv)).getAdapter().getItemCount());
     }
 
     @Test
