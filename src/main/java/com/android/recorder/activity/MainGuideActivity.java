@@ -120,6 +120,7 @@ public class MainGuideActivity extends BaseActivity implements View.OnClickListe
         if (StoragePermission.hasPermission(this)) {
             openMainActivity();
         } else {
+            final int shownBefore = requestCount;
             PermissionRequestBuilder.of(this).setTitle(R.string.storage_permission_tip)
                     .setMessage(R.string.main_guide_tip)
                     .setPositiveListener(new DialogInterface.OnClickListener() {
@@ -127,14 +128,14 @@ public class MainGuideActivity extends BaseActivity implements View.OnClickListe
                         public void onClick(DialogInterface dialog, int which) {
                             // After the first denial the system prompt is shown again. From the
                             // second denial on, the user is sent to app settings.
-                            if (requestCount < 1) {
+                            if (shownBefore < 1) {
                                 StoragePermission.requestPermission(MainGuideActivity.this);
                             } else {
                                 PermissionRequest.openAppSettings(MainGuideActivity.this, 3001);
                             }
                         }
                     }).build("storage").launchRequest(R.color.theme_color);
-            // Incremented after the dialog is launched, so the first dialog's button still sees 0.
+            // The button uses the count taken before this dialog, so the first dialog's button sees 0.
             requestCount++;
         }
     }
