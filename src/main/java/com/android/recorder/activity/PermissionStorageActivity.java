@@ -18,6 +18,7 @@ import tool.video.screen.recorder.R;
  */
 public class PermissionStorageActivity extends BaseActivity {
     private String operation;
+    private boolean askingAgain;
 
     /**
      * Maps Operation to a capture type: "ScreenRecord" is 0 and "Screenshot" is 1. Any other value
@@ -87,6 +88,7 @@ public class PermissionStorageActivity extends BaseActivity {
                     .setPositiveListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            askingAgain = true;
                             // While the system can still show its prompt, ask again. Otherwise
                             // send the user to app settings.
                             if (PermissionRequest.isRationaleNeeded(PermissionStorageActivity.this, StoragePermission.STORAGE_PERMISSIONS[0])) {
@@ -96,10 +98,12 @@ public class PermissionStorageActivity extends BaseActivity {
                             }
                         }
                     }).setDismissListener(new DialogInterface.OnDismissListener() {
-                // Dismissing the dialog in any way closes this screen too.
+                // Dismissing the dialog closes this screen too, unless the positive button asked again.
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    finish();
+                    if (!askingAgain)
+                        finish();
+                    askingAgain = false;
                 }
             }).build("storage").launchRequest(R.color.theme_color);
         }

@@ -166,8 +166,14 @@ public class StartChainTest {
         PermissionStorageActivity activity = controller.get();
         assertNotNull(shadowOf(activity).getLastRequestedPermission());
 
+        // a plain denial: the system may still ask
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(StoragePermission.STORAGE_PERMISSIONS[0], true);
         activity.onRequestPermissionsResult(3000, StoragePermission.STORAGE_PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED});
         assertNotNull(ShadowDialog.getLatestDialog());
+        assertFalse(activity.isFinishing());
+        // the dialog's grant button asks again; the screen waits for that answer
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.permission_dialog_grant)));
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
 
         shadowOf(app).grantPermissions(StoragePermission.STORAGE_PERMISSIONS);
