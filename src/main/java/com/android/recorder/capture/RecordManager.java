@@ -476,6 +476,9 @@ public class RecordManager implements ShakeDetector.OnShakeListener, BaseRecorde
             // error state. That way the 1 s guard cannot block the stop.
             state = 3;
             stopRecordingWithTip("");
+            if (engine == null) {
+                finishStop();
+            }
             return;
         }
         if (failIfNotReady()) {
@@ -626,6 +629,9 @@ public class RecordManager implements ShakeDetector.OnShakeListener, BaseRecorde
         if (bad) {
             state = 3;
             stopRecordingWithTip("");
+            if (engine == null) {
+                finishStop();
+            }
         }
         return bad;
     }
