@@ -201,7 +201,7 @@ public class ScreenRecorder extends BaseRecorder implements SurfaceTexture.OnFra
         recorder.setMaxFileSize(5000000000L);
 
         if (recordAudio) {
-            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             recorder.setAudioChannels(1);
             recorder.setAudioEncodingBitRate(196000);
             recorder.setAudioSamplingRate(44100);
@@ -292,12 +292,15 @@ public class ScreenRecorder extends BaseRecorder implements SurfaceTexture.OnFra
 
     @Override
     public void finish() {
-        // Stop and reset sit inside the try so that release() and the nulling in finally still run
-        // when stop() throws.
+        // Stop and reset sit inside their own try so that the other release calls and the nulling
+        // in finally still run when stop() throws.
         try {
             if (this.recorder != null) {
-                this.recorder.stop();
-                this.recorder.reset();
+                try {
+                    this.recorder.stop();
+                    this.recorder.reset();
+                } catch (Exception ignore) {
+                }
             }
             if (this.virtualDisplay != null) {
                 this.virtualDisplay.release();
