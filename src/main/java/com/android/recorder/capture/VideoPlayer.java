@@ -194,7 +194,11 @@ public class VideoPlayer implements SurfaceHolder.Callback, PlayProgressBar.Prog
     public void releasePlayer() {
         state = 3;
         if (player != null) {
-            player.stop();
+            try {
+                player.stop();
+            } catch (IllegalStateException e) {
+                // stop is not allowed while preparing or in the error state; release still applies.
+            }
             player.release();
             player = null;
         }
