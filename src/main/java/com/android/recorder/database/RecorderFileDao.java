@@ -317,7 +317,9 @@ public class RecorderFileDao {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = databaseManager.openDatabase();
-            cursor = db.rawQuery("select * from video order by _time desc", null);
+            // Audio rows share the video table, so they are left out of the video groups.
+            cursor = db.rawQuery("select * from video where mime_type is null or mime_type != ? order by _time desc",
+                    new String[]{"audio/x-mpeg"});
             if (cursor != null) {
                 collectGroups(cursor, groups, shouldRemoveFiles, true);
             }

@@ -138,5 +138,10 @@ public class RecorderFileDaoTest {
         assertEquals(mp3.getPath(), read.getPath());
         assertTrue(read.isSelected());
         assertNotNull(dao.findVideoByPath(mp3.getPath()));
+
+        // the video list holds only the video
+        List<ImageGroupEntity> video = dao.queryVideoGroups();
+        assertEquals(1, video.get(0).getFiles().size());
+        assertEquals("v.mp4", new File(video.get(0).getFiles().get(0).getPath()).getName());
     }
 }
