@@ -139,6 +139,7 @@ public class FloatMenuPopup implements PopupWindow.OnDismissListener, View.OnCli
 
         // The view is measured and laid out now so that getHeight() holds a value in show() before
         // the window is drawn.
+        updateItems();
         int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         menuView.measure(widthSpec, heightSpec);
