@@ -110,6 +110,9 @@ public abstract class BaseFragment extends Fragment implements Runnable {
         }
         View view = this.rootView;
         if (view != null) {
+            if (usesEventBus()) {
+                EventBus.getDefault().register(this);
+            }
             return view;
         }
         setupView(bundle);
@@ -172,15 +175,16 @@ public abstract class BaseFragment extends Fragment implements Runnable {
      * onPreLoad is queued ahead of onDataLoaded.
      */
     public void run() {
-        if (getActivity() != null) {
-            getActivity().runOnUiThread(new Runnable() {
+        final Activity hostActivity = getActivity();
+        if (hostActivity != null) {
+            hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     BaseFragment.this.onPreLoad();
                 }
             });
             final Object data = loadData();
-            getActivity().runOnUiThread(new Runnable() {
+            hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     BaseFragment.this.onDataLoaded(data);
