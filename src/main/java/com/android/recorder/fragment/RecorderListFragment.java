@@ -314,7 +314,16 @@ public class RecorderListFragment extends BaseFragment implements ImageGroupAdap
         ShareDialog shareDialog = new ShareDialog(this.activity);
         shareDialog.setFiles(this.adapter.getSelectionManager().getFiles());
         shareDialog.setCallback(result -> onDialogResult(result));
-        shareDialog.setMimeType("image/*");
+        boolean hasAudio = false;
+        boolean hasVideo = false;
+        for (RecorderFile file : this.adapter.getSelectionManager().getFiles()) {
+            if (file.getMimeType().contains("audio")) {
+                hasAudio = true;
+            } else {
+                hasVideo = true;
+            }
+        }
+        shareDialog.setMimeType(hasAudio && hasVideo ? "*/*" : (hasAudio ? "audio/*" : "video/*"));
         shareDialog.show();
     }
 
