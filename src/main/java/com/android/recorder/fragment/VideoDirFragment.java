@@ -68,9 +68,9 @@ public class VideoDirFragment extends BaseFragment {
     adapter.setOnItemClickListener(new VideoDirAdapter.OnDirClickListener() {
       @Override
       public void onItemClick(int position) {
-        // Indexes the registry's current list, not the adapter's copy. The two agree only while
-        // the registry is unchanged since the last setDirs.
-        MediaGroup dir = RecordingRegistry.getInstance().getRecordings().get(position);
+        // Indexes the adapter's copy, which matches the displayed rows.
+        if (position < 0 || position >= adapter.getItemCount()) return;
+        MediaGroup dir = adapter.dirs.get(position);
         if (listener != null) {
           listener.updateGroups(dir.getTags(), dir.getGroupedMedia(), dir.getTitle());
         }
