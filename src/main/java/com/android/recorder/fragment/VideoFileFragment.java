@@ -490,7 +490,6 @@ public class VideoFileFragment extends BaseFragment
             {
                 if(event.getAction() == MotionEvent.ACTION_UP)
                 {
-                    v.performClick();
                     if(listener != null)
                     {
                         listener.onTouchUp();

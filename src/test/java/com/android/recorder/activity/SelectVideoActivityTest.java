@@ -2,6 +2,7 @@ package com.android.recorder.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.media.MediaFormat;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -141,6 +144,27 @@ public class SelectVideoActivityTest {
             Thread.sleep(10);
         }
         assertEquals(60, TestVideos.videoSamples(out).size());
+    }
+
+    @Test
+    public void tappingAVideoInSingleModeOpensTheToolOnce() throws Exception {
+        String clip = video("Recorder", "clip.mp4", 1767268800L);
+        Intent intent = new Intent(app, SelectVideoActivity.class).putExtra("OperationType", "trim_video");
+        SelectVideoActivity activity = Robolectric.buildActivity(SelectVideoActivity.class, intent).setup().get();
+        idle(300);
+
+        // a finger taps the thumbnail, resting on it a moment (item 0 is the day header)
+        View thumbnail = grid(activity).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.media_img);
+        long down = SystemClock.uptimeMillis();
+        thumbnail.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idle(200);
+        thumbnail.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        idle(100);
+
+        Intent trim = shadowOf(app).getNextStartedActivity();
+        assertEquals(TrimActivityEx.class.getName(), trim.getComponent().getClassName());
+        assertEquals(clip, trim.getStringArrayListExtra("origin_path_list").get(0));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
