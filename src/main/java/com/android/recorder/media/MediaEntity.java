@@ -108,6 +108,10 @@ public class MediaEntity implements Serializable, Cloneable {
         return true;
     }
 
+    public int hashCode() {
+        return (this.path == null ? 0 : this.path.hashCode()) * 31 + this.mediaId;
+    }
+
     public long getDuration() {
         return this.duration;
     }
