@@ -31,7 +31,7 @@ public class VideoPlayerHolder
     };
     private final VideoView videoView;
     private String videoPath;
-    private boolean shouldPlay = false;
+    private boolean shouldPlay = true;
     /**
      * -1 means nothing is saved, so resumePlayback does nothing until pausePlayback has run.
      */
@@ -124,7 +124,8 @@ public class VideoPlayerHolder
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        shouldPlay = true;
-        videoView.start();
+        if (shouldPlay) {
+            videoView.start();
+        }
     }
 }
