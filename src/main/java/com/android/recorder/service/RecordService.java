@@ -107,6 +107,7 @@ public class RecordService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && intent.getBooleanExtra("ServiceStop", false)) {
+            showForegroundNotification();
             stopForeground(true);
             stopSelf();
         } else {

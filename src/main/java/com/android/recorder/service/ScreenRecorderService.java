@@ -107,9 +107,10 @@ public class ScreenRecorderService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A stop request carries ServiceStop=true and skips the notification and operation
-        // handling entirely.
+        // A stop request carries ServiceStop=true and skips the operation handling. The
+        // notification is still posted first so that startForeground is called before stopping.
         if (intent != null && intent.getBooleanExtra(ServiceStop, false)) {
+            showNotification();
             stopForeground(true);
             stopSelf();
         } else {
