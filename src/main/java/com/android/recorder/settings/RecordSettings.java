@@ -233,9 +233,10 @@ public class RecordSettings {
         int sWidth = ScreenSize.getShortSide();
         int sHeight = ScreenSize.getLongSide();
         Size maxSize = getMaxVideoSize();
-        // Clamps to the encoder maximum while keeping the aspect ratio. A 1440×3200 screen with
-        // max 1088×1920 becomes 1088×2417.
-        if (maxSize.getWidth() != 0 && sWidth > maxSize.getWidth()) {
+        // Clamps to the encoder maximum while keeping the aspect ratio; the side that overshoots
+        // its maximum more decides. A 1440×3200 screen with max 1088×1920 becomes 864×1920.
+        if (maxSize.getWidth() != 0 && sWidth > maxSize.getWidth() && (maxSize.getHeight() == 0
+                || (long) sWidth * maxSize.getHeight() >= (long) sHeight * maxSize.getWidth())) {
             sWidth = maxSize.getWidth();
             sHeight = (int) ((((float) sWidth) / ((float) ScreenSize.getShortSide())) * ScreenSize.getLongSide());
         } else if (maxSize.getHeight() != 0 && sHeight > maxSize.getHeight()) {
