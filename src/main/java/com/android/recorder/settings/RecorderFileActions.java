@@ -252,13 +252,13 @@ public class RecorderFileActions {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (file.getMimeType().contains("video")) {
                 VideoFile af = new VideoFile(file.getPath());
-                int code = af.rename(name + "." + ext);
+                int code = af.rename(newFile.getName());
                 if (code == 0) {
                     return;
                 }
             } else {
                 AudioFile af = new AudioFile(file.getPath());
-                int code = af.rename(name + "." + ext);
+                int code = af.rename(newFile.getName());
                 if (code == 0) {
                     return;
                 }

@@ -92,6 +92,19 @@ public class RecorderFileActionsTest {
     }
 
     @Test
+    public void renameToANameWithTheExtensionKeepsOneExtension() throws Exception {
+        RecorderFile file = recording("clip.mp4");
+
+        RecorderFileActions.renameFile(app, file, "holiday.mp4", listener);
+
+        String newPath = new File(root, "holiday.mp4").getAbsolutePath();
+        assertEquals(newPath, file.getPath());
+        assertEquals("holiday.mp4", displayName(newPath));
+        assertTrue(new File(newPath).exists());
+        assertNotNull(RecorderFileDao.getInstance().findVideoByPath(newPath));
+    }
+
+    @Test
     public void renameToATakenNameChangesNothing() throws Exception {
         RecorderFile file = recording("clip.mp4");
         new File(root, "taken.mp4").createNewFile();
