@@ -267,20 +267,21 @@ public class ScreenshotManager {
 
     public void startScreenshot(boolean showResultInWindow) {
 
+        if (screenshotRunning) {
+            LogUtil.info("RecorderLog", "isRunningScreenshotTask = " + screenshotRunning);
+            ToastUtils.show(getApplication(), R.string.screenshot_in_progress);
+            return;
+        }
+
         // Clears any earlier capture first. It also resets showResultInWindow, so the argument is
         // assigned only after this call.
         stopCapture();
         this.showResultInWindow = showResultInWindow;
+        final boolean resultInWindow = showResultInWindow;
         int startResult = RecordManager.getInstance().getResultCode();        // 录屏授权结果码
         Intent data = RecordManager.getInstance().getResultData();            // 录屏授权数据
 
         try {
-            if (screenshotRunning) {
-                LogUtil.info("RecorderLog", "isRunningScreenshotTask = " + screenshotRunning);
-                ToastUtils.show(getApplication(), R.string.screenshot_in_progress);
-                return;
-            }
-
             hideWindows();
             releaseImageReader();
 
@@ -325,7 +326,7 @@ public class ScreenshotManager {
                                 playShutterSound();
                             }
 
-                            if (ScreenshotManager.this.showResultInWindow) {
+                            if (resultInWindow) {
                                 FloatWindowController.getInstance().showScreenShotAnimation(file);
                             } else {
                                 showResult(file);        // 显示截图结果
