@@ -41,8 +41,9 @@ public class VideoScanner implements Runnable {
      * ready is false from scan() until swapTask runs. cancelled stops the cursor loop and the
      * duration pass.
      */
-    private boolean ready = true, cancelled = false;
-    private final List<MediaEntity> videos = new ArrayList<>(), lastVideos = new ArrayList<>();
+    private volatile boolean ready = true, cancelled = false;
+    private final List<MediaEntity> videos = new ArrayList<>();
+    private final List<MediaEntity> lastVideos = new CopyOnWriteArrayList<>();
     private final List<MediaGroup> folders = new CopyOnWriteArrayList<>(), lastFolders = new CopyOnWriteArrayList<>();
     private final List<String> dates = new CopyOnWriteArrayList<>(), dateKeys = new CopyOnWriteArrayList<>();
     // 正在扫描的视频按时间分组
