@@ -290,6 +290,9 @@ public class VideoCutActivity extends BaseActivity implements
                 finish();
             }
         } else {
+            if (progressDialog != null) {
+                progressDialog.dismissAllowingStateLoss();
+            }
             ToastUtils.show(this, R.string.video_cut_error);
         }
     }
