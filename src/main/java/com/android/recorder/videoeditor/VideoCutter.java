@@ -130,6 +130,10 @@ public class VideoCutter {
                 // slightly earlier than requested. Timestamps are rebased so the first written
                 // sample is 0.
                 extractor.seekTo(startTime, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+                // Audio later seeks to the sync sample that video actually starts from.
+                if (extractor.getSampleTime() >= 0) {
+                    startTime = extractor.getSampleTime();
+                }
                 // -1 marks that no sample has been written yet in this track.
                 bufferInfo.presentationTimeUs = -1;
                 long lastPresentationTimeUs = -1;
