@@ -47,9 +47,9 @@ public class VideoFrameParser {
                         // for example, 2 ms gives 2001 µs. CLOSEST_SYNC returns the nearest sync
                         // frame, not the exact one. params and widthMax are passed as the
                         // destination width and height.
-                        frame = retriever.getScaledFrameAtTime(displayFrame * 1000 + 1L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, params, widthMax);
+                        frame = retriever.getScaledFrameAtTime(displayFrame * 1000L + 1L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, params, widthMax);
                     } else {
-                        frame = retriever.getFrameAtTime(displayFrame * 1000 + 1L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                        frame = retriever.getFrameAtTime(displayFrame * 1000L + 1L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     }
                     return frame;
                 } catch (Exception | OutOfMemoryError e) {
