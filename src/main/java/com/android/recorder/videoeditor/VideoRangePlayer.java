@@ -200,6 +200,7 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
     public void onCompletion(MediaPlayer player1) {
         pause();
         seekTo(startPosition);
+        dispatchPlayingState(false);
     }
 
     public void pause() {
@@ -319,7 +320,8 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
             public void run() {
                 try {
                     // Prepares synchronously on the executor thread. The file's duration and size
-                    // are filled in before onPrepared fires. Only IOException is caught here.
+                    // are filled in before onPrepared fires. IOException and runtime exceptions
+                    // are caught here.
                     player.setDataSource(file.getPath());
                     player.prepare();
                     file.setDuration(player.getDuration());
@@ -327,7 +329,7 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
                     file.setHeight(player.getVideoHeight());
                     prepared = true;
                     dispatchPrepared(file);
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     LogUtil.error("VideoRangePlayer", e);
                     resetPlayer();
                 }
