@@ -196,6 +196,10 @@ public class CustomPopup implements PopupWindow.OnDismissListener {
      * true.
      */
     public void dismissPopup() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+            return;
+        }
         if (dismissListener != null) {
             dismissListener.onDismiss();
         }
