@@ -109,8 +109,6 @@ public class RoundFrameLayout extends FrameLayout {
 
     @Override
     public void draw(Canvas canvas) {
-        super.draw(canvas);
-
         if (Build.VERSION.SDK_INT >= 28) {
             drawWithClip(canvas);
         } else {
