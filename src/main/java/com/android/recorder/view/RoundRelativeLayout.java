@@ -108,8 +108,6 @@ public class RoundRelativeLayout extends RelativeLayout {
 
     @Override
     public void draw(Canvas canvas) {
-        super.draw(canvas);
-
         if (Build.VERSION.SDK_INT >= 28) {
             drawWithClip(canvas);
         } else {
