@@ -70,7 +70,7 @@ public class CameraProxy implements AutoFocusCallback {
     }
 
     /**
-     * Any exception, including from an empty size list, is swallowed. setParameters runs last, so
+     * Any exception, including from an empty size list, is logged. setParameters runs last, so
      * a failure before it applies none of these settings.
      */
     private void initConfig() {
@@ -104,7 +104,15 @@ public class CameraProxy implements AutoFocusCallback {
 			LogUtil.debug("WanKai_CameraProxy", "pictureWidth: " + pictureWidth + ", pictureHeight: " + pictureHeight);
             camera.setParameters(params);
         } catch (Exception e) {
-            // configuration failures are ignored
+            // configuration failures are logged and the reported preview size follows the camera
+            LogUtil.error("WanKai_CameraProxy", "initConfig failed: " + e);
+            try {
+                Size actualSize = camera.getParameters().getPreviewSize();
+                previewWidth = actualSize.width;
+                previewHeight = actualSize.height;
+            } catch (Exception ignored) {
+                // camera parameters unavailable
+            }
         }
     }
 
