@@ -299,7 +299,7 @@ public class MenuButtonWindow extends BaseButtonWindow implements RecordManager.
         // A missing image file falls back to the default style, even when a custom style is
         // selected.
         boolean useDefaultStyle = appPreferences.isCustomFloatBallStyleDefault() || !new File(imagePath).exists();
-        hasCustomImage = useDefaultStyle;
+        hasCustomImage = !useDefaultStyle;
 
         if (useDefaultStyle) {
             normalImage.setVisibility(GONE);
