@@ -92,6 +92,7 @@ public class TrimActivity extends AppCompatActivity implements MediaPlayer.OnPre
     protected int[] resetXY;
 
     protected MediaMetadataRetriever mediaMetadataRetriever;
+    private final Object mRetrieverLock = new Object();
     protected long mTotalTime;
 
     protected final ArrayList<String> mOriginalPathList = new ArrayList<>();  //原始路径
@@ -310,9 +311,21 @@ public class TrimActivity extends AppCompatActivity implements MediaPlayer.OnPre
                 // appended in path order, and the export click relies on that.
                 for (int i = 0; i < CollectionUtils.size(mOriginalPathList) && !isDestroy; i++) { //获取时间并存入列表
                     mediaMetadataRetriever = new MediaMetadataRetriever();
-                    mediaMetadataRetriever.setDataSource(mOriginalPathList.get(i));
-                    // METADATA_KEY_DURATION is a millisecond value returned as a string.
-                    long duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    long duration;
+                    synchronized (mRetrieverLock) {
+                        try {
+                            mediaMetadataRetriever.setDataSource(mOriginalPathList.get(i));
+                            // METADATA_KEY_DURATION is a millisecond value returned as a string.
+                            duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                        } catch (Exception e) {
+                            mDurationList.add(0L);
+                            try {
+                                mediaMetadataRetriever.release();
+                            } catch (IOException ignored) {
+                            }
+                            continue;
+                        }
+                    }
                     mDurationList.add(duration);
                     final int maxFrame = 15;
                     // At most 15 thumbnails across all clips, and one per whole second of total
@@ -324,7 +337,11 @@ public class TrimActivity extends AppCompatActivity implements MediaPlayer.OnPre
                         // Frame times are in seconds; getFrameAtTime expects microseconds.
                         long time = (long) (aFrame * 1000000);
                         final int frameWidth = 150, frameHeight = 200;
-                        Bitmap bitpmap = mediaMetadataRetriever.getFrameAtTime(time);
+                        Bitmap bitpmap;
+                        synchronized (mRetrieverLock) {
+                            if (isDestroy) break;
+                            bitpmap = mediaMetadataRetriever.getFrameAtTime(time);
+                        }
                         bitpmap = FfmpegUtil.aspectScaleBitmap(bitpmap, frameWidth, frameHeight);
                         if (bitpmap != null){
                             if (mVideoTrimView!=null){
@@ -339,9 +356,11 @@ public class TrimActivity extends AppCompatActivity implements MediaPlayer.OnPre
                         }
                     }
                     // The retriever is kept in a field so onDestroy can release the one in use.
-                    try {
-                        mediaMetadataRetriever.release();
-                    } catch (IOException ignored) {
+                    synchronized (mRetrieverLock) {
+                        try {
+                            mediaMetadataRetriever.release();
+                        } catch (IOException ignored) {
+                        }
                     }
                 }
             }
@@ -498,6 +517,7 @@ public class TrimActivity extends AppCompatActivity implements MediaPlayer.OnPre
             }
             // Cleared so that only a cancel made during this export suppresses the failure toast.
             isCancelOperation = false;
+            isSaveSuccessful = false;
             doOperation();
         }
     }
@@ -818,9 +838,11 @@ public class TrimActivity extends AppCompatActivity implements MediaPlayer.OnPre
         ExecutorFactory.schedule().shutdown();
         ExecutorFactory.NET_SCHEDULED = null;
         if (mediaMetadataRetriever != null) {
-            try {
-                mediaMetadataRetriever.release();
-            } catch (IOException ignored) {
+            synchronized (mRetrieverLock) {
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException ignored) {
+                }
             }
         }
         releaseMediaPlayer();

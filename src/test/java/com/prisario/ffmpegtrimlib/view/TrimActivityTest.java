@@ -98,6 +98,22 @@ public class TrimActivityTest {
     }
 
     @Test
+    public void aClipWhoseDurationCannotBeReadCanStillBeExported() throws Exception {
+        File in = TestVideos.mp4(new File(folder.getRoot(), "in.mp4"), 1);
+        File out = new File(folder.getRoot(), "trim.mp4");
+        // the player opens the clip, but the retriever reports no duration for it
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(in.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ActivityController<TrimActivity> controller = Robolectric.buildActivity(TrimActivity.class,
+                TrimActivity.getTrimIntent(RuntimeEnvironment.getApplication(), in.getPath(), out.getPath(), 3000)).setup();
+        TrimActivity activity = controller.get();
+
+        click(activity.findViewById(R.id.rl_exprot));
+        assertTrue(activity.mMergePopWindow.isShowing());
+        waitFor(() -> !activity.mMergePopWindow.isShowing());
+        controller.destroy();
+    }
+
+    @Test
     public void multiTrimJoinsTheRangeAcrossTwoFiles() throws Exception {
         File first = TestVideos.mp4(new File(folder.getRoot(), "a.mp4"), 1);
         File second = TestVideos.mp4(new File(folder.getRoot(), "b.mp4"), 2);
