@@ -581,8 +581,9 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
                 stickerView.reloadSticker(this, bitmapSticker);
             }
         } else if (requestCode == 52 && resultCode == -1 && data != null && photoTool != null) {
-            // Only the first item of the returned clip data is used.
-            String imagePath = PhotoFinder.getPathFromUri(this, data.getClipData().getItemAt(0).getUri());
+            // Only the first picked item is used.
+            Uri uri = data.getClipData() != null ? data.getClipData().getItemAt(0).getUri() : data.getData();
+            String imagePath = PhotoFinder.getPathFromUri(this, uri);
             photoTool.selectPhotoByPath(imagePath);
         } else if (requestCode == FreestyleUtils.REQUEST_CAMERA && resultCode == -1 && FreestyleUtils.getCameraPath() != null && photoTool != null) {
             // The new picture goes to the photo tool like a picked photo.

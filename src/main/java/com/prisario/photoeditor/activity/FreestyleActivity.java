@@ -173,7 +173,9 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
                     @Override
                     public void run() {
                         if (currentRatio != null) {
-                            applyRatio(currentRatio);
+                            RatioEntity ratio = currentRatio;
+                            currentRatio = null;
+                            applyRatio(ratio);
                         }
                     }
                 });
@@ -577,7 +579,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
             return;
         }
         if (id == R.id.clear_text_button) {
-            com.lb.library.KeyboardUtils.hideKeyboard(textInput, this);
+            textInput.setText("");
             return;
         }
         if (id == R.id.choose_photo) {
@@ -919,8 +921,9 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
         }
         if (requestCode == 52) {
             if (resultCode == RESULT_OK && data != null && filterOperation != null) {
-                // Only the first item of the returned clip data is used.
-                String path = PhotoFinder.getPathFromUri(this, data.getClipData().getItemAt(0).getUri());
+                // Only the first picked item is used.
+                Uri uri = data.getClipData() != null ? data.getClipData().getItemAt(0).getUri() : data.getData();
+                String path = PhotoFinder.getPathFromUri(this, uri);
                 filterOperation.selectPhotoByPath(path);
             }
         }

@@ -17,6 +17,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -437,6 +438,28 @@ public class FreestyleActivityTest {
         settle();
         assertEquals(3, view.getFreestylePhotos().size());
         assertEquals(path, view.getFreestylePhotos().get(2).getPhoto().getData());
+    }
+
+    @Test
+    public void systemPickerAddsTheOnePickedPhoto() throws Exception {
+        Photo picked = photo("picked.png", 100, 100);
+        Uri row = PhoneMediaProvider.addPhoto(app, picked.getData(), 7, "phone", 1);
+        FreestyleActivity activity = open();
+        FreeStyleView view = activity.freeStyleView;
+        PhotoPickerPanel picker = pickerOf(activity);
+        settle();
+        // Grid position 0 opens the system's picker.
+        RecyclerView grid = picker.getView().findViewById(ResourceIds.photoList);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 320, 2000);
+        grid.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(52, pick.requestCode);
+        // A single pick comes back as the data's uri, with no clip data.
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(row));
+        settle();
+        assertEquals(3, view.getFreestylePhotos().size());
+        assertEquals(picked.getData(), view.getFreestylePhotos().get(2).getPhoto().getData());
     }
 
     @Test
