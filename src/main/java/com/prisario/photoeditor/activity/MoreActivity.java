@@ -97,6 +97,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
         // photo selection.
         resourceType = getIntent().getIntExtra("key_resource_type", 0);
         openModule = getIntent().getIntExtra("key_open_module", -1);
+        if (savedInstanceState != null) {
+            clickedPosition = savedInstanceState.getInt("key_clicked_position");
+        }
         Toolbar toolbar = findViewById(ResourceIds.toolbar);
         toolbar.setNavigationOnClickListener(this);
         toolbar.setTitle(resourceType == 0 ? StringIds.more_background : StringIds.more_sticker);
@@ -317,11 +320,14 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // The details screen may have downloaded files, so the tapped row is refreshed before
-            // the result is used. With no group name in the result, the activity stays open.
+            // the result is used, once the list exists. With no group name in the result, the
+            // activity stays open.
             case 24://从组详情返回
                 if (resultCode == RESULT_OK) {
                     //更新正在点击的item
-                    groupAdapter.notifyItemChanged(clickedPosition);
+                    if (groupAdapter != null) {
+                        groupAdapter.notifyItemChanged(clickedPosition);
+                    }
                     String groupName = data.getStringExtra("key_use_group");
                     if (groupName != null) {
                         switch (openModule) {
@@ -346,6 +352,12 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("key_clicked_position", clickedPosition);
     }
 
     @Override
