@@ -206,14 +206,16 @@ public class MoreDetailsActivity extends BaseActivity {
             @Override
             public void onDownloadStateChanged(String groupName, int state) {
                 // Result 2 resets the button and passes the error to the downloader's handler.
-                // Result 1 shows a failure toast. Other results leave the button in its progress
-                // state.
+                // Result 1 shows a failure toast. Other results mark the button done so the group
+                // can be chosen.
                 if (state == 2) {
                     downloadButton.setState(0);
                     DownloadManager.showDownloadError(MoreDetailsActivity.this);
                 } else if (state == 1) {
                     ToastUtils.show(MoreDetailsActivity.this, StringIds.download_failed, 500);
                     downloadButton.setState(0);
+                } else {
+                    downloadButton.setState(2);
                 }
             }
         });
