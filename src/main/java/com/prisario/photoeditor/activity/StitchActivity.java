@@ -315,6 +315,9 @@ public class StitchActivity extends BaseEditorActivity implements AlbumChangeLis
                 Photo photo = data.getParcelableExtra("key_selected_photo");
                 StitchPhoto item = new StitchPhoto(this, photo);
                 stitchView.addPhoto(item);
+                if (null == sizeDialog) {
+                    sizeDialog = new StitchPhotoPanel(this, stitchView);
+                }
                 sizeDialog.show();
             }
         } else if (requestCode == 50 && resultCode == RESULT_OK) {
