@@ -28,17 +28,17 @@ public abstract class BaseEditorActivity extends BaseActivity {
 
     /**
      * The dialog is built once; saveOnExit and callback from the first call stay bound and later
-     * values are ignored. A call while it is already visible does nothing, so it never shows
+     * values are ignored. A call while it is already added does nothing, so it never shows
      * twice.
      */
     public void showExitDialog(boolean saveOnExit, ActionCallback callback) {
-        if (dialogFragment != null && dialogFragment.isVisible()) {
+        if (dialogFragment != null && dialogFragment.isAdded()) {
             return;
         }
         if (dialogFragment == null) {
             dialogFragment = NativeAdDialog.newInstanceWithNativeAd(saveOnExit);
             dialogFragment.setCallback(callback);
         }
-        dialogFragment.show(getSupportFragmentManager(), NativeAdDialog.class.getSimpleName());
+        dialogFragment.showNow(getSupportFragmentManager(), NativeAdDialog.class.getSimpleName());
     }
 }
