@@ -1,6 +1,7 @@
 package com.prisario.photoeditor.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -8,6 +9,7 @@ import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
+import com.lb.library.AppContext;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.manager.MediaManager;
@@ -79,6 +81,9 @@ public final class FreestyleUtils {
 
     private static String cameraPath;
 
+    private static final String PREFS_NAME = "freestyle_utils";
+    private static final String KEY_CAMERA_PATH = "camera_path";
+
     /**
      * The system camera, writing its photo through the app's FileProvider into the screen's save
      * folder (its params' save path, or the default output folder).
@@ -89,6 +94,8 @@ public final class FreestyleUtils {
                 ? params.getSavePath() : MediaManager.getInstance().getOutputDir());
         dir.mkdirs();
         cameraPath = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
+        activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putString(KEY_CAMERA_PATH, cameraPath).commit();
         Uri uri = FileProvider.getUriForFile(activity,
                 activity.getString(tool.video.screen.recorder.R.string.file_provider_authorities), new File(cameraPath));
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -99,6 +106,10 @@ public final class FreestyleUtils {
 
     /** The file that the last openCamera asked the camera to write. */
     public static String getCameraPath() {
+        if (cameraPath == null) {
+            cameraPath = AppContext.getInstance().getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+                    .getString(KEY_CAMERA_PATH, null);
+        }
         return cameraPath;
     }
 
@@ -112,7 +123,7 @@ public final class FreestyleUtils {
      * off the main thread and handed to listener on the main thread, unless it is not found.
      */
     public static void takeCameraPhoto(final Activity activity, final CameraPhotoListener listener) {
-        MediaScannerConnection.scanFile(activity, new String[]{cameraPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+        MediaScannerConnection.scanFile(activity, new String[]{getCameraPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
                 final Photo photo = PhotoFinder.findByPath(MediaManager.getInstance().getAllPhotos(), path);

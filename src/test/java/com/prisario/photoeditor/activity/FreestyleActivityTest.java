@@ -37,6 +37,7 @@ import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.manager.MediaManager;
 import com.prisario.photoeditor.manager.params.FreestyleParams;
 import com.prisario.photoeditor.model.download.DownloadPaths;
+import com.prisario.photoeditor.utils.FreestyleUtils;
 import com.prisario.photoeditor.utils.RatioUtils;
 import com.prisario.photoeditor.view.freestyle.FreeStyleView;
 import com.prisario.photoeditor.view.sticker.StickerHistory;
@@ -71,6 +72,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -434,6 +436,15 @@ public class FreestyleActivityTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         // No save folder in the params: the picture goes into the output folder.
         String path = CameraSupport.takePicture(app, camera.intent, new File(app.getCacheDir(), "out"));
+        // The app's process died while the camera ran: the path kept in memory is gone, and the
+        // new process gives AppContext this app again.
+        Field cameraPath = FreestyleUtils.class.getDeclaredField("cameraPath");
+        cameraPath.setAccessible(true);
+        cameraPath.set(null, null);
+        Field application = AppContext.class.getDeclaredField("application");
+        application.setAccessible(true);
+        application.set(AppContext.getInstance(), null);
+        AppContext.getInstance().init(app);
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         settle();
         assertEquals(3, view.getFreestylePhotos().size());
