@@ -36,6 +36,9 @@ public class TouchImageView extends AppCompatImageView {
                 float factor = target / zoom;
                 zoom = target;
                 zoomMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                if (zoom == 1f) {
+                    zoomMatrix.reset();
+                }
                 applyMatrix();
                 return true;
             }
@@ -73,7 +76,9 @@ public class TouchImageView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        resetScale();
+        if (zoomMatrix != null) {
+            resetScale();
+        }
     }
 
     @Override
