@@ -480,8 +480,10 @@ public class CollageView extends View {
         CollagePhoto photoB = b.getPhoto();
         int indexA = photos.indexOf(photoA);
         int indexB = photos.indexOf(photoB);
-        photos.set(indexA, photoB);
-        photos.set(indexB, photoA);
+        if (indexA >= 0 && indexB >= 0) {
+            photos.set(indexA, photoB);
+            photos.set(indexB, photoA);
+        }
         a.setPhoto(photoB);
         b.setPhoto(photoA);
         currentLayout = b;

@@ -40,6 +40,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -283,6 +284,21 @@ public class CollageViewTest {
         assertEquals("removed", events.get(events.size() - 1));
         view.addPhoto(photo("more", 100, 100));
         assertEquals("added", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void swapOntoAnEmptyCellMovesThePhotoThere() throws IOException {
+        // Two photos in a three-cell template: the third cell holds none.
+        CollagePhoto first = photo("p0", 100, 100);
+        view.setCollagePhotos(Arrays.asList(first, photo("p1", 100, 100)));
+        view.setTemplate(TemplateHelper.get().getDefaultTemplate(3));
+        RectF cell0 = view.getCollageLayouts().get(0).getRect();
+        RectF cell2 = view.getCollageLayouts().get(2).getRect();
+        tap(cell0.centerX(), cell0.centerY());
+        view.startSwap();
+        tap(cell2.centerX(), cell2.centerY());
+        assertSame(first, view.getCollageLayouts().get(2).getPhoto());
+        assertNull(view.getCollageLayouts().get(0).getPhoto());
     }
 
     @Test
