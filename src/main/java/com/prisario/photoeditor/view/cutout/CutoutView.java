@@ -222,8 +222,8 @@ public class CutoutView extends View implements ValueAnimator.AnimatorUpdateList
         pivotPoint.y = curY0 + (curY1 - curY0) / 2;
         // Pans by the smaller movement of the two fingers. The down points are then reset to the
         // current ones, so every move applies only an increment.
-        float dx = Math.min(curX0 - firstDownPoint.x, curX1 - secondDownPoint.x);
-        float dy = Math.min(curY0 - firstDownPoint.y, curY1 - secondDownPoint.y);
+        float dx = smallerMove(curX0 - firstDownPoint.x, curX1 - secondDownPoint.x);
+        float dy = smallerMove(curY0 - firstDownPoint.y, curY1 - secondDownPoint.y);
         float scale = GeometryUtils.calculateScale(firstDownPoint.x, firstDownPoint.y,
                 secondDownPoint.x, secondDownPoint.y, curX0, curY0, curX1, curY1);
         float oldScale = MatrixUtils.getScale(userMatrix);
@@ -245,6 +245,14 @@ public class CutoutView extends View implements ValueAnimator.AnimatorUpdateList
         drawMatrix.postConcat(userMatrix);
         updateImageRect();
         invalidate();
+    }
+
+    // Fingers moving in opposite directions on an axis do not pan along it.
+    private static float smallerMove(float a, float b) {
+        if (a * b <= 0) {
+            return 0;
+        }
+        return Math.abs(a) < Math.abs(b) ? a : b;
     }
 
     private void updateImageRect() {
