@@ -105,10 +105,10 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
         // (200,300).
         pivotPoint.x = currentX1 + (currentX2 - currentX1) / 2f;
         pivotPoint.y = currentY1 + (currentY2 - currentY1) / 2f;
-        // Per axis, the pan takes the smaller signed move of the two fingers. E.g. +10 and +30
-        // give 10, while -20 and +20 give -20.
-        float dx = Math.min(currentX1 - firstPoint.x, currentX2 - secondPoint.x);
-        float dy = Math.min(currentY1 - firstPoint.y, currentY2 - secondPoint.y);
+        // Per axis, the pan takes the smaller move of the two fingers, or none when they move
+        // opposite ways. E.g. +10 and +30 give 10, while -20 and +20 give 0.
+        float dx = smallerMove(currentX1 - firstPoint.x, currentX2 - secondPoint.x);
+        float dy = smallerMove(currentY1 - firstPoint.y, currentY2 - secondPoint.y);
         float scale = GeometryUtils.calculateScale(firstPoint.x, firstPoint.y,
                 secondPoint.x, secondPoint.y, currentX1, currentY1, currentX2, currentY2);
         float currentScale = MatrixUtils.getScale(userMatrix);
@@ -131,6 +131,14 @@ public class DrawView extends View implements ValueAnimator.AnimatorUpdateListen
         displayMatrix.postConcat(userMatrix);
         updateImageBounds();
         invalidate();
+    }
+
+    // Fingers moving in opposite directions on an axis do not pan along it.
+    private static float smallerMove(float a, float b) {
+        if (a * b <= 0) {
+            return 0;
+        }
+        return Math.abs(a) < Math.abs(b) ? a : b;
     }
 
     private void onPenMove(MotionEvent event) {
