@@ -1229,13 +1229,13 @@ public class FreeStyleView extends FrameLayout implements CanvasView {
                 }
             }
         } else {
-            currentPhoto.getMatrix().reset();
+            newPhoto.getMatrix().reset();
 
             // 默认：居中缩放（类似 addPhoto）
-            float translateX = (w - currentPhoto.getWidth()) / 2f;
-            float translateY = (h - currentPhoto.getHeight()) / 2f;
+            float translateX = (w - newPhoto.getWidth()) / 2f;
+            float translateY = (h - newPhoto.getHeight()) / 2f;
             newPhoto.getMatrix().postTranslate(translateX, translateY);
-            float scale = w < h ? w / currentPhoto.getWidth() : h / currentPhoto.getHeight(); // 最小缩放避免溢出
+            float scale = w < h ? w / newPhoto.getWidth() : h / newPhoto.getHeight(); // 最小缩放避免溢出
             newPhoto.getMatrix().postScale(scale / 2, scale / 2, w / 2, h / 2);
         }
 
