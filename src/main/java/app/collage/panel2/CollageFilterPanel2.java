@@ -163,6 +163,8 @@ public class CollageFilterPanel2 extends BasePanel2 implements View.OnClickListe
             selectedFilter = photo.getFilter() == null ? filterStore.getDefaultFilter() : photo.getFilter();
             selectedPosition = photo.getFilterSetPosition();
         }
+        intensitySeekBar.setProgress(selectedFilter.getIntensity());
+        intensityText.setText(String.valueOf(selectedFilter.getIntensity()));
         // The "check" payload only updates highlight and check marks, without rebinding thumbnails
         // and names.
         filterSetAdapter.refreshSelection();

@@ -185,6 +185,8 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
             categoryPosition = templatePhoto.getFilterSetPosition();
         }
         selectedCategory = categoryPosition;
+        intensitySeekBar.setProgress(currentFilter.getIntensity());
+        intensityText.setText(String.valueOf(currentFilter.getIntensity()));
         categoryAdapter.refreshItems();
         filterAdapter.refreshItems();
         setControlsVisible(false);

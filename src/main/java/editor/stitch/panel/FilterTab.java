@@ -153,6 +153,8 @@ public class FilterTab extends BasePanel2 implements View.OnClickListener {
             filterSetPosition = selectedPhoto.getFilterSetPosition();
         }
         this.currentPresetIndex = filterSetPosition;
+        this.seekBar.setProgress(this.filter.getIntensity());
+        this.seekBarValue.setText(String.valueOf(this.filter.getIntensity()));
         this.presetAdapter.refreshAll();
         this.filterItemAdapter.refreshChecks();
         setPanelVisible(false);
