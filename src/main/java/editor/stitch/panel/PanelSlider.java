@@ -108,6 +108,7 @@ public class PanelSlider implements ValueAnimator.AnimatorUpdateListener {
     }
 
     public void setPanel(SlidePanel panel) {
+        hideAnimator.cancel();
         if (this.panel != panel) {
             // The outgoing panel gets hide() only if it is currently shown.
             if (this.panel != null && isPanelShown(this.panel)) {

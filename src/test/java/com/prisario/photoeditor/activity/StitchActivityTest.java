@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -199,6 +200,19 @@ public class StitchActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 2000, 200);
         list.getChildAt(index).performClick();
+    }
+
+    @Test
+    public void aToolReopenedWhileItSlidesOutStaysOpen() {
+        StitchActivity activity = open(new StitchParams().setPhotos(photos));
+        FrameLayout container = activity.findViewById(ResourceIds.panelContainer);
+        activity.findViewById(ResourceIds.filter).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Back starts the slide-out; the tool is tapped again before it ends.
+        activity.onBackPressed();
+        activity.findViewById(ResourceIds.filter).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, container.getVisibility());
     }
 
     @Test
