@@ -111,6 +111,7 @@ public class MultiFitAdapter extends RecyclerView.Adapter<MultiFitAdapter.MultiF
 
     class MultiFitViewHolder extends RecyclerView.ViewHolder {
         private MultiFitPhoto photo; // MultiFit photo item
+        private CustomTarget<Bitmap> blurTarget; // latest background load
 
         public MultiFitViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -128,11 +129,15 @@ public class MultiFitAdapter extends RecyclerView.Adapter<MultiFitAdapter.MultiF
         public void applyBackground() {
             if (!configure.isColorBackground()) {
                 // The blurred background loads asynchronously and is applied to this holder's view
-                // when ready. onLoadCleared does nothing, so the last bitmap stays set.
+                // when ready, unless a newer load has replaced it. onLoadCleared does nothing, so
+                // the last bitmap stays set.
                 ImageLoader.loadBlurBitmap(activity, configure.getBlurLevel(), photo.getRealPath(),
-                        new CustomTarget<Bitmap>() {
+                        blurTarget = new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                                if (blurTarget != this) {
+                                    return;
+                                }
                                 ((MultiFitView) itemView).setBgBitmap(resource);
                                 ((MultiFitView) itemView).refresh();
                             }
@@ -142,6 +147,7 @@ public class MultiFitAdapter extends RecyclerView.Adapter<MultiFitAdapter.MultiF
                             }
                         });
             } else {
+                blurTarget = null;
                 ((MultiFitView) itemView).setBgBitmap(null);
                 ((MultiFitView) itemView).refresh();
             }
