@@ -120,6 +120,7 @@ public class SlidePanel implements ValueAnimator.AnimatorUpdateListener {
     }
 
     public void showPanel(app.photoselect.panel.SlidePanel panel) {
+        hideAnimator.cancel();
         // When switching panels, the old panel's hide runs only if it was on screen. The new
         // height is applied before slideIn so that its start value matches.
         if (this.panel != panel) {

@@ -75,6 +75,7 @@ public class PanelSwitcher implements ValueAnimator.AnimatorUpdateListener {
             return;
         }
         // Slides in from fully offscreen. For a 200dp panel the margin goes from -200dp to 0.
+        hideAnimator.cancel();
         showAnimator.setIntValues(-panel.getHeight(), 0);
         showAnimator.start();
         if (panel.isSwipeable()) {
@@ -163,7 +164,7 @@ public class PanelSwitcher implements ValueAnimator.AnimatorUpdateListener {
                 bottomContainer.setLayoutParams(bottomParams);
             }
             showPanel();
-        } else if (!isPanelShowing(this.panel)) {
+        } else if (!isPanelShowing(this.panel) || hideAnimator.isStarted()) {
             showPanel();
         }
         this.panel.show();
