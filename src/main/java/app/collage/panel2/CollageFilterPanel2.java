@@ -143,7 +143,7 @@ public class CollageFilterPanel2 extends BasePanel2 implements View.OnClickListe
         // Back from the item list returns to the set list and consumes the event. It returns false
         // when the set list is already shown, so the caller handles back.
         if (filterItemContainer.getVisibility() == View.VISIBLE) {
-            AnimUtils.hideView(filterSetList, filterItemContainer);
+            AnimUtils.toggleViews(filterSetList, filterItemContainer);
             setFilterPanelVisible(false);
             return true;
         }
@@ -268,7 +268,7 @@ public class CollageFilterPanel2 extends BasePanel2 implements View.OnClickListe
                 filterItemAdapter.setFilters(filterStore.getFilters(position));
                 filterItemList.scrollToPosition(0);
                 selectedGroup = position;
-                AnimUtils.hideView(filterSetList, filterItemContainer);
+                AnimUtils.toggleViews(filterSetList, filterItemContainer);
             }
         }
     }

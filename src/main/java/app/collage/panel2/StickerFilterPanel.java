@@ -111,7 +111,7 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
                 // A newly opened group always starts at its first item.
                 itemRecycler.scrollToPosition(0);
                 // Swap the group list for the item list of the chosen group
-                AnimUtils.hideView(filterRecycler, subPanelContainer);
+                AnimUtils.toggleViews(filterRecycler, subPanelContainer);
             }
         });
         filterRecycler.setAdapter(filterAdapter);
@@ -178,10 +178,10 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
 
     @Override
     public boolean hideOverlay() {
-        // hideView toggles between the two lists, so it is called only while the item list is
+        // toggleViews switches between the two lists, so it is called only while the item list is
         // open. Returns true when a back press was used.
         if (subPanelContainer.getVisibility() == View.VISIBLE) {
-            AnimUtils.hideView(filterRecycler, subPanelContainer);
+            AnimUtils.toggleViews(filterRecycler, subPanelContainer);
             updateSeekBar(false);
             return true;
         }

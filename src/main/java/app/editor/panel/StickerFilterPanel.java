@@ -30,7 +30,7 @@ import photoeditor.adapter.DownloadItemAdapter;
 /**
  * Edits the filter of the first sticker in the StickerView only. There are two levels: filterList
  * shows groups, and filterContainer shows the filters of one group. They swap in place through
- * AnimUtils.hideView.
+ * AnimUtils.toggleViews.
  */
 public class StickerFilterPanel extends BasePanel2 implements View.OnClickListener {
     private PhotoEditorActivity activity;
@@ -101,7 +101,7 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
                 // start, then swapped in for the group list.
                 filterTypeAdapter.setItems(filterManager.getFilters(filterTypeIndex));
                 filterTypeList.scrollToPosition(0);
-                AnimUtils.hideView(filterList, filterContainer);
+                AnimUtils.toggleViews(filterList, filterContainer);
             }
 
             @Override
@@ -180,7 +180,7 @@ public class StickerFilterPanel extends BasePanel2 implements View.OnClickListen
         // Back first leaves the item list for the group list and consumes the event. It returns
         // false once the group list is showing.
         if (filterContainer.getVisibility() == View.VISIBLE) {
-            AnimUtils.hideView(this.filterList, this.filterContainer);
+            AnimUtils.toggleViews(this.filterList, this.filterContainer);
             setAdjustVisible(false);
             return true;
         }

@@ -161,7 +161,7 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
     @Override
     public boolean onBackPressed() {
         if (categoryContainer.getVisibility() == View.VISIBLE) {
-            AnimUtils.hideView(categoryList, categoryContainer);
+            AnimUtils.toggleViews(categoryList, categoryContainer);
             setControlsVisible(false);
             return true;
         }
@@ -480,7 +480,7 @@ public class TemplateFilterPanel extends BasePanel2 implements View.OnClickListe
                 // list's scroll offset.
                 filterList.scrollToPosition(0);
                 pendingCategory = getAdapterPosition();
-                AnimUtils.hideView(categoryList, categoryContainer);
+                AnimUtils.toggleViews(categoryList, categoryContainer);
             }
         }
     }

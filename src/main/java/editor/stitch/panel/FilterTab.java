@@ -132,7 +132,7 @@ public class FilterTab extends BasePanel2 implements View.OnClickListener {
         if (this.filterLayout.getVisibility() != View.VISIBLE) {
             return false;
         }
-        AnimUtils.hideView(this.presetRecyclerView, this.filterLayout);
+        AnimUtils.toggleViews(this.presetRecyclerView, this.filterLayout);
         setPanelVisible(false);
         return true;
     }
@@ -390,7 +390,7 @@ public class FilterTab extends BasePanel2 implements View.OnClickListener {
             // Rebinding from notifyDataSetChanged happens on the next layout pass, so bind still
             // sees this index even though it is set after setItems.
             FilterTab.this.displayPresetIndex = getAdapterPosition();
-            AnimUtils.hideView(FilterTab.this.presetRecyclerView, FilterTab.this.filterLayout);
+            AnimUtils.toggleViews(FilterTab.this.presetRecyclerView, FilterTab.this.filterLayout);
         }
     }
 

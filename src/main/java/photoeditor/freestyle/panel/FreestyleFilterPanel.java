@@ -220,7 +220,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
             // is checked.
             FreestyleFilterPanel.this.selectCateIndex = getAdapterPosition();
             // The same call in onBackPressed switches back from the tile list to the category row.
-            AnimUtils.hideView(FreestyleFilterPanel.this.filterCateRecycler, FreestyleFilterPanel.this.filterCatePanel);
+            AnimUtils.toggleViews(FreestyleFilterPanel.this.filterCateRecycler, FreestyleFilterPanel.this.filterCatePanel);
         }
     }
 
@@ -437,7 +437,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
     @Override
     public boolean onBackPressed() {
         if (this.filterCatePanel.getVisibility() == 0) {
-            AnimUtils.hideView(this.filterCateRecycler, this.filterCatePanel);
+            AnimUtils.toggleViews(this.filterCateRecycler, this.filterCatePanel);
             setFilterPanelVisible(false);
             return true;
         }

@@ -142,7 +142,7 @@ public class MaterialPanel extends BasePanel2 implements View.OnClickListener {
         }
         // Same toggle call that CategoryHolder.onClick uses to open the list, here used to return
         // to the category row.
-        AnimUtils.hideView(categoryView, panelView);
+        AnimUtils.toggleViews(categoryView, panelView);
         setPanelVisible(false);
         return true;
     }
@@ -242,7 +242,7 @@ public class MaterialPanel extends BasePanel2 implements View.OnClickListener {
             itemAdapter.setItems(manager.getFilters(getAdapterPosition()));
             MaterialPanel.this.itemView.scrollToPosition(0);
             clickedCategory = getAdapterPosition();
-            AnimUtils.hideView(categoryView, panelView);
+            AnimUtils.toggleViews(categoryView, panelView);
         }
     }
 

@@ -124,7 +124,7 @@ public class MultiFitFilterPanel extends BasePanel2 implements View.OnClickListe
     @Override
     public boolean onBackPressed() {
         if (itemPanel.getVisibility() == View.VISIBLE) {
-            AnimUtils.hideView(typeRecyclerView, itemPanel);
+            AnimUtils.toggleViews(typeRecyclerView, itemPanel);
             setPanelVisible(false);
             return true;
         }
@@ -231,7 +231,7 @@ public class MultiFitFilterPanel extends BasePanel2 implements View.OnClickListe
                 itemAdapter.setItems(model.getFilters(getAdapterPosition()));
                 itemRecyclerView.scrollToPosition(0);
                 selectedGroupPos = getAdapterPosition();
-                AnimUtils.hideView(typeRecyclerView, itemPanel);
+                AnimUtils.toggleViews(typeRecyclerView, itemPanel);
             }
         }
     }

@@ -15,7 +15,7 @@ public final class AnimUtils {
      * Switches a pair of views that take turns in one place: while second is shown it is hidden
      * and first fades in, otherwise first is hidden and second fades in.
      */
-    public static void hideView(View first, View second) {
+    public static void toggleViews(View first, View second) {
         View hide = second.getVisibility() == View.VISIBLE ? second : first;
         View show = hide == second ? first : second;
         hide.setVisibility(View.GONE);
