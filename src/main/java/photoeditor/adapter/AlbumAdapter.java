@@ -70,7 +70,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     public interface AlbumCallback {
         void onAlbumClick(int position, Album album);
 
-        int getSelectedIndex();
+        int getAllPhotosCount();
 
         Photo getCurrentPhoto();
     }
@@ -100,16 +100,16 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             this.album = album;
             // special buckets: -100 shows the callback's photo and count, -101 shows no count
             if (album.getBucketId() == -100) {
-                if (callback.getSelectedIndex() == 0) {
+                if (callback.getAllPhotosCount() == 0) {
                     ImageLoader.loadImage(activity, DrawableIds.albumPlaceholder, cover);
                 } else {
                     Photo currentPhoto = callback.getCurrentPhoto();
                     ImageLoader.loadImage(activity, currentPhoto.getData(), cover);
                 }
                 title.setText(album.getBucketDisplayName());
-                // The count shows the callback's selected index, not album.getCount(). For
-                // example, an index of 3 displays "3".
-                count.setText(String.valueOf(callback.getSelectedIndex()));
+                // The count is the callback's count of all photos, not album.getCount(). For
+                // example, a count of 3 displays "3".
+                count.setText(String.valueOf(callback.getAllPhotosCount()));
             } else if (album.getBucketId() == -101) {
                 ImageLoader.loadImage(activity, DrawableIds.albumExtra, cover);
                 title.setText(album.getBucketDisplayName());

@@ -75,7 +75,7 @@ public class CollagePhotoPanel implements SlidePanel, AlbumChangeListener, View.
         this.albumList.addItemDecoration(new DividerDecoration(DimenUtils.dp2px(activity, 1.0f), 869059788, false));
         this.albumAdapter = new AlbumAdapter(activity, new AlbumAdapter.AlbumCallback() {
             @Override
-            public int getSelectedIndex() {
+            public int getAllPhotosCount() {
                 return CollagePhotoPanel.this.allPhotos.size();
             }
 

@@ -76,7 +76,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
         albumList.addItemDecoration(new DividerDecoration(DimenUtils.dp2px(activity, 1.0F), 0x33CCCCCC, false));
         albumAdapter = new AlbumAdapter(activity, new AlbumAdapter.AlbumCallback() {
             @Override
-            public int getSelectedIndex() {
+            public int getAllPhotosCount() {
                 return photos.size();
             }
 

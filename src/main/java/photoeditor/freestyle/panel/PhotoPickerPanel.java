@@ -80,7 +80,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
 
         this.albumAdapter = new AlbumAdapter(this.activity, new AlbumAdapter.AlbumCallback() {
             @Override
-            public int getSelectedIndex() {
+            public int getAllPhotosCount() {
                 return photos.size();
             }
 

@@ -74,7 +74,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
       albumRecycler.addItemDecoration(new DividerDecoration(DimenUtils.dp2px(activity, 1f), 0x33cccccc, false));
       albumAdapter = new AlbumAdapter(activity, new AlbumAdapter.AlbumCallback() {
          @Override
-         public int getSelectedIndex() {
+         public int getAllPhotosCount() {
             return allPhotos.size();
          }
 

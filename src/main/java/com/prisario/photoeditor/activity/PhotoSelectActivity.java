@@ -215,7 +215,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public int getSelectedIndex() {
+    public int getAllPhotosCount() {
         return allPhotos.size();
     }
 
