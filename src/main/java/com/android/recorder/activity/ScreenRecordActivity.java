@@ -96,14 +96,14 @@ public class ScreenRecordActivity extends BaseActivity {
                     RecordManager.getInstance().setResult(resultCode, data);
                     int count = AppSettings.getInstance().getCountDown();
                     // Countdown starts only when the count is not -1 and system recording is
-                    // supported. Otherwise the failure handler runs after 300 ms.
+                    // supported. Otherwise recording starts directly after 300 ms.
                     if (count != -1 && systemRecordFlag) {
                         FloatWindowController.getInstance().startCountdown();
                     } else {
                         MainHandler.getInstance().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                RecordErrorHandler.handleRecordFailure();
+                                RecordErrorHandler.startRecordingOrRollBack();
                                 finish();
                             }
                         }, 300);

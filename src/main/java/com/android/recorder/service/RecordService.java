@@ -120,7 +120,7 @@ public class RecordService extends Service {
                 String operation = intent.getStringExtra("ServiceOperation");
                 switch (operation) {
                     case "ScreenRecord":
-                        RecordErrorHandler.handleRecordFailure();
+                        RecordErrorHandler.startRecordingOrRollBack();
                         break;
                     case "Screenshot":
                         // ClickGuard limits how often a screenshot capture can be started by

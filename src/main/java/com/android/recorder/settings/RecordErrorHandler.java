@@ -13,7 +13,7 @@ public class RecordErrorHandler {
     /**
      * Any exception from hiding overlays or starting recording or capture rolls the session back.
      */
-    public static void handleRecordFailure() {
+    public static void startRecordingOrRollBack() {
         try {
             FloatWindowController.getInstance().hideAllOverlays();
             RecordManager.getInstance().startRecording();
