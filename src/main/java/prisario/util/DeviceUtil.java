@@ -44,12 +44,12 @@ public class DeviceUtil {
     public static double getEmuiVersion() {
         try {
             final String HUAWEI_VERSION = "ro.build.version.emui"; // 华为版本key
-            String emuiVerion = getSystemProperty(HUAWEI_VERSION); // 华为版本
-            if (emuiVerion != null) {
+            String emuiVersion = getSystemProperty(HUAWEI_VERSION); // 华为版本
+            if (emuiVersion != null) {
                 // "EmotionUI_3.1" reads the three characters after "_", giving 3.1. Without "_",
                 // indexOf gives -1, so the first three characters are read.
-                int startIndex = emuiVerion.indexOf("_") + 1;
-                double version = Double.parseDouble(emuiVerion.substring(startIndex, startIndex + 3));
+                int startIndex = emuiVersion.indexOf("_") + 1;
+                double version = Double.parseDouble(emuiVersion.substring(startIndex, startIndex + 3));
                 return version;
             }
         } catch (Exception e) {

@@ -71,7 +71,7 @@ public class FreestyleDrawPanel implements SlidePanel, View.OnClickListener, Dra
         // holding close, confirm, undo and redo, and show/hide toggle only that bar.
         this.panelView = activity.getLayoutInflater().inflate(LayoutIds.layout_freestyle_draw, null);
         int[] colors = this.activity.getResources().getIntArray(ArrayIds.draw_colors);
-        final List<BrushItem> brushs = BrushItemProvider.getInstance(this.activity).getBrushItems();
+        final List<BrushItem> brushes = BrushItemProvider.getInstance(this.activity).getBrushItems();
         final List<DrawPen> pens = PenProvider.createPens(this.activity);
         this.defaultPen = new DefaultDrawPen(this.activity);
         this.rootView = this.activity.findViewById(ResourceIds.draw_control_layout);
@@ -143,7 +143,7 @@ public class FreestyleDrawPanel implements SlidePanel, View.OnClickListener, Dra
         space = DimenUtils.dp2px(this.activity, 4.0f);
         brushList.addItemDecoration(new SpaceItemDecoration(space, true, false, space, space));
         brushList.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
-        this.brushAdapter = new DrawItemAdapter(this.activity, brushs, new DrawItemAdapter.DrawItemListener() {
+        this.brushAdapter = new DrawItemAdapter(this.activity, brushes, new DrawItemAdapter.DrawItemListener() {
             @Override
             public void onSelect(BrushItem item) {
                 if (FreestyleDrawPanel.this.penToggle.isSelected()) {
@@ -178,7 +178,7 @@ public class FreestyleDrawPanel implements SlidePanel, View.OnClickListener, Dra
                     brushList.setVisibility(View.VISIBLE);
                     BrushPen pen = (BrushPen) item;
                     if (pen.getBrushItem() == null) {
-                        pen.setBrushItem((BrushItem) brushs.get(0));
+                        pen.setBrushItem((BrushItem) brushes.get(0));
                     }
                 } else {
                     colorList.setVisibility(View.VISIBLE);

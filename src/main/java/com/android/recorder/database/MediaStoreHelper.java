@@ -299,8 +299,8 @@ public class MediaStoreHelper {
             LogUtil.debug("DevLog", "duration = " + duration);
             video.setDuration(duration);
 
-            int witdhIndex = cursor.getColumnIndex("width");
-            video.setWidth(witdhIndex < 0 ? 0 : cursor.getInt(witdhIndex));
+            int widthIndex = cursor.getColumnIndex("width");
+            video.setWidth(widthIndex < 0 ? 0 : cursor.getInt(widthIndex));
 
             int heightIndex = cursor.getColumnIndex("height");
             video.setHeight(heightIndex < 0 ? 0 : cursor.getInt(heightIndex));

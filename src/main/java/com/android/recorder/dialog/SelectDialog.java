@@ -98,12 +98,12 @@ public class SelectDialog {
         mainLayout.addView(recyclerView);
         ItemAdapter adapter = new ItemAdapter();
         recyclerView.setAdapter(adapter);
-        TextView cancleView = new TextView(context);
-        cancleView.setTextColor(context.getResources().getColor(R.color.theme_color));
-        cancleView.setTextSize(16);
-        cancleView.setText(context.getResources().getString(R.string.cancel));
-        cancleView.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.selector_item_bg_t_ab, context.getTheme()));
-        cancleView.setOnClickListener(new View.OnClickListener() {
+        TextView cancelView = new TextView(context);
+        cancelView.setTextColor(context.getResources().getColor(R.color.theme_color));
+        cancelView.setTextSize(16);
+        cancelView.setText(context.getResources().getString(R.string.cancel));
+        cancelView.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.selector_item_bg_t_ab, context.getTheme()));
+        cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -112,8 +112,8 @@ public class SelectDialog {
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams2.gravity = Gravity.RIGHT;
         layoutParams2.rightMargin = DimenUtils.dp2px(context, 16);
-        cancleView.setLayoutParams(layoutParams2);
-        mainLayout.addView(cancleView);
+        cancelView.setLayoutParams(layoutParams2);
+        mainLayout.addView(cancelView);
         // Leaves a 32dp gap on each side. For example, a 1080px screen at density 3 gives 1080 - 2
         // * 96 = 888px.
         int popWidth = ScreenUtils.getScreenWidth(context) - DimenUtils.dp2px(context, 32) * 2;

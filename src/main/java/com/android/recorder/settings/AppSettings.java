@@ -69,8 +69,8 @@ public class AppSettings {
         return preferences.getString("bitps", "-1");
     }
 
-    public void setBitrate(String bitps) {
-        preferences.edit().putString("bitps", bitps).apply();
+    public void setBitrate(String bitrate) {
+        preferences.edit().putString("bitps", bitrate).apply();
     }
 
     public int getOrientation() {

@@ -39,18 +39,18 @@ public class ScreenUtils {
 
 
 
-    public static float[] getFittedSize(final Activity activity, float radio1, float radio2) {
+    public static float[] getFittedSize(final Activity activity, float imageRatio, float screenRatio) {
         float screenWidth = getScreenSize(activity)[0];
-        float screenHeigth = getScreenSize(activity)[1];
+        float screenHeight = getScreenSize(activity)[1];
         float width, height;
         // A shape at least as wide as the screen fills the width, otherwise the height, e.g.
         // 1080x1920 with 16:9 gives 1080x607.5.
-        if (radio1 >= screenWidth / screenHeigth) {
+        if (imageRatio >= screenWidth / screenHeight) {
             width = screenWidth;
-            height = width / radio1;
+            height = width / imageRatio;
         } else {
-            height = screenHeigth;
-            width = height * radio1;
+            height = screenHeight;
+            width = height * imageRatio;
         }
 
         float[] size = new float[2];
@@ -64,14 +64,14 @@ public class ScreenUtils {
     public static float[] getFittedImageSize(final Activity activity, int imageWidth, int imageHeight) {
         float[] size;
         float screenWidth = getScreenSize(activity)[0];
-        float screenHeigth = getScreenSize(activity)[1];
+        float screenHeight = getScreenSize(activity)[1];
         // An image that fits in both dimensions keeps its native size and is never scaled up.
-        if (screenWidth >= imageWidth && screenHeigth >= imageHeight) {
+        if (screenWidth >= imageWidth && screenHeight >= imageHeight) {
             size = new float[]{imageWidth, imageHeight};
         } else {
-            float radio1 = ((float) imageWidth) / (float) imageHeight;
-            float radio2 = screenWidth / screenHeigth;
-            size = getFittedSize(activity, radio1, radio2);
+            float imageRatio = ((float) imageWidth) / (float) imageHeight;
+            float screenRatio = screenWidth / screenHeight;
+            size = getFittedSize(activity, imageRatio, screenRatio);
         }
         return size;
     }

@@ -130,11 +130,11 @@ public class SystemUtils {
      * -2: 检测中, -1: 未挂载, -3: 获取失败
      */
     public static long getExternalAvailableSpace() {
-        String storegeState = Environment.getExternalStorageState();
-        if (Environment.MEDIA_CHECKING.equals(storegeState)) {
+        String storageState = Environment.getExternalStorageState();
+        if (Environment.MEDIA_CHECKING.equals(storageState)) {
             return -2L;
         }
-        if (!Environment.MEDIA_MOUNTED.equals(storegeState)) {
+        if (!Environment.MEDIA_MOUNTED.equals(storageState)) {
             return -1L;
         }
 
@@ -390,11 +390,11 @@ public class SystemUtils {
         boolean result = true;
 
 
-        int samepleRate = 44100;
+        int sampleRate = 44100;
         int channelConfig = AudioFormat.CHANNEL_IN_MONO;
         int audioEncode = AudioFormat.ENCODING_DEFAULT;
         int buffersize = 44100;
-        AudioRecord audioRecorder = new AudioRecord(MediaRecorder.AudioSource.MIC, samepleRate, channelConfig, audioEncode, buffersize);
+        AudioRecord audioRecorder = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfig, audioEncode, buffersize);
         try {
             // A recorder that is not idle on creation means the source is unavailable.
             if (audioRecorder.getRecordingState() != AudioRecord.RECORDSTATE_STOPPED) {

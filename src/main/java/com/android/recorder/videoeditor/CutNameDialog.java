@@ -31,11 +31,11 @@ public class CutNameDialog extends BaseDialogFragment implements View.OnClickLis
     private RecorderFile recordFile;
 
     public static CutNameDialog newInstance(RecorderFile recorderFile) {
-        CutNameDialog nameFragmet = new CutNameDialog();
+        CutNameDialog dialog = new CutNameDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("video", recorderFile);
-        nameFragmet.setArguments(bundle);
-        return nameFragmet;
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     @Override

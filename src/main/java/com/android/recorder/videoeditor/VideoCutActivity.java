@@ -260,8 +260,8 @@ public class VideoCutActivity extends BaseActivity implements
     }
 
     private void showNameDialog() {
-        CutNameDialog fragmet = CutNameDialog.newInstance(videoFile);
-        fragmet.setCallback(new CutNameDialog.OnNameConfirmedListener() {
+        CutNameDialog dialog = CutNameDialog.newInstance(videoFile);
+        dialog.setCallback(new CutNameDialog.OnNameConfirmedListener() {
             @Override
             public void onNameConfirmed(String name) {
                 // The output always goes into the record video directory. The name already carries
@@ -272,7 +272,7 @@ public class VideoCutActivity extends BaseActivity implements
                 progressDialog.show(getSupportFragmentManager(), null);
             }
         });
-        fragmet.show(getSupportFragmentManager(), null);
+        dialog.show(getSupportFragmentManager(), null);
     }
 
     @Override

@@ -57,8 +57,8 @@ public class PreViewCircle extends View {
     /**
      * The radius is in pixels and is not clamped to the view size.
      */
-    public void setRaiuds(float f) {
-        this.radius = f;
+    public void setRadius(float radius) {
+        this.radius = radius;
         postInvalidate();
     }
 }

@@ -249,7 +249,7 @@ public class DoodleWindowView extends RelativeLayout implements View.OnClickList
                 // 20. Clicking the arrow tool instead sets brushSize + 10.
                 doodleView.setSize(doodleView.getShape() == DoodleShape.ARROW ? brushSize * 2 : brushSize);
                 // The size is used as a diameter, so 20 gives a preview radius of 10.
-                previewCircle.setRaiuds(brushSize / 2);
+                previewCircle.setRadius(brushSize / 2);
                 AppSettings.getInstance().setBrushSize(brushSize);
             }
 
@@ -370,7 +370,7 @@ public class DoodleWindowView extends RelativeLayout implements View.OnClickList
         initColorPalette();
         brushPreviewLayout = findViewById(R.id.brush_preview);
         previewCircle = findViewById(R.id.circle);
-        previewCircle.setRaiuds(brushSize / 2);
+        previewCircle.setRadius(brushSize / 2);
         previewCircle.setColor(getCurrentBrushColor());
         // The order of this list sets the values of selectedIndex.
         toolButtons.add(brushButton);

@@ -53,7 +53,7 @@ public class OrientationDialogView extends RelativeLayout implements View.OnClic
         LayoutInflater.from(getContext()).inflate(R.layout.dialog_oritation_layout, this);
         LinearLayout autoLayout = findViewById(R.id.ll_auto);
         LinearLayout landLayout = findViewById(R.id.ll_land);
-        LinearLayout poriLayout = findViewById(R.id.ll_pori);
+        LinearLayout portraitLayout = findViewById(R.id.ll_pori);
         // -1: auto, 0: landscape, 1: portrait
         orientation = AppSettings.getInstance().getOrientation();
         // Exactly one check is selected when the stored value is -1, 0 or 1. Any other value
@@ -68,7 +68,7 @@ public class OrientationDialogView extends RelativeLayout implements View.OnClic
         setOnClickListener(this);
         autoLayout.setOnClickListener(this);
         landLayout.setOnClickListener(this);
-        poriLayout.setOnClickListener(this);
+        portraitLayout.setOnClickListener(this);
         findViewById(R.id.cancel).setOnClickListener(this);
     }
 

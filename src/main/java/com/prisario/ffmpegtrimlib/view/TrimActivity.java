@@ -337,15 +337,15 @@ public class TrimActivity extends AppCompatActivity implements MediaPlayer.OnPre
                         // Frame times are in seconds; getFrameAtTime expects microseconds.
                         long time = (long) (aFrame * 1000000);
                         final int frameWidth = 150, frameHeight = 200;
-                        Bitmap bitpmap;
+                        Bitmap bitmap;
                         synchronized (mRetrieverLock) {
                             if (isDestroy) break;
-                            bitpmap = mediaMetadataRetriever.getFrameAtTime(time);
+                            bitmap = mediaMetadataRetriever.getFrameAtTime(time);
                         }
-                        bitpmap = FfmpegUtil.aspectScaleBitmap(bitpmap, frameWidth, frameHeight);
-                        if (bitpmap != null){
+                        bitmap = FfmpegUtil.aspectScaleBitmap(bitmap, frameWidth, frameHeight);
+                        if (bitmap != null){
                             if (mVideoTrimView!=null){
-                                mVideoTrimView.upDateData(bitpmap);
+                                mVideoTrimView.upDateData(bitmap);
                                 MainHandler.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {
