@@ -23,7 +23,6 @@ import com.prisario.photoeditor.view.multifit.MultiFitListener;
 import com.prisario.photoeditor.view.recycler.decoration.EdgeSpaceDecoration;
 import com.prisario.photoeditor.view.recycler.decoration.SpaceItemDecoration;
 import com.prisario.photoeditor.view.seekbar.SeekBar;
-import com.prisario.photoeditor.view.seekbar.SeekBar;
 import com.prisario.photoeditor.view.seekbar.SeekBarListener;
 import com.lb.library.AppSettings;
 import com.lb.library.DimenUtils;

@@ -580,7 +580,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
                 bitmapSticker.setPath(path);
                 stickerView.reloadSticker(this, bitmapSticker);
             }
-        } else if (requestCode == 52 && resultCode == -1 && data != null && photoTool != null) {
+        } else if (requestCode == FreestyleUtils.REQUEST_SYSTEM_ALBUM && resultCode == -1 && data != null && photoTool != null) {
             // Only the first picked item is used.
             Uri uri = data.getClipData() != null ? data.getClipData().getItemAt(0).getUri() : data.getData();
             String imagePath = PhotoFinder.getPathFromUri(this, uri);

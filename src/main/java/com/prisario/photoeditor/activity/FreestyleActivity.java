@@ -919,7 +919,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
             }
             return;
         }
-        if (requestCode == 52) {
+        if (requestCode == FreestyleUtils.REQUEST_SYSTEM_ALBUM) {
             if (resultCode == RESULT_OK && data != null && filterOperation != null) {
                 // Only the first picked item is used.
                 Uri uri = data.getClipData() != null ? data.getClipData().getItemAt(0).getUri() : data.getData();
