@@ -1,5 +1,6 @@
 package app.editor.frame;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -287,7 +288,7 @@ public class CanvasFragment extends BaseFragment implements
                     if (group != null) effectController.searchGroups(group);
                 }
             }
-        } else if (51 == requestCode && -1 == resultCode) {
+        } else if (51 == requestCode && Activity.RESULT_OK == resultCode) {
             if (data != null) {
                 Photo photo = data.getParcelableExtra("key_selected_photo");
                 if (photo != null) {

@@ -1,5 +1,6 @@
 package app.editor.frame;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -173,7 +174,7 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. The returned frame is shown and its category selected;
         // selectFrame ignores a null frame.
-        if (requestCode == 36 && -1 == resultCode) {
+        if (requestCode == 36 && Activity.RESULT_OK == resultCode) {
             if (frameView != null) {
                 if (data != null) {
                     FrameBean.Frame frame = data.getParcelableExtra("key_use_frame");

@@ -1,5 +1,6 @@
 package app.editor.frame;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -360,7 +361,7 @@ public class StickerFragment extends BaseFragment implements View.OnTouchListene
 		// is read without a null check.
 		if (requestCode == 33)
 		{
-			if (-1 == resultCode)
+			if (Activity.RESULT_OK == resultCode)
 			{
 				if (stickerStore != null)
 				{

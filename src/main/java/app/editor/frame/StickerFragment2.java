@@ -1,5 +1,6 @@
 package app.editor.frame;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -253,7 +254,7 @@ public class StickerFragment2 extends BaseFragment implements View.OnTouchListen
         super.onActivityResult(requestCode, resultCode, data);
         // 97 matches the request code passed to startCrop, and -1 is Activity.RESULT_OK. The
         // cropped file path replaces the sticker's path, and the sticker is reloaded from it.
-        if (requestCode == 97 && -1 == resultCode && data != null && CollectionUtils.size(stickerView.getStickers()) > 0) {
+        if (requestCode == 97 && Activity.RESULT_OK == resultCode && data != null && CollectionUtils.size(stickerView.getStickers()) > 0) {
             String path = data.getStringExtra("CROP_PATH");
             BitmapSticker sticker = (BitmapSticker) stickerView.getStickers().get(0);
             sticker.setPath(path);

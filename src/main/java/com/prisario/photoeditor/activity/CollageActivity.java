@@ -166,7 +166,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
         ArrayList<Photo> selectedPhotos = getSelectedPhotos();
         Intent intent = new Intent();
         intent.putParcelableArrayListExtra("key_selected_photo", selectedPhotos);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
     }
 
     @Override
@@ -493,11 +493,11 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
         String cropPath;
         // The edited file path replaces the current cell's photo path, and the cell then reloads
         // from it.
-        if (requestCode == 65 && -1 == resultCode) {
+        if (requestCode == 65 && RESULT_OK == resultCode) {
             cropPath = data.getStringExtra("CROP_PATH");
             collageView.getCurrentPhoto().setRealPath(cropPath);
             collageView.refreshCurrentPhoto();
-        } else if (requestCode == 66 && -1 == resultCode) {
+        } else if (requestCode == 66 && RESULT_OK == resultCode) {
             cropPath = data.getStringExtra("CROP_PATH");
             collageView.getCurrentPhoto().setRealPath(cropPath);
             collageView.refreshCurrentPhoto();
@@ -509,7 +509,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
                     groupTool.showGroup(groupName);
                 }
             }
-        } else if (requestCode == 33 && -1 == resultCode) {
+        } else if (requestCode == 33 && RESULT_OK == resultCode) {
             if (groupPanel != null) {
                 groupPanel.init();
                 String groupName = data.getStringExtra("key_use_group");
@@ -522,12 +522,12 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
                 FontEntity font = data == null ? null : data.getParcelableExtra("key_use_font");
                 stickerPanel.applyFont(font);
             }
-        } else if (requestCode == 36 && -1 == resultCode) {
+        } else if (requestCode == 36 && RESULT_OK == resultCode) {
             if (frameTool != null && data != null) {
                 FrameBean.Frame frame = data.getParcelableExtra("key_use_frame");
                 frameTool.selectFrame(frame);
             }
-        } else if (requestCode == 81 && -1 == resultCode) {
+        } else if (requestCode == 81 && RESULT_OK == resultCode) {
             // A picked photo is handed on to the cutout screen, whose result comes back under
             // request code 82.
             if (data != null) {
@@ -536,14 +536,14 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
                     FreestyleUtils.startCutout(this, photo.getData(), 1, 82);
                 }
             }
-        } else if (requestCode == 82 && -1 == resultCode) {
+        } else if (requestCode == 82 && RESULT_OK == resultCode) {
             EventBus.getDefault().post(CustomStickerEvent.create());
             // The custom-sticker event is posted even when the 25-sticker limit stops the cutout
             // from being added.
             if (stickerView.getStickerCount() < 25) {
                 ImageLoader.addCutoutSticker(this, data.getStringExtra("CROP_PATH"), stickerView);
             }
-        } else if (requestCode == 51 && -1 == resultCode) {
+        } else if (requestCode == 51 && RESULT_OK == resultCode) {
             if (data != null) {
                 Photo photo = data.getParcelableExtra("key_selected_photo");
                 if (photo != null) {
@@ -554,7 +554,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
                     groupTool.applySearch(photo.getData());
                 }
             }
-        } else if (requestCode == 49 && -1 == resultCode) {
+        } else if (requestCode == 49 && RESULT_OK == resultCode) {
             if (data != null) {
                 final Photo photo = data.getParcelableExtra("key_selected_photo");
                 if (photo != null) {
@@ -573,19 +573,19 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
                     });
                 }
             }
-        } else if (requestCode == 97 && -1 == resultCode) {
+        } else if (requestCode == 97 && RESULT_OK == resultCode) {
             if (data != null && stickerView.getCurrentBitmapSticker() != null) {
                 String path = data.getStringExtra("CROP_PATH");
                 BitmapSticker bitmapSticker = stickerView.getCurrentBitmapSticker();
                 bitmapSticker.setPath(path);
                 stickerView.reloadSticker(this, bitmapSticker);
             }
-        } else if (requestCode == FreestyleUtils.REQUEST_SYSTEM_ALBUM && resultCode == -1 && data != null && photoTool != null) {
+        } else if (requestCode == FreestyleUtils.REQUEST_SYSTEM_ALBUM && resultCode == RESULT_OK && data != null && photoTool != null) {
             // Only the first picked item is used.
             Uri uri = data.getClipData() != null ? data.getClipData().getItemAt(0).getUri() : data.getData();
             String imagePath = PhotoFinder.getPathFromUri(this, uri);
             photoTool.selectPhotoByPath(imagePath);
-        } else if (requestCode == FreestyleUtils.REQUEST_CAMERA && resultCode == -1 && FreestyleUtils.getCameraPath() != null && photoTool != null) {
+        } else if (requestCode == FreestyleUtils.REQUEST_CAMERA && resultCode == RESULT_OK && FreestyleUtils.getCameraPath() != null && photoTool != null) {
             // The new picture goes to the photo tool like a picked photo.
             FreestyleUtils.takeCameraPhoto(this, new FreestyleUtils.CameraPhotoListener() {
                 @Override
