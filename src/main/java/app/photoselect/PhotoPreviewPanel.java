@@ -56,8 +56,8 @@ public class PhotoPreviewPanel implements View.OnClickListener {
     }
 
     public void hide() {
-        // 8 is View.GONE. showPhotos sets 0, View.VISIBLE.
-        this.root.setVisibility(8);
+        // showPhotos sets View.VISIBLE.
+        this.root.setVisibility(View.GONE);
     }
 
     public boolean isVisible() {
@@ -96,7 +96,7 @@ public class PhotoPreviewPanel implements View.OnClickListener {
         }
         // false jumps straight to the page without a smooth scroll.
         this.pager.setCurrentItem(position, false);
-        this.root.setVisibility(0);
+        this.root.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -196,8 +196,7 @@ public class CollageFrameFragment extends BaseFragment {
             FrameLayout frameLayout;
             Drawable drawable = null;
             if (this.frame == null) {
-                // 8 is View.GONE.
-                this.progressView.setVisibility(8);
+                this.progressView.setVisibility(View.GONE);
                 if (CollageFrameFragment.this.hostActivity.frameView.getFrame() != null) {
                     frameLayout = this.frameLayout;
                 } else {
@@ -205,9 +204,9 @@ public class CollageFrameFragment extends BaseFragment {
                     drawable = CollageFrameFragment.this.adapter.emptyDrawable;
                 }
             } else {
-                int i = 8;
+                int visibility = View.GONE;
                 if (this.frame.getType().equals("Simple")) {
-                    this.progressView.setVisibility(8);
+                    this.progressView.setVisibility(View.GONE);
                 } else {
                     int state = DownloadManager.getState(this.frame.getDownloadPath(),
                             this.frame.getSavePath());
@@ -218,10 +217,10 @@ public class CollageFrameFragment extends BaseFragment {
                     DownloadManager.addListener(this.frame.getDownloadPath(), this);
                     DownloadProgressView downloadProgressView = this.progressView;
                     if (state != 3) {
-                        // 0 is View.VISIBLE. Progress stays visible in every state except 3.
-                        i = 0;
+                        // Progress stays visible in every state except 3.
+                        visibility = View.VISIBLE;
                     }
-                    downloadProgressView.setVisibility(i);
+                    downloadProgressView.setVisibility(visibility);
                 }
                 if (!this.frame.equals(CollageFrameFragment.this.hostActivity.frameView.getFrame())) {
                     frameLayout = this.frameLayout;

@@ -158,14 +158,14 @@ public class CustomStickerFragment extends BaseFragment {
             this.files = files;
             notifyDataSetChanged();
             // More than 1 item means at least one sticker file. Otherwise the empty view replaces
-            // the grid. 4 is View.INVISIBLE and 0 is View.VISIBLE.
+            // the grid.
             if (getItemCount() > 1) {
-                CustomStickerFragment.this.emptyView.setVisibility(4);
-                CustomStickerFragment.this.recyclerView.setVisibility(0);
+                CustomStickerFragment.this.emptyView.setVisibility(View.INVISIBLE);
+                CustomStickerFragment.this.recyclerView.setVisibility(View.VISIBLE);
                 return;
             }
-            CustomStickerFragment.this.emptyView.setVisibility(0);
-            CustomStickerFragment.this.recyclerView.setVisibility(4);
+            CustomStickerFragment.this.emptyView.setVisibility(View.VISIBLE);
+            CustomStickerFragment.this.recyclerView.setVisibility(View.INVISIBLE);
         }
 
         @Override
@@ -221,7 +221,7 @@ public class CustomStickerFragment extends BaseFragment {
         }
 
         public void refreshDeleteButton() {
-            this.deleteButton.setVisibility(CustomStickerFragment.this.deleteMode ? 0 : 4);
+            this.deleteButton.setVisibility(CustomStickerFragment.this.deleteMode ? View.VISIBLE : View.INVISIBLE);
         }
 
         @Override

@@ -138,7 +138,7 @@ public class CollagePhotoPanel implements SlidePanel, AlbumChangeListener, View.
             public void onAnimationStart(Animator animation) {
                 // Made visible when the slide starts, while hiding sets GONE only when its slide
                 // ends, so both slides are seen in full.
-                CollagePhotoPanel.this.albumList.setVisibility(0);
+                CollagePhotoPanel.this.albumList.setVisibility(View.VISIBLE);
             }
         });
         this.hideAnimator = ValueAnimator.ofInt(new int[0]);
@@ -147,7 +147,7 @@ public class CollagePhotoPanel implements SlidePanel, AlbumChangeListener, View.
         this.hideAnimator.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                CollagePhotoPanel.this.albumList.setVisibility(8);
+                CollagePhotoPanel.this.albumList.setVisibility(View.GONE);
             }
         });
         onAlbumsChanged();

@@ -20,7 +20,7 @@ public class PanelContainer {
     public void addPanel(PanelListener callback, View panel) {
         this.callback = callback;
         this.container.addView(panel);
-        this.container.setVisibility(0);
+        this.container.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -32,7 +32,7 @@ public class PanelContainer {
             if (this.callback != null) {
                 this.callback.onPanelRemoved();
             }
-            this.container.setVisibility(8);
+            this.container.setVisibility(View.GONE);
             this.container.removeView(panel);
             return true;
         }

@@ -186,7 +186,7 @@ public class PatternPanel extends BasePanel2 {
          */
         public void updateDownloadState(int position) {
             if (position == 0) {
-                this.vDownload.setVisibility(8);
+                this.vDownload.setVisibility(View.GONE);
             } else {
                 int state = DownloadManager.getState(this.item.getUrl(), this.item.getZipPath());
                 this.vDownload.setState(state);
@@ -194,21 +194,21 @@ public class PatternPanel extends BasePanel2 {
                 // of its current item.
                 DownloadManager.addListener(this.item.getUrl(), this);
                 if (state == 3) {
-                    this.vDownload.setVisibility(8);
+                    this.vDownload.setVisibility(View.GONE);
                     // A downloaded zip whose folder is missing is extracted here.
                     if (!FileDirUtil.exists(this.item.getFolder())) {
                         ZipUtils.unzip(this.item.getZipPath(), this.item.getFolder());
                     }
                 } else {
-                    this.vDownload.setVisibility(0);
+                    this.vDownload.setVisibility(View.VISIBLE);
                 }
             }
             // Compared by reference. The "no pattern" row has a null item, so it is checked while
             // nothing is selected.
             if (PatternPanel.this.selectedPattern == this.item) {
-                this.vCheck.setVisibility(0);
+                this.vCheck.setVisibility(View.VISIBLE);
             } else {
-                this.vCheck.setVisibility(8);
+                this.vCheck.setVisibility(View.GONE);
             }
         }
 

@@ -65,7 +65,7 @@ public class PatternPreview implements PanelListener, View.OnClickListener {
     public void showIn(OverlayContainer parent) {
         parent.show(this, this.rootView);
         // Kept invisible, but still laid out, until setPattern sizes it and shows it.
-        this.transparentFrame.setVisibility(4);
+        this.transparentFrame.setVisibility(View.INVISIBLE);
     }
 
     public void setPattern(BorderPattern item) {
@@ -73,7 +73,7 @@ public class PatternPreview implements PanelListener, View.OnClickListener {
         // The same pattern again only makes the frame visible, leaving the BorderView's bitmaps
         // untouched.
         if (current != null && current.equals(item)) {
-            this.transparentFrame.setVisibility(0);
+            this.transparentFrame.setVisibility(View.VISIBLE);
             return;
         }
         this.item = item;
@@ -109,7 +109,7 @@ public class PatternPreview implements PanelListener, View.OnClickListener {
                 lp.height = height;
                 PatternPreview.this.transparentFrame.setLayoutParams(lp);
                 PatternPreview.this.borderView.setBitmaps(src, pattern, border);
-                PatternPreview.this.transparentFrame.setVisibility(0);
+                PatternPreview.this.transparentFrame.setVisibility(View.VISIBLE);
             }
         });
     }

@@ -116,11 +116,11 @@ public class StickerFragment extends BaseFragment implements View.OnTouchListene
 			ViewUtils.setSelected(activity, currentTab, true);
 		}
 
-		// 0 is View.VISIBLE and 8 is View.GONE. The eraser toolbar follows the eraser tab.
-		alphaPanel.setVisibility((currentTab == tabAlpha ? 0 : 8));
-		paintPanel.setVisibility((currentTab == tabPaint ? 0 : 8));
-		eraserPanel.setVisibility((currentTab == tabEraser ? 0 : 8));
-		eraserToolbar.setVisibility((currentTab == tabEraser ? 0 : 8));
+		// The eraser toolbar follows the eraser tab.
+		alphaPanel.setVisibility((currentTab == tabAlpha ? View.VISIBLE : View.GONE));
+		paintPanel.setVisibility((currentTab == tabPaint ? View.VISIBLE : View.GONE));
+		eraserPanel.setVisibility((currentTab == tabEraser ? View.VISIBLE : View.GONE));
+		eraserToolbar.setVisibility((currentTab == tabEraser ? View.VISIBLE : View.GONE));
 		stickerView.setStretchPro((currentTab == tabStretch));
 	}
 

@@ -116,7 +116,7 @@ public class StickerFragment2 extends BaseFragment implements View.OnTouchListen
      */
     private void setCutoutMode(boolean cutout) {
         stickerView.setCutout(cutout);
-        this.bottomBar.setVisibility(cutout ? 8 : 0);
+        this.bottomBar.setVisibility(cutout ? View.GONE : View.VISIBLE);
         if (cutoutTool == null) {
             cutoutTool = new EraserPanel(activity, getContentView(), stickerView);
         }
@@ -127,8 +127,8 @@ public class StickerFragment2 extends BaseFragment implements View.OnTouchListen
      * Mask and blend hide both the tool panel and the bottom bar while they are shown.
      */
     private void setMaskMode(boolean mask) {
-        this.toolPanel.setVisibility(mask ? 8 : 0);
-        this.bottomBar.setVisibility(mask ? 8 : 0);
+        this.toolPanel.setVisibility(mask ? View.GONE : View.VISIBLE);
+        this.bottomBar.setVisibility(mask ? View.GONE : View.VISIBLE);
         if (maskTool == null) {
             maskTool = new TabbedPanel(activity, getContentView(), stickerView);
         }
@@ -136,8 +136,8 @@ public class StickerFragment2 extends BaseFragment implements View.OnTouchListen
     }
 
     private void setBlendMode(boolean blend) {
-        this.toolPanel.setVisibility(blend ? 8 : 0);
-        this.bottomBar.setVisibility(blend ? 8 : 0);
+        this.toolPanel.setVisibility(blend ? View.GONE : View.VISIBLE);
+        this.bottomBar.setVisibility(blend ? View.GONE : View.VISIBLE);
         if (blendTool == null) {
             blendTool = new StickerEffectPanel(activity, getContentView(), stickerView);
         }

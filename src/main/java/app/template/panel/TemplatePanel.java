@@ -43,8 +43,8 @@ public class TemplatePanel implements SlidePanel, View.OnClickListener {
         this.activity = activity;
         this.templateView = templateView;
         this.rootView = this.activity.getLayoutInflater().inflate(LayoutIds.tab_panel, null);
-        // 8 is View.GONE, so only the confirm button is shown.
-        rootView.findViewById(ResourceIds.iv_close).setVisibility(8);
+        // Only the confirm button is shown.
+        rootView.findViewById(ResourceIds.iv_close).setVisibility(View.GONE);
         ImageView closeBtn = (ImageView) this.rootView.findViewById(ResourceIds.iv_done);
         closeBtn.setImageResource(DrawableIds.ic_done);
         closeBtn.setOnClickListener(this);

@@ -102,8 +102,7 @@ public class BackgroundImagePanel extends BasePanel2 implements SeekBarListener 
     }
 
     public void setSeekBarVisible(boolean z) {
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        this.seekBar.setVisibility(z ? 0 : 8);
+        this.seekBar.setVisibility(z ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -295,12 +295,12 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
             AppCompatActivity hostActivity;
             int i;
             if (FreestyleFilterPanel.this.tileAdapter.tileItems.indexOf(FreestyleFilterPanel.this.selectFilter) == position && FreestyleFilterPanel.this.selectFilterSet == FreestyleFilterPanel.this.selectCateIndex) {
-                this.filterCheck.setVisibility(0);
+                this.filterCheck.setVisibility(View.VISIBLE);
                 textView = this.filterName;
                 hostActivity = FreestyleFilterPanel.this.activity;
                 i = R.color.stitch_filter_name_selected;
             } else {
-                this.filterCheck.setVisibility(8);
+                this.filterCheck.setVisibility(View.GONE);
                 textView = this.filterName;
                 hostActivity = FreestyleFilterPanel.this.activity;
                 i = R.color.stitch_filter_name_normal;
@@ -427,7 +427,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
      * even when visible is true.
      */
     public void setFilterPanelVisible(boolean visible) {
-        this.mIntensityLayout.setVisibility((!visible || this.selectFilter.equals(this.filterRepository.getDefaultFilter())) ? 4 : 0);
+        this.mIntensityLayout.setVisibility((!visible || this.selectFilter.equals(this.filterRepository.getDefaultFilter())) ? View.INVISIBLE : View.VISIBLE);
     }
 
     /**
@@ -436,7 +436,7 @@ public class FreestyleFilterPanel extends BasePanel2 implements View.OnClickList
      */
     @Override
     public boolean onBackPressed() {
-        if (this.filterCatePanel.getVisibility() == 0) {
+        if (this.filterCatePanel.getVisibility() == View.VISIBLE) {
             AnimUtils.toggleViews(this.filterCateRecycler, this.filterCatePanel);
             setFilterPanelVisible(false);
             return true;

@@ -156,9 +156,9 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
     }
 
     public void setFilterIntensityVisible(boolean z) {
-        // 4 is INVISIBLE. The bar shows only when asked for and only if the selected filter is
-        // adjustable, so it stays hidden for "none".
-        this.mFilterIntensityLayout.setVisibility((!z || !(this.selectFilter instanceof AdjustableFilter)) ? 4 : 0);
+        // The bar shows only when asked for and only if the selected filter is adjustable, so it
+        // stays hidden for "none".
+        this.mFilterIntensityLayout.setVisibility((!z || !(this.selectFilter instanceof AdjustableFilter)) ? View.INVISIBLE : View.VISIBLE);
     }
 
     class GlitchHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

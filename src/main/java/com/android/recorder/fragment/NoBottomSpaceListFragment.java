@@ -1,11 +1,13 @@
 package com.android.recorder.fragment;
 
+import android.view.View;
+
 /**
- * Passing 8 (View.GONE) always yields height 0, so the bottom spacer never grows here.
+ * Passing View.GONE always yields height 0, so the bottom spacer never grows here.
  */
 public class NoBottomSpaceListFragment extends RecorderListFragment {
     @Override
     protected void updateBottomSpace(int visibility) {
-        super.updateBottomSpace(8);
+        super.updateBottomSpace(View.GONE);
     }
 }

@@ -81,13 +81,13 @@ public class RecorderListFragment extends BaseFragment implements ImageGroupAdap
             @Override
             public void onScrollStateChanged(RecyclerView recyclerview, int newState) {
                 super.onScrollStateChanged(recyclerview, newState);
-                updateBottomSpace(0);
+                updateBottomSpace(View.VISIBLE);
             }
 
             @Override
             public void onScrolled(RecyclerView recyclerview, int dx, int dy) {
                 super.onScrolled(recyclerview, dx, dy);
-                updateBottomSpace(0);
+                updateBottomSpace(View.VISIBLE);
             }
         });
     }
@@ -200,7 +200,7 @@ public class RecorderListFragment extends BaseFragment implements ImageGroupAdap
                 setSelectionMode(false);
             } else {
                 ((MainActivity) this.activity).applyRecordingState(false, getDelayMillis());
-                updateBottomSpace(0);
+                updateBottomSpace(View.VISIBLE);
             }
             ((MainActivity) this.activity).updateUi();
             ((MainActivity) this.activity).selectCurrentPage();
@@ -285,9 +285,9 @@ public class RecorderListFragment extends BaseFragment implements ImageGroupAdap
 
     protected void updateBottomSpace(int visibility) {
         ViewGroup.LayoutParams layoutParams = this.bottomSpace.getLayoutParams();
-        // 0 is View.VISIBLE and 8 is View.GONE. The spacer gets action-bar height only outside
-        // selection mode, with 0 passed and the last item visible. Otherwise its height is 0.
-        layoutParams.height = (this.adapter.getSelectionManager().getEditMode() || visibility != 0 || !isLastItemVisible()) ? 0 : (int) SystemUtils.getActionBarHeight(this.activity);
+        // The spacer gets action-bar height only outside selection mode, with View.VISIBLE passed
+        // and the last item visible. Otherwise its height is 0.
+        layoutParams.height = (this.adapter.getSelectionManager().getEditMode() || visibility != View.VISIBLE || !isLastItemVisible()) ? 0 : (int) SystemUtils.getActionBarHeight(this.activity);
         this.bottomSpace.setLayoutParams(layoutParams);
     }
 
@@ -303,7 +303,7 @@ public class RecorderListFragment extends BaseFragment implements ImageGroupAdap
         } else {
             this.adapter.deselectAll();
         }
-        updateBottomSpace(enabled ? 8 : 0);
+        updateBottomSpace(enabled ? View.GONE : View.VISIBLE);
     }
 
     public void showEditDialog() {

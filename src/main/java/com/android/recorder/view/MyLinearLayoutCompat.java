@@ -33,9 +33,8 @@ public class MyLinearLayoutCompat extends LinearLayoutCompat {
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
-            // Visibility 8 is View.GONE. Gone children and children without a divider before them
-            // get nothing.
-            if (!(child == null || child.getVisibility() == 8 || !hasDividerBeforeChildAt(i))) {
+            // Gone children and children without a divider before them get nothing.
+            if (!(child == null || child.getVisibility() == View.GONE || !hasDividerBeforeChildAt(i))) {
                 LinearLayout.LayoutParams lp = (LayoutParams) child.getLayoutParams();
                 // The divider ends exactly at the child's top margin edge, so it sits just above
                 // the margin.
@@ -85,11 +84,11 @@ public class MyLinearLayoutCompat extends LinearLayoutCompat {
             return false;
         }
         // Children tagged "no_top" get no divider above them
-        if (childAt.getVisibility() != 8 && childAt.getTag() != null && childAt.getTag().equals("no_top")) {
+        if (childAt.getVisibility() != View.GONE && childAt.getTag() != null && childAt.getTag().equals("no_top")) {
             return false;
         }
         // Any non-null tag, not only "no_top", suppresses the middle divider, as does GONE.
-        if (childAt.getVisibility() == 8 || childAt.getTag() != null) {
+        if (childAt.getVisibility() == View.GONE || childAt.getTag() != null) {
             return false;
         }
         return true;
