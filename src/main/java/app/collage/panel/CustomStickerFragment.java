@@ -70,7 +70,7 @@ public class CustomStickerFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 PhotoSelectActivity.start(CustomStickerFragment.this.hostActivity, 81,
-                        new PhotoSelectParams().setMinCount(1).setMaxCount(1).setMode(6).setListener(new PhotoSelectListener()));
+                        new PhotoSelectParams().setMinCount(1).setMaxCount(1).setMode(PhotoSelectParams.MODE_PICK_ONE).setListener(new PhotoSelectListener()));
             }
         });
         this.recyclerView.setHasFixedSize(true);
@@ -132,7 +132,7 @@ public class CustomStickerFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             PhotoSelectActivity.start(CustomStickerFragment.this.hostActivity, 81,
-                    new PhotoSelectParams().setMinCount(1).setMaxCount(1).setMode(6).setListener(new PhotoSelectListener()));
+                    new PhotoSelectParams().setMinCount(1).setMaxCount(1).setMode(PhotoSelectParams.MODE_PICK_ONE).setListener(new PhotoSelectListener()));
         }
     }
 

@@ -218,7 +218,7 @@ public class CollageImagePanel extends BasePanel2 implements SeekBarListener
             // bind stored.
             if (getAdapterPosition() == 0)
             {
-                PhotoSelectActivity.start(activity, 51, new PhotoSelectParams().setMaxCount(1).setMode(6).setListener(new PhotoSelectListener()));
+                PhotoSelectActivity.start(activity, 51, new PhotoSelectParams().setMaxCount(1).setMode(PhotoSelectParams.MODE_PICK_ONE).setListener(new PhotoSelectListener()));
             } else
             {
                 // Clicking the photo that is already checked only reveals the seek bar. It skips

@@ -196,7 +196,7 @@ public class ImagePanel extends BasePanel2 implements SeekBarListener {
         public void onClick(View view) {
             if (getAdapterPosition() == 0) {
                 // Request code 51 with at most one photo. The result goes to the editor fragment.
-                PhotoSelectActivity.start(ImagePanel.this.editor, 51, new PhotoSelectParams().setMaxCount(1).setMode(6).setListener(new PhotoSelectListener()));
+                PhotoSelectActivity.start(ImagePanel.this.editor, 51, new PhotoSelectParams().setMaxCount(1).setMode(PhotoSelectParams.MODE_PICK_ONE).setListener(new PhotoSelectListener()));
             } else if (this.imagePath.equals(ImagePanel.this.fitView.getImagePath())) {
                 ImagePanel.this.setSeekBarVisible(true);
             } else {

@@ -243,7 +243,7 @@ public class StitchPhotoPanel implements SlidePanel {
                     ToastUtils.show(activity, String.format(activity.getString(StringIds.maxPhotosFormat), 9));
                     return;
                 }
-                PhotoSelectActivity.start(activity, 49, new PhotoSelectParams().setMaxCount(1).setMode(6));
+                PhotoSelectActivity.start(activity, 49, new PhotoSelectParams().setMaxCount(1).setMode(PhotoSelectParams.MODE_PICK_ONE));
             } else if (v.getId() == ResourceIds.itemDelete) {
                 // At least one photo must always remain.
                 if (adapter.photos.size() == 1) {

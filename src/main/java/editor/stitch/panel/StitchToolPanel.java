@@ -124,7 +124,7 @@ public class StitchToolPanel implements SlidePanel, View.OnClickListener {
             return;
         } else if (id == ResourceIds.toolReplace) {
             // Replacement picks one photo, handed back like an added one.
-            PhotoSelectActivity.start(activity, 50, new PhotoSelectParams().setMaxCount(1).setMode(6));
+            PhotoSelectActivity.start(activity, 50, new PhotoSelectParams().setMaxCount(1).setMode(PhotoSelectParams.MODE_PICK_ONE));
             return;
         } else if (id == ResourceIds.toolDelete) {
             // the last remaining photo cannot be removed

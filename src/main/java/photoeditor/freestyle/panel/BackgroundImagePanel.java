@@ -207,7 +207,7 @@ public class BackgroundImagePanel extends BasePanel2 implements SeekBarListener 
         public void onClick(View view) {
             // Position 0 opens the photo picker limited to one photo.
             if (getAdapterPosition() == 0) {
-                PhotoSelectActivity.start(BackgroundImagePanel.this.activity, 51, new PhotoSelectParams().setMaxCount(1).setMode(6).setListener(new PhotoSelectListener()));
+                PhotoSelectActivity.start(BackgroundImagePanel.this.activity, 51, new PhotoSelectParams().setMaxCount(1).setMode(PhotoSelectParams.MODE_PICK_ONE).setListener(new PhotoSelectListener()));
             } else if (!this.path.equals(BackgroundImagePanel.this.freeStyleView.getImagePath())) {
                 ImageLoader.loadBlurBitmap(BackgroundImagePanel.this.activity, BackgroundImagePanel.this.seekBar.getProgress(), this.path, new FitViewLoadListener(BackgroundImagePanel.this.freeStyleView));
                 // The path must be set before updateSelection, or the check marks would still

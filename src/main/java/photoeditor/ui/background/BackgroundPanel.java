@@ -149,7 +149,7 @@ public class BackgroundPanel implements View.OnClickListener, SeekBarListener, C
                     if (imagePath != null && !imagePath.equals(cutoutView.getImagePath())) {
                         loadImageBackground();
                     } else {
-                        PhotoSelectActivity.start(editor, 49, new PhotoSelectParams().setMaxCount(1).setMode(6).setListener(new PhotoSelectListener()));
+                        PhotoSelectActivity.start(editor, 49, new PhotoSelectParams().setMaxCount(1).setMode(PhotoSelectParams.MODE_PICK_ONE).setListener(new PhotoSelectListener()));
                     }
                 } else {
                     // Decoded synchronously on the UI thread from the item's unzipped folder.

@@ -120,7 +120,7 @@ public class BgPanel extends BasePanel2 implements SeekBarListener
             if (position == 0)
             {
                 // Opens the picker for at most one photo.
-                PhotoSelectActivity.start(activity, 51, new PhotoSelectParams().setMaxCount(1).setMode(6));
+                PhotoSelectActivity.start(activity, 51, new PhotoSelectParams().setMaxCount(1).setMode(PhotoSelectParams.MODE_PICK_ONE));
             }
             else if (position == 1)
             {

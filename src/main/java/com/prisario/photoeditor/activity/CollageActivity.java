@@ -699,7 +699,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
                     if (stickerView.getBitmapStickerCount() >= 4) {
                         ToastUtils.show(this, String.format(getString(StringIds.photo_sticker_limit), 4));
                     } else {
-                        PhotoSelectActivity.start(this, 49, new PhotoSelectParams().setMaxCount(1).setMode(6).setListener(new PhotoSelectListener()));
+                        PhotoSelectActivity.start(this, 49, new PhotoSelectParams().setMaxCount(1).setMode(PhotoSelectParams.MODE_PICK_ONE).setListener(new PhotoSelectListener()));
                     }
                 }
             }

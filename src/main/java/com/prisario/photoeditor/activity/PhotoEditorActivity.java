@@ -411,7 +411,7 @@ public class PhotoEditorActivity extends BaseActivity implements View.OnClickLis
         } else if (id == ResourceIds.text_input_confirm) {
             KeyboardUtils.hideKeyboard(textInput, this);
         } else if (id == ResourceIds.editor_tool_photo_sticker) {
-            PhotoSelectActivity.start(this, REQUEST_PHOTO_STICKER, new PhotoSelectParams().setMaxCount(1).setMode(6).setListener(new PhotoSelectListener()));
+            PhotoSelectActivity.start(this, REQUEST_PHOTO_STICKER, new PhotoSelectParams().setMaxCount(1).setMode(PhotoSelectParams.MODE_PICK_ONE).setListener(new PhotoSelectListener()));
         } else if (id == ResourceIds.editor_tool_poster) {
             showFragment(new PosterFragment());
         } else if (id == ResourceIds.editor_tool_frame) {
