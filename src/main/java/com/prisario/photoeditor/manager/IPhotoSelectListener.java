@@ -13,8 +13,8 @@ import java.util.List;
  */
 public interface IPhotoSelectListener extends Parcelable {
     /**
-     * @param isSuperPosition true while the picker is still the live screen (not finishing)
-     * @param selectApdapter  the picker's mode, as set by PhotoSelectParams.setMode
+     * @param pickerShowing true while the picker is still the live screen (not finishing)
+     * @param mode          the picker's mode, as set by PhotoSelectParams.setMode
      */
-    void onPhotosSelected(PhotoSelectActivity activity, boolean isSuperPosition, int selectApdapter, List<Photo> photos);
+    void onPhotosSelected(PhotoSelectActivity activity, boolean pickerShowing, int mode, List<Photo> photos);
 }

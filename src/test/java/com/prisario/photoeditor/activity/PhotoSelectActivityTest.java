@@ -51,9 +51,9 @@ public class PhotoSelectActivityTest {
         static int mode = -1;
 
         @Override
-        public void onPhotosSelected(PhotoSelectActivity activity, boolean isSuperPosition, int selectApdapter, List<Photo> list) {
+        public void onPhotosSelected(PhotoSelectActivity activity, boolean pickerShowing, int mode, List<Photo> list) {
             photos = list;
-            mode = selectApdapter;
+            RecordingListener.mode = mode;
         }
 
         @Override

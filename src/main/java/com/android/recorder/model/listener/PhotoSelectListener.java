@@ -17,6 +17,7 @@ import com.prisario.photoeditor.manager.params.CollageParams;
 import com.prisario.photoeditor.manager.params.EditorParams;
 import com.prisario.photoeditor.manager.params.FreestyleParams;
 import com.prisario.photoeditor.manager.params.MultiFitParams;
+import com.prisario.photoeditor.manager.params.PhotoSelectParams;
 import com.prisario.photoeditor.manager.params.StitchParams;
 import com.prisario.photoeditor.view.collage.template.Template;
 
@@ -109,18 +110,18 @@ public class PhotoSelectListener implements IPhotoSelectListener {
     };
 
     /**
-     * Nothing happens unless isSuperPosition is true. With selectApdapter -1 the stored fields
+     * Nothing happens unless pickerShowing is true. With mode -1 the stored fields
      * choose the screen; other values choose a tool directly. Unlisted values do nothing.
      */
     @Override
-    public void onPhotosSelected(PhotoSelectActivity activity, boolean isSuperPosition, int selectApdapter, List<Photo> photos) {
-        if (!isSuperPosition) {
+    public void onPhotosSelected(PhotoSelectActivity activity, boolean pickerShowing, int mode, List<Photo> photos) {
+        if (!pickerShowing) {
             return;
         }
         // A non-empty filePath wins, then non-empty text with type 2. Otherwise the collage
         // receives every stored field. The editor branches read photos.get(0), so they expect at
         // least one photo.
-        if (selectApdapter == -1) {
+        if (mode == -1) {
             if (!TextUtils.isEmpty(filePath)) {
                 EditorParams params =
                         new EditorParams().setPhotoPath(photos.get(0).getData())
@@ -151,40 +152,40 @@ public class PhotoSelectListener implements IPhotoSelectListener {
 
         // Direct choices: 0 opens the editor on the first photo, 1 collage, 2 freestyle, 3 stitch,
         // 4 multi-fit, and 6 returns the first photo to the caller.
-        if (selectApdapter == 0) {
+        if (mode == 0) {
             EditorParams params =
                     new EditorParams().setPhotoPath(photos.get(0).getData())
                             .setSaveListener(new PhotoSaveListener())
                             .setGoShareDelegate(new GoShareDelegate());
             MediaManager.startEditor(activity, 17, params.setGoHomeDelegate(new GoHomeDelegate()));
-        } else if (selectApdapter == 1) {
+        } else if (mode == 1) {
             CollageParams collageParams =
                     new CollageParams().setPhotos(photos)
                             .setSaveListener(new PhotoSaveListener())
                             .setGoShareDelegate(new GoShareDelegate());
             MediaManager.startCollage(activity, 18, collageParams.setGoHomeDelegate(new GoHomeDelegate()));
-        } else if (selectApdapter == 4) {
+        } else if (mode == 4) {
             MultiFitParams params =
                     new MultiFitParams().setPhotos(photos)
                             .setSaveListener(new PhotoSaveListener())
                             .setGoShareDelegate(new GoShareDelegate())
                             .setGoHomeDelegate(new GoHomeDelegate());
             MediaManager.startMultiFit(activity, 21, params);
-        } else if (selectApdapter == 3) {
+        } else if (mode == 3) {
             StitchParams params =
                     new StitchParams().setPhotos(photos)
                             .setSaveListener(new PhotoSaveListener())
                             .setGoShareDelegate(new GoShareDelegate())
                             .setGoHomeDelegate(new GoHomeDelegate());
             MediaManager.startStitch(activity, 20, params);
-        } else if (selectApdapter == 2) {
+        } else if (mode == 2) {
             FreestyleParams params =
                     new FreestyleParams().setPhotos(photos)
                             .setSaveListener(new PhotoSaveListener())
                             .setGoShareDelegate(new GoShareDelegate())
                             .setGoHomeDelegate(new GoHomeDelegate());
             MediaManager.startFreestyle(activity, 19, params);
-        } else if (selectApdapter == 6) {
+        } else if (mode == PhotoSelectParams.MODE_PICK_ONE) {
             // Hands the first photo back under "key_selected_photo" and closes the picker with
             // RESULT_OK instead of opening an editor.
             Intent intent = new Intent();
