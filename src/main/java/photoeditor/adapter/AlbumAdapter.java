@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.entity.Album;
 import com.prisario.photoeditor.entity.Photo;
+import com.prisario.photoeditor.manager.MediaManager;
 
 import java.util.List;
 
@@ -99,7 +100,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         public void bind(Album album) {
             this.album = album;
             // special buckets: -100 shows the callback's photo and count, -101 shows no count
-            if (album.getBucketId() == -100) {
+            if (album.getBucketId() == MediaManager.ALL_PHOTOS_BUCKET_ID) {
                 if (callback.getAllPhotosCount() == 0) {
                     ImageLoader.loadImage(activity, DrawableIds.albumPlaceholder, cover);
                 } else {
@@ -110,7 +111,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                 // The count is the callback's count of all photos, not album.getCount(). For
                 // example, a count of 3 displays "3".
                 count.setText(String.valueOf(callback.getAllPhotosCount()));
-            } else if (album.getBucketId() == -101) {
+            } else if (album.getBucketId() == MediaManager.EXTRA_BUCKET_ID) {
                 ImageLoader.loadImage(activity, DrawableIds.albumExtra, cover);
                 title.setText(album.getBucketDisplayName());
                 // The count is cleared to an empty string, so no stale number is left from an

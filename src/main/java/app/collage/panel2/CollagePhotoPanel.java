@@ -87,7 +87,7 @@ public class CollagePhotoPanel implements SlidePanel, AlbumChangeListener, View.
             @Override
             public void onAlbumClick(int position, Album album) {
                 // bucket id -101 opens the external picker instead of an album
-                if (album.getBucketId() == -101) {
+                if (album.getBucketId() == MediaManager.EXTRA_BUCKET_ID) {
                     FreestyleUtils.openSystemAlbum(CollagePhotoPanel.this.activity);
                     CollagePhotoPanel.this.hideAlbumList();
                     return;
@@ -158,7 +158,7 @@ public class CollagePhotoPanel implements SlidePanel, AlbumChangeListener, View.
             @Override
             public void run() {
                 // bucket id -100 is the album of all photos, already loaded
-                if (!(CollagePhotoPanel.this.currentAlbum == null || CollagePhotoPanel.this.currentAlbum.getBucketId() == -100)) {
+                if (!(CollagePhotoPanel.this.currentAlbum == null || CollagePhotoPanel.this.currentAlbum.getBucketId() == MediaManager.ALL_PHOTOS_BUCKET_ID)) {
                     CollagePhotoPanel.this.albumPhotos = MediaManager.getInstance().getAlbumPhotos(CollagePhotoPanel.this.currentAlbum);
                 }
                 // Album -100 shows the shared all-photos list, the others show albumPhotos.
@@ -166,7 +166,7 @@ public class CollagePhotoPanel implements SlidePanel, AlbumChangeListener, View.
                     @Override
                     public void run() {
                         CollagePhotoPanel.this.albumTitle.setText(CollagePhotoPanel.this.currentAlbum.getBucketDisplayName());
-                        CollagePhotoPanel.this.photoAdapter.setPhotos(CollagePhotoPanel.this.currentAlbum.getBucketId() == -100 ? CollagePhotoPanel.this.allPhotos : CollagePhotoPanel.this.albumPhotos);
+                        CollagePhotoPanel.this.photoAdapter.setPhotos(CollagePhotoPanel.this.currentAlbum.getBucketId() == MediaManager.ALL_PHOTOS_BUCKET_ID ? CollagePhotoPanel.this.allPhotos : CollagePhotoPanel.this.albumPhotos);
                     }
                 });
             }
@@ -300,7 +300,7 @@ public class CollagePhotoPanel implements SlidePanel, AlbumChangeListener, View.
                 if (CollagePhotoPanel.this.currentAlbum == null && CollagePhotoPanel.this.albums.size() > 0) {
                     CollagePhotoPanel.this.currentAlbum = (Album) CollagePhotoPanel.this.albums.get(0);
                 }
-                if (!(CollagePhotoPanel.this.currentAlbum == null || CollagePhotoPanel.this.currentAlbum.getBucketId() == -100)) {
+                if (!(CollagePhotoPanel.this.currentAlbum == null || CollagePhotoPanel.this.currentAlbum.getBucketId() == MediaManager.ALL_PHOTOS_BUCKET_ID)) {
                     CollagePhotoPanel.this.albumPhotos = MediaManager.getInstance().getAlbumPhotos(CollagePhotoPanel.this.currentAlbum);
                 }
                 CollagePhotoPanel.this.activity.runOnUiThread(new Runnable() {
@@ -312,7 +312,7 @@ public class CollagePhotoPanel implements SlidePanel, AlbumChangeListener, View.
                         if (CollagePhotoPanel.this.currentAlbum == null) {
                             photos = null;
                         } else {
-                            photos = CollagePhotoPanel.this.currentAlbum.getBucketId() == -100 ? CollagePhotoPanel.this.allPhotos : CollagePhotoPanel.this.albumPhotos;
+                            photos = CollagePhotoPanel.this.currentAlbum.getBucketId() == MediaManager.ALL_PHOTOS_BUCKET_ID ? CollagePhotoPanel.this.allPhotos : CollagePhotoPanel.this.albumPhotos;
                         }
                         CollagePhotoPanel.this.photoAdapter.setPhotos(photos);
                     }

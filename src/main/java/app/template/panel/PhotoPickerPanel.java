@@ -88,7 +88,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
             @Override
             public void onAlbumClick(int position, Album album) {
                 // bucket id -101 marks the entry that is not a real album
-                if (album.getBucketId() == -101L) {
+                if (album.getBucketId() == MediaManager.EXTRA_BUCKET_ID) {
                     FreestyleUtils.openCamera(PhotoPickerPanel.this.activity);
                     hideAlbums();
                     return;
@@ -202,7 +202,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
             @Override
             public void run() {
                 // bucket id -100 is the album holding all photos
-                if (selectedAlbum != null && selectedAlbum.getBucketId() != -100L) {
+                if (selectedAlbum != null && selectedAlbum.getBucketId() != MediaManager.ALL_PHOTOS_BUCKET_ID) {
                     filteredPhotos = MediaManager.getInstance().getAlbumPhotos(selectedAlbum);
                 }
                 activity.runOnUiThread(new Runnable() {
@@ -210,7 +210,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
                     @Override
                     public void run() {
                         titleText.setText(selectedAlbum.getBucketDisplayName());
-                        photoAdapter.setPhotos(selectedAlbum.getBucketId() == -100L ? photos : filteredPhotos);
+                        photoAdapter.setPhotos(selectedAlbum.getBucketId() == MediaManager.ALL_PHOTOS_BUCKET_ID ? photos : filteredPhotos);
                     }
                 });
             }
@@ -314,7 +314,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
                 if (selectedAlbum == null && albums.size() > 0) {
                     selectedAlbum = albums.get(0);
                 }
-                if (selectedAlbum != null && selectedAlbum.getBucketId() != -100L) {
+                if (selectedAlbum != null && selectedAlbum.getBucketId() != MediaManager.ALL_PHOTOS_BUCKET_ID) {
                     filteredPhotos = MediaManager.getInstance().getAlbumPhotos(selectedAlbum);
                 }
                 activity.runOnUiThread(new Runnable() {
@@ -323,7 +323,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
                     public void run() {
                         titleText.setText(selectedAlbum == null ? "" : selectedAlbum.getBucketDisplayName());
                         albumAdapter.setAlbums(albums);
-                        photoAdapter.setPhotos(selectedAlbum == null ? null : (selectedAlbum.getBucketId() == -100L ? photos : filteredPhotos));
+                        photoAdapter.setPhotos(selectedAlbum == null ? null : (selectedAlbum.getBucketId() == MediaManager.ALL_PHOTOS_BUCKET_ID ? photos : filteredPhotos));
                     }
                 });
             }

@@ -92,7 +92,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
             @Override
             public void onAlbumClick(int position, Album album) {
                 // bucket id -101 is a special entry, not a real album
-                if (album.getBucketId() == -101L) {
+                if (album.getBucketId() == MediaManager.EXTRA_BUCKET_ID) {
                     // The camera entry closes the album list but leaves the current album
                     // unchanged.
                     FreestyleUtils.openCamera(activity);
@@ -184,7 +184,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
             @Override
             public void run() {
                 // bucket id -100 is the all-photos album
-                if (currentAlbum != null && currentAlbum.getBucketId() != -100L) {
+                if (currentAlbum != null && currentAlbum.getBucketId() != MediaManager.ALL_PHOTOS_BUCKET_ID) {
                     // For the all-photos album no query runs and the already loaded full list is
                     // used, so bucketPhotos may still hold an older album's photos.
                     bucketPhotos = MediaManager.getInstance().getAlbumPhotos(currentAlbum);
@@ -195,7 +195,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
                     @Override
                     public void run() {
                         albumNameTv.setText(currentAlbum.getBucketDisplayName());
-                        photoAdapter.setPhotos(currentAlbum.getBucketId() == -100L ? photos : bucketPhotos);
+                        photoAdapter.setPhotos(currentAlbum.getBucketId() == MediaManager.ALL_PHOTOS_BUCKET_ID ? photos : bucketPhotos);
                     }
                 });
             }
@@ -314,7 +314,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
                 if (currentAlbum == null && albums.size() > 0) {
                     currentAlbum = albums.get(0);
                 }
-                if (currentAlbum != null && currentAlbum.getBucketId() != -100L) {
+                if (currentAlbum != null && currentAlbum.getBucketId() != MediaManager.ALL_PHOTOS_BUCKET_ID) {
                     bucketPhotos = MediaManager.getInstance().getAlbumPhotos(currentAlbum);
                 }
                 activity.runOnUiThread(new Runnable() {
@@ -325,7 +325,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
                         // of a list.
                         albumNameTv.setText(currentAlbum == null ? "" : currentAlbum.getBucketDisplayName());
                         albumAdapter.setAlbums(albums);
-                        photoAdapter.setPhotos(currentAlbum == null ? null : currentAlbum.getBucketId() == -100L ? photos : bucketPhotos);
+                        photoAdapter.setPhotos(currentAlbum == null ? null : currentAlbum.getBucketId() == MediaManager.ALL_PHOTOS_BUCKET_ID ? photos : bucketPhotos);
                     }
                 });
             }

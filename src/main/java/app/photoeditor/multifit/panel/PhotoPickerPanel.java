@@ -86,7 +86,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
          @Override
          public void onAlbumClick(int index, Album album) {
             // bucket id -101 marks the entry that is not a real album
-            if (album.getBucketId() == -101L) {
+            if (album.getBucketId() == MediaManager.EXTRA_BUCKET_ID) {
                FreestyleUtils.openGallery(PhotoPickerPanel.this.activity);
                hideAlbumList();
                return;
@@ -157,7 +157,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
          @Override
          public void run() {
             // bucket id -100 is the album holding all photos
-            if (currentAlbum != null && currentAlbum.getBucketId() != -100L) {
+            if (currentAlbum != null && currentAlbum.getBucketId() != MediaManager.ALL_PHOTOS_BUCKET_ID) {
                // Only real albums reload albumPhotos. The all-photos album reuses allPhotos from
                // onAlbumsChanged().
                albumPhotos = MediaManager.getInstance().getAlbumPhotos(currentAlbum);
@@ -168,7 +168,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
                   // currentAlbum is read here without a null check; this method is only called
                   // from selectAlbum, after currentAlbum has been assigned.
                   albumNameView.setText(currentAlbum.getBucketDisplayName());
-                  photoAdapter.setPhotos(currentAlbum.getBucketId() == -100L ? allPhotos : albumPhotos);
+                  photoAdapter.setPhotos(currentAlbum.getBucketId() == MediaManager.ALL_PHOTOS_BUCKET_ID ? allPhotos : albumPhotos);
                }
             });
          }
@@ -262,7 +262,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
             if (currentAlbum == null && albums.size() > 0) {
                currentAlbum = albums.get(0);
             }
-            if (currentAlbum != null && currentAlbum.getBucketId() != -100L) {
+            if (currentAlbum != null && currentAlbum.getBucketId() != MediaManager.ALL_PHOTOS_BUCKET_ID) {
                albumPhotos = MediaManager.getInstance().getAlbumPhotos(currentAlbum);
             }
             activity.runOnUiThread(new Runnable() {
@@ -270,7 +270,7 @@ public class PhotoPickerPanel implements SlidePanel, AlbumChangeListener, View.O
                public void run() {
                   albumNameView.setText(currentAlbum == null ? "" : currentAlbum.getBucketDisplayName());
                   albumAdapter.setAlbums(albums);
-                  photoAdapter.setPhotos(currentAlbum == null ? null : (currentAlbum.getBucketId() == -100L ? allPhotos : albumPhotos));
+                  photoAdapter.setPhotos(currentAlbum == null ? null : (currentAlbum.getBucketId() == MediaManager.ALL_PHOTOS_BUCKET_ID ? allPhotos : albumPhotos));
                }
             });
          }
