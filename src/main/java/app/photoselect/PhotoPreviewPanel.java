@@ -52,7 +52,7 @@ public class PhotoPreviewPanel implements View.OnClickListener {
      * Valid only after showPhotos has set the list, and only while the pager index is inside it.
      */
     public Photo getCurrentPhoto() {
-        return (Photo) this.photos.get(this.pager.getCurrentItem());
+        return this.photos.get(this.pager.getCurrentItem());
     }
 
     public void hide() {
@@ -87,7 +87,7 @@ public class PhotoPreviewPanel implements View.OnClickListener {
 
             @Override
             public Fragment createFragment(int position) {
-                return FramePreviewFragment.newInstance(((Photo) photos.get(position)).getData());
+                return FramePreviewFragment.newInstance(photos.get(position).getData());
             }
         });
         // the page callback does not fire when the page stays the same

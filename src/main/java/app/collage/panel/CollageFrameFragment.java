@@ -339,7 +339,7 @@ public class CollageFrameFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(FrameHolder holder, int position) {
             // position 0 is the "no frame" item
-            holder.bindFrame(position == 0 ? null : (FrameBean.Frame) this.frames.get(position - 1));
+            holder.bindFrame(position == 0 ? null : this.frames.get(position - 1));
         }
 
         @Override

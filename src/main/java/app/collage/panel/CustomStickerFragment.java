@@ -217,7 +217,7 @@ public class CustomStickerFragment extends BaseFragment {
         public void bind(int position) {
             refreshDeleteButton();
             ImageLoader.loadImage(CustomStickerFragment.this.hostActivity,
-                    ((File) CustomStickerFragment.this.adapter.files.get(position - 1)).getPath(), this.imageView);
+                    CustomStickerFragment.this.adapter.files.get(position - 1).getPath(), this.imageView);
         }
 
         public void refreshDeleteButton() {
@@ -227,7 +227,7 @@ public class CustomStickerFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             int viewID = v.getId();
-            File file = (File) CustomStickerFragment.this.adapter.files.get(getAdapterPosition() - 1);
+            File file = CustomStickerFragment.this.adapter.files.get(getAdapterPosition() - 1);
             if (viewID == ResourceIds.delete_button) {
                 // Deleting removes the file from disk and rereads the directory, instead of
                 // editing the list in place.

@@ -147,8 +147,8 @@ public class CollageMainPanel implements SlidePanel {
 	 * Refreshes only the template page (index 1) and the spacing page (index 2).
 	 */
 	public void refreshPanels() {
-		((BasePanel2) this.panels.get(1)).refresh();
-		((BasePanel2) this.panels.get(2)).refresh();
+		this.panels.get(1).refresh();
+		this.panels.get(2).refresh();
 	}
 
 	public void selectTab(int position) {

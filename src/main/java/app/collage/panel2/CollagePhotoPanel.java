@@ -81,7 +81,7 @@ public class CollagePhotoPanel implements SlidePanel, AlbumChangeListener, View.
 
             @Override
             public Photo getCurrentPhoto() {
-                return (Photo) CollagePhotoPanel.this.allPhotos.get(0);
+                return CollagePhotoPanel.this.allPhotos.get(0);
             }
 
             @Override
@@ -298,7 +298,7 @@ public class CollagePhotoPanel implements SlidePanel, AlbumChangeListener, View.
                     CollagePhotoPanel.this.currentAlbum = null;
                 }
                 if (CollagePhotoPanel.this.currentAlbum == null && CollagePhotoPanel.this.albums.size() > 0) {
-                    CollagePhotoPanel.this.currentAlbum = (Album) CollagePhotoPanel.this.albums.get(0);
+                    CollagePhotoPanel.this.currentAlbum = CollagePhotoPanel.this.albums.get(0);
                 }
                 if (!(CollagePhotoPanel.this.currentAlbum == null || CollagePhotoPanel.this.currentAlbum.getBucketId() == MediaManager.ALL_PHOTOS_BUCKET_ID)) {
                     CollagePhotoPanel.this.albumPhotos = MediaManager.getInstance().getAlbumPhotos(CollagePhotoPanel.this.currentAlbum);

@@ -195,7 +195,7 @@ public class DoodleFragment extends BaseFragment implements View.OnClickListener
                     // A brush pen with no brush item gets the first item, so brushItems must not
                     // be empty.
                     if (brushPen.getBrushItem() == null) {
-                        brushPen.setBrushItem((BrushItem) brushItems.get(0));
+                        brushPen.setBrushItem(brushItems.get(0));
                     }
                 } else {
                     colorList.setVisibility(View.VISIBLE);

@@ -276,7 +276,7 @@ public class StickerFragment2 extends BaseFragment implements View.OnTouchListen
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (CollectionUtils.size(stickerView.getStickers()) > 0) {
             this.opacityText.setText(String.valueOf(progress));
-            ((StickerItem) stickerView.getStickers().get(0)).setAlpha((int) ((((float) (progress * 255)) * 1.0f) / 100.0f));
+            stickerView.getStickers().get(0).setAlpha((int) ((((float) (progress * 255)) * 1.0f) / 100.0f));
             stickerView.invalidate();
         }
     }

@@ -316,15 +316,15 @@ public class TransformFragment extends BaseFragment
             // Positive progress moves the right edge and keeps the left fixed. Negative progress
             // mirrors this onto the left edge.
             if (progress >= 0) {
-                dst = new float[]{0, 0, (float) (imageWidth + Math.abs(progress / 25f * imageWidth * 0.5f)),
-                        (float) (0 - distance), 0, imageHeight,
-                        (float) (imageWidth + Math.abs(progress / 25f * imageWidth * 0.5f)),
-                        (float) (imageHeight + distance)};
+                dst = new float[]{0, 0, imageWidth + Math.abs(progress / 25f * imageWidth * 0.5f),
+                        0 - distance, 0, imageHeight,
+                        imageWidth + Math.abs(progress / 25f * imageWidth * 0.5f),
+                        imageHeight + distance};
             } else {
-                dst = new float[]{(float) (0 - Math.abs(progress / 25f * imageWidth * 0.5f)),
-                        (float) (0 - distance), imageWidth, 0,
-                        (float) (0 - Math.abs(progress / 25f * imageWidth * 0.5f)),
-                        (float) (imageHeight + distance), imageWidth, imageHeight};
+                dst = new float[]{0 - Math.abs(progress / 25f * imageWidth * 0.5f),
+                        0 - distance, imageWidth, 0,
+                        0 - Math.abs(progress / 25f * imageWidth * 0.5f),
+                        imageHeight + distance, imageWidth, imageHeight};
             }
             resultMatrix.set(baseMatrix);
             skewXMatrix.setPolyToPoly(src, 0, dst, 0, 4);
@@ -368,13 +368,13 @@ public class TransformFragment extends BaseFragment
             // Positive progress widens and raises the top edge with the bottom fixed. Negative
             // progress widens and lowers the bottom edge.
             if (progress >= 0) {
-                dst = new float[]{(float) (0 - distance), (float) (0 - Math.abs(progress / 25f * imageHeight * 0.5f)),
-                        (float) (imageWidth + distance), (float) (0 - Math.abs(progress / 25f * imageHeight * 0.5f)), 0,
+                dst = new float[]{0 - distance, 0 - Math.abs(progress / 25f * imageHeight * 0.5f),
+                        imageWidth + distance, 0 - Math.abs(progress / 25f * imageHeight * 0.5f), 0,
                         imageHeight, imageWidth, imageHeight};
             } else {
-                dst = new float[]{0, 0, imageWidth, 0, (float) (0 - distance),
-                        (float) (imageHeight + Math.abs(progress / 25f * imageHeight * 0.5f)),
-                        (float) (imageWidth + distance), (float) (imageHeight + Math.abs(progress / 25f * imageHeight * 0.5f))};
+                dst = new float[]{0, 0, imageWidth, 0, 0 - distance,
+                        imageHeight + Math.abs(progress / 25f * imageHeight * 0.5f),
+                        imageWidth + distance, imageHeight + Math.abs(progress / 25f * imageHeight * 0.5f)};
             }
             resultMatrix.set(baseMatrix);
             skewYMatrix.setPolyToPoly(src, 0, dst, 0, 4);

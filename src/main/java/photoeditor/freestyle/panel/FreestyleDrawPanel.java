@@ -178,7 +178,7 @@ public class FreestyleDrawPanel implements SlidePanel, View.OnClickListener, Dra
                     brushList.setVisibility(View.VISIBLE);
                     BrushPen pen = (BrushPen) item;
                     if (pen.getBrushItem() == null) {
-                        pen.setBrushItem((BrushItem) brushes.get(0));
+                        pen.setBrushItem(brushes.get(0));
                     }
                 } else {
                     colorList.setVisibility(View.VISIBLE);

@@ -219,7 +219,7 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
         public void onClick(View view) {
             int adapterPosition = getAdapterPosition();
             if (!GlitchPanel.this.selectFilter.equals(GlitchPanel.this.filters.get(adapterPosition))) {
-                GlitchPanel.this.selectFilter = (Filter) GlitchPanel.this.filters.get(adapterPosition);
+                GlitchPanel.this.selectFilter = GlitchPanel.this.filters.get(adapterPosition);
                 GlitchPanel.this.adapter.notifyChecked();
                 if (adapterPosition != 0) {
                     ((AdjustableFilter) GlitchPanel.this.selectFilter).setProgress(((AdjustableFilter) GlitchPanel.this.selectFilter).getDefaultProgress());

@@ -241,7 +241,7 @@ public class VolumeProgress extends View {
                     }
                     thumbX = x;
                 } else {
-                    progress = (int) progressFromX(thumbX);
+                    progress = progressFromX(thumbX);
                 }
                 onProgressChangeListener = progressListener;
                 if (onProgressChangeListener != null) {

@@ -49,7 +49,7 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.MyShareViewH
             return;
         }
         EditItem editItem = mEditItems.get(holder.getAdapterPosition());
-        ((AppCompatImageView) holder.mShareImg).setImageResource(editItem.getDrawable());
+        holder.mShareImg.setImageResource(editItem.getDrawable());
         holder.mShareName.setText(editItem.getTitle());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.view.freestyle.item.FreestylePhoto;
 
 import java.util.List;
@@ -24,11 +23,11 @@ class LoadPhotosTask implements Runnable {
 
 	public void run() {
 		for (int i = 0; i < activity.selectedPhotos.size(); i++) {
-			String path = ((Photo) activity.selectedPhotos.get(i)).getData();
+			String path = activity.selectedPhotos.get(i).getData();
 			try {
 				// Each load blocks this thread and is capped at 640x640.
 				Bitmap bitmap = Glide.with(activity).asBitmap().load(path).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(640, 640).submit().get();
-				list.add(new FreestylePhoto(activity, bitmap, (Photo) activity.selectedPhotos.get(i)));
+				list.add(new FreestylePhoto(activity, bitmap, activity.selectedPhotos.get(i)));
 			} catch (ExecutionException | InterruptedException e) {
 				e.printStackTrace();
 			}

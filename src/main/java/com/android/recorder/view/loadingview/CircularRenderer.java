@@ -127,7 +127,7 @@ public class CircularRenderer extends LoadingRenderer {
         // Each cycle rotates 216°, and each completed cycle adds 1080/5 = 216°, so rotation
         // carries on across repeats. Five cycles make 1080°, three full turns, so the wrap of
         // cycleIndex is seamless. Example: progress 0.5 in cycle 2 gives 108 + 432 = 540°.
-        rotation = (progress) * 216f + (((float) cycleIndex) / 5.0f) * 1080.0f;
+        rotation = (progress) * 216f + (cycleIndex / 5.0f) * 1080.0f;
     }
 
     @Override
