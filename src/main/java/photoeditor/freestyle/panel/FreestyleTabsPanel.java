@@ -135,8 +135,8 @@ public class FreestyleTabsPanel implements SlidePanel {
     /**
      * Applies the image on page 0, then clears the highlights on pages 1 and 2.
      */
-    public void applyText(String str) {
-        ((BackgroundImagePanel) this.pages.get(0)).onImageSelected(str);
+    public void applyBackgroundImage(String path) {
+        ((BackgroundImagePanel) this.pages.get(0)).onImageSelected(path);
         resetLabel();
     }
 
@@ -145,11 +145,11 @@ public class FreestyleTabsPanel implements SlidePanel {
         ((BackgroundImagePanel) this.pages.get(0)).setSeekBarVisible(false);
     }
 
-    public void openStickerText(String str) {
+    public void showGroup(String group) {
         // The page is switched before selecting the group, so the group is chosen on the visible
         // page.
         this.pager.setCurrentItem(2);
-        ((ResourcePanel) this.pages.get(2)).selectGroup(str);
+        ((ResourcePanel) this.pages.get(2)).selectGroup(group);
     }
 
     public void refreshGroups() {

@@ -28,7 +28,7 @@ public class MultiFitMenuPanel implements SlidePanel, View.OnClickListener {
     private LinearLayout firstTab, secondTab, thirdTab, fourthTab;
     private PanelContainer subPanel;
     private View selectedTab;
-    private MultiFitTabs shapeMenu;
+    private MultiFitTabs backgroundTabs;
     private MultiFitBackgroundPanel styleMenu;
     private MultiFitOpacityPanel colorMenu;
 
@@ -116,21 +116,21 @@ public class MultiFitMenuPanel implements SlidePanel, View.OnClickListener {
 
     }
 
-    public void applyStyle(String path) {
-        shapeMenu.applyText(path);
+    public void applyBackgroundImage(String path) {
+        backgroundTabs.applyBackgroundImage(path);
     }
 
-    public void applyColor(String path) {
-        shapeMenu.showPageWithText(path);
+    public void showGroup(String group) {
+        backgroundTabs.showGroup(group);
     }
 
     @Override
     public void hide() {
-        shapeMenu.resetFirstPage();
+        backgroundTabs.resetFirstPage();
     }
 
-    public void clearSubPanel() {
-        shapeMenu.clearThirdPage();
+    public void refreshGroups() {
+        backgroundTabs.refreshGroups();
     }
 
     @Override
@@ -144,11 +144,11 @@ public class MultiFitMenuPanel implements SlidePanel, View.OnClickListener {
             // Re-tapping the current tab is ignored, so its panel is not brought forward again.
             if (selectedTab == firstTab) return;
             switchTab(selectedTab, firstTab);
-            if (shapeMenu == null) {
-                shapeMenu = new MultiFitTabs(activity, multiFitView, subPanel);
-                shapeMenu.addTo(panelContainer);
+            if (backgroundTabs == null) {
+                backgroundTabs = new MultiFitTabs(activity, multiFitView, subPanel);
+                backgroundTabs.addTo(panelContainer);
             } else {
-                shapeMenu.bringToFront(panelContainer);
+                backgroundTabs.bringToFront(panelContainer);
             }
         }
 
@@ -163,9 +163,9 @@ public class MultiFitMenuPanel implements SlidePanel, View.OnClickListener {
             } else {
                 shadowMenu.bringToFront(panelContainer);
             }
-            // shapeMenu is created by the first tab in the constructor, so it exists here. Leaving
+            // backgroundTabs is created by the first tab in the constructor, so it exists here. Leaving
             // that tab puts it back on its first page.
-            shapeMenu.resetFirstPage();
+            backgroundTabs.resetFirstPage();
         }
 
         else if(id == R.id.background_shape) {
@@ -178,7 +178,7 @@ public class MultiFitMenuPanel implements SlidePanel, View.OnClickListener {
             } else {
                 styleMenu.bringToFront(panelContainer);
             }
-            shapeMenu.resetFirstPage();
+            backgroundTabs.resetFirstPage();
         }
 
         else if(id == R.id.color_shape) {
@@ -191,7 +191,7 @@ public class MultiFitMenuPanel implements SlidePanel, View.OnClickListener {
             } else {
                 colorMenu.bringToFront(panelContainer);
             }
-            shapeMenu.resetFirstPage();
+            backgroundTabs.resetFirstPage();
         }
     }
 

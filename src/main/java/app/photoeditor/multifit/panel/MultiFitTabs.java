@@ -111,20 +111,20 @@ public class MultiFitTabs {
      * Sets the background from path, then drops the highlights on the option and group pages so no
      * other source looks selected.
      */
-    public void applyText(String path) {
+    public void applyBackgroundImage(String path) {
         ((BgPanel) this.pages.get(0)).setImageBgFromPath(path);
         clearSelection();
     }
 
     /**
-     * Switches to the group page first, then updates its selection for path.
+     * Switches to the group page first, then updates its selection for group.
      */
-    public void showPageWithText(String path) {
+    public void showGroup(String group) {
         this.pager.setCurrentItem(2);
-        ((ResourceGroupPanel) this.pages.get(2)).updateGroupSelection(path);
+        ((ResourceGroupPanel) this.pages.get(2)).updateGroupSelection(group);
     }
 
-    public void clearThirdPage() {
+    public void refreshGroups() {
         ((ResourceGroupPanel) this.pages.get(2)).refresh();
     }
 

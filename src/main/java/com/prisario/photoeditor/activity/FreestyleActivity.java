@@ -853,7 +853,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
                 if (data != null) {
                     String path = data.getStringExtra("key_use_group");
                     if (path != null) {
-                        frameOperation.openStickerText(path);
+                        frameOperation.showGroup(path);
                     }
                 }
             }
@@ -915,7 +915,7 @@ public class FreestyleActivity extends BaseEditorActivity implements AlbumChange
                 if (!photoPaths.contains(photo.getData())) {
                     photoPaths.add(0, photo.getData());
                 }
-                frameOperation.applyText(photo.getData());
+                frameOperation.applyBackgroundImage(photo.getData());
             }
             return;
         }

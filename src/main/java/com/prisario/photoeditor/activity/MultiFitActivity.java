@@ -355,10 +355,10 @@ public class MultiFitActivity extends BaseEditorActivity implements MultiFitList
         super.onActivityResult(requestCode, resultCode, data);
         if ((requestCode == 34 || requestCode == 39) && menuPanel != null) {
             // Back from the shop: the groups are read again, and a group chosen there is opened.
-            menuPanel.clearSubPanel();
+            menuPanel.refreshGroups();
             String group = data == null ? null : data.getStringExtra("key_use_group");
             if (resultCode == RESULT_OK && group != null) {
-                menuPanel.applyColor(group);
+                menuPanel.showGroup(group);
             }
             return;
         }
@@ -371,7 +371,7 @@ public class MultiFitActivity extends BaseEditorActivity implements MultiFitList
                 if (!pickedBgPaths.contains(photo.getData())) {
                     pickedBgPaths.add(0, photo.getData());
                 }
-                menuPanel.applyStyle(photo.getData());
+                menuPanel.applyBackgroundImage(photo.getData());
             }
         } else if (requestCode == 36 && framePanel != null && data != null) {
             FrameBean.Frame frame = data.getParcelableExtra("key_use_frame");
