@@ -40,7 +40,7 @@ public class CollageBorderPage extends BasePanel2 implements SeekBarListener {
         seekBar = (SeekBar) contentView.findViewById(ResourceIds.border_seekbar);
         seekBar.setProgress(collageView.getBorderRatio());
         // The width bar is disabled whenever the border color is 0. The same rule is repeated in
-        // onColorSelected and setBorderWidth.
+        // onColorSelected and setPickedBorderColor.
         seekBar.setEnabled(collageView.getBorderColor() != 0);
         // The listener is attached after the initial progress is set, so that setup value never
         // reaches onProgressChanged.
@@ -97,12 +97,12 @@ public class CollageBorderPage extends BasePanel2 implements SeekBarListener {
     }
 
     /**
-     * i is used as a border color: it is passed to setBorderColor with true, where swatch picks
-     * pass false. It toggles the seek bar the same way a swatch pick does.
+     * The color is passed to setBorderColor with true, where swatch picks pass false. It toggles
+     * the seek bar the same way a swatch pick does.
      */
-    public void setBorderWidth(int i) {
-        seekBar.setEnabled(i != 0);
-        collageView.setBorderColor(i, true);
+    public void setPickedBorderColor(int color) {
+        seekBar.setEnabled(color != 0);
+        collageView.setBorderColor(color, true);
         // Redraws the swatches so the highlight matches the new color.
         adapter.refresh();
     }

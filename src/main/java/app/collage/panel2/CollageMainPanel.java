@@ -68,7 +68,7 @@ public class CollageMainPanel implements SlidePanel {
 		// never rebuilt on tab switches.
 		viewPager.setOffscreenPageLimit(3);
 
-		// Order matters: refreshPanels() and setPanelValue() reach pages by index 1, 2 and 3, and
+		// Order matters: refreshPanels() and setPickedBorderColor() reach pages by index 1, 2 and 3, and
 		// titles must follow the same order.
 		panels = new ArrayList<>();
 		panels.add(ratioPage);
@@ -156,9 +156,9 @@ public class CollageMainPanel implements SlidePanel {
 	}
 
 	/**
-	 * Forwards the value to the border page at index 3; the cast fails if the page order changes.
+	 * Forwards the color to the border page at index 3; the cast fails if the page order changes.
 	 */
-	public void setPanelValue(int value) {
-		((CollageBorderPage) this.panels.get(3)).setBorderWidth(value);
+	public void setPickedBorderColor(int color) {
+		((CollageBorderPage) this.panels.get(3)).setPickedBorderColor(color);
 	}
 }

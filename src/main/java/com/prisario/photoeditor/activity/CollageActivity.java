@@ -1003,7 +1003,7 @@ public class CollageActivity extends BaseEditorActivity implements AlbumChangeLi
     public void onValueChanged(int color) {
         if (color != 0) {
             if (historyManager.isShownFor(spaceTool)) {
-                spaceTool.setPanelValue(color);
+                spaceTool.setPickedBorderColor(color);
             }
             if (historyManager.isShownFor(groupTool)) {
                 groupTool.selectBorderColor(color);
