@@ -244,14 +244,14 @@ public class RecordSettings {
             sWidth = (int) ((((float) sHeight) / ((float) ScreenSize.getLongSide())) * ScreenSize.getShortSide());
         }
         // A crop or "follow device" setting (-1) uses the current screen shape. Otherwise
-        // orientation 0 (land) records wide. Despite its name, portrait true puts the long side
-        // across (the swap below and computeSize), so it is true for a wide screen.
-        boolean portrait = ignoreOrientation ? ScreenUtils.getScreenWidth(getApplication()) > ScreenUtils.getScreenHeight(getApplication()) : AppSettings.getInstance().getOrientation() == 0;
+        // orientation 0 (land) records wide. landscape true puts the long side across (the swap
+        // below and computeSize).
+        boolean landscape = ignoreOrientation ? ScreenUtils.getScreenWidth(getApplication()) > ScreenUtils.getScreenHeight(getApplication()) : AppSettings.getInstance().getOrientation() == 0;
         int temp;
 
-        // sWidth starts as the short side, so after this swap it holds the long side in portrait
-        // and the short side in landscape.
-        if ((portrait && (sWidth < sHeight)) || (!portrait && (sWidth > sHeight))) {
+        // sWidth starts as the short side, so after this swap it holds the long side when landscape
+        // is true and the short side otherwise.
+        if ((landscape && (sWidth < sHeight)) || (!landscape && (sWidth > sHeight))) {
             temp = sHeight;
             sHeight = sWidth;
             sWidth = temp;
@@ -262,38 +262,38 @@ public class RecordSettings {
         // resolution must be set by init() or setResolution(); a null value throws here.
         switch (resolution) {
             case "240P": {
-                computeSize(null, videoSize, sWidth, sHeight, 240, 360, portrait);
+                computeSize(null, videoSize, sWidth, sHeight, 240, 360, landscape);
                 break;
             }
             case "360P": {
-                computeSize(null, videoSize, sWidth, sHeight, 360, 540, portrait);
+                computeSize(null, videoSize, sWidth, sHeight, 360, 540, landscape);
                 break;
             }
             case "480P": {
                 CamcorderProfile profile = CamcorderProfile.get(CamcorderProfile.QUALITY_480P);
-                computeSize(profile, videoSize, sWidth, sHeight, 480, 720, portrait);
+                computeSize(profile, videoSize, sWidth, sHeight, 480, 720, landscape);
                 break;
             }
             case "540P": {
-                computeSize(null, videoSize, sWidth, sHeight, 540, 810, portrait);
+                computeSize(null, videoSize, sWidth, sHeight, 540, 810, landscape);
                 break;
             }
             case "640P": {
-                computeSize(null, videoSize, sWidth, sHeight, 640, 960, portrait);
+                computeSize(null, videoSize, sWidth, sHeight, 640, 960, landscape);
                 break;
             }
             case "720P": {
                 CamcorderProfile profile = CamcorderProfile.get(CamcorderProfile.QUALITY_720P);
-                computeSize(profile, videoSize, sWidth, sHeight, 720, 1080, portrait);
+                computeSize(profile, videoSize, sWidth, sHeight, 720, 1080, landscape);
                 break;
             }
             case "1080P": {
                 CamcorderProfile profile = CamcorderProfile.get(CamcorderProfile.QUALITY_1080P);
-                computeSize(profile, videoSize, sWidth, sHeight, 1080, 1920, portrait);
+                computeSize(profile, videoSize, sWidth, sHeight, 1080, 1920, landscape);
                 break;
             }
             case "1440P": {
-                computeSize(null, videoSize, sWidth, sHeight, 1440, 2560, portrait);
+                computeSize(null, videoSize, sWidth, sHeight, 1440, 2560, landscape);
                 break;
             }
             // Screen size after clamping and swapping, with no scaling.
@@ -307,8 +307,8 @@ public class RecordSettings {
             }
             default: {
                 // Unknown names fall back to a fixed 1080/720 pair ordered by orientation.
-                width = portrait ? 1080 : 720;
-                height = portrait ? 720 : 1080;
+                width = landscape ? 1080 : 720;
+                height = landscape ? 720 : 1080;
 
                 videoSize[0] = width;
                 videoSize[1] = height;
@@ -443,12 +443,12 @@ public class RecordSettings {
     }
 
     /**
-     * Writes into receiver[0] and receiver[1]. Portrait ignores the profile: height = min(desired,
+     * Writes into receiver[0] and receiver[1]. Landscape ignores the profile: height = min(desired,
      * sheight), width is scaled by aspect. For 720P on a 2400×1080 pair this gives 1600×720.
      */
     public static void computeSize(CamcorderProfile camcorderProfile, int[] receiver, int swidth, int sheight, int shortSideDesired,
-                                   int maxSideDesired, boolean portrait) {
-        if (portrait) {
+                                   int maxSideDesired, boolean landscape) {
+        if (landscape) {
             {
                 receiver[1] = Math.min(shortSideDesired, sheight);
                 receiver[0] = receiver[1] * swidth / sheight;
@@ -483,8 +483,8 @@ public class RecordSettings {
         if (receiver[0] <= 1 || receiver[1] <= 1) // Just in case
         {
             {
-                receiver[0] = portrait ? maxSideDesired : shortSideDesired;
-                receiver[1] = portrait ? shortSideDesired : maxSideDesired;
+                receiver[0] = landscape ? maxSideDesired : shortSideDesired;
+                receiver[1] = landscape ? shortSideDesired : maxSideDesired;
             }
         }
     }
