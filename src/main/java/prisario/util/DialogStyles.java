@@ -17,20 +17,20 @@ public class DialogStyles {
     /**
      * Uses IconResources.iconSecondary as the background drawable.
      */
-    public static CommonDialog.DialogParams createDialog(int buttonText) {
-        return createStyledDialog(buttonText, IconResources.iconSecondary);
+    public static CommonDialog.DialogParams createDialog(int buttonTextColor) {
+        return createStyledDialog(buttonTextColor, IconResources.iconSecondary);
     }
 
     /**
-     * Despite the names, buttonText is a color resource id and backgroundColor is a drawable
-     * resource id. Both are resolved through the application context.
+     * buttonTextColor is a color resource id and background a drawable resource id. Both are
+     * resolved through the application context.
      */
-    public static CommonDialog.DialogParams createStyledDialog(int buttonText, int backgroundColor) {
+    public static CommonDialog.DialogParams createStyledDialog(int buttonTextColor, int background) {
         CommonDialog.DialogParams builder = CommonDialog.DialogParams.create(getContext());
         builder.titleColor = Color.BLACK;
         builder.messageColor = Color.BLACK;
-        builder.backgroundDrawable = ContextCompat.getDrawable(getContext(), backgroundColor);
-        int btnRgb = ContextCompat.getColor(getContext(), buttonText);
+        builder.backgroundDrawable = ContextCompat.getDrawable(getContext(), background);
+        int btnRgb = ContextCompat.getColor(getContext(), buttonTextColor);
         builder.positiveButtonTextColor = btnRgb;
         builder.negativeButtonTextColor = btnRgb;
         builder.neutralButtonTextColor = btnRgb;

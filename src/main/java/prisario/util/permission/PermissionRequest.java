@@ -204,10 +204,10 @@ public abstract class PermissionRequest {
         this.denyText = denyText;
     }
 
-    public void launchRequest(int buttonText) {
+    public void launchRequest(int buttonTextColor) {
         // Rationale is true only after a plain denial. Before any request, or after a permanent
         // denial, it is false and the settings path is used.
-        showDialog(DialogStyles.createDialog(buttonText), hasRationale());
+        showDialog(DialogStyles.createDialog(buttonTextColor), hasRationale());
     }
 
     /**
