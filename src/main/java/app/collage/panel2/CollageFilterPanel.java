@@ -245,14 +245,12 @@ public class CollageFilterPanel extends BasePanel2 implements SeekBarListener {
                 valueText.setTextColor(adapter.normalColor);
             }
             Filter adjustItem = adjustItems.get(position);
-            // True when the item is at its default value; despite the name, this makes the value
-            // hide.
-            boolean isNeedShowValue = AdjustValues.isDefault(adjustItem);
+            boolean atDefault = AdjustValues.isDefault(adjustItem);
             // 未选中且为默认值时隐藏数值
-            boolean isValueVisible = selectedIndex != position && isNeedShowValue;
+            boolean hideValue = selectedIndex != position && atDefault;
             // INVISIBLE keeps the space, so item widths do not shift when a value appears.
-            valueText.setVisibility(isValueVisible ? View.INVISIBLE : View.VISIBLE);
-            if (!isValueVisible) {
+            valueText.setVisibility(hideValue ? View.INVISIBLE : View.VISIBLE);
+            if (!hideValue) {
                 int progress = AdjustValues.getProgress(adjustItem);
                 boolean isDoubleOri = AdjustValues.isDoubleOri(adjustItem);
                 valueText.setText(AdjustValues.formatProgress(progress, isDoubleOri));

@@ -116,7 +116,7 @@ public class TextColorPanel extends BasePanel2 {
     private class ColorViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private ImageView swatch;
-        private int colorIndex;
+        private int color;
         private final GradientDrawable background;
 
         public ColorViewHolder(@NonNull View itemView) {
@@ -151,9 +151,9 @@ public class TextColorPanel extends BasePanel2 {
             background.setColor(bg);
             itemView.setBackground(background);
 
-            // colorIndex holds the colour value from colors, compared directly with the sticker's
+            // color holds the colour value from colors, compared directly with the sticker's
             // text colour.
-            colorIndex = colorAdapter.colors[position];
+            color = colorAdapter.colors[position];
             // icons is indexed by the same position, so it needs at least as many entries as
             // colors.
             swatch.setImageResource(colorAdapter.icons[position]);
@@ -161,7 +161,7 @@ public class TextColorPanel extends BasePanel2 {
         }
 
         public void updateForeground() {
-            ((FrameLayout) itemView).setForeground(colorIndex == selectedColor ? ContextCompat.getDrawable(activity, DrawableIds.swatchSelected) : null);
+            ((FrameLayout) itemView).setForeground(color == selectedColor ? ContextCompat.getDrawable(activity, DrawableIds.swatchSelected) : null);
         }
 
         @Override
@@ -170,17 +170,17 @@ public class TextColorPanel extends BasePanel2 {
                 TextSticker textSticker = stickerView.getCurrentTextSticker();
                 // Tapping the colour already in use does nothing: no history entry is added and
                 // the font panel stays open.
-                if (colorIndex != textSticker.getTextColor()) {
+                if (color != textSticker.getTextColor()) {
                     applyColor(textSticker, new Runnable() {
                         @Override
                         public void run() {
-                            textSticker.setTextColor(colorIndex).refresh();
+                            textSticker.setTextColor(color).refresh();
                         }
                     });
                     panelListener.dismissFontPanel();
                     // The selection follows the applied colour, and only the foregrounds are
                     // rebound.
-                    selectedColor = colorIndex;
+                    selectedColor = color;
                     colorAdapter.refreshSelection();
                 }
             }

@@ -224,10 +224,9 @@ public class CurvePanel extends BasePanel2 implements ViewStub.OnInflateListener
                 valueLabel.setTextColor(adapter.normalColor);
             }
             Filter item = items.get(position);
-            // Despite its name, this is true when the value is at its default. The label is hidden
-            // only for unselected items at their default.
-            boolean adjusted = AdjustValues.isDefault(item);
-            boolean hideValueLabel = selectedIndex != position && adjusted;
+            // The label is hidden only for unselected items at their default.
+            boolean atDefault = AdjustValues.isDefault(item);
+            boolean hideValueLabel = selectedIndex != position && atDefault;
             valueLabel.setVisibility(hideValueLabel ? View.INVISIBLE : View.VISIBLE);
             if (!hideValueLabel) {
                 int value = AdjustValues.getProgress(item);
