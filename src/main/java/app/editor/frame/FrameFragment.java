@@ -143,14 +143,14 @@ public class FrameFragment extends BaseFragment implements View.OnClickListener 
                 // bitmap 4000x3000 (1.333) fills the width, giving 1080x810. A wider layout fills
                 // the height instead.
                 float canvasRatio = (float) frameLayout.getWidth() / (float) frameLayout.getHeight();
-                float droneRatio = (float) bitmap.getWidth() / (float) bitmap.getHeight();
+                float bitmapRatio = (float) bitmap.getWidth() / (float) bitmap.getHeight();
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) frameView.getLayoutParams();
-                if (canvasRatio > droneRatio) {
+                if (canvasRatio > bitmapRatio) {
                     params.height = frameLayout.getHeight();
-                    params.width = (int) ((float) frameLayout.getHeight() * droneRatio);
+                    params.width = (int) ((float) frameLayout.getHeight() * bitmapRatio);
                 } else {
                     params.width = frameLayout.getWidth();
-                    params.height = (int) ((float) frameLayout.getWidth() / droneRatio);
+                    params.height = (int) ((float) frameLayout.getWidth() / bitmapRatio);
                 }
                 frameView.setLayoutParams(params);
                 frameView.setImageBitmap(bitmap);

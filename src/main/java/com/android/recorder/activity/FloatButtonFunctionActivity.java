@@ -185,20 +185,20 @@ public class FloatButtonFunctionActivity extends BaseActivity
     // Despite their ids, slots 2–4 open the non-recording menu and slots 7–8 open the recording
     // menu.
     if (id == R.id.recording_menu_bg_2) {
-      FloatMenuPopup recordingMenu = new FloatMenuPopup(this, "NonRecordingMenu");
-      recordingMenu.setSelection(nonRecordMenus.get(0), nonRecordMenus);
-      recordingMenu.setListener(this);
-      recordingMenu.show(recordingBg2);
+      FloatMenuPopup nonRecordingMenu = new FloatMenuPopup(this, "NonRecordingMenu");
+      nonRecordingMenu.setSelection(nonRecordMenus.get(0), nonRecordMenus);
+      nonRecordingMenu.setListener(this);
+      nonRecordingMenu.show(recordingBg2);
     } else if (id == R.id.recording_menu_bg_3) {
-      FloatMenuPopup recordingMenu = new FloatMenuPopup(this, "NonRecordingMenu");
-      recordingMenu.setSelection(nonRecordMenus.get(1), nonRecordMenus);
-      recordingMenu.setListener(this);
-      recordingMenu.show(recordingBg3);
+      FloatMenuPopup nonRecordingMenu = new FloatMenuPopup(this, "NonRecordingMenu");
+      nonRecordingMenu.setSelection(nonRecordMenus.get(1), nonRecordMenus);
+      nonRecordingMenu.setListener(this);
+      nonRecordingMenu.show(recordingBg3);
     } else if (id == R.id.recording_menu_bg_4) {
-      FloatMenuPopup recordingMenu = new FloatMenuPopup(this, "NonRecordingMenu");
-      recordingMenu.setSelection(nonRecordMenus.get(2), nonRecordMenus);
-      recordingMenu.setListener(this);
-      recordingMenu.show(recordingBg4);
+      FloatMenuPopup nonRecordingMenu = new FloatMenuPopup(this, "NonRecordingMenu");
+      nonRecordingMenu.setSelection(nonRecordMenus.get(2), nonRecordMenus);
+      nonRecordingMenu.setListener(this);
+      nonRecordingMenu.show(recordingBg4);
     } else if (id == R.id.recording_menu_bg_7) {
       FloatMenuPopup recordingMenu = new FloatMenuPopup(this, "RecordingMenu");
       recordingMenu.setSelection(recordingMenus.get(0), recordingMenus);

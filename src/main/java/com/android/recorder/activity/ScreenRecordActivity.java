@@ -212,10 +212,10 @@ public class ScreenRecordActivity extends BaseActivity {
             if (type == 0) {
                 // Microphone prompt is limited by a counter decremented each time it shows; at 0,
                 // recording continues without asking.
-                int auditCount = AppSettings.getInstance().getRequestAudioPermissionCount();
-                if (!MicrophonePermission.hasPermission(context) && auditCount > 0) {
+                int audioRequestsLeft = AppSettings.getInstance().getRequestAudioPermissionCount();
+                if (!MicrophonePermission.hasPermission(context) && audioRequestsLeft > 0) {
                     PermissionRecordeAudioActivity.start(context, "Record", 1);
-                    AppSettings.getInstance().setRequestAudioPermissionCount(auditCount - 1);
+                    AppSettings.getInstance().setRequestAudioPermissionCount(audioRequestsLeft - 1);
                     return;
                 }
             }
