@@ -82,14 +82,12 @@ public class CompressActivityEx extends CompressActivity {
 
     @SuppressLint("SetTextI18n")
     public void updateTargetSize() {
-        // The local shortSide below is the chosen target side, while this.shortSide is the
-        // source's short side.
         this.resolutionPicker.updateSizeLabels(((long) (getQualityFactor() * targetBitrate)), shortSide, mediaEntity.getDuration());
         this.qualityPicker.updateSizeLabels(targetBitrate, shortSide, resolutionOptions.get(getResolutionIndex()), mediaEntity.getDuration());
         long bps = (long) (targetBitrate * getQualityFactor());
-        int shortSide = resolutionOptions.get(getResolutionIndex());
+        int targetShortSide = resolutionOptions.get(getResolutionIndex());
         long duration = this.mediaEntity.getDuration();
-        long estimatedFileSize = MediaUtils.estimateFileSize(bps, this.shortSide, shortSide, duration);
+        long estimatedFileSize = MediaUtils.estimateFileSize(bps, this.shortSide, targetShortSide, duration);
         mTargetSize.setText("≈" + FileSizeUtils.formatFileSize(estimatedFileSize));
     }
 

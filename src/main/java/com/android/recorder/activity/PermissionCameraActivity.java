@@ -27,7 +27,7 @@ public class PermissionCameraActivity extends BaseActivity {
      * Toggles rather than sets: the stored flag is inverted, so a second call hides the preview
      * again. Listeners are told through a FlagHolder event.
      */
-    private void doOperation() {
+    private void toggleCameraPreview() {
         boolean show = !AppSettings.getInstance().isCameraShow();
         AppSettings.getInstance().setCameraShow(show);
         if (show) {
@@ -63,13 +63,13 @@ public class PermissionCameraActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // finish() only schedules closing, so doOperation still runs on this instance afterwards.
+        // finish() only schedules closing, so toggleCameraPreview still runs on this instance afterwards.
         finish();
         // 7001 is the code passed to openAppSettings below. Any other result only closes the
         // screen.
         if (requestCode == 7001) {
             if (CameraPermission.hasPermission(this)) {
-                doOperation();
+                toggleCameraPreview();
             }
         }
     }
@@ -79,7 +79,7 @@ public class PermissionCameraActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (CameraPermission.hasPermission(this)) {
             finish();
-            doOperation();
+            toggleCameraPreview();
         } else {
             PermissionRequestBuilder.of(this).setTitle(R.string.request_permission_desc_camera_1)
                     .setMessage(R.string.request_permission_desc_camera_2)
