@@ -81,14 +81,14 @@ public class QualityDialog implements View.OnClickListener {
     }
 
     /**
-     * Each row uses the same frame size and audio bitrate, with videoSize scaled by that row's
-     * ratio. For example, 10,000,000 becomes 5,000,000 for row 1.
+     * Each row uses the same sides and duration, with bitrate scaled by that row's ratio. For
+     * example, 10,000,000 becomes 5,000,000 for row 1.
      */
-    public void updateSizeLabels(long videoSize, long cameraWidth, long cameraHeight, long audioBitrate) {
+    public void updateSizeLabels(long bitrate, long sourceShortSide, long targetShortSide, long durationMs) {
         for (int i = 0; i < sizeGroup.getChildCount(); i++) {
             TextView sizeView = (TextView) sizeGroup.getChildAt(i);
-            long estimatedSize = MediaUtils.estimateFileSize((long) (videoSize * getSizeRatio(i)),
-                    cameraWidth, cameraHeight, audioBitrate);
+            long estimatedSize = MediaUtils.estimateFileSize((long) (bitrate * getSizeRatio(i)),
+                    sourceShortSide, targetShortSide, durationMs);
             String sizeText = FileSizeUtils.formatFileSize(estimatedSize);
             sizeView.setText(sizeText);
         }

@@ -83,14 +83,14 @@ public class ResolutionDialog implements View.OnClickListener {
 
     /**
      * Only rows at or after selectedIndex are updated, so earlier rows keep their previous text.
-     * Call setSelectedIndex first. Each row's sizes entry takes the place of the height argument,
-     * while videoSize and cameraWidth are the same for every row.
+     * Call setSelectedIndex first. Each row's sizes entry is the target short side, while bitrate
+     * and sourceShortSide are the same for every row.
      */
-    public void updateSizeLabels(long videoSize, long cameraWidth, long audioBitrate) {
+    public void updateSizeLabels(long bitrate, long sourceShortSide, long durationMs) {
         for (int i = 0; i < sizeGroup.getChildCount(); i++) {
             if (i >= selectedIndex) {
                 TextView sizeView = (TextView) sizeGroup.getChildAt(i);
-                long estimatedSize = MediaUtils.estimateFileSize(videoSize, cameraWidth, sizes.get(i), audioBitrate);
+                long estimatedSize = MediaUtils.estimateFileSize(bitrate, sourceShortSide, sizes.get(i), durationMs);
                 String sizeText = FileSizeUtils.formatFileSize(estimatedSize);
                 sizeView.setText(sizeText);
             }

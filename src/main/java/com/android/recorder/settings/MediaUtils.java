@@ -11,18 +11,18 @@ import java.math.RoundingMode;
 public class MediaUtils {
 
     /**
-     * Computes pointX × height² / width². 100, 1000, 2000 gives 400. Rounded up to one decimal,
-     * then truncated by the cast.
+     * Computes bitrate × targetShortSide² / sourceShortSide². 100, 1000, 2000 gives 400. Rounded up
+     * to one decimal, then truncated by the cast.
      */
-    public static long scaleFactor(long pointX, long width, long height) {
-        return (long) divideToFloat(pointX * height * height, width * width);
+    public static long scaleFactor(long bitrate, long sourceShortSide, long targetShortSide) {
+        return (long) divideToFloat(bitrate * targetShortSide * targetShortSide, sourceShortSide * sourceShortSide);
     }
 
     /**
-     * Scaled value × b / 8000. A scale of 400 with b = 16000 gives 800.
+     * Scaled value × durationMs / 8000. A scale of 400 with durationMs = 16000 gives 800.
      */
-    public static long estimateFileSize(long pointX, long width, long height, long b) {
-        return (long) divideToFloat(scaleFactor(pointX, width, height) * b, 8000);
+    public static long estimateFileSize(long bitrate, long sourceShortSide, long targetShortSide, long durationMs) {
+        return (long) divideToFloat(scaleFactor(bitrate, sourceShortSide, targetShortSide) * durationMs, 8000);
     }
 
     /**
