@@ -56,44 +56,44 @@ public class PlayProgressBar extends View {
         return (long) (DecimalMath.divideLongs(this.thumbX - this.horizontalPadding, this.trackLength) * this.duration);
     }
 
-    private String formatTime(long j) {
+    private String formatTime(long millis) {
         // The format is mm:ss with minutes not wrapped at 60: 3725000 ms gives "62:05".
-        int i = (int) (j / 1000);
-        int i2 = i / 60;
-        int i3 = i % 60;
-        String str = "";
-        if (i2 < 10) {
+        int totalSeconds = (int) (millis / 1000);
+        int minutes = totalSeconds / 60;
+        int seconds = totalSeconds % 60;
+        String text = "";
+        if (minutes < 10) {
             StringBuilder sb = new StringBuilder();
-            sb.append(str);
+            sb.append(text);
             sb.append("0");
-            sb.append(i2);
-            str = sb.toString();
+            sb.append(minutes);
+            text = sb.toString();
         } else {
             StringBuilder sb2 = new StringBuilder();
-            sb2.append(i2);
-            sb2.append(str);
-            str = sb2.toString();
+            sb2.append(minutes);
+            sb2.append(text);
+            text = sb2.toString();
         }
-        if (i3 < 10) {
+        if (seconds < 10) {
             StringBuilder sb3 = new StringBuilder();
-            sb3.append(str);
+            sb3.append(text);
             sb3.append(":");
             sb3.append("0");
-            sb3.append(i3);
+            sb3.append(seconds);
             return sb3.toString();
         }
         StringBuilder sb4 = new StringBuilder();
-        sb4.append(str);
+        sb4.append(text);
         sb4.append(":");
-        sb4.append(i3);
+        sb4.append(seconds);
         sb4.append("");
         return sb4.toString();
     }
 
-    private boolean isInThumbArea(int i, int i2) {
+    private boolean isInThumbArea(int x, int y) {
         // A touch counts when it lies between the paddings and within 10 thumb radii above or
         // below the vertical centre.
-        if (i > this.horizontalPadding && i < this.viewWidth - this.horizontalPadding && i2 > (this.viewHeight / 2) - (this.thumbRadius * 10) && i2 < (this.viewHeight / 2) + (this.thumbRadius * 10)) {
+        if (x > this.horizontalPadding && x < this.viewWidth - this.horizontalPadding && y > (this.viewHeight / 2) - (this.thumbRadius * 10) && y < (this.viewHeight / 2) + (this.thumbRadius * 10)) {
             return true;
         }
         return false;
@@ -162,23 +162,24 @@ public class PlayProgressBar extends View {
                 layoutParams.height = (int) this.fullHeight;
                 setLayoutParams(layoutParams);
             }
-            float f = this.textPaint.getTextSize();
+            float textSize = this.textPaint.getTextSize();
             // Vertical center of the track, leaving room for the time labels below
-            float f2 = ((((float) this.viewHeight) - (((float) this.thumbRadius) * 2.0f)) - f) / 2.0f + ((float) this.thumbRadius);
-            // f3 is the thumb's bottom edge, and the labels' baseline is one text size below it.
-            // Example: height 100, radius 16, text 36 gives f2 = 32, f3 = 48, baseline 84.
-            float f3 = ((float) this.thumbRadius) + f2;
+            float trackY = ((((float) this.viewHeight) - (((float) this.thumbRadius) * 2.0f)) - textSize) / 2.0f + ((float) this.thumbRadius);
+            // thumbBottom is the thumb's bottom edge, and the labels' baseline is one text size
+            // below it. Example: height 100, radius 16, text 36 gives trackY = 32,
+            // thumbBottom = 48, baseline 84.
+            float thumbBottom = ((float) this.thumbRadius) + trackY;
             this.trackPaint.setColor(this.trackColor);
-            canvas.drawLine((float) this.horizontalPadding, f2, (float) (this.viewWidth - this.horizontalPadding), f2, this.trackPaint);
+            canvas.drawLine((float) this.horizontalPadding, trackY, (float) (this.viewWidth - this.horizontalPadding), trackY, this.trackPaint);
             this.trackPaint.setColor(this.progressColor);
-            canvas.drawLine((float) this.horizontalPadding, f2, (float) this.thumbX, f2, this.trackPaint);
-            canvas.drawCircle((float) this.thumbX, f2, (float) this.thumbRadius, this.thumbPaint);
-            float f4 = f3 + f;
+            canvas.drawLine((float) this.horizontalPadding, trackY, (float) this.thumbX, trackY, this.trackPaint);
+            canvas.drawCircle((float) this.thumbX, trackY, (float) this.thumbRadius, this.thumbPaint);
+            float labelBaseline = thumbBottom + textSize;
             String formatTime = formatTime(this.currentTime);
-            canvas.drawText(formatTime, (float) this.horizontalPadding, f4, this.textPaint);
+            canvas.drawText(formatTime, (float) this.horizontalPadding, labelBaseline, this.textPaint);
             String formatTime2 = formatTime(this.totalTime);
             // The total time is right-aligned to the end of the track.
-            canvas.drawText(formatTime2, (this.viewWidth - this.horizontalPadding) - this.textPaint.measureText(formatTime2), f4, this.textPaint);
+            canvas.drawText(formatTime2, (this.viewWidth - this.horizontalPadding) - this.textPaint.measureText(formatTime2), labelBaseline, this.textPaint);
         } else if (this.mode == mode_Small) {
             ViewGroup.LayoutParams layoutParams2 = getLayoutParams();
             // Small mode resets the height to compactHeight on every draw.
@@ -254,32 +255,32 @@ public class PlayProgressBar extends View {
         return true;
     }
 
-    public void setMode(int i) {
-        if (this.mode != i) {
-            this.mode = i;
+    public void setMode(int mode) {
+        if (this.mode != mode) {
+            this.mode = mode;
             postInvalidate();
         }
     }
 
-    public void setOnProgressListener(ProgressListener progressListener2) {
-        this.progressListener = progressListener2;
+    public void setOnProgressListener(ProgressListener listener) {
+        this.progressListener = listener;
     }
 
     /**
      * This resets the current-time label to zero without moving the thumb.
      */
-    public void setTime(long j) {
+    public void setTime(long durationMs) {
         this.currentTime = 0;
-        this.totalTime = j;
-        this.duration = j;
+        this.totalTime = durationMs;
+        this.duration = durationMs;
         postInvalidate();
     }
 
     public interface ProgressListener {
-        void onProgress(long j);
+        void onProgress(long progressMs);
 
         void onStartTrackingTouch();
 
-        void onStopTrackingTouch(long j);
+        void onStopTrackingTouch(long progressMs);
     }
 }
