@@ -94,15 +94,15 @@ public class BackgroundImagePanel extends BasePanel2 implements SeekBarListener 
      * The path is recorded after the load starts. The check marks and later seek bar reloads both
      * read it. The list is then reloaded from the activity so it shows the current photo paths.
      */
-    public void onImageSelected(String str) {
-        ImageLoader.loadBlurBitmap(this.activity, this.seekBar.getProgress(), str, new FitViewLoadListener(this.freeStyleView));
-        this.freeStyleView.setImagePath(str);
+    public void onImageSelected(String path) {
+        ImageLoader.loadBlurBitmap(this.activity, this.seekBar.getProgress(), path, new FitViewLoadListener(this.freeStyleView));
+        this.freeStyleView.setImagePath(path);
         this.imageAdapter.reload();
         setSeekBarVisible(true);
     }
 
-    public void setSeekBarVisible(boolean z) {
-        this.seekBar.setVisibility(z ? View.VISIBLE : View.GONE);
+    public void setSeekBarVisible(boolean visible) {
+        this.seekBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -177,11 +177,11 @@ public class BackgroundImagePanel extends BasePanel2 implements SeekBarListener 
             view.setOnClickListener(this);
         }
 
-        public void bind(String str) {
-            this.path = str;
+        public void bind(String path) {
+            this.path = path;
             // Holders are recycled between the two kinds of item. Each branch therefore resets the
             // padding, scale type and background the other branch sets.
-            if (str == null) {
+            if (path == null) {
                 int a2 = DimenUtils.dp2px(BackgroundImagePanel.this.activity, 13);
                 this.imageView.setPadding(a2, a2, a2, a2);
                 this.imageView.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -61,9 +61,9 @@ public class ColorListPanel implements View.OnClickListener, PanelListener {
                 return ColorListPanel.this.selectedIndex;
             }
 
-            public void onSelect(int i, int i2) {
-                freeStyleView.setBgColor(i2, false);
-                ColorListPanel.this.selectedIndex = i;
+            public void onSelect(int position, int color) {
+                freeStyleView.setBgColor(color, false);
+                ColorListPanel.this.selectedIndex = position;
                 ColorListPanel.this.adapter.refreshSelection();
             }
         });

@@ -155,10 +155,10 @@ public class GlitchPanel implements SlidePanel, View.OnClickListener {
         }
     }
 
-    public void setFilterIntensityVisible(boolean z) {
+    public void setFilterIntensityVisible(boolean visible) {
         // The bar shows only when asked for and only if the selected filter is adjustable, so it
         // stays hidden for "none".
-        this.mFilterIntensityLayout.setVisibility((!z || !(this.selectFilter instanceof AdjustableFilter)) ? View.INVISIBLE : View.VISIBLE);
+        this.mFilterIntensityLayout.setVisibility((!visible || !(this.selectFilter instanceof AdjustableFilter)) ? View.INVISIBLE : View.VISIBLE);
     }
 
     class GlitchHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

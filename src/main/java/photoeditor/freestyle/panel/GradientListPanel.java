@@ -56,9 +56,9 @@ public class GradientListPanel implements View.OnClickListener, PanelListener {
                 return GradientListPanel.this.selectedIndex;
             }
 
-            public void onSelect(int i, int i2) {
-                freeStyleView.setGradientBg(i2);
-                GradientListPanel.this.selectedIndex = i;
+            public void onSelect(int position, int drawableId) {
+                freeStyleView.setGradientBg(drawableId);
+                GradientListPanel.this.selectedIndex = position;
             }
         });
         recyclerView.setAdapter(this.adapter);

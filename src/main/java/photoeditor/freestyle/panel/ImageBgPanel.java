@@ -72,12 +72,12 @@ public class ImageBgPanel implements View.OnClickListener, PanelListener {
             }
 
             @Override
-            public void onSelect(int i, String str) {
-                ImageLoader.loadBitmap(ImageBgPanel.this.activity, str, new FitViewLoadListener(freeStyleView));
-                freeStyleView.setImagePath(str);
+            public void onSelect(int position, String path) {
+                ImageLoader.loadBitmap(ImageBgPanel.this.activity, path, new FitViewLoadListener(freeStyleView));
+                freeStyleView.setImagePath(path);
                 // The position is stored after the image is applied, so getSelected drives the
                 // adapter's highlight.
-                ImageBgPanel.this.selectedIndex = i;
+                ImageBgPanel.this.selectedIndex = position;
             }
         });
         recyclerView.setAdapter(this.imageAdapter);

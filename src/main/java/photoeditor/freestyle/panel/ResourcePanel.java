@@ -65,9 +65,9 @@ public class ResourcePanel extends BasePanel2 {
     /**
      * Opens the first group whose name matches and reports whether one was found.
      */
-    private boolean openGroupByName(String str) {
+    private boolean openGroupByName(String group) {
         for (GroupBean next : this.groups) {
-            if (StringUtils.isEqual(next.getGroup_name(), str)) {
+            if (StringUtils.isEqual(next.getGroup_name(), group)) {
                 openGroup(next);
                 return true;
             }
@@ -155,10 +155,10 @@ public class ResourcePanel extends BasePanel2 {
     }
 
     // Opens the named group, reloading the groups once if it is not found.
-    public void selectGroup(String str) {
-        if (this.groups != null && this.recycler != null && !openGroupByName(str)) {
+    public void selectGroup(String group) {
+        if (this.groups != null && this.recycler != null && !openGroupByName(group)) {
             refreshGroups();
-            openGroupByName(str);
+            openGroupByName(group);
         }
     }
 

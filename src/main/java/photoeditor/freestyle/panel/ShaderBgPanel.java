@@ -62,11 +62,10 @@ public class ShaderBgPanel implements View.OnClickListener, PanelListener {
             }
 
             @Override
-            public void onSelect(int i, int i2) {
-                // i2 is the drawable id handed to the view; i is the list position kept for
-                // highlighting.
-                freeStyleView.setShaderBg(i2);
-                ShaderBgPanel.this.selectedIndex = i;
+            public void onSelect(int position, int drawableId) {
+                // The drawable id goes to the view; the list position is kept for highlighting.
+                freeStyleView.setShaderBg(drawableId);
+                ShaderBgPanel.this.selectedIndex = position;
             }
         });
         recyclerView.setAdapter(this.shaderAdapter);

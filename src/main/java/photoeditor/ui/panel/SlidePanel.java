@@ -89,9 +89,9 @@ public abstract class SlidePanel extends BasePanel2 implements ValueAnimator.Ani
         return false;
     }
 
-    public void hide(boolean z) {
+    public void hide(boolean animate) {
         if (!isHidden()) {
-            if (z) {
+            if (animate) {
                 this.hideAnimator.setIntValues(this.layoutParams.bottomMargin,
                         -this.container.getHeight());
                 this.hideAnimator.start();
@@ -112,10 +112,10 @@ public abstract class SlidePanel extends BasePanel2 implements ValueAnimator.Ani
         }
     }
 
-    public void show(boolean z) {
+    public void show(boolean animate) {
         // Re-read on every call so the margin math starts from the container's current params.
         this.layoutParams = (FrameLayout.LayoutParams) this.container.getLayoutParams();
-        if (z) {
+        if (animate) {
             if (isVisible()) {
                 return;
             }
@@ -128,7 +128,7 @@ public abstract class SlidePanel extends BasePanel2 implements ValueAnimator.Ani
             if (isFullyShown()) {
                 return;
             }
-            // With z false the panel opens fully to margin 0, which also expands a partly shown
+            // With animate false the panel opens fully to margin 0, which also expands a partly shown
             // panel.
             this.showAnimator.setIntValues(this.layoutParams.bottomMargin, 0);
         }

@@ -99,8 +99,8 @@ public class StickerPanel extends SlidePanel implements View.OnClickListener {
     }
 
     @Override
-    public void hide(boolean z) {
-        super.hide(z);
+    public void hide(boolean animate) {
+        super.hide(animate);
         // Runs even when already hidden, so no tab stays highlighted.
         selectTab(null);
     }

@@ -71,14 +71,14 @@ public class BackgroundPanel implements View.OnClickListener, PanelListener {
             }
 
             @Override
-            public void onSelect(int i, final String str) {
+            public void onSelect(int position, final String path) {
                 // The background changes only once the bitmap has loaded, but the index below
                 // moves at once, so the highlight can lead the preview.
-                ImageLoader.loadBitmap(BackgroundPanel.this.activity, str, new CustomTarget<Bitmap>() {
+                ImageLoader.loadBitmap(BackgroundPanel.this.activity, path, new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         host.setImageBg(bitmap);
-                        host.setBgImagePath(str);
+                        host.setBgImagePath(path);
                         BackgroundPanel.this.activity.refreshBackground();
                     }
 
@@ -86,7 +86,7 @@ public class BackgroundPanel implements View.OnClickListener, PanelListener {
                     public void onLoadCleared(Drawable drawable) {
                     }
                 });
-                BackgroundPanel.this.selectedIndex = i;
+                BackgroundPanel.this.selectedIndex = position;
             }
         });
         recyclerView.setAdapter(this.adapter);
