@@ -91,19 +91,19 @@ public class SelectedPhotoList {
     }
 
     // Moves the photo at position i to position i1 by swapping neighbours
-    public void movePhoto(int i, int i1) {
+    public void movePhoto(int from, int to) {
         // Reorders without notifying the listener, since the count does not change. Example: [A,
-        // B, C, D] with movePhoto(0, 2) gives [B, C, A, D]. When i equals i1, neither loop runs.
-        if (i == 0 && i1 == 0) {
+        // B, C, D] with movePhoto(0, 2) gives [B, C, A, D]. When from equals to, neither loop runs.
+        if (from == 0 && to == 0) {
             return;
         }
 
-        if (i < i1) {
-            for (int a = i; a < i1; a++) {
+        if (from < to) {
+            for (int a = from; a < to; a++) {
                 Collections.swap(this.photos, a, a + 1);
             }
         } else {
-            for (int a = i; a > i1; a--) {
+            for (int a = from; a > to; a--) {
                 Collections.swap(this.photos, a, a - 1);
             }
         }

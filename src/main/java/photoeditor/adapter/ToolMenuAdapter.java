@@ -130,8 +130,8 @@ public class ToolMenuAdapter extends RecyclerView.Adapter<ToolMenuAdapter.ToolVi
             hint.setVisibility(gone ? View.INVISIBLE : View.VISIBLE);
             if (!gone) {
                 int value = AdjustValues.getProgress(info);
-                boolean z = AdjustValues.isDoubleOri(info);
-                hint.setText(AdjustValues.formatProgress(value, z));
+                boolean doubleSided = AdjustValues.isDoubleOri(info);
+                hint.setText(AdjustValues.formatProgress(value, doubleSided));
             }
         }
 
@@ -140,11 +140,11 @@ public class ToolMenuAdapter extends RecyclerView.Adapter<ToolMenuAdapter.ToolVi
             int position = getAdapterPosition();
             Filter info = items.get(position);
             int value = AdjustValues.getProgress(info);
-            boolean z = AdjustValues.isDoubleOri(info);
+            boolean doubleSided = AdjustValues.isDoubleOri(info);
             // The hint is written first. The listener then records the new selection, and
             // refreshSelection must run after it so that updateState sees the new selected
             // position.
-            hint.setText(AdjustValues.formatProgress(value, z));
+            hint.setText(AdjustValues.formatProgress(value, doubleSided));
             listener.onToolClick(position, info);
             refreshSelection();
         }

@@ -49,8 +49,8 @@ public class PreViewCircle extends View {
         this.viewHeight = getMeasuredHeight();
     }
 
-    public void setColor(int i) {
-        this.circlePaint.setColor(i);
+    public void setColor(int color) {
+        this.circlePaint.setColor(color);
         postInvalidate();
     }
 
