@@ -198,10 +198,9 @@ public class BackgroundImagePanel extends BasePanel2 implements SeekBarListener 
         }
 
         public void updateCheckMark() {
-            String str = this.path;
             // The check is shown only for a non-null path equal to the view's image path, so the
             // add entry never shows it.
-            this.checkView.setVisibility(str == null || !str.equals(BackgroundImagePanel.this.freeStyleView.getImagePath()) ? View.GONE : View.VISIBLE);
+            this.checkView.setVisibility(this.path == null || !this.path.equals(BackgroundImagePanel.this.freeStyleView.getImagePath()) ? View.GONE : View.VISIBLE);
         }
 
         public void onClick(View view) {

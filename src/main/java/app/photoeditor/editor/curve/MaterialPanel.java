@@ -320,11 +320,10 @@ public class MaterialPanel extends BasePanel2 implements View.OnClickListener {
                 String key = ((DownloadableFilter) filter).getDownloadKey();
                 this.downloadKey = key;
                 state = DownloadManager.getState(key);
-                String str = this.downloadKey;
                 // Holders are recycled and stay registered for earlier keys. The download
                 // callbacks therefore compare the id with the key bound now and ignore the rest.
-                if (str != null) {
-                    DownloadManager.addListener(str, this);
+                if (key != null) {
+                    DownloadManager.addListener(key, this);
                 }
             } else {
                 this.downloadKey = null;

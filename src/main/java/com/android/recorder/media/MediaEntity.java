@@ -97,8 +97,7 @@ public class MediaEntity implements Serializable, Cloneable {
             return false;
         }
         // An entity with a null path equals only itself, even against a copy with the same id.
-        String str = this.path;
-        if (str == null) {
+        if (this.path == null) {
             return false;
         }
         MediaEntity mediaEntity = (MediaEntity) obj;
