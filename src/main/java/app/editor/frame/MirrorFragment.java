@@ -162,14 +162,13 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
                     BackgroundExecutor.getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
-                            // This scales the on-screen view to a square export of exportSize by
-                            // exportSize. For example, exportSize 1080 with a 720x540 view gives
-                            // sx 1.5 and sy 2.0, so the export is stretched to a square whatever
-                            // the view's aspect.
+                            // This scales the on-screen view to an export exportSize wide that
+                            // keeps the view's aspect. For example, exportSize 1080 with a 720x540
+                            // view gives sx and sy 1.5 and a 1080x810 export.
                             int exportSize = AppConfig.getInstance().getOutputWidth();
                             float sx = exportSize / (float) mirrorView.getWidth();
-                            float sy = exportSize / (float) mirrorView.getHeight();
-                            Bitmap bitmap = mirrorView.exportBitmap(sx, sy, exportSize, exportSize);
+                            float sy = sx;
+                            Bitmap bitmap = mirrorView.exportBitmap(sx, sy, exportSize, Math.round(mirrorView.getHeight() * sy));
                             // The activity and the views are only touched back on the UI thread.
                             activity.runOnUiThread(new Runnable() {
                                 @Override

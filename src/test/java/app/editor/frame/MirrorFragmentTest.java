@@ -1,6 +1,7 @@
 package app.editor.frame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.lb.library.AppContext;
 import com.lb.library.thread.BackgroundExecutor;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.manager.params.EditorParams;
@@ -44,6 +46,7 @@ public class MirrorFragmentTest {
     @Before
     public void setUp() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().init(app);
         BackgroundExecutor.setExecutor(Runnable::run);
         activity = EditorTestSupport.openEditor(100, 100, new EditorParams());
         idle();
@@ -96,11 +99,15 @@ public class MirrorFragmentTest {
         pick(1, 1);
         assertEquals(2, pieces(view).size());
 
+        // The export is the output width wide and keeps the view's aspect.
+        int viewWidth = view.getWidth();
+        int viewHeight = view.getHeight();
+        assertNotEquals(viewWidth, viewHeight);
         activity.findViewById(ResourceIds.mirrorSave).performClick();
         idle();
         int size = AppConfig.getInstance().getOutputWidth();
         assertEquals(size, activity.getCurrentBitmap().getWidth());
-        assertEquals(size, activity.getCurrentBitmap().getHeight());
+        assertEquals(Math.round(viewHeight * size / (float) viewWidth), activity.getCurrentBitmap().getHeight());
         assertNull(activity.getSupportFragmentManager().findFragmentById(ResourceIds.editor_fragment_container));
     }
 }
