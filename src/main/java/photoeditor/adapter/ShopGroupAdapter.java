@@ -106,6 +106,10 @@ public class ShopGroupAdapter extends RecyclerView.Adapter<ShopGroupAdapter.Grou
         }
 
         public void bind(int position) {
+            // A recycled row stops listening for the group it showed before.
+            if (group != null) {
+                DownloadManager.removeListener(group.getGroup_name(), this);
+            }
             group = groups.get(position);
             String countStr = null;
             // For any other mode, countStr stays null. downloadDir then keeps whatever an earlier

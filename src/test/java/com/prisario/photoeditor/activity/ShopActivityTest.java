@@ -16,6 +16,10 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lb.library.thread.BackgroundExecutor;
+import com.prisario.photoeditor.entity.ResourceBean;
+import com.prisario.photoeditor.model.download.ButtonProgressView;
+import com.prisario.photoeditor.model.download.DownloadManager;
+import com.prisario.photoeditor.model.download.DownloadPaths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executor;
 
 import app.collage.panel.TabPageTwoFragment;
@@ -79,6 +85,28 @@ public class ShopActivityTest {
         RecyclerView list = stickers.getView().findViewById(ResourceIds.recyclerView);
         assertTrue(list.getAdapter().getItemCount() > 0);
         assertEquals(OnlineConfig.getResourceConfig().getStickers().size(), list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRowRecycledToAnotherGroupIgnoresTheOldGroupsDownload() {
+        ShopActivity shop = open(1, 1);
+        RecyclerView list = null;
+        for (Fragment fragment : shop.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TabPageTwoFragment) {
+                list = fragment.getView().findViewById(ResourceIds.recyclerView);
+            }
+        }
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        // The row that listened for the first group now shows the second, not downloaded.
+        list.getAdapter().bindViewHolder(row, 1);
+        ResourceBean.GroupBean first = OnlineConfig.getResourceConfig().getStickers().get(0);
+        List<String> urls = new ArrayList<>();
+        for (ResourceBean.GroupBean.DataListBean item : first.getDataList()) {
+            urls.add(DownloadPaths.baseUrl + item.getUrl());
+        }
+        DownloadManager.downloadGroup(first.getGroup_name(), urls, DownloadManager.rootPath + "/Sticker/" + first.getGroup_name(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ButtonProgressView) row.itemView.findViewById(ResourceIds.progressButton)).getState());
     }
 
     @Test

@@ -66,6 +66,13 @@ public class DownloadManager {
         set.add(listener);
     }
 
+    public static synchronized void removeListener(String key, DownloadListener listener) {
+        Set<DownloadListener> set = listeners.get(key);
+        if (set != null) {
+            set.remove(listener);
+        }
+    }
+
     public static synchronized int getState(String url, String savePath) {
         Integer state = running.get(url);
         if (state != null) {
