@@ -358,7 +358,7 @@ public class TextSticker extends StickerItem {
             textPaint.clearShadowLayer();
         }
         textPaint.setStyle(Paint.Style.FILL);
-        if (isFillEnabled()) {
+        if (isFillEnabled() && fillProgress > 0) {
             textPaint.setShader(gradient(fillColor, fillProgress / 100f, layout.getWidth()));
         } else {
             textPaint.setShader(null);

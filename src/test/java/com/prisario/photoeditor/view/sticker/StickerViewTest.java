@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +16,7 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.prisario.photoeditor.utils.color.GradientPair;
 import com.prisario.photoeditor.view.sticker.item.StickerItem;
 
 import org.junit.Before;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,6 +98,22 @@ public class StickerViewTest {
         assertEquals(200f, center.y, 0.01f);
         // The longer side (100 px) becomes half of the 400 px view.
         assertEquals(2f, sticker.getCurrentScale(), 0.001f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFillColourAtZeroStrengthLeavesTheLettersVisible() {
+        TextSticker text = new TextSticker(RuntimeEnvironment.getApplication(), 0).setText("A")
+                .setFillColor(new GradientPair(0xFFFF0000, 0xFF0000FF)).refresh();
+        Bitmap bitmap = Bitmap.createBitmap(text.getWidth(), text.getHeight(), Bitmap.Config.ARGB_8888);
+        text.draw(new Canvas(bitmap));
+        int drawn = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                drawn += Color.alpha(bitmap.getPixel(x, y)) > 0 ? 1 : 0;
+            }
+        }
+        assertTrue(drawn > 0);
     }
 
     @Test
