@@ -96,6 +96,9 @@ public class SectorMenuView extends FrameLayout {
 		int mWidth = widthPixels - getPaddingRight() - getPaddingLeft();
 		int mHeight = sRadius - getPaddingTop() - getPaddingBottom();
 		halfWidth = mWidth / 2;
+		// 子项均分上方半圆，布局半径取内容半宽。
+		angle = Math.PI / (getChildCount() + 1);
+		layoutRadius = halfWidth;
 
 		int l = getPaddingLeft() + mWidth / 2;
 		int t = getPaddingTop() + mHeight;
