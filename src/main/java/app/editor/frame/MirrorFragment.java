@@ -162,13 +162,13 @@ public class MirrorFragment extends BaseFragment implements View.OnClickListener
                     BackgroundExecutor.getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
-                            // This scales the on-screen view to an export exportSize wide that
-                            // keeps the view's aspect. For example, exportSize 1080 with a 720x540
-                            // view gives sx and sy 1.5 and a 1080x810 export.
+                            // This scales the on-screen view by one factor in both directions to
+                            // an export exportSize wide that keeps the view's aspect. For example,
+                            // exportSize 1080 with a 720x540 view gives scale 1.5 and a 1080x810
+                            // export.
                             int exportSize = AppConfig.getInstance().getOutputWidth();
-                            float sx = exportSize / (float) mirrorView.getWidth();
-                            float sy = sx;
-                            Bitmap bitmap = mirrorView.exportBitmap(sx, sy, exportSize, Math.round(mirrorView.getHeight() * sy));
+                            float scale = exportSize / (float) mirrorView.getWidth();
+                            Bitmap bitmap = mirrorView.exportBitmap(scale, scale, exportSize, Math.round(mirrorView.getHeight() * scale));
                             // The activity and the views are only touched back on the UI thread.
                             activity.runOnUiThread(new Runnable() {
                                 @Override
