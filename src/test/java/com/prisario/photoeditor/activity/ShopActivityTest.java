@@ -70,32 +70,31 @@ public class ShopActivityTest {
         return shop;
     }
 
-    @Test
-    public void theTabsListTheServersGroups() {
-        ShopActivity shop = open(1, 1);
-        TabLayout tabs = shop.findViewById(R.id.tab_layout);
-        assertEquals("templates, stickers, decorations, fonts, backgrounds, frames", 6, tabs.getTabCount());
-        assertEquals(1, ((ViewPager2) shop.findViewById(R.id.view_pager2)).getCurrentItem());
-        TabPageTwoFragment stickers = null;
-        for (Fragment fragment : shop.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof TabPageTwoFragment) {
-                stickers = (TabPageTwoFragment) fragment;
-            }
-        }
-        RecyclerView list = stickers.getView().findViewById(ResourceIds.recyclerView);
-        assertTrue(list.getAdapter().getItemCount() > 0);
-        assertEquals(OnlineConfig.getResourceConfig().getStickers().size(), list.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void aRowRecycledToAnotherGroupIgnoresTheOldGroupsDownload() {
-        ShopActivity shop = open(1, 1);
+    /** The sticker page's group list. */
+    private RecyclerView stickerList(ShopActivity shop) {
         RecyclerView list = null;
         for (Fragment fragment : shop.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof TabPageTwoFragment) {
                 list = fragment.getView().findViewById(ResourceIds.recyclerView);
             }
         }
+        return list;
+    }
+
+    @Test
+    public void theTabsListTheServersGroups() {
+        ShopActivity shop = open(1, 1);
+        TabLayout tabs = shop.findViewById(R.id.tab_layout);
+        assertEquals("templates, stickers, decorations, fonts, backgrounds, frames", 6, tabs.getTabCount());
+        assertEquals(1, ((ViewPager2) shop.findViewById(R.id.view_pager2)).getCurrentItem());
+        RecyclerView list = stickerList(shop);
+        assertTrue(list.getAdapter().getItemCount() > 0);
+        assertEquals(OnlineConfig.getResourceConfig().getStickers().size(), list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRowRecycledToAnotherGroupIgnoresTheOldGroupsDownload() {
+        RecyclerView list = stickerList(open(1, 1));
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         // The row that listened for the first group now shows the second, not downloaded.
         list.getAdapter().bindViewHolder(row, 1);
